@@ -1,0 +1,9 @@
+package app.camera.settings
+
+/**
+ * Options are text "true"/"false", so compare as strings, not Booleans.
+ */
+object BooleanChoicesE {
+    private val booleanChoices = listOf("true", "false")
+    val choices: List<String> = booleanChoices
+}

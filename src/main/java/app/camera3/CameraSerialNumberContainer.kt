@@ -1,0 +1,36 @@
+package app.camera3
+
+import app.settings2.ResourceKey.Camera
+
+class CameraSerialNumberContainer(
+    val serialNumber: String?
+) : TextContainer(
+    type = serialNumberType,
+    text = serialNumber
+) {
+
+    companion object {
+        val serialNumberType = Camera.SerialNumber
+    }
+
+    /**
+     * Compares only serialNumber, which is also passed up as text. Two nulls are equal and hash to
+     * 0.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is CameraSerialNumberContainer) return false
+
+        if (serialNumber != other.serialNumber) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        return serialNumber?.hashCode() ?: 0
+    }
+
+    override fun toString(): String {
+        return "CameraSerialNumberContainer(serialNumber=$serialNumber)"
+    }
+}

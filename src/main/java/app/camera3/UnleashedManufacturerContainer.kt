@@ -1,0 +1,17 @@
+package app.camera3
+
+import app.settings2.ResourceKey.App
+
+/**
+ * manufacturer may be null. type is always manufacturerType.
+ */
+class UnleashedManufacturerContainer(
+    val manufacturer: String?,
+) : ProtocolContainer(
+    type = manufacturerType
+) {
+
+    companion object {
+        val manufacturerType = App.Info.Manufacturer
+    }
+}

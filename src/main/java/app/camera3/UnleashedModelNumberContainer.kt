@@ -1,0 +1,16 @@
+package app.camera3
+
+import app.settings2.ResourceKey.App
+
+/**
+ * modelNumber may be null. type is always modelNumberType.
+ */
+class UnleashedModelNumberContainer(
+	val modelNumber: String?
+) : ProtocolContainer(
+	type = modelNumberType
+) {
+	companion object {
+		val modelNumberType = App.Info.ModelNumber
+	}
+}

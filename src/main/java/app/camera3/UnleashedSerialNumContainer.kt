@@ -1,0 +1,36 @@
+package app.camera3
+
+import app.settings2.ResourceKey.App
+
+class UnleashedSerialNumContainer(
+	val serialNumber: String?
+) : TextContainer(
+	type = serialNumberType,
+	text = serialNumber
+) {
+
+	companion object {
+		val serialNumberType = App.Info.SerialNumber
+	}
+
+	/**
+	 * Compares only serialNumber, the value also passed up as text. Two nulls are equal, and null
+	 * hashes to 0.
+	 */
+	override fun equals(other: Any?): Boolean {
+		if (this === other) return true
+		if (other !is UnleashedSerialNumContainer) return false
+
+		if (serialNumber != other.serialNumber) return false
+
+		return true
+	}
+
+	override fun hashCode(): Int {
+		return serialNumber?.hashCode() ?: 0
+	}
+
+	override fun toString(): String {
+		return "UnleashedSerialNumContainer(serialNumber=$serialNumber)"
+	}
+}

@@ -1,0 +1,34 @@
+package app.csv2
+
+import ah.f_2
+import ah.j_2
+import entity.NameListMapper
+import java.io.StringReader
+
+/**
+ * Parse the delimited header columns into a list of
+ * strings
+ */
+object MapperCsvParser {
+
+    fun getColumns(mapperEntity: NameListMapper) : List<String>
+            = parseColumns(mapperEntity)
+
+    fun getColumnPair(mapperEntity: NameListMapper): Pair<String?, String?> {
+        val list = parseColumns(mapperEntity)
+        // A null index gives null for that side. An index beyond the parsed header count throws
+        // IndexOutOfBoundsException.
+        return mapperEntity.firstGroupingIndex?.let { list[it] } to
+                mapperEntity.secondGroupingIndex?.let { list[it] }
+                //Might be null
+    }
+
+    private fun parseColumns(mapperEntity: NameListMapper) : List<String> {
+        // The header line is split with the mapper's own delimiter, the same one used for the data
+        // rows, so both yield matching column positions.
+        val parser =  j_2(StringReader(mapperEntity.headers))
+            .c(f_2().d(mapperEntity.delimiter).a())
+            .b()
+        return parser.C().toList()
+    }
+}

@@ -1,0 +1,114 @@
+package app.csv2
+
+import app.namelist3.NameListJsonContainer
+import app.namelist3.NameListJsonFolder
+import app.namelist3.NameListJsonTag
+import entity.NameListProjectEntity
+import entity.NameListTagEntity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import sf.e_2
+import sf.f_2
+
+/**
+ * Create a JSON string from the project
+ */
+class NameListJsonExportHelper() {
+
+    private val gson : e_2 = f_2()
+            .d()
+            .b()
+
+    /**
+     * Collects the export entries of the given entities, recursing once
+     * per distinct second grouping.
+     */
+    private suspend fun createGroupingFolder(firstGrouping: String?, secondGrouping: String?, tagEntities: List<NameListTagEntity>)
+    : List<NameListJsonContainer> {
+
+        val result = mutableListOf<NameListJsonContainer>()
+
+        // Any non-null second grouping marks the last level; each entity becomes a tag container
+        // with no folder around it.
+        if(secondGrouping != null) {
+            // this is a leaf
+            // create a container with the tag set for every entity
+            result.addAll(tagEntities.map{
+                toExportEntry(it)
+            })
+
+            return result
+        }
+
+        /**
+         * Split the entities by their second grouping
+         */
+        val secondGroupList = tagEntities.mapNotNull { it.secondGrouping }.distinct()
+
+        for(g in secondGroupList) {
+            val innerEntries = tagEntities.filter { it.secondGrouping == g }
+            val group = createGroupingFolder(firstGrouping, g, innerEntries)
+            result.addAll(group)
+        }
+
+        return result
+    }
+
+
+    /**
+     * Called from generateJson
+     */
+    private suspend fun createProject(
+        projectEntity: NameListProjectEntity,
+        tagEntities: List<NameListTagEntity>?): NameListJsonContainer {
+
+        val result = mutableListOf<NameListJsonContainer>()
+
+        //group by 1st grouping
+        if (tagEntities != null) {
+            // Entities with a null first grouping are never exported. The result is a flat list of
+            // tags under the root folder, ordered by first grouping, then second grouping.
+            val firstGroupList = tagEntities.mapNotNull { it.firstGrouping }.distinct()
+
+            for(group in firstGroupList) {
+                val groupingInner = tagEntities.filter { it.firstGrouping == group }
+
+                val firstGroup = createGroupingFolder(group, null, groupingInner)
+                result.addAll(firstGroup)
+
+            }
+        }
+
+
+        return NameListJsonContainer(tagFolder = NameListJsonFolder(projectEntity.title, result))
+    }
+
+
+    /**
+     * Called from createGroupingFolder to create a file name entry
+     */
+    private fun toExportEntry(t: NameListTagEntity): NameListJsonContainer {
+
+        // For firstName "Ann" and lastName "Lee" this gives "Ann Lee"; a null lastName gives no
+        // name at all, even if firstName is set.
+        val lastNamePart = if(t.lastName != null) "${t.firstName} ${t.lastName}" else null
+
+        // The entity's code is written as the tag's filename.
+        return NameListJsonContainer(tag = NameListJsonTag(lastNamePart, isDone = t.isDone, filename = t.code))
+
+    }
+
+    suspend fun generateJson(projectEntity: NameListProjectEntity, tagEntities: List<NameListTagEntity>) : String {
+        return withContext(Dispatchers.IO) {
+
+            val json = createProject(projectEntity, tagEntities)
+
+            val jsonString = gson.s(json).toString()
+
+            return@withContext jsonString
+
+        }
+    }
+
+
+}

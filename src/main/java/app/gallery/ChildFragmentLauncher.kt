@@ -1,0 +1,59 @@
+package app.gallery
+
+import android.os.Bundle
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.p_2
+import logging.Logger
+
+class ChildFragmentLauncher private constructor(
+    private val parentFragment: Fragment,
+    private val containerId: Int
+) {
+    fun showChild(childFragment: Fragment) {
+        val transaction = parentFragment.childFragmentManager.beginTransaction()
+        transaction.q(containerId, childFragment)
+        transaction.i()
+    }
+
+    fun showChildWithResult(
+        childFragment: Fragment, requestKey: String,
+        onResult: ((Bundle) -> Unit)?
+    ) {
+        // The listener is registered before the child is added, and it is tied to the parent's
+        // lifecycle.
+        parentFragment.childFragmentManager.setFragmentResultListener(requestKey, parentFragment) { key, bundle ->
+            onChildResult(requestKey, childFragment, onResult, key, bundle)
+
+        }
+        val transaction = parentFragment.childFragmentManager.beginTransaction()
+        transaction.q(containerId, childFragment)
+        transaction.i()
+    }
+
+    private fun onChildResult(
+        requestKey: String,
+        childFragment: Fragment,
+        onResult: ((Bundle) -> Unit)?,
+        key: String,
+        bundle: Bundle
+    ) {
+        // A key mismatch is only logged; the result is still handled below.
+        if (key != requestKey) {
+            Logger.debug("Got result from requestKey `$requestKey` with result key `$key`")
+        }
+            Logger.debug("Got the result here...")
+            parentFragment.childFragmentManager.d1()
+            p_2.a(parentFragment, requestKey)
+            parentFragment.childFragmentManager.beginTransaction().p(childFragment).i()
+            // The callback runs only after the child has been torn down, and a null callback just
+            // skips this step.
+            onResult?.invoke(bundle)
+
+
+    }
+
+    companion object {
+        fun create(fragment: Fragment, containerId: Int) =
+            ChildFragmentLauncher(fragment, containerId)
+    }
+}

@@ -1,0 +1,177 @@
+package app.gallery
+
+import android.app.Activity
+import android.content.Context
+import android.content.IntentSender
+import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.IntentSenderRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import com.google.android.gms.auth.api.credentials.Credential
+import com.google.android.gms.auth.api.credentials.CredentialRequest
+import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.ResolvableApiException
+
+/**
+ * The context must be a ComponentActivity registered before start. Only one operation's callback
+ * is held at a time: starting a save clears the retrieve callback, and starting a retrieve clears
+ * the save callback.
+ */
+class CredentialManager(private val activity: Context, private val sharedPreferencesManager: SharedPreferencesManager) {
+
+    private var saveCallback: ((Result<Boolean>) -> Unit)? = null
+    private var retrieveCallback: ((Result<Credential>) -> Unit)? = null
+    /**
+     * Save and retrieve share this launcher. The result is routed to whichever callback is
+     * currently set.
+     */
+    private val resultLauncher = (activity as ComponentActivity).registerForActivityResult(
+        ActivityResultContracts.StartIntentSenderForResult()
+    ) { result ->
+        handleResult2(result)
+    }
+
+    private fun createClient(): ma.e_2 {
+        val options = ma.f_2.a_2().c().b()
+        return ma.c_2.a(activity, options)
+    }
+
+    /**
+     * On RESULT_OK a save reports success, and a retrieve gets the credential from the intent
+     * extra or a failure if it is absent. Any other result code fails whichever callback is set.
+     */
+    private fun handleResult2(result: ActivityResult) {
+        yk.a_2.a.a("Got the results from dialog : ${result.b()} (-1:OK, 0:Canceled, 1:First User)")
+        if (result.b() == Activity.RESULT_OK) {
+            val credential = result.a()?.getParcelableExtra<Credential>(Credential.EXTRA_KEY)
+            saveCallback?.invoke(Result.success(true))
+            retrieveCallback?.invoke( when(credential){
+            null -> Result.failure(NullPointerException("Unable to get Credentials from GooglePasswordManager"))
+            else -> Result.success(credential)
+        })
+        }
+        else{
+            val err=NullPointerException("Unable to get Credentials from GooglePasswordManager")
+            saveCallback?.invoke(Result.failure(err))
+            retrieveCallback?.invoke(Result.failure(err))
+        }
+    }
+
+    /**
+     * A direct success or ApiException is reported to callback. After a resolution is launched,
+     * the outcome arrives through retrieveCallback in handleResult2 instead.
+     */
+    private fun requestCredential(request: CredentialRequest,callback: (Result<Credential>) -> Unit) {
+            createClient().z(request).d { task ->
+                when {
+                    task.p() -> {
+                        val response = task.m() as ma.a_2
+                        val credential = response.c()
+                        when (credential) {
+                            null -> callback(
+                                Result.failure(
+                                    NullPointerException(
+                                        "Received Credentials from GooglePasswordManager is null"
+                                    )
+                                )
+                            )
+
+                            else -> callback(Result.success(credential!!))
+                        }
+                    }
+
+                    // ResolvableApiException is checked before ApiException because it is a
+                    // subclass and would otherwise be caught by the broader branch.
+                    task.l() is ResolvableApiException -> {
+                        val rae = task.l() as ResolvableApiException
+                        try {
+
+                            val intentSender = rae.b()
+                            val ir = IntentSenderRequest.Builder(intentSender).build()
+                            resultLauncher.launch(ir)
+                        } catch (e: IntentSender.SendIntentException) {
+                            callback(Result.failure(e))
+                            yk.a_2.a.c("Failed to send resolution for GooglePasswordManager. $e")
+                        }
+                    }
+
+                    task.l() is ApiException -> {
+                        callback(Result.failure(task.l()))
+                        yk.a_2.a.c("Unsuccessful credential request from GooglePasswordManager. ${task.l()}")
+                    }
+                }
+            }
+        }
+
+    private fun saveCredential(credential: Credential, callback: ((Result<Boolean>) -> Unit)?) {
+            createClient().A(credential).d { task ->
+                when {
+                    task.p() -> {
+                        yk.a_2.a.a("Successfully saved the credentials to GooglePasswordManager")
+                        // The flag is written only on a direct success. retrieveCredentials relies
+                        // on it before contacting the service.
+                        sharedPreferencesManager.putBoolean("SavedGotApi", true)
+                        callback?.invoke(Result.success(true))
+                    }
+                    task.l() is ResolvableApiException -> {
+                        val rae = task.l() as ResolvableApiException
+                        try {
+                            val intentSender = rae.b()
+                            val ieRequest = IntentSenderRequest.Builder(intentSender).build()
+                            resultLauncher.launch(ieRequest)
+                            yk.a_2.a.a("Choose Account the save into dialog shown to user")
+                        } catch (e: IntentSender.SendIntentException) {
+                            // The original ResolvableApiException is reported rather than the
+                            // SendIntentException.
+                            callback?.let {
+                                it(Result.failure(rae))
+                            }
+                            yk.a_2.a.c("Failed to send resolution. $e")
+                        }
+                    }
+                    else -> {
+                        val error = task.l()
+                        if (error != null) {
+                            callback?.let {
+                                it(Result.failure(error))
+                            }
+                        }
+
+                        yk.a_2.a.c("saving credential to GooglePasswordManager operation failed")
+                    }
+                }
+            }
+    }
+
+    fun retrieveCredentials(callback: (Result<Credential>) -> Unit) {
+        yk.a_2.a.a("Getting credentials from GooglePasswordManager")
+        // Without a recorded successful save, this fails at once and does not contact the service.
+        if (!sharedPreferencesManager.getBoolean("SavedGotApi", false)) {
+            val error =
+                NullPointerException("There is no saved Credential")
+            callback(Result.failure(error))
+            return
+        }
+
+        retrieveCallback = callback
+        saveCallback = null
+        val request = CredentialRequest.Builder().c(true)
+            .b("credentials.example")
+            .build()
+        requestCredential(request, callback)
+    }
+
+    fun saveCredentials(
+        username: String,
+        password: String,
+        callback: ((Result<Boolean>) -> Unit)? = null
+    ) {
+        yk.a_2.a.a("Saving credentials to GooglePasswordManager started")
+        retrieveCallback = null
+        saveCallback = callback
+        val credential = Credential.Builder(username).b(password).build()
+        saveCredential(credential, callback)
+    }
+
+    companion object
+}

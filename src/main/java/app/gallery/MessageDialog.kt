@@ -1,0 +1,27 @@
+package app.gallery
+
+import android.content.Context
+import androidx.appcompat.app.AlertDialog
+import app.R
+
+class MessageDialog(private val activity: Context) {
+    inner class DialogBuilder : AlertDialog.Builder(activity)
+
+    fun createBuilder(): DialogBuilder {
+        return DialogBuilder()
+    }
+
+    /**
+     * The title is applied only when it is non-null, and the only click handler dismisses the
+     * dialog.
+     */
+    fun showMessage(title: String? = null, message: String) {
+        createBuilder().apply {
+            title?.let { o(it) }
+            g(message)
+            l(R.string.ok_button) { dialog, _ ->
+                dialog.dismiss()
+            }
+        }.p()
+    }
+}

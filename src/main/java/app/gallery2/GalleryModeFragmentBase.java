@@ -1,0 +1,126 @@
+package app.gallery2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.ui.ViewModelBindingFragment;
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+public abstract class GalleryModeFragmentBase<
+    VIEWMODEL extends ViewModel,
+    BINDING extends h4.a_2>
+    extends ViewModelBindingFragment<VIEWMODEL, BINDING>
+    implements wh.b_2 {
+  private ContextWrapper componentContext;
+
+  /**
+   * This is set when the wrapper is first made. Once true, getContext keeps returning the wrapper
+   * even after the base context is gone.
+   */
+  private boolean contextChecked;
+
+  /**
+   * Volatile, so the unlocked first check in getComponentManager sees a fully built manager.
+   */
+  private volatile FragmentComponentManager componentManager;
+
+  /**
+   * Both onAttach overloads can run for one attach, so this flag keeps injection to once.
+   */
+  private boolean initialized;
+
+  private final Object componentManagerLock = new Object();
+
+  @Override
+  public Context getContext() {
+    // Without a base context, null is returned unless the context check allowed otherwise.
+    if (super.getContext() == null && !contextChecked) {
+      return null;
+    }
+    initContext();
+    return componentContext;
+  }
+
+  private void initContext() {
+    // The wrapper is made only once; later attaches reuse it.
+    if (componentContext == null) {
+      componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+      contextChecked = qh.a_2.a(super.getContext());
+    }
+  }
+
+  @Override
+  public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+    LayoutInflater layoutInflater = super.onGetLayoutInflater(savedInstanceState);
+    // Views inflated through this inflater get a context wrapping this fragment rather than the
+    // plain one.
+    return layoutInflater.cloneInContext(FragmentComponentManager.createContextWrapper(layoutInflater, this));
+  }
+
+  /**
+   * Subclasses may override this. getComponentManager calls it at most once per fragment.
+   */
+  protected FragmentComponentManager createComponentManager() {
+    return new FragmentComponentManager(this);
+  }
+
+  @Override
+  public final Object g() {
+    // User cannot override this method.
+    return getComponentManager().generatedComponent();
+  }
+
+  public final FragmentComponentManager getComponentManager() {
+    // Double-checked locking keeps one manager per fragment even when several threads call this.
+    if (componentManager == null) {
+      synchronized (componentManagerLock) {
+        if (componentManager == null) {
+          componentManager = createComponentManager();
+        }
+      }
+    }
+    return componentManager;
+  }
+
+  /** Injects this fragment's fields once. */
+  protected void inject() {
+    if (!initialized) {
+      // The flag is set before the call, so a nested call skips injection. A failed injection is
+      // not retried.
+      initialized = true;
+      ((GalleryModeInjector) g())
+        .inject(((GalleryModeFragment) wh.d_2.a(this)));
+    }
+  }
+
+  @Override
+  public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+    return th.a_2.b(this, super.getDefaultViewModelProviderFactory());
+  }
+
+  @Override
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
+    // A retained fragment must not be attached to a different activity.
+    wh.c_2.c(
+        componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
+        "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+    // The wrapper is made before injection and is kept for any later attach.
+    initContext();
+    inject();
+  }
+
+  @Override
+  public void onAttach(Context context) {
+    super.onAttach(context);
+    initContext();
+    inject();
+  }
+
+}

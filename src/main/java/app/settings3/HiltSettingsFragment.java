@@ -1,0 +1,122 @@
+package app.settings3;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import app.ui.ViewModelBindingFragment;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+/**
+ * Base for AppSettingsFragment. It wraps the host context, builds the component manager lazily,
+ * and runs field injection on attach.
+ */
+public abstract class HiltSettingsFragment<VIEWMODEL extends ViewModel, BINDING extends h4.a_2> extends ViewModelBindingFragment<VIEWMODEL, BINDING> implements wh.b_2 {
+    private boolean injected;
+    private ContextWrapper contextWrapper;
+    /**
+     * Volatile is required by the double-checked locking below, so other threads see a fully
+     * constructed manager.
+     */
+    private volatile FragmentComponentManager componentManager;
+    private final Object componentLock;
+    private boolean hasHiltContext;
+
+    public HiltSettingsFragment() {
+        super();
+        this.componentLock = new Object();
+        this.injected = false;
+    }
+
+    // Wraps the host context once
+    private void initContext() {
+        if(this.contextWrapper == null) {
+            // The wrapper and hasHiltContext are both set here, from the same unwrapped host
+            // context.
+            this.contextWrapper = FragmentComponentManager.b(super.getContext(), this);
+            this.hasHiltContext = qh.a_2.a(super.getContext());
+        }
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
+        // The inflater is cloned into the context from FragmentComponentManager.c, so views
+        // inflated here do not use the raw host context.
+        return inflater.cloneInContext(FragmentComponentManager.c(inflater, this));
+    }
+
+    // Creates the component manager lazily, with double-checked locking
+    public final FragmentComponentManager getComponentManager() {
+        if(this.componentManager == null) {
+            synchronized(this.componentLock) {
+                if(this.componentManager == null) {
+                    this.componentManager = this.createComponentManager();
+                }
+            }
+        }
+
+        return this.componentManager;
+    }
+
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
+    }
+
+    // Injects the fragment's fields only once
+    protected void injectIfNeeded() {
+        if(!this.injected) {
+            // The flag is set before inject runs, so a re-entrant call or an inject that throws is
+            // never retried.
+            this.injected = true;
+            ((SettingsInjector)this.g()).inject(((AppSettingsFragment)wh.d_2.a(this)));
+        }
+    }
+
+    @Override
+    public final Object g() {
+        return this.getComponentManager().g();
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return th.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        ContextWrapper wrapper = this.contextWrapper;
+        // This is true on first attach (no wrapper yet) or when d(wrapper) is this activity.
+        // Otherwise false goes to wh.c_2.c with the retain message.
+        boolean sameActivity = wrapper == null || FragmentComponentManager.d(wrapper) == activity ? true : false;
+        wh.c_2.c(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        this.initContext();
+        this.injectIfNeeded();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        // Both onAttach overloads init and inject; the guards make a second call harmless.
+        super.onAttach(context);
+        this.initContext();
+        this.injectIfNeeded();
+    }
+
+    @Override
+    public Context getContext() {
+        // Null comes back only when detached and hasHiltContext is false. Once that flag is set,
+        // the existing wrapper is returned even while detached.
+        if(super.getContext() == null && !this.hasHiltContext) {
+            return null;
+        }
+        this.initContext();
+        return this.contextWrapper;
+    }
+}

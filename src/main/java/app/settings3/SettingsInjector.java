@@ -1,0 +1,8 @@
+package app.settings3;
+
+/**
+ * The object returned by g() is cast to this to inject AppSettingsFragment.
+ */
+public interface SettingsInjector {
+    void inject(AppSettingsFragment fragment);
+}

@@ -1,0 +1,39 @@
+package app.storage.localsource
+
+import app.dao.IntervalDao
+import entity.NameListMapper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+/**
+ * Local source for NameListMapper and CSVTitle rows.
+ */
+class NameListMapperLocalSource(
+    private val dao: IntervalDao,
+) {
+    suspend fun insertCSVTitleMapper(csvTitleMapper: NameListMapper) {
+        withContext(Dispatchers.IO) {
+            dao.insert(csvTitleMapper)
+        }
+    }
+
+    suspend fun getFromId(id: Long): NameListMapper? = withContext(Dispatchers.IO) {
+        dao.getById(id)
+    }
+
+    /**
+     * Returns the DAO's Int unchanged rather than a Boolean; callers do their own comparison.
+     */
+    suspend fun isProjectIdExist(id: Long): Int = withContext(Dispatchers.IO) {
+        dao.existsByProjectId(id)
+    }
+
+    /**
+     * The id goes to deleteByProjectId, so it is read as a project id, not a mapper row id.
+     */
+    suspend fun deleteTheMapperOf(id: Long) {
+        withContext(Dispatchers.IO) {
+            dao.deleteByProjectId(id)
+        }
+    }
+}

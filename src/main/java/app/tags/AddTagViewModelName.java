@@ -1,0 +1,8 @@
+package app.tags;
+
+public final class AddTagViewModelName {
+    public static String getClassName() {
+        // Fully qualified view-model class name that AddTagViewModelKey.getKey() passes to b_2.c.
+        return "com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.modifyTag.tagAdd.AddTagViewModel";
+    }
+}

@@ -1,0 +1,134 @@
+package app.timelapse;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.lifecycle.ViewModelProvider;
+
+import dagger.hilt.android.internal.managers.FragmentComponentManager;
+
+import ui.binding.ViewBinding;
+
+import presentation.interval.BaseIntervalViewModel;
+import presentation.interval.BaseTimelapseSettingsFragment;
+
+import injection.context.ContextChecks;
+
+import injection.viewmodel.HiltViewModelFactories;
+
+import injection.core.Casts;
+import injection.core.GeneratedComponent;
+import injection.core.Preconditions;
+
+/**
+ * Fragment base that wires Hilt injection by hand: context wrapping, a lazily built component and
+ * a single inject call.
+ */
+public abstract class InjectableFragment<
+        VIEWMODEL extends BaseIntervalViewModel,
+        BINDING extends ViewBinding>
+        extends BaseTimelapseSettingsFragment<VIEWMODEL, BINDING>
+        implements GeneratedComponent {
+    private ContextWrapper contextWrapper;
+    private boolean hasHiltContext;
+    private final Object componentLock = new Object();
+    private volatile FragmentComponentManager componentManager;
+    private boolean injected = false;
+
+    /**
+     * Built once. Later calls keep the first wrapper even if the base context changes.
+     */
+    private void initContextWrapper() {
+        if (contextWrapper == null) {
+            contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            hasHiltContext = ContextChecks.isHiltContext(super.getContext());
+        }
+    }
+
+    @Override
+    public LayoutInflater onGetLayoutInflater(@Nullable Bundle savedInstanceState) {
+        LayoutInflater defaultInflater = super.onGetLayoutInflater(savedInstanceState);
+        return defaultInflater.cloneInContext(
+            FragmentComponentManager.createContextWrapper(defaultInflater, this));
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
+    }
+
+    @Override
+    public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+        return HiltViewModelFactories.getFactory(this, super.getDefaultViewModelProviderFactory());
+    }
+
+    @Override
+    public void onAttach(@NonNull android.app.Activity activity) {
+        super.onAttach(activity);
+
+        // A retained fragment reattached to a different activity fails here, because the cached
+        // wrapper belongs to the old one.
+        Preconditions.checkState(
+            contextWrapper == null || FragmentComponentManager.findActivity(contextWrapper) == activity,
+            "onAttach called multiple times with different Context! Hilt Fragments"
+                + " should not be retained.");
+
+        initContextWrapper();
+        inject();
+    }
+
+    @Override
+    public void onAttach(@NonNull final Context context) {
+        super.onAttach(context);
+
+        initContextWrapper();
+        inject();
+    }
+
+    /**
+     * Double-checked locking. The volatile field makes the published manager visible to other
+     * threads.
+     */
+    public final FragmentComponentManager getComponentManager() {
+        if (componentManager == null) {
+            synchronized (componentLock) {
+                if (componentManager == null) {
+                    componentManager = createComponentManager();
+                }
+            }
+        }
+        return componentManager;
+    }
+
+    protected FragmentComponentManager createComponentManager() {
+        return new FragmentComponentManager(this);
+    }
+
+    /**
+     * Injects the fragment's dependencies once.
+     */
+    protected void inject() {
+        if (!injected) {
+            // Set before injecting, so a failed injection is never retried.
+            injected = true;
+            final FragmentInjector injector = ((FragmentInjector) generatedComponent());
+            // Every subclass must be a TimelapseModeFragment, or this cast fails at runtime.
+            injector.inject2((TimelapseModeFragment) Casts.unsafeCast(this));
+        }
+    }
+
+    @Override
+    public Context getContext() {
+        // Returns null while detached, unless the base context was already a Hilt context.
+        if (super.getContext() == null && !hasHiltContext) {
+            return null;
+        }
+        initContextWrapper();
+        return contextWrapper;
+    }
+}

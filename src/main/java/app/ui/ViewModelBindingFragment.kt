@@ -1,0 +1,29 @@
+package app.ui
+
+import android.app.Activity
+import android.view.inputmethod.InputMethodManager
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import h4.a_2
+
+abstract class ViewModelBindingFragment<VIEWMODEL : ViewModel, BINDING : a_2> : BindingFragment<BINDING>() {
+    abstract fun createViewModel(): VIEWMODEL
+
+    /**
+     * Subclasses pass only a lambda; the lifecycle owner comes from Z().
+     */
+    protected fun <T> LiveData<T>.observeLiveData(onChanged: (T) -> Unit) {
+        observe(Z()) {
+            onChanged(it)
+        }
+    }
+
+    protected fun hideSoftInput() {
+        val inputMethodManager = t1().getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
+        val currentFocus = t1().currentFocus
+        // With no focused view there is no window token, so nothing is hidden.
+        if (currentFocus != null) {
+            inputMethodManager.hideSoftInputFromWindow(currentFocus.windowToken, 0)
+        }
+    }
+}

@@ -1,0 +1,149 @@
+package app.ui.multicamera
+
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.unit.dp
+import androidx.viewbinding.ViewBinding
+import app.devices.KeyEventListener
+import app.ui.base.ViewModelFragment
+import app.ui.compose.CameraInfoBarData
+import app.ui.compose.DisplaySize
+import app.ui.compose.TimerUiState
+import app.ui.compose.TriggerButton
+import app.ui.compose.composeSingleLineGrid
+import kotlinx.coroutines.flow.MutableStateFlow
+
+abstract class MultipleCameraBaseFragment<
+    VIEWMODEL : MultipleCameraBaseViewModel,
+    BINDING : ViewBinding,
+    > : ViewModelFragment<VIEWMODEL, BINDING>(), KeyEventListener {
+
+    abstract val previewImage: ImageView
+
+    abstract val optionalImage: ImageView?
+
+    abstract val contentView: View
+
+    abstract val topComposeView: ComposeView
+
+    abstract val bottomComposeView: ComposeView
+
+    abstract val retryButton: ImageView
+
+    abstract val counterText: TextView
+
+    override fun onStart() {
+        super.onStart()
+        // Cameras are resumed in onStart and released in onStop. The key listener is registered in
+        // the same pair, so key events reach the view model only while the fragment is started.
+        createViewModel().resumeCameras()
+        host.addKeyEventListener(this)
+        // This re-shows the FAB that observeEvents hides before launching a fragment, once this
+        // fragment starts again.
+        host.setFabVisible(true)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        createViewModel().releaseCameras()
+        host.removeKeyEventListener(this)
+
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initUi()
+        observeEvents()
+    }
+
+    override fun onKeyEvent(event: KeyEvent): Boolean {
+        // The view model's result is returned unchanged to the host.
+        return createViewModel().handleKeyEvent(event)
+    }
+
+    open fun initUi() {
+        // Both images start hidden. Subclasses that override initUi should call super to keep this
+        // and the Compose setup.
+        previewImage.visibility = View.GONE
+        optionalImage?.visibility = View.GONE
+        topComposeView.setContent {
+            // collectAsState recomposes the list each time cameraList emits a new value.
+            val cameraList by createViewModel().cameraList.collectAsState()
+
+            LazyColumn(
+                modifier = Modifier.fillMaxSize(),
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+            ) {
+                items(cameraList) { item ->
+                    composeSingleLineGrid(
+                        modifier = Modifier.clickable {
+                            // item.unleashed is handed over here and returns in triggerAreaEvents
+                            // alongside the camera.
+                            createViewModel().openTriggerArea(item.unleashed)
+                        },
+                        cameraInfoBarData = CameraInfoBarData(
+                            cameraName = item.unleashedName,
+                            connectionState = item.connectionState,
+                            batteryState = item.batteryState.toSpannable(),
+                            remainingContent = item.remainingContent,
+                            isEvMeterVisible = item.isEvMeterVisible,
+                            isEvMeterBlinking = item.isEvMeterBlinking,
+                            evValue = item.evMeterValue,
+                            isVideoRecording = item.isVideoRecording,
+                        ),
+                        gridItemList = item.gridItems,
+                        meterStyle = createViewModel().triggerUiType,
+                        triggerState = item.triggerDriverHelper.triggerState(),
+                        onStartVf = { createViewModel().stopCamera(item) },
+                        onStopVf = { createViewModel().startCamera(item) },
+                        startButtonEnabled = item.triggerDriverHelper.isStartButtonEnabled(),
+                        startButtonVisible = item.triggerDriverHelper.isStartButtonVisible(),
+                    )
+                }
+            }
+        }
+
+        retryButton.setOnClickListener { host.navigateBack() }
+
+        bottomComposeView.setContent {
+
+            TriggerButton(
+                meterStyle = createViewModel().triggerUiType,
+                displaySize = DisplaySize.FULL,
+                triggerState = createViewModel().controller.triggerStateFlow(),
+                onPressed = {
+                    createViewModel().controller.press()
+                },
+                onReleased = { createViewModel().controller.release() },
+                levelFlow = MutableStateFlow(0F),
+                timerFlow = MutableStateFlow(TimerUiState.Idle),
+            )
+        }
+    }
+
+    open fun observeEvents() {
+        observeLiveData(createViewModel().triggerAreaEvents) { (camera, unleashed) ->
+            host.setFabVisible(false)
+            // The FAB is hidden before the launch so it stays hidden while the launched fragment
+            // is shown.
+            host.launchFragment(camera, true, false, unleashed)
+        }
+
+        observeLiveData(createViewModel().connectedCount) { (isVisible, countValue) ->
+            contentView.visibility = if (isVisible) View.VISIBLE else View.GONE
+            counterText.text = countValue.toString()
+        }
+    }
+}

@@ -1,0 +1,109 @@
+package app.velrovik
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.core.os.bundleOf
+import androidx.core.view.isVisible
+import androidx.fragment.app.setFragmentResult
+import androidx.fragment.app.viewModels
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.ui.binding.RecyclerProgressBinding
+import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.velroVik.VelroVikViewModel
+import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.velroVik.VelroVikViewModel.UiState
+import dagger.hilt.android.AndroidEntryPoint
+
+/**
+ * Shows the list of jobs that can be imported.
+ * When the user taps a job, its subjects are loaded and handed back
+ * using setFragmentResult.
+ */
+@AndroidEntryPoint
+class VelroVikFragment : BaseJobFragment<VelroVikViewModel, RecyclerProgressBinding>() {
+
+
+
+    override val viewModel: VelroVikViewModel by viewModels()
+    /**
+     * Replaced each time the view is built and stays null until setupRecyclerView runs.
+     */
+    var jobAdapter: VelroVikAdapter? = null
+        private set
+
+    override fun createBinding(
+        inflater: LayoutInflater,
+        container: ViewGroup?
+    ): RecyclerProgressBinding = RecyclerProgressBinding.inflate(inflater, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        viewModel.loadJobList()
+        // Must run before observeViewModel: a job list delivered while jobAdapter is null is
+        // silently dropped by the safe call.
+        setupRecyclerView()
+        observeViewModel()
+    }
+
+    private fun setupRecyclerView() {
+        B.projectList.apply {
+            layoutManager = LinearLayoutManager(requireContext())
+            // Row taps go straight to the view model; the loaded subjects come back through
+            // jobSubjects.
+            jobAdapter = VelroVikAdapter(
+                requireContext()
+            ) { viewModel.onJobItemClicked(it) }
+            adapter = jobAdapter
+        }
+    }
+
+    private fun observeViewModel() {
+        observe(viewModel.uiState) { handleUiState(it) }
+        observe(viewModel.message) { msg ->
+            B.explanationTextView.text = msg
+        }
+        observe(viewModel.jobs) { jobs ->
+            jobAdapter?.submitJobs(jobs)
+        }
+        // The request key and the bundle key are the same string, and the listener must use it for
+        // both to read the subjects.
+        observe(viewModel.jobSubjects) { jobs ->
+            setFragmentResult(
+                "ApiVelroVikRequest",
+                bundleOf("ApiVelroVikRequest" to jobs)
+            )
+        }
+    }
+
+    /**
+     * The list stays visible in every state; the explanation text shows only in ERROR and LOADING,
+     * the spinner only in LOADING.
+     */
+    private fun handleUiState(uiState: UiState) {
+        when (uiState) {
+            UiState.INITIAL -> {
+                B.projectList.isVisible = true
+                B.loadingIndicator.isVisible = false
+                B.explanationTextView.isVisible = false
+            }
+            UiState.SUCCESS -> {
+                B.projectList.isVisible = true
+                B.loadingIndicator.isVisible = false
+                B.explanationTextView.isVisible = false
+            }
+            UiState.ERROR -> {
+                B.projectList.isVisible = true
+                B.loadingIndicator.isVisible = false
+                B.explanationTextView.isVisible = true
+            }
+            UiState.LOADING -> {
+                B.projectList.isVisible = true
+                B.loadingIndicator.isVisible = true
+                B.explanationTextView.isVisible = true
+            }
+        }
+    }
+
+    companion object
+}

@@ -1,0 +1,14 @@
+package com.jallalio.unleashed.presentation.ui.activities;
+
+import crashreporting.CrashlyticsManager;
+
+/**
+ * Writes the field directly with no null check; the field must stay non-private.
+ */
+public final class NotificationMembersInjector {
+  public static void injectFirebaseCrashlyticsManager(NotificationActivity instance,
+      CrashlyticsManager dependency) {
+
+    instance.firebaseCrashlyticsManager = dependency;
+  }
+}

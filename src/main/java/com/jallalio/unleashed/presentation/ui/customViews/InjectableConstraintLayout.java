@@ -1,0 +1,68 @@
+package com.jallalio.unleashed.presentation.ui.customViews;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import dagger.hilt.android.internal.managers.ViewComponentManager;
+
+import wh.b_2;
+import wh.d_2;
+
+/**
+ * Base for views injected through Hilt's ViewComponentManager. Injection runs once, from the
+ * constructor.
+ */
+public abstract class InjectableConstraintLayout extends ConstraintLayout implements b_2 {
+
+    // region "members"
+
+    private ViewComponentManager componentManager;
+    private boolean injected;
+
+    //endregion
+
+    // region "lifecycle"
+
+    InjectableConstraintLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        injectIfNeeded();
+    }
+
+    // endregion
+
+    // region "setup dih"
+
+    @Override
+    public final Object g() {
+        return getComponentManager().g();
+    }
+
+    public final ViewComponentManager getComponentManager() {
+        if (componentManager == null) {
+            componentManager = createComponentManager();
+        }
+        return componentManager;
+    }
+
+    /**
+     * Called from the constructor via injectIfNeeded, so an override runs before subclass fields
+     * are initialized.
+     */
+    protected ViewComponentManager createComponentManager() {
+        return new ViewComponentManager(this, false);
+    }
+
+    protected void injectIfNeeded() {
+        if (!injected) {
+            injected = true;
+            // The casts throw ClassCastException unless the component implements
+            // ContainerViewInjector and d_2.a(this) yields a TimelapseSettingContainerView.
+            ContainerViewInjector injector = (ContainerViewInjector) g();
+            injector.inject((TimelapseSettingContainerView) d_2.a(this));
+        }
+    }
+
+    // endregion
+}

@@ -1,0 +1,12 @@
+package com.jallalio.unleashed.presentation.ui.fragments.addUnleashed;
+
+import reporting.CrashlyticsManager;
+
+/**
+ * Fills the error reporter that CheckListFragment uses when attached to an unexpected host.
+ */
+public final class CheckListFragmentInjector {
+  public static void setPresenter(CheckListFragment injectedFragment, CrashlyticsManager errorReporter) {
+    injectedFragment.errorReporter = errorReporter;
+  }
+}

@@ -1,0 +1,16 @@
+package com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode
+
+import app.unleashed.Unleashed
+import app.unleashed.UnleashedDevice
+
+private suspend fun containerChange(
+    device: Unleashed,
+    model: GalleryModeViewModel,
+) {
+    (device as? UnleashedDevice)?.let { it.refreshAppState() }
+    // Without a transfer destination there is nothing to page or refresh, so stop here.
+    val name = model.imageLoader.getTransferDestination(device) ?: return
+
+    model.onPageUpdateBridge(name, device)
+    model.refreshItem(name, device, true)
+}

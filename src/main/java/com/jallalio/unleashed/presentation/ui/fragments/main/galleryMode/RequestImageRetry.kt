@@ -1,0 +1,18 @@
+package com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode
+
+import app.camera.model.GalleryImageUiItem
+import resources.ResourcesManager
+
+// ============================================================================================================================================
+//  REQUEST IMAGE RETRY
+// ============================================================================================================================================
+
+internal suspend fun GalleryModeViewModel.requestImageRetry(
+    settings: ResourcesManager,
+    item: GalleryImageUiItem,
+    position: Int
+) {
+    // Retries with useRawUri = false. imageRequestRetry passes true, and both keep
+    // useRequestLoaderOnly false.
+    requestForImage(settings, item, position, useRawUri = false, useRequestLoaderOnly = false)
+}

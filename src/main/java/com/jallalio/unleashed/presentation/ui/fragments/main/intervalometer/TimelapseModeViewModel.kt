@@ -1,0 +1,123 @@
+package com.jallalio.unleashed.presentation.ui.fragments.main.intervalometer
+
+import android.os.Bundle
+import app.camera3.CameraStatusPhotosRemainingContainer
+import com.jallalio.unleashed.R
+import crashlytics.CrashlyticsManager
+import device.CameraDevice
+import firmware.update.FirmwareUpdateManager
+import presentation.interval.BaseIntervalViewModel
+import app.storage.localsource.IntervalLocalSource
+import app.gallery.AppModeManager
+import manager.BottomSheetManager
+import manager.CallToActionManager
+import manager.ErrorInjectionManager
+import manager.MessageListManager
+import mapper.CameraSettingMapper
+import mapper.ErrorCodeMapper
+import mapper.SettingValueMapper
+import photomode.PhotoModeFragment
+import provider.UiDataProvider
+import repository.MainRepository
+import repository.ResourcesManager
+import app.settings2.ResourceKey
+import resourcekey.ResourceKeyFactory
+import app.camera.model.TimelapseSetting
+import table.TableManager
+import timelapse.TimelapseArrowHelper
+import timelapse.TimelapseSettingsHelper
+import trigger.TriggerMode
+import app.camerainfo.TriggerAreaConfig
+
+/**
+ * Intervalometer variant of BaseIntervalViewModel. It fixes the timer trigger, title, capture mode
+ * and default zone, and forwards every dependency to the base class.
+ */
+class TimelapseModeViewModel(
+    resourcesManager: ResourcesManager,
+    mainRepository: MainRepository,
+    firmwareUpdateManager: FirmwareUpdateManager,
+    cameraSettingMapper: CameraSettingMapper,
+    messageListManager: MessageListManager,
+    tableManager: TableManager,
+    uiDataProvider: UiDataProvider,
+    errorCodeMapper: ErrorCodeMapper,
+    timelapseSettingsHelper: TimelapseSettingsHelper,
+    settingValueMapper: SettingValueMapper,
+    callToActionManager: CallToActionManager,
+    appModeManager: AppModeManager,
+    errorInjectionManager: ErrorInjectionManager,
+    bottomSheetManager: BottomSheetManager,
+    intervalLocalSource: IntervalLocalSource,
+    crashlyticsManager: CrashlyticsManager,
+    timelapseArrowHelper: TimelapseArrowHelper
+) : BaseIntervalViewModel(
+    resourcesManager,
+    mainRepository,
+    firmwareUpdateManager,
+    cameraSettingMapper,
+    messageListManager,
+    tableManager,
+    uiDataProvider,
+    errorCodeMapper,
+    timelapseSettingsHelper,
+    settingValueMapper,
+    callToActionManager,
+    appModeManager,
+    bottomSheetManager,
+    errorInjectionManager,
+    intervalLocalSource,
+    crashlyticsManager,
+    timelapseArrowHelper
+) {
+
+    /**
+     * This value is stored once at construction, unlike the title and capture mode below, which
+     * are evaluated on each read.
+     */
+    override val triggerMode: TriggerMode = TriggerMode.TIMER
+    /**
+     * This is a getter, so the string is looked up on every access and picks up a changed
+     * configuration.
+     */
+    override val screenTitle: String get() = resourcesManager.getString(R.string.intervalometer)
+    override val captureMode: ResourceKey.CaptureMode get() = ResourceKey.CaptureMode.Intervalometer
+
+    override fun getResourceKey(): ResourceKey = ResourceKeyFactory.defaultKey()
+
+    override fun getDefaultTriggerAreaConfig(): TriggerAreaConfig.Layout.ZoneConfig.Zone {
+        return TriggerAreaConfig.Layout.ZoneConfig.Zone.Zone3
+    }
+
+    /**
+     * Each call builds a new container around whatever cameraDevice is current at that moment.
+     */
+    override fun createPhotosRemainingContainer(): CameraStatusPhotosRemainingContainer {
+        return CameraStatusPhotosRemainingContainer(cameraDevice)
+    }
+
+    // Timelapse mode leaves the settings unchanged.
+    override fun MutableMap<TimelapseSetting.SettingType, TimelapseSetting>.applyModeOverrides() {
+    }
+
+    /**
+     * The first value is always 0. The interval setting is preselected only when visibleSettings
+     * holds it; otherwise selectedSettings is null.
+     */
+    override fun createSettingsArguments(): Pair<Int, Bundle> {
+        return Pair(
+            0,
+            PhotoModeFragment.createArguments(
+                title = resourcesManager.getString(R.string.intervalometer),
+                rowCount = 5,
+                selectedSettings = visibleSettings[TimelapseSetting.SettingType.INTERVAL]?.let { arrayListOf(it) }
+            )
+        )
+    }
+
+    // Two devices count as the same camera when their identifiers match, ignoring case.
+    override fun isSameCamera(other: CameraDevice): Boolean {
+        return cameraDevice.identifier.equals(other.identifier, ignoreCase = true)
+    }
+
+}

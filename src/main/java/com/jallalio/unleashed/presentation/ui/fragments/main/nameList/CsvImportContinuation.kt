@@ -1,0 +1,24 @@
+package com.jallalio.unleashed.presentation.ui.fragments.main.nameList
+
+import android.net.Uri
+import app.camera.settings.withSelectedFileUri
+import com.jallalio.unleashed.R
+import csvimport.CsvImportMapperFragment
+
+internal fun CsvImportContinuation(
+    model: BarcodeNameListViewModel,
+    uri: Uri
+) {
+    // With no result launcher the mapper is not shown, but the status message and screen state
+    // below still change.
+    model
+        .getResultLauncher()
+        ?.showChildWithResult(
+            CsvImportMapperFragment().withSelectedFileUri(uri),
+            "importMapperRequest",
+            MapperResponseCallback(model)
+        )
+
+    model.getStatusMessageOf().value = model.getResourcesManager().getString(R.string.type_the_first_few_letters_to_find_names)
+    model.getViewStateOf().value = BarcodeNameListViewModel.ScreenState.CSV_IMPORT
+}

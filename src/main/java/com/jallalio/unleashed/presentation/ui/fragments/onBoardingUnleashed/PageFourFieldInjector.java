@@ -1,0 +1,17 @@
+package com.jallalio.unleashed.presentation.ui.fragments.onBoardingUnleashed;
+
+import app.devices.UnleashedManager;
+import app.unleashed.VirtualCameraController;
+
+/**
+ * Setters write package-private fragment fields directly, so those fields cannot become private.
+ */
+public final class PageFourFieldInjector {
+  public static void setSessionStore(OnBoardingUnleashedPageFourFragment instance, UnleashedManager sessionStore) {
+    instance.sessionStore = sessionStore;
+  }
+
+  public static void setSession(OnBoardingUnleashedPageFourFragment instance, VirtualCameraController session) {
+    instance.session = session;
+  }
+}

@@ -1,0 +1,8 @@
+package com.jallalio.unleashed.services;
+
+/**
+ * Declares no members and cannot be subclassed.
+ */
+public final class ServicesPlaceholder {
+
+}

@@ -1,0 +1,6 @@
+package dfu.state
+
+/**
+ * Ready state; a singleton, so match it with is or ==.
+ */
+object DfuReady : DfuState()
