@@ -25,6 +25,8 @@ for d in "$aarres"/*/; do
   pkgs+=("$pkg")
 done
 python3 "$root/build/strip-new-attrs.py" "$libres"
+python3 "$root/build/pin-ids.py" "$root/src/main/java/com/jallalio/unleashed/R.java" "$out/pins" "${args[@]/#-S/}"
+args=(-S "$out/pins" "${args[@]}")
 extra=$(IFS=:; echo "${pkgs[*]}")
 assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")

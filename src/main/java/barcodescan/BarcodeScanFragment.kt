@@ -1,6 +1,6 @@
 package barcodescan
 
-import analytics.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 import app.layout.BarcodeTextAnalyzer
 import android.os.Bundle
 import android.util.Size
@@ -35,7 +35,7 @@ import extensions.animateTextColor
 import extensions.fadeIn
 import extensions.fadeOut
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 import app.gallery.AppSettingsManager
 import app.gallery.BleRequestManager
 import timer.CountdownTimer

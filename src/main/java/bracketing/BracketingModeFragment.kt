@@ -1,6 +1,6 @@
 package bracketing
 
-import analytics.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

@@ -1,5 +1,7 @@
 package bracketing
 
+
+import com.jallalio.unleashed.R
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box

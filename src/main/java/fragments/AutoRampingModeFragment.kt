@@ -31,7 +31,7 @@ import com.jallalio.unleashed.presentation.ui.customViews.TimelapseSettingContai
 import com.jallalio.unleashed.presentation.ui.customViews.TimelapseSettingsArrowView
 import com.jallalio.unleashed.presentation.ui.fragments.main.autoramping.AutoRampingModeViewModel
 
-import crashlytics.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 
 import ui.ramping.BaseRampingModeViewModel
 

@@ -29,7 +29,7 @@ import bluetooth.ConnectionState
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.customViews.PickerView.PickerType
 import firmware.update.FirmwareUpdateManager
-import logging.Logger
+import app.logging.Logger
 import settingsinfo.BaseSettingsInfoViewModel
 import table.EncodingTableManager
 

@@ -1,5 +1,7 @@
 package projectedit
 
+
+import com.jallalio.unleashed.R
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -19,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 import pelmeTra.BasePelmeTraViewModel
 import pelmeTra.BasePelmeTraViewModel.ListOption
 import pelmeTra.BasePelmeTraViewModel.ScreenState

@@ -6,7 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic
 import app.ble2.ConnectionListener
 import app.unleashed.Unleashed
 import bluetooth.CharacteristicData
-import logging.Logger
+import app.logging.Logger
 import java.util.UUID
 
 /**

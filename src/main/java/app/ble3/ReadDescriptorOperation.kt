@@ -2,7 +2,7 @@ package app.ble3
 
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattDescriptor
-import logging.Logger
+import app.logging.Logger
 import java.util.UUID
 
 /**

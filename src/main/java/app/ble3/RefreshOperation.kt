@@ -3,7 +3,7 @@ package app.ble3
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import app.unleashed.Unleashed
-import logging.Logger
+import app.logging.Logger
 import java.lang.reflect.Method
 
 /**

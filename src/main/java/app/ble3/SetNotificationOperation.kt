@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattDescriptor
 import app.unleashed.Unleashed
-import logging.Logger
+import app.logging.Logger
 import java.util.UUID
 
 /**

@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import app.unleashed.Unleashed
 import app.camera.settings.bytesToHexStrings
-import logging.Logger
+import app.logging.Logger
 import java.util.UUID
 
 class WriteCharacteristicOperation(

@@ -11,7 +11,7 @@ import app.BuildConfig
 import app.device.decode.BleCharacteristicResolver
 import app.gallery.RequirementsManager
 import app.util.CountdownTimer
-import app.util.Logger
+import app.logging.Logger
 import java.nio.ByteBuffer
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers

@@ -31,7 +31,7 @@ import com.jallalio.unleashed.services.LocationService
 import device.settings.LocationHandler
 import device.settings.LocationListener
 import firmware.update.FirmwareUpdateManager
-import log.Logger
+import app.logging.Logger
 import picker.CameraSettingsViewModel
 import table.EncodingTableManager
 

@@ -1,5 +1,7 @@
 package app.changelog
 
+
+import com.jallalio.unleashed.R
 import app.camera3.FwVersionContainer
 import app.camera3.FwVersionContainer2
 import app.device.decode.FirmwareVersionMapper

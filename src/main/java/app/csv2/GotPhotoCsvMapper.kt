@@ -1,6 +1,7 @@
 package app.csv2
 
-import ah.j_2
+import com.opencsv.CSVParserBuilder
+import com.opencsv.CSVReaderBuilder
 import app.camera.settings.JsonMapTypeToken
 import app.device.decode.PhotoTagMapper
 import com.jallalio.unleashed.data.gotPhotoApi.response.GotPhotoJobSubjectsListResponse
@@ -10,8 +11,8 @@ import entity.NameListProjectEntity
 import entity.NameListProjectEntity.ProjectOrigin
 import entity.NameListTagEntity
 import java.io.StringReader
-import sf.e_2
-import sf.f_2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 
 /**
  * Make a CSV from gotPhoto person list
@@ -23,7 +24,7 @@ class GotPhotoCsvMapper {
 
 
 
-    private val gson : e_2 = f_2()
+    private val gson : Gson = GsonBuilder().create()
             .c()
             .b()
 
@@ -103,10 +104,10 @@ class GotPhotoCsvMapper {
     fun toColumnMap(nameListTagEntity: NameListTagEntity,
                     projectMapper: NameListMapper): Map<String, String> {
         val columns = MapperCsvParser.getColumns(projectMapper)
-        val parser =  j_2(StringReader(nameListTagEntity.rawData))
-            .c(ah.f_2().d(projectMapper.delimiter).a())
+        val parser =  CSVReaderBuilder(StringReader(nameListTagEntity.rawData))
+            .withCSVParser(CSVParserBuilder().withSeparator(projectMapper.delimiter).build()).build()
             .b()
-        val values = parser.C()
+        val values = parser.readNext()
         // zip stops at the shorter list, so surplus values or columns are dropped without error.
         return columns.zip(values.toList()).toMap()
     }
@@ -136,7 +137,7 @@ class GotPhotoCsvMapper {
 
     fun getHeaderColumns(subjectList: List<GotPhotoJobSubjectsListResponse>): List<String> {
         val jsonMap = subjectList.firstOrNull()?.subject
-        val subjectJson = gson.s(jsonMap)
+        val subjectJson = gson.toJson(jsonMap)
         val subjectDataMap = gson.k<Map<String, String>>(subjectJson, JsonMapTypeToken().d())
         val headers = subjectDataMap.keys.toMutableList()
         //add the barcode

@@ -9,7 +9,7 @@ import app.gallery.NameListProjectRepository
 import com.jallalio.unleashed.data.gotPhotoApi.response.GotPhotoJobSubjectsListResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Two-way sync of a project's name list: local changes are pushed first, then the remote subject

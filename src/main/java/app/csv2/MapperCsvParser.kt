@@ -1,7 +1,7 @@
 package app.csv2
 
-import ah.f_2
-import ah.j_2
+import com.opencsv.CSVParserBuilder
+import com.opencsv.CSVReaderBuilder
 import entity.NameListMapper
 import java.io.StringReader
 
@@ -26,9 +26,9 @@ object MapperCsvParser {
     private fun parseColumns(mapperEntity: NameListMapper) : List<String> {
         // The header line is split with the mapper's own delimiter, the same one used for the data
         // rows, so both yield matching column positions.
-        val parser =  j_2(StringReader(mapperEntity.headers))
-            .c(f_2().d(mapperEntity.delimiter).a())
+        val parser =  CSVReaderBuilder(StringReader(mapperEntity.headers))
+            .withCSVParser(CSVParserBuilder().withSeparator(mapperEntity.delimiter).build()).build()
             .b()
-        return parser.C().toList()
+        return parser.readNext().toList()
     }
 }

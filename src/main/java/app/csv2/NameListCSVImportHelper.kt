@@ -8,7 +8,7 @@ import entity.NameListTagEntity
 import kotlin.properties.Delegates
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import yk.a_2
+import timber.log.Timber
 
 /**
  * Handles ingesting name lists from CSV files
@@ -103,7 +103,7 @@ class NameListCSVImportHelper {
             this@NameListCSVImportHelper.mapper = mapper
             this@NameListCSVImportHelper.projectId = projectId
 
-            a_2.a.a("Importing CSV project from internal storage")
+            Timber.d("Importing CSV project from internal storage")
             // 1) Read the CSV into rows
             val options = CSVParserBuilder()
                 .withSeparator(mapper.delimiter)

@@ -8,7 +8,7 @@ import entity.NameListTagEntity
 import java.io.StringReader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import sf.e_2
+import com.google.gson.Gson
 
 /**
  * Builds the project and its tag entities from an entaggedlist JSON export; every entity created
@@ -17,7 +17,7 @@ import sf.e_2
 class NameListEntaggedFileImportHelper private constructor(
     private val projectSource: ProjectOrigin,
     private val externalSourceId: String,
-    private val gson: e_2
+    private val gson: Gson
 ) {
 
     class HelperBuilder(
@@ -27,7 +27,7 @@ class NameListEntaggedFileImportHelper private constructor(
 
         fun build(): NameListEntaggedFileImportHelper {
 
-            val gson = e_2()
+            val gson = Gson()
             return NameListEntaggedFileImportHelper(projectSource, externalSourceId, gson)
         }
 
@@ -79,7 +79,7 @@ class NameListEntaggedFileImportHelper private constructor(
 
             val result = ArrayList<NameListTagEntity>()
 
-            val jsonResult = e_2().j(json, NameListJsonContainer::class.java)
+            val jsonResult = Gson().fromJson(json, NameListJsonContainer::class.java)
 
             // A root without a folder gives an empty list instead of an error.
             if(jsonResult.tagFolder == null) {
@@ -104,7 +104,7 @@ class NameListEntaggedFileImportHelper private constructor(
 
             // Throws a NullPointerException below if the root folder or its title is missing,
             // unlike getNameListTagEntities.
-            val jsonResult = gson.h(StringReader(json), NameListJsonContainer::class.java)
+            val jsonResult = gson.fromJson(StringReader(json), NameListJsonContainer::class.java)
 
             return@withContext NameListProjectEntity(
                 projectSource.label,

@@ -7,15 +7,15 @@ import entity.NameListProjectEntity
 import entity.NameListTagEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import sf.e_2
-import sf.f_2
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 
 /**
  * Create a JSON string from the project
  */
 class NameListJsonExportHelper() {
 
-    private val gson : e_2 = f_2()
+    private val gson : Gson = GsonBuilder().create()
             .d()
             .b()
 
@@ -103,7 +103,7 @@ class NameListJsonExportHelper() {
 
             val json = createProject(projectEntity, tagEntities)
 
-            val jsonString = gson.s(json).toString()
+            val jsonString = gson.toJson(json).toString()
 
             return@withContext jsonString
 

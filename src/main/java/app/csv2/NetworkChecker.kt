@@ -3,7 +3,7 @@ package app.csv2
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
-import yk.a_2
+import timber.log.Timber
 
 class NetworkChecker(private val context: Context) {
 
@@ -20,15 +20,15 @@ class NetworkChecker(private val context: Context) {
             // only it is logged when several transports are present.
             when {
                 hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) -> {
-                    a_2.a.i("NetworkCapabilities.TRANSPORT_CELLULAR")
+                    Timber.i("NetworkCapabilities.TRANSPORT_CELLULAR")
                     true
                 }
                 hasTransport(NetworkCapabilities.TRANSPORT_WIFI) -> {
-                    a_2.a.i("NetworkCapabilities.TRANSPORT_WIFI")
+                    Timber.i("NetworkCapabilities.TRANSPORT_WIFI")
                     true
                 }
                 hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET) -> {
-                    a_2.a.i("NetworkCapabilities.TRANSPORT_ETHERNET")
+                    Timber.i("NetworkCapabilities.TRANSPORT_ETHERNET")
                     true
                 }
                 else -> false

@@ -1,5 +1,7 @@
 package app.devices
 
+
+import com.jallalio.unleashed.R
 import android.content.Context
 import app.camera.settings.getColorCompat
 

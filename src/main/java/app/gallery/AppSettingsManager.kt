@@ -5,7 +5,7 @@ import app.device.decode.ValueFactory
 import app.devices.ResourceProvider
 import app.settings2.AppSetting
 import app.settings2.SettingsData
-import logging.Logger
+import app.logging.Logger
 
 class AppSettingsManager(
     resourcesManager: ResourceProvider,

@@ -8,7 +8,7 @@ import app.camera.model.SheetModel
 import app.devices.ResourceProvider
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import logging.Logger
+import app.logging.Logger
 import java.util.concurrent.ConcurrentLinkedQueue
 
 class BottomSheetManager(resourcesManager: ResourceProvider) {

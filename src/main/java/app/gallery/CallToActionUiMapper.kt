@@ -1,5 +1,7 @@
 package app.gallery
 
+
+import com.jallalio.unleashed.R
 import app.camera.encoding.TryToAction
 import app.camera3.CameraManufacturerContainer
 import app.camera3.CameraModelContainer

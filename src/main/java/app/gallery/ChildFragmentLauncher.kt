@@ -3,7 +3,7 @@ package app.gallery
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.p_2
-import logging.Logger
+import app.logging.Logger
 
 class ChildFragmentLauncher private constructor(
     private val parentFragment: Fragment,

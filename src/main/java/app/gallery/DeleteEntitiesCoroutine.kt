@@ -5,7 +5,7 @@ import app.camera.model.ListRow
 import app.camera.model.NameListGroup
 import app.camera.model.NameListTagItem
 import kotlinx.coroutines.CoroutineScope
-import yk.a_2
+import timber.log.Timber
 import java.util.Stack
 
 /**
@@ -27,7 +27,7 @@ class DeleteEntitiesCoroutine( private val entities : List<ListRow>,
                     // File.delete() returns false rather than throwing. The repository record is
                     // removed either way.
                     target.delete()
-                    a_2.a.a("Deleted the project file -${target.name}")
+                    Timber.d("Deleted the project file -${target.name}")
 
                     manager.repository.deleteProject(item.id)
                 }

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
-import logging.Logger
+import app.logging.Logger
 
 class FileExportManager(
     private val activityProvider: ActivityProvider,

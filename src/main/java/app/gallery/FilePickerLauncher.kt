@@ -8,7 +8,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import java.util.LinkedList
 import java.util.Queue
-import logging.Logger
+import app.logging.Logger
 
 class FilePickerLauncher(
     private val activity: Context

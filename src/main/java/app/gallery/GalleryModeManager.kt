@@ -4,7 +4,7 @@ import app.camera.model.GalleryImageUiItem
 import app.camera.model.GalleryItem2
 import entity.ImageMetadataEntity
 import app.storage.localsource.ImageMetadataLocalSource
-import logging.Logger
+import app.logging.Logger
 import java.io.File
 
 class GalleryModeManager(private val context: ImageMetadataLocalSource, private val fileHelper: GalleryModeFileManagementHelper) {

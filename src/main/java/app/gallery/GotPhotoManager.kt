@@ -14,7 +14,7 @@ import network.GotPhotoAuthService
 import network.SavedCredentials
 import retrofit2.HttpException
 import vk.z_2
-import yk.a_2
+import timber.log.Timber
 
 class GotPhotoManager(
     private val authService: GotPhotoAuthService,
@@ -141,7 +141,7 @@ class GotPhotoManager(
                 list = list.filter { it.jobStatus != JobStatus.Archived.value }
             }
 
-            a_2.a.a("Successfully got the JobList from GotPhoto")
+            Timber.d("Successfully got the JobList from GotPhoto")
             return@withContext list
         }
     }
@@ -241,7 +241,7 @@ class GotPhotoManager(
 
                 return@withContext response.access_token
             } catch (e: Exception) {
-                a_2.a.d(e)
+                Timber.e(e)
                 return@withContext null
             }
         }

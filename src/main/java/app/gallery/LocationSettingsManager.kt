@@ -16,7 +16,7 @@ import com.google.android.gms.location.Priority
 import com.google.android.gms.location.SettingsClient
 import com.google.android.gms.tasks.Task
 import kotlinx.coroutines.flow.MutableStateFlow
-import yk.a_2
+import timber.log.Timber
 
 /**
  * The context must be a ComponentActivity, or the cast during construction throws
@@ -34,7 +34,7 @@ class LocationSettingsManager(activity : Context) {
      */
     private val launcher = (activity as ComponentActivity).registerForActivityResult(StartIntentSenderForResult()) { result : ActivityResult ->
         state.value = if (result.resultCode == Activity.RESULT_OK) SettingsState.GRANTED else SettingsState.REJECTED
-        a_2.a.a("onActivityResult result ${result.resultCode} -> ${state.value}")
+        Timber.d("onActivityResult result ${result.resultCode} -> ${state.value}")
     }
 
     /**
@@ -53,12 +53,12 @@ class LocationSettingsManager(activity : Context) {
                 launcher.launch(IntentSenderRequest.Builder(e.resolution.intentSender).build())
             }
             catch(e : IntentSender.SendIntentException) {
-                a_2.a.d(e)
+                Timber.e(e)
                 state.value = SettingsState.REJECTED
             }
         }
         else {
-            a_2.a.e(e, "checkLocationSettings onFailure")
+            Timber.e(e, "checkLocationSettings onFailure")
             state.value = SettingsState.REJECTED
         }
     }
@@ -77,7 +77,7 @@ class LocationSettingsManager(activity : Context) {
             task.addOnFailureListener { e : Exception -> onCheckFailure(e) }
             task.addOnSuccessListener { response : LocationSettingsResponse ->
                 requesting = false
-                a_2.a.c("checkLocationSettings onSuccess: %s", response.locationSettingsStates?.toString())
+                Timber.e("checkLocationSettings onSuccess: %s", response.locationSettingsStates?.toString())
                 state.value = SettingsState.GRANTED
             }
         }

@@ -2,7 +2,7 @@ package app.gallery
 
 import android.content.Context
 import androidx.appcompat.app.AlertDialog
-import app.R
+import com.jallalio.unleashed.R
 
 class MessageDialog(private val activity: Context) {
     inner class DialogBuilder : AlertDialog.Builder(activity)

@@ -19,7 +19,7 @@ import java.io.FileWriter
 import java.io.StringReader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import yk.a_2
+import timber.log.Timber
 
 class NameListProjectImportExportManager(
     private val fileManager: FileManager,
@@ -159,7 +159,7 @@ class NameListProjectImportExportManager(
         nameListEntities: List<NameListTagEntity>? = null
     ) {
         withContext(Dispatchers.IO) {
-            a_2.a.a("Importing project from internal storage")
+            Timber.d("Importing project from internal storage")
             fileManager.bufferedReaderFromUri(uri) { bufferedReader ->
                 /* read the file name into File object */
                 val fileName = fileManager.getFileName(uri)
@@ -191,14 +191,14 @@ class NameListProjectImportExportManager(
         nameListEntities: List<NameListTagEntity>?
     ) {
         withContext(Dispatchers.IO) {
-            a_2.a.a("Importing CSV project from internal storage")
+            Timber.d("Importing CSV project from internal storage")
             // The extension is checked here as well, independently of the caller's dispatch.
             if (file.extension != "csv") throw IllegalArgumentException()
 
             // A null projectId throws here. Without a stored mapper the import returns quietly,
             // and because this check comes before saveToFile, no file is written.
             if (!nameListProjectRepository.isCsvMapperExist(projectId!!)) {
-                a_2.a.c("Mapper for projectID $projectId not found")
+                Timber.e("Mapper for projectID $projectId not found")
                 return@withContext
             }
 
@@ -222,7 +222,7 @@ class NameListProjectImportExportManager(
 
     private suspend fun importEntaggedFile(content: String, file: File) {
         withContext(Dispatchers.IO) {
-            a_2.a.a("Importing project from internal storage")
+            Timber.d("Importing project from internal storage")
             // Same extension guard as the CSV path, for .entaggedlist files.
             if (file.extension != "entaggedlist") throw IllegalArgumentException()
 

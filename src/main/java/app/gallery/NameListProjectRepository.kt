@@ -6,7 +6,7 @@ import app.storage.localsource.NameListProjectLocalSource
 import entity.NameListMapper
 import entity.NameListProjectEntity
 import entity.NameListTagEntity
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Data Access Layer class between different data access objects and the caller

@@ -1,5 +1,7 @@
 package app.gallery
 
+
+import com.jallalio.unleashed.R
 import app.camera.model.MessageListItem
 import app.camera.model.MessageListState
 import app.settings2.MessageSeverity

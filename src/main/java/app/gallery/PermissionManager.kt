@@ -11,7 +11,7 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.a_2
 import app.BuildConfig
-import app.R
+import com.jallalio.unleashed.R
 import app.settings2.SystemPermissionRequest
 import java.util.LinkedList
 import java.util.Queue

@@ -2,7 +2,7 @@ package app.gallery
 
 import android.Manifest
 import android.os.Build
-import app.R
+import com.jallalio.unleashed.R
 import app.activity.ActivityProvider
 import app.devices.ResourceProvider
 import app.gallery.BleRequestManager.BleEnableState

@@ -1,7 +1,7 @@
 package app.gallery
 
 import kotlinx.coroutines.flow.FlowCollector
-import logging.Logger
+import app.logging.Logger
 
 class SyncStatusCollector(
     private val collector: FlowCollector<GalleryModeManager.SyncState>,

@@ -13,7 +13,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.withContext
 import java.util.concurrent.TimeoutException
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Matches the object ids reported by the camera against stored entities by comparing image

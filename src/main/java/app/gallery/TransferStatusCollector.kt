@@ -5,7 +5,7 @@ import app.gallery.TransferEvent
 import com.jallalio.unleashed.exceptions.FileTypeNotSupportedException
 import com.jallalio.unleashed.exceptions.PayloadWithoutFileException
 import kotlinx.coroutines.flow.FlowCollector
-import yk.a_2
+import timber.log.Timber
 
 class TransferStatusCollector<T>(
     private val collector: FlowCollector<GalleryModeManager.TransferUpdate>,
@@ -20,7 +20,7 @@ class TransferStatusCollector<T>(
         val update: GalleryModeManager.TransferUpdate? = manager.appState.current().let { state ->
             when (value) {
                 is TransferEvent.Queued -> {
-                    a_2.a("Queued the ${value.progressOrValue}")
+                    Timber.d("Queued the ${value.progressOrValue}")
                     // This is the same lookup as RemovedFromQueue, but with the flag true for a
                     // queue addition.
                     val maxProgress = manager.findPercentage(uiId, value.progressOrValue, true)
@@ -30,7 +30,7 @@ class TransferStatusCollector<T>(
                 }
 
                 is TransferEvent.Failed -> {
-                    a_2.c("receivedTransferStatus Failed! ${value.progressOrValue}, $")
+                    Timber.e("receivedTransferStatus Failed! ${value.progressOrValue}, $")
                     // The flag is true only when the failure is a FileTypeNotSupportedException.
                     val itemIndex: Int = manager.findDownloadedSize(uiId, value.objectId, value.progressOrValue is FileTypeNotSupportedException)
                     val progressOrValue = value.progressOrValue
@@ -48,7 +48,7 @@ class TransferStatusCollector<T>(
                 }
 
                 is TransferEvent.CanceledByUser -> {
-                    a_2.a("CanceledByUser Transfer Status from  ${value.progressOrValue}")
+                    Timber.d("CanceledByUser Transfer Status from  ${value.progressOrValue}")
                     // The title is null when uiId has no name map or the id is not in it.
                     val title = manager.fileNamesByQuality[uiId]?.getOrDefault(value.progressOrValue, null)
                     val listItems = manager.collectedItems[uiId] ?: emptyList()
@@ -56,7 +56,7 @@ class TransferStatusCollector<T>(
                 }
 
                 is TransferEvent.Requesting -> {
-                    a_2.a("Requesting Transfer Status from  ${value.progressOrValue}")
+                    Timber.d("Requesting Transfer Status from  ${value.progressOrValue}")
                     val maxProgress = manager.findPercentageForQuality(uiId, value.progressOrValue)
                     val listItems = manager.collectedItems[uiId] ?: emptyList()
                     GalleryModeManager.TransferUpdate.Requesting(maxProgress, listItems)
@@ -92,7 +92,7 @@ class TransferStatusCollector<T>(
                 }
 
                 is TransferEvent.Fetched -> {
-                    a_2.a("Fetched completed ${value.transferPayloadContainer.objectId}")
+                    Timber.d("Fetched completed ${value.transferPayloadContainer.objectId}")
                     // This runs first because its entity is passed to findAndUpdateItem.
                     val entity = manager.transferCompletionHelper.completeTransfer(value.progressOrValue, value.transferPayloadContainer)
                     val info = value.transferPayloadContainer.info as TransferImageMetadataContainer

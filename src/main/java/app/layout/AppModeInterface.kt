@@ -1,5 +1,7 @@
 package app.layout
 
+
+import com.jallalio.unleashed.R
 import app.camera.encoding.TryToAction.TryToEnableControl
 import app.camera.model.GeneralSingleActionExplanationSheet
 import app.camera.settings.ShootMode.AttemptControl

@@ -1,5 +1,7 @@
 package app.layout
 
+
+import com.jallalio.unleashed.R
 import app.devices.ResourceProvider
 import app.gallery.AppSettingsManager
 import app.settings2.ResourceKey

@@ -9,7 +9,7 @@ import app.camera.settings.randomString
 import app.camera3.TransferImageMetadataContainer
 import app.device.decode.CameraModelMapper
 import app.gallery.RequirementsManager
-import logging.Logger
+import app.logging.Logger
 import java.io.File
 import java.nio.file.Files
 import java.nio.file.StandardCopyOption

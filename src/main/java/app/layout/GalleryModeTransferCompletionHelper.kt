@@ -9,7 +9,7 @@ import entity.ImageMetadataEntity
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
+import app.logging.Logger
 
 class GalleryModeTransferCompletionHelper(
     private val imageMetadataLocalSource: ImageMetadataLocalSource,

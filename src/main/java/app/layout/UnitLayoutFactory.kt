@@ -1,7 +1,7 @@
 package app.layout
 
 import androidx.annotation.DrawableRes
-import app.R
+import com.jallalio.unleashed.R
 import app.icons.DeviceIcon
 
 class UnitLayoutFactory(private val dimensionHelper: DimensionConverter) {

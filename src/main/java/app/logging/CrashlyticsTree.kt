@@ -1,20 +1,20 @@
 package app.logging
 
 import app.crashlytics.CrashlyticsManager
-import yk.a_2
+import timber.log.Timber
 
 class CrashlyticsTree(
     private val crashlyticsManager: CrashlyticsManager,
     private val logHelper: LogHelper
-) : a_2.a_3() {
+) : Timber.DebugTree() {
 
-    override fun l(priority: Int, tag: String?, message: String, t: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         // adapt is false, so there is no timestamp. The recorded line is "level/tag message".
         val formattedString = logHelper.formatLogLine(priority, tag, message, t, false)
         crashlyticsManager.recordLog(formattedString)
     }
 
-    override fun q(element: StackTraceElement): String {
-        return super.q(element) + logHelper.formatLocation(element)
+    override fun createStackElementTag(element: StackTraceElement): String {
+        return super.createStackElementTag(element) + logHelper.formatLocation(element)
     }
 }

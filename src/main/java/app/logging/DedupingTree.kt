@@ -1,15 +1,15 @@
 package app.logging
 
-import yk.a_2
+import timber.log.Timber
 
 class DedupingTree(
     private val fileLoggingManager: FileLoggingManager,
     private val logHelper: LogHelper
-) : a_2.a_3() {
+) : Timber.DebugTree() {
 
     private var lastLogged: Pair<String, Long>? = null
 
-    override fun l(priority: Int, tag: String?, message: String, t: Throwable?) {
+    override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
         // Skip a message identical to the previous one logged less than a second ago
         if (lastLogged?.first == message &&
             (lastLogged?.second != null && ((System.currentTimeMillis() - lastLogged!!.second) < 1000))
@@ -25,7 +25,7 @@ class DedupingTree(
         fileLoggingManager.appendLog(formattedString)
     }
 
-    override fun q(element: StackTraceElement): String {
-        return super.q(element) + logHelper.formatLocation(element)
+    override fun createStackElementTag(element: StackTraceElement): String {
+        return super.createStackElementTag(element) + logHelper.formatLocation(element)
     }
 }

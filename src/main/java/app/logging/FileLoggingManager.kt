@@ -14,7 +14,7 @@ import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import yk.a_2
+import timber.log.Timber
 
 /**
  * Appends lines to .txt files in the cache "logs" directory. It rotates past FILE_SIZE_LIMIT,
@@ -107,15 +107,15 @@ class FileLoggingManager(
             }
             logFile?.let { file ->
                 Log.d(TAG, "Generated file: ${file.absolutePath}")
-                a_2.a.run {
-                    a(
+                Timber.Forest.run {
+                    d(
                         "App Info: Version Code %s flavor %s build %s version %s",
                         3020690,
                         "unleashed",
                         "release",
                         "3.2.6"
                     )
-                    a(
+                    d(
                         "Phone info: brand: %s Manufacturer: %s Model: %s Board: %s SDK %d Android %s",
                         Build.BRAND,
                         Build.MANUFACTURER,
@@ -207,7 +207,7 @@ class FileLoggingManager(
         if (logFile != null) {
             val sessionMessage = " SessionID: $sessionId"
             // Requires a file chosen earlier, for example by ensureLogFile or appendLog.
-            a_2.a.i("New Session", sessionMessage, Throwable("New Session"))
+            Timber.i("New Session", sessionMessage, Throwable("New Session"))
         } else {
             Log.e(TAG, "Generated file is null!")
         }
@@ -251,17 +251,17 @@ class FileLoggingManager(
         val (dir, archive) = buildUploadArchive()!!
         firebaseStorageManager.uploadLogsToFirebase(dir, archive, logType)
         val loggerFormat: String
-        a_2.a.run {
+        Timber.Forest.run {
             loggerFormat =
                 "App Info: Version Code %s flavor %s build %s version %s"
-            a(
+            d(
                 loggerFormat,
                 3020690,
                 "unleashed",
                 "release",
                 "3.2.6"
             )
-            a(
+            d(
                 "Phone info: brand: %s Manufacturer: %s Model: %s Board: %s SDK %d Android %s",
                 Build.BRAND,
                 Build.MANUFACTURER,

@@ -1,11 +1,11 @@
 package app.logging
 
-import yk.a_2
+import timber.log.Timber
 
-class LineNumberTree: a_2.a_3() {
+class LineNumberTree: Timber.DebugTree() {
 
-    override fun q(element: StackTraceElement): String {
+    override fun createStackElementTag(element: StackTraceElement): String {
         // Appends the line number, such as "(42)", to the base result.
-        return super.q(element) + "(${element.lineNumber})"
+        return super.createStackElementTag(element) + "(${element.lineNumber})"
     }
 }

@@ -2,7 +2,7 @@ package app.logging
 
 import android.os.Build
 import android.util.Log
-import app.R
+import com.jallalio.unleashed.R
 import app.devices.ResourceProvider
 import app.devices.UnleashedManager
 import java.text.SimpleDateFormat

@@ -15,7 +15,7 @@ import kotlin.math.max
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
-import yk.a_2
+import timber.log.Timber
 
 class DeviceSearchManager constructor(
     private val bleScanner: BleScanner,
@@ -67,10 +67,10 @@ class DeviceSearchManager constructor(
         var unleashed: Unleashed?
         unleashed = mainRepository.getEnabledUnleasheds().firstOrNull { device in it }
         if (unleashed != null) {
-            a_2.a("found unleashed during scan ${device?.address} == ${unleashed.getDescription()}")
+            Timber.d("found unleashed during scan ${device?.address} == ${unleashed.getDescription()}")
             // When connected is true, the pending state is checked instead of the current state.
             val connectionState = if (connected) unleashed.getPendingState() else unleashed.getConnectionState()
-            a_2.a("connection state of ${device?.address} $connectionState")
+            Timber.d("connection state of ${device?.address} $connectionState")
             // Only a disconnected or disconnecting device is handed the scan hit
             if (connectionState != ConnectionState.DISCONNECTED && connectionState != ConnectionState.DISCONNECTING) {
                 // Clearing it skips onFoundDuringScan, but callbacks are still notified below.

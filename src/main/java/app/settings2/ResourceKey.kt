@@ -1,5 +1,7 @@
 package app.settings2
 
+
+import com.jallalio.unleashed.R
 /**
  * A key that maps to a string resource id. Implemented by several enums,
  * one per group of keys.

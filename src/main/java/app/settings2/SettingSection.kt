@@ -1,5 +1,7 @@
 package app.settings2
 
+
+import com.jallalio.unleashed.R
 /**
  * order ranks the sections from 0 to 5. Because it is explicit, it does not depend on where each
  * object is declared.

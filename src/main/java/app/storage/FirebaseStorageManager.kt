@@ -6,7 +6,7 @@ import com.google.firebase.storage.StorageReference
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
-import logging.Logger
+import app.logging.Logger
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileWriter

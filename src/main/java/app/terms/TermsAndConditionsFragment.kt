@@ -1,5 +1,7 @@
 package app.terms
 
+
+import com.jallalio.unleashed.R
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View

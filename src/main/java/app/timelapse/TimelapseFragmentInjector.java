@@ -9,7 +9,7 @@ import app.devices.ThemeValues;
 
 import app.layout.TimelapseSettingsManager;
 
-import analytics.CrashlyticsManager;
+import app.crashlytics.CrashlyticsManager;
 
 /**
  * Sets the injected fields of a TimelapseModeFragment.

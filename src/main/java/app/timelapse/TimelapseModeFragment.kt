@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
-import app.analytics.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 import app.camera.settings.CameraSettingsProvider
 import app.devices.ResourceProvider
 import app.devices.ThemeValues

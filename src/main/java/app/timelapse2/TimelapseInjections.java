@@ -4,7 +4,7 @@ import app.camera.settings.CameraSettingsProvider;
 import app.devices.ResourceProvider;
 import app.gallery.VibrationHelper;
 
-import crashlytics.CrashlyticsManager;
+import app.crashlytics.CrashlyticsManager;
 
 import table.EncodingTableManager;
 

@@ -16,7 +16,7 @@ import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.mainMultiCamera.timelapseMode.MultipleCameraTimelapseModeViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import reporting.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 import table.EncodingTableManager
 
 @AndroidEntryPoint

@@ -9,7 +9,7 @@ import app.ui.compose.TriggerState
 import app.unleashed.Unleashed
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import yk.a_2
+import timber.log.Timber
 
 /**
  * Holds the trigger's UI state; subclasses set the public flags and then call updateState to
@@ -67,7 +67,7 @@ abstract class BaseTriggerDriver (protected val unleashed: Unleashed) {
             updateState()
         }
 
-        a_2.a.a("setTriggerWritableState: $writable || triggerControl : $triggerControl, error: $error")
+        Timber.d("setTriggerWritableState: $writable || triggerControl : $triggerControl, error: $error")
     }
 
     private fun reset() {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 import protocol.CameraKey.CameraControlKey
 import protocol.CameraKey.CameraSettingKey
 import table.EncodingTableManager

@@ -20,7 +20,7 @@ import app.unleashed.Unleashed
 import app.utils.toIntegerList
 import com.jallalio.unleashed.exceptions.ReadOnlyException
 import entity.IntervalEntity
-import logging.Logger
+import app.logging.Logger
 
 class IntervalTriggerDriver(unleashed: Unleashed) : BaseTriggerDriver(unleashed) {
 

@@ -19,7 +19,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import table.EncodingTableManager
-import yk.a_2
+import timber.log.Timber
 
 class PhotoTriggerDriver(
     unleashed: Unleashed,
@@ -52,7 +52,7 @@ class PhotoTriggerDriver(
         // Progress is zeroed after updateState has run, so the next updateState in timed mode
         // shows RING.
         if (it.animatedValue as Float > 0.9999f) {
-            a_2.a.a("ValueAnimator end")
+            Timber.d("ValueAnimator end")
             progress.value = 0.0f
         }
     }
@@ -79,20 +79,20 @@ class PhotoTriggerDriver(
     ) {
         if (exposureDuration > 0L) {
             if (!isTimedMode) {
-                a_2.a.a("trigger timeModeAnimator start with duration $exposureDuration alreadyElapsed $alreadyElapsed")
+                Timber.d("trigger timeModeAnimator start with duration $exposureDuration alreadyElapsed $alreadyElapsed")
                 isTimedMode = true
                 if (!timedAnimator.isRunning) {
                     timedAnimator.duration = exposureDuration
                     timedAnimator.currentPlayTime = alreadyElapsed
                     timedAnimator.start()
 
-                    a_2.a.a("Started ValueAnimator")
+                    Timber.d("Started ValueAnimator")
                 } else {
                     timedCounterJob?.cancel()
                     if (alreadyElapsed == 0L) {
                         // For example, 30000 ms gives 166 ms between progress updates, about 180
                         // steps.
-                        a_2.a.a("Started timedModeCounter with duration $exposureDuration, interval ${exposureDuration / 180}")
+                        Timber.d("Started timedModeCounter with duration $exposureDuration, interval ${exposureDuration / 180}")
                         progress.value = 0.0f
                     } else {
                         progress.value = alreadyElapsed.toFloat() / exposureDuration
@@ -113,7 +113,7 @@ class PhotoTriggerDriver(
                             progress.value = elapsed / unleashed.longExposureDurationMs
                             delay(interval)
                         }
-                        a_2.a.a("timedModeCounter end ${progress.value}")
+                        Timber.d("timedModeCounter end ${progress.value}")
                         progress.value = 0.0f
                         isTimedMode = false
                         isFocusLocked = focusLocked
@@ -235,7 +235,7 @@ class PhotoTriggerDriver(
                 var exposureDuration: Long = 0
                 var alreadyElapsed = 0L
 
-                a_2.a.a("alreadyElapsed ${now - unleashed.shutterOpenTimestampMs} Trigger changed: $trigger")
+                Timber.d("alreadyElapsed ${now - unleashed.shutterOpenTimestampMs} Trigger changed: $trigger")
 
                 // A recorded exposure still in progress takes priority over the trigger's values.
                 // Its remaining time is tracked from the recorded start.
@@ -273,7 +273,7 @@ class PhotoTriggerDriver(
                         }
                     }
                 } else {
-                    a_2.a.c("Already in timed mode, but couldn't get the saved duration")
+                    Timber.e("Already in timed mode, but couldn't get the saved duration")
                 }
                 // Leaves timed mode when the trigger is writable, focus is not locked, and bulb
                 // and T-mode are not both active. Otherwise the duration found above drives
@@ -315,16 +315,16 @@ class PhotoTriggerDriver(
      */
     override fun pressTrigger(): Boolean {
         triggerPressed = true
-        a_2.a.a("pressedTrigger unleashed ${unleashed.device}")
+        Timber.d("pressedTrigger unleashed ${unleashed.device}")
         val triggerControl =
             unleashed.getContainer(ResourceKey.CameraControlKey.Trigger) as? CameraTriggerContainer
 
         if (triggerControl == null) {
-            a_2.a.c("triggerControl == null")
+            Timber.e("triggerControl == null")
             return false
         }
         if (!unleashed.isConnected()) {
-            a_2.a.c("unleashed.isConnected() == false")
+            Timber.e("unleashed.isConnected() == false")
             return false
         }
 
@@ -344,7 +344,7 @@ class PhotoTriggerDriver(
             // and clearing sendOnRelease stops release from sending 0.
             if (triggerControl.isTModeActive()) {
                 //stop indefinite exposure
-                a_2.a.a("Trigger stop Timed Mode")
+                Timber.d("Trigger stop Timed Mode")
                 unleashed.sendContainerValue(triggerControl.type, 32)
                 sendOnRelease = false
                 bulbActive = false
@@ -352,23 +352,23 @@ class PhotoTriggerDriver(
                 return true
             } else if ((unleashed as RealUnleashed).isBulbModeActive()) {
                 if (tableManager.hasMetaValue(longExposureDuration, "bulb")) {
-                    a_2.a.a("Trigger normal, in bulb mode")
+                    Timber.d("Trigger normal, in bulb mode")
                     unleashed.sendContainerValue(triggerControl.type, 3) // 0x03
                     delay = 0
                 } else {
                     // The LongExposureTime container must exist here, or the non-null assertion
                     // throws.
                     if (longExposureDuration!!.currentValue.id != 182) {
-                        a_2.a.a("tap to trigger")
+                        Timber.d("tap to trigger")
                         unleashed.sendContainerValue(triggerControl.type, 7) // 0x07
                     } else {
-                        a_2.a.a("Trigger normal, in bulb mode")
+                        Timber.d("Trigger normal, in bulb mode")
                         unleashed.sendContainerValue(triggerControl.type, 3) // 0x03
                         delay = 0
                     }
                 }
             } else {
-                a_2.a.a("tap to trigger")
+                Timber.d("tap to trigger")
                 unleashed.sendContainerValue(triggerControl.type, 7) //0x07
             }
         }
@@ -403,14 +403,14 @@ class PhotoTriggerDriver(
         triggerPressed = false
         val triggerControl =
             unleashed.getContainer(ResourceKey.CameraControlKey.Trigger) as CameraTriggerContainer?
-        a_2.a.a("releasedTrigger unleashed %s", unleashed.device)
+        Timber.d("releasedTrigger unleashed %s", unleashed.device)
 
         if (triggerControl == null) {
-            a_2.a.c("triggerControl == null")
+            Timber.e("triggerControl == null")
             return true
         }
         if (!unleashed.isConnected()) {
-            a_2.a.c("unleashed.isConnected() == false")
+            Timber.e("unleashed.isConnected() == false")
             return true
         }
 
@@ -419,13 +419,13 @@ class PhotoTriggerDriver(
             try {
                 throw ReadOnlyException("Trigger control not writeable")
             } catch (e: Exception) {
-                a_2.a.d(e)
+                Timber.e(e)
             }
         }
 
         if (bulbActive) {
             if (unleashed.canSend()) {
-                a_2.a.a("Sent tap to trigger stop")
+                Timber.d("Sent tap to trigger stop")
                 unleashed.sendContainerValue(triggerControl.type, 4)
             }
             pressJob?.cancel()

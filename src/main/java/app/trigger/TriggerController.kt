@@ -6,7 +6,7 @@ import app.ui.compose.TimerPanelMode
 import app.ui.compose.TriggerState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Combines the drivers, one per device address, into a single trigger state.

@@ -7,9 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import app.main2.MainNavigator
-import h4.a_2
+import androidx.viewbinding.ViewBinding
 
-abstract class BindingFragment<BINDING : a_2> : Fragment() {
+abstract class BindingFragment<BINDING : ViewBinding> : Fragment() {
     private var host: MainNavigator? = null
     /**
      * Set in w0 and cleared in z0; requireBinding throws when it is null.

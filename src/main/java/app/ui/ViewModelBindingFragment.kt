@@ -4,9 +4,9 @@ import android.app.Activity
 import android.view.inputmethod.InputMethodManager
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
-import h4.a_2
+import androidx.viewbinding.ViewBinding
 
-abstract class ViewModelBindingFragment<VIEWMODEL : ViewModel, BINDING : a_2> : BindingFragment<BINDING>() {
+abstract class ViewModelBindingFragment<VIEWMODEL : ViewModel, BINDING : ViewBinding> : BindingFragment<BINDING>() {
     abstract fun createViewModel(): VIEWMODEL
 
     /**

@@ -16,13 +16,13 @@ import app.settings2.Accessory
 import app.settings2.ResourceKey
 import bluetooth.CharacteristicData
 import bluetooth.ConnectionState
-import crashlytics.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 import executor.AppExecutors
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 import table.EncodingTableManager
 import java.util.Timer
 import java.util.UUID

@@ -15,7 +15,7 @@ import app.camera3.TransferMetadataContainer
 import app.camera3.TransferPayloadContainer
 import app.camera3.UnleashedModelNumberContainer
 import app.camera3.UnleashedSerialNumContainer
-import crashlytics.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 import entity.Camera
 import firmware.update.FirmwareUpdateManager
 import bluetooth.CharacteristicData

@@ -18,7 +18,7 @@ import app.settings2.SettingValue
 import bluetooth.CharacteristicData
 import bluetooth.ConnectionState
 import camera.settings2.CameraSettingsCatalog
-import crash.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 import table.EncodingTableManager
 
 class VirtualCameraController(uiDataProvider: CameraSettingsProvider,

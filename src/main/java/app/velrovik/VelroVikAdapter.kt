@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import app.camera.model.CameraIconGlyphs
-import app.unleashed.R
+import com.jallalio.unleashed.R
 
 class VelroVikAdapter(
     context: Context,

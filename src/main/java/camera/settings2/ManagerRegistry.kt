@@ -12,7 +12,7 @@ import versions.UnleashedFirmwareVersionMapper
 import firmware.update.FirmwareUpdateManager
 import table.EncodingTableManager
 import transfer.TransferPayloadHandler
-import reporting.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 
 /**
  * Bundles these collaborators into one object with no behaviour of its own. Every property is a

@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collect
 import table.EncodingTableManager
 import timer.SimpleTimer
-import yk.a_2
+import timber.log.Timber
 
 class LocationHandler(
   private val context: Context,
@@ -88,7 +88,7 @@ class LocationHandler(
    */
   val cameraOffTimer = object : SimpleTimer(900000L) {
     override fun onFinish() {
-      a_2.a.a("cameraTurnedOffTimer.onFinish")
+      Timber.d("cameraTurnedOffTimer.onFinish")
       stopLocationUpdates()
     }
   }
@@ -97,7 +97,7 @@ class LocationHandler(
    * Unbinds only when bound, so the service is not unbound twice.
    */
   fun onActivityDestroyed() {
-    a_2.a.a("activityDestroyed isBound %s", isBound)
+    Timber.d("activityDestroyed isBound %s", isBound)
     if (isBound) {
       context.unbindService(serviceConnection)
       isBound = false
@@ -111,24 +111,24 @@ class LocationHandler(
   
   private fun recalculateUpdates() {
     val lastInterval = minInterval
-    a_2.a.n("unleasGpsSettings -> " + mainRepository.profiles)
+    Timber.w("unleasGpsSettings -> " + mainRepository.profiles)
     val isCameraOn = mainRepository.profiles.any { it.value.isCameraOn }
     val isLocationEnabled = mainRepository.profiles.any { it.value.isLocationEnabled }
     val isOnlyPhoneGps = mainRepository.profiles.any { it.value.isOnlyPhoneGps }
     // Smallest interval across all profiles, in ms. With no profiles it stays Int.MAX_VALUE.
     minInterval = mainRepository.profiles.minByOrNull { it.value.interval }?.value?.interval ?: Int.MAX_VALUE
     if(!isLocationEnabled) {
-      a_2.a.a("No locations enabled")
+      Timber.d("No locations enabled")
       stopLocationUpdates()
     } else if(!isCameraOn) {
-      a_2.a.a("All cameras off")
+      Timber.d("All cameras off")
       if(!cameraOffTimer.isRunning()) {
-        a_2.a.a("Starting cameraTurnedOffTimer")
+        Timber.d("Starting cameraTurnedOffTimer")
         cameraOffTimer.start()
       }
       locationService?.updateConnectionStatus(ConnectionStatus.WaitingForCameras)
     } else if (minInterval == Integer.MAX_VALUE) {
-      a_2.a.a("No interval set")
+      Timber.d("No interval set")
       if (backgroundEnabled) {
         stopLocationUpdates()
       }
@@ -235,7 +235,7 @@ class LocationHandler(
             interval = (it.toFloat() * 1000).toInt()
           )
           mainRepository.profiles[unleashed.address] = value2
-        } ?: a_2.a.c("There is a null numeric value in Json ${container.type} - ${container.currentValue.rawValue}")
+        } ?: Timber.e("There is a null numeric value in Json ${container.type} - ${container.currentValue.rawValue}")
         recalculateUpdates()
       }
       else -> {
@@ -244,7 +244,7 @@ class LocationHandler(
   }
   
   private fun requestSingleLocation() {
-    a_2.a.a("GPS request")
+    Timber.d("GPS request")
     if (locationService != null) {
       locationService?.requestSingleLocation()
     } else {
@@ -379,7 +379,7 @@ class LocationHandler(
   fun onLocationStatusChanged(trackingState: TrackingState) {
     // Only the log depends on a change. Listeners are notified on every call.
     if (locationStatus != trackingState)
-      a_2.a.a("onLocationStatusChanged %s", trackingState.toString())
+      Timber.d("onLocationStatusChanged %s", trackingState.toString())
     locationStatus = trackingState
     for (listener in listeners) {
       listener.onStatusChanged(locationStatus)
@@ -393,7 +393,7 @@ class LocationHandler(
   }
   
   fun stopLocationUpdates() {
-    a_2.a.a("stopLocationUpdate")
+    Timber.d("stopLocationUpdate")
     // Updates and foreground state stop first. The service is stopped and unbound only while
     // bound, since unbindService throws for a connection that is not bound.
     locationService?.stopLocationUpdates()
@@ -410,7 +410,7 @@ class LocationHandler(
   }
   
   private fun startLocationUpdates(updateInterval: Int, isBackup: Boolean) {
-    a_2.a.a("startLocationUpdates, isServiceNull $locationService, isREqFulfilled $requirementsFulfilled")
+    Timber.d("startLocationUpdates, isServiceNull $locationService, isREqFulfilled $requirementsFulfilled")
     if (isBackup) {
       // A running service is reconfigured directly. Without one, the same settings go in as intent
       // extras below.
@@ -434,7 +434,7 @@ class LocationHandler(
   private fun startLocationService(intent: Intent) {
     if (locationService == null) {
       if (!requirementsFulfilled) {
-        a_2.a.o("Requirements not fulfilled, start service failed")
+        Timber.w("Requirements not fulfilled, start service failed")
         observeRequirements()
         return
       }
@@ -453,15 +453,15 @@ class LocationHandler(
   }
   
   fun activityPaused() {
-    locationService?.updateNotificationIntent(false) ?: a_2.a.a("activityPaused service is null")
+    locationService?.updateNotificationIntent(false) ?: Timber.d("activityPaused service is null")
   }
   
   fun activityResumed() {
-    locationService?.updateNotificationIntent(true) ?: a_2.a.a("activityResumed service is null")
+    locationService?.updateNotificationIntent(true) ?: Timber.d("activityResumed service is null")
   }
   
   fun activityStarted() {
-    a_2.a.a("activityStarted isBound $isBound isLocationUpdatesActive $backgroundEnabled")
+    Timber.d("activityStarted isBound $isBound isLocationUpdatesActive $backgroundEnabled")
     activityStarted = true
   }
   
@@ -473,7 +473,7 @@ class LocationHandler(
     val position = GpsPositionData(location)
     val quality = GpsQualityData(location.accuracy, location.hasAccuracy())
     val timestamp = EpochTimestamp()
-    a_2.a.a("onLocationChanged: %s", position.toString())
+    Timber.d("onLocationChanged: %s", position.toString())
     writeLocationToUnleasheds(position.bytes, quality.bytes, timestamp.bytes)
   }
   
@@ -503,7 +503,7 @@ class LocationHandler(
           unleashed.sendContainerBytes(ResourceKey.SystemActionKey.SetClock, clock)
           unleashed.sendContainerBytes(ResourceKey.LocationKey.Quality, quality)
           unleashed.sendContainerBytes(ResourceKey.LocationKey.Position, position)
-          a_2.a.a("Wrote GPS data to unleashed %s", unleashed.address)
+          Timber.d("Wrote GPS data to unleashed %s", unleashed.address)
         }
       }
     }

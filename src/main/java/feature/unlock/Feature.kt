@@ -1,5 +1,7 @@
 package feature.unlock
 
+
+import com.jallalio.unleashed.R
 /** Uniquely identifies a feature. */
 sealed class Feature private constructor(
   val descriptionRes: Int,

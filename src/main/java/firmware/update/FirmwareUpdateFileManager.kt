@@ -1,6 +1,6 @@
 package firmware.update
 
-import app.R
+import com.jallalio.unleashed.R
 import app.camera3.FwVersionContainer
 import app.device.decode.FirmwareVersionMapper
 import app.device.decode.FirmwareVersionMapper2
@@ -12,7 +12,7 @@ import app.storage.FirebaseStorageManager
 import dfu2.DfuType
 import firmware.file.FirmwareUpdateFile
 import kotlinx.coroutines.*
-import logging.Logger
+import app.logging.Logger
 import java.io.File
 
 class FirmwareUpdateFileManager(

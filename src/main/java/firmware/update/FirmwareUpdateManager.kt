@@ -43,7 +43,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 import no.nordicsemi.android.dfu.DfuController
 import no.nordicsemi.android.dfu.DfuServiceInitiator
 import java.util.Locale

@@ -10,7 +10,7 @@ import androidx.fragment.app.viewModels
 import app.camera.settings.CameraSettingsProvider
 import app.devices.ResourceProvider
 import app.gallery.VibrationHelper
-import app.reporting.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 import app.ui.binding.ComposeTextBinding
 import com.jallalio.unleashed.presentation.ui.fragments.mainMultiCamera.videoMode.MultipleVideoModeViewModel
 import javax.inject.Inject

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import org.json.JSONException
 import org.json.JSONObject
-import logging.Logger
+import app.logging.Logger
 import kotlin.time.Duration.Companion.seconds
 
 class TableJsonParser {

@@ -28,7 +28,7 @@ import com.jallalio.unleashed.presentation.ui.customViews.SmoothRecyclerView;
 import ui.holders.ControlViewHolder;
 import ui.holders.PhotoViewHolder;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import java.util.List;
 

@@ -1,5 +1,7 @@
 package ui.adapters
 
+
+import com.jallalio.unleashed.R
 import android.content.Context
 import android.graphics.Typeface
 import android.os.Build

@@ -1,5 +1,7 @@
 package ui.adapters
 
+
+import com.jallalio.unleashed.R
 import android.content.Context
 import android.util.TypedValue
 import android.view.View
@@ -10,7 +12,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.camera.model.EditableSetting
 import app.camera.settings.CameraSettingsProvider
 import app.settings2.ResourceKey
-import reporting.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 
 /**
  * Subclasses supply the row view, its holder and a text size. The holder is stored in the row's

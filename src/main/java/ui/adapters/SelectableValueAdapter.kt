@@ -1,12 +1,14 @@
 package ui.adapters
 
+
+import com.jallalio.unleashed.R
 import android.content.Context
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatTextView
 import app.camera.model.SelectableGridItem
 import app.camera.settings.CameraSettingsProvider
-import app.analytics.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 
 /**
  * Base for grid adapters whose rows may have a title view. Each style hook calls super first, so

@@ -1,5 +1,7 @@
 package ui.adapters
 
+
+import com.jallalio.unleashed.R
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -9,7 +11,7 @@ import androidx.appcompat.widget.AppCompatTextView
 import app.camera.model.SelectableGridItem
 import app.camera.settings.CameraSettingsProvider
 import app.devices.ResourceProvider
-import reporting.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 
 class ShutterGridAdapter(
     uiDataProvider: CameraSettingsProvider,

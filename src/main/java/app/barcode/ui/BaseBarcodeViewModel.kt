@@ -58,7 +58,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import table.EncodingTableManager
-import yk.a_2
+import timber.log.Timber
 
 abstract class BaseBarcodeViewModel(
     private val resourcesManager: ResourceProvider,
@@ -167,7 +167,7 @@ abstract class BaseBarcodeViewModel(
     open fun sendBarcode(newBarcode: String, mode: Int? = null): Boolean {
 
         if (sentBarcode != null) {
-            a_2.a.o("sendBarcode [$newBarcode] while waiting for response, abort")
+            Timber.w("sendBarcode [$newBarcode] while waiting for response, abort")
             barcodeLoggerManager.logEntry(
                 mainDevice,
                 newBarcode,
@@ -178,7 +178,7 @@ abstract class BaseBarcodeViewModel(
         }
 
         if (currentState.value == BarcodeUiState.BARCODE_NOT_AVAILABLE) {
-            a_2.a.o("sendBarcode [$newBarcode], Barcode not available")
+            Timber.w("sendBarcode [$newBarcode], Barcode not available")
             barcodeLoggerManager.logEntry(
                 mainDevice,
                 newBarcode,
@@ -192,7 +192,7 @@ abstract class BaseBarcodeViewModel(
         lastSendTimeMillis = System.currentTimeMillis()
         barcodeTimedOut = false
 
-        a_2.a.a("sendingBarcode $newBarcode")
+        Timber.d("sendingBarcode $newBarcode")
 
         appStateManager.pauseEntagged(mainDevice)
 
@@ -343,7 +343,7 @@ abstract class BaseBarcodeViewModel(
                         resolveErrorMessage(Info.UnleashedInitializing)
 
                     else -> {
-                        a_2.a.a("connection " + (mainDevice.state))
+                        Timber.d("connection " + (mainDevice.state))
                         barcodeContainer?.permissions?.characteristicError?.userString
                     }
                 }
@@ -388,7 +388,7 @@ abstract class BaseBarcodeViewModel(
         val errorCode = constantMapper.constants[errorConstant]
         val errorStr = errorCodeMapper().getErrorMessage(errorConstant)
         if (errorStr.contains("n/a", ignoreCase = true)) {
-            a_2.a.c("errorStr (" + errorCode + ") is: " + errorStr)
+            Timber.e("errorStr (" + errorCode + ") is: " + errorStr)
         }
 
         return errorStr
@@ -463,7 +463,7 @@ abstract class BaseBarcodeViewModel(
         var showRetry = false
         if (timedOutBarcode != null) {
             // No confirmation arrived before the timeout
-            a_2.a.n("waiting for write callback but timed out")
+            Timber.w("waiting for write callback but timed out")
             barcodeTimedOut = true
             // While the service is unavailable the state is left as is and no retry is offered.
             if (currentState.value != BarcodeUiState.BARCODE_NOT_AVAILABLE) {
@@ -505,7 +505,7 @@ abstract class BaseBarcodeViewModel(
 
     open fun onBarcodeContainerChanged(barcodeStateContainer: BarcodeStateContainer) {
         barcodeContainer = barcodeStateContainer
-        a_2.a.a("BarcodeStateContainer, $barcodeContainer")
+        Timber.d("BarcodeStateContainer, $barcodeContainer")
         updateProgress()
 
         when {
@@ -544,7 +544,7 @@ abstract class BaseBarcodeViewModel(
             }
             confirmed = false
         } else {
-            a_2.a.a("received barcode, " + cameraContainer.barcode)
+            Timber.d("received barcode, " + cameraContainer.barcode)
             onBarcodeConfirmationSuccess(cameraContainer, false)
             confirmed = true
         }
@@ -798,7 +798,7 @@ abstract class BaseBarcodeViewModel(
                     if (click) host.pressTrigger() else host.releaseTrigger()
                 } ?: false
             } catch (e: ReadOnlyException) {
-                a_2.a.c(e.localizedMessage)
+                Timber.e(e.localizedMessage)
                 false
             }
         } else {

@@ -51,9 +51,9 @@ import app.device.decode.ValueMapMapper
 import app.settings2.ResourceKey
 import app.unleashed.Unleashed
 import bluetooth.CharacteristicData
-import crashlytics.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 import transfer.TransferPayloadHandler
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Turns one incoming characteristic into a ProtocolContainer by dispatching on the ResourceKey

@@ -18,7 +18,7 @@ import app.device.decode.ParameterMapper
 import app.settings2.ResourceKey
 import app.unleashed.VirtualCameraController
 import bluetooth.CharacteristicData
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Applies a characteristic write to the container a VirtualCameraController already holds for that

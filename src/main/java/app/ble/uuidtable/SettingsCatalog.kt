@@ -1,5 +1,7 @@
 package app.ble.uuidtable
 
+
+import com.jallalio.unleashed.R
 import app.camera.settings.BooleanChoices
 import app.camera.settings.BooleanChoicesB
 import app.camera.settings.BooleanChoicesC

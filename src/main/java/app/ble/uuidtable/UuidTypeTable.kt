@@ -5,7 +5,7 @@ import app.device.decode.BleCharacteristicResolver
 import app.device.decode.BleCharacteristicResolver.UUIDs
 import app.settings2.ResourceKey
 import java.util.UUID
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Maps each (UUID, optional identifier) pair to one ResourceKey, with an optional inclusive BLE

@@ -1,5 +1,7 @@
 package app.camera.model
 
+
+import com.jallalio.unleashed.R
 import app.devices.ResourceProvider
 
 /**

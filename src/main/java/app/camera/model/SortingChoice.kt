@@ -1,6 +1,8 @@
 package app.camera.model
 
-import yk.a_2
+
+import com.jallalio.unleashed.R
+import timber.log.Timber
 
 /**
  * fromCode matches on sign, so each object's code must stay unique.
@@ -28,7 +30,7 @@ sealed class SortingChoice private constructor(
                 FourthChoice.sign -> FourthChoice
                 else -> {
                     // Unknown codes are logged and fall back to SecondChoice
-                    a_2.d(IllegalArgumentException("Unable to convert to SortingChoice, unknown String entry: $its"))
+                    Timber.e(IllegalArgumentException("Unable to convert to SortingChoice, unknown String entry: $its"))
                     SecondChoice
                 }
             }

@@ -1,9 +1,9 @@
 package app.camera.settings
 
-import zf.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * As a subclass, its generic superclass keeps Map<String, *>? readable through reflection despite
  * erasure.
  */
-class JsonMapTypeToken : a_2<Map<String, *>?>()
+class JsonMapTypeToken : TypeToken<Map<String, *>?>()

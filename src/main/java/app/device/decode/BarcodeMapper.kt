@@ -5,7 +5,7 @@ import app.camera3.BarcodeDataContainer
 import app.settings2.ResourceKey
 import bluetooth.CharacteristicData
 import java.nio.charset.StandardCharsets
-import logging.Logger
+import app.logging.Logger
 
 object BarcodeMapper : BaseCharacteristicParser<ResourceKey.DataKey, BarcodeDataContainer>() {
     /**

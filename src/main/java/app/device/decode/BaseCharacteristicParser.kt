@@ -6,7 +6,7 @@ import app.camera3.ProtocolContainer
 import app.device.decode.BleCharacteristicResolver.BleCharacteristicDetails
 import app.settings2.ResourceKey
 import bluetooth.CharacteristicData
-import yk.a_2
+import timber.log.Timber
 
 abstract class BaseCharacteristicParser<T : ResourceKey, C : ProtocolContainer> {
 
@@ -54,7 +54,7 @@ abstract class BaseCharacteristicParser<T : ResourceKey, C : ProtocolContainer> 
         } else {
             // An unrecognised characteristic is logged with all of its raw bytes, header included,
             // and parsing yields null.
-            a_2.a.c(
+            Timber.e(
                 "Unknown char ${characteristic.serviceUuid}: ${characteristic.uuid} -> data: ${
                 toIntList(
                     characteristic,

@@ -19,7 +19,7 @@ import app.settings2.ResourceKey.RampStatusKey
 import app.settings2.ResourceKey.ScannerKey
 import app.settings2.ResourceKey.SystemActionKey
 import bluetooth.CharacteristicData
-import yk.a_2
+import timber.log.Timber
 import java.util.UUID
 
 object BleCharacteristicResolver {
@@ -96,7 +96,7 @@ object BleCharacteristicResolver {
             is DataKey -> BleUuids.endpoint0500
             is DfuKey -> BleUuids.dfuService
             else -> {
-                a_2.a.c("Can't recognize type -> $type")
+                Timber.e("Can't recognize type -> $type")
                 null
             }
         }

@@ -1,5 +1,7 @@
 package app.device.decode
 
+
+import com.jallalio.unleashed.R
 import analytics.FirmwareAnalytics
 import app.camera3.CameraModelContainer
 import app.devices.ResourceProvider

@@ -1,5 +1,7 @@
 package app.device.decode
 
+
+import com.jallalio.unleashed.R
 import app.camera.settings.unsignedByteValue
 import app.camera3.BarcodeStateContainer
 import app.settings2.ResourceKey

@@ -2,7 +2,7 @@ package app.device.decode
 
 import app.settings2.ErrorCodeKey
 import table.EncodingTableManager
-import crashreporting.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 
 class ConstantTableMapper(
     tableManager: EncodingTableManager,

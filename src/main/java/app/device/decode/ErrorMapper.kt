@@ -1,6 +1,8 @@
 package app.device.decode
 
-import analytics.CrashlyticsManager
+
+import com.jallalio.unleashed.R
+import app.crashlytics.CrashlyticsManager
 import androidx.annotation.StringRes
 import app.camera.settings.swapUnleashedEntagged
 import app.devices.ResourceProvider

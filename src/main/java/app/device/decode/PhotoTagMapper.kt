@@ -1,5 +1,7 @@
 package app.device.decode
 
+
+import com.jallalio.unleashed.R
 import app.csv2.MapperCsvParser
 import app.devices.ResourceProvider
 import app.namelist3.NameListJsonTag

@@ -1,6 +1,6 @@
 package app.device.decode
 
-import analytics.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 import app.camera3.CameraSerialNumberContainer
 import app.settings2.ResourceKey
 

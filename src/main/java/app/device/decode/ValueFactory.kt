@@ -1,5 +1,7 @@
 package app.device.decode
 
+
+import com.jallalio.unleashed.R
 import app.camera.encoding.UiValue
 import app.camera.model.CameraIconGlyphs
 import app.devices.ResourceProvider

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
-import app.R
+import com.jallalio.unleashed.R
 import app.camera.settings.CameraSettingsProvider
 import app.devices.ResourceProvider
 import app.ui.binding.ListHeaderBinding

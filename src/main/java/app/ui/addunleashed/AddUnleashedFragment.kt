@@ -1,5 +1,7 @@
 package app.ui.addunleashed
 
+
+import com.jallalio.unleashed.R
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle

@@ -10,14 +10,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.jallalio.unleashed.R;
 import com.jallalio.unleashed.presentation.ui.customViews.CameraInfoView;
 
-import h4.a_2;
-import h4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for a layout holding a CameraInfoView, a connection status label, a grid of paired
  * cameras, and a setting selector with its label, under a ConstraintLayout root.
  */
-public final class CameraInfoBinding implements a_2 {
+public final class CameraInfoBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -63,31 +63,31 @@ public final class CameraInfoBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.cameraInfoView;
-      CameraInfoView cameraInfoView = (CameraInfoView) b_2.a(view, R.id.cameraInfoView);
+      CameraInfoView cameraInfoView = (CameraInfoView) ViewBindings.findChildViewById(view, R.id.cameraInfoView);
       if (cameraInfoView == null) {
         break missingId;
       }
 
       id = R.id.connectionStatus;
-      TextView connectionStatus = (TextView) b_2.a(view, R.id.connectionStatus);
+      TextView connectionStatus = (TextView) ViewBindings.findChildViewById(view, R.id.connectionStatus);
       if (connectionStatus == null) {
         break missingId;
       }
 
       id = R.id.pairedCameraList;
-      GridView pairedCameraList = (GridView) b_2.a(view, R.id.pairedCameraList);
+      GridView pairedCameraList = (GridView) ViewBindings.findChildViewById(view, R.id.pairedCameraList);
       if (pairedCameraList == null) {
         break missingId;
       }
 
       id = R.id.setting_select;
-      ConstraintLayout settingSelect = (ConstraintLayout) b_2.a(view, R.id.setting_select);
+      ConstraintLayout settingSelect = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.setting_select);
       if (settingSelect == null) {
         break missingId;
       }
 
       id = R.id.setting_select_textView;
-      TextView settingSelectTextView = (TextView) b_2.a(view, R.id.setting_select_textView);
+      TextView settingSelectTextView = (TextView) ViewBindings.findChildViewById(view, R.id.setting_select_textView);
       if (settingSelectTextView == null) {
         break missingId;
       }

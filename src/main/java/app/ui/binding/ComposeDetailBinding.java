@@ -11,15 +11,15 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.jallalio.unleashed.R;
 
-import h4.a_2;
-import h4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the detail variant of the compose row. On top of the row's views it adds a
  * background image, an icon and a time-remaining label, eight views in all under a
  * ConstraintLayout root.
  */
-public final class ComposeDetailBinding implements a_2 {
+public final class ComposeDetailBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -79,49 +79,49 @@ public final class ComposeDetailBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.compose_background_image;
-      ImageView composeBackgroundImage = (ImageView) b_2.a(view, R.id.compose_background_image);
+      ImageView composeBackgroundImage = (ImageView) ViewBindings.findChildViewById(view, R.id.compose_background_image);
       if (composeBackgroundImage == null) {
         break missingId;
       }
 
       id = R.id.background_overlay;
-      View backgroundOverlay = b_2.a(view, R.id.background_overlay);
+      View backgroundOverlay = ViewBindings.findChildViewById(view, R.id.background_overlay);
       if (backgroundOverlay == null) {
         break missingId;
       }
 
       id = R.id.compose_background;
-      FrameLayout composeBackground = (FrameLayout) b_2.a(view, R.id.compose_background);
+      FrameLayout composeBackground = (FrameLayout) ViewBindings.findChildViewById(view, R.id.compose_background);
       if (composeBackground == null) {
         break missingId;
       }
 
       id = R.id.compose_description;
-      TextView composeDescription = (TextView) b_2.a(view, R.id.compose_description);
+      TextView composeDescription = (TextView) ViewBindings.findChildViewById(view, R.id.compose_description);
       if (composeDescription == null) {
         break missingId;
       }
 
       id = R.id.compose_icon;
-      ImageView composeIcon = (ImageView) b_2.a(view, R.id.compose_icon);
+      ImageView composeIcon = (ImageView) ViewBindings.findChildViewById(view, R.id.compose_icon);
       if (composeIcon == null) {
         break missingId;
       }
 
       id = R.id.compose_row_indicator;
-      ImageView composeRowIndicator = (ImageView) b_2.a(view, R.id.compose_row_indicator);
+      ImageView composeRowIndicator = (ImageView) ViewBindings.findChildViewById(view, R.id.compose_row_indicator);
       if (composeRowIndicator == null) {
         break missingId;
       }
 
       id = R.id.compose_time_remaining;
-      TextView composeTimeRemaining = (TextView) b_2.a(view, R.id.compose_time_remaining);
+      TextView composeTimeRemaining = (TextView) ViewBindings.findChildViewById(view, R.id.compose_time_remaining);
       if (composeTimeRemaining == null) {
         break missingId;
       }
 
       id = R.id.setting_preview_composeview;
-      ComposeView settingPreviewComposeview = (ComposeView) b_2.a(view, R.id.setting_preview_composeview);
+      ComposeView settingPreviewComposeview = (ComposeView) ViewBindings.findChildViewById(view, R.id.setting_preview_composeview);
       if (settingPreviewComposeview == null) {
         break missingId;
       }

@@ -11,14 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.jallalio.unleashed.R;
 
-import h4.a_2;
-import h4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of one row layout, looked up once by bind so callers reach them as fields
  * instead of searching the tree again.
  */
-public final class ComposeRowBinding implements a_2 {
+public final class ComposeRowBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -66,31 +66,31 @@ public final class ComposeRowBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.background_overlay;
-      View backgroundOverlay = b_2.a(view, R.id.background_overlay);
+      View backgroundOverlay = ViewBindings.findChildViewById(view, R.id.background_overlay);
       if (backgroundOverlay == null) {
         break missingId;
       }
 
       id = R.id.compose_background;
-      FrameLayout composeBackground = (FrameLayout) b_2.a(view, R.id.compose_background);
+      FrameLayout composeBackground = (FrameLayout) ViewBindings.findChildViewById(view, R.id.compose_background);
       if (composeBackground == null) {
         break missingId;
       }
 
       id = R.id.compose_description;
-      TextView composeDescription = (TextView) b_2.a(view, R.id.compose_description);
+      TextView composeDescription = (TextView) ViewBindings.findChildViewById(view, R.id.compose_description);
       if (composeDescription == null) {
         break missingId;
       }
 
       id = R.id.compose_row_indicator;
-      ImageView composeRowIndicator = (ImageView) b_2.a(view, R.id.compose_row_indicator);
+      ImageView composeRowIndicator = (ImageView) ViewBindings.findChildViewById(view, R.id.compose_row_indicator);
       if (composeRowIndicator == null) {
         break missingId;
       }
 
       id = R.id.setting_preview_composeview;
-      ComposeView settingPreviewComposeview = (ComposeView) b_2.a(view, R.id.setting_preview_composeview);
+      ComposeView settingPreviewComposeview = (ComposeView) ViewBindings.findChildViewById(view, R.id.setting_preview_composeview);
       if (settingPreviewComposeview == null) {
         break missingId;
       }

@@ -13,14 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.jallalio.unleashed.R;
 
-import h4.a_2;
-import h4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_toolbar_list_header: a ConstraintLayout root with a header label and indicator,
  * a background image, a scrolling main content area and a title.
  */
-public final class ListHeaderBinding implements a_2 {
+public final class ListHeaderBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -75,25 +75,25 @@ public final class ListHeaderBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.header_label;
-      TextView headerLabel = (TextView) b_2.a(view, R.id.header_label);
+      TextView headerLabel = (TextView) ViewBindings.findChildViewById(view, R.id.header_label);
       if (headerLabel == null) {
         break missingId;
       }
 
       id = R.id.compose_background_image;
-      ImageView composeBackgroundImage = (ImageView) b_2.a(view, R.id.compose_background_image);
+      ImageView composeBackgroundImage = (ImageView) ViewBindings.findChildViewById(view, R.id.compose_background_image);
       if (composeBackgroundImage == null) {
         break missingId;
       }
 
       id = R.id.header_indicator;
-      ImageView headerIndicator = (ImageView) b_2.a(view, R.id.header_indicator);
+      ImageView headerIndicator = (ImageView) ViewBindings.findChildViewById(view, R.id.header_indicator);
       if (headerIndicator == null) {
         break missingId;
       }
 
       id = R.id.main_content;
-      ScrollView mainContent = (ScrollView) b_2.a(view, R.id.main_content);
+      ScrollView mainContent = (ScrollView) ViewBindings.findChildViewById(view, R.id.main_content);
       if (mainContent == null) {
         break missingId;
       }
@@ -102,7 +102,7 @@ public final class ListHeaderBinding implements a_2 {
       id = butterknife.R.id.title;
       // The layout must give its title view this library id, not an id from the app's own R, or
       // bind throws naming the library resource.
-      TextView title = (TextView) b_2.a(view, butterknife.R.id.title);
+      TextView title = (TextView) ViewBindings.findChildViewById(view, butterknife.R.id.title);
       if (title == null) {
         break missingId;
       }

@@ -17,15 +17,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jallalio.unleashed.R;
 import com.jallalio.unleashed.presentation.ui.customViews.ProjectRowView;
 
-import h4.a_2;
-import h4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the view_camera_project_info layout, whose root is a ScrollView. It exposes four key
  * and value row pairs, the name editor and its label, progress and status views, the session list,
  * and its empty and footer labels.
  */
-public final class ProjectDetailBinding implements a_2 {
+public final class ProjectDetailBinding implements ViewBinding {
   @NonNull
   private final ScrollView rootView;
 
@@ -163,55 +163,55 @@ public final class ProjectDetailBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.capture_project_cancel;
-      Button captureProjectCancel = (Button) b_2.a(view, R.id.capture_project_cancel);
+      Button captureProjectCancel = (Button) ViewBindings.findChildViewById(view, R.id.capture_project_cancel);
       if (captureProjectCancel == null) {
         break missingId;
       }
 
       id = R.id.capture_project_primary_setting_value;
-      ProjectRowView captureProjectPrimarySettingValue = (ProjectRowView) b_2.a(view, R.id.capture_project_primary_setting_value);
+      ProjectRowView captureProjectPrimarySettingValue = (ProjectRowView) ViewBindings.findChildViewById(view, R.id.capture_project_primary_setting_value);
       if (captureProjectPrimarySettingValue == null) {
         break missingId;
       }
 
       id = R.id.capture_project_primary_setting_key;
-      TextView captureProjectPrimarySettingKey = (TextView) b_2.a(view, R.id.capture_project_primary_setting_key);
+      TextView captureProjectPrimarySettingKey = (TextView) ViewBindings.findChildViewById(view, R.id.capture_project_primary_setting_key);
       if (captureProjectPrimarySettingKey == null) {
         break missingId;
       }
 
       id = R.id.capture_project_secondary_setting_value;
-      ProjectRowView captureProjectSecondarySettingValue = (ProjectRowView) b_2.a(view, R.id.capture_project_secondary_setting_value);
+      ProjectRowView captureProjectSecondarySettingValue = (ProjectRowView) ViewBindings.findChildViewById(view, R.id.capture_project_secondary_setting_value);
       if (captureProjectSecondarySettingValue == null) {
         break missingId;
       }
 
       id = R.id.capture_project_secondary_setting_key;
-      TextView captureProjectSecondarySettingKey = (TextView) b_2.a(view, R.id.capture_project_secondary_setting_key);
+      TextView captureProjectSecondarySettingKey = (TextView) ViewBindings.findChildViewById(view, R.id.capture_project_secondary_setting_key);
       if (captureProjectSecondarySettingKey == null) {
         break missingId;
       }
 
       id = R.id.capture_project_initiation_dialog_setting_container;
-      ConstraintLayout captureProjectInitiationDialogSettingContainer = (ConstraintLayout) b_2.a(view, R.id.capture_project_initiation_dialog_setting_container);
+      ConstraintLayout captureProjectInitiationDialogSettingContainer = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.capture_project_initiation_dialog_setting_container);
       if (captureProjectInitiationDialogSettingContainer == null) {
         break missingId;
       }
 
       id = R.id.capture_project_initiation_dialog_content_container;
-      ConstraintLayout captureProjectInitiationDialogContentContainer = (ConstraintLayout) b_2.a(view, R.id.capture_project_initiation_dialog_content_container);
+      ConstraintLayout captureProjectInitiationDialogContentContainer = (ConstraintLayout) ViewBindings.findChildViewById(view, R.id.capture_project_initiation_dialog_content_container);
       if (captureProjectInitiationDialogContentContainer == null) {
         break missingId;
       }
 
       id = R.id.capture_project_progress;
-      ProgressBar captureProjectProgress = (ProgressBar) b_2.a(view, R.id.capture_project_progress);
+      ProgressBar captureProjectProgress = (ProgressBar) ViewBindings.findChildViewById(view, R.id.capture_project_progress);
       if (captureProjectProgress == null) {
         break missingId;
       }
 
       id = R.id.capture_project_status_text;
-      TextView captureProjectStatusText = (TextView) b_2.a(view, R.id.capture_project_status_text);
+      TextView captureProjectStatusText = (TextView) ViewBindings.findChildViewById(view, R.id.capture_project_status_text);
       if (captureProjectStatusText == null) {
         break missingId;
       }
@@ -222,7 +222,7 @@ public final class ProjectDetailBinding implements a_2 {
       ScrollView projectScrollView = (ScrollView) view;
 
       id = R.id.capture_project_edit_name;
-      EditText captureProjectEditName = (EditText) b_2.a(view, R.id.capture_project_edit_name);
+      EditText captureProjectEditName = (EditText) ViewBindings.findChildViewById(view, R.id.capture_project_edit_name);
       if (captureProjectEditName == null) {
         break missingId;
       }
@@ -230,49 +230,49 @@ public final class ProjectDetailBinding implements a_2 {
       // This id is camelCase, unlike its neighbours; the resource name must match the layout
       // exactly.
       id = R.id.captureProjectEditNameLabel;
-      TextView captureProjectEditNameLabel = (TextView) b_2.a(view, R.id.captureProjectEditNameLabel);
+      TextView captureProjectEditNameLabel = (TextView) ViewBindings.findChildViewById(view, R.id.captureProjectEditNameLabel);
       if (captureProjectEditNameLabel == null) {
         break missingId;
       }
 
       id = R.id.capture_project_tertiary_setting_value;
-      ProjectRowView captureProjectTertiarySettingValue = (ProjectRowView) b_2.a(view, R.id.capture_project_tertiary_setting_value);
+      ProjectRowView captureProjectTertiarySettingValue = (ProjectRowView) ViewBindings.findChildViewById(view, R.id.capture_project_tertiary_setting_value);
       if (captureProjectTertiarySettingValue == null) {
         break missingId;
       }
 
       id = R.id.capture_project_tertiary_setting_key;
-      TextView captureProjectTertiarySettingKey = (TextView) b_2.a(view, R.id.capture_project_tertiary_setting_key);
+      TextView captureProjectTertiarySettingKey = (TextView) ViewBindings.findChildViewById(view, R.id.capture_project_tertiary_setting_key);
       if (captureProjectTertiarySettingKey == null) {
         break missingId;
       }
 
       id = R.id.capture_project_quaternary_setting_value;
-      ProjectRowView captureProjectQuaternarySettingValue = (ProjectRowView) b_2.a(view, R.id.capture_project_quaternary_setting_value);
+      ProjectRowView captureProjectQuaternarySettingValue = (ProjectRowView) ViewBindings.findChildViewById(view, R.id.capture_project_quaternary_setting_value);
       if (captureProjectQuaternarySettingValue == null) {
         break missingId;
       }
 
       id = R.id.capture_project_quaternary_setting_key;
-      TextView captureProjectQuaternarySettingKey = (TextView) b_2.a(view, R.id.capture_project_quaternary_setting_key);
+      TextView captureProjectQuaternarySettingKey = (TextView) ViewBindings.findChildViewById(view, R.id.capture_project_quaternary_setting_key);
       if (captureProjectQuaternarySettingKey == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = (RecyclerView) b_2.a(view, R.id.recycler_view);
+      RecyclerView recyclerView = (RecyclerView) ViewBindings.findChildViewById(view, R.id.recycler_view);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.capture_project_session_empty_label;
-      TextView captureProjectSessionEmptyLabel = (TextView) b_2.a(view, R.id.capture_project_session_empty_label);
+      TextView captureProjectSessionEmptyLabel = (TextView) ViewBindings.findChildViewById(view, R.id.capture_project_session_empty_label);
       if (captureProjectSessionEmptyLabel == null) {
         break missingId;
       }
 
       id = R.id.capture_project_section_footer_label;
-      TextView captureProjectSectionFooterLabel = (TextView) b_2.a(view, R.id.capture_project_section_footer_label);
+      TextView captureProjectSectionFooterLabel = (TextView) ViewBindings.findChildViewById(view, R.id.capture_project_section_footer_label);
       if (captureProjectSectionFooterLabel == null) {
         break missingId;
       }

@@ -17,14 +17,14 @@ import androidx.constraintlayout.widget.Group;
 import com.jallalio.unleashed.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import h4.a_2;
-import h4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for view_settings_form: a text input with clear and help icons, a switch with its label,
  * a submit button with error text and a progress bar, and a Group named formContainer.
  */
-public final class SettingsFormBinding implements a_2 {
+public final class SettingsFormBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -116,67 +116,67 @@ public final class SettingsFormBinding implements a_2 {
     int id;
     missingId: {
       id = R.id.form_container;
-      Group formContainer = (Group) b_2.a(view, R.id.form_container);
+      Group formContainer = (Group) ViewBindings.findChildViewById(view, R.id.form_container);
       if (formContainer == null) {
         break missingId;
       }
 
       id = R.id.input_container;
-      TextInputLayout inputContainer = (TextInputLayout) b_2.a(view, R.id.input_container);
+      TextInputLayout inputContainer = (TextInputLayout) ViewBindings.findChildViewById(view, R.id.input_container);
       if (inputContainer == null) {
         break missingId;
       }
 
       id = R.id.linkHelpImageView;
-      ImageView linkHelpImageView = (ImageView) b_2.a(view, R.id.linkHelpImageView);
+      ImageView linkHelpImageView = (ImageView) ViewBindings.findChildViewById(view, R.id.linkHelpImageView);
       if (linkHelpImageView == null) {
         break missingId;
       }
 
       id = R.id.setting_switch;
-      SwitchCompat settingSwitch = (SwitchCompat) b_2.a(view, R.id.setting_switch);
+      SwitchCompat settingSwitch = (SwitchCompat) ViewBindings.findChildViewById(view, R.id.setting_switch);
       if (settingSwitch == null) {
         break missingId;
       }
 
       id = R.id.setting_switch_textView;
-      TextView settingSwitchTextView = (TextView) b_2.a(view, R.id.setting_switch_textView);
+      TextView settingSwitchTextView = (TextView) ViewBindings.findChildViewById(view, R.id.setting_switch_textView);
       if (settingSwitchTextView == null) {
         break missingId;
       }
 
       id = R.id.submit_button;
-      Button submitButton = (Button) b_2.a(view, R.id.submit_button);
+      Button submitButton = (Button) ViewBindings.findChildViewById(view, R.id.submit_button);
       if (submitButton == null) {
         break missingId;
       }
 
       id = R.id.submit_error;
-      TextView submitError = (TextView) b_2.a(view, R.id.submit_error);
+      TextView submitError = (TextView) ViewBindings.findChildViewById(view, R.id.submit_error);
       if (submitError == null) {
         break missingId;
       }
 
       id = R.id.submit_progress;
-      ProgressBar submitProgress = (ProgressBar) b_2.a(view, R.id.submit_progress);
+      ProgressBar submitProgress = (ProgressBar) ViewBindings.findChildViewById(view, R.id.submit_progress);
       if (submitProgress == null) {
         break missingId;
       }
 
       id = R.id.text_clear_button;
-      ImageView textClearButton = (ImageView) b_2.a(view, R.id.text_clear_button);
+      ImageView textClearButton = (ImageView) ViewBindings.findChildViewById(view, R.id.text_clear_button);
       if (textClearButton == null) {
         break missingId;
       }
 
       id = R.id.text_entry_hint;
-      TextView textEntryHint = (TextView) b_2.a(view, R.id.text_entry_hint);
+      TextView textEntryHint = (TextView) ViewBindings.findChildViewById(view, R.id.text_entry_hint);
       if (textEntryHint == null) {
         break missingId;
       }
 
       id = R.id.text_help;
-      ImageView textHelp = (ImageView) b_2.a(view, R.id.text_help);
+      ImageView textHelp = (ImageView) ViewBindings.findChildViewById(view, R.id.text_help);
       if (textHelp == null) {
         break missingId;
       }

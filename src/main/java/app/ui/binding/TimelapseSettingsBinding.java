@@ -8,13 +8,13 @@ import androidx.cardview.widget.CardView;
 import com.jallalio.unleashed.R;
 import com.jallalio.unleashed.presentation.ui.customViews.TimelapseSettingContainerView;
 
-import h4.a_2;
-import h4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Contains different rows to configure timelapse settings
  */
-public final class TimelapseSettingsBinding implements a_2 {
+public final class TimelapseSettingsBinding implements ViewBinding {
   @NonNull
   private final CardView rootView;
 
@@ -64,19 +64,19 @@ public final class TimelapseSettingsBinding implements a_2 {
       CardView settingsCard = (CardView) view;
 
       id = R.id.microstep_setting;
-      TimelapseSettingContainerView microstepSetting = (TimelapseSettingContainerView) b_2.a(view, R.id.microstep_setting);
+      TimelapseSettingContainerView microstepSetting = (TimelapseSettingContainerView) ViewBindings.findChildViewById(view, R.id.microstep_setting);
       if (microstepSetting == null) {
         break missingId;
       }
 
       id = R.id.total_setting;
-      TimelapseSettingContainerView totalSetting = (TimelapseSettingContainerView) b_2.a(view, R.id.total_setting);
+      TimelapseSettingContainerView totalSetting = (TimelapseSettingContainerView) ViewBindings.findChildViewById(view, R.id.total_setting);
       if (totalSetting == null) {
         break missingId;
       }
 
       id = R.id.secondary_separator;
-      View secondarySeparator = b_2.a(view, R.id.secondary_separator);
+      View secondarySeparator = ViewBindings.findChildViewById(view, R.id.secondary_separator);
       if (secondarySeparator == null) {
         break missingId;
       }

@@ -8,13 +8,13 @@ import androidx.cardview.widget.CardView;
 import com.jallalio.unleashed.R;
 import com.jallalio.unleashed.presentation.ui.customViews.TimelapseSettingContainerView;
 
-import h4.a_2;
-import h4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Contains different rows to configure timelapse settings
  */
-public final class TimelapseSettingsCardBinding implements a_2 {
+public final class TimelapseSettingsCardBinding implements ViewBinding {
   @NonNull
   private final CardView rootView;
 
@@ -69,31 +69,31 @@ public final class TimelapseSettingsCardBinding implements a_2 {
       // ClassCastException even when every child id is present.
       CardView settingsCard = (CardView) view;
       id = R.id.interval_setting;
-      TimelapseSettingContainerView intervalSetting = (TimelapseSettingContainerView) b_2.a(view, R.id.interval_setting);
+      TimelapseSettingContainerView intervalSetting = (TimelapseSettingContainerView) ViewBindings.findChildViewById(view, R.id.interval_setting);
       if (intervalSetting == null) {
         break missingId;
       }
 
       id = R.id.primary_separator;
-      View primarySeparator = b_2.a(view, R.id.primary_separator);
+      View primarySeparator = ViewBindings.findChildViewById(view, R.id.primary_separator);
       if (primarySeparator == null) {
         break missingId;
       }
 
       id = R.id.microstep_setting;
-      TimelapseSettingContainerView microstepSetting = (TimelapseSettingContainerView) b_2.a(view, R.id.microstep_setting);
+      TimelapseSettingContainerView microstepSetting = (TimelapseSettingContainerView) ViewBindings.findChildViewById(view, R.id.microstep_setting);
       if (microstepSetting == null) {
         break missingId;
       }
 
       id = R.id.total_setting;
-      TimelapseSettingContainerView totalSetting = (TimelapseSettingContainerView) b_2.a(view, R.id.total_setting);
+      TimelapseSettingContainerView totalSetting = (TimelapseSettingContainerView) ViewBindings.findChildViewById(view, R.id.total_setting);
       if (totalSetting == null) {
         break missingId;
       }
 
       id = R.id.secondary_separator;
-      View secondarySeparator = b_2.a(view, R.id.secondary_separator);
+      View secondarySeparator = ViewBindings.findChildViewById(view, R.id.secondary_separator);
       if (secondarySeparator == null) {
         break missingId;
       }

@@ -1,5 +1,7 @@
 package app.ui.compose
 
+
+import com.jallalio.unleashed.R
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut

@@ -13,7 +13,7 @@ import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
-import app.R
+import com.jallalio.unleashed.R
 
 /**
  * progressProvider is read once per composition and passed as the indicator's progress, which

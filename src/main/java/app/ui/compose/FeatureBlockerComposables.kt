@@ -7,7 +7,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.sp
-import app.R
+import com.jallalio.unleashed.R
 import app.layout.FontWeight2
 import app.layout.geomanistFontFamily
 

@@ -36,7 +36,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import app.R
+import com.jallalio.unleashed.R
 import feature.unlock.Feature
 import feature.unlock.FeatureStatus
 import theme.FontVariant

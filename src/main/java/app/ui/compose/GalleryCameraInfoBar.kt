@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.material.Text
 import androidx.compose.ui.draw.clip
-import app.R
+import com.jallalio.unleashed.R
 import app.layout.FontWeight2
 import app.layout.dpToSp
 import app.layout.geomanistFontFamily

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
 
-import app.R
+import com.jallalio.unleashed.R
 import app.camera.model.CameraIconGlyphs
 
 /**

@@ -17,7 +17,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import app.R
+import com.jallalio.unleashed.R
 import app.camera.model.CameraIconGlyphs
 import app.layout.FontWeight2
 import app.layout.geomanistFontFamily

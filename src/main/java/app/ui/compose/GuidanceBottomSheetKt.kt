@@ -1,5 +1,7 @@
 package app.ui.compose
 
+
+import com.jallalio.unleashed.R
 import android.annotation.SuppressLint
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable

@@ -12,7 +12,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import app.R
+import com.jallalio.unleashed.R
 import app.layout.FontWeight2
 import app.layout.geomanistFontFamily
 

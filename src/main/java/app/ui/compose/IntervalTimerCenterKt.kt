@@ -1,5 +1,7 @@
 package app.ui.compose
 
+
+import com.jallalio.unleashed.R
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.Column

@@ -12,7 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.unit.dp
-import app.R
+import com.jallalio.unleashed.R
 import app.camera.model.CameraIconGlyphs
 import app.camera.settings.applyIf
 

@@ -1,5 +1,7 @@
 package app.ui.compose
 
+
+import com.jallalio.unleashed.R
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Box

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
 import androidx.compose.ui.unit.sp
 
-import app.R
+import com.jallalio.unleashed.R
 import app.camera.model.CameraIconGlyphs
 import app.layout.FontWeight2
 import app.layout.geomanistFontFamily

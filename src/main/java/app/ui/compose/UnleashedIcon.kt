@@ -1,5 +1,7 @@
 package app.ui.compose
 
+
+import com.jallalio.unleashed.R
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier

@@ -24,7 +24,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import app.R
+import com.jallalio.unleashed.R
 import app.layout.FontWeight
 import app.layout.getRubikFont
 import app.settings2.MessageSeverity

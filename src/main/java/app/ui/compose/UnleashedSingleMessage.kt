@@ -19,7 +19,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import app.R
+import com.jallalio.unleashed.R
 import app.layout.FontRole
 import app.layout.getFontFamily
 import app.settings2.MessageSeverity

@@ -37,7 +37,7 @@ import app.layout.AppModeInterface
 import app.layout.AutoRampStateHolder
 import app.layout.CameraLabelFormatter
 import app.layout.GridItemUpdater
-import app.overlay.Logger
+import app.logging.Logger
 import app.settings2.MessageSeverity
 import app.settings2.ResourceKey
 import app.settings2.UserError

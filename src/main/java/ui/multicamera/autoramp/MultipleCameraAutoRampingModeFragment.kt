@@ -10,7 +10,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.mainMultiCamera.autoRampMode.MultipleCameraAutoRampingModeViewModel
-import crash.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 import app.ui.binding.ComposeListItemBinding
 import app.devices.ResourceProvider
 import app.gallery.VibrationHelper

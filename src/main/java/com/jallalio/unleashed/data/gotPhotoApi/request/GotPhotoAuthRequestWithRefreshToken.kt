@@ -1,7 +1,7 @@
 package com.jallalio.unleashed.data.gotPhotoApi.request
 
 import androidx.annotation.Keep
-import tf.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Refresh-token grant; only refreshToken is required, and the client fields and scope default as
@@ -9,14 +9,14 @@ import tf.c_2
  */
 @Keep
 data class GotPhotoAuthRequestWithRefreshToken(
-	@c_2("grant_type")
+	@SerializedName("grant_type")
 	val grant_type: String = "refresh_token",
-	@c_2("refresh_token")
+	@SerializedName("refresh_token")
 	val refreshToken: String,
-	@c_2("client_id")
+	@SerializedName("client_id")
 	val client_id: String = "YOUR_CLIENT_ID",
-	@c_2("client_secret")
+	@SerializedName("client_secret")
 	val client_secret: String = "YOUR_CLIENT_SECRET",
-	@c_2("scope")
+	@SerializedName("scope")
 	val scope: String = "core.jobs.write,core.jobs.read"
 )

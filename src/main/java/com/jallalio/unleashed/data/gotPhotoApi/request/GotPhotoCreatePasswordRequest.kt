@@ -1,17 +1,17 @@
 package com.jallalio.unleashed.data.gotPhotoApi.request
 
 import androidx.annotation.Keep
-import tf.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both ids may be null; type defaults to "photo".
  */
 @Keep
 data class GotPhotoCreatePasswordRequest(
-	@c_2("job_id")
+	@SerializedName("job_id")
 	val job_id: Int?,
-	@c_2("subject_id")
+	@SerializedName("subject_id")
 	val subject_id: Int?,
-	@c_2("type")
+	@SerializedName("type")
 	val type: String = "photo"
 )

@@ -1,12 +1,12 @@
 package com.jallalio.unleashed.data.gotPhotoApi.response
 
 import androidx.annotation.Keep
-import tf.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only resource_id is read from the create response.
  */
 @Keep
 data class GotPhotoCreateResponse(
-    @c_2("resource_id") val resource_id: String
+    @SerializedName("resource_id") val resource_id: String
 )

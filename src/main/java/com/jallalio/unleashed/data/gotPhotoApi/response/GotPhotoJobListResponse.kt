@@ -4,14 +4,14 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import java.util.Date
-import tf.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class GotPhotoJobListResponse(
-    @c_2("id") val id: String,
-    @c_2("name") val name: String,
-    @c_2("status") val jobStatus: String,
-    @c_2("created") val createdAt: Date
+    @SerializedName("id") val id: String,
+    @SerializedName("name") val name: String,
+    @SerializedName("status") val jobStatus: String,
+    @SerializedName("created") val createdAt: Date
 ): Parcelable {
     // Jobs are equal when id and name match, ignoring case.
     override fun equals(other: Any?): Boolean {

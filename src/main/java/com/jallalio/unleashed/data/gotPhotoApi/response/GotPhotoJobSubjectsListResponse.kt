@@ -4,15 +4,15 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import java.util.LinkedHashMap
-import tf.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class GotPhotoJobSubjectsListResponse(
-    @c_2("id") val id: String,
-    @c_2("uri") val uri: String,
-    @c_2("barcode") val barcode: String,
-    @c_2("subject") val subject: Map<String, String>,
-    @c_2("job") val job: GotPhotoJobListResponse
+    @SerializedName("id") val id: String,
+    @SerializedName("uri") val uri: String,
+    @SerializedName("barcode") val barcode: String,
+    @SerializedName("subject") val subject: Map<String, String>,
+    @SerializedName("job") val job: GotPhotoJobListResponse
 ) : Parcelable {
 
     override fun describeContents(): Int {

@@ -8,7 +8,7 @@ import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.addUnleashed.CheckListFragment
 import com.jallalio.unleashed.presentation.ui.fragments.addUnleashed.DeviceSearchFragment
 import contextwrapper.BaseContextWrapper
-import logging.Logger
+import app.logging.Logger
 import app.gallery.ManagerRegistry
 import app.main2.MainNavigator
 import providers.ActivityProvider

@@ -6,7 +6,7 @@ import android.os.Bundle
 import broadcast.LocalBroadcaster
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
 import contextwrapper.BaseContextWrapper
-import crashlytics.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 import javax.inject.Inject
 
 class NotificationActivity : NotificationActivityBase() {

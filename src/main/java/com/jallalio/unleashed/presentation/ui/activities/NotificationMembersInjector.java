@@ -1,6 +1,6 @@
 package com.jallalio.unleashed.presentation.ui.activities;
 
-import crashreporting.CrashlyticsManager;
+import app.crashlytics.CrashlyticsManager;
 
 /**
  * Writes the field directly with no null check; the field must stay non-private.

@@ -13,7 +13,7 @@ import app.storage.localsource.UnleashedLocalSource
 import app.ui.binding.ProgressBinding
 import app.unleashed.UnleashedDevice
 import provider.ActivityProvider
-import log.Logger
+import app.logging.Logger
 import com.jallalio.unleashed.R
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject

@@ -11,7 +11,7 @@ import com.jallalio.unleashed.R;
 
 import java.util.HashMap;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * EV meter made of twenty segments, ten on each side of zero. Each segment lights up when the

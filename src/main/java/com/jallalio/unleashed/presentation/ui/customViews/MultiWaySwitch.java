@@ -22,7 +22,7 @@ import com.jallalio.unleashed.R;
 
 import app.camera.settings.DensityUtils;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -13,13 +13,13 @@ import com.shawnlin.numberpicker.NumberPicker;
 
 import app.camera.settings.CameraSettingsProvider;
 
-import reporting.CrashlyticsManager;
+import app.crashlytics.CrashlyticsManager;
 
 import timer.CountdownTimer;
 
 import app.settings2.ResourceKey;
 
-import logging.Logger;
+import app.logging.Logger;
 
 import java.security.InvalidParameterException;
 import java.util.Arrays;

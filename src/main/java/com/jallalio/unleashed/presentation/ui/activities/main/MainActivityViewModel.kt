@@ -24,7 +24,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import bluetooth.ConnectionState
 import app.camera3.BleProtocolVersionContainer
 import app.camera3.ProtocolContainer
-import crashlytics.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 import app.unleashed.Unleashed
 import app.unleashed.UnleashedCallback
 import app.search.DeviceSearchManager
@@ -43,7 +43,7 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import device.settings.LocationHandler
-import logging.Logger
+import app.logging.Logger
 import fenlavex.FenlaVexFragment
 import app.gallery.AppStateManager
 import managers.BluetoothRequirement.BleEnableState

@@ -19,7 +19,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import reporting.CrashlyticsManager;
+import app.crashlytics.CrashlyticsManager;
 
 /**
  * Checklist screen. What its buttons do depends on which host activity it is attached to, so the

@@ -1,6 +1,6 @@
 package com.jallalio.unleashed.presentation.ui.fragments.addUnleashed;
 
-import reporting.CrashlyticsManager;
+import app.crashlytics.CrashlyticsManager;
 
 /**
  * Fills the error reporter that CheckListFragment uses when attached to an unexpected host.

@@ -42,7 +42,7 @@ import java.util.concurrent.TimeUnit;
 import kotlin.Triple;
 import kotlin.Unit;
 
-import logging.Logger;
+import app.logging.Logger;
 
 /**
  * Scans for devices, lists them together with stored ones, and starts connecting when a

@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 import app.crashlytics.CrashlyticsManager
 import app.devices.ResourceProvider
 import app.devices.SingleEventLiveData
-import app.logger.Logger
+import app.logging.Logger
 import app.logging.FileLoggingManager
 import app.storage.LogType
 import com.jallalio.unleashed.R

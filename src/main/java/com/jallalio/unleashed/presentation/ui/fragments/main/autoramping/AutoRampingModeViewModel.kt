@@ -1,6 +1,6 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.autoramping
 
-import analytics.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 import android.os.Bundle
 import app.camera3.CameraSettingContainer
 import com.jallalio.unleashed.R

@@ -18,7 +18,7 @@ import app.gallery.VibrationHelper
 import app.layout.DimensionConverter
 import managers.MessageListManager
 import repository.ResourcesManager
-import logging.Logger
+import app.logging.Logger
 import feature.unlock.FeatureUnlockManager
 import firmware.update.FirmwareUpdateManager
 import kotlinx.coroutines.delay

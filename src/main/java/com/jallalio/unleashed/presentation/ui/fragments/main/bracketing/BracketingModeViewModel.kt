@@ -22,12 +22,12 @@ import app.camera.model.TimelapseSetting
 import app.camera.model.TimelapseSetting.SettingType
 import app.camerainfo.BaseCameraInfoViewModel.TriggerAreaConfig
 import app.camerainfo.BaseCameraInfoViewModel.ViewStateModel
-import com.jallalio.unleashed.app.crashlytics.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 import com.jallalio.unleashed.app.devices.ResourcesManager
 import app.devices.SingleEventLiveData
 import app.devices.UnleashedManager
 import com.jallalio.unleashed.app.grid.GridState
-import com.jallalio.unleashed.app.logging.Logger
+import app.logging.Logger
 import app.settings2.ResourceKey
 import app.settings2.ResourceKey.CameraControlKey
 import app.settings2.ResourceKey.CameraSettingKey

@@ -4,7 +4,7 @@ import model.GalleryFullScreenIcon
 import model.GalleryFullScreenIcon.BottomIcon
 import model.GalleryFullScreenIcon.IconItem
 import model.GalleryImageUiItem
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Event handler for clicks on icons in the fullscreen gallery view

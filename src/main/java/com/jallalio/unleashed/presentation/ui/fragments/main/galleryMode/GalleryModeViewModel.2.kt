@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import app.layout.GalleryModeFileManagementHelper
 import app.layout.GridLayoutHelper
-import logging.Logger
+import app.logging.Logger
 import app.unleashed.Unleashed
 import app.unleashed.UnleashedCallback
 import java.io.File

@@ -28,7 +28,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.drop
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 
 class GalleryModeViewModel(
     private val cameras: UnleashedManager,

@@ -1,7 +1,7 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode
 
 import kotlinx.coroutines.flow.FlowCollector
-import logging.Logger
+import app.logging.Logger
 
 internal class StorageAccessGrantCollector(
     private val model: GalleryModeViewModel

@@ -3,7 +3,7 @@ package com.jallalio.unleashed.presentation.ui.fragments.main.intervalometer
 import android.os.Bundle
 import app.camera3.CameraStatusPhotosRemainingContainer
 import com.jallalio.unleashed.R
-import crashlytics.CrashlyticsManager
+import app.crashlytics.CrashlyticsManager
 import device.CameraDevice
 import firmware.update.FirmwareUpdateManager
 import presentation.interval.BaseIntervalViewModel

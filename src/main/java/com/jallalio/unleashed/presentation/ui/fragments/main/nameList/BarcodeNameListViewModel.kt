@@ -20,7 +20,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 
 private suspend inline fun BarcodeNameListViewModel.exportProject(
     importItemInfos: List<ListRow>,

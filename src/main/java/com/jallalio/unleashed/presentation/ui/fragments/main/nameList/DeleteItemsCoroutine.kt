@@ -1,6 +1,6 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.nameList
 
-import logging.Logger
+import app.logging.Logger
 import app.camera.model.ListRow
 
 /**

@@ -8,7 +8,7 @@ import com.jallalio.unleashed.R
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.launch
 import org.json.JSONException
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Turns a failed import into a dialog message and clears uiProvider.

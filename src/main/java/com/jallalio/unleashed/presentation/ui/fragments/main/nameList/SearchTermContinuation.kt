@@ -1,7 +1,7 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.nameList
 
 import kotlinx.coroutines.delay
-import logging.Logger
+import app.logging.Logger
 
 internal suspend fun SearchTermContinuation(
     searchTerm: String,

@@ -7,7 +7,7 @@ import common.showMessage
 import app.camera.model.FolderRowItem
 import java.net.UnknownHostException
 import kotlinx.coroutines.launch
-import yk.a_2
+import timber.log.Timber
 
 internal suspend fun syncProjectCoroutine(
     model: BarcodeNameListViewModel,
@@ -69,19 +69,19 @@ internal suspend fun syncProjectCoroutine(
             }
         }
     } catch (e: UnknownHostException) {
-        a_2.a.d(e)
+        Timber.e(e)
         // Items keep their LOADING state here; only the status text reports the network problem.
         model.callSetStatusText(model.resourcesManager.getString(R.string.network_unavailable))
         model.autoRetry()
         model.callSyncProcessFinished(time)
     } catch (e: IllegalArgumentException) {
-        a_2.a.d(e)
+        Timber.e(e)
         model.pendingImports.forEach({ it.loadState = FolderRowItem.LoadState.ERROR })
         model.callSyncProcessFinished(time)
         // Same as the generic failure path, plus a call to authenticate the user again.
         model.callAuthenticateUser(false)
     } catch (e: Exception) {
-        a_2.a.d(e)
+        Timber.e(e)
         model.pendingImports.forEach({ it.loadState = FolderRowItem.LoadState.ERROR })
         model.callSyncProcessFinished(time)
     }

@@ -22,7 +22,7 @@ import app.unleashed.Unleashed
 import app.unleashed.UnleashedCallback
 import bluetooth.ConnectionState
 import com.jallalio.unleashed.R
-import logging.Logger
+import app.logging.Logger
 
 /**
  * Keeps the paired accessories of an Unleashed device and the accessories found while scanning.

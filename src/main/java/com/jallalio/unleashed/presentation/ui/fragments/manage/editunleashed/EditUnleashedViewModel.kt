@@ -21,7 +21,7 @@ import entity.Camera
 import icons.DeviceIcon
 import firmware.update.FirmwareUpdateManager
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 
 class EditUnleashedViewModel(
     private val mainRepository: UnleashedManager,

@@ -20,7 +20,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.ticker
 import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 import app.camera.model.FoundDevice
 import app.camera3.CameraModelContainer
 import app.camera3.FwVersionContainer2

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.crashlytics.CrashlyticsManager
-import app.logger.Logger
+import app.logging.Logger
 import app.logging.FileLoggingManager
 import app.storage.LogType
 import kotlinx.coroutines.Dispatchers

@@ -17,7 +17,7 @@ import app.csv2.EntaggedListFiles
 import java.io.FileNotFoundException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 import pelmeTra.BasePelmeTraViewModel
 import providers.ActivityProvider
 import app.devices.ResourceProvider

@@ -12,7 +12,7 @@ import entity.NameListTagEntity
 import app.csv2.GotPhotoCsvMapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import logging.Logger
+import app.logging.Logger
 import app.gallery.GotPhotoManager
 import managers.NameListProjectImportExportManager
 import managers.NameListProjectRepository
