@@ -17,12 +17,18 @@ import java.io.File
 /**
  * The README's start command: Robolectric (the host) launches the manifest's launcher activity with
  * the real Application class, lets it run, then writes what is on screen as target/start/screen.png
- * and the visible texts as target/start/texts.txt. -Dstart.screen=N opens MainActivity on screen N
- * through its EXTRAS_FORCE_FRAGMENT extra. Not part of the test run (see the pom's surefire excludes).
+ * and the visible texts as target/start/texts.txt. Like a device, it follows the activities that the
+ * app starts (splash -> onboarding or main screen). -Dstart.screen=N passes N as MainActivity's
+ * EXTRAS_FORCE_FRAGMENT extra through the launch intent, which the splash forwards. Not part of the
+ * test run (see the pom's surefire excludes).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
+
+    private companion object {
+        const val FORCE_FRAGMENT = "EXTRAS_FORCE_FRAGMENT"
+    }
 
     @Test
     fun start() {
@@ -34,11 +40,15 @@ class StartApp {
             println("START: no launcher activity in the manifest yet")
             return
         }
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(launch.component!!.className) as Class<Activity>
-        val controller = Robolectric.buildActivity(cls, Intent(launch)).setup()
-        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS)
-        val activity = controller.get()
+        System.getProperty("start.screen")?.takeIf { it.isNotBlank() }?.let {
+            launch.putExtra(FORCE_FRAGMENT, it.toInt())
+        }
+        var activity = open(launch)
+        repeat(5) {
+            val next = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity ?: return@repeat
+            if (next.component == null) return@repeat
+            activity = open(next)
+        }
         val root = activity.window.decorView.rootView
         val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
         root.draw(android.graphics.Canvas(bitmap))
@@ -47,6 +57,17 @@ class StartApp {
         collectTexts(root, texts)
         File(out, "texts.txt").writeText(activity.javaClass.name + "\n" + texts.joinToString("\n") + "\n")
         println("START: " + activity.javaClass.name + " shows " + texts)
+    }
+
+    private fun open(intent: Intent): Activity {
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        val controller = Robolectric.buildActivity(cls, Intent(intent)).setup()
+        repeat(10) {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+            Thread.sleep(100)
+        }
+        return controller.get()
     }
 
     private fun collectTexts(view: View, texts: MutableList<String>) {
