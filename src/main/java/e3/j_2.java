@@ -2,6 +2,8 @@ package e3;
 
 import android.os.Handler;
 
+import androidx.core.util.Consumer;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
@@ -57,12 +59,12 @@ class j_2 {
     }
 
     /**
-     * Runs callable on executor and delivers its result through the handler from e3.b_2.a(), not
-     * on the executor thread.
+     * Runs callable on executor and delivers its result through the handler from
+     * CalleeHandler.create(), not on the executor thread.
      */
     static <T> void b(Executor executor, final Callable<T> callable,
-            final g3.a_2<T> callback) {
-        final Handler handler = e3.b_2.a();
+            final Consumer<T> callback) {
+        final Handler handler = CalleeHandler.create();
         executor.execute(new b_2<T>(handler, callable, callback));
     }
 
@@ -86,11 +88,11 @@ class j_2 {
     private static class b_2<T> implements Runnable {
         private Callable<T> x;
 
-        private g3.a_2<T> y;
+        private Consumer<T> y;
 
         private Handler z;
 
-        b_2(Handler handler, Callable<T> callable, g3.a_2<T> callback) {
+        b_2(Handler handler, Callable<T> callable, Consumer<T> callback) {
             this.x = callable;
             this.y = callback;
             this.z = handler;
@@ -106,7 +108,7 @@ class j_2 {
             }
             // Copied into final locals for the posted Runnable. The callback always runs,
             // receiving null when call threw.
-            final g3.a_2<T> resultCallback = y;
+            final Consumer<T> resultCallback = y;
             final T resultValue = result;
             z.post(new Runnable(){
                 @Override

@@ -1,11 +1,11 @@
 package app.cachekey
 
-import app.request.HeaderBinding
+import coil.request.Options
 
 interface CacheKeyFactory<T : Any> {
     /**
      * Returns the cache key for data; headerBinding carries request context, such as the
      * configuration UriKeyFactory reads.
      */
-    fun buildKey(data: T, headerBinding: HeaderBinding): String
+    fun buildKey(data: T, headerBinding: Options): String
 }

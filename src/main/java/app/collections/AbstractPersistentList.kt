@@ -1,7 +1,7 @@
 package app.collections
 
-import app.collections.immutable.ImmutableList
-import app.collections.immutable.PersistentList
+import kotlinx.collections.immutable.ImmutableList
+import kotlinx.collections.immutable.PersistentList
 
 @Suppress("UNCHECKED_CAST")
 internal abstract class AbstractPersistentList<E> : AbstractList<E>(), PersistentList<E> {

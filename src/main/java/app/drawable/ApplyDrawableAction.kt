@@ -1,25 +1,26 @@
 package app.drawable
 
-import t4.e_2
-import t4.i_2
-import t4.o_2
+import coil.request.ErrorResult
+import coil.request.ImageResult
+import coil.request.SuccessResult
 
 class ApplyDrawableAction(
     private val target: DrawableTarget,
-    private val source: i_2
+    private val source: ImageResult
 ) : DrawableAction {
 
     override fun execute() {
-        // Sources other than o_2 and e_2 are ignored, so nothing is applied to the target.
+        // Sources other than SuccessResult and ErrorResult are ignored, so nothing is applied to
+        // the target.
         when (source) {
-            is o_2 -> target.b(source.a())
-            is e_2 -> target.d(source.a())
+            is SuccessResult -> target.onSuccess(source.drawable)
+            is ErrorResult -> target.onError(source.drawable)
         }
     }
 
     class Factory : DrawableAction.Factory {
 
-        override fun create(target: DrawableTarget, source: i_2): DrawableAction {
+        override fun create(target: DrawableTarget, source: ImageResult): DrawableAction {
             return ApplyDrawableAction(target, source)
         }
 

@@ -1,32 +1,32 @@
 package app.drawable
 
-import m4.b_2
-import t4.e_2
-import t4.i_2
-import t4.o_2
+import coil.drawable.CrossfadeDrawable
+import coil.request.ErrorResult
+import coil.request.ImageResult
+import coil.request.SuccessResult
 
 class DrawableRequest(
     private val target: DrawableTarget,
-    private val source: i_2,
+    private val source: ImageResult,
     val size: Int,
     val cacheable: Boolean
 ) : DrawableAction {
 
     override fun execute() {
 
-        // The fifth argument is false only for an o_2 source whose d() returns true.
-        val imageRequest = b_2(
+        // The fifth argument is false only for a SuccessResult whose placeholder was cached.
+        val imageRequest = CrossfadeDrawable(
             target.drawable,
-            source.a(),
-            source.b().J(),
+            source.drawable,
+            source.request.scale,
             size,
-            source !is o_2 || !source.d(),
+            source !is SuccessResult || !source.isPlaceholderCached,
             cacheable
         )
 
         when (source) {
-            is o_2 -> target.b(imageRequest)
-            is e_2 -> target.d(imageRequest)
+            is SuccessResult -> target.onSuccess(imageRequest)
+            is ErrorResult -> target.onError(imageRequest)
         }
     }
 }

@@ -1,12 +1,12 @@
 package app.drawable
 
 import android.graphics.drawable.Drawable
-import v4.a_2
+import coil.target.Target
 
 /**
  * DrawableRequest reads this drawable to build the request it then hands back to the target.
  */
-interface DrawableTarget : a_2 {
+interface DrawableTarget : Target {
 
     val drawable: Drawable
 }

@@ -1,11 +1,11 @@
 package app.loader
 
-import bk.v_2
-import t4.l
+import coil.request.Options
+import okhttp3.HttpUrl
 
-class ByteStringToStringLoader : Loader<v_2, String> {
+class ByteStringToStringLoader : Loader<HttpUrl, String> {
     /**
      * Relies entirely on the model's toString; no charset is chosen here.
      */
-    override fun load(model: v_2, options: l): String = model.toString()
+    override fun load(model: HttpUrl, options: Options): String = model.toString()
 }

@@ -2,11 +2,10 @@ package app.loader
 
 import android.net.Uri
 import java.io.File
-import t4.l
-import y4.i_2
+import coil.request.Options
 
 class FileUriLoader : Loader<Uri, File> {
-    override fun load(model: Uri, options: l): File? {
+    override fun load(model: Uri, options: Options): File? {
         return if (!model.isFileUri) {
             null
         } else {
@@ -15,5 +14,5 @@ class FileUriLoader : Loader<Uri, File> {
         }
     }
 
-    private val Uri.isFileUri: Boolean get() = !i_2.p(this) && (scheme == null || scheme == "file") && path?.startsWith('/') == true && i_2.g(this) != null
+    private val Uri.isFileUri: Boolean get() = !isAssetUri(this) && (scheme == null || scheme == "file") && path?.startsWith('/') == true && firstPathSegment != null
 }

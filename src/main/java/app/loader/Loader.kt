@@ -1,10 +1,10 @@
 package app.loader
 
-import t4.l
+import coil.request.Options
 
 /**
  * A null result means this loader could not handle the model.
  */
 interface Loader<T : Any, out V : Any> {
-    fun load(model: T, options: l): V?
+    fun load(model: T, options: Options): V?
 }

@@ -5,16 +5,16 @@ import android.content.Context
 import android.content.res.Resources
 import android.net.Uri
 import androidx.core.net.toUri
-import t4.l
+import coil.request.Options
 
 class ResourceIdLoader : Loader<Int, Uri> {
-    override fun load(model: Int, options: l): Uri? {
-        if (!hasResourceEntry(model, options.g())) {
+    override fun load(model: Int, options: Options): Uri? {
+        if (!hasResourceEntry(model, options.context)) {
             return null
         }
 
         // Builds an android.resource URI from the package name and the numeric id.
-        return "${ContentResolver.SCHEME_ANDROID_RESOURCE}://${options.g().packageName}/$model".toUri()
+        return "${ContentResolver.SCHEME_ANDROID_RESOURCE}://${options.context.packageName}/$model".toUri()
     }
 
     /**

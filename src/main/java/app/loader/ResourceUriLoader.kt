@@ -3,16 +3,16 @@ package app.loader
 import android.content.ContentResolver
 import android.net.Uri
 import androidx.core.net.toUri
-import t4.l
+import coil.request.Options
 
 class ResourceUriLoader : Loader<Uri, Uri> {
-    override fun load(model: Uri, options: l): Uri? {
+    override fun load(model: Uri, options: Options): Uri? {
         if (!model.isAndroidResourceUri) {
             return null
         }
 
         val authority = model.authority ?: ""
-        val resources = options.g().packageManager.getResourcesForApplication(authority)
+        val resources = options.context.packageManager.getResourcesForApplication(authority)
 
         // Destructuring works because the guard requires exactly two segments: type, then name.
         val (type, name) = model.pathSegments

@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.Surface;
 
-import util.pool.h_2;
+import androidx.core.util.Preconditions;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -34,7 +34,7 @@ final class ImageWriterCompat {
         }
 
         try {
-            return ((ImageWriter)h_2.g(ImageWriterCompat.newInstanceMethod.invoke(null, surface, maxImages, format)));
+            return ((ImageWriter)Preconditions.checkNotNull(ImageWriterCompat.newInstanceMethod.invoke(null, surface, maxImages, format)));
         }
         catch (IllegalAccessException | InvocationTargetException e) {
             exception = e;

@@ -1,7 +1,7 @@
 package app.transform
 
 import android.graphics.Bitmap
-import app.calltoaction.CallToActionManager
+import coil.size.Size
 
 /**
  * Implementations supply a key string and a suspending bitmap-to-bitmap step.
@@ -13,5 +13,5 @@ interface BitmapTransformer {
     /**
      * Suspends, so call it from a coroutine or another suspend function.
      */
-    suspend fun transform(bitmap: Bitmap, callToActionManager: CallToActionManager): Bitmap
+    suspend fun transform(bitmap: Bitmap, size: Size): Bitmap
 }

@@ -6,8 +6,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.RectF
 import androidx.exifinterface.media.ExifInterface
-import pk.e_2
-import y4.a_2
+import okio.BufferedSource
 
 internal object BitmapTransformer {
 
@@ -15,11 +14,11 @@ internal object BitmapTransformer {
 
     fun readOrientation(
         mimeType: String?,
-        source: e_2,
+        source: BufferedSource,
         policy: ExifPolicy
     ): Orientation = if (ExifHelper.shouldApplyExif(policy, mimeType)) {
-        val exif = ExifInterface(LimitedInputStream(source.peek().H1()))
-        Orientation(exif.C(), exif.r())
+        val exif = ExifInterface(LimitedInputStream(source.peek().inputStream()))
+        Orientation(exif.isFlipped, exif.rotationDegrees)
     } else {
         Orientation.DEFAULT
     }
@@ -60,7 +59,7 @@ internal object BitmapTransformer {
             width = bitmap.width
             height = bitmap.height
         }
-        val outputBitmap = Bitmap.createBitmap(width, height, a_2.c(bitmap))
+        val outputBitmap = Bitmap.createBitmap(width, height, bitmap.safeConfig)
         val canvas = Canvas(outputBitmap)
         canvas.drawBitmap(bitmap, matrix, paint)
 

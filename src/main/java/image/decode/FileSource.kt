@@ -1,13 +1,13 @@
 package image.decode
 
 import java.io.File
-import pk.e0_2
-import pk.e_2
-import pk.i_2
-import pk.k0_2
+import okio.BufferedSource
+import okio.FileSystem
+import okio.Path
+import okio.buffer
 
 internal class FileSource(
-    source: e_2,
+    source: BufferedSource,
     private val directory: File,
     override val metadata: ImageSource2.Metadata?
 ) : ImageSource2() {
@@ -21,22 +21,22 @@ internal class FileSource(
     /**
      * Starts with the given source, so the path branch is reached only when this is null.
      */
-    private var cachedSource: e_2? = source
+    private var cachedSource: BufferedSource? = source
 
     private fun assertNotClosed() {
         check(!closed) { "closed" }
     }
 
-    val fileSystem: i_2
-        get() = i_2.b
+    val fileSystem: FileSystem
+        get() = FileSystem.SYSTEM
 
-    private var fileSystemPath: k0_2? = null
+    private var fileSystemPath: Path? = null
 
     @get:Synchronized
-    override val source: e_2
+    override val source: BufferedSource
         get() {
             assertNotClosed()
-            return cachedSource ?: e0_2.c(fileSystem.q(fileSystemPath!!))
+            return cachedSource ?: fileSystem.source(fileSystemPath!!).buffer()
                 .apply {
                     cachedSource = this
                 }
@@ -45,9 +45,9 @@ internal class FileSource(
     @Synchronized
     override fun close() {
         closed = true
-        cachedSource?.let { y4.i_2.c(it) }
+        cachedSource?.closeQuietly()
         // Deletes the backing file, if a path was recorded, after the source is released.
-        fileSystemPath?.let { fileSystem.h(it) }
+        fileSystemPath?.let { fileSystem.delete(it) }
     }
 
 }

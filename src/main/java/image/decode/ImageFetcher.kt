@@ -1,9 +1,9 @@
 package image.decode
 
-import i4.e_2
-import image.decode.g_2
-import n4.m_2
-import t4.l
+import coil.ImageLoader
+import coil.decode.DecodeResult
+import coil.fetch.SourceResult
+import coil.request.Options
 
 interface ImageFetcher {
 
@@ -13,12 +13,12 @@ interface ImageFetcher {
          * Builds one fetcher per request, with its options and cache policy.
          */
         fun create(
-            options: m_2,
-            cachePolicy: l,
-            request: e_2
+            options: SourceResult,
+            cachePolicy: Options,
+            request: ImageLoader
         ): ImageFetcher
     }
 
-    suspend fun fetch(): g_2
+    suspend fun fetch(): DecodeResult
 
 }

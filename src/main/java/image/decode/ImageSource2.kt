@@ -1,7 +1,7 @@
 package image.decode
 
 import java.io.Closeable
-import pk.e_2
+import okio.BufferedSource
 
 /**
  * After close, reading source throws IllegalStateException in both subclasses.
@@ -10,7 +10,7 @@ internal sealed class ImageSource2 : Closeable {
 
     abstract class Metadata
 
-    abstract val source: e_2
+    abstract val source: BufferedSource
 
     abstract val metadata: Metadata?
 

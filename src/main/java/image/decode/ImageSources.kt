@@ -2,30 +2,31 @@ package image.decode
 
 import android.content.Context
 import java.io.Closeable
-import pk.e_2
-import pk.i_2
-import pk.k0_2
+import okio.BufferedSource
+import okio.FileSystem
+import okio.Path
 
 internal object ImageSources {
 
-    fun fromFile(source: e_2, context: Context): ImageSource2 {
+    fun fromFile(source: BufferedSource, context: Context): ImageSource2 {
         // The directory comes from the context. FileSource throws IllegalArgumentException if it
         // is not a directory.
-        return FileSource(source, y4.i_2.l(context), null)
+        return FileSource(source, context.safeCacheDir, null)
     }
 
     fun fromFileWithMetadata(
-        source: e_2,
+        source: BufferedSource,
         context: Context,
         metadata: ImageSource2.Metadata?
-    ): ImageSource2 = FileSource(source, y4.i_2.l(context), metadata)
+    ): ImageSource2 = FileSource(source, context.safeCacheDir, metadata)
 
     /**
-     * Defaults are file system i_2.b, no key and nothing extra to close. Metadata is always null.
+     * Defaults are file system FileSystem.SYSTEM, no key and nothing extra to close. Metadata is
+     * always null.
      */
     fun fromSnapshot(
-        fileSystemPath: k0_2,
-        fileSystem: i_2 = i_2.b,
+        fileSystemPath: Path,
+        fileSystem: FileSystem = FileSystem.SYSTEM,
         key: String? = null,
         closeable: Closeable? = null
     ): ImageSource2 = SnapshotSource(fileSystemPath, fileSystem, key, closeable, null)

@@ -2,7 +2,7 @@ package image.decode
 
 import kotlin.math.max
 import kotlin.math.min
-import u4.h_2
+import coil.size.Scale
 
 internal object ScaleCalculator {
 
@@ -12,7 +12,7 @@ internal object ScaleCalculator {
         height: Int,
         targetWidth: Int,
         targetHeight: Int,
-        scaleType: h_2
+        scaleType: Scale
     ): Int {
         // Integer division, then rounded down to a power of two: width 1000 and target 300 give 3,
         // then 2. A zero target throws ArithmeticException.
@@ -21,8 +21,8 @@ internal object ScaleCalculator {
         // FILL keeps the smaller factor so both sides stay at least the target, and FIT keeps the
         // larger. Upscaling gives 0, which is raised to 1.
         return when (scaleType) {
-            h_2.FILL -> min(sampleSizeX, sampleSizeY)
-            h_2.FIT -> max(sampleSizeX, sampleSizeY)
+            Scale.FILL -> min(sampleSizeX, sampleSizeY)
+            Scale.FIT -> max(sampleSizeX, sampleSizeY)
         }.coerceAtLeast(1)
     }
 
@@ -30,15 +30,15 @@ internal object ScaleCalculator {
     fun doubleScale(
         width: Double, height: Double,
         targetWidth: Double, targetHeight: Double,
-        scaleType: h_2
+        scaleType: Scale
     ): Double {
         val scaleX = targetWidth / width
         val scaleY = targetHeight / height
         // FILL takes the larger scale so the image covers the target. FIT takes the smaller so it
         // fits inside.
         return when (scaleType) {
-            h_2.FILL -> max(scaleX, scaleY)
-            h_2.FIT -> min(scaleX, scaleY)
+            Scale.FILL -> max(scaleX, scaleY)
+            Scale.FIT -> min(scaleX, scaleY)
         }
     }
 
@@ -46,13 +46,13 @@ internal object ScaleCalculator {
     fun intScale(
         width: Int, height: Int,
         targetWidth: Int, targetHeight: Int,
-        scaleType: h_2
+        scaleType: Scale
     ): Double {
         val scaleX = targetWidth.toDouble() / width
         val scaleY = targetHeight.toDouble() / height
         return when (scaleType) {
-            h_2.FILL -> max(scaleX, scaleY)
-            h_2.FIT -> min(scaleX, scaleY)
+            Scale.FILL -> max(scaleX, scaleY)
+            Scale.FIT -> min(scaleX, scaleY)
         }
     }
 }

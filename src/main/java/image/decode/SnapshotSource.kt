@@ -1,32 +1,32 @@
 package image.decode
 
 import java.io.Closeable
-import pk.e0_2
-import pk.e_2
-import pk.i_2
-import pk.k0_2
+import okio.BufferedSource
+import okio.FileSystem
+import okio.Path
+import okio.buffer
 
 internal class SnapshotSource(
-    private val fileSystemPath: k0_2,
-    val fileSystem: i_2,
+    private val fileSystemPath: Path,
+    val fileSystem: FileSystem,
     val key: String?,
     private val closeable: Closeable?,
     override val metadata: ImageSource2.Metadata?
 ) : ImageSource2() {
 
     private var closed = false
-    private var cachedSource: e_2? = null
+    private var cachedSource: BufferedSource? = null
 
     private fun assertNotClosed() {
         check(!closed) { "closed" }
     }
 
     @get:Synchronized
-    override val source: e_2
+    override val source: BufferedSource
         get() {
             assertNotClosed()
             // Opened on first access and then reused, so every caller shares one source.
-            return cachedSource ?: e0_2.c(fileSystem.q(fileSystemPath)).apply {
+            return cachedSource ?: fileSystem.source(fileSystemPath).buffer().apply {
                 cachedSource = this
             }
         }
@@ -35,8 +35,8 @@ internal class SnapshotSource(
     override fun close() {
         // Set before releasing anything, so any later source read throws.
         closed = true
-        cachedSource?.let { y4.i_2.c(it) }
-        closeable?.let { y4.i_2.c(it) }
+        cachedSource?.closeQuietly()
+        closeable?.closeQuietly()
     }
 
 }

@@ -1,8 +1,8 @@
 package support.throwable
 
-import strategy.Strategy
 import strategy.StrategyImpl
 import java.lang.reflect.Method
+import kotlin.random.Random
 
 open class ThrowableSupport {
     /**
@@ -13,7 +13,7 @@ open class ThrowableSupport {
         ThrowableMethods.addSuppressedMethod?.invoke(cause, exception)
     }
 
-    open fun createStrategy(): Strategy = StrategyImpl()
+    open fun createStrategy(): Random = StrategyImpl()
 
     // Resolved by reflection; null when the runtime has no such method.
     private object ThrowableMethods {
