@@ -56,7 +56,7 @@ class TransferPayloadStorage(private val context: Context) {
         // Any serial number other than 0 throws IllegalArgumentException.
         require(serialNumber == 0)
         var output: FileOutputStream? = null
-        val key = makeKey(unleashedMacAddress, payloadContainer.infoId)
+        val key = makeKey(unleashedMacAddress, payloadContainer.getInfoId())
         // The first chunk for a key names the file; later chunks append to it.
         if (files[key] == null) {
             val folder = File(context.filesDir, unleashedMacAddress)
@@ -95,23 +95,23 @@ class TransferPayloadStorage(private val context: Context) {
     }
 
     fun cancelTransfer(unleashedMacAddress: String, payloadContainer: TransferPayloadContainer) {
-        val key = makeKey(unleashedMacAddress, payloadContainer.infoId)
+        val key = makeKey(unleashedMacAddress, payloadContainer.getInfoId())
 
         if (files[key] != null) {
             files.remove(key)
         } else {
-            Logger.info("cancelTransfer outputFile == null. Mac %s thumbId %x", unleashedMacAddress, payloadContainer.thumbId)
+            Logger.info("cancelTransfer outputFile == null. Mac %s thumbId %x", unleashedMacAddress, payloadContainer.getInfoId())
         }
     }
 
     fun finalizeTransfer(unleashedMacAddress: String, transferPayloadContainer: TransferPayloadContainer): File? {
-        val key = makeKey(unleashedMacAddress, transferPayloadContainer.infoId)
+        val key = makeKey(unleashedMacAddress, transferPayloadContainer.getInfoId())
         // Without a file, subtype 0 logs an error; other subtypes reach remove, which returns
         // null.
-        if (files[key] == null && transferPayloadContainer.infoSubtype == 0) {
-            Logger.error("finalizeTransfer outputFile == null. Mac %s thumbId %x", unleashedMacAddress, transferPayloadContainer.infoId)
+        if (files[key] == null && transferPayloadContainer.getInfoSubtype() == 0) {
+            Logger.error("finalizeTransfer outputFile == null. Mac %s thumbId %x", unleashedMacAddress, transferPayloadContainer.getInfoId())
         } else {
-            if (transferPayloadContainer.infoSubtype == 0) {
+            if (transferPayloadContainer.getInfoSubtype() == 0) {
                 try {
                     val info = transferPayloadContainer.info
                     val metadata: TransferImageMetadataContainer? =

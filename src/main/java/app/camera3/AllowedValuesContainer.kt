@@ -4,10 +4,9 @@ import app.settings2.Permissions
 import app.settings2.ResourceKey
 
 /**
- * Type is limited to CameraControlKey; allowedCodedValues is private, so subclasses cannot read
- * it.
+ * Type is limited to CameraControlKey.
  */
 abstract class AllowedValuesContainer(override val type: ResourceKey.CameraControlKey,
                                     open val permissions: Permissions,
                                     open val index: Int,
-                                    private val allowedCodedValues: List<Int>) : ProtocolContainer(type)
+                                    open val allowedCodedValues: List<Int>) : ProtocolContainer(type)

@@ -2,7 +2,7 @@ package app.camera3
 
 import app.settings2.Permissions
 import app.settings2.ResourceKey
-import app.settings2.ResourceKey.App
+import app.settings2.ResourceKey.AppSettingKey
 
 class AppStateContainer(
 	val permissions: Permissions,
@@ -12,7 +12,7 @@ class AppStateContainer(
 ) {
 
 	companion object {
-		val appStateType: ResourceKey = App.Settings.AppState
+		val appStateType: ResourceKey = AppSettingKey.AppState
 	}
 
 	override fun equals(other: Any?): Boolean {

@@ -1,7 +1,7 @@
 package app.camera3
 
 import app.settings2.ResourceKey
-import app.settings2.ResourceKey.Camera
+import app.settings2.ResourceKey.LensInfoKey
 
 class CameraFwVersionContainer(
     override val type: ResourceKey,
@@ -10,7 +10,7 @@ class CameraFwVersionContainer(
 ) : ProtocolContainer(type) {
 
     companion object {
-        val firmwareVersionType: ResourceKey = Camera.FirmwareVersion
+        val firmwareVersionType: ResourceKey = LensInfoKey.FirmwareVersion
 
         const val SIZE = 8
     }

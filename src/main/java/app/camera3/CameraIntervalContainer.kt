@@ -1,19 +1,19 @@
 package app.camera3
 
 import app.settings2.Permissions
-import app.settings2.ResourceKey.Camera
+import app.settings2.ResourceKey.CameraControlKey
 
 data class CameraIntervalContainer(
-    override val type: Camera.Control,
+    override val type: CameraControlKey,
     override val permissions: Permissions,
-    override val currentCodedValue: Int,
+    override val index: Int,
     override val allowedCodedValues: List<Int>,
     val mode: Int,
     private val isPaused: Boolean
-) : AllowedValuesContainer(type, permissions, currentCodedValue, allowedCodedValues) {
+) : AllowedValuesContainer(type, permissions, index, allowedCodedValues) {
 
     companion object {
-        val intervalometerType = Camera.Control.Intervalometer
+        val intervalometerType = CameraControlKey.Intervalometer
 
         const val SIZE = 8
     }

@@ -1,7 +1,7 @@
 package app.camera3
 
 import app.settings2.ResourceKey
-import app.settings2.ResourceKey.Camera
+import app.settings2.ResourceKey.LensInfoKey
 
 class CameraManufacturerContainer(
     val manufacturer: String,
@@ -11,7 +11,7 @@ class CameraManufacturerContainer(
 ) {
 
     companion object {
-        val manufacturerType: ResourceKey = Camera.Manufacturer
+        val manufacturerType: ResourceKey = LensInfoKey.Manufacturer
     }
 
     /**

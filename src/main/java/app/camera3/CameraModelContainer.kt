@@ -1,7 +1,7 @@
 package app.camera3
 
 import app.settings2.ResourceKey
-import app.settings2.ResourceKey.Camera
+import app.settings2.ResourceKey.LensInfoKey
 
 class CameraModelContainer(
     val model: String,
@@ -11,7 +11,7 @@ class CameraModelContainer(
 ) {
 
     companion object {
-        val modelType: ResourceKey = Camera.Model
+        val modelType: ResourceKey = LensInfoKey.Model
     }
 
     /**

@@ -1,20 +1,20 @@
 package app.camera3
 
-import app.settings2.ResourceKey.Camera
+import app.settings2.ResourceKey.LensInfoKey
 
 class CameraSerialNumberContainer(
     val serialNumber: String?
 ) : TextContainer(
     type = serialNumberType,
-    text = serialNumber
+    content = serialNumber
 ) {
 
     companion object {
-        val serialNumberType = Camera.SerialNumber
+        val serialNumberType = LensInfoKey.SerialNumber
     }
 
     /**
-     * Compares only serialNumber, which is also passed up as text. Two nulls are equal and hash to
+     * Compares only serialNumber, which is also passed up as content. Two nulls are equal and hash to
      * 0.
      */
     override fun equals(other: Any?): Boolean {

@@ -1,11 +1,11 @@
 package app.camera3
 
 import app.settings2.Permissions
-import app.settings2.ResourceKey.Camera
+import app.settings2.ResourceKey.CameraSettingKey
 import app.settings2.SettingValue
 
 data class CameraSettingContainer(
-    override val type: Camera.Setting,
+    override val type: CameraSettingKey,
     override val permissions: Permissions,
     override val currentValue: SettingValue,
     override val defaultValue: SettingValue,

@@ -1,7 +1,7 @@
 package app.camera3
 
 import app.settings2.ResourceKey
-import app.settings2.ResourceKey.Camera
+import app.settings2.ResourceKey.CameraStatusKey
 
 /**
  * numberOfPhotos is private, so outside this class it shows only through equality and toString.
@@ -13,7 +13,7 @@ class CameraStatusPhotosOnCardContainer(
 ) {
 
     companion object {
-        val photosOnCardType: ResourceKey = Camera.Status.PhotosOnCard
+        val photosOnCardType: ResourceKey = CameraStatusKey.PhotosOnCard
     }
 
     override fun equals(other: Any?): Boolean {

@@ -1,7 +1,7 @@
 package app.camera3
 
 import app.settings2.ResourceKey
-import app.settings2.ResourceKey.Camera
+import app.settings2.ResourceKey.CameraStatusKey
 
 class CameraStatusPhotosRemainingContainer(
     val remainingPhotos: Int
@@ -10,7 +10,7 @@ class CameraStatusPhotosRemainingContainer(
 ) {
 
     companion object {
-        val photosRemainingType: ResourceKey = Camera.Status.PhotosRemaining
+        val photosRemainingType: ResourceKey = CameraStatusKey.PhotosRemaining
         /**
          * A plain val, not const, so it is read through the companion rather than inlined at call
          * sites.

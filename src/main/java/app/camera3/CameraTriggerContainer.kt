@@ -4,11 +4,11 @@ import app.settings2.Permissions
 import app.settings2.ResourceKey.CameraControlKey
 
 class CameraTriggerContainer :
-        AllowedValuesContainer<CameraControlKey> {
+        AllowedValuesContainer {
 
     override val type: CameraControlKey
     override val permissions: Permissions
-    override val currentCodedValue: Int
+    override val index: Int
     override val allowedCodedValues: List<Int>
     val isHalfPressed: Boolean
     val isFullPressed: Boolean
@@ -39,7 +39,7 @@ class CameraTriggerContainer :
     ) : super(type, permissions, currentCodedValue, allowedCodedValues) {
         this.type = type
         this.permissions = permissions
-        this.currentCodedValue = currentCodedValue
+        this.index = currentCodedValue
         this.allowedCodedValues = allowedCodedValues
         this.isHalfPressed = isHalfPressed
         this.isFullPressed = isFullPressed
@@ -61,7 +61,7 @@ class CameraTriggerContainer :
 
         if (type != other.type) return false
         if (permissions != other.permissions) return false
-        if (currentCodedValue != other.currentCodedValue) return false
+        if (index != other.index) return false
         if (allowedCodedValues != other.allowedCodedValues) return false
 
         if (isHalfPressed != other.isHalfPressed) return false
@@ -79,7 +79,7 @@ class CameraTriggerContainer :
     override fun hashCode(): Int {
         var result = type.hashCode()
         result = 31 * result + permissions.hashCode()
-        result = 31 * result + currentCodedValue
+        result = 31 * result + index
         result = 31 * result + allowedCodedValues.hashCode()
 
         // Each flag adds 1 or 0, and the order of the flags matters. For example, a set isBusy
@@ -97,7 +97,7 @@ class CameraTriggerContainer :
 
     override fun toString(): String {
         return "CameraTriggerContainer(type=$type, permissions=$permissions, " +
-                "currentCodedValue=$currentCodedValue, allowedCodedValues=$allowedCodedValues, " +
+                "currentCodedValue=$index, allowedCodedValues=$allowedCodedValues, " +
                 "isHalfPressed=$isHalfPressed, isFullPressed=$isFullPressed, " +
                 "isShooting=$isShooting, isMirrorUp=$isMirrorUp, " +
                 "isBulbActive=$isBulbActive, isTModeActive=$isTModeActive, " +

@@ -1,8 +1,8 @@
 package app.camera3
 
 import app.settings2.ResourceKey
-import app.settings2.ResourceKey.App
-import app.settings2.ResourceKey.Dfu
+import app.settings2.ResourceKey.DeviceInfoKey
+import app.settings2.ResourceKey.DfuKey
 
 class FwVersionContainer2(
 	val stmVersion: FwVersionContainer,
@@ -12,11 +12,11 @@ class FwVersionContainer2(
 	type = fwVersionProperty
 ), Comparable<FwVersionContainer2> {
 	companion object {
-		val fwVersionProperty: ResourceKey = App.Info.FwVersion
+		val fwVersionProperty: ResourceKey = DeviceInfoKey.FwVersion
 
-		val fwVersionType = Dfu.FWVersion
+		val fwVersionType = DfuKey.FWVersion
 
-		val fwVersionOldProperty = App.Info.FwVersionOld
+		val fwVersionOldProperty = DeviceInfoKey.FwVersionOld
 	}
 
 	/**

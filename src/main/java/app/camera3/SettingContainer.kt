@@ -12,11 +12,11 @@ abstract class SettingContainer(override val type: ResourceKey,
 {
     /**
      * Both flags are computed from permissions on every access, never stored; readable means
-     * getAvailable().
+     * available.
      */
     val isWritable: Boolean
-        get() = permissions.getWriteable()
+        get() = permissions.writeable
 
     val isReadable: Boolean
-        get() = permissions.getAvailable()
+        get() = permissions.available
 }

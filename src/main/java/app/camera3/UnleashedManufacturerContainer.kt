@@ -1,6 +1,6 @@
 package app.camera3
 
-import app.settings2.ResourceKey.App
+import app.settings2.ResourceKey.DeviceInfoKey
 
 /**
  * manufacturer may be null. type is always manufacturerType.
@@ -12,6 +12,6 @@ class UnleashedManufacturerContainer(
 ) {
 
     companion object {
-        val manufacturerType = App.Info.Manufacturer
+        val manufacturerType = DeviceInfoKey.Manufacturer
     }
 }

@@ -1,6 +1,6 @@
 package app.camera3
 
-import app.settings2.ResourceKey.App
+import app.settings2.ResourceKey.DeviceInfoKey
 
 /**
  * modelNumber may be null. type is always modelNumberType.
@@ -11,6 +11,6 @@ class UnleashedModelNumberContainer(
 	type = modelNumberType
 ) {
 	companion object {
-		val modelNumberType = App.Info.ModelNumber
+		val modelNumberType = DeviceInfoKey.ModelNumber
 	}
 }

@@ -1,6 +1,6 @@
 package app.camera3
 
-import app.settings2.ResourceKey.App
+import app.settings2.ResourceKey.DeviceStateKey
 
 /**
  * name may be null. A null name hashes to 0, and two null names compare equal.
@@ -11,7 +11,7 @@ class UnleashedNameContainer(
 	type = nameType
 ) {
 	companion object {
-		val nameType = App.State.Name
+		val nameType = DeviceStateKey.Name
 	}
 
 	override fun equals(other: Any?): Boolean {

@@ -1,20 +1,20 @@
 package app.camera3
 
-import app.settings2.ResourceKey.App
+import app.settings2.ResourceKey.DeviceInfoKey
 
 class UnleashedSerialNumContainer(
 	val serialNumber: String?
 ) : TextContainer(
 	type = serialNumberType,
-	text = serialNumber
+	content = serialNumber
 ) {
 
 	companion object {
-		val serialNumberType = App.Info.SerialNumber
+		val serialNumberType = DeviceInfoKey.SerialNumber
 	}
 
 	/**
-	 * Compares only serialNumber, the value also passed up as text. Two nulls are equal, and null
+	 * Compares only serialNumber, the value also passed up as content. Two nulls are equal, and null
 	 * hashes to 0.
 	 */
 	override fun equals(other: Any?): Boolean {

@@ -7,8 +7,8 @@ object ContainerUtils {
 
   @JvmStatic
   fun containsId(containers: List<TransferPayloadContainer>, id: Int): Boolean =
-    containers.any { it.getId() == id }
+    containers.any { it.getInfoId() == id }
 
   @JvmStatic
-  fun toIntegerList(bytes: ByteArray): List<Int> = bytes.map { it.unsignedByteValue }
+  fun toIntegerList(bytes: ByteArray): List<Int> = bytes.map { it.unsignedByteValue() }
 }

@@ -92,7 +92,7 @@ class CharacteristicParser(
         // Each ScannerKey uses a different decoder. The when is exhaustive, so adding a ScannerKey
         // value forces a branch to be added here.
         return when (containerType) {
-            ResourceKey.ScannerKey.State -> ValueMapMapper.decode(containerType, c, startFromZero)
+            ResourceKey.ScannerKey.State -> ValueMapMapper.createCharacteristic(containerType, c, startFromZero)
             ResourceKey.ScannerKey.ScanState -> FlagCharacteristicParser.createCharacteristic(
                 containerType,
                 c,
@@ -127,7 +127,7 @@ class CharacteristicParser(
                     existingContainer
                 )
             }
-            ResourceKey.DataKey.Status -> barcodeStateMapper.decode(containerType, c, startFromZero)
+            ResourceKey.DataKey.Status -> barcodeStateMapper.createCharacteristic(containerType, c, startFromZero)
         }
     }
 
@@ -143,7 +143,7 @@ class CharacteristicParser(
                 c,
                 startFromZero
             )
-            ResourceKey.DfuKey.StmProgress -> ToggleSettingMapper.decode(param, c, startFromZero)
+            ResourceKey.DfuKey.StmProgress -> ToggleSettingMapper.createCharacteristic(param, c, startFromZero)
             else -> null
         }
     }
@@ -156,22 +156,22 @@ class CharacteristicParser(
         // Trigger, Intervalometer and Bracketing each have their own mapper. Every other control
         // key goes through the generic cameraControlMapper.
         return when (containerType) {
-            ResourceKey.CameraControlKey.Trigger -> cameraTriggerMapper.decode(
+            ResourceKey.CameraControlKey.Trigger -> cameraTriggerMapper.createCharacteristic(
                 containerType,
                 c,
                 startFromZero
             )
-            ResourceKey.CameraControlKey.Intervalometer -> cameraIntervalometerMapper.map(
+            ResourceKey.CameraControlKey.Intervalometer -> cameraIntervalometerMapper.createCharacteristic(
                 containerType,
                 c,
                 startFromZero
             )
-            ResourceKey.CameraControlKey.Bracketing -> cameraBracketingMapper.map(
+            ResourceKey.CameraControlKey.Bracketing -> cameraBracketingMapper.createCharacteristic(
                 containerType,
                 c,
                 startFromZero
             )
-            else -> cameraControlMapper.map(containerType, c, startFromZero)
+            else -> cameraControlMapper.createCharacteristic(containerType, c, startFromZero)
         }
     }
 
@@ -183,7 +183,7 @@ class CharacteristicParser(
     ): ProtocolContainer? {
         return when (param) {
             ResourceKey.LensInfoKey.Manufacturer -> {
-                val m = cameraManufacturerMapper.map(param, c, startFromZero)
+                val m = cameraManufacturerMapper.createCharacteristic(param, c, startFromZero)
                 // Both the decoded name and the raw code are logged, so an unrecognised code can
                 // still be traced.
                 Logger.appLogWriter.info("${unleashed.description}: Got camera manufacturer: ${m.manufacturer} (${m.codedManufacturer})")
@@ -206,7 +206,7 @@ class CharacteristicParser(
                 m
             }
             ResourceKey.LensInfoKey.FirmwareVersion -> {
-                val firmwareVersion = SizeMapper.map(param, c, startFromZero)
+                val firmwareVersion = SizeMapper.createCharacteristic(param, c, startFromZero)
                 Logger.appLogWriter.info(
                     "${unleashed.description}: Got Camera FirmwareVersion ${firmwareVersion.formatVersion()}"
                 )
@@ -216,7 +216,7 @@ class CharacteristicParser(
                 // The cast throws ClassCastException if the mapper returns another container type;
                 // the catch in parseCharacteristic turns that into null.
                 val serialNumber = cameraSerialNumberMapper
-                    .decode(param, c, startFromZero) as CameraSerialNumberContainer
+                    .createCharacteristic(param, c, startFromZero) as CameraSerialNumberContainer
                 Logger.appLogWriter.info("${unleashed.description}: Got Camera SerialNumber ${serialNumber.serialNumber}")
                 serialNumber
             }
@@ -239,20 +239,20 @@ class CharacteristicParser(
         // added here.
         return when (param) {
             ResourceKey.CameraStatusKey.EvMeter ->
-                CalibrationMapper.decode(param, c, startFromZero)
+                CalibrationMapper.createCharacteristic(param, c, startFromZero)
             ResourceKey.CameraStatusKey.PhotosRemaining ->
-                OptionalValueMapper.decode(param, c, startFromZero)
+                OptionalValueMapper.createCharacteristic(param, c, startFromZero)
             ResourceKey.CameraStatusKey.VideoRemaining ->
-                TimeRangeMapper.decode(param, c, startFromZero)
+                TimeRangeMapper.createCharacteristic(param, c, startFromZero)
             ResourceKey.CameraStatusKey.BatteryRemaining ->
-                cameraBatteryMapper.decode(param, c, startFromZero)
+                cameraBatteryMapper.createCharacteristic(param, c, startFromZero)
             ResourceKey.CameraStatusKey.SdCardInfo ->
-                SingleValueMapper.decode(param, c, startFromZero)
+                SingleValueMapper.createCharacteristic(param, c, startFromZero)
             ResourceKey.CameraStatusKey.PhotosOnCard ->
-                ValueCodeMapper.decode(param, c, startFromZero)
+                ValueCodeMapper.createCharacteristic(param, c, startFromZero)
 
             ResourceKey.CameraStatusKey.BracketingStatus ->
-                SingleByteMapper.decode(param, c, startFromZero)
+                SingleByteMapper.createCharacteristic(param, c, startFromZero)
         }
     }
 
@@ -264,7 +264,7 @@ class CharacteristicParser(
     ): ProtocolContainer? {
         return when (param) {
             ResourceKey.DeviceInfoKey.BleProtocolVersion -> {
-                val bleProtocolVersionContainer = IntPairMapper.decode(param, c, startFromZero)
+                val bleProtocolVersionContainer = IntPairMapper.createCharacteristic(param, c, startFromZero)
                 Logger.appLogWriter.info("${unleashed.description}: Got BLE protocol version ${bleProtocolVersionContainer.major}.${bleProtocolVersionContainer.minor}")
                 bleProtocolVersionContainer
             }
@@ -274,29 +274,29 @@ class CharacteristicParser(
                 conversionTableVersionContainer
             }
             ResourceKey.DeviceInfoKey.ModelNumber -> {
-                val modelNumberContainer = unleashedModelMapper.decode(param, c, startFromZero) as UnleashedModelNumberContainer
+                val modelNumberContainer = unleashedModelMapper.createCharacteristic(param, c, startFromZero) as UnleashedModelNumberContainer
                 Logger.appLogWriter.info("${unleashed.description}: Got Unleashed model ${modelNumberContainer.modelNumber}")
                 modelNumberContainer
             }
             ResourceKey.DeviceInfoKey.FwVersion -> {
-                val fwVersionContainer = unleashedFwVersionMapper.decode(param, c, startFromZero)
+                val fwVersionContainer = unleashedFwVersionMapper.createCharacteristic(param, c, startFromZero)
                 Logger.appLogWriter.info("${unleashed.description}: Got Unleashed FW version ${fwVersionContainer.formatVersions()}")
                 fwVersionContainer
             }
             ResourceKey.DeviceInfoKey.SerialNumber -> {
-                val unleashedSerialNumContainer = unleashedSerialNumberMapper.decode(param, c, startFromZero) as UnleashedSerialNumContainer
+                val unleashedSerialNumContainer = unleashedSerialNumberMapper.createCharacteristic(param, c, startFromZero) as UnleashedSerialNumContainer
                 Logger.appLogWriter.info("${unleashed.description}: Got Unleashed serial ${unleashedSerialNumContainer.serialNumber}")
                 unleashedSerialNumContainer
             }
             // This uses the same log text as FwVersion, so the log alone does not show which of
             // the two characteristics arrived.
             ResourceKey.DeviceInfoKey.FwVersionOld -> {
-                val oldFwVersionContainer = OldFirmwareVersionMapper.decode(param, c, startFromZero)
+                val oldFwVersionContainer = OldFirmwareVersionMapper.createCharacteristic(param, c, startFromZero)
                 Logger.appLogWriter.info("${unleashed.description}: Got Unleashed FW version ${oldFwVersionContainer.formatVersions()}")
                 oldFwVersionContainer
             }
             ResourceKey.DeviceInfoKey.Manufacturer -> {
-                val manufacturerContainer = unleashedManufacturerMapper.decode(param, c, startFromZero) as UnleashedManufacturerContainer
+                val manufacturerContainer = unleashedManufacturerMapper.createCharacteristic(param, c, startFromZero) as UnleashedManufacturerContainer
                 Logger.appLogWriter.info("${unleashed.description}: Got Unleashed Manufacturer ${manufacturerContainer.manufacturer}")
                 manufacturerContainer
             }
@@ -317,7 +317,7 @@ class CharacteristicParser(
         return when (param) {
             // The inner return exits the function directly, with the same result the when
             // expression would give.
-            ResourceKey.LocationKey.RequestNewPosition -> return ResetMapper.decode(
+            ResourceKey.LocationKey.RequestNewPosition -> return ResetMapper.createCharacteristic(
                 param,
                 c,
                 startFromZero
@@ -332,22 +332,22 @@ class CharacteristicParser(
         startFromZero: Boolean
     ): ProtocolContainer {
         return when (param) {
-            ResourceKey.RampStatusKey.Settings -> IntervalometerSettingsMapper.decode(
+            ResourceKey.RampStatusKey.Settings -> IntervalometerSettingsMapper.createCharacteristic(
                 param,
                 c,
                 startFromZero
             )
-            ResourceKey.RampStatusKey.Status -> TripleValueMapper.decode(
+            ResourceKey.RampStatusKey.Status -> TripleValueMapper.createCharacteristic(
                 param,
                 c,
                 startFromZero
             )
-            ResourceKey.RampStatusKey.Error -> DurationSettingMapper.decode(
+            ResourceKey.RampStatusKey.Error -> DurationSettingMapper.createCharacteristic(
                 param,
                 c,
                 startFromZero
             )
-            ResourceKey.RampStatusKey.RampManual -> RectangleMapper.map(param, c, startFromZero)
+            ResourceKey.RampStatusKey.RampManual -> RectangleMapper.createCharacteristic(param, c, startFromZero)
         }
     }
 
@@ -365,17 +365,17 @@ class CharacteristicParser(
         unleashed: Unleashed
     ): ProtocolContainer? {
         return when (param) {
-            ResourceKey.PayloadKey.MetaData -> TransferMapper.map(param, c, startFromZero)
+            ResourceKey.PayloadKey.MetaData -> TransferMapper.createCharacteristic(param, c, startFromZero)
             ResourceKey.PayloadKey.Payload -> {
                 val payloadContainer = unleashed.getContainer(
-                    TransferPayloadContainer.key()
+                    TransferPayloadContainer.getPayloadType()
                 )
                 val transferPayloadContainer =
                     if (payloadContainer is TransferPayloadContainer) payloadContainer else null
                 // A Payload is accepted only while an uncompleted TransferPayloadContainer is
                 // stored, so MetaData must have started the transfer first. A Payload that arrives
                 // after completion is dropped the same way as one with no transfer at all.
-                if (transferPayloadContainer == null || transferPayloadContainer.isCompleted) {
+                if (transferPayloadContainer == null || transferPayloadContainer.isCompleted()) {
                     payloadCount = 0
                     Logger.appLogWriter.warn("Got Payload without first getting Transfer Metadata!!!")
                     null
@@ -413,7 +413,7 @@ class CharacteristicParser(
         return when (param) {
             ResourceKey.DeviceStateKey.State -> null
             ResourceKey.DeviceStateKey.Errors -> null
-            ResourceKey.DeviceStateKey.Name -> unleashedNameMapper.decode(
+            ResourceKey.DeviceStateKey.Name -> unleashedNameMapper.createCharacteristic(
                 param,
                 c,
                 startFromZero
@@ -431,13 +431,13 @@ class CharacteristicParser(
         // parseCharacteristic.
         return if (param == ResourceKey.AppSettingKey.AppState) {
             try {
-                appStateMapper.map(param, c, startFromZero)
+                appStateMapper.createCharacteristic(param, c, startFromZero)
             } catch (e: IndexOutOfBoundsException) {
                 Logger.appLogWriter.logException(e)
                 return null
             }
         } else {
-            unleashedSettingMapper.decode(
+            unleashedSettingMapper.createCharacteristic(
                 param,
                 c,
                 startFromZero
@@ -459,7 +459,7 @@ class CharacteristicParser(
                     res = parseUnleashedInfo(param, characteristicData, startFromZero, unleashed)
                 }
                 is ResourceKey.CameraSettingKey -> {
-                    res = cameraSettingMapper.decode(param, characteristicData, startFromZero)
+                    res = cameraSettingMapper.createCharacteristic(param, characteristicData, startFromZero)
                 }
                 is ResourceKey.CameraControlKey -> {
                     res = parseControlType(param, characteristicData, startFromZero)

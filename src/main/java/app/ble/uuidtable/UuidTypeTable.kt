@@ -2,7 +2,7 @@ package app.ble.uuidtable
 
 import app.camera3.BleProtocolVersionContainer
 import app.device.decode.BleCharacteristicResolver
-import app.device.decode.BleCharacteristicResolver.UUIDs
+import app.device.decode.BleCharacteristicResolver.BleUuids
 import app.settings2.ResourceKey
 import java.util.UUID
 import app.logging.Logger
@@ -69,7 +69,7 @@ object UuidTypeTable {
                     // the endpoint0104/0x02 entry and the generic0002 entry qualify.
                     true
                 } else {
-                    val ok = container.combinedValue
+                    val ok = container.getCombinedValue()
                     // A missing bound means no limit on that side: the lower bound defaults to 0
                     // and the upper bound to Int.MAX_VALUE.
                     val noLo = it.value.minBleApiInt ?: 0
@@ -125,7 +125,7 @@ object UuidTypeTable {
      * @param uuid primary uuid
      */
     fun mapToUuid(uuid: UUID): UUID? {
-        // For a UUID shared by many identifiers, such as modelNumber, whichever of its entries the
+        // For a UUID shared by many identifiers, such as endpoint0101, whichever of its entries the
         // HashMap yields first decides the ResourceKey used for the mapping.
         val selectedContainers = LinkedHashMap<ContainerKey, TableValue>()
         // find the container that matches the given uuid
@@ -173,32 +173,32 @@ object UuidTypeTable {
      * resolves to exactly one DFU key.
      */
     private fun addBootloaderEntries(map: HashMap<ContainerKey, TableValue>) {
-        val uuidTable = UUIDs
-        ContainerKey(uuidTable.BOOTLOADER_DFU_CONTROL_POINT)
+        val uuidTable = BleUuids
+        ContainerKey(uuidTable.proprietary8ec90001)
             .also {
                 map[it] = TableValue(
                     containerType = ResourceKey.DfuKey.DFUControlPoint,
                 )
             }
-        ContainerKey(uuidTable.BOOTLOADER_DFU_PACKET)
+        ContainerKey(uuidTable.proprietary8ec90002)
             .also {
                 map[it] = TableValue(
                     containerType = ResourceKey.DfuKey.DFUPacket,
                 )
             }
-        ContainerKey(uuidTable.BOOTLOADER_FIRMWARE_VERSION)
+        ContainerKey(uuidTable.proprietary8ec9f000)
             .also {
                 map[it] = TableValue(
                     containerType = ResourceKey.DfuKey.FWVersion,
                 )
             }
-        ContainerKey(uuidTable.BOOTLOADER_STM_PROGRESS)
+        ContainerKey(uuidTable.proprietary8ec9f001)
             .also {
                 map[it] = TableValue(
                     containerType = ResourceKey.DfuKey.StmProgress,
                 )
             }
-        ContainerKey(uuidTable.BOOTLOADER_STATUS)
+        ContainerKey(uuidTable.proprietary8ec9f002)
             .also {
                 map[it] = TableValue(
                     containerType = ResourceKey.DfuKey.Status,
@@ -207,7 +207,7 @@ object UuidTypeTable {
     }
 
     private fun addCameraEntries(map: HashMap<ContainerKey, TableValue>) {
-        UUIDs.modelNumber.also {
+        BleUuids.endpoint0101.also {
             // All of these share one UUID, and the identifier alone separates the setting types.
             // Identifiers 12 to 31 and 64 have no entry, so getContainerType returns null for
             // them. A new setting must take an identifier not already used here, or it replaces
@@ -283,7 +283,7 @@ object UuidTypeTable {
             )
         }
         // endpoint
-        UUIDs.endpoint0102.also {
+        BleUuids.endpoint0102.also {
             // Control identifiers start at 0x80, and 0x89 has no entry.
             map[ContainerKey(it, 0x80)] = TableValue(containerType = ResourceKey.CameraControlKey.Power)
             map[ContainerKey(it, 0x81)] = TableValue(containerType = ResourceKey.CameraControlKey.Trigger)
@@ -297,7 +297,7 @@ object UuidTypeTable {
             map[ContainerKey(it, 0x8a)] = TableValue(containerType = ResourceKey.CameraControlKey.Bracketing)
         }
         // status
-        UUIDs.serialNumber.also {
+        BleUuids.endpoint0103.also {
             map[ContainerKey(it, 1)] = TableValue(containerType = ResourceKey.CameraStatusKey.EvMeter)
             map[ContainerKey(it, 2)] = TableValue(containerType = ResourceKey.CameraStatusKey.PhotosOnCard)
             map[ContainerKey(it, 3)] = TableValue(containerType = ResourceKey.CameraStatusKey.PhotosRemaining)
@@ -307,7 +307,7 @@ object UuidTypeTable {
             map[ContainerKey(it, 7)] = TableValue(containerType = ResourceKey.CameraStatusKey.BracketingStatus)
         }
         // add objective parameters
-        UUIDs.endpoint0104.also {
+        BleUuids.endpoint0104.also {
             // From BLE API 1024 upward, manufacturer and model come from this UUID with an
             // identifier. Below that, the generic0001 and generic0002 entries further down take
             // over. The split at 1023/1024 leaves no version where both match.
@@ -332,7 +332,7 @@ object UuidTypeTable {
             )
         }
         // old api
-        UUIDs.generic0002.also {
+        BleUuids.generic0002.also {
             // The upper bound 1023 pairs with minBleApiInt 1024 above. With a known version,
             // findUuidForType therefore picks exactly one model entry.
             map[ContainerKey(it)] = TableValue(
@@ -340,7 +340,7 @@ object UuidTypeTable {
                 maxBleApiInt = 1023,
             )
         }
-        UUIDs.generic0001.also {
+        BleUuids.generic0001.also {
             map[ContainerKey(it)] = TableValue(
                 containerType = ResourceKey.LensInfoKey.Manufacturer,
                 maxBleApiInt = 1023,
@@ -349,7 +349,7 @@ object UuidTypeTable {
     }
 
     private fun addCommandEntries(map: HashMap<ContainerKey, TableValue>) {
-        UUIDs.command.also {
+        BleUuids.endpoint0201.also {
             // Identifiers act as keys, not positions, so 4 being added after 6 changes nothing.
             map[ContainerKey(it, 0)] =TableValue(containerType = ResourceKey.SystemActionKey.SetClock)
             map[ContainerKey(it, 1)] =
@@ -367,7 +367,7 @@ object UuidTypeTable {
         }
 
         // add ramp parameters
-        UUIDs.endpoint0203.also {
+        BleUuids.endpoint0203.also {
             map[ContainerKey(it, 1)] =
                 TableValue(containerType = ResourceKey.RampStatusKey.Settings)
             map[ContainerKey(it, 2)] =
@@ -379,32 +379,32 @@ object UuidTypeTable {
         }
 
         // add scan parameters
-        UUIDs.endpoint0204.also {
+        BleUuids.endpoint0204.also {
             map[ContainerKey(it, 1)] = TableValue(containerType = ResourceKey.ScannerKey.State)
             map[ContainerKey(it, 2)] = TableValue(containerType = ResourceKey.ScannerKey.Register)
             map[ContainerKey(it, 3)] = TableValue(containerType = ResourceKey.ScannerKey.ScanState)
         }
-        UUIDs.endpoint0205.also {
+        BleUuids.endpoint0205.also {
             // Entries without an identifier are found only when the identifier passed to
             // getContainerType is null.
             map[ContainerKey(it)] = TableValue(containerType = ResourceKey.DeviceStateKey.Name)
         }
-        UUIDs.endpoint0206.also {
+        BleUuids.endpoint0206.also {
             map[ContainerKey(it)] = TableValue(containerType = ResourceKey.DeviceStateKey.State)
         }
-        UUIDs.endpoint0207.also {
+        BleUuids.endpoint0207.also {
             map[ContainerKey(it)] = TableValue(containerType = ResourceKey.DeviceStateKey.Errors)
         }
     }
 
     private fun addPositionEntries(map: HashMap<ContainerKey, TableValue>) {
         // request a new position
-        UUIDs.endpoint0301.also {
+        BleUuids.endpoint0301.also {
             map[ContainerKey(it)] = TableValue(containerType = ResourceKey.LocationKey.RequestNewPosition)
         }
 
         // get the position, heading and quality
-        UUIDs.endpoint0302.also {
+        BleUuids.endpoint0302.also {
             map[ContainerKey(it, 1)] = TableValue(containerType = ResourceKey.LocationKey.Position)
             map[ContainerKey(it, 2)] = TableValue(containerType = ResourceKey.LocationKey.Heading)
             map[ContainerKey(it, 3)] = TableValue(containerType = ResourceKey.LocationKey.Quality)
@@ -413,29 +413,29 @@ object UuidTypeTable {
 
     private fun addMetaDataEntries(map: HashMap<ContainerKey, TableValue>) {
         // set the metadata input control
-        UUIDs.endpoint0401.also {
+        BleUuids.endpoint0401.also {
             map[ContainerKey(it)] = TableValue(containerType = ResourceKey.PayloadKey.MetaData)
         }
 
         // set the metadata payload input
-        UUIDs.endpoint0402.also {
+        BleUuids.endpoint0402.also {
             map[ContainerKey(it)] = TableValue(containerType = ResourceKey.PayloadKey.Payload)
         }
     }
 
     private fun addDataEntries(map: HashMap<ContainerKey, TableValue>) {
         // set the file data input control
-        UUIDs.endpoint0501.also {
+        BleUuids.endpoint0501.also {
             map[ContainerKey(it)] = TableValue(containerType = ResourceKey.DataKey.Data)
         }
-        UUIDs.endpoint0502.also {
+        BleUuids.endpoint0502.also {
             map[ContainerKey(it)] = TableValue(containerType = ResourceKey.DataKey.Status)
         }
     }
 
     private fun addSettingsEntries(map: HashMap<ContainerKey, TableValue>) {
         // set the app setting parameters
-        UUIDs.endpoint0202.also {
+        BleUuids.endpoint0202.also {
             // A new app setting on this UUID must not reuse one of the identifiers 0 to 10, or it
             // replaces that entry.
             map[ContainerKey(it, 0)] = TableValue(containerType = ResourceKey.AppSettingKey.AppState)
@@ -473,36 +473,36 @@ object UuidTypeTable {
     }
 
     private fun addDeviceInfoEntries(map: HashMap<ContainerKey, TableValue>) {
-        UUIDs.endpoint0101.also {
+        BleUuids.modelNumber.also {
             map[ContainerKey(it)] = TableValue(containerType = ResourceKey.DeviceInfoKey.ModelNumber)
         }
-        UUIDs.deviceManufacturer.also {
+        BleUuids.deviceManufacturer.also {
             map[ContainerKey(it)] = TableValue(containerType = ResourceKey.DeviceInfoKey.Manufacturer)
         }
-        UUIDs.endpoint0103.also {
+        BleUuids.serialNumber.also {
             map[ContainerKey(it)] = TableValue(containerType = ResourceKey.DeviceInfoKey.SerialNumber)
         }
-        UUIDs.vendorFf01.also {
+        BleUuids.vendorFf01.also {
             // BleProtocolVersion has no bounds, so it resolves even before any protocol version is
             // known, which matters because the version containers are built from it.
             map[ContainerKey(it)] = TableValue(containerType = ResourceKey.DeviceInfoKey.BleProtocolVersion)
         }
-        UUIDs.vendorFf02.also {
+        BleUuids.vendorFf02.also {
             map[ContainerKey(it)] = TableValue(containerType = ResourceKey.DeviceInfoKey.FwVersion)
         }
-        UUIDs.vendorFf03.also {
+        BleUuids.vendorFf03.also {
             map[ContainerKey(it)] = TableValue(
                 containerType = ResourceKey.DeviceInfoKey.ConversionTableVersion,
             )
         }
-        UUIDs.vendorFf04.also {
+        BleUuids.vendorFf04.also {
             map[ContainerKey(it)] = TableValue(
                 containerType = ResourceKey.DeviceInfoKey.BuildInfo,
                             )
         }
         // FwVersionOld and FwVersion sit on different UUIDs and carry no version bounds. Each is
         // therefore resolvable by its own UUID at any protocol version.
-        UUIDs.firmwareRevision.also {
+        BleUuids.firmwareRevision.also {
             map[ContainerKey(it)] = TableValue(
                 containerType = ResourceKey.DeviceInfoKey.FwVersionOld,
             )

@@ -14,12 +14,12 @@ data class EncodingVariant(
      */
     fun localize(language: String?): Pair<String, String>? {
         return Pair(
-            swapUnleashedEntagged(
+            (
                 if (language != null && language.isNotEmpty() && value.containsKey(language)) {
                     value[language] ?: throw IllegalStateException("")
                 } else {
                     value["default"] ?: value.values.first()
-                }),
+                }).swapUnleashedEntagged(),
             type
         )
     }

@@ -25,20 +25,6 @@ import com.jallalio.unleashed.BuildConfig
 import com.jallalio.unleashed.data.gotPhotoApi.response.GotPhotoJobSubjectsListResponse
 import java.util.Stack
 
-/**
- * Negative bytes format unsigned: -1 gives "FF", 10 gives "0A".
- */
-fun List<Byte>.bytesToHexStrings(): List<String> {
-    return map { "%02X".format(it) }
-}
-
-/**
- * Two's complement read unsigned: -1 gives 255.
- */
-fun Byte.unsignedByteValue(): Int {
-    return toUByte().toInt()
-}
-
 @Composable
 fun Float.toSp(): TextUnit = with(LocalDensity.current) { toSp() }
 
@@ -78,16 +64,6 @@ fun <T> MutableList<T>.replaceFirstMatching(
         }
     } catch (e: IndexOutOfBoundsException) {
         this
-    }
-}
-
-fun String.swapUnleashedEntagged(): String {
-//     Determine the flavor from BuildConfig
-    val flavor = BuildConfig.FLAVOR
-    return if (flavor.equals("entagged", ignoreCase = true)) {
-        replace(Regex("(?i)unleashed"), UnleashedToEntaggedReplacer)
-    } else {
-        replace(Regex("(?i)entagged"), EntaggedToUnleashedReplacer)
     }
 }
 
@@ -147,14 +123,6 @@ fun String.parseCameraModel(cameraModelMapper: CameraModelMapper): String {
             "$cameraModelName (${camSerialNo?.trimStart('0') ?: ""})"
         } ?: camSerialNo?.trimStart('0') ?: "UNKNOWN"
 }
-
-/**
- * Big-endian, with each element taken as 0..255: [1, 2] gives 258. Only four elements fit an Int.
- */
-fun List<Int>.bytesToInt(): Int =
-    reversed().foldIndexed(0) { i, acc, byte ->
-        acc + (byte shl (8 * i))
-    }
 
 fun <T> MutableLiveData<T>.refreshLiveData() {
     // Setting the same value notifies observers again. This must run on the main thread.

@@ -6,18 +6,17 @@ import entity.AccessoryEntity
 object AccessoryMapper {
 
     /**
-     * Field names differ between the two models. Any field added here must also be mapped in
-     * toAccessory so a round trip keeps every value.
+     * Any field added here must also be mapped in toAccessory so a round trip keeps every value.
      */
     fun toEntity(accessory: Accessory): AccessoryEntity {
         return with(accessory) {
             AccessoryEntity(
-                entityId = id,
-                accessoryType = type,
-                isPrepared = isReady,
-                isLinked = isConnected,
-                isActive = isEnabled,
-                displayName = name,
+                id = id,
+                type = type,
+                isReady = isReady,
+                isConnected = isConnected,
+                isEnabled = isEnabled,
+                name = name,
             )
         }
     }
@@ -25,12 +24,12 @@ object AccessoryMapper {
     fun toAccessory(accessoryEntity: AccessoryEntity): Accessory {
         return with(accessoryEntity) {
             Accessory(
-                id = entityId,
-                type = accessoryType,
-                isReady = isPrepared,
-                isConnected = isLinked,
-                isEnabled = isActive,
-                name = displayName,
+                id = id,
+                type = type,
+                isReady = isReady,
+                isConnected = isConnected,
+                isEnabled = isEnabled,
+                name = name,
             )
         }
     }

@@ -36,8 +36,8 @@ object BarcodeMapper : BaseCharacteristicParser<ResourceKey.DataKey, BarcodeData
         return BarcodeDataContainer(barcodeString, startNumber, totalLength)
     }
 
-    override fun parse(type: ResourceKey.DataKey, characteristic: CharacteristicData, extended: Boolean): BarcodeDataContainer {
-        require(type == BarcodeDataContainer.barcodeDataType)
+    override fun createCharacteristic(type: ResourceKey.DataKey, characteristic: CharacteristicData, extended: Boolean): BarcodeDataContainer {
+        require(type == BarcodeDataContainer.getType())
         return parseBarcode(characteristic, extended)
     }
 
@@ -50,7 +50,7 @@ object BarcodeMapper : BaseCharacteristicParser<ResourceKey.DataKey, BarcodeData
         extended: Boolean,
         dataContainer: BarcodeDataContainer?
     ): BarcodeDataContainer {
-        require(type == BarcodeDataContainer.barcodeDataType)
+        require(type == BarcodeDataContainer.getType())
         val characteristicData = characteristic.toByteArray(extended)
 
         // Order matters. A missing container or one with a valid length starts over from this
@@ -77,11 +77,11 @@ object BarcodeMapper : BaseCharacteristicParser<ResourceKey.DataKey, BarcodeData
      */
     fun fromCharacteristic(barcodeDataContainer: BarcodeDataContainer, characteristic: CharacteristicData): BarcodeDataContainer {
         // Reads the raw data, not the extended conversion. The result is built from this packet
-        // alone, with packetIndex reset to 0.
+        // alone, with errorCode reset to 0.
         val incomingLength = characteristic.data[0].unsignedByteValue()
         val barcodeString = characteristic.data.drop(2).toByteArray().getStringsFromArray()
 
-        return BarcodeDataContainer(barcode = barcodeString, packetIndex = 0, totalLength = incomingLength)
+        return BarcodeDataContainer(barcode = barcodeString, errorCode = 0, dataLength = incomingLength)
     }
 
     fun encodeBarcode(barcode: String, startNumber: Int): CharacteristicData {
@@ -94,6 +94,6 @@ object BarcodeMapper : BaseCharacteristicParser<ResourceKey.DataKey, BarcodeData
             startNumber.toByte(),
         ) + barcodeBytes
         // Bytes are passed back as unsigned ints from 0 to 255.
-        return BarcodeDataContainer.barcodeDataType.buildCharacteristicForType(data.map { it.unsignedByteValue() })
+        return buildCharacteristicForType(BarcodeDataContainer.getType(), data.map { it.unsignedByteValue() })
     }
 }

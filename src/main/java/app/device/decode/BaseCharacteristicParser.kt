@@ -22,7 +22,7 @@ abstract class BaseCharacteristicParser<T : ResourceKey, C : ProtocolContainer> 
      */
     protected fun toIntList(characteristic: CharacteristicData, skipHeader: Boolean): List<Int> {
         return characteristic.data
-                .map { it.unsignedByteValue }
+                .map { it.unsignedByteValue() }
                 .let { if (skipHeader) it.drop(1) else it }
     }
 
@@ -33,6 +33,14 @@ abstract class BaseCharacteristicParser<T : ResourceKey, C : ProtocolContainer> 
     }
 
     protected fun toInt(data: List<Int>) = data.bytesToInt()
+
+    // The same three helpers in the extension form most subclasses call them in.
+    @JvmName("toIntListExt")
+    protected fun CharacteristicData.toIntList(skipHeader: Boolean) = toIntList(this, skipHeader)
+    @JvmName("toByteArrayExt")
+    protected fun CharacteristicData.toByteArray(skipHeader: Boolean) = toByteArray(this, skipHeader)
+    @JvmName("toIntExt")
+    protected fun List<Int>.toInt() = toInt(this)
 
     // Most significant byte first
     protected fun toUnsignedLong(data: List<Int>): Long {

@@ -71,7 +71,7 @@ object BleCharacteristicResolver {
         )
     }
 
-    fun normalizeUuid(uuid: UUID): UUID {
+    fun normalizeUuid(uuid: UUID): UUID? {
         return UuidTypeTable.mapToUuid(uuid)
     }
 
@@ -109,7 +109,7 @@ object BleCharacteristicResolver {
     fun resolveTypeAndIdentifier(characteristicData: CharacteristicData): Pair<ResourceKey?, Boolean> {
         // The identifier byte is only read for characteristics that carry one
         val characteristicIdentifier =
-            if (isValid(characteristicData)) characteristicData.data.getOrNull(0)?.unsignedByteValue else null
+            if (isValid(characteristicData)) characteristicData.data.getOrNull(0)?.unsignedByteValue() else null
 
         // The flag is true exactly when an identifier byte was read. Empty data, or a service
         // without identifiers, gives null and false.
@@ -123,18 +123,19 @@ object BleCharacteristicResolver {
         UuidTypeTable.getContainerType(uuid, identifier)
 
     /**
-     * Decides whether a characteristic's first byte is an identifier. Device info and 0100 always
-     * have one. 0200 has one except on 0205–0207, and 0300 except on 0301. Every other service
-     * never has one.
+     * Decides whether a characteristic's first byte is an identifier. 0100 always has one. 0200
+     * has one except on 0205–0207, and 0300 except on 0301. Every other service, device info
+     * included (its entries in UuidTypeTable carry no identifier), never has one.
      */
     fun isValidForService(
         serviceUuid: UUID,
         uuid: UUID
     ) = when (serviceUuid) {
-        BleUuids.deviceInfoService,
         BleUuids.endpoint0100 -> {
             true
         }
+
+        BleUuids.deviceInfoService -> false
 
         BleUuids.generic0000 -> {
             false

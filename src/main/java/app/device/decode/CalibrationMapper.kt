@@ -9,12 +9,12 @@ import bluetooth.CharacteristicData
  */
 object CalibrationMapper :
     BaseCharacteristicParser<ResourceKey.CameraStatusKey, EvMeterContainer>() {
-    override fun parse(
+    override fun createCharacteristic(
         type: ResourceKey.CameraStatusKey,
         characteristic: CharacteristicData,
         extended: Boolean,
     ): EvMeterContainer {
-        require(type == EvMeterContainer.evMeterType)
+        require(type == EvMeterContainer.getType())
         // The size check uses the raw data. Extended mode needs one more value.
         require(characteristic.data.size >= if (extended) 3 else 2)
 
@@ -24,6 +24,6 @@ object CalibrationMapper :
         // Bit 0 is blinking and bit 1 is visible, so a flag of 3 sets both.
         val blinking = (flag and 0x01) != 0
         val visible = (flag and 0x02) != 0
-        return EvMeterContainer(lux, blinking, visible)
+        return EvMeterContainer(evMeter = lux, isVisible = visible, isBlinking = blinking)
     }
 }

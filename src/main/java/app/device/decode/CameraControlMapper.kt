@@ -16,7 +16,7 @@ class CameraControlMapper(private val cameraControlMapper: ControlContainerMappe
      * (0b101) sets bool0 and bool2. Higher bits are ignored.
      */
     fun toControlSettings(controlContainer: CameraControlContainer): CameraTriggerContainer {
-        require(controlContainer.type == CameraTriggerContainer.triggerType)
+        require(controlContainer.type == CameraTriggerContainer.type)
 
         val bool0 = (controlContainer.index and (1 shl 0)) != 0
         val bool1 = (controlContainer.index and (1 shl 1)) != 0
@@ -32,7 +32,7 @@ class CameraControlMapper(private val cameraControlMapper: ControlContainerMappe
             bool0, bool1, bool2, bool3, bool4, bool5, bool6, bool7)
     }
 
-    override fun decode(
+    override fun createCharacteristic(
         type: ResourceKey.CameraControlKey,
         characteristic: CharacteristicData,
         signed: Boolean

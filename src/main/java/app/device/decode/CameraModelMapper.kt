@@ -57,7 +57,7 @@ class CameraModelMapper(
      * Always throws because the model lookup needs the manufacturer; createModel must be used
      * instead.
      */
-    override fun map(
+    override fun createCharacteristic(
         type: ResourceKey.LensInfoKey,
         characteristic: CharacteristicData,
         haveNullTerminator: Boolean
@@ -72,7 +72,7 @@ class CameraModelMapper(
         haveNullTerminator: Boolean,
         manufacturerVersion: Int,
     ): CameraModelContainer {
-        require(type == CameraModelContainer.typeId())
+        require(type == CameraModelContainer.modelType)
         val ints = toIntList(characteristic, haveNullTerminator)
         // Only the first byte is read, and an empty characteristic throws.
         val displayModelCode = ints[0]

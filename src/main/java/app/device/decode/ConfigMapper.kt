@@ -13,12 +13,12 @@ import bluetooth.CharacteristicData
 class ConfigMapper(
     private val permissionsMapper: PermissionsMapper,
 ) : BaseCharacteristicParser<ResourceKey.DataKey, BarcodeStateContainer>() {
-    override fun parse(
+    override fun createCharacteristic(
         type: ResourceKey.DataKey,
         characteristic: CharacteristicData,
         extended: Boolean,
     ): BarcodeStateContainer {
-        require(type == BarcodeStateContainer.barcodeStateType)
+        require(type == BarcodeStateContainer.getType())
 
         // At least three values are needed: state, timeout and permission. Fewer throws.
         val values: List<Int> = characteristic.toIntList(extended)
@@ -28,7 +28,7 @@ class ConfigMapper(
         val permissions = values[2]
 
         return BarcodeStateContainer(
-            state = centering,
+            maxLength = centering,
             timeout = timeout,
             permissions = permissionsMapper.createPermissions(R.string.error_set_barcode_state, (permissions and 0xff).toByte()),
         )

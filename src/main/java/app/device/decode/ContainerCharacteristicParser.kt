@@ -16,7 +16,7 @@ object ContainerCharacteristicParser :
     ): RegistryContainer {
         // Only the registry scanner key is accepted. Any other key throws
         // IllegalArgumentException.
-        require(containerType == RegistryContainer.scannerKey())
+        require(containerType == RegistryContainer.register)
         val ints = this.toIntList(characteristic, skipHeader)
         // A first value of 128 or more marks a scan entry: id, item type, then the name from the
         // third value. Otherwise it is a registered entry: id, then the name. An empty list throws
@@ -35,7 +35,7 @@ object ContainerCharacteristicParser :
     }
     fun createPairCharacteristic(command: Int, param: Int): CharacteristicData {
         return buildCharacteristicForType(
-            containerType = RegistryContainer.scannerKey(),
+            containerType = RegistryContainer.register,
             data = listOf(command, param)
         )
     }
@@ -44,7 +44,7 @@ object ContainerCharacteristicParser :
      */
     fun createSingleCharacteristic(command: Int): CharacteristicData {
         return buildCharacteristicForType(
-            containerType = RegistryContainer.scannerKey(),
+            containerType = RegistryContainer.register,
             data = listOf(1, command)
         )
     }

@@ -19,7 +19,7 @@ class ControlContainerMapper(
         return dataWithoutLength.subList(0, payloadByteCount)
     }
 
-    override fun map(
+    override fun createCharacteristic(
         type: ResourceKey.CameraControlKey,
         characteristic: CharacteristicData,
         haveNullTerminator: Boolean
@@ -45,5 +45,5 @@ class ControlContainerMapper(
     fun applyCharacteristic(
         container: CameraControlContainer,
         incomingCharacteristic: CharacteristicData,
-    ) = container.copy(index = unsignedByteValue(incomingCharacteristic.data[0]))
+    ) = container.copy(index = incomingCharacteristic.data[0].unsignedByteValue())
 }

@@ -24,7 +24,7 @@ class ErrorMapper(
 
     private fun getErrorCode(constant: ErrorCodeKey): Int {
         // A constant missing from the table maps to code 0.
-        return constantMapper.constants[constant] ?: 0
+        return constantMapper.getConstants()[constant] ?: 0
     }
 
     private fun getErrorDescription(value: Int): String? {
@@ -38,14 +38,14 @@ class ErrorMapper(
      */
     fun getErrorMessage(constant: ErrorCodeKey): String {
         // Try to match against ErrorCodeKey
-        constantMapper.constants[constant]?.run {
+        constantMapper.getConstants()[constant]?.run {
             // This return leaves getErrorMessage itself, because run and let are inline.
             tableManager.findValue("errorCode", this)?.user?.let { return it }
         }
 
         // Report the unmatched constant and return an unknown error message.
-        val message = resourcesManager.getFormattedString(R.string.unknown_errorCodeNamed, constant.resourceId).swapUnleashedEntagged()
-        crashlyticsManager.log("Unknown error constant: ${constant.resourceId}")
+        val message = resourcesManager.getString(R.string.unknown_errorCodeNamed, constant.name).swapUnleashedEntagged()
+        crashlyticsManager.log("Unknown error constant: ${constant.name}")
         return message
     }
 
@@ -56,7 +56,7 @@ class ErrorMapper(
 
     fun getErrorSeverity(constant: ErrorCodeKey): MessageSeverity {
         // An unknown constant, or a code with no severity entry, falls back to Error.
-        return constantMapper.constants[constant]?.run(::getErrorEntry) ?: MessageSeverity.Error
+        return constantMapper.getConstants()[constant]?.run(::getErrorEntry) ?: MessageSeverity.Error
     }
 
     fun buildPermissionError(@StringRes messageRes: Int, permissions: Permissions): UserError {

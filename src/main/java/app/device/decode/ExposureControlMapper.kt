@@ -15,7 +15,7 @@ class ExposureControlMapper(private val cameraControlMapper: ControlContainerMap
     fun toExposureControl(controlContainer: CameraControlContainer): CameraBracketingContainer {
         // Fails with IllegalArgumentException unless the container was parsed for the bracketing
         // type.
-        require(controlContainer.type == CameraBracketingContainer.typeId())
+        require(controlContainer.type == CameraBracketingContainer.getBracketingType())
         // The final flag is bit 0x10 of the index, so index 0x13 gives true and 0x03 gives false.
         return CameraBracketingContainer(
             controlContainer.type,
@@ -26,7 +26,7 @@ class ExposureControlMapper(private val cameraControlMapper: ControlContainerMap
         )
     }
 
-    override fun map(
+    override fun createCharacteristic(
         type: ResourceKey.CameraControlKey,
         characteristic: CharacteristicData,
         haveNullTerminator: Boolean

@@ -9,19 +9,19 @@ class FirmwareVersionMapper(
     private val crashlyticsManager: CrashlyticsManager,
 ) : BaseCharacteristicParser<ResourceKey.DeviceInfoKey, FwVersionContainer>() {
     /**
-     * Major 255 always means an unknown version. Beta is kept only for major 2 or higher with a
-     * nonzero beta, otherwise it is null.
+     * Major 255 always means an unknown version, given as 0.0.0. Beta is kept only for major 2 or
+     * higher with a nonzero beta, otherwise it is null.
      */
     fun createVersion(major: Int, minor: Int, patch: Int, beta: Int): FwVersionContainer {
         return if (major >= 0x02 && beta != 0) {
             if (major == 255) {
-                FwVersionContainer.unknown()
+                FwVersionContainer.createDefault()
             } else {
                 FwVersionContainer(major, minor, patch, beta)
             }
         } else {
             if (major == 255) {
-                FwVersionContainer.unknown()
+                FwVersionContainer.createDefault()
             } else {
                 FwVersionContainer(major, minor, patch, null)
             }
@@ -66,7 +66,7 @@ class FirmwareVersionMapper(
     /**
      * This method shouldn't be used
      */
-    override fun parse(
+    override fun createCharacteristic(
         type: ResourceKey.DeviceInfoKey,
         characteristic: CharacteristicData,
         extended: Boolean,

@@ -3,6 +3,7 @@ package app.device.decode
 import app.camera3.FwVersionContainer2
 import app.settings2.ResourceKey
 import bluetooth.CharacteristicData
+import timber.log.Timber
 
 /** Firmware version mapper: characteristic to firmware version container */
 class FirmwareVersionMapper3(
@@ -24,7 +25,7 @@ class FirmwareVersionMapper3(
 
             val version = FwVersionContainer2(hwVersion, d2Version, d3Version)
 
-            yk.a_2.a.n("Received FW version $version [$dataArray]")
+            Timber.w("Received FW version $version [$dataArray]")
 
             return version
         } else {
@@ -37,7 +38,7 @@ class FirmwareVersionMapper3(
 
             val version = FwVersionContainer2(hwVersion, d2Version, d3Version)
 
-            yk.a_2.a.n("Received FW version $version [$dataArray]")
+            Timber.w("Received FW version $version [$dataArray]")
 
             return version
         }
@@ -56,7 +57,7 @@ class FirmwareVersionMapper3(
 
         val version = FwVersionContainer2(hwVersion, d2Version, d3Version)
 
-        yk.a_2.a.n("Parsed (entity) FW version $version [$firmwareVersionStr]")
+        Timber.w("Parsed (entity) FW version $version [$firmwareVersionStr]")
 
         return version
     }
@@ -66,13 +67,13 @@ class FirmwareVersionMapper3(
      */
     fun parseTypedCharacteristic(type: ResourceKey.DfuKey, characteristic: CharacteristicData, signed: Boolean):
         FwVersionContainer2 {
-        require(type == FwVersionContainer2.dfuType)
+        require(type == FwVersionContainer2.fwVersionType)
         return parseCharacteristic(characteristic, signed)
     }
 
-    override fun decode(type: ResourceKey.DeviceInfoKey, characteristic: CharacteristicData, signed: Boolean):
+    override fun createCharacteristic(type: ResourceKey.DeviceInfoKey, characteristic: CharacteristicData, signed: Boolean):
         FwVersionContainer2 {
-        require(type == FwVersionContainer2.deviceInfoType)
+        require(type == FwVersionContainer2.fwVersionProperty)
         return parseCharacteristic(characteristic, signed)
     }
 

@@ -12,7 +12,7 @@ object FlagCharacteristicParser : BaseCharacteristicParser<ScannerKey, Accessory
         skipHeader: Boolean
     ): AccessoryScanContainer {
         // Only the accessory scan key is accepted. Any other key throws IllegalArgumentException.
-        require(type == AccessoryScanContainer.scannerKey())
+        require(type == AccessoryScanContainer.getType())
         // Any nonzero first value means true. An empty payload throws IndexOutOfBoundsException.
         return toIntList(characteristic, skipHeader)[0].let { value ->
             AccessoryScanContainer(value != 0)

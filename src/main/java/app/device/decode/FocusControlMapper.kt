@@ -13,7 +13,7 @@ class FocusControlMapper(private val cameraControlMapper: ControlContainerMapper
     }
 
     fun toFocusControl(controlContainer: CameraControlContainer): CameraIntervalContainer {
-        require(controlContainer.type == CameraIntervalContainer.typeId())
+        require(controlContainer.type == CameraIntervalContainer.intervalometerType)
         // The low nibble of the index becomes the interval value and bit 0x10 the flag. For
         // example, index 0x1A gives 10 and true.
         return CameraIntervalContainer(
@@ -26,7 +26,7 @@ class FocusControlMapper(private val cameraControlMapper: ControlContainerMapper
         )
     }
 
-    override fun map(
+    override fun createCharacteristic(
         type: ResourceKey.CameraControlKey,
         characteristic: CharacteristicData,
         haveNullTerminator: Boolean

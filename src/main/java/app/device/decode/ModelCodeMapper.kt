@@ -11,7 +11,7 @@ class ModelCodeMapper(private val tableManager: EncodingTableManager) :
 
     private fun formatModelCode(version: Int): String {
         val modelName =
-            PropertyNames.nameOf(CameraManufacturerContainer.typeId())!!
+            PropertyNames.nameOf(CameraManufacturerContainer.manufacturerType)!!
         // A table entry wins. Otherwise the code is shown as two lowercase hex digits, so 10 gives
         // "0a".
         tableManager.findEncodingForName(modelName, version)?.user?.let { return it }
@@ -19,12 +19,12 @@ class ModelCodeMapper(private val tableManager: EncodingTableManager) :
         return String.format("%02x", version)
     }
 
-    override fun map(
+    override fun createCharacteristic(
         type: ResourceKey.LensInfoKey,
         characteristic: CharacteristicData,
         haveNullTerminator: Boolean
     ): CameraManufacturerContainer {
-        require(type == CameraManufacturerContainer.typeId())
+        require(type == CameraManufacturerContainer.manufacturerType)
         val ints = toIntList(characteristic, haveNullTerminator)
         // Only the first byte is read, and an empty characteristic throws.
         val manufacturerVersion = ints[0]

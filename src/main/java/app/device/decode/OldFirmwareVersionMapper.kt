@@ -4,6 +4,7 @@ import app.camera3.FwVersionContainer
 import app.camera3.FwVersionContainer2
 import app.settings2.ResourceKey
 import bluetooth.CharacteristicData
+import timber.log.Timber
 
 /** Firmware version mapper (legacy): characteristic to firmware version container */
 object OldFirmwareVersionMapper:
@@ -29,9 +30,9 @@ object OldFirmwareVersionMapper:
         return FwVersionContainer(hardwareGen, hardwareVer, 0, 0)
     }
 
-    override fun decode(type: ResourceKey.DeviceInfoKey, characteristic: CharacteristicData, signed: Boolean):
+    override fun createCharacteristic(type: ResourceKey.DeviceInfoKey, characteristic: CharacteristicData, signed: Boolean):
         FwVersionContainer2 {
-        require(type == FwVersionContainer2.oldVersionType)
+        require(type == FwVersionContainer2.fwVersionOldProperty)
 
         require(characteristic.uuid == BleCharacteristicResolver.BleUuids.firmwareRevision)
 
@@ -55,7 +56,7 @@ object OldFirmwareVersionMapper:
 
             fw1Version = FwVersionContainer2(version1, version2, version3)
 
-            yk.a_2.a.n("Received (OLD) FW version $fw1Version [${characteristic.toCharacteristicText()}]")
+            Timber.w("Received (OLD) FW version $fw1Version [${characteristic.toCharacteristicText()}]")
         } else {
             // Longer text is split on "-" and then "." so multi-digit fields parse. A non-numeric
             // field throws NumberFormatException.
@@ -81,7 +82,7 @@ object OldFirmwareVersionMapper:
                 fw1Version = FwVersionContainer2(version1, version2, version3)
             } else {
                 // Fewer than eleven values: logged, and all three versions fall back to 1.0.
-                yk.a_2.a.c("Error parsing OLD FW string: ${characteristic.toCharacteristicText()}")
+                Timber.e("Error parsing OLD FW string: ${characteristic.toCharacteristicText()}")
 
                 val version1 = createVersion()
                 val version2 = createVersion()

@@ -7,7 +7,7 @@ import bluetooth.CharacteristicData
 /** Settings container mapper for photos remaining */
 object OptionalValueMapper: BaseCharacteristicParser<ResourceKey.CameraStatusKey, CameraStatusPhotosRemainingContainer>() {
 
-    override fun decode(
+    override fun createCharacteristic(
         type: ResourceKey.CameraStatusKey,
         characteristic: CharacteristicData,
         signed: Boolean
@@ -19,11 +19,11 @@ object OptionalValueMapper: BaseCharacteristicParser<ResourceKey.CameraStatusKey
 
         val dataArray = characteristic.toIntList(signed)
 
-        // If either of the first two values is 0xff, the count is reported as unknownCount.
+        // If either of the first two values is 0xff, the count is reported as UNKNOWN_COUNT.
         val value = if (dataArray[0] != 0xff && dataArray[1] != 0xff) {
             val packedData = dataArray.take(2)
             packedData.toInt()
-        } else CameraStatusPhotosRemainingContainer.unknownCount
+        } else CameraStatusPhotosRemainingContainer.UNKNOWN_COUNT
 
         return CameraStatusPhotosRemainingContainer(value)
     }

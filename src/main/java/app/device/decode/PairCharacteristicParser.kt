@@ -14,7 +14,7 @@ object PairCharacteristicParser :
     ): ConversionTableVersionContainer {
         // Only the conversion table version key is accepted. Any other key throws
         // IllegalArgumentException.
-        require(type == ConversionTableVersionContainer.deviceInfoKey())
+        require(type == ConversionTableVersionContainer.type)
         val ints = this.toIntList(characteristic, skipHeader)
         // The first two values are used in order. Fewer than two throws IndexOutOfBoundsException,
         // and extra values are ignored.

@@ -7,12 +7,12 @@ import bluetooth.CharacteristicData
 class PermissionStateMapper(private val permissionsMapper: PermissionsMapper) :
     BaseCharacteristicParser<ResourceKey.AppSettingKey, AppStateContainer>() {
 
-    override fun map(
+    override fun createCharacteristic(
         type: ResourceKey.AppSettingKey,
         characteristic: CharacteristicData,
         haveNullTerminator: Boolean
     ): AppStateContainer {
-        require(type == AppStateContainer.typeId())
+        require(type == AppStateContainer.appStateType)
         val ints = toIntList(characteristic, haveNullTerminator)
         // Byte 0 is decoded as permission bits and byte 1 passed as is. Fewer than two bytes
         // throws.

@@ -13,7 +13,7 @@ class PermissionsMapper(private val errorCodeMapper: ErrorMapper) {
     fun createPermissions(resourceId: Int, byte: Byte): Permissions {
         // Bit 0x40 sets the first flag, bit 0x80 the second, and the low six bits (0-63) the error
         // code. For example, 0x85 gives false, true, 5.
-        val permBits = unsignedByteValue(byte)
+        val permBits = byte.unsignedByteValue()
         val permissions = Permissions(
             permBits and 0x40 != 0,
             permBits and 0x80 != 0,

@@ -12,11 +12,11 @@ import entity.NameListTagEntity
 object PhotoTagMapper {
 
     fun formatGroupTitle(resourcesManager: ResourceProvider, groupingTitle: String): String {
-        return resourcesManager.getFormattedString(R.string.main_safariproject_grouping, groupingTitle)
+        return resourcesManager.getString(R.string.main_safariproject_grouping, groupingTitle)
     }
 
     fun formatAltGroupTitle(resourcesManager: ResourceProvider, groupingTitle: String): String {
-        return resourcesManager.getFormattedString(R.string.main_safariproject_grouping_broken, groupingTitle)
+        return resourcesManager.getString(R.string.main_safariproject_grouping_broken, groupingTitle)
     }
 
     /**

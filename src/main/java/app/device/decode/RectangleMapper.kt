@@ -7,12 +7,12 @@ import app.settings2.ResourceKey
 object RectangleMapper :
     BaseCharacteristicParser<ResourceKey.RampStatusKey, ManualRampContainer>() {
 
-    override fun map(
+    override fun createCharacteristic(
         type: ResourceKey.RampStatusKey,
         characteristic: CharacteristicData,
         haveNullTerminator: Boolean
     ): ManualRampContainer {
-        require(type == ManualRampContainer.typeId())
+        require(type == ManualRampContainer.getType())
         val ints = toIntList(characteristic, haveNullTerminator)
         // Needs at least 8 bytes. toInt combines bytes 0-1 and 2-3 into one value each, and bytes
         // 4-7 are passed singly. Any further bytes are ignored.

@@ -6,13 +6,13 @@ import bluetooth.CharacteristicData
 
 object ResetMapper : BaseCharacteristicParser<ResourceKey.LocationKey, RequestNewPositionContainer>() {
 
-    override fun parse(
+    override fun createCharacteristic(
         type: ResourceKey.LocationKey,
         characteristic: CharacteristicData,
         extended: Boolean,
     ): RequestNewPositionContainer {
         // The payload is never read. Any matching characteristic gives a fresh request container.
-        require(type == RequestNewPositionContainer.requestNewPositionType)
+        require(type == RequestNewPositionContainer.getType())
         return RequestNewPositionContainer()
     }
 }

@@ -9,13 +9,13 @@ object SingleByteMapper: BaseCharacteristicParser<ResourceKey.CameraStatusKey, B
     /**
      * Only the first value is used; an empty characteristic throws.
      */
-    override fun decode(
+    override fun createCharacteristic(
         type: ResourceKey.CameraStatusKey,
         characteristic: CharacteristicData,
         signed: Boolean
     ): BracketingStatusContainer {
         // Accepts only the bracketing status key.
-        require(type == BracketingStatusContainer.bracketingStatusType)
+        require(type == BracketingStatusContainer.getBracketingStatusType())
 
         val dataArray = characteristic.toIntList(signed)
 

@@ -9,12 +9,12 @@ import bluetooth.CharacteristicData
  */
 object SingleValueMapper: BaseCharacteristicParser<ResourceKey.CameraStatusKey, SdCardInfoContainer>() {
 
-    override fun decode(
+    override fun createCharacteristic(
         type: ResourceKey.CameraStatusKey,
         characteristic: CharacteristicData,
         signed: Boolean
     ): SdCardInfoContainer {
-        require(type == SdCardInfoContainer.sdCardInfoType)
+        require(type == SdCardInfoContainer.getType())
 
         val dataArray = characteristic.toIntList(signed)
 

@@ -7,12 +7,12 @@ import app.settings2.ResourceKey
 object SizeMapper :
     BaseCharacteristicParser<ResourceKey.LensInfoKey, CameraFwVersionContainer>() {
 
-    override fun map(
+    override fun createCharacteristic(
         type: ResourceKey.LensInfoKey,
         characteristic: CharacteristicData,
         haveNullTerminator: Boolean
     ): CameraFwVersionContainer {
-        require(type == CameraFwVersionContainer.typeId())
+        require(type == CameraFwVersionContainer.firmwareVersionType)
         val ints = toIntList(characteristic, haveNullTerminator)
         // Needs at least two bytes, and only the first two are read.
         require(ints.size >= 2)

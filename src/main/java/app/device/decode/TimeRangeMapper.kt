@@ -17,12 +17,12 @@ object TimeRangeMapper: BaseCharacteristicParser<ResourceKey.CameraStatusKey, Ca
         return CameraStatusVideoRemainingContainer(value1, value2)
     }
 
-    override fun decode(
+    override fun createCharacteristic(
         type: ResourceKey.CameraStatusKey,
         characteristic: CharacteristicData,
         signed: Boolean
     ): CameraStatusVideoRemainingContainer {
-        require(type == CameraStatusVideoRemainingContainer.videoRemainingType)
+        require(type == CameraStatusVideoRemainingContainer.type)
 
         require(characteristic.data.size >= 3)
 

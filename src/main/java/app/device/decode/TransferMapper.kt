@@ -80,12 +80,12 @@ object TransferMapper :
         toInt(ints.subList(6, 10)),
     )
 
-    override fun map(
+    override fun createCharacteristic(
         type: ResourceKey.PayloadKey,
         characteristic: CharacteristicData,
         haveNullTerminator: Boolean
     ): TransferMetadataContainer {
-        require(type == TransferMetadataContainer.typeId())
+        require(type == TransferMetadataContainer.getMetaDataType())
         val ints = toIntList(characteristic, haveNullTerminator)
         // Common header layout: byte 0 is the id, byte 1 the kind, bytes 2-5 the size.
         // Kind-specific fields start at byte 6.
@@ -117,9 +117,9 @@ object TransferMapper :
         // low byte.
         val all = byteArrayOf(0) + ByteBuffer.allocate(4).putInt(id)
             .array() + byteArrayOf(kind.toByte()) + byteArrayOf(payloadType.toByte())
-        val uuid = BleCharacteristicResolver.resolveDetailsForType(
-            TransferMetadataContainer.typeId()
+        val uuid = BleCharacteristicResolver.resolveDetails(
+            TransferMetadataContainer.getMetaDataType()
         )
-        return CharacteristicData(uuid.serviceUuid, uuid.characteristicUuid, all)
+        return CharacteristicData(uuid.serviceUUID, uuid.uuid, all)
     }
 }

@@ -7,7 +7,7 @@ import bluetooth.CharacteristicData
 /** Settings container mapper for photos on card */
 object ValueCodeMapper: BaseCharacteristicParser<ResourceKey.CameraStatusKey, CameraStatusPhotosOnCardContainer>() {
 
-    override fun decode(
+    override fun createCharacteristic(
         type: ResourceKey.CameraStatusKey,
         characteristic: CharacteristicData,
         signed: Boolean

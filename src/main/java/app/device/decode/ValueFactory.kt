@@ -37,6 +37,14 @@ class ValueFactory(
         return SettingValue(uiValue, null, uiValue)
     }
 
+    /**
+     * Wraps a text value. Without a coded value the code is parsed from the text's digits, as in
+     * createNumberValue, so "1000" gives 1000 and "true" gives 0.
+     */
+    fun createSettingValue(stringValue: String, codedValue: Int?): SettingValue {
+        return if (codedValue != null) createValue(stringValue, codedValue) else createNumberValue(stringValue)
+    }
+
     fun createNumberValue(
         stringValue: String,
         fallback: Int? = null,

@@ -25,12 +25,12 @@ object ValueMapMapper :
         )
     }
 
-    override fun parse(
+    override fun createCharacteristic(
         type: ResourceKey.ScannerKey,
         characteristic: CharacteristicData,
         extended: Boolean,
     ): AccessoryStateContainer {
-        require(type == AccessoryStateContainer.accessoryStateType)
+        require(type == AccessoryStateContainer.getType())
         val accessoryMap = mutableMapOf<Int, Accessory>()
         // An empty or odd-length list is dropped whole and gives an empty map.
         val unparsedData = characteristic.toIntList(extended)
