@@ -14,8 +14,8 @@ class CameraSerialNumberContainer(
     }
 
     /**
-     * Compares only serialNumber, which is also passed up as content. Two nulls are equal and hash to
-     * 0.
+     * Compares only serialNumber, which is also passed up as content. Two nulls are equal and hash
+     * to 0.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
