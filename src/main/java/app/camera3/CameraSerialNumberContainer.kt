@@ -1,21 +1,21 @@
 package app.camera3
 
-import app.settings2.ResourceKey.Camera
+import app.settings2.ResourceKey.LensInfoKey
 
 class CameraSerialNumberContainer(
     val serialNumber: String?
 ) : TextContainer(
     type = serialNumberType,
-    text = serialNumber
+    content = serialNumber
 ) {
 
     companion object {
-        val serialNumberType = Camera.SerialNumber
+        val serialNumberType = LensInfoKey.SerialNumber
     }
 
     /**
-     * Compares only serialNumber, which is also passed up as text. Two nulls are equal and hash to
-     * 0.
+     * Compares only serialNumber, which is also passed up as content. Two nulls are equal and hash
+     * to 0.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
