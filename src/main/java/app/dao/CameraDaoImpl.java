@@ -78,19 +78,19 @@ public final class CameraDaoImpl implements CameraDao {
         } else {
           statement.bindString(3, entity.getName());
         }
-        final int _tmp = entity.isEntagged() ? 1 : 0;
+        final int _tmp = entity.getAutoConnect() ? 1 : 0;
         statement.bindLong(4, _tmp);
-        final int _tmp_1 = entity.isActive() ? 1 : 0;
+        final int _tmp_1 = entity.getEnabled() ? 1 : 0;
         statement.bindLong(5, _tmp_1);
         if (entity.getModel() == null) {
           statement.bindNull(6);
         } else {
           statement.bindString(6, entity.getModel());
         }
-        if (entity.getFirmwareVersion() == null) {
+        if (entity.getFirmware() == null) {
           statement.bindNull(7);
         } else {
-          statement.bindString(7, entity.getFirmwareVersion());
+          statement.bindString(7, entity.getFirmware());
         }
         // A null converter result is stored as SQL NULL rather than as a string.
         final String _tmp_2 = accessoryConverter.toDatabase(entity.getAccessories());
@@ -100,9 +100,9 @@ public final class CameraDaoImpl implements CameraDao {
           statement.bindString(8, _tmp_2);
         }
         // Both numbers are always written and never NULL.
-        statement.bindLong(9, entity.getShutterOpenTimestamp());
-        statement.bindLong(10, entity.getLongExposureDuration());
-        final String _tmp_3 = featureConverter.toDatabase(entity.getEnabledFeatures());
+        statement.bindLong(9, entity.getLastConnectionTime());
+        statement.bindLong(10, entity.getCurrentIndex());
+        final String _tmp_3 = featureConverter.toDatabase(entity.getFeatures());
         if (_tmp_3 == null) {
           statement.bindNull(11);
         } else {
@@ -149,19 +149,19 @@ public final class CameraDaoImpl implements CameraDao {
         } else {
           statement.bindString(3, entity.getName());
         }
-        final int _tmp = entity.isEntagged() ? 1 : 0;
+        final int _tmp = entity.getAutoConnect() ? 1 : 0;
         statement.bindLong(4, _tmp);
-        final int _tmp_1 = entity.isActive() ? 1 : 0;
+        final int _tmp_1 = entity.getEnabled() ? 1 : 0;
         statement.bindLong(5, _tmp_1);
         if (entity.getModel() == null) {
           statement.bindNull(6);
         } else {
           statement.bindString(6, entity.getModel());
         }
-        if (entity.getFirmwareVersion() == null) {
+        if (entity.getFirmware() == null) {
           statement.bindNull(7);
         } else {
-          statement.bindString(7, entity.getFirmwareVersion());
+          statement.bindString(7, entity.getFirmware());
         }
         final String _tmp_2 = accessoryConverter.toDatabase(entity.getAccessories());
         if (_tmp_2 == null) {
@@ -169,9 +169,9 @@ public final class CameraDaoImpl implements CameraDao {
         } else {
           statement.bindString(8, _tmp_2);
         }
-        statement.bindLong(9, entity.getShutterOpenTimestamp());
-        statement.bindLong(10, entity.getLongExposureDuration());
-        final String _tmp_3 = featureConverter.toDatabase(entity.getEnabledFeatures());
+        statement.bindLong(9, entity.getLastConnectionTime());
+        statement.bindLong(10, entity.getCurrentIndex());
+        final String _tmp_3 = featureConverter.toDatabase(entity.getFeatures());
         if (_tmp_3 == null) {
           statement.bindNull(11);
         } else {

@@ -3,7 +3,15 @@ package app.dao;
 import android.database.Cursor;
 import android.os.CancellationSignal;
 
-import androidx.room.r_2;
+import androidx.room.CoroutinesRoom;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -11,144 +19,142 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import entity.NameListTagEntity;
-import app.di2.w_2;
-import pi.d_2;
-import z3.b_2;
-import z3.c_2;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
- * Room-style DAO for the NameList table. Every write goes through x3.f_2.b with true, and every
- * read goes through x3.f_2.a with false. Each method wraps its SQL in a Callable paired with the
- * caller's continuation and returns whatever that call yields.
+ * Room-style DAO for the NameList table. Every write goes through CoroutinesRoom.execute with
+ * true, and every read goes through CoroutinesRoom.execute with false. Each method wraps its SQL
+ * in a Callable paired with the caller's continuation and returns whatever that call yields.
  */
 public final class NameListDaoImpl implements NameListDao {
   /**
    * This single database instance is passed to every adapter and prepared statement built in the
    * constructor.
    */
-  private final r_2 __db;
+  private final RoomDatabase __db;
 
   /**
    * Insert adapter. Its SQL binds 14 positions, and the last one feeds the id column.
    */
-  private final x3.h_2<NameListTagEntity> __insertAdapterOfNameListTagEntity;
+  private final EntityInsertionAdapter<NameListTagEntity> __insertAdapterOfNameListTagEntity;
 
   /**
    * Update adapter. It binds 15 positions, and positions 14 and 15 both come from the local
    * version.
    */
-  private final x3.g_2<NameListTagEntity> __updateAdapterOfNameListTagEntity;
+  private final EntityDeletionOrUpdateAdapter<NameListTagEntity> __updateAdapterOfNameListTagEntity;
 
   /**
    * Each prepared statement below is built once per DAO instance. Every call to the matching
-   * method takes it with a() and passes it to f() in its finally block.
+   * method takes it with acquire() and passes it to release() in its finally block.
    */
-  private final x3.n_2 __preparedStmtOfUpdateById;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateById;
 
-  private final x3.n_2 __preparedStmtOfDeleteById;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteById;
 
-  private final x3.n_2 __preparedStmtOfDeleteMatching;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteMatching;
 
-  private final x3.n_2 __preparedStmtOfDeleteByProjectGroupOne;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByProjectGroupOne;
 
-  private final x3.n_2 __preparedStmtOfDeleteByProjectGroupTwo;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByProjectGroupTwo;
 
-  private final x3.n_2 __preparedStmtOfUpdateSyncFlagById;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateSyncFlagById;
 
-  private final x3.n_2 __preparedStmtOfUpdateSyncFlagByGroup;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateSyncFlagByGroup;
 
-  private final x3.n_2 __preparedStmtOfUpdateSyncFlagByGroupTwo;
+  private final SharedSQLiteStatement __preparedStmtOfUpdateSyncFlagByGroupTwo;
 
-  private final x3.n_2 __preparedStmtOfDeleteByProject;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByProject;
 
   /**
    * All SQL text is fixed here. Renaming a column in one of these strings also means renaming it
    * in the cursor lookups of the query methods, which read columns by name.
    */
-  public NameListDaoImpl(final r_2 __db) {
+  public NameListDaoImpl(final RoomDatabase __db) {
     this.__db = __db;
-    this.__insertAdapterOfNameListTagEntity = new x3.h_2<NameListTagEntity>(__db) {
+    this.__insertAdapterOfNameListTagEntity = new EntityInsertionAdapter<NameListTagEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // an id of 0 is stored as NULL so that SQLite assigns a new row id
         return "INSERT OR REPLACE INTO `NameList` (`project_id`,`first_name`,`last_name`,`grouping_one`,`grouping_two`,`is_done`,`code`,`sent_timestamps`,`raw_data`,`uri`,`tag_password_id`,`tag_subject_id`,`api_sync_flag`,`id`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,nullif(?, 0))";
       }
 
-      // Binding positions follow the column list in d(): 1 is project_id through 13 is
+      // Binding positions follow the column list in createQuery(): 1 is project_id through 13 is
       // api_sync_flag, then 14 is id. Reordering one side without the other stores values in the
       // wrong columns.
       @Override
-      public void g(final b4.m_2 stmt, final NameListTagEntity value) {
+      public void bind(final SupportSQLiteStatement stmt, final NameListTagEntity value) {
         // project_id comes from a primitive long, so it is always bound and never written as NULL
         // from here.
-        stmt.o0(1, value.getProjectId());
+        stmt.bindLong(1, value.getProjectId());
         if (value.getFirstName() == null) {
-          stmt.P0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.O(2, value.getFirstName());
+          stmt.bindString(2, value.getFirstName());
         }
         if (value.getLastName() == null) {
-          stmt.P0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.O(3, value.getLastName());
+          stmt.bindString(3, value.getLastName());
         }
         if (value.getFirstGrouping() == null) {
-          stmt.P0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.O(4, value.getFirstGrouping());
+          stmt.bindString(4, value.getFirstGrouping());
         }
         if (value.getSecondGrouping() == null) {
-          stmt.P0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.O(5, value.getSecondGrouping());
+          stmt.bindString(5, value.getSecondGrouping());
         }
         // is_done is stored as 1 or 0. Readers treat any non-zero value as true.
         final int _tmp = value.isDone() ? 1 : 0;
-        stmt.o0(6, _tmp);
+        stmt.bindLong(6, _tmp);
         if (value.getCode() == null) {
-          stmt.P0(7);
+          stmt.bindNull(7);
         } else {
-          stmt.O(7, value.getCode());
+          stmt.bindString(7, value.getCode());
         }
         if (value.getSentTimestamps() == null) {
-          stmt.P0(8);
+          stmt.bindNull(8);
         } else {
-          stmt.O(8, value.getSentTimestamps());
+          stmt.bindString(8, value.getSentTimestamps());
         }
         if (value.getRawData() == null) {
-          stmt.P0(9);
+          stmt.bindNull(9);
         } else {
-          stmt.O(9, value.getRawData());
+          stmt.bindString(9, value.getRawData());
         }
         if (value.getBarcodeUri() == null) {
-          stmt.P0(10);
+          stmt.bindNull(10);
         } else {
-          stmt.O(10, value.getBarcodeUri());
+          stmt.bindString(10, value.getBarcodeUri());
         }
         if (value.getTagPasswordId() == null) {
-          stmt.P0(11);
+          stmt.bindNull(11);
         } else {
-          stmt.O(11, value.getTagPasswordId());
+          stmt.bindString(11, value.getTagPasswordId());
         }
         if (value.getTagSubjectId() == null) {
-          stmt.P0(12);
+          stmt.bindNull(12);
         } else {
-          stmt.O(12, value.getTagSubjectId());
+          stmt.bindString(12, value.getTagSubjectId());
         }
         if (value.getSyncFlag() == null) {
-          stmt.P0(13);
+          stmt.bindNull(13);
         } else {
-          stmt.O(13, value.getSyncFlag());
+          stmt.bindString(13, value.getSyncFlag());
         }
         // The local version is the value that lands in the id column. An entity not yet stored
         // should carry 0 here so that nullif turns it into NULL. A non-zero value already used by
         // another row makes OR REPLACE remove that row, and this one is written in its place.
-        stmt.o0(14, value.getLocalVersion());
+        stmt.bindLong(14, value.getLocalVersion());
       }
     };
-    this.__updateAdapterOfNameListTagEntity = new x3.g_2<NameListTagEntity>(__db) {
+    this.__updateAdapterOfNameListTagEntity = new EntityDeletionOrUpdateAdapter<NameListTagEntity>(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The row is found by its current id, and id is set to that same value, so the key never
         // changes through this path. Because of OR REPLACE, a uniqueness conflict caused by the
         // new values removes the other row instead of failing the update.
@@ -156,138 +162,138 @@ public final class NameListDaoImpl implements NameListDao {
       }
 
       @Override
-      public void g(final b4.m_2 stmt,
+      public void bind(final SupportSQLiteStatement stmt,
           final NameListTagEntity value) {
         // Positions 1 to 13 follow the same order as the insert adapter.
-        stmt.o0(1, value.getProjectId());
+        stmt.bindLong(1, value.getProjectId());
         if (value.getFirstName() == null) {
-          stmt.P0(2);
+          stmt.bindNull(2);
         } else {
-          stmt.O(2, value.getFirstName());
+          stmt.bindString(2, value.getFirstName());
         }
         if (value.getLastName() == null) {
-          stmt.P0(3);
+          stmt.bindNull(3);
         } else {
-          stmt.O(3, value.getLastName());
+          stmt.bindString(3, value.getLastName());
         }
         if (value.getFirstGrouping() == null) {
-          stmt.P0(4);
+          stmt.bindNull(4);
         } else {
-          stmt.O(4, value.getFirstGrouping());
+          stmt.bindString(4, value.getFirstGrouping());
         }
         if (value.getSecondGrouping() == null) {
-          stmt.P0(5);
+          stmt.bindNull(5);
         } else {
-          stmt.O(5, value.getSecondGrouping());
+          stmt.bindString(5, value.getSecondGrouping());
         }
         final int _tmp = value.isDone() ? 1 : 0;
-        stmt.o0(6, _tmp);
+        stmt.bindLong(6, _tmp);
         if (value.getCode() == null) {
-          stmt.P0(7);
+          stmt.bindNull(7);
         } else {
-          stmt.O(7, value.getCode());
+          stmt.bindString(7, value.getCode());
         }
         if (value.getSentTimestamps() == null) {
-          stmt.P0(8);
+          stmt.bindNull(8);
         } else {
-          stmt.O(8, value.getSentTimestamps());
+          stmt.bindString(8, value.getSentTimestamps());
         }
         if (value.getRawData() == null) {
-          stmt.P0(9);
+          stmt.bindNull(9);
         } else {
-          stmt.O(9, value.getRawData());
+          stmt.bindString(9, value.getRawData());
         }
         if (value.getBarcodeUri() == null) {
-          stmt.P0(10);
+          stmt.bindNull(10);
         } else {
-          stmt.O(10, value.getBarcodeUri());
+          stmt.bindString(10, value.getBarcodeUri());
         }
         if (value.getTagPasswordId() == null) {
-          stmt.P0(11);
+          stmt.bindNull(11);
         } else {
-          stmt.O(11, value.getTagPasswordId());
+          stmt.bindString(11, value.getTagPasswordId());
         }
         if (value.getTagSubjectId() == null) {
-          stmt.P0(12);
+          stmt.bindNull(12);
         } else {
-          stmt.O(12, value.getTagSubjectId());
+          stmt.bindString(12, value.getTagSubjectId());
         }
         if (value.getSyncFlag() == null) {
-          stmt.P0(13);
+          stmt.bindNull(13);
         } else {
-          stmt.O(13, value.getSyncFlag());
+          stmt.bindString(13, value.getSyncFlag());
         }
-        stmt.o0(14, value.getLocalVersion());
+        stmt.bindLong(14, value.getLocalVersion());
         // Positions 14 and 15 both take the local version: one for SET id and one for WHERE id. If
         // no row carries that id, nothing is changed.
-        stmt.o0(15, value.getLocalVersion());
+        stmt.bindLong(15, value.getLocalVersion());
       }
     };
-    this.__preparedStmtOfUpdateById = new x3.n_2(__db) {
+    this.__preparedStmtOfUpdateById = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Only these ten columns change. project_id, is_done, sent_timestamps and id keep their
         // stored values.
         return "UPDATE NameList SET first_name=?, last_name=?, grouping_one=?, grouping_two=?, code=?, raw_data=?, uri=?, tag_password_id=?, tag_subject_id=?, api_sync_flag=? WHERE id =?";
       }
     };
-    this.__preparedStmtOfDeleteById = new x3.n_2(__db) {
+    this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM NameList WHERE id=?";
       }
     };
-    this.__preparedStmtOfDeleteMatching = new x3.n_2(__db) {
+    this.__preparedStmtOfDeleteMatching = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Every column is compared with IS, so a NULL argument matches a NULL column. With = a
         // NULL argument would match nothing. project_id is bound from a long, so it never matches
         // a row whose project_id is NULL.
         return "DELETE FROM NameList WHERE project_id IS ? AND first_name IS ? AND last_name IS ? AND grouping_one IS ? AND grouping_two IS ? AND code IS ?";
       }
     };
-    this.__preparedStmtOfDeleteByProjectGroupOne = new x3.n_2(__db) {
+    this.__preparedStmtOfDeleteByProjectGroupOne = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // grouping_two is not constrained, so rows in every second grouping under this first
         // grouping are removed too.
         return "DELETE FROM NameList WHERE project_id=? AND grouping_one IS ?";
       }
     };
-    this.__preparedStmtOfDeleteByProjectGroupTwo = new x3.n_2(__db) {
+    this.__preparedStmtOfDeleteByProjectGroupTwo = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // This is narrower than the statement above: both groupings must match, with NULL matching
         // NULL through IS.
         return "DELETE FROM NameList WHERE project_id=? AND grouping_one IS ? AND grouping_two IS ?";
       }
     };
-    this.__preparedStmtOfUpdateSyncFlagById = new x3.n_2(__db) {
+    this.__preparedStmtOfUpdateSyncFlagById = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // This touches at most the row with this id. A null flag clears the column.
         return "UPDATE NameList SET api_sync_flag=? WHERE id=?";
       }
     };
-    this.__preparedStmtOfUpdateSyncFlagByGroup = new x3.n_2(__db) {
+    this.__preparedStmtOfUpdateSyncFlagByGroup = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The flag is the first placeholder even though it is the last method argument, so it is
         // bound at position 1 and the project at position 2.
         return "UPDATE NameList SET api_sync_flag=? WHERE project_id=? AND grouping_one IS ?";
       }
     };
-    this.__preparedStmtOfUpdateSyncFlagByGroupTwo = new x3.n_2(__db) {
+    this.__preparedStmtOfUpdateSyncFlagByGroupTwo = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // As with the group-only variant, the flag comes first, followed by project, first
         // grouping and second grouping.
         return "UPDATE NameList SET api_sync_flag=? WHERE project_id=? AND grouping_one IS ? AND grouping_two IS ?";
       }
     };
-    this.__preparedStmtOfDeleteByProject = new x3.n_2(__db) {
+    this.__preparedStmtOfDeleteByProject = new SharedSQLiteStatement(__db) {
       @Override
-      public String d() {
+      public String createQuery() {
         // Removes every row of the project, whatever its groupings.
         return "DELETE FROM NameList WHERE project_id=?";
       }
@@ -303,117 +309,121 @@ public final class NameListDaoImpl implements NameListDao {
   }
 
   /**
-   * Overwrites the ten named columns of the row with this id and returns U()'s Integer. Null
-   * arguments are written as NULL rather than skipped, so passing null clears that column.
+   * Overwrites the ten named columns of the row with this id and returns executeUpdateDelete()'s
+   * Integer. Null arguments are written as NULL rather than skipped, so passing null clears that
+   * column.
    */
   @Override
   public Object updateById(long id, String firstName, String lastName, String groupingOne,
       String groupingTwo, String code, String rawData, String uri, String tagPasswordId,
       String tagSubjectId, String apiSyncFlags,
-      final d_2<? super Integer> continuation) {
-    return x3.f_2.b(__db, true, new Callable<Integer>() {
+      final Continuation<? super Integer> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final b4.m_2 _stmt = __preparedStmtOfUpdateById.a();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateById.acquire();
         // Positions follow the SET list, with id last at 11, while id is the first method
         // argument.
         int _argIndex = 1;
         if (firstName == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, firstName);
+          _stmt.bindString(_argIndex, firstName);
         }
         _argIndex = 2;
         if (lastName == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, lastName);
+          _stmt.bindString(_argIndex, lastName);
         }
         _argIndex = 3;
         if (groupingOne == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, groupingOne);
+          _stmt.bindString(_argIndex, groupingOne);
         }
         _argIndex = 4;
         if (groupingTwo == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, groupingTwo);
+          _stmt.bindString(_argIndex, groupingTwo);
         }
         _argIndex = 5;
         if (code == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, code);
+          _stmt.bindString(_argIndex, code);
         }
         _argIndex = 6;
         if (rawData == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, rawData);
+          _stmt.bindString(_argIndex, rawData);
         }
         _argIndex = 7;
         if (uri == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, uri);
+          _stmt.bindString(_argIndex, uri);
         }
         _argIndex = 8;
         if (tagPasswordId == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, tagPasswordId);
+          _stmt.bindString(_argIndex, tagPasswordId);
         }
         _argIndex = 9;
         if (tagSubjectId == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, tagSubjectId);
+          _stmt.bindString(_argIndex, tagSubjectId);
         }
         _argIndex = 10;
         if (apiSyncFlags == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, apiSyncFlags);
+          _stmt.bindString(_argIndex, apiSyncFlags);
         }
         _argIndex = 11;
-        _stmt.o0(_argIndex, id);
-        // The steps run in the order e(), U(), C(), i(). C() is reached only if U() returns, so an
-        // exception skips it and goes straight to the finally block.
-        __db.e();
+        _stmt.bindLong(_argIndex, id);
+        // The steps run in the order beginTransaction(), executeUpdateDelete(),
+        // setTransactionSuccessful(), endTransaction(). setTransactionSuccessful() is reached only
+        // if executeUpdateDelete() returns, so an exception skips it and goes straight to the
+        // finally block.
+        __db.beginTransaction();
         try {
-          // U()'s Integer is passed straight through as the method result.
-          final Integer _result = _stmt.U();
-          __db.C();
+          // executeUpdateDelete()'s Integer is passed straight through as the method result.
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
-          // f(_stmt) sits in finally after i(), so it runs on every path, including when U()
-          // throws.
-          __preparedStmtOfUpdateById.f(_stmt);
+          __db.endTransaction();
+          // release(_stmt) sits in finally after endTransaction(), so it runs on every path,
+          // including when executeUpdateDelete() throws.
+          __preparedStmtOfUpdateById.release(_stmt);
         }
       }
     }, continuation);
   }
 
   @Override
-  public Object deleteById(long id, final d_2<? super w_2> continuation) {
-    return x3.f_2.b(__db, true, new Callable<w_2>() {
+  public Object deleteById(long id, final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public w_2 call() throws Exception {
-        final b4.m_2 _stmt = __preparedStmtOfDeleteById.a();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
         int _argIndex = 1;
-        _stmt.o0(_argIndex, id);
-        __db.e();
+        _stmt.bindLong(_argIndex, id);
+        __db.beginTransaction();
         try {
-          // The result of U() is discarded, so callers cannot tell whether a row was removed.
-          _stmt.U();
-          __db.C();
-          return w_2.a;
+          // The result of executeUpdateDelete() is discarded, so callers cannot tell whether a row
+          // was removed.
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
-          __preparedStmtOfDeleteById.f(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteById.release(_stmt);
         }
       }
     }, continuation);
@@ -421,56 +431,56 @@ public final class NameListDaoImpl implements NameListDao {
 
   /**
    * Deletes every row whose project, names, groupings and code all equal the arguments. Duplicates
-   * are removed together, and U()'s Integer is returned. The other columns play no part in the
-   * match.
+   * are removed together, and executeUpdateDelete()'s Integer is returned. The other columns play
+   * no part in the match.
    */
   @Override
   public Object deleteMatching(long projectId, String firstName, String lastName, String groupingOne,
-      String groupingTwo, String code, final d_2<? super Integer> continuation) {
-    return x3.f_2.b(__db, true, new Callable<Integer>() {
+      String groupingTwo, String code, final Continuation<? super Integer> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        final b4.m_2 _stmt = __preparedStmtOfDeleteMatching.a();
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteMatching.acquire();
         int _argIndex = 1;
-        _stmt.o0(_argIndex, projectId);
+        _stmt.bindLong(_argIndex, projectId);
         _argIndex = 2;
         if (firstName == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, firstName);
+          _stmt.bindString(_argIndex, firstName);
         }
         _argIndex = 3;
         if (lastName == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, lastName);
+          _stmt.bindString(_argIndex, lastName);
         }
         _argIndex = 4;
         if (groupingOne == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, groupingOne);
+          _stmt.bindString(_argIndex, groupingOne);
         }
         _argIndex = 5;
         if (groupingTwo == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, groupingTwo);
+          _stmt.bindString(_argIndex, groupingTwo);
         }
         _argIndex = 6;
         if (code == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, code);
+          _stmt.bindString(_argIndex, code);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-          final Integer _result = _stmt.U();
-          __db.C();
+          final Integer _result = _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
-          __preparedStmtOfDeleteMatching.f(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteMatching.release(_stmt);
         }
       }
     }, continuation);
@@ -482,27 +492,27 @@ public final class NameListDaoImpl implements NameListDao {
    */
   @Override
   public Object deleteByProjectGroupOne(long projectId, String groupingOne,
-      final d_2<? super w_2> continuation) {
-    return x3.f_2.b(__db, true, new Callable<w_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public w_2 call() throws Exception {
-        final b4.m_2 _stmt = __preparedStmtOfDeleteByProjectGroupOne.a();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByProjectGroupOne.acquire();
         int _argIndex = 1;
-        _stmt.o0(_argIndex, projectId);
+        _stmt.bindLong(_argIndex, projectId);
         _argIndex = 2;
         if (groupingOne == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, groupingOne);
+          _stmt.bindString(_argIndex, groupingOne);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-          _stmt.U();
-          __db.C();
-          return w_2.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
-          __preparedStmtOfDeleteByProjectGroupOne.f(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteByProjectGroupOne.release(_stmt);
         }
       }
     }, continuation);
@@ -514,33 +524,33 @@ public final class NameListDaoImpl implements NameListDao {
    */
   @Override
   public Object deleteByProjectGroupTwo(long projectId, String groupingOne, String groupingTwo,
-      final d_2<? super w_2> continuation) {
-    return x3.f_2.b(__db, true, new Callable<w_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public w_2 call() throws Exception {
-        final b4.m_2 _stmt = __preparedStmtOfDeleteByProjectGroupTwo.a();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByProjectGroupTwo.acquire();
         int _argIndex = 1;
-        _stmt.o0(_argIndex, projectId);
+        _stmt.bindLong(_argIndex, projectId);
         _argIndex = 2;
         if (groupingOne == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, groupingOne);
+          _stmt.bindString(_argIndex, groupingOne);
         }
         _argIndex = 3;
         if (groupingTwo == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, groupingTwo);
+          _stmt.bindString(_argIndex, groupingTwo);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-          _stmt.U();
-          __db.C();
-          return w_2.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
-          __preparedStmtOfDeleteByProjectGroupTwo.f(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteByProjectGroupTwo.release(_stmt);
         }
       }
     }, continuation);
@@ -551,29 +561,29 @@ public final class NameListDaoImpl implements NameListDao {
    * of getSyncedByProject.
    */
   @Override
-  public Object updateSyncFlagById(long id, String flag, final d_2<? super w_2> continuation) {
-    return x3.f_2.b(__db, true, new Callable<w_2>() {
+  public Object updateSyncFlagById(long id, String flag, final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public w_2 call() throws Exception {
-        final b4.m_2 _stmt = __preparedStmtOfUpdateSyncFlagById.a();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSyncFlagById.acquire();
         // The flag binds before id because that is the order of the placeholders in the SQL, not
         // the order of the method arguments.
         int _argIndex = 1;
         if (flag == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, flag);
+          _stmt.bindString(_argIndex, flag);
         }
         _argIndex = 2;
-        _stmt.o0(_argIndex, id);
-        __db.e();
+        _stmt.bindLong(_argIndex, id);
+        __db.beginTransaction();
         try {
-          _stmt.U();
-          __db.C();
-          return w_2.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
-          __preparedStmtOfUpdateSyncFlagById.f(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfUpdateSyncFlagById.release(_stmt);
         }
       }
     }, continuation);
@@ -584,33 +594,33 @@ public final class NameListDaoImpl implements NameListDao {
    */
   @Override
   public Object updateSyncFlagByGroup(long projectId, String groupingOne, String flag,
-      final d_2<? super w_2> continuation) {
-    return x3.f_2.b(__db, true, new Callable<w_2>() {
+      final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public w_2 call() throws Exception {
-        final b4.m_2 _stmt = __preparedStmtOfUpdateSyncFlagByGroup.a();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSyncFlagByGroup.acquire();
         int _argIndex = 1;
         if (flag == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, flag);
+          _stmt.bindString(_argIndex, flag);
         }
         _argIndex = 2;
-        _stmt.o0(_argIndex, projectId);
+        _stmt.bindLong(_argIndex, projectId);
         _argIndex = 3;
         if (groupingOne == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, groupingOne);
+          _stmt.bindString(_argIndex, groupingOne);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-          _stmt.U();
-          __db.C();
-          return w_2.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
-          __preparedStmtOfUpdateSyncFlagByGroup.f(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfUpdateSyncFlagByGroup.release(_stmt);
         }
       }
     }, continuation);
@@ -621,63 +631,63 @@ public final class NameListDaoImpl implements NameListDao {
    */
   @Override
   public Object updateSyncFlagByGroupTwo(long projectId, String groupingOne, String groupingTwo,
-      String flag, final d_2<? super w_2> continuation) {
-    return x3.f_2.b(__db, true, new Callable<w_2>() {
+      String flag, final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public w_2 call() throws Exception {
-        final b4.m_2 _stmt = __preparedStmtOfUpdateSyncFlagByGroupTwo.a();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateSyncFlagByGroupTwo.acquire();
         int _argIndex = 1;
         if (flag == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, flag);
+          _stmt.bindString(_argIndex, flag);
         }
         _argIndex = 2;
-        _stmt.o0(_argIndex, projectId);
+        _stmt.bindLong(_argIndex, projectId);
         _argIndex = 3;
         if (groupingOne == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, groupingOne);
+          _stmt.bindString(_argIndex, groupingOne);
         }
         _argIndex = 4;
         if (groupingTwo == null) {
-          _stmt.P0(_argIndex);
+          _stmt.bindNull(_argIndex);
         } else {
-          _stmt.O(_argIndex, groupingTwo);
+          _stmt.bindString(_argIndex, groupingTwo);
         }
-        __db.e();
+        __db.beginTransaction();
         try {
-          _stmt.U();
-          __db.C();
-          return w_2.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
-          __preparedStmtOfUpdateSyncFlagByGroupTwo.f(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfUpdateSyncFlagByGroupTwo.release(_stmt);
         }
       }
     }, continuation);
   }
 
   /**
-   * Removes all of the project's rows. The result of U() is discarded.
+   * Removes all of the project's rows. The result of executeUpdateDelete() is discarded.
    */
   @Override
-  public Object deleteByProject(long projectId, final d_2<? super w_2> continuation) {
-    return x3.f_2.b(__db, true, new Callable<w_2>() {
+  public Object deleteByProject(long projectId, final Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public w_2 call() throws Exception {
-        final b4.m_2 _stmt = __preparedStmtOfDeleteByProject.a();
+      public Unit call() throws Exception {
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByProject.acquire();
         int _argIndex = 1;
-        _stmt.o0(_argIndex, projectId);
-        __db.e();
+        _stmt.bindLong(_argIndex, projectId);
+        __db.beginTransaction();
         try {
-          _stmt.U();
-          __db.C();
-          return w_2.a;
+          _stmt.executeUpdateDelete();
+          __db.setTransactionSuccessful();
+          return Unit.INSTANCE;
         } finally {
-          __db.i();
-          __preparedStmtOfDeleteByProject.f(_stmt);
+          __db.endTransaction();
+          __preparedStmtOfDeleteByProject.release(_stmt);
         }
       }
     }, continuation);
@@ -687,34 +697,34 @@ public final class NameListDaoImpl implements NameListDao {
    * Reads at most one row and returns null when no row has this id.
    */
   @Override
-  public Object getById(long id, final d_2<? super NameListTagEntity> continuation) {
+  public Object getById(long id, final Continuation<? super NameListTagEntity> continuation) {
     final String _sql = "SELECT * FROM NameList WHERE id=?";
     // The second argument is the placeholder count and must match the number of ? in _sql.
-    final x3.m_2 _statement = x3.m_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.o0(_argIndex, id);
-    final CancellationSignal _cancellationSignal = z3.c_2.a();
-    return x3.f_2.a(__db, false, _cancellationSignal, new Callable<NameListTagEntity>() {
+    _statement.bindLong(_argIndex, id);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<NameListTagEntity>() {
       @Override
       public NameListTagEntity call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           // Column indices come from column names rather than positions, so the order in which
           // SELECT * returns columns does not matter.
-          final int _cursorIndexOfProjectId = b_2.e(_cursor, "project_id");
-          final int _cursorIndexOfFirstName = b_2.e(_cursor, "first_name");
-          final int _cursorIndexOfLastName = b_2.e(_cursor, "last_name");
-          final int _cursorIndexOfFirstGrouping = b_2.e(_cursor, "grouping_one");
-          final int _cursorIndexOfSecondGrouping = b_2.e(_cursor, "grouping_two");
-          final int _cursorIndexOfIsDone = b_2.e(_cursor, "is_done");
-          final int _cursorIndexOfCode = b_2.e(_cursor, "code");
-          final int _cursorIndexOfSentTimestamps = b_2.e(_cursor, "sent_timestamps");
-          final int _cursorIndexOfRawData = b_2.e(_cursor, "raw_data");
-          final int _cursorIndexOfBarcodeUri = b_2.e(_cursor, "uri");
-          final int _cursorIndexOfTagPasswordId = b_2.e(_cursor, "tag_password_id");
-          final int _cursorIndexOfTagSubjectId = b_2.e(_cursor, "tag_subject_id");
-          final int _cursorIndexOfSyncFlag = b_2.e(_cursor, "api_sync_flag");
-          final int _cursorIndexOfLocalVersion = b_2.e(_cursor, "id");
+          final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "project_id");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+          final int _cursorIndexOfFirstGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_one");
+          final int _cursorIndexOfSecondGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_two");
+          final int _cursorIndexOfIsDone = CursorUtil.getColumnIndexOrThrow(_cursor, "is_done");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+          final int _cursorIndexOfSentTimestamps = CursorUtil.getColumnIndexOrThrow(_cursor, "sent_timestamps");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "raw_data");
+          final int _cursorIndexOfBarcodeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfTagPasswordId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_password_id");
+          final int _cursorIndexOfTagSubjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_subject_id");
+          final int _cursorIndexOfSyncFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "api_sync_flag");
+          final int _cursorIndexOfLocalVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final NameListTagEntity _result;
           // Only the first row is read. An empty cursor leaves _result null.
           if(_cursor.moveToFirst()) {
@@ -800,9 +810,9 @@ public final class NameListDaoImpl implements NameListDao {
           }
           return _result;
         } finally {
-          // The cursor is closed before h() is called on _statement, on every path.
+          // The cursor is closed before _statement is released, on every path.
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, continuation);
@@ -813,31 +823,31 @@ public final class NameListDaoImpl implements NameListDao {
    * null are left out.
    */
   @Override
-  public Object getSyncedByProject(long projectId, final d_2<? super List<NameListTagEntity>> continuation) {
+  public Object getSyncedByProject(long projectId, final Continuation<? super List<NameListTagEntity>> continuation) {
     final String _sql = "SELECT * FROM NameList WHERE project_id=? AND api_sync_flag IS NOT NULL";
-    final x3.m_2 _statement = x3.m_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.o0(_argIndex, projectId);
-    final CancellationSignal _cancellationSignal = z3.c_2.a();
-    return x3.f_2.a(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
+    _statement.bindLong(_argIndex, projectId);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
       @Override
       public List<NameListTagEntity> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfProjectId = b_2.e(_cursor, "project_id");
-          final int _cursorIndexOfFirstName = b_2.e(_cursor, "first_name");
-          final int _cursorIndexOfLastName = b_2.e(_cursor, "last_name");
-          final int _cursorIndexOfFirstGrouping = b_2.e(_cursor, "grouping_one");
-          final int _cursorIndexOfSecondGrouping = b_2.e(_cursor, "grouping_two");
-          final int _cursorIndexOfIsDone = b_2.e(_cursor, "is_done");
-          final int _cursorIndexOfCode = b_2.e(_cursor, "code");
-          final int _cursorIndexOfSentTimestamps = b_2.e(_cursor, "sent_timestamps");
-          final int _cursorIndexOfRawData = b_2.e(_cursor, "raw_data");
-          final int _cursorIndexOfBarcodeUri = b_2.e(_cursor, "uri");
-          final int _cursorIndexOfTagPasswordId = b_2.e(_cursor, "tag_password_id");
-          final int _cursorIndexOfTagSubjectId = b_2.e(_cursor, "tag_subject_id");
-          final int _cursorIndexOfSyncFlag = b_2.e(_cursor, "api_sync_flag");
-          final int _cursorIndexOfLocalVersion = b_2.e(_cursor, "id");
+          final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "project_id");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+          final int _cursorIndexOfFirstGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_one");
+          final int _cursorIndexOfSecondGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_two");
+          final int _cursorIndexOfIsDone = CursorUtil.getColumnIndexOrThrow(_cursor, "is_done");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+          final int _cursorIndexOfSentTimestamps = CursorUtil.getColumnIndexOrThrow(_cursor, "sent_timestamps");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "raw_data");
+          final int _cursorIndexOfBarcodeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfTagPasswordId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_password_id");
+          final int _cursorIndexOfTagSubjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_subject_id");
+          final int _cursorIndexOfSyncFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "api_sync_flag");
+          final int _cursorIndexOfLocalVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           // The list is sized from the row count. An empty cursor yields an empty list, never
           // null.
           final List<NameListTagEntity> _result = new ArrayList<NameListTagEntity>(_cursor.getCount());
@@ -922,7 +932,7 @@ public final class NameListDaoImpl implements NameListDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, continuation);
@@ -932,37 +942,37 @@ public final class NameListDaoImpl implements NameListDao {
    * A null code returns an empty list, because code=? never matches NULL.
    */
   @Override
-  public Object getByCode(String code, final d_2<? super List<NameListTagEntity>> continuation) {
+  public Object getByCode(String code, final Continuation<? super List<NameListTagEntity>> continuation) {
     // This query uses code=?, so a null code matches no row at all, not even rows whose code is
     // NULL. The IS comparisons elsewhere in this class behave differently.
     final String _sql = "SELECT * FROM NameList WHERE code=?";
-    final x3.m_2 _statement = x3.m_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (code == null) {
-      _statement.P0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.O(_argIndex, code);
+      _statement.bindString(_argIndex, code);
     }
-    final CancellationSignal _cancellationSignal = z3.c_2.a();
-    return x3.f_2.a(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
       @Override
       public List<NameListTagEntity> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfProjectId = b_2.e(_cursor, "project_id");
-          final int _cursorIndexOfFirstName = b_2.e(_cursor, "first_name");
-          final int _cursorIndexOfLastName = b_2.e(_cursor, "last_name");
-          final int _cursorIndexOfFirstGrouping = b_2.e(_cursor, "grouping_one");
-          final int _cursorIndexOfSecondGrouping = b_2.e(_cursor, "grouping_two");
-          final int _cursorIndexOfIsDone = b_2.e(_cursor, "is_done");
-          final int _cursorIndexOfCode = b_2.e(_cursor, "code");
-          final int _cursorIndexOfSentTimestamps = b_2.e(_cursor, "sent_timestamps");
-          final int _cursorIndexOfRawData = b_2.e(_cursor, "raw_data");
-          final int _cursorIndexOfBarcodeUri = b_2.e(_cursor, "uri");
-          final int _cursorIndexOfTagPasswordId = b_2.e(_cursor, "tag_password_id");
-          final int _cursorIndexOfTagSubjectId = b_2.e(_cursor, "tag_subject_id");
-          final int _cursorIndexOfSyncFlag = b_2.e(_cursor, "api_sync_flag");
-          final int _cursorIndexOfLocalVersion = b_2.e(_cursor, "id");
+          final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "project_id");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+          final int _cursorIndexOfFirstGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_one");
+          final int _cursorIndexOfSecondGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_two");
+          final int _cursorIndexOfIsDone = CursorUtil.getColumnIndexOrThrow(_cursor, "is_done");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+          final int _cursorIndexOfSentTimestamps = CursorUtil.getColumnIndexOrThrow(_cursor, "sent_timestamps");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "raw_data");
+          final int _cursorIndexOfBarcodeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfTagPasswordId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_password_id");
+          final int _cursorIndexOfTagSubjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_subject_id");
+          final int _cursorIndexOfSyncFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "api_sync_flag");
+          final int _cursorIndexOfLocalVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final List<NameListTagEntity> _result = new ArrayList<NameListTagEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final NameListTagEntity _item;
@@ -1045,7 +1055,7 @@ public final class NameListDaoImpl implements NameListDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, continuation);
@@ -1055,31 +1065,31 @@ public final class NameListDaoImpl implements NameListDao {
    * Returns every row of the project, whatever its groupings or flag. There is no ordering clause.
    */
   @Override
-  public Object getByProject(long projectId, final d_2<? super List<NameListTagEntity>> continuation) {
+  public Object getByProject(long projectId, final Continuation<? super List<NameListTagEntity>> continuation) {
     final String _sql = "SELECT * FROM NameList WHERE project_id=?";
-    final x3.m_2 _statement = x3.m_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.o0(_argIndex, projectId);
-    final CancellationSignal _cancellationSignal = z3.c_2.a();
-    return x3.f_2.a(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
+    _statement.bindLong(_argIndex, projectId);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
       @Override
       public List<NameListTagEntity> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfProjectId = b_2.e(_cursor, "project_id");
-          final int _cursorIndexOfFirstName = b_2.e(_cursor, "first_name");
-          final int _cursorIndexOfLastName = b_2.e(_cursor, "last_name");
-          final int _cursorIndexOfFirstGrouping = b_2.e(_cursor, "grouping_one");
-          final int _cursorIndexOfSecondGrouping = b_2.e(_cursor, "grouping_two");
-          final int _cursorIndexOfIsDone = b_2.e(_cursor, "is_done");
-          final int _cursorIndexOfCode = b_2.e(_cursor, "code");
-          final int _cursorIndexOfSentTimestamps = b_2.e(_cursor, "sent_timestamps");
-          final int _cursorIndexOfRawData = b_2.e(_cursor, "raw_data");
-          final int _cursorIndexOfBarcodeUri = b_2.e(_cursor, "uri");
-          final int _cursorIndexOfTagPasswordId = b_2.e(_cursor, "tag_password_id");
-          final int _cursorIndexOfTagSubjectId = b_2.e(_cursor, "tag_subject_id");
-          final int _cursorIndexOfSyncFlag = b_2.e(_cursor, "api_sync_flag");
-          final int _cursorIndexOfLocalVersion = b_2.e(_cursor, "id");
+          final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "project_id");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+          final int _cursorIndexOfFirstGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_one");
+          final int _cursorIndexOfSecondGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_two");
+          final int _cursorIndexOfIsDone = CursorUtil.getColumnIndexOrThrow(_cursor, "is_done");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+          final int _cursorIndexOfSentTimestamps = CursorUtil.getColumnIndexOrThrow(_cursor, "sent_timestamps");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "raw_data");
+          final int _cursorIndexOfBarcodeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfTagPasswordId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_password_id");
+          final int _cursorIndexOfTagSubjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_subject_id");
+          final int _cursorIndexOfSyncFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "api_sync_flag");
+          final int _cursorIndexOfLocalVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final List<NameListTagEntity> _result = new ArrayList<NameListTagEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final NameListTagEntity _item;
@@ -1162,7 +1172,7 @@ public final class NameListDaoImpl implements NameListDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, continuation);
@@ -1174,16 +1184,16 @@ public final class NameListDaoImpl implements NameListDao {
    */
   @Override
   public Object getGroupingOneByProject(long projectId,
-      final d_2<? super List<String>> continuation) {
+      final Continuation<? super List<String>> continuation) {
     final String _sql = "SELECT grouping_one FROM NameList WHERE project_id=?";
-    final x3.m_2 _statement = x3.m_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.o0(_argIndex, projectId);
-    final CancellationSignal _cancellationSignal = z3.c_2.a();
-    return x3.f_2.a(__db, false, _cancellationSignal, new Callable<List<String>>() {
+    _statement.bindLong(_argIndex, projectId);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<String> _result = new ArrayList<String>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -1199,7 +1209,7 @@ public final class NameListDaoImpl implements NameListDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, continuation);
@@ -1211,22 +1221,22 @@ public final class NameListDaoImpl implements NameListDao {
    */
   @Override
   public Object getGroupingTwoByGroup(long projectId, String groupOne,
-      final d_2<? super List<String>> continuation) {
+      final Continuation<? super List<String>> continuation) {
     final String _sql = "SELECT grouping_two FROM NameList WHERE project_id=? AND grouping_one IS ?";
-    final x3.m_2 _statement = x3.m_2.e(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.o0(_argIndex, projectId);
+    _statement.bindLong(_argIndex, projectId);
     _argIndex = 2;
     if (groupOne == null) {
-      _statement.P0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.O(_argIndex, groupOne);
+      _statement.bindString(_argIndex, groupOne);
     }
-    final CancellationSignal _cancellationSignal = z3.c_2.a();
-    return x3.f_2.a(__db, false, _cancellationSignal, new Callable<List<String>>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<String>>() {
       @Override
       public List<String> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
           final List<String> _result = new ArrayList<String>(_cursor.getCount());
           while(_cursor.moveToNext()) {
@@ -1241,7 +1251,7 @@ public final class NameListDaoImpl implements NameListDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, continuation);
@@ -1252,31 +1262,31 @@ public final class NameListDaoImpl implements NameListDao {
    */
   @Override
   public Object getUngrouped(long projectId,
-      final d_2<? super List<NameListTagEntity>> continuation) {
+      final Continuation<? super List<NameListTagEntity>> continuation) {
     final String _sql = "SELECT * FROM NameList WHERE project_id=? AND grouping_one IS NULL AND grouping_two IS NULL";
-    final x3.m_2 _statement = x3.m_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.o0(_argIndex, projectId);
-    final CancellationSignal _cancellationSignal = z3.c_2.a();
-    return x3.f_2.a(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
+    _statement.bindLong(_argIndex, projectId);
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
       @Override
       public List<NameListTagEntity> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfProjectId = b_2.e(_cursor, "project_id");
-          final int _cursorIndexOfFirstName = b_2.e(_cursor, "first_name");
-          final int _cursorIndexOfLastName = b_2.e(_cursor, "last_name");
-          final int _cursorIndexOfFirstGrouping = b_2.e(_cursor, "grouping_one");
-          final int _cursorIndexOfSecondGrouping = b_2.e(_cursor, "grouping_two");
-          final int _cursorIndexOfIsDone = b_2.e(_cursor, "is_done");
-          final int _cursorIndexOfCode = b_2.e(_cursor, "code");
-          final int _cursorIndexOfSentTimestamps = b_2.e(_cursor, "sent_timestamps");
-          final int _cursorIndexOfRawData = b_2.e(_cursor, "raw_data");
-          final int _cursorIndexOfBarcodeUri = b_2.e(_cursor, "uri");
-          final int _cursorIndexOfTagPasswordId = b_2.e(_cursor, "tag_password_id");
-          final int _cursorIndexOfTagSubjectId = b_2.e(_cursor, "tag_subject_id");
-          final int _cursorIndexOfSyncFlag = b_2.e(_cursor, "api_sync_flag");
-          final int _cursorIndexOfLocalVersion = b_2.e(_cursor, "id");
+          final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "project_id");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+          final int _cursorIndexOfFirstGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_one");
+          final int _cursorIndexOfSecondGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_two");
+          final int _cursorIndexOfIsDone = CursorUtil.getColumnIndexOrThrow(_cursor, "is_done");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+          final int _cursorIndexOfSentTimestamps = CursorUtil.getColumnIndexOrThrow(_cursor, "sent_timestamps");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "raw_data");
+          final int _cursorIndexOfBarcodeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfTagPasswordId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_password_id");
+          final int _cursorIndexOfTagSubjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_subject_id");
+          final int _cursorIndexOfSyncFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "api_sync_flag");
+          final int _cursorIndexOfLocalVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final List<NameListTagEntity> _result = new ArrayList<NameListTagEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final NameListTagEntity _item;
@@ -1359,7 +1369,7 @@ public final class NameListDaoImpl implements NameListDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, continuation);
@@ -1371,37 +1381,37 @@ public final class NameListDaoImpl implements NameListDao {
    */
   @Override
   public Object getByProjectGroupOne(long projectId, String groupOne,
-      final d_2<? super List<NameListTagEntity>> continuation) {
+      final Continuation<? super List<NameListTagEntity>> continuation) {
     final String _sql = "SELECT * FROM NameList WHERE project_id=? AND grouping_one IS ? AND grouping_two IS NULL";
-    final x3.m_2 _statement = x3.m_2.e(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
-    _statement.o0(_argIndex, projectId);
+    _statement.bindLong(_argIndex, projectId);
     _argIndex = 2;
     if (groupOne == null) {
-      _statement.P0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.O(_argIndex, groupOne);
+      _statement.bindString(_argIndex, groupOne);
     }
-    final CancellationSignal _cancellationSignal = z3.c_2.a();
-    return x3.f_2.a(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
       @Override
       public List<NameListTagEntity> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfProjectId = b_2.e(_cursor, "project_id");
-          final int _cursorIndexOfFirstName = b_2.e(_cursor, "first_name");
-          final int _cursorIndexOfLastName = b_2.e(_cursor, "last_name");
-          final int _cursorIndexOfFirstGrouping = b_2.e(_cursor, "grouping_one");
-          final int _cursorIndexOfSecondGrouping = b_2.e(_cursor, "grouping_two");
-          final int _cursorIndexOfIsDone = b_2.e(_cursor, "is_done");
-          final int _cursorIndexOfCode = b_2.e(_cursor, "code");
-          final int _cursorIndexOfSentTimestamps = b_2.e(_cursor, "sent_timestamps");
-          final int _cursorIndexOfRawData = b_2.e(_cursor, "raw_data");
-          final int _cursorIndexOfBarcodeUri = b_2.e(_cursor, "uri");
-          final int _cursorIndexOfTagPasswordId = b_2.e(_cursor, "tag_password_id");
-          final int _cursorIndexOfTagSubjectId = b_2.e(_cursor, "tag_subject_id");
-          final int _cursorIndexOfSyncFlag = b_2.e(_cursor, "api_sync_flag");
-          final int _cursorIndexOfLocalVersion = b_2.e(_cursor, "id");
+          final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "project_id");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+          final int _cursorIndexOfFirstGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_one");
+          final int _cursorIndexOfSecondGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_two");
+          final int _cursorIndexOfIsDone = CursorUtil.getColumnIndexOrThrow(_cursor, "is_done");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+          final int _cursorIndexOfSentTimestamps = CursorUtil.getColumnIndexOrThrow(_cursor, "sent_timestamps");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "raw_data");
+          final int _cursorIndexOfBarcodeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfTagPasswordId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_password_id");
+          final int _cursorIndexOfTagSubjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_subject_id");
+          final int _cursorIndexOfSyncFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "api_sync_flag");
+          final int _cursorIndexOfLocalVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final List<NameListTagEntity> _result = new ArrayList<NameListTagEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final NameListTagEntity _item;
@@ -1484,7 +1494,7 @@ public final class NameListDaoImpl implements NameListDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, continuation);
@@ -1496,43 +1506,43 @@ public final class NameListDaoImpl implements NameListDao {
    */
   @Override
   public Object getByProjectAndGroups(long projectId, String groupOne, String groupTwo,
-      final d_2<? super List<NameListTagEntity>> continuation) {
+      final Continuation<? super List<NameListTagEntity>> continuation) {
     final String _sql = "SELECT * FROM NameList WHERE project_id=? AND grouping_one IS ? AND grouping_two IS ?";
-    final x3.m_2 _statement = x3.m_2.e(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.o0(_argIndex, projectId);
+    _statement.bindLong(_argIndex, projectId);
     _argIndex = 2;
     if (groupOne == null) {
-      _statement.P0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.O(_argIndex, groupOne);
+      _statement.bindString(_argIndex, groupOne);
     }
     _argIndex = 3;
     if (groupTwo == null) {
-      _statement.P0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.O(_argIndex, groupTwo);
+      _statement.bindString(_argIndex, groupTwo);
     }
-    final CancellationSignal _cancellationSignal = z3.c_2.a();
-    return x3.f_2.a(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
       @Override
       public List<NameListTagEntity> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfProjectId = b_2.e(_cursor, "project_id");
-          final int _cursorIndexOfFirstName = b_2.e(_cursor, "first_name");
-          final int _cursorIndexOfLastName = b_2.e(_cursor, "last_name");
-          final int _cursorIndexOfFirstGrouping = b_2.e(_cursor, "grouping_one");
-          final int _cursorIndexOfSecondGrouping = b_2.e(_cursor, "grouping_two");
-          final int _cursorIndexOfIsDone = b_2.e(_cursor, "is_done");
-          final int _cursorIndexOfCode = b_2.e(_cursor, "code");
-          final int _cursorIndexOfSentTimestamps = b_2.e(_cursor, "sent_timestamps");
-          final int _cursorIndexOfRawData = b_2.e(_cursor, "raw_data");
-          final int _cursorIndexOfBarcodeUri = b_2.e(_cursor, "uri");
-          final int _cursorIndexOfTagPasswordId = b_2.e(_cursor, "tag_password_id");
-          final int _cursorIndexOfTagSubjectId = b_2.e(_cursor, "tag_subject_id");
-          final int _cursorIndexOfSyncFlag = b_2.e(_cursor, "api_sync_flag");
-          final int _cursorIndexOfLocalVersion = b_2.e(_cursor, "id");
+          final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "project_id");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+          final int _cursorIndexOfFirstGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_one");
+          final int _cursorIndexOfSecondGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_two");
+          final int _cursorIndexOfIsDone = CursorUtil.getColumnIndexOrThrow(_cursor, "is_done");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+          final int _cursorIndexOfSentTimestamps = CursorUtil.getColumnIndexOrThrow(_cursor, "sent_timestamps");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "raw_data");
+          final int _cursorIndexOfBarcodeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfTagPasswordId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_password_id");
+          final int _cursorIndexOfTagSubjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_subject_id");
+          final int _cursorIndexOfSyncFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "api_sync_flag");
+          final int _cursorIndexOfLocalVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final List<NameListTagEntity> _result = new ArrayList<NameListTagEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final NameListTagEntity _item;
@@ -1615,7 +1625,7 @@ public final class NameListDaoImpl implements NameListDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, continuation);
@@ -1625,35 +1635,35 @@ public final class NameListDaoImpl implements NameListDao {
    * Same SQL and row mapping as getByCode. A null code again matches nothing.
    */
   @Override
-  public Object findByCode(String code, final d_2<? super List<NameListTagEntity>> continuation) {
+  public Object findByCode(String code, final Continuation<? super List<NameListTagEntity>> continuation) {
     final String _sql = "SELECT * FROM NameList WHERE code=?";
-    final x3.m_2 _statement = x3.m_2.e(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     if (code == null) {
-      _statement.P0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.O(_argIndex, code);
+      _statement.bindString(_argIndex, code);
     }
-    final CancellationSignal _cancellationSignal = z3.c_2.a();
-    return x3.f_2.a(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
       @Override
       public List<NameListTagEntity> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfProjectId = b_2.e(_cursor, "project_id");
-          final int _cursorIndexOfFirstName = b_2.e(_cursor, "first_name");
-          final int _cursorIndexOfLastName = b_2.e(_cursor, "last_name");
-          final int _cursorIndexOfFirstGrouping = b_2.e(_cursor, "grouping_one");
-          final int _cursorIndexOfSecondGrouping = b_2.e(_cursor, "grouping_two");
-          final int _cursorIndexOfIsDone = b_2.e(_cursor, "is_done");
-          final int _cursorIndexOfCode = b_2.e(_cursor, "code");
-          final int _cursorIndexOfSentTimestamps = b_2.e(_cursor, "sent_timestamps");
-          final int _cursorIndexOfRawData = b_2.e(_cursor, "raw_data");
-          final int _cursorIndexOfBarcodeUri = b_2.e(_cursor, "uri");
-          final int _cursorIndexOfTagPasswordId = b_2.e(_cursor, "tag_password_id");
-          final int _cursorIndexOfTagSubjectId = b_2.e(_cursor, "tag_subject_id");
-          final int _cursorIndexOfSyncFlag = b_2.e(_cursor, "api_sync_flag");
-          final int _cursorIndexOfLocalVersion = b_2.e(_cursor, "id");
+          final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "project_id");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+          final int _cursorIndexOfFirstGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_one");
+          final int _cursorIndexOfSecondGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_two");
+          final int _cursorIndexOfIsDone = CursorUtil.getColumnIndexOrThrow(_cursor, "is_done");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+          final int _cursorIndexOfSentTimestamps = CursorUtil.getColumnIndexOrThrow(_cursor, "sent_timestamps");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "raw_data");
+          final int _cursorIndexOfBarcodeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfTagPasswordId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_password_id");
+          final int _cursorIndexOfTagSubjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_subject_id");
+          final int _cursorIndexOfSyncFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "api_sync_flag");
+          final int _cursorIndexOfLocalVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final List<NameListTagEntity> _result = new ArrayList<NameListTagEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final NameListTagEntity _item;
@@ -1736,7 +1746,7 @@ public final class NameListDaoImpl implements NameListDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, continuation);
@@ -1746,46 +1756,46 @@ public final class NameListDaoImpl implements NameListDao {
    * Performs a substring match on first or last name across all projects.
    */
   @Override
-  public Object searchByName(String name, final d_2<? super List<NameListTagEntity>> continuation) {
+  public Object searchByName(String name, final Continuation<? super List<NameListTagEntity>> continuation) {
     // A null name makes the pattern NULL, so no row matches. An empty name gives '%%', which
     // matches every row with a non-null first or last name. SQLite's LIKE ignores ASCII case by
     // default, and any % or _ inside name acts as a wildcard.
     final String _sql = "SELECT * FROM NameList WHERE first_name LIKE '%' || ? || '%' OR last_name LIKE '%' || ? || '%'";
-    final x3.m_2 _statement = x3.m_2.e(_sql, 2);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     // The name is bound twice because each ? is its own parameter. Both bindings must stay in step
     // if the handling of name changes.
     int _argIndex = 1;
     if (name == null) {
-      _statement.P0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.O(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
     _argIndex = 2;
     if (name == null) {
-      _statement.P0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.O(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
-    final CancellationSignal _cancellationSignal = z3.c_2.a();
-    return x3.f_2.a(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
       @Override
       public List<NameListTagEntity> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfProjectId = b_2.e(_cursor, "project_id");
-          final int _cursorIndexOfFirstName = b_2.e(_cursor, "first_name");
-          final int _cursorIndexOfLastName = b_2.e(_cursor, "last_name");
-          final int _cursorIndexOfFirstGrouping = b_2.e(_cursor, "grouping_one");
-          final int _cursorIndexOfSecondGrouping = b_2.e(_cursor, "grouping_two");
-          final int _cursorIndexOfIsDone = b_2.e(_cursor, "is_done");
-          final int _cursorIndexOfCode = b_2.e(_cursor, "code");
-          final int _cursorIndexOfSentTimestamps = b_2.e(_cursor, "sent_timestamps");
-          final int _cursorIndexOfRawData = b_2.e(_cursor, "raw_data");
-          final int _cursorIndexOfBarcodeUri = b_2.e(_cursor, "uri");
-          final int _cursorIndexOfTagPasswordId = b_2.e(_cursor, "tag_password_id");
-          final int _cursorIndexOfTagSubjectId = b_2.e(_cursor, "tag_subject_id");
-          final int _cursorIndexOfSyncFlag = b_2.e(_cursor, "api_sync_flag");
-          final int _cursorIndexOfLocalVersion = b_2.e(_cursor, "id");
+          final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "project_id");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+          final int _cursorIndexOfFirstGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_one");
+          final int _cursorIndexOfSecondGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_two");
+          final int _cursorIndexOfIsDone = CursorUtil.getColumnIndexOrThrow(_cursor, "is_done");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+          final int _cursorIndexOfSentTimestamps = CursorUtil.getColumnIndexOrThrow(_cursor, "sent_timestamps");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "raw_data");
+          final int _cursorIndexOfBarcodeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfTagPasswordId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_password_id");
+          final int _cursorIndexOfTagSubjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_subject_id");
+          final int _cursorIndexOfSyncFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "api_sync_flag");
+          final int _cursorIndexOfLocalVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final List<NameListTagEntity> _result = new ArrayList<NameListTagEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final NameListTagEntity _item;
@@ -1868,52 +1878,52 @@ public final class NameListDaoImpl implements NameListDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, continuation);
   }
 
   @Override
-  public Object searchByProjectAndName(String name, long projectId, final d_2<? super List<NameListTagEntity>> continuation) {
+  public Object searchByProjectAndName(String name, long projectId, final Continuation<? super List<NameListTagEntity>> continuation) {
     // The parentheses keep the OR inside the project filter. Without them, a last_name match from
     // any project would also be returned.
     final String _sql = "SELECT * FROM NameList WHERE project_id=? AND (first_name LIKE '%' || ? || '%' OR last_name LIKE '%' || ? || '%')";
-    final x3.m_2 _statement = x3.m_2.e(_sql, 3);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.o0(_argIndex, projectId);
+    _statement.bindLong(_argIndex, projectId);
     _argIndex = 2;
     if (name == null) {
-      _statement.P0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.O(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
     _argIndex = 3;
     if (name == null) {
-      _statement.P0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.O(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
-    final CancellationSignal _cancellationSignal = z3.c_2.a();
-    return x3.f_2.a(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
       @Override
       public List<NameListTagEntity> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfProjectId = b_2.e(_cursor, "project_id");
-          final int _cursorIndexOfFirstName = b_2.e(_cursor, "first_name");
-          final int _cursorIndexOfLastName = b_2.e(_cursor, "last_name");
-          final int _cursorIndexOfFirstGrouping = b_2.e(_cursor, "grouping_one");
-          final int _cursorIndexOfSecondGrouping = b_2.e(_cursor, "grouping_two");
-          final int _cursorIndexOfIsDone = b_2.e(_cursor, "is_done");
-          final int _cursorIndexOfCode = b_2.e(_cursor, "code");
-          final int _cursorIndexOfSentTimestamps = b_2.e(_cursor, "sent_timestamps");
-          final int _cursorIndexOfRawData = b_2.e(_cursor, "raw_data");
-          final int _cursorIndexOfBarcodeUri = b_2.e(_cursor, "uri");
-          final int _cursorIndexOfTagPasswordId = b_2.e(_cursor, "tag_password_id");
-          final int _cursorIndexOfTagSubjectId = b_2.e(_cursor, "tag_subject_id");
-          final int _cursorIndexOfSyncFlag = b_2.e(_cursor, "api_sync_flag");
-          final int _cursorIndexOfLocalVersion = b_2.e(_cursor, "id");
+          final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "project_id");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+          final int _cursorIndexOfFirstGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_one");
+          final int _cursorIndexOfSecondGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_two");
+          final int _cursorIndexOfIsDone = CursorUtil.getColumnIndexOrThrow(_cursor, "is_done");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+          final int _cursorIndexOfSentTimestamps = CursorUtil.getColumnIndexOrThrow(_cursor, "sent_timestamps");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "raw_data");
+          final int _cursorIndexOfBarcodeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfTagPasswordId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_password_id");
+          final int _cursorIndexOfTagSubjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_subject_id");
+          final int _cursorIndexOfSyncFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "api_sync_flag");
+          final int _cursorIndexOfLocalVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final List<NameListTagEntity> _result = new ArrayList<NameListTagEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final NameListTagEntity _item;
@@ -1996,7 +2006,7 @@ public final class NameListDaoImpl implements NameListDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, continuation);
@@ -2008,49 +2018,49 @@ public final class NameListDaoImpl implements NameListDao {
    */
   @Override
   public Object searchByProjectGroupAndName(String name, long projectId, String groupOne,
-      final d_2<? super List<NameListTagEntity>> continuation) {
+      final Continuation<? super List<NameListTagEntity>> continuation) {
     final String _sql = "SELECT * FROM NameList WHERE project_id=? AND grouping_one IS ? AND (first_name LIKE '%' || ? || '%' OR last_name LIKE '%' || ? || '%')";
-    final x3.m_2 _statement = x3.m_2.e(_sql, 4);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 4);
     int _argIndex = 1;
-    _statement.o0(_argIndex, projectId);
+    _statement.bindLong(_argIndex, projectId);
     _argIndex = 2;
     if (groupOne == null) {
-      _statement.P0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.O(_argIndex, groupOne);
+      _statement.bindString(_argIndex, groupOne);
     }
     _argIndex = 3;
     if (name == null) {
-      _statement.P0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.O(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
     _argIndex = 4;
     if (name == null) {
-      _statement.P0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.O(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
-    final CancellationSignal _cancellationSignal = z3.c_2.a();
-    return x3.f_2.a(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
       @Override
       public List<NameListTagEntity> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfProjectId = b_2.e(_cursor, "project_id");
-          final int _cursorIndexOfFirstName = b_2.e(_cursor, "first_name");
-          final int _cursorIndexOfLastName = b_2.e(_cursor, "last_name");
-          final int _cursorIndexOfFirstGrouping = b_2.e(_cursor, "grouping_one");
-          final int _cursorIndexOfSecondGrouping = b_2.e(_cursor, "grouping_two");
-          final int _cursorIndexOfIsDone = b_2.e(_cursor, "is_done");
-          final int _cursorIndexOfCode = b_2.e(_cursor, "code");
-          final int _cursorIndexOfSentTimestamps = b_2.e(_cursor, "sent_timestamps");
-          final int _cursorIndexOfRawData = b_2.e(_cursor, "raw_data");
-          final int _cursorIndexOfBarcodeUri = b_2.e(_cursor, "uri");
-          final int _cursorIndexOfTagPasswordId = b_2.e(_cursor, "tag_password_id");
-          final int _cursorIndexOfTagSubjectId = b_2.e(_cursor, "tag_subject_id");
-          final int _cursorIndexOfSyncFlag = b_2.e(_cursor, "api_sync_flag");
-          final int _cursorIndexOfLocalVersion = b_2.e(_cursor, "id");
+          final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "project_id");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+          final int _cursorIndexOfFirstGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_one");
+          final int _cursorIndexOfSecondGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_two");
+          final int _cursorIndexOfIsDone = CursorUtil.getColumnIndexOrThrow(_cursor, "is_done");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+          final int _cursorIndexOfSentTimestamps = CursorUtil.getColumnIndexOrThrow(_cursor, "sent_timestamps");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "raw_data");
+          final int _cursorIndexOfBarcodeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfTagPasswordId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_password_id");
+          final int _cursorIndexOfTagSubjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_subject_id");
+          final int _cursorIndexOfSyncFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "api_sync_flag");
+          final int _cursorIndexOfLocalVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final List<NameListTagEntity> _result = new ArrayList<NameListTagEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final NameListTagEntity _item;
@@ -2133,7 +2143,7 @@ public final class NameListDaoImpl implements NameListDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, continuation);
@@ -2145,55 +2155,55 @@ public final class NameListDaoImpl implements NameListDao {
    */
   @Override
   public Object searchByGroupsAndName(String name, long projectId, String groupOne,
-      String groupTwo, final d_2<? super List<NameListTagEntity>> continuation) {
+      String groupTwo, final Continuation<? super List<NameListTagEntity>> continuation) {
     final String _sql = "SELECT * FROM NameList WHERE project_id=? AND grouping_one IS ? AND grouping_two IS ? AND (first_name LIKE '%' || ? || '%' OR last_name LIKE '%' || ? || '%')";
-    final x3.m_2 _statement = x3.m_2.e(_sql, 5);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 5);
     int _argIndex = 1;
-    _statement.o0(_argIndex, projectId);
+    _statement.bindLong(_argIndex, projectId);
     _argIndex = 2;
     if (groupOne == null) {
-      _statement.P0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.O(_argIndex, groupOne);
+      _statement.bindString(_argIndex, groupOne);
     }
     _argIndex = 3;
     if (groupTwo == null) {
-      _statement.P0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.O(_argIndex, groupTwo);
+      _statement.bindString(_argIndex, groupTwo);
     }
     _argIndex = 4;
     if (name == null) {
-      _statement.P0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.O(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
     _argIndex = 5;
     if (name == null) {
-      _statement.P0(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.O(_argIndex, name);
+      _statement.bindString(_argIndex, name);
     }
-    final CancellationSignal _cancellationSignal = z3.c_2.a();
-    return x3.f_2.a(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
+    final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
+    return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<List<NameListTagEntity>>() {
       @Override
       public List<NameListTagEntity> call() throws Exception {
-        final Cursor _cursor = c_2.c(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-          final int _cursorIndexOfProjectId = b_2.e(_cursor, "project_id");
-          final int _cursorIndexOfFirstName = b_2.e(_cursor, "first_name");
-          final int _cursorIndexOfLastName = b_2.e(_cursor, "last_name");
-          final int _cursorIndexOfFirstGrouping = b_2.e(_cursor, "grouping_one");
-          final int _cursorIndexOfSecondGrouping = b_2.e(_cursor, "grouping_two");
-          final int _cursorIndexOfIsDone = b_2.e(_cursor, "is_done");
-          final int _cursorIndexOfCode = b_2.e(_cursor, "code");
-          final int _cursorIndexOfSentTimestamps = b_2.e(_cursor, "sent_timestamps");
-          final int _cursorIndexOfRawData = b_2.e(_cursor, "raw_data");
-          final int _cursorIndexOfBarcodeUri = b_2.e(_cursor, "uri");
-          final int _cursorIndexOfTagPasswordId = b_2.e(_cursor, "tag_password_id");
-          final int _cursorIndexOfTagSubjectId = b_2.e(_cursor, "tag_subject_id");
-          final int _cursorIndexOfSyncFlag = b_2.e(_cursor, "api_sync_flag");
-          final int _cursorIndexOfLocalVersion = b_2.e(_cursor, "id");
+          final int _cursorIndexOfProjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "project_id");
+          final int _cursorIndexOfFirstName = CursorUtil.getColumnIndexOrThrow(_cursor, "first_name");
+          final int _cursorIndexOfLastName = CursorUtil.getColumnIndexOrThrow(_cursor, "last_name");
+          final int _cursorIndexOfFirstGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_one");
+          final int _cursorIndexOfSecondGrouping = CursorUtil.getColumnIndexOrThrow(_cursor, "grouping_two");
+          final int _cursorIndexOfIsDone = CursorUtil.getColumnIndexOrThrow(_cursor, "is_done");
+          final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+          final int _cursorIndexOfSentTimestamps = CursorUtil.getColumnIndexOrThrow(_cursor, "sent_timestamps");
+          final int _cursorIndexOfRawData = CursorUtil.getColumnIndexOrThrow(_cursor, "raw_data");
+          final int _cursorIndexOfBarcodeUri = CursorUtil.getColumnIndexOrThrow(_cursor, "uri");
+          final int _cursorIndexOfTagPasswordId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_password_id");
+          final int _cursorIndexOfTagSubjectId = CursorUtil.getColumnIndexOrThrow(_cursor, "tag_subject_id");
+          final int _cursorIndexOfSyncFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "api_sync_flag");
+          final int _cursorIndexOfLocalVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
           final List<NameListTagEntity> _result = new ArrayList<NameListTagEntity>(_cursor.getCount());
           while(_cursor.moveToNext()) {
             final NameListTagEntity _item;
@@ -2276,59 +2286,60 @@ public final class NameListDaoImpl implements NameListDao {
           return _result;
         } finally {
           _cursor.close();
-          _statement.h();
+          _statement.release();
         }
       }
     }, continuation);
   }
 
   /**
-   * Writes the entity through the insert adapter and returns the Long that i() yields.
+   * Writes the entity through the insert adapter and returns the Long that insertAndReturnId()
+   * yields.
    */
   @Override
   public Object insert(final NameListTagEntity name,
-      final d_2<? super Long> continuation) {
-    return x3.f_2.b(__db, true, new Callable<Long>() {
+      final Continuation<? super Long> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Long>() {
       @Override
       public Long call() throws Exception {
-        __db.e();
+        __db.beginTransaction();
         try {
           // With a local version of 0 the row gets a new id. A non-zero value that is already in
           // use replaces the existing row.
-          final Long _result = __insertAdapterOfNameListTagEntity.i(name);
-          __db.C();
+          final Long _result = __insertAdapterOfNameListTagEntity.insertAndReturnId(name);
+          __db.setTransactionSuccessful();
           return _result;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, continuation);
   }
 
   @Override
-  public Object save(final NameListTagEntity name, final d_2<? super w_2> continuation) {
+  public Object save(final NameListTagEntity name, final Continuation<? super Unit> continuation) {
     // delegates to the interface's default implementation
     return NameListDao.DefaultImpls.save(this, name, continuation);
   }
 
   /**
-   * Updates the row whose id equals the entity's local version and returns h()'s result as the
-   * total.
+   * Updates the row whose id equals the entity's local version and returns handle()'s result as
+   * the total.
    */
   @Override
-  public Object update(final NameListTagEntity name, final d_2<? super Integer> continuation) {
-    return x3.f_2.b(__db, true, new Callable<Integer>() {
+  public Object update(final NameListTagEntity name, final Continuation<? super Integer> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
-        // _total takes a single h() result, since only one entity is passed.
+        // _total takes a single handle() result, since only one entity is passed.
         int _total = 0;
-        __db.e();
+        __db.beginTransaction();
         try {
-          _total +=__updateAdapterOfNameListTagEntity.h(name);
-          __db.C();
+          _total +=__updateAdapterOfNameListTagEntity.handle(name);
+          __db.setTransactionSuccessful();
           return _total;
         } finally {
-          __db.i();
+          __db.endTransaction();
         }
       }
     }, continuation);

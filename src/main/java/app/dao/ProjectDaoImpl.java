@@ -75,9 +75,9 @@ public final class ProjectDaoImpl implements ProjectDao {
           statement.bindString(3, entity.getTitle());
         }
         // sync_interval is bound with bindLong, so it is never written as NULL.
-        statement.bindLong(4, entity.getSyncInterval());
+        statement.bindLong(4, entity.getGotPhotoSyncInterval());
         // An id of 0 becomes NULL, so SQLite assigns a new row id
-        statement.bindLong(5, entity.getId());
+        statement.bindLong(5, entity.getSyncTimestamp());
       }
     };
     this.updateStatement = new SharedSQLiteStatement(__db) {
@@ -157,11 +157,11 @@ public final class ProjectDaoImpl implements ProjectDao {
             final int _tmpSyncInterval;
             _tmpSyncInterval = _cursor.getInt(_cursorIndexOfSyncInterval);
             // The constructor has no id parameter, so the stored row id is copied in afterwards
-            // with setId.
+            // with setSyncTimestamp.
             _result = new NameListProjectEntity(_tmpProjectSource,_tmpExternalProjectId,_tmpTitle,_tmpSyncInterval);
             final long _tmpId;
             _tmpId = _cursor.getLong(_cursorIndexOfId);
-            _result.setId(_tmpId);
+            _result.setSyncTimestamp(_tmpId);
           } else {
             _result = null;
           }
@@ -225,7 +225,7 @@ public final class ProjectDaoImpl implements ProjectDao {
             _result = new NameListProjectEntity(_tmpProjectSource,_tmpExternalProjectId,_tmpTitle,_tmpSyncInterval);
             final long _tmpId;
             _tmpId = _cursor.getLong(_cursorIndexOfId);
-            _result.setId(_tmpId);
+            _result.setSyncTimestamp(_tmpId);
           } else {
             _result = null;
           }
@@ -312,7 +312,7 @@ public final class ProjectDaoImpl implements ProjectDao {
             _item = new NameListProjectEntity(_tmpProjectSource,_tmpExternalProjectId,_tmpTitle,_tmpSyncInterval);
             final long _tmpId;
             _tmpId = _cursor.getLong(_cursorIndexOfId);
-            _item.setId(_tmpId);
+            _item.setSyncTimestamp(_tmpId);
             _result.add(_item);
           }
           return _result;

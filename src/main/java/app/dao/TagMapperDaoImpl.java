@@ -50,51 +50,51 @@ public final class TagMapperDaoImpl implements TagMapperDao {
         // project_id is a primitive and is always bound. Every other column except delimiter binds
         // NULL when its value is null.
         statement.bindLong(1, entity.getProjectId());
-        if (entity.getFirstName() == null) {
+        if (entity.getFirstNameIndex() == null) {
           statement.bindNull(2);
         } else {
           // Integer values are widened to long for binding.
-          statement.bindLong(2, entity.getFirstName());
+          statement.bindLong(2, entity.getFirstNameIndex());
         }
-        if (entity.getLastName() == null) {
+        if (entity.getLastNameIndex() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindLong(3, entity.getLastName());
+          statement.bindLong(3, entity.getLastNameIndex());
         }
-        if (entity.getGroupingOne() == null) {
+        if (entity.getFirstGroupingIndex() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindLong(4, entity.getGroupingOne());
+          statement.bindLong(4, entity.getFirstGroupingIndex());
         }
-        if (entity.getGroupingTwo() == null) {
+        if (entity.getSecondGroupingIndex() == null) {
           statement.bindNull(5);
         } else {
-          statement.bindLong(5, entity.getGroupingTwo());
+          statement.bindLong(5, entity.getSecondGroupingIndex());
         }
-        if (entity.getGroupingOneKey() == null) {
+        if (entity.getFirstGroup() == null) {
           statement.bindNull(6);
         } else {
-          statement.bindString(6, entity.getGroupingOneKey());
+          statement.bindString(6, entity.getFirstGroup());
         }
-        if (entity.getGroupingTwoKey() == null) {
+        if (entity.getSecondGroup() == null) {
           statement.bindNull(7);
         } else {
-          statement.bindString(7, entity.getGroupingTwoKey());
+          statement.bindString(7, entity.getSecondGroup());
         }
-        if (entity.getBarcode() == null) {
+        if (entity.getCodeIndex() == null) {
           statement.bindNull(8);
         } else {
-          statement.bindLong(8, entity.getBarcode());
+          statement.bindLong(8, entity.getCodeIndex());
         }
-        if (entity.getRawData() == null) {
+        if (entity.getHeaders() == null) {
           statement.bindNull(9);
         } else {
-          statement.bindString(9, entity.getRawData());
+          statement.bindString(9, entity.getHeaders());
         }
-        if (entity.getRawDataType() == null) {
+        if (entity.getMapperType() == null) {
           statement.bindNull(10);
         } else {
-          statement.bindString(10, entity.getRawDataType());
+          statement.bindString(10, entity.getMapperType());
         }
         // The char is bound as its numeric code. For example, ',' is stored as 44 and restored by
         // the (char) cast when read.

@@ -11,50 +11,50 @@ import kotlinx.coroutines.withContext
  */
 class ImageMetadataLocalSource(private val dao: ImageMetadataDao) {
     suspend fun deleteAllMetadataOf(camera: String): Unit = withContext(Dispatchers.IO) {
-        dao.deleteAllMetadataOf(camera)
+        dao.deleteByCamera(camera)
     }
 
     suspend fun getAllCameras(): List<String> = withContext(Dispatchers.IO) {
-        dao.getAllCameras()
+        dao.getDistinctCameras()
     }
 
     suspend fun getAllEntitiesLinkedTo(linkedTo: Int): List<ImageMetadataEntity> =
         withContext(Dispatchers.IO) {
-            dao.getAllEntitiesLinkedTo(linkedTo)
+            dao.findByLinkedToPhoto(linkedTo)
         }
 
     suspend fun getAllImageMetadataOfCamera(camera: String): List<ImageMetadataEntity> =
         withContext(Dispatchers.IO) {
-            dao.getAllImageMetadataOfCamera(camera)
+            dao.findByCamera(camera)
         }
 
     /**
-     * The return type is non-null, so callers have no null case to handle.
+     * Null when no row has this id.
      */
-    suspend fun getFromId(id: Int): ImageMetadataEntity = withContext(Dispatchers.IO) {
-        dao.getFromId(id)
+    suspend fun getFromId(id: Int): ImageMetadataEntity? = withContext(Dispatchers.IO) {
+        dao.findById(id)
     }
 
     /**
      * Takes the same arguments as getMatchingEntities but returns a single entity, not the list.
      */
-    suspend fun getFromObjectIdAndCamera(objectId: String, camera: Int): ImageMetadataEntity =
+    suspend fun getFromObjectIdAndCamera(objectId: String, camera: Int): ImageMetadataEntity? =
         withContext(Dispatchers.IO) {
-            dao.getFromObjectIdAndCamera(objectId, camera)
+            dao.findByCameraAndObjectId(objectId, camera)
         }
 
     suspend fun getMatchingEntities(
         objectId: String,
         camera: Int
     ): List<ImageMetadataEntity> = withContext(Dispatchers.IO) {
-        dao.getMatchingEntities(objectId, camera)
+        dao.findByCameraAndTimeStampDays(objectId, camera)
     }
 
     suspend fun insertImageMetadata(entity: ImageMetadataEntity): Unit = withContext(Dispatchers.IO) {
-        dao.insertImageMetadata(entity)
+        dao.insert(entity)
     }
 
     suspend fun updateMetadata(entity: ImageMetadataEntity): Int = withContext(Dispatchers.IO) {
-        dao.updateMetadata(entity)
+        dao.update(entity)
     }
 }

@@ -16,7 +16,7 @@ class NameListLocalSource(private val dao: NameListDao) {
      */
     suspend fun getAllEntitiesOfProjectWithSyncFlag(projectId: Long): List<NameListTagEntity> {
         return withContext(Dispatchers.IO){
-            dao.getAllEntitiesOfProjectWithSyncFlag(projectId)
+            dao.getSyncedByProject(projectId)
         }
     }
 
@@ -26,24 +26,24 @@ class NameListLocalSource(private val dao: NameListDao) {
      */
     suspend fun deleteSecondGrouping(projectId: Long, firstGrouping: String, secondGrouping: String) {
         return withContext(Dispatchers.IO) {
-            dao.deleteSecondGrouping(projectId, firstGrouping, secondGrouping)
+            dao.deleteByProjectGroupTwo(projectId, firstGrouping, secondGrouping)
         }
     }
 
     suspend fun deleteFirstGrouping(projectId: Long, firstGrouping: String) {
         return withContext(Dispatchers.IO) {
-            dao.deleteFirstGrouping(projectId, firstGrouping)
+            dao.deleteByProjectGroupOne(projectId, firstGrouping)
         }
     }
 
     suspend fun deleteNameListsOfProject(projectId: Long) {
         return withContext(Dispatchers.IO) {
-            dao.deleteNameListsOfProject(projectId)
+            dao.deleteByProject(projectId)
         }
     }
     suspend fun insertNameList(nameList: NameListTagEntity): Long {
         return withContext(Dispatchers.IO) {
-            dao.insertNameList(nameList)
+            dao.insert(nameList)
         }
     }
 
@@ -62,45 +62,45 @@ class NameListLocalSource(private val dao: NameListDao) {
     ) = withContext(Dispatchers.IO){
         // Every argument after id is a String, so swapping two of them still compiles. Keep this
         // order matching the DAO's parameter order.
-        dao.updateItemWithId(id, firstName, lastName, firstGrouping, secondGrouping, code, barcodeUri, rawData, tagPasswordId, tagSubjectId, syncFlag)
+        dao.updateById(id, firstName, lastName, firstGrouping, secondGrouping, code, barcodeUri, rawData, tagPasswordId, tagSubjectId, syncFlag)
     }
 
     suspend fun updateNameList(nameList: NameListTagEntity): Int {
-        return withContext(Dispatchers.IO) { dao.updateNameList(nameList) }
+        return withContext(Dispatchers.IO) { dao.update(nameList) }
     }
 
     suspend fun deleteNameList(nameList: NameListTagEntity) {
         return withContext(Dispatchers.IO) {
-            dao.deleteNameList(nameList)
+            dao.deleteMatching(nameList.projectId, nameList.firstName, nameList.lastName, nameList.firstGrouping, nameList.secondGrouping, nameList.code)
         }
 
     }
 
     suspend fun deleteProject(projectId: Long) {
         return withContext(Dispatchers.IO) {
-            dao.deleteProject(projectId)
+            dao.deleteByProject(projectId)
         }
     }
 
     /**
-     * Soft delete: the project's rows stay stored and only get the DELETED sync flag, which the
-     * filtered reads below then hide. The flag is set by projectId.
+     * Soft delete: the row stays stored and only gets the DELETED sync flag, which the filtered
+     * reads below then hide. The flag is set on the row with this id (localVersion).
      */
-    suspend fun flagDeleteEntity(projectId: Long) {
+    suspend fun flagDeleteEntity(id: Long) {
         return withContext(Dispatchers.IO) {
-            dao.setSyncFlag(projectId, NameListTagEntity.LocalChangeType.DELETED.label)
+            dao.updateSyncFlagById(id, NameListTagEntity.LocalChangeType.DELETED.label)
         }
     }
 
     suspend fun flagDeletedSecondGrouping(projectId: Long, firstGrouping: String, secondGrouping: String) {
         return withContext(Dispatchers.IO) {
-            dao.setSyncFlagOfSecondGrouping(projectId, firstGrouping, secondGrouping, NameListTagEntity.LocalChangeType.DELETED.label)
+            dao.updateSyncFlagByGroupTwo(projectId, firstGrouping, secondGrouping, NameListTagEntity.LocalChangeType.DELETED.label)
         }
     }
 
     suspend fun flagDeletedFirstGrouping(projectId: Long, firstGrouping: String) {
         return withContext(Dispatchers.IO) {
-            dao.setSyncFlagOfFirstGrouping(projectId, firstGrouping, NameListTagEntity.LocalChangeType.DELETED.label)
+            dao.updateSyncFlagByGroup(projectId, firstGrouping, NameListTagEntity.LocalChangeType.DELETED.label)
         }
     }
 
@@ -109,13 +109,13 @@ class NameListLocalSource(private val dao: NameListDao) {
     suspend fun searchFor(query: String): List<NameListTagEntity> = withContext(Dispatchers.IO) {
         // Rows flagged DELETED are dropped in memory after the query, so the result can be shorter
         // than what the DAO matched.
-        dao.searchFor(query).filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
+        dao.searchByName(query).filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
     }
     /**
      * No DELETED filter is applied, so a flagged row is still returned.
      */
-    suspend fun getFromId(projectId: Long): NameListTagEntity = withContext(Dispatchers.IO){
-        dao.getFromId(projectId)
+    suspend fun getFromId(projectId: Long): NameListTagEntity? = withContext(Dispatchers.IO){
+        dao.getById(projectId)
     }
 
     /**
@@ -123,12 +123,12 @@ class NameListLocalSource(private val dao: NameListDao) {
      * well.
      */
     suspend fun getFromCode(code: String): List<NameListTagEntity> = withContext(Dispatchers.IO){
-        dao.getFromCode(code)
+        dao.getByCode(code)
     }
 
     suspend fun getAllWithCode(code: String): List<NameListTagEntity?> {
         return withContext(Dispatchers.IO) {
-            return@withContext dao.getAllWithCode(code).filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
+            return@withContext dao.findByCode(code).filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
         }
     }
 
@@ -136,7 +136,7 @@ class NameListLocalSource(private val dao: NameListDao) {
         code: String,
         projectId: Long
     ) = withContext(Dispatchers.IO) {
-        dao.searchInProject(code, projectId).filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
+        dao.searchByProjectAndName(code, projectId).filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
     }
 
     suspend fun searchInFirstGrouping(
@@ -144,7 +144,7 @@ class NameListLocalSource(private val dao: NameListDao) {
         projectId: Long,
         grouping: String
     ) = withContext(Dispatchers.IO) {
-        dao.searchInFirstGrouping(code, projectId, grouping).filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
+        dao.searchByProjectGroupAndName(code, projectId, grouping).filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
     }
 
     suspend fun searchInSecondGrouping(
@@ -153,7 +153,7 @@ class NameListLocalSource(private val dao: NameListDao) {
         firstGrouping: String,
         secondGrouping: String
     ) = withContext(Dispatchers.IO) {
-        dao.searchInSecondGrouping(code, projectId, firstGrouping, secondGrouping).filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
+        dao.searchByGroupsAndName(code, projectId, firstGrouping, secondGrouping).filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
     }
 
 
@@ -161,20 +161,20 @@ class NameListLocalSource(private val dao: NameListDao) {
      * No DELETED filter is applied to the grouping lists.
      */
     suspend fun getFirstGroupings(projectId: Long) = withContext(Dispatchers.IO) {
-        dao.getFirstGroupings(projectId)
+        dao.getGroupingOneByProject(projectId)
     }
 
     suspend fun getSecondGroupings(
         projectId: Long,
         firstGrouping: String
     ) = withContext(Dispatchers.IO) {
-        dao.getSecondGroupings(projectId, firstGrouping)
+        dao.getGroupingTwoByGroup(projectId, firstGrouping)
     }
 
     suspend fun getEntitiesOfProject(
         projectId: Long
     ) = withContext(Dispatchers.IO) {
-        dao.getEntitiesOfProject(projectId).filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
+        dao.getByProject(projectId).filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
     }
 
     suspend fun getEntitiesUnderFirstGrouping(
@@ -182,13 +182,13 @@ class NameListLocalSource(private val dao: NameListDao) {
         firstGrouping: String
     ) = withContext(Dispatchers.IO) {
         // A null list from the DAO stays null. The filter only runs on a non-null result.
-        dao.getEntitiesUnderFirstGrouping(projectId, firstGrouping)?.filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
+        dao.getByProjectGroupOne(projectId, firstGrouping)?.filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
     }
 
     suspend fun getEntitiesWithoutGrouping(
         projectId: Long
     ) = withContext(Dispatchers.IO) {
-        dao.getEntitiesWithoutGrouping(projectId)?.filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
+        dao.getUngrouped(projectId)?.filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
     }
 
     suspend fun getEntitiesUnderSecondGrouping(
@@ -196,7 +196,7 @@ class NameListLocalSource(private val dao: NameListDao) {
         firstGrouping: String,
         secondGrouping: String
     ) = withContext(Dispatchers.IO) {
-        dao.getEntitiesUnderSecondGrouping(projectId, firstGrouping, secondGrouping)?.filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
+        dao.getByProjectAndGroups(projectId, firstGrouping, secondGrouping)?.filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
     }
 
 }

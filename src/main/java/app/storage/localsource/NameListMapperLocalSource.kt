@@ -1,6 +1,6 @@
 package app.storage.localsource
 
-import app.dao.IntervalDao
+import app.dao.TagMapperDao
 import entity.NameListMapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Local source for NameListMapper and CSVTitle rows.
  */
 class NameListMapperLocalSource(
-    private val dao: IntervalDao,
+    private val dao: TagMapperDao,
 ) {
     suspend fun insertCSVTitleMapper(csvTitleMapper: NameListMapper) {
         withContext(Dispatchers.IO) {
@@ -18,14 +18,14 @@ class NameListMapperLocalSource(
     }
 
     suspend fun getFromId(id: Long): NameListMapper? = withContext(Dispatchers.IO) {
-        dao.getById(id)
+        dao.findByProjectId(id)
     }
 
     /**
      * Returns the DAO's Int unchanged rather than a Boolean; callers do their own comparison.
      */
     suspend fun isProjectIdExist(id: Long): Int = withContext(Dispatchers.IO) {
-        dao.existsByProjectId(id)
+        dao.countByProjectId(id)
     }
 
     /**

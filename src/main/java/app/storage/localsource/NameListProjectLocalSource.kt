@@ -1,6 +1,6 @@
 package app.storage.localsource
 
-import app.dao.NameListProjectDao
+import app.dao.ProjectDao
 import entity.NameListProjectEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,26 +9,26 @@ import kotlinx.coroutines.withContext
  * Local source for NameListProjectEntity rows.
  */
 class NameListProjectLocalSource(
-    private val dao: NameListProjectDao,
+    private val dao: ProjectDao,
 ) {
     /**
      * Each call switches to Dispatchers.IO so blocking DAO work stays off the caller's thread.
      */
     suspend fun getProjectList(): List<NameListProjectEntity> = withContext(Dispatchers.IO) {
-        dao.getAll()
+        dao.getAllProjects()
     }
 
     suspend fun insertNameListProject(nameListProject: NameListProjectEntity): Long = withContext(Dispatchers.IO) {
-        dao.insert(nameListProject)
+        dao.insertProject(nameListProject)
     }
 
     suspend fun getFromId(id: Long): NameListProjectEntity? = withContext(Dispatchers.IO) {
-        dao.getById(id)
+        dao.findById(id)
     }
 
     suspend fun deleteProject(nameListProject: NameListProjectEntity) {
         withContext(Dispatchers.IO) {
-            dao.delete(nameListProject)
+            dao.deleteByKey(nameListProject.projectSource, nameListProject.externalProjectId, nameListProject.title)
         }
     }
 
@@ -37,6 +37,6 @@ class NameListProjectLocalSource(
      * must handle a missing project.
      */
     suspend fun getFromExternalId(externalId: String): NameListProjectEntity? = withContext(Dispatchers.IO) {
-        dao.getByExternalId(externalId)
+        dao.findByExternalId(externalId)
     }
 }

@@ -12,10 +12,10 @@ import kotlinx.coroutines.withContext
 class UnleashedLocalSource(private val dao: CameraDao){
 
     suspend fun loadAllUnleasheds(): List<Camera> = withContext(Dispatchers.IO){
-        dao.getAll()
+        dao.getAllCameras()
     }
 
-    suspend fun insertUnleashed(unleashedObj : Camera) {
+    suspend fun save(unleashedObj : Camera) {
         withContext(Dispatchers.IO) {
             dao.insert(unleashedObj)
         }

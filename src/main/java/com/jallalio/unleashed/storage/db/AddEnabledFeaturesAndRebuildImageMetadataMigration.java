@@ -1,18 +1,20 @@
 package com.jallalio.unleashed.storage.db;
 
-import b4.i_2;
+import androidx.room.migration.AutoMigrationSpec;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-class AddEnabledFeaturesAndRebuildImageMetadataMigration extends y3.c_2 {
-    private final y3.b_2 delegate = new AppDatabase.Migration20To21Spec();
+class AddEnabledFeaturesAndRebuildImageMetadataMigration extends Migration {
+    private final AutoMigrationSpec delegate = new AppDatabase.Migration20To21Spec();
 
     public AddEnabledFeaturesAndRebuildImageMetadataMigration(){
         super(20, 21);
     }
 
     @Override
-    public void a(i_2 database) {
-        database.N("ALTER TABLE `Unleasheds` ADD COLUMN `enabledFeatures` TEXT NOT NULL DEFAULT ''");
-        database.N(
+    public void migrate(SupportSQLiteDatabase database) {
+        database.execSQL("ALTER TABLE `Unleasheds` ADD COLUMN `enabledFeatures` TEXT NOT NULL DEFAULT ''");
+        database.execSQL(
                 "CREATE TABLE IF NOT EXISTS `_new_ImageMetadata` (" +
                         "`objectId` INTEGER NOT NULL, " +
                         "`camera` TEXT NOT NULL, " +
@@ -34,7 +36,7 @@ class AddEnabledFeaturesAndRebuildImageMetadataMigration extends y3.c_2 {
                         "`isVisibleInThumbnailMode` INTEGER NOT NULL, " +
                         "`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)"
         );
-        database.N(
+        database.execSQL(
                 "INSERT INTO `_new_ImageMetadata` (" +
                         "`originalFileName`," +
                         "`orientation`," +
@@ -76,13 +78,13 @@ class AddEnabledFeaturesAndRebuildImageMetadataMigration extends y3.c_2 {
                         "`fileType`," +
                         "`height` FROM `ImageMetadata`"
         );
-        database.N("DROP TABLE `ImageMetadata`");
-        database.N("ALTER TABLE `_new_ImageMetadata` RENAME TO `ImageMetadata`");
-        database.N(
+        database.execSQL("DROP TABLE `ImageMetadata`");
+        database.execSQL("ALTER TABLE `_new_ImageMetadata` RENAME TO `ImageMetadata`");
+        database.execSQL(
                 "CREATE UNIQUE INDEX IF NOT EXISTS " +
                         "`index_ImageMetadata_id` ON `ImageMetadata` (`id`)"
         );
         // Run the post-migration callback of this version step
-        this.delegate.a(database);
+        this.delegate.onPostMigrate(database);
     }
 }

@@ -1,15 +1,16 @@
 package com.jallalio.unleashed.storage.db;
 
-import b4.i_2;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-class AddSentTimestampsToNameListMigration extends y3.c_2 {
+class AddSentTimestampsToNameListMigration extends Migration {
     public AddSentTimestampsToNameListMigration(){
         super(21, 22);
     }
 
     @Override
-    public void a(i_2 database) {
-        database.N("ALTER TABLE `NameList` ADD COLUMN `sent_timestamps` " +
+    public void migrate(SupportSQLiteDatabase database) {
+        database.execSQL("ALTER TABLE `NameList` ADD COLUMN `sent_timestamps` " +
                 "TEXT NOT NULL DEFAULT ''");
     }
 }

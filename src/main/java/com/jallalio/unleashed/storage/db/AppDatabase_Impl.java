@@ -20,10 +20,10 @@ import app.dao.IntervalDao;
 import app.dao.IntervalDaoImpl;
 import app.dao.NameListDao;
 import app.dao.NameListDaoImpl;
-import app.dao.NameListProjectDao;
+import app.dao.ProjectDao;
 import app.dao.ProjectDaoImpl;
+import app.dao.TagMapperDao;
 import app.dao.TagMapperDaoImpl;
-import app.dao.ThumbnailDao;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -41,50 +41,47 @@ public final class AppDatabase_Impl extends AppDatabase {
    * The DAO fields are volatile so the unlocked first read in each getter sees a fully built
    * object published under the lock.
    */
-  private volatile CameraDao imageMetadataDao;
+  private volatile ImageMetadataDao imageMetadataDao;
 
-  private volatile ThumbnailDao thumbnailDao;
+  private volatile ProjectDao projectDao;
 
   private volatile NameListDao nameListDao;
 
-  private volatile NameListProjectDao tagMapperDao;
+  private volatile TagMapperDao tagMapperDao;
 
   private volatile IntervalDao intervalDao;
 
-  private volatile ImageMetadataDao unleashedDao;
+  private volatile CameraDao unleashedDao;
 
   /**
    * Double-checked lazy init: the fast path skips the lock once the DAO exists, and the re-check
    * inside the lock stops two threads from each building an instance.
    */
   @Override
-  public ImageMetadataDao getUnleashedDao() {
+  public CameraDao getUnleashedDao() {
     if (unleashedDao != null) {
       return unleashedDao;
     } else {
       // Locks on the database itself, so all six getters share one monitor.
       synchronized(this) {
         if(unleashedDao == null) {
-          unleashedDao = new ImageMetadataDaoImpl(this);
+          unleashedDao = new CameraDaoImpl(this);
         }
         return unleashedDao;
       }
     }
   }
 
-  /**
-   * Same lazy pattern; this getter builds an IntervalDaoImpl for the ThumbnailDao slot.
-   */
   @Override
-  public ThumbnailDao getThumbnailDao() {
-    if (thumbnailDao != null) {
-      return thumbnailDao;
+  public ProjectDao getProjectDao() {
+    if (projectDao != null) {
+      return projectDao;
     } else {
       synchronized(this) {
-        if(thumbnailDao == null) {
-          thumbnailDao = new IntervalDaoImpl(this);
+        if(projectDao == null) {
+          projectDao = new ProjectDaoImpl(this);
         }
-        return thumbnailDao;
+        return projectDao;
       }
     }
   }
@@ -103,9 +100,6 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
   }
 
-  /**
-   * Same lazy pattern; this getter builds a TagMapperDaoImpl for the IntervalDao slot.
-   */
   @Override
   public IntervalDao getIntervalDao() {
     if (intervalDao != null) {
@@ -113,42 +107,35 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(intervalDao == null) {
-          intervalDao = new TagMapperDaoImpl(this);
+          intervalDao = new IntervalDaoImpl(this);
         }
         return intervalDao;
       }
     }
   }
 
-  /**
-   * Same lazy pattern; this getter builds a ProjectDaoImpl for the NameListProjectDao slot.
-   */
   @Override
-  public NameListProjectDao getTagMapperDao() {
+  public TagMapperDao getTagMapperDao() {
     if (tagMapperDao != null) {
       return tagMapperDao;
     } else {
       synchronized(this) {
         if(tagMapperDao == null) {
-          tagMapperDao = new ProjectDaoImpl(this);
+          tagMapperDao = new TagMapperDaoImpl(this);
         }
         return tagMapperDao;
       }
     }
   }
 
-  /**
-   * Same lazy pattern; this getter builds a CameraDaoImpl and stores it in the imageMetadataDao
-   * field.
-   */
   @Override
-  public CameraDao getImageMetadataDao() {
+  public ImageMetadataDao getImageMetadataDao() {
     if (imageMetadataDao != null) {
       return imageMetadataDao;
     } else {
       synchronized(this) {
         if(imageMetadataDao == null) {
-          imageMetadataDao = new CameraDaoImpl(this);
+          imageMetadataDao = new ImageMetadataDaoImpl(this);
         }
         return imageMetadataDao;
       }
@@ -229,7 +216,7 @@ public final class AppDatabase_Impl extends AppDatabase {
 
       // Runs only when the file is first created, after createAllTables.
       @Override
-      protected void onCreate(SupportSQLiteDatabase db) {
+      public void onCreate(SupportSQLiteDatabase db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
             mCallbacks.get(_i).onCreate(db);
@@ -266,7 +253,7 @@ public final class AppDatabase_Impl extends AppDatabase {
       // first mismatch returns an invalid result naming the entity, with both shapes in the
       // message, and Room then refuses to open the database.
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // The map capacity equals the column count of the table (11 here).
         final HashMap<String, TableInfo.Column> _columnsUnleasheds = new HashMap<String, TableInfo.Column>(11);
         // In a Column, the fourth argument is the 1-based position in the primary key; 0 means the
@@ -453,6 +440,32 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   /**
+   * Empties all seven tables in one transaction; the schema stays.
+   */
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `Unleasheds`");
+      _db.execSQL("DELETE FROM `Thumbnails`");
+      _db.execSQL("DELETE FROM `Intervals`");
+      _db.execSQL("DELETE FROM `NameList`");
+      _db.execSQL("DELETE FROM `NameListProjects`");
+      _db.execSQL("DELETE FROM `TagMapper`");
+      _db.execSQL("DELETE FROM `ImageMetadata`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  /**
    * These migrations are returned in this order, and Room uses them to build upgrade paths up to
    * version 22.
    */
@@ -488,10 +501,10 @@ public final class AppDatabase_Impl extends AppDatabase {
     // ConverterProvider is listed even though none of the getters returns it, and it is given an
     // empty converter list.
     _typeConvertersMap.put(ConverterProvider.class, EmptyConverters.requiredConverters());
-    _typeConvertersMap.put(ThumbnailDao.class, IntervalDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(IntervalDao.class, IntervalDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(NameListDao.class, NameListDaoImpl.emptyClassList());
-    _typeConvertersMap.put(NameListProjectDao.class, ProjectDaoImpl.requiredConverters());
-    _typeConvertersMap.put(IntervalDao.class, TagMapperDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(ProjectDao.class, ProjectDaoImpl.requiredConverters());
+    _typeConvertersMap.put(TagMapperDao.class, TagMapperDaoImpl.getRequiredConverters());
     _typeConvertersMap.put(ImageMetadataDao.class, ImageMetadataDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }

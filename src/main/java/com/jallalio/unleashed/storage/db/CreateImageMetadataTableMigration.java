@@ -1,15 +1,16 @@
 package com.jallalio.unleashed.storage.db;
 
-import b4.i_2;
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-class CreateImageMetadataTableMigration extends y3.c_2 {
+class CreateImageMetadataTableMigration extends Migration {
     public CreateImageMetadataTableMigration(){
         super(19, 20);
     }
 
     @Override
-    public void a(i_2 database) {
-        database.N(
+    public void migrate(SupportSQLiteDatabase database) {
+        database.execSQL(
                 "CREATE TABLE IF NOT EXISTS `ImageMetadata` (" +
                         "`objectId` INTEGER NOT NULL, " +
                         "`cameraSerial` TEXT NOT NULL, " +
@@ -31,7 +32,7 @@ class CreateImageMetadataTableMigration extends y3.c_2 {
                         "`isVisibleInThumbnailMode` INTEGER NOT NULL, " +
                         "`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL)"
         );
-        database.N(
+        database.execSQL(
                 "CREATE UNIQUE INDEX IF NOT EXISTS " +
                         "`index_ImageMetadata_id` ON `ImageMetadata` (`id`)"
         );

@@ -1,0 +1,6 @@
+package app.dao
+
+/**
+ * Marks the holder of the type converters the database needs (EmptyConverters: none).
+ */
+interface ConverterProvider
