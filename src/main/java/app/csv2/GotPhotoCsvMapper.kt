@@ -24,9 +24,9 @@ class GotPhotoCsvMapper {
 
 
 
-    private val gson : Gson = GsonBuilder().create()
-            .c()
-            .b()
+    private val gson : Gson = GsonBuilder()
+            .serializeNulls()
+            .create()
 
     companion object
 
@@ -106,7 +106,6 @@ class GotPhotoCsvMapper {
         val columns = MapperCsvParser.getColumns(projectMapper)
         val parser =  CSVReaderBuilder(StringReader(nameListTagEntity.rawData))
             .withCSVParser(CSVParserBuilder().withSeparator(projectMapper.delimiter).build()).build()
-            .b()
         val values = parser.readNext()
         // zip stops at the shorter list, so surplus values or columns are dropped without error.
         return columns.zip(values.toList()).toMap()
@@ -138,7 +137,7 @@ class GotPhotoCsvMapper {
     fun getHeaderColumns(subjectList: List<GotPhotoJobSubjectsListResponse>): List<String> {
         val jsonMap = subjectList.firstOrNull()?.subject
         val subjectJson = gson.toJson(jsonMap)
-        val subjectDataMap = gson.k<Map<String, String>>(subjectJson, JsonMapTypeToken().d())
+        val subjectDataMap = gson.fromJson<Map<String, String>>(subjectJson, JsonMapTypeToken().type)
         val headers = subjectDataMap.keys.toMutableList()
         //add the barcode
         headers.add("barcode")
@@ -158,10 +157,10 @@ class GotPhotoCsvMapper {
         val jobName = job?.name ?: "UNKNOWN"
 
         return NameListProjectEntity(
-            source = ProjectOrigin.GotPhotoOrigin.label,
-            externalSourceId = jobId,
+            projectSource = ProjectOrigin.GotPhotoOrigin.label,
+            externalProjectId = jobId,
             title = jobName,
-            syncInterval = syncInterval
+            gotPhotoSyncInterval = syncInterval
         )
 
     }

@@ -26,9 +26,8 @@ object MapperCsvParser {
     private fun parseColumns(mapperEntity: NameListMapper) : List<String> {
         // The header line is split with the mapper's own delimiter, the same one used for the data
         // rows, so both yield matching column positions.
-        val parser =  CSVReaderBuilder(StringReader(mapperEntity.headers))
+        val parser =  CSVReaderBuilder(StringReader(mapperEntity.headers.orEmpty()))
             .withCSVParser(CSVParserBuilder().withSeparator(mapperEntity.delimiter).build()).build()
-            .b()
-        return parser.readNext().toList()
+        return parser.readNext()?.toList().orEmpty()
     }
 }

@@ -80,7 +80,7 @@ class NameListCSVExportHelper {
     }
 
     private suspend fun buildCsvHeader(mapper: NameListMapper) = withContext(Dispatchers.IO) {
-        mapper.header?.let { header ->
+        mapper.headers?.let { header ->
             var customFormat: Array<String?> = parseCsvLine(header, mapper.delimiter)
 
             // Make sure certain columns exist

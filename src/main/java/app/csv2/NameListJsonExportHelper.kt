@@ -15,9 +15,9 @@ import com.google.gson.GsonBuilder
  */
 class NameListJsonExportHelper() {
 
-    private val gson : Gson = GsonBuilder().create()
-            .d()
-            .b()
+    private val gson : Gson = GsonBuilder()
+            .setPrettyPrinting()
+            .create()
 
     /**
      * Collects the export entries of the given entities, recursing once
