@@ -36,7 +36,8 @@ class ImageMetadataLocalSource(private val dao: ImageMetadataDao) {
     }
 
     /**
-     * Takes the same arguments as getMatchingEntities but returns a single entity, not the list.
+     * The String is the camera and the Int the object id, as in the DAO query; null when the
+     * camera has no such object.
      */
     suspend fun getFromObjectIdAndCamera(objectId: String, camera: Int): ImageMetadataEntity? =
         withContext(Dispatchers.IO) {
@@ -45,9 +46,9 @@ class ImageMetadataLocalSource(private val dao: ImageMetadataDao) {
 
     suspend fun getMatchingEntities(
         objectId: String,
-        camera: Int
+        dayTimestamp: Int
     ): List<ImageMetadataEntity> = withContext(Dispatchers.IO) {
-        dao.findByCameraAndTimeStampDays(objectId, camera)
+        dao.findByCameraAndTimeStampDays(objectId, dayTimestamp)
     }
 
     suspend fun insertImageMetadata(entity: ImageMetadataEntity): Unit = withContext(Dispatchers.IO) {
