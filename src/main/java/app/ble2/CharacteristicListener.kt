@@ -5,7 +5,7 @@ import java.util.UUID
 
 interface CharacteristicListener {
     /**
-     * unleashed may be null; state is passed as a raw Int.
+     * Reports a notification subscription result; status is the raw GATT status.
      */
-    fun onCharacteristicChanged(unleashed: Unleashed?, uuid: UUID, characteristic: UUID, state: Int)
+    fun onNotificationState(unleashed: Unleashed, serviceUUID: UUID, uuid: UUID, status: Int)
 }

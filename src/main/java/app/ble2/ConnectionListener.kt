@@ -5,7 +5,7 @@ import bluetooth.CharacteristicData
 
 interface ConnectionListener {
     /**
-     * unleashed is nullable, so implementers must handle a null device.
+     * Delivers a characteristic value read from the unit.
      */
-    fun onStateChanged(unleashed: Unleashed?, characteristicData: CharacteristicData)
+    fun onCharacteristicChanged(unleashed: Unleashed, characteristicData: CharacteristicData)
 }

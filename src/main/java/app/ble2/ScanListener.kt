@@ -8,7 +8,7 @@ import java.util.UUID
 
 interface ScanListener {
     /**
-     * Unlike the other listeners, unleashed is non-null here.
+     * Reports a link state change of one of the unit's devices, with the characteristics it offers.
      */
-    fun onConnectionStateChanged(unleashed: Unleashed, device: BluetoothDevice, connectionState: ConnectionState, supportedCharacteristics: HashSet<UUID>)
+    fun onDeviceConnected(unleashed: Unleashed, device: BluetoothDevice, connectionState: ConnectionState, supportedCharacteristics: HashSet<UUID>)
 }

@@ -33,7 +33,7 @@ abstract class GattOperation(
         return try {
             gatt.getService(uuid)
         } catch (e: Exception) {
-            val ex = Exception(unleashed.description + ": getService " + uuid, e)
+            val ex = Exception(unleashed.getDescription() + ": getService " + uuid, e)
             ex.printStackTrace()
             logExceptionToCrashlytics(ex)
             null
@@ -46,7 +46,7 @@ abstract class GattOperation(
         return try {
             service.getCharacteristic(characteristicUuid)
         } catch (e: Exception) {
-            val ex = Exception(unleashed.description + ": getCharacteristic " + characteristicUuid + " from service " + serviceUuid, e)
+            val ex = Exception(unleashed.getDescription() + ": getCharacteristic " + characteristicUuid + " from service " + serviceUuid, e)
             ex.printStackTrace()
             logExceptionToCrashlytics(ex)
             null
@@ -57,7 +57,7 @@ abstract class GattOperation(
         return try {
             characteristic.getDescriptor(descriptorUUID)
         } catch (e: Exception) {
-            val ex = Exception(unleashed.description + ": getDescriptor " + descriptorUUID + " from service " + characteristic.uuid, e)
+            val ex = Exception(unleashed.getDescription() + ": getDescriptor " + descriptorUUID + " from service " + characteristic.uuid, e)
             ex.printStackTrace()
             logExceptionToCrashlytics(ex)
             null

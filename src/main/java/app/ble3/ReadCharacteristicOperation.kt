@@ -37,10 +37,10 @@ class ReadCharacteristicOperation(
         // exception returns false and marks the operation inactive.
         return try {
             val result = gatt.readCharacteristic(characteristic)
-            if (!result) Logger.error(unleashed.description + ": Read returned false for " + characteristicUuid)
+            if (!result) Logger.error(unleashed.getDescription() + ": Read returned false for " + characteristicUuid)
             !result
         } catch (e: Exception) {
-            val ex = Exception(unleashed.description + ": Read error for " + characteristicUuid, e)
+            val ex = Exception(unleashed.getDescription() + ": Read error for " + characteristicUuid, e)
             ex.printStackTrace()
             logExceptionToCrashlytics(ex)
             active = false
@@ -67,7 +67,7 @@ class ReadCharacteristicOperation(
     }
 
     fun deliverResult(unleashed: Unleashed, characteristic: BluetoothGattCharacteristic) {
-        callback.onStateChanged(unleashed, CharacteristicData(characteristic.service.uuid, characteristic.uuid, characteristic.value))
+        callback.onCharacteristicChanged(unleashed, CharacteristicData(characteristic.service.uuid, characteristic.uuid, characteristic.value))
     }
 
     override fun toString(): String {

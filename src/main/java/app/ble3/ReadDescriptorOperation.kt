@@ -1,7 +1,9 @@
 package app.ble3
 
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattDescriptor
+import app.unleashed.Unleashed
 import app.logging.Logger
 import java.util.UUID
 
@@ -9,12 +11,15 @@ import java.util.UUID
  * Reads one descriptor of one characteristic. The lookups, logging and retry rules follow the
  * other operations.
  */
-class ReadDescriptorOperation protected constructor() : GattOperation(null!!, null!!, 0) {
+class ReadDescriptorOperation(
+    unleashed: Unleashed,
+    device: BluetoothDevice,
+    private val serviceUuid: UUID,
+    private val characteristicUuid: UUID,
+    private val descriptorUuid: UUID,
+) : GattOperation(unleashed, device) {
 
-    private lateinit var serviceUuid: UUID
-    private lateinit var characteristicUuid: UUID
-    private lateinit var descriptorUuid: UUID
-    private var active = false
+    private var active = true
 
 
     override fun execute(gatt: BluetoothGatt, logExceptionToCrashlytics: (Exception) -> Unit): Boolean {
@@ -31,10 +36,10 @@ class ReadDescriptorOperation protected constructor() : GattOperation(null!!, nu
         // A false from readDescriptor asks for a retry. An exception is reported and not retried.
         return try {
             val result = gatt.readDescriptor(descriptor)
-            if (!result) Logger.error(unleashed.description + ": Read descriptor returned false for " + descriptorUuid + " in " + characteristicUuid)
+            if (!result) Logger.error(unleashed.getDescription() + ": Read descriptor returned false for " + descriptorUuid + " in " + characteristicUuid)
             !result
         } catch (e: Exception) {
-            val ex = Exception(unleashed.description + ": Read descriptor returned error for " + descriptorUuid + " in " + characteristicUuid, e)
+            val ex = Exception(unleashed.getDescription() + ": Read descriptor returned error for " + descriptorUuid + " in " + characteristicUuid, e)
             ex.printStackTrace()
             logExceptionToCrashlytics(ex)
             false

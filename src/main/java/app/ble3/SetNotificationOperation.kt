@@ -3,22 +3,28 @@ package app.ble3
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattDescriptor
+import app.ble2.CharacteristicListener
 import app.unleashed.Unleashed
 import app.logging.Logger
 import java.util.UUID
 
 /**
  * Turns the characteristic subscription on or off locally, then writes the given descriptor.
- * enable defaults to true.
+ * enable defaults to true. listener, if given, hears the result of the descriptor write.
  */
 class SetNotificationOperation(
     unleashed: Unleashed,
     device: BluetoothDevice,
     private val serviceUuid: UUID,
-    private val characteristicUuid: UUID,
+    val characteristicUuid: UUID,
     private val descriptorUuid: UUID,
     private val enable: Boolean = true,
+    private val listener: CharacteristicListener? = null,
 ) : GattOperation(unleashed, device) {
+
+    fun deliverResult(status: Int) {
+        listener?.onNotificationState(unleashed, serviceUuid, characteristicUuid, status)
+    }
 
 
     override fun execute(gatt: BluetoothGatt, logExceptionToCrashlytics: (Exception) -> Unit): Boolean {
@@ -31,7 +37,7 @@ class SetNotificationOperation(
             // stops the operation before the descriptor write.
             gatt.setCharacteristicNotification(characteristic, enable)
         } catch (e: Exception) {
-            val ex = Exception(unleashed.description + ": Set notification returned error for " + characteristicUuid, e)
+            val ex = Exception(unleashed.getDescription() + ": Set notification returned error for " + characteristicUuid, e)
             ex.printStackTrace()
             logExceptionToCrashlytics(ex)
             return false
@@ -50,11 +56,11 @@ class SetNotificationOperation(
             // notifications. DISABLE_NOTIFICATION_VALUE turns both off.
             descriptor.value = if (enable) BluetoothGattDescriptor.ENABLE_INDICATION_VALUE else BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE
             val result = gatt.writeDescriptor(descriptor)
-            if (!result) Logger.error(unleashed.description + ": Write descriptor returned false for " + descriptorUuid + " in " + characteristicUuid)
+            if (!result) Logger.error(unleashed.getDescription() + ": Write descriptor returned false for " + descriptorUuid + " in " + characteristicUuid)
             // A rejected descriptor write returns true, so the caller retries it.
             !result
         } catch (e: Exception) {
-            val ex = Exception(unleashed.description + ": Write descriptor returned error for " + descriptorUuid + " in " + characteristicUuid, e)
+            val ex = Exception(unleashed.getDescription() + ": Write descriptor returned error for " + descriptorUuid + " in " + characteristicUuid, e)
             ex.printStackTrace()
             logExceptionToCrashlytics(ex)
             false

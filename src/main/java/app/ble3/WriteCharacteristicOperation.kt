@@ -33,12 +33,12 @@ class WriteCharacteristicOperation(
             val result = gatt.writeCharacteristic(characteristic)
             // Both outcomes are logged with the bytes in hex, at info level on success and error
             // level on rejection.
-            val message = unleashed.description + ": write " + result + " for " + bytesToHexStrings(value.toList()) + " to " + characteristicUuid
+            val message = unleashed.getDescription() + ": write " + result + " for " + value.toList().bytesToHexStrings() + " to " + characteristicUuid
             if (result) Logger.info(message) else Logger.error(message)
             // A rejected write returns true, so the caller retries it.
             !result
         } catch (e: Exception) {
-            val ex = Exception(unleashed.description + ": Write error for " + characteristicUuid, e)
+            val ex = Exception(unleashed.getDescription() + ": Write error for " + characteristicUuid, e)
             ex.printStackTrace()
             logExceptionToCrashlytics(ex)
             active = false

@@ -7,8 +7,8 @@ import android.bluetooth.le.ScanFilter
 import android.bluetooth.le.ScanResult
 import android.bluetooth.le.ScanSettings
 import android.os.ParcelUuid
-import app.BuildConfig
-import app.device.decode.BleCharacteristicResolver
+import com.jallalio.unleashed.BuildConfig
+import app.device.decode.BleCharacteristicResolver.BleUuids
 import app.gallery.RequirementsManager
 import app.util.CountdownTimer
 import app.logging.Logger
@@ -98,9 +98,9 @@ class BleScanner(
                 // digits.
                 val serial = String.format(Locale.ENGLISH, "%06d", serialLegacy)
                 val serviceUuids = result?.scanRecord?.serviceUuids ?: emptyList()
-                val isAuto = serviceUuids.any { it.uuid == BleCharacteristicResolver.DADA || it.uuid == BleCharacteristicResolver.E7DD }
+                val isAuto = serviceUuids.any { it.uuid == BleUuids.DADA_UUID || it.uuid == BleUuids.E7DD_UUID }
                 // E7DD counts as both auto and legacy.
-                val isLegacy = serviceUuids.any { it.uuid == BleCharacteristicResolver.LEGACY_0500 || it.uuid == BleCharacteristicResolver.LEGACY_0900 || it.uuid == BleCharacteristicResolver.E7DD }
+                val isLegacy = serviceUuids.any { it.uuid == BleUuids.LEGACY_0500 || it.uuid == BleUuids.LEGACY_0900 || it.uuid == BleUuids.E7DD_UUID }
                 callbacks.forEach { scannerCallback ->
                     scannerCallback.onDeviceFound(result?.device, serial, isAuto, isLegacy)
                 }
@@ -168,33 +168,33 @@ class BleScanner(
         if (BuildConfig.FLAVOR.equals("unleashed", ignoreCase = true)) {
             scanFilters.add(
                 ScanFilter.Builder()
-                    .setServiceUuid(ParcelUuid(BleCharacteristicResolver.LEGACY_0300))
+                    .setServiceUuid(ParcelUuid(BleUuids.LEGACY_0300))
                     .build()
             )
             scanFilters.add(
                 ScanFilter.Builder()
-                    .setServiceUuid(ParcelUuid(BleCharacteristicResolver.LEGACY_0200))
+                    .setServiceUuid(ParcelUuid(BleUuids.LEGACY_0200))
                     .build()
             )
             scanFilters.add(
                 ScanFilter.Builder()
-                    .setServiceUuid(ParcelUuid(BleCharacteristicResolver.DADA))
+                    .setServiceUuid(ParcelUuid(BleUuids.DADA_UUID))
                     .build()
             )
         } else if (BuildConfig.FLAVOR.equals("entagged", ignoreCase = true)) {
             scanFilters.add(
                 ScanFilter.Builder()
-                    .setServiceUuid(ParcelUuid(BleCharacteristicResolver.LEGACY_0900))
+                    .setServiceUuid(ParcelUuid(BleUuids.LEGACY_0900))
                     .build()
             )
             scanFilters.add(
                 ScanFilter.Builder()
-                    .setServiceUuid(ParcelUuid(BleCharacteristicResolver.LEGACY_0500))
+                    .setServiceUuid(ParcelUuid(BleUuids.LEGACY_0500))
                     .build()
             )
             scanFilters.add(
                 ScanFilter.Builder()
-                    .setServiceUuid(ParcelUuid(BleCharacteristicResolver.E7DD))
+                    .setServiceUuid(ParcelUuid(BleUuids.E7DD_UUID))
                     .build()
             )
         }

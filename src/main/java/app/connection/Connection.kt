@@ -3,13 +3,14 @@ package app.connection
 interface Connection {
 
     val name: String?
-    val address: String?
-    val isBonded: Boolean
-    val connectionState: ConnectionState
-    val modelName : String?
-    val serialNumber: String?
+    fun getAddress(): String?
+    fun isBonded(): Boolean
+    fun getConnectionStatus(): State
+    fun getModelName() : String?
+    fun getSerialNumber(): String?
+    fun getFirmwareVersion(): String?
 
-    enum class ConnectionState {
+    enum class State {
         // Link lifecycle states, from connecting through setup to teardown.
         CONNECTED, DISCONNECTED, CONNECTING, SERVICE_DISCOVERY, INITIALIZING, DISCONNECTING
     }

@@ -3,7 +3,7 @@ package app.devices
 import app.crashlytics.CrashlyticsManager
 import app.logging.Logger
 import app.unleashed.Unleashed
-import app.unleashed.VirtualUnleashed
+import app.unleashed.VirtualCameraController
 import device.settings.DeviceGpsSettings
 
 /**
@@ -15,7 +15,7 @@ import device.settings.DeviceGpsSettings
  */
 class UnleashedManager(
   private val firebaseCrashlyticsManager: CrashlyticsManager,
-  private val virtualUnleashed: VirtualUnleashed
+  private val virtualUnleashed: VirtualCameraController
 ) {
 
   private var selectedUnleashed: Unleashed? = null
@@ -55,13 +55,17 @@ class UnleashedManager(
     if (isRegistered(unleashed)) {
       // Listeners are told before removal, so they can still find the device in the list.
       notifyListeners(unleashed, true)
-      unleasheds.remove(unleashed)
-      if (unleasheds.size >= 1 && active === unleashed) {
-        selectedUnleashed = unleasheds[0]
-      } else {
-        setActiveUnleashed(
-          virtualUnleashed
-        )
+      unleasheds.removeAll { it.getAddress().equals(unleashed.getAddress(), ignoreCase = true) }
+      // Only removing the active device moves the selection: to the first remaining device, or to
+      // the virtual one when none is left.
+      if (active === unleashed) {
+        if (unleasheds.size >= 1) {
+          selectedUnleashed = unleasheds[0]
+        } else {
+          setActiveUnleashed(
+            virtualUnleashed
+          )
+        }
       }
     }
   }
@@ -81,7 +85,7 @@ class UnleashedManager(
    */
   fun setDfuUnleashed(unleashed: Unleashed?) {
     if (dfuUnleashed !== unleashed) {
-      firebaseCrashlyticsManager.log("DFU remote device fw version: " + unleashed!!.firmwareVersion)
+      firebaseCrashlyticsManager.log("DFU remote device fw version: " + unleashed!!.getFirmwareVersion())
     }
     this.dfuUnleashed = unleashed
   }
@@ -90,7 +94,7 @@ class UnleashedManager(
     if (address == null) return false
     for (unleashed in unleasheds) {
       // Addresses match case-insensitively.
-      if (unleashed.address.equals(address, ignoreCase = true)) {
+      if (unleashed.getAddress().equals(address, ignoreCase = true)) {
         return true
       }
     }
@@ -99,8 +103,8 @@ class UnleashedManager(
   }
 
   private fun isRegistered(unleashed: Unleashed?): Boolean =
-    unleashed != null && unleashed.isConnected && containsAddress(
-      unleashed.address
+    unleashed != null && containsAddress(
+      unleashed.getAddress()
     )
 
   /**
@@ -121,7 +125,7 @@ class UnleashedManager(
   fun getEnabledUnleasheds(): ArrayList<Unleashed> {
     val enabled = ArrayList<Unleashed>()
     for (it in unleasheds) {
-      if (it.isActive) {
+      if (it.isActive()) {
         enabled.add(it)
       }
     }
@@ -140,7 +144,7 @@ class UnleashedManager(
       return virtualUnleashed
     } else {
       for (unleashed in unleasheds) {
-        if (unleashed.address.equals(address, ignoreCase = true)) {
+        if (unleashed.getAddress().equals(address, ignoreCase = true)) {
           return unleashed
         }
       }
@@ -157,7 +161,7 @@ class UnleashedManager(
       setActiveUnleashed(
         virtualUnleashed
       )
-    } else if (!active.isConnected || !active.isActive) {
+    } else if (!active.isConnected() || !active.isActive()) {
       val device = getEnabledUnleasheds()[0]
       setActiveUnleashed(device)
     }

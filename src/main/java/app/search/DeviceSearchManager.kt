@@ -37,9 +37,9 @@ class DeviceSearchManager constructor(
         fun onConnectionStateChanged(unleashed: Unleashed?, connectionState: ConnectionState)
     }
 
-    fun isScanning() = bleScanner.isScanning()
+    fun isScanning() = bleScanner.isScanning
 
-   override fun onConnectionStateChanged(
+   override fun onDeviceConnected(
         unleashed: Unleashed,
         device: BluetoothDevice,
         connectionState: ConnectionState,
@@ -59,25 +59,25 @@ class DeviceSearchManager constructor(
     /**
      * emptyA and emptyB are forwarded as connected and pending.
      */
-    override fun onScanResult(device: BluetoothDevice?, name: String?, emptyA: Boolean, emptyB: Boolean) {
+    override fun onDeviceFound(device: BluetoothDevice?, name: String, emptyA: Boolean, emptyB: Boolean) {
         handleScanResult(device, name, emptyA, emptyB)
     }
 
     fun handleScanResult(device: BluetoothDevice?, name: String?, connected: Boolean, pending: Boolean) {
         var unleashed: Unleashed?
-        unleashed = mainRepository.getEnabledUnleasheds().firstOrNull { device in it }
+        unleashed = mainRepository.getEnabledUnleasheds().firstOrNull { it.matches(device) }
         if (unleashed != null) {
             Timber.d("found unleashed during scan ${device?.address} == ${unleashed.getDescription()}")
             // When connected is true, the pending state is checked instead of the current state.
-            val connectionState = if (connected) unleashed.getPendingState() else unleashed.getConnectionState()
+            val connectionState = if (connected) unleashed.pendingState else unleashed.getConnectionState()
             Timber.d("connection state of ${device?.address} $connectionState")
             // Only a disconnected or disconnecting device is handed the scan hit
             if (connectionState != ConnectionState.DISCONNECTED && connectionState != ConnectionState.DISCONNECTING) {
-                // Clearing it skips onFoundDuringScan, but callbacks are still notified below.
+                // Clearing it skips connectIfAllowed, but callbacks are still notified below.
                 unleashed = null
             }
             if (unleashed is UnleashedDevice) {
-                (unleashed as UnleashedDevice).onFoundDuringScan(connected)
+                (unleashed as UnleashedDevice).connectIfAllowed(connected)
             }
         }
         // Every scan result reaches callbacks, matched or not.

@@ -9,6 +9,7 @@ import app.camera3.CameraStatusPhotosRemainingContainer
 import app.camera3.FwVersionContainer2
 import app.camera3.ProtocolContainer
 import app.camera3.UnleashedModelNumberContainer
+import app.camera3.UnleashedSerialNumContainer
 import app.connection.Connection
 import app.device.decode.BaseCharacteristicParser
 import app.devices.ResourceProvider
@@ -109,11 +110,11 @@ abstract class Unleashed(
     }
 
     override fun getSerialNumber(): String =
-        (getContainer(ResourceKey.DeviceInfoKey.ModelNumber) as UnleashedModelNumberContainer?)?.modelNumber
+        (getContainer(ResourceKey.DeviceInfoKey.SerialNumber) as UnleashedSerialNumContainer?)?.serialNumber
             ?: resourcesManager.getString(2131886351)
 
     override fun getFirmwareVersion(): String =
-        (getContainer(ResourceKey.DeviceInfoKey.FwVersion) as FwVersionContainer2?)?.firmwareVersion
+        (getContainer(ResourceKey.DeviceInfoKey.FwVersion) as FwVersionContainer2?)?.formatVersions()
             ?: resourcesManager.getString(2131886398)
 
     fun clearCallbacks() {
@@ -151,7 +152,7 @@ abstract class Unleashed(
     }
 
     fun connect() {
-        connect(null)
+        connectTo(null)
     }
 
     /**
@@ -176,7 +177,7 @@ abstract class Unleashed(
         }
 
     fun disconnect() {
-        disconnect(null)
+        disconnectFrom(null)
     }
 
     fun setActive(active: Boolean) {
@@ -211,7 +212,7 @@ abstract class Unleashed(
 
     open fun getModelAndName(): String =
         "${(getContainer(ResourceKey.DeviceInfoKey.ModelNumber) as UnleashedModelNumberContainer?)?.modelNumber
-            ?: uiDataProvider.getAppName()} $name"
+            ?: uiDataProvider.appName} $name"
 
     abstract fun sendCommand(cmd: CharacteristicData)
 
@@ -266,7 +267,7 @@ abstract class Unleashed(
         this.shutterOpenTimestampMs = shutterOpenTimestampMs
     }
 
-    open fun getAddress(): String =
+    override fun getAddress(): String =
         device?.address ?: resourcesManager.getString(2131886350)
 
     protected fun getCrashlyticsManager(): CrashlyticsManager = crashlyticsManager
@@ -374,21 +375,19 @@ abstract class Unleashed(
     }
 
     /**
-     * Only names are compared, ignoring case. Devices and status play no part.
+     * Only names are compared, ignoring case. Devices and status play no part, in the hash too.
      */
     override fun equals(other: Any?): Boolean =
         (other is Unleashed) && other.name.equals(name, ignoreCase = true)
 
-    override fun hashCode(): Int =
-        31 * (31 * (31 * name.hashCode() + (device?.hashCode() ?: 0)) +
-            (peerDevice?.hashCode() ?: 0)) + getStatus().getCombinedValue()
+    override fun hashCode(): Int = name.lowercase().hashCode()
 
     private fun statusSymbol(): String = if (isDemoMode()) "⇄" else ""
 
     open fun getDescription(): String {
         val modelName = getContainer(ResourceKey.LensInfoKey.Model)?.let { it as CameraModelContainer }?.model ?: "?"
         return "${(getContainer(ResourceKey.DeviceInfoKey.ModelNumber) as UnleashedModelNumberContainer?)?.modelNumber
-            ?: uiDataProvider.getAppName()}${statusSymbol()}:$modelName (${name})[${if (isDemoMode()) peerDevice!!.address else getAddress()}]"
+            ?: uiDataProvider.appName}${statusSymbol()}:$modelName (${name})[${if (isDemoMode()) peerDevice!!.address else getAddress()}]"
     }
 
     /**
@@ -431,9 +430,9 @@ abstract class Unleashed(
 
     abstract fun isDemoMode(): Boolean
 
-    abstract fun connect(force: Boolean?)
+    abstract fun connectTo(force: Boolean?)
 
-    abstract fun disconnect(force: Boolean?)
+    abstract fun disconnectFrom(force: Boolean?)
 
     abstract fun onContainerUpdated(key: ResourceKey)
 
@@ -443,18 +442,18 @@ abstract class Unleashed(
 
     abstract fun onModeChanged(mode: Int)
 
-    abstract val isInitialized: Boolean
+    abstract fun isInitialized(): Boolean
 
     protected fun addCameraContainer(container: ProtocolContainer) {
         // A container of an existing type replaces the stored one.
-        containers[container.getType()] = container
+        containers[container.type] = container
     }
 
     abstract suspend fun awaitInitialization()
 
     // Container parsing is not supported by the base class
     private class PlaceholderContainerFactory : BaseCharacteristicParser<ResourceKey, ProtocolContainer>() {
-        override fun createContainer(
+        override fun createCharacteristic(
             type: ResourceKey,
             characteristic: CharacteristicData,
             isUpdate: Boolean

@@ -8,7 +8,6 @@ import concurrency.UiThreadExecutor
 import app.camera3.AccessoryStateContainer
 import app.camera3.BleProtocolVersionContainer
 import app.camera3.CameraSettingContainer
-import container.FeatureFlagsContainer
 import app.camera3.FwVersionContainer2
 import app.camera3.ProtocolContainer
 import app.camera3.TransferMetadataContainer
@@ -24,26 +23,27 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import app.ble2.CharacteristicListener
-import listener.NotificationStateListener
+import app.ble2.ConnectionListener
 import app.ble2.ScanListener
 import app.device.decode.AccessoryMapper
 import app.device.decode.BleCharacteristicResolver
+import app.device.decode.BleCharacteristicResolver.BleUuids
 import app.device.decode.ContainerCharacteristicParser
 import app.device.decode.FirmwareVersionMapper
 import app.device.decode.FirmwareVersionMapper3
 import app.settings2.Accessory
-import model.ContainerType
+import app.settings2.ResourceKey
 import app.ble3.GattOperationFactory
 import app.ble3.ReadCharacteristicOperation
 import app.ble3.RefreshOperation
 import app.ble3.SetNotificationOperation
 import app.ble3.WriteCharacteristicOperation
 import app.ble.parse.CharacteristicParser
-import payload.PayloadHandler
+import transfer.TransferPayloadHandler
 import app.ble.GattState
 import camera.settings2.ManagerRegistry
 import app.devices.ResourceProvider
-import app.camera.model.FoundDevice
+import app.camera.model.FoundUnleashed
 import app.search.DeviceSearchManager
 import app.storage.localsource.UnleashedLocalSource
 import table.EncodingTableManager
@@ -53,22 +53,22 @@ import app.unleashed.Unleashed.Feature
 import app.camera.settings.CameraSettingsProvider
 import app.camera.settings.EpochTimestamp
 import util.caller
-import util.equalsIgnoreCase
-import util.unsignedByteValue
+import app.camera.settings.equalsIgnoreCase
+import app.camera.settings.unsignedByteValue
 import java.util.UUID
 
 class UnleashedDevice private constructor(
     device: BluetoothDevice?,
     peerDevice: BluetoothDevice?,
     autoConnect: Boolean,
-    resourceProvider: ResourceProvider?,
-    cameraSettingsProvider: CameraSettingsProvider?,
-    crashlyticsManager: CrashlyticsManager?,
-    encodingTableManager: EncodingTableManager?,
+    resourceProvider: ResourceProvider,
+    cameraSettingsProvider: CameraSettingsProvider,
+    crashlyticsManager: CrashlyticsManager,
+    encodingTableManager: EncodingTableManager,
     private val bleClient: BluetoothConnector,
     private val connectionController: DeviceSearchManager,
     private val containerParser: CharacteristicParser,
-    private val payloadHandler: PayloadHandler,
+    private val payloadHandler: TransferPayloadHandler,
     private val containerFactory2: FirmwareVersionMapper3,
     private val statusReader: FirmwareUpdateManager,
     private val unleashedStore: UnleashedLocalSource,
@@ -82,7 +82,7 @@ class UnleashedDevice private constructor(
     device,
     peerDevice,
     autoConnect
-), CharacteristicListener, ScanListener {
+), ConnectionListener, ScanListener {
     private var resetRequested = false
     private var versionRequested = false
     private var readAllQueued = false
@@ -92,22 +92,22 @@ class UnleashedDevice private constructor(
     private val payloadTimeout: CountdownTimer = CountdownTimer(
         4000L,
         1000L,
-        object : CountdownTimer.Listener {
+        object : CountdownTimer.CountdownCallback {
             override fun onTick() {}
             override fun onFinish() {
                 // A payload that is gone, cancelled or at 100% is not an error. Otherwise the
                 // handler's error container is stored and posted like any received container.
-                val payload = getContainer(ContainerType.Transfer.Payload) as TransferPayloadContainer?
-                if (payload == null || payload.isCancelled || payload.percentage == 100) return
+                val payload = getContainer(ResourceKey.PayloadKey.Payload) as TransferPayloadContainer?
+                if (payload == null || payload.isCancelled() || payload.percentage == 100) return
                 Timber.e(
                     "Payload %x timeout. Received %d / %d",
-                    payload.payloadId,
+                    payload.getInfoId(),
                     payload.bytesReceived,
                     payload.info.payloadSize
                 )
                 val error = payloadHandler.onTimeout(this@UnleashedDevice, payload)
                 addCameraContainer(error)
-                postContainerChanged(error)
+                notifyCallbacks(error)
             }
         }
     )
@@ -117,10 +117,10 @@ class UnleashedDevice private constructor(
         // The three info containers are collected before clear(), so serial, model and firmware
         // survive a disconnect.
         val container = mutableListOf<ProtocolContainer>()
-        getContainer(ContainerType.Info.SerialNumber)?.let { container.add(it) }
-        getContainer(ContainerType.Info.ModelNumber)?.let { container.add(it) }
-        getContainer(ContainerType.Info.FwVersion)?.let { container.add(it) }
-        containers.clear()
+        getContainer(ResourceKey.DeviceInfoKey.SerialNumber)?.let { container.add(it) }
+        getContainer(ResourceKey.DeviceInfoKey.ModelNumber)?.let { container.add(it) }
+        getContainer(ResourceKey.DeviceInfoKey.FwVersion)?.let { container.add(it) }
+        getContainerMap().clear()
         for (cam in container) addCameraContainer(cam)
     }
 
@@ -137,13 +137,13 @@ class UnleashedDevice private constructor(
 
     private fun notifyDisconnecting(unleashed: UnleashedDevice) {
         // Each callback is isolated, so one that throws does not stop the rest.
-        for (cb in callbacks) {
+        for (cb in getCallbacks()) {
             try {
                 cb.onStateChanged(unleashed, ConnectionState.DISCONNECTING)
             } catch (e: Exception) {
                 Timber.e(e.localizedMessage)
                 e.printStackTrace()
-                crashlyticsManager.recordException(e)
+                getCrashlyticsManager().recordException(e)
             }
         }
     }
@@ -156,16 +156,16 @@ class UnleashedDevice private constructor(
      */
     private fun resolveProtocolVersion(): BleProtocolVersionContainer {
         var version =
-            getContainer(BleProtocolVersionContainer.containerType) as BleProtocolVersionContainer?
+            getContainer(BleProtocolVersionContainer.getBleProtocolVersionType()) as BleProtocolVersionContainer?
         if (version == null) {
             when {
-                connectionState2 == ConnectionState.DISCONNECTED -> {
+                getConnectionState() == ConnectionState.DISCONNECTED -> {
                     version = BleProtocolVersionContainer(-1, -1)
                 }
-                supportedCharacteristics.contains(
+                getServiceUuids().contains(
                     BleCharacteristicResolver.resolveDetails(
-                        BleProtocolVersionContainer.containerType
-                    ).characteristicUuid
+                        BleProtocolVersionContainer.getBleProtocolVersionType()
+                    ).uuid
                 ) -> {
                     if (!versionRequested) {
                         subscribeToProtocolVersion()
@@ -180,39 +180,31 @@ class UnleashedDevice private constructor(
     }
 
     private fun handleCharacteristicData(data: CharacteristicData) {
-        var container: ProtocolContainer? = containerParser.parse(data, this)
+        var container: ProtocolContainer? = containerParser.parseCharacteristic(data, this)
         when (container) {
             is BleProtocolVersionContainer -> {
                 if (container.major == -1 && container.minor == -1) {
                     Timber.e(
-                        this.description + " invalid BleProtocolVersion " + container
+                        getDescription() + " invalid BleProtocolVersion " + container
                     )
                     bluetoothManager.adapter.disable()
-                } else if (container != getContainer(BleProtocolVersionContainer.containerType)) {
+                } else if (container != getContainer(BleProtocolVersionContainer.getBleProtocolVersionType())) {
                     Timber.d(
-                        "got new bleversion container, " + container + " - " + getContainer(BleProtocolVersionContainer.containerType)
+                        "got new bleversion container, " + container + " - " + getContainer(BleProtocolVersionContainer.getBleProtocolVersionType())
                     )
                     // Clearing this lets readAll go ahead, since it skips while a version
                     // subscription is outstanding. The container is stored before readAll because
                     // readAll reads status, and status comes from the stored container.
                     versionRequested = false
-                    if (container.version < 769) {
-                        features = features.filter { it != Feature.LONG_EXPOSURE_MIRROR_UP }
+                    if (container.getCombinedValue() < 769) {
+                        setFeatures(getFeatures().filter { it != Feature.LONG_EXPOSURE_MIRROR_UP })
                     } else {
                         container.major
                     }
                     addCameraContainer(container)
-                    // older protocols don't report their feature flags, so a default set is fed in
-                    if (container.major < 4) {
-                        val cont = containerBuilder.build(
-                            FeatureFlagsContainer.containerType,
-                            listOf(1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0)
-                        )
-                        handleCharacteristicData(cont)
-                    }
                     readAll()
                     requestPendingReads()
-                    postContainerChanged(container)
+                    notifyCallbacks(container)
                 }
                 // An equal version arriving again is ignored and is not posted. The return skips
                 // the generic store-and-post at the end, so a new version is posted explicitly
@@ -220,7 +212,7 @@ class UnleashedDevice private constructor(
                 return
             }
             is UnleashedModelNumberContainer -> {
-                if (modelName.equals(
+                if (getModelName().equals(
                         "unknown",
                         ignoreCase = true
                     )
@@ -232,7 +224,7 @@ class UnleashedDevice private constructor(
                 }
             }
             is FwVersionContainer2 -> {
-                if (firmwareVersion.equals("unknown", ignoreCase = true) || !firmwareVersion.equals(container.formatVersions(), ignoreCase = true)) {
+                if (getFirmwareVersion().equals("unknown", ignoreCase = true) || !getFirmwareVersion().equals(container.formatVersions(), ignoreCase = true)) {
                     addCameraContainer(container)
                     onExposureUpdated()
                 }
@@ -241,11 +233,11 @@ class UnleashedDevice private constructor(
                 if (container.nordicVersion.major <= 1 && container.nordicVersion
                     .minor < 4
                 ) {
-                    features = features.filter { it != Feature.LONG_EXPOSURE_MIRROR_UP }
-                } else if (!features.contains(Feature.LONG_EXPOSURE_MIRROR_UP)) {
-                    features = features + listOf(Feature.LONG_EXPOSURE_MIRROR_UP)
+                    setFeatures(getFeatures().filter { it != Feature.LONG_EXPOSURE_MIRROR_UP })
+                } else if (!getFeatures().contains(Feature.LONG_EXPOSURE_MIRROR_UP)) {
+                    setFeatures(getFeatures() + listOf(Feature.LONG_EXPOSURE_MIRROR_UP))
                 }
-                if (isDemoMode) {
+                if (isDemoMode()) {
                     readAll()
                     requestPendingReads()
                 }
@@ -257,8 +249,9 @@ class UnleashedDevice private constructor(
             is AccessoryRegisterContainer -> {
                 addAccessory(
                     Accessory(
-                        container.register,
-                        container.name
+                        id = container.id,
+                        type = -1,
+                        name = container.name
                     )
                 )
             }
@@ -268,19 +261,19 @@ class UnleashedDevice private constructor(
                 container = payloadHandler.handleMetadata(
                     container,
                     this,
-                    { c: ProtocolContainer -> this.postContainerChanged(c) },
+                    { c: ProtocolContainer -> this.notifyCallbacks(c) },
                     { c: ProtocolContainer -> this.onCancelExistingPayloadContainer(c) })
             }
             is TransferPayloadContainer -> {
                 // Every chunk restarts the countdown, so the timeout fires only after a gap with
                 // no chunk. A completed payload leaves it stopped.
                 payloadTimeout.cancel()
-                if (!container.isCompleted) payloadTimeout.start()
+                if (!container.isCompleted()) payloadTimeout.start()
             }
         }
         if (container != null) {
             addCameraContainer(container)
-            postContainerChanged(container)
+            notifyCallbacks(container)
         }
     }
 
@@ -293,26 +286,26 @@ class UnleashedDevice private constructor(
         Timber.d("Adding Accessory (%s) to Unleashed model", accessory.toString())
         // A new map replaces the old one instead of mutating it. A known id keeps its other fields
         // and only takes the new nickname.
-        val newAcc: MutableMap<Int, Accessory> = accessories.toMutableMap()
-        val other = if (accessories.containsKey(accessory.id)) {
+        val newAcc: MutableMap<Int, Accessory> = getCharacteristics().toMutableMap()
+        val other = if (getCharacteristics().containsKey(accessory.id)) {
             val existing: Accessory = newAcc[accessory.id]!!
-            existing.copy(nickname = accessory.nickname)
+            existing.copy(name = accessory.name)
         } else {
             accessory
         }
         newAcc[accessory.id] = other
-        accessories = newAcc
+        setCharacteristics(newAcc)
         onExposureUpdated()
     }
 
     /**
      * True only while a bootloader peer exists and its link is neither connecting nor down.
      */
-    override val isDemoMode: Boolean
-        get() = peerDevice != null && pendingState != ConnectionState.CONNECTING && pendingState != ConnectionState.DISCONNECTED && pendingState != ConnectionState.DISCONNECTING
+    override fun isDemoMode(): Boolean =
+        getPeerDevice() != null && pendingState != ConnectionState.CONNECTING && pendingState != ConnectionState.DISCONNECTED && pendingState != ConnectionState.DISCONNECTING
 
-    override val bootloaderDevice: BluetoothDevice
-        get() = peerDevice!!
+    val bootloaderDevice: BluetoothDevice
+        get() = getPeerDevice()!!
 
     private var persistedEntity: Camera? = null
 
@@ -320,8 +313,8 @@ class UnleashedDevice private constructor(
         // In demo mode, reads go to the bootloader link. Normal reads need a known,
         // non-placeholder version and a non-empty characteristic set, and they run once per
         // connection through needsRead.
-        if (isDemoMode) {
-            if (isConnected) {
+        if (isDemoMode()) {
+            if (isConnected()) {
                 Timber.i("readAll -> from bootloader remote")
                 val actions = GattOperationFactory.createReadOperations(this, this)
                 runBleAction {
@@ -329,10 +322,10 @@ class UnleashedDevice private constructor(
                 }
             } else {
                 Timber.d("Bootloader read -> FW container")
-                onContainerUpdated(ContainerType.Bootloader.FWVersion)
+                onContainerUpdated(ResourceKey.DfuKey.FWVersion)
             }
-        } else if ((connectionState2 == ConnectionState.INITIALIZING || connectionState2 == ConnectionState.CONNECTED) && supportedCharacteristics.size > 0) {
-            val version: BleProtocolVersionContainer = status
+        } else if ((getConnectionState() == ConnectionState.INITIALIZING || getConnectionState() == ConnectionState.CONNECTED) && getServiceUuids().size > 0) {
+            val version: BleProtocolVersionContainer = getStatus()
             if (version.major != -1 && !versionRequested && needsRead) {
                 Timber.i("readAll -> from remote")
                 val actions = GattOperationFactory.createProtocolOperations(this, this, version)
@@ -354,7 +347,7 @@ class UnleashedDevice private constructor(
                 block()
             } catch (e: Exception) {
                 Timber.e(e)
-                crashlyticsManager.recordException(e)
+                getCrashlyticsManager().recordException(e)
             }
         }
     }
@@ -362,10 +355,10 @@ class UnleashedDevice private constructor(
     private fun requestPendingReads() {
         // Queued once per connection. readAllQueued is reset only by the disconnect-side states in
         // onDeviceConnected.
-        if (isConnected && !readAllQueued) {
-            val b = if (isDemoMode) GattOperationFactory.createCoreNotifyOperations(this) else
+        if (isConnected() && !readAllQueued) {
+            val b = if (isDemoMode()) GattOperationFactory.createCoreNotifyOperations(this) else
             GattOperationFactory.createOptionalNotifyOperations(
-                this, status, isAutoConnect
+                this, getStatus(), isAutoConnect()
             )
             runBleAction {
                 bleClient.sendBundle(b)
@@ -378,7 +371,7 @@ class UnleashedDevice private constructor(
         GlobalScope.launch(Dispatchers.Default) {
             val o = GattOperationFactory.createNotifyOperation(
                 this@UnleashedDevice,
-                object : NotificationStateListener {
+                object : CharacteristicListener {
                     override fun onNotificationState(unleashed: Unleashed, serviceUUID: UUID, uuid: UUID, status: Int) {
                         if (status == 3) {
                             Timber.e("Subscribing to BleProtocolVersion is not allowed")
@@ -398,10 +391,10 @@ class UnleashedDevice private constructor(
         // dropped. Nicknames of ids already known are kept.
         val newList: MutableMap<Int, Accessory> = accessories.toMutableMap()
         for (acc in newList.values.toList()) {
-            val acs = this.accessories[acc.id]
-            if (acs != null) newList[acc.id] = acc.copy(nickname = acs.nickname)
+            val acs = getCharacteristics()[acc.id]
+            if (acs != null) newList[acc.id] = acc.copy(name = acs.name)
         }
-        this.accessories = newList
+        setCharacteristics(newList)
         onExposureUpdated()
     }
 
@@ -410,12 +403,12 @@ class UnleashedDevice private constructor(
         connectTo(setAutoConnect)
     }
 
-    override fun getDevice2(): BluetoothDevice {
-        return device!!
+    fun getDevice2(): BluetoothDevice {
+        return getDevice()!!
     }
 
     fun goToBootloader() {
-        val device = device ?: return
+        val device = getDevice() ?: return
         bleClient.release(this)
         Timber.d("cleared the operation queue due to goToBootloader request")
         // Notifications on the DFU characteristic are enabled before the write, so a reply on it
@@ -425,9 +418,9 @@ class UnleashedDevice private constructor(
             SetNotificationOperation(
                 this,
                 device,
-                BleCharacteristicResolver.UUIDs.DFU_SERVICE,
-                BleCharacteristicResolver.UUIDs.DFU_CHARACTERISITC,
-                BleCharacteristicResolver.UUIDs.DESCRIPTOR_NOTIFY
+                BleUuids.dfuService,
+                BleUuids.proprietary8ec90003,
+                BleUuids.clientConfigUuid
             )
         )
         val toBootloader = byteArrayOf(0x01)
@@ -435,8 +428,8 @@ class UnleashedDevice private constructor(
             WriteCharacteristicOperation(
                 this,
                 device,
-                BleCharacteristicResolver.UUIDs.DFU_SERVICE,
-                BleCharacteristicResolver.UUIDs.DFU_CHARACTERISITC,
+                BleUuids.dfuService,
+                BleUuids.proprietary8ec90003,
                 toBootloader
             )
         )
@@ -445,9 +438,9 @@ class UnleashedDevice private constructor(
     fun isBulbModeActive(): Boolean {
         // && binds tighter than ||. This is true if the program mode code matches, or if the
         // shutter speed setting matches "bulb" on its own.
-        val programModeContainer = getContainer(ContainerType.Setting.ProgramMode) as CameraSettingContainer?
-        val shutterSpeedContainer = getContainer(ContainerType.Setting.ShutterSpeed) as CameraSettingContainer?
-        return programModeContainer != null && programModeContainer.value?.code == 68 || settingsHelper.matches(shutterSpeedContainer, "bulb")
+        val programModeContainer = getContainer(ResourceKey.CameraSettingKey.ProgramMode) as CameraSettingContainer?
+        val shutterSpeedContainer = getContainer(ResourceKey.CameraSettingKey.ShutterSpeed) as CameraSettingContainer?
+        return programModeContainer != null && programModeContainer.currentValue.valueCode == 68 || getTableManager().hasMetaValue(shutterSpeedContainer, "bulb")
     }
 
     override fun onExposureChanged(wide: Int, tele: Int) {
@@ -467,23 +460,23 @@ class UnleashedDevice private constructor(
             Timber.e("Persist (%s): waiting for database callback!", name)
             return
         }
-        val existing = persistedEntity ?: Camera(address, serialNumber)
+        val existing = persistedEntity ?: Camera(getAddress(), getSerialNumber())
         // A stored model is kept unless it is "unknown". A stored firmware is kept only while the
         // live version is still "unknown".
         val model =
-            if (existing.model != null && !existing.model.equalsIgnoreCase("unknown")) existing.model else modelName
+            if (existing.model != null && !existing.model.equalsIgnoreCase("unknown")) existing.model else getModelName()
         val firmware =
-            if (existing.firmware != null && firmwareVersion.equalsIgnoreCase("unknown")) existing.firmware else firmwareVersion
+            if (existing.firmware != null && getFirmwareVersion().equalsIgnoreCase("unknown")) existing.firmware else getFirmwareVersion()
         val replica = existing.copy(
             name = name,
-            autoConnect = isAutoConnect,
-            enabled = isActive,
+            autoConnect = isAutoConnect(),
+            enabled = isActive(),
             model = model,
             firmware = firmware,
-            accessories = accessories.values.map { AccessoryMapper.toEntity(it) },
-            lastConnectionTime = lastConnectionTime,
-            currentIndex = currentIndex,
-            features = features.map { it.feature }
+            accessories = getCharacteristics().values.map { AccessoryMapper.toEntity(it) },
+            lastConnectionTime = getShutterOpenTimestampMs(),
+            currentIndex = getCurrentIndex(),
+            features = getFeatures().map { it.getValue() }
         )
         Timber.d("persisting %s", replica.toString())
         GlobalScope.launch {
@@ -494,13 +487,13 @@ class UnleashedDevice private constructor(
         persistedEntity = replica
     }
 
-    override fun onContainerUpdated(containerType: ContainerType) {
+    override fun onContainerUpdated(containerType: ResourceKey) {
         // In demo mode, reads target the bootloader device.
-        val device = (if (isDemoMode) peerDevice else device) ?: return
+        val device = (if (isDemoMode()) getPeerDevice() else getDevice()) ?: return
         val version =
-            getContainer(BleProtocolVersionContainer.containerType) as BleProtocolVersionContainer?
+            getContainer(BleProtocolVersionContainer.getBleProtocolVersionType()) as BleProtocolVersionContainer?
         val type = BleCharacteristicResolver.resolveDetails(containerType, version)
-        if (!supportedCharacteristics.contains(type.characteristicUuid)) return
+        if (!getServiceUuids().contains(type.uuid)) return
         // Characteristics with an identifier carry several containers, and reading one is refused.
         if (type.identifier != null) {
             Timber.e("Can't read $containerType -> chars with identifiers don't support reading.")
@@ -510,8 +503,8 @@ class UnleashedDevice private constructor(
         val operation = ReadCharacteristicOperation(
             this,
             device,
-            type.serviceUuid,
-            type.characteristicUuid,
+            type.serviceUUID,
+            type.uuid,
             this
         )
         val bundle = GattState(listOf(operation))
@@ -525,7 +518,7 @@ class UnleashedDevice private constructor(
         // and only if it is active.
         if (true == allowed) {
             if (pendingState == ConnectionState.DISCONNECTED || pendingState == ConnectionState.DISCONNECTING) {
-                peerDevice?.let { target ->
+                getPeerDevice()?.let { target ->
                     runBleAction {
                         bleClient.connect(
                             this@UnleashedDevice,
@@ -535,9 +528,9 @@ class UnleashedDevice private constructor(
                     }
                 }
             }
-        } else if (isActive) {
-            if (connectionState2 == ConnectionState.DISCONNECTED || connectionState2 == ConnectionState.DISCONNECTING) {
-                device?.let { target ->
+        } else if (isActive()) {
+            if (getConnectionState() == ConnectionState.DISCONNECTED || getConnectionState() == ConnectionState.DISCONNECTING) {
+                getDevice()?.let { target ->
                     runBleAction {
                         bleClient.connect(
                             this@UnleashedDevice,
@@ -548,24 +541,24 @@ class UnleashedDevice private constructor(
                 }
             }
         } else {
-            Timber.e("$displayName: trying to connect to a disabled unleashed. Called from ${caller(5)}")
+            Timber.e("$name: trying to connect to a disabled unleashed. Called from ${caller(5)}")
         }
     }
 
     override suspend fun awaitInitialization() {
         // Runs only while the bootloader link is up. Info containers are kept, everything else is
         // dropped, and then a fresh discovery is started with a reset pending.
-        if (!isDemoMode) return
-        val device = peerDevice ?: return
+        if (!isDemoMode()) return
+        val device = getPeerDevice() ?: return
         bleClient.release(this)
         requestDeviceInfo()
         bleClient.enqueue(
             SetNotificationOperation(
                 this,
                 device,
-                BleCharacteristicResolver.UUIDs.DFU_SERVICE,
-                BleCharacteristicResolver.UUIDs.DFU_CHARACTERISITC,
-                BleCharacteristicResolver.UUIDs.DESCRIPTOR_NOTIFY
+                BleUuids.dfuService,
+                BleUuids.proprietary8ec90003,
+                BleUuids.clientConfigUuid
             )
         )
         val toBootloader = byteArrayOf(0x20.toByte())
@@ -573,8 +566,8 @@ class UnleashedDevice private constructor(
             WriteCharacteristicOperation(
                 this,
                 device,
-                BleCharacteristicResolver.UUIDs.DFU_SERVICE,
-                BleCharacteristicResolver.UUIDs.BOOTLOADER_DFU_CONTROL_POINT,
+                BleUuids.dfuService,
+                BleUuids.proprietary8ec90001,
                 toBootloader
             )
         )
@@ -587,8 +580,8 @@ class UnleashedDevice private constructor(
         connectionState: ConnectionState,
         supportedCharacteristics: HashSet<UUID>
     ) {
-        if (!unleashed.address
-                .equals(address, ignoreCase = true)
+        if (!unleashed.getAddress()
+                .equals(getAddress(), ignoreCase = true)
         ) return
         Timber.i(unleashed.name + ": onConnectionStateChanged " + connectionState)
         if (updateState(
@@ -604,25 +597,25 @@ class UnleashedDevice private constructor(
             } else if (connectionState == ConnectionState.INITIALIZING) {
                 // The set is cleared first. An empty report leaves it empty, so sendCommand and
                 // the reads skip every characteristic until a new report arrives.
-                this.supportedCharacteristics.clear()
+                setServiceUuids(emptySet())
                 if (supportedCharacteristics.isNotEmpty()) {
-                    this.supportedCharacteristics = supportedCharacteristics
+                    setServiceUuids(supportedCharacteristics)
                 }
-                if (!isActive) {
+                if (!isActive()) {
                     disconnect()
                     return
                 }
                 resolveProtocolVersion()
                 val clock = EpochTimestamp()
                 // Each byte is sent as its unsigned value in the range 0..255.
-                val timestamp = clock.bytes
+                val timestamp = clock.toBytes()
                     .map(Byte::unsignedByteValue)
-                sendContainerData(ContainerType.Command.SetClock, timestamp)
+                sendContainerData(ResourceKey.SystemActionKey.SetClock, timestamp)
                 // While the version subscription is outstanding, reads start here only on the
                 // bootloader link. On the normal link they wait for the version to arrive in
                 // handleCharacteristicData.
                 if (versionRequested) {
-                    if (device.address == peerDevice?.address) {
+                    if (device.address == getPeerDevice()?.address) {
                         readAll()
                         requestPendingReads()
                     }
@@ -631,14 +624,14 @@ class UnleashedDevice private constructor(
                     requestPendingReads()
                 }
             } else if (connectionState == ConnectionState.CONNECTED) {
-                if (!isActive) {
+                if (!isActive()) {
                     disconnect()
                 }
             } else {
                 if (connectionState == ConnectionState.DISCONNECTED) {
                     requestDeviceInfo()
-                    this.supportedCharacteristics.clear()
-                } else if (connectionState != ConnectionState.DISCONNECTING && !isActive) {
+                    setServiceUuids(emptySet())
+                } else if (connectionState != ConnectionState.DISCONNECTING && !isActive()) {
                     disconnect()
                 }
                 // Both flags are reset on every state other than CONNECTED or INITIALIZING, so the
@@ -651,12 +644,12 @@ class UnleashedDevice private constructor(
                 // Callbacks run on the UI thread over a copy of the list. A callback can therefore
                 // unregister itself without breaking the loop, and one that throws does not stop
                 // the rest.
-                for (cb in callbacks.toList()) {
+                for (cb in getCallbacks().toList()) {
                     try {
                         cb.onStateChanged(unleashed, connectionState)
                     } catch (e: Exception) {
                         Timber.e(e.localizedMessage)
-                        crashlyticsManager.recordException(e)
+                        getCrashlyticsManager().recordException(e)
                     }
                 }
             }
@@ -664,13 +657,13 @@ class UnleashedDevice private constructor(
     }
 
     override fun refreshServices(demo: Boolean?) {
-        if (isConnected) {
-            val details = (if (demo == true || isDemoMode) peerDevice else device) ?: return
+        if (isConnected()) {
+            val details = (if (demo == true || isDemoMode()) getPeerDevice() else getDevice()) ?: return
             // Once the refresh completes, the same link (normal or bootloader, chosen by demo) is
             // disconnected. Nothing happens while disconnected.
             val operation =
                 RefreshOperation(this, details) {
-                    Timber.d("servicesRefreshed $serialNumber")
+                    Timber.d("servicesRefreshed ${getSerialNumber()}")
                     this.disconnectFrom(demo)
                 }
             runBleAction {
@@ -679,11 +672,11 @@ class UnleashedDevice private constructor(
         }
     }
 
-    override fun setEntity(entity: Camera) {
-        if (address.equals(entity.address, ignoreCase = true)) {
+    fun setEntity(entity: Camera) {
+        if (getAddress().equals(entity.address, ignoreCase = true)) {
             persistedEntity = entity
-            val serialNumRetrieved = !firmwareVersion.equals("unknown", ignoreCase = true)
-            val modelRetrieved = !modelName.equals("unknown", ignoreCase = true)
+            val serialNumRetrieved = !getFirmwareVersion().equals("unknown", ignoreCase = true)
+            val modelRetrieved = !getModelName().equals("unknown", ignoreCase = true)
             // A save is triggered when the stored entity lacks a model or firmware that is already
             // known live.
             if ((entity.firmware == null || entity.firmware.equals(
@@ -704,36 +697,36 @@ class UnleashedDevice private constructor(
                                 entity.model!!
                             )
                     addCameraContainer(unleashedModel)
-                    postContainerChanged(unleashedModel)
+                    notifyCallbacks(unleashedModel)
                 }
             } else if (entity.model == null) {
-                Timber.e("setUnleashedEntity: $serialNumber model from entity null")
+                Timber.e("setUnleashedEntity: ${getSerialNumber()} model from entity null")
             }
             if (entity.firmware != null && !serialNumRetrieved) {
                 if (!entity.firmware.equals("unknown", ignoreCase = true)) {
-                    val firmware: ProtocolContainer = containerFactory2.createFirmwareContainer(entity.firmware!!)
+                    val firmware: ProtocolContainer = containerFactory2.parseEntityVersion(entity.firmware!!)
                     addCameraContainer(firmware)
-                    postContainerChanged(firmware)
+                    notifyCallbacks(firmware)
                 } else {
                     Timber.e("setUnleashedEntity: serialNumber entity firmware " + entity.firmware)
                 }
             } else if (entity.firmware == null) {
-                Timber.e("setUnleashedEntity: $serialNumber firmware from entity null")
+                Timber.e("setUnleashedEntity: ${getSerialNumber()} firmware from entity null")
             }
             // Accessories are restored from storage only when none are in memory.
-            if (entity.accessories.isNotEmpty() && this.accessories.isEmpty()) {
+            if (entity.accessories.isNotEmpty() && getCharacteristics().isEmpty()) {
                 val accessories = entity.accessories
                     .map { AccessoryMapper.toAccessory(it) }
                     .associateBy { it.id }
-                this.accessories = accessories
-                Timber.d("Restored accessories for Unleashed $address:\n${this.accessories}")
+                setCharacteristics(accessories)
+                Timber.d("Restored accessories for Unleashed ${getAddress()}:\n${getCharacteristics()}")
             }
             // Enabled, last connection time and auto-connect always come from the entity.
-            isActive = entity.enabled
-            lastConnectionTime = entity.lastConnectionTime
-            isAutoConnect = entity.autoConnect
+            setActive(entity.enabled)
+            setShutterOpenTimestampMs(entity.lastConnectionTime)
+            setAutoConnect(entity.autoConnect)
         } else {
-            Timber.e("setUnleashedEntity $entity for unleashed $address")
+            Timber.e("setUnleashedEntity $entity for unleashed ${getAddress()}")
         }
     }
 
@@ -741,42 +734,42 @@ class UnleashedDevice private constructor(
         unleashed: Unleashed,
         characteristicData: CharacteristicData
     ) {
-        if (!unleashed.address.equals(address, ignoreCase = true)) return
+        if (!unleashed.getAddress().equals(getAddress(), ignoreCase = true)) return
         handleCharacteristicData(characteristicData)
     }
 
     fun refreshAppState() {
-        if (isConnected) {
-            sendContainerValue(ContainerType.App.AppState, 4)
-        } else if (isActive) {
+        if (isConnected()) {
+            sendContainerValue(ResourceKey.AppSettingKey.AppState, 4)
+        } else if (isActive()) {
             connectTo(false)
         }
     }
 
-    override fun onAccessoryScanStart() {
+    override fun resetState() {
         Timber.d("Starting accessory scan")
-        sendContainerValue(ContainerType.Command.AccessoriesScan, 1)
+        sendContainerValue(ResourceKey.SystemActionKey.AccessoriesScan, 1)
     }
 
     override fun connectTo(
         setAutoConnect: Boolean?
     ) {
-        if (isActive) {
+        if (isActive()) {
             // Discovery is used instead of a direct connect, and inactive devices are refused.
             connectionController.startDiscovery(10)
         } else {
-            Timber.e("$displayName: trying to connect to a disabled unleashed. Called from ${caller(5)}")
+            Timber.e("$name: trying to connect to a disabled unleashed. Called from ${caller(5)}")
         }
     }
 
     override fun updateState(newState: ConnectionState, device: BluetoothDevice): Boolean {
-        if (isSameAddress(device)) {
+        if (device.isAddress()) {
             // This runs before super.updateState, so the comparison still sees the previous state.
             // Leaving DISCONNECTED re-arms the one-shot readAll for the new connection.
             if (newState != pendingState && pendingState == ConnectionState.DISCONNECTED) {
                 needsRead = true
             }
-        } else if (newState != connectionState2 && connectionState2 == ConnectionState.DISCONNECTED) {
+        } else if (newState != getConnectionState() && getConnectionState() == ConnectionState.DISCONNECTED) {
             needsRead = true
         }
         return super.updateState(newState, device)
@@ -786,10 +779,11 @@ class UnleashedDevice private constructor(
         // demo == true targets the bootloader link and demo == false the normal one. With null,
         // the choice follows isDemoMode. The disconnect is requested even when that link is
         // already down. The state change and the callbacks happen only if it was still up.
-        val (device, state) = if (demo != true && (demo != null || !isDemoMode)) {
-            device to connectionState2
+        val toPeer = demo == true || (demo == null && isDemoMode())
+        val (device, state) = if (!toPeer) {
+            getDevice() to getConnectionState()
         } else {
-            peerDevice to pendingState
+            getPeerDevice() to pendingState
         }
         if (device == null) return
         runBleAction {
@@ -800,10 +794,10 @@ class UnleashedDevice private constructor(
             )
         }
         if (state != ConnectionState.DISCONNECTED && state != ConnectionState.DISCONNECTING) {
-            if (demo == true) {
+            if (toPeer) {
                 pendingState = ConnectionState.DISCONNECTING
             } else {
-                connectionState2 = ConnectionState.DISCONNECTING
+                setConnectionState(ConnectionState.DISCONNECTING)
             }
             requestDeviceInfo()
             UiThreadExecutor.getInstance().post {
@@ -812,8 +806,7 @@ class UnleashedDevice private constructor(
         }
     }
 
-    override val status: BleProtocolVersionContainer
-        get() = resolveProtocolVersion()
+    override fun getStatus(): BleProtocolVersionContainer = resolveProtocolVersion()
 
     override fun isInitialized(): Boolean {
         return statusReader.compareDeviceVersion(this) == 1
@@ -822,17 +815,17 @@ class UnleashedDevice private constructor(
     override fun sendCommand(characteristicData: CharacteristicData) {
         // In demo mode, writes go to the bootloader device. Writes to unsupported characteristics
         // are dropped with a warning.
-        val device = if (isDemoMode) peerDevice else device
-        if (device == null || !supportedCharacteristics.contains(characteristicData.characteristicUuid)) {
-            Timber.w("returned before writing " + characteristicData + " to " + description + " ")
+        val device = if (isDemoMode()) getPeerDevice() else getDevice()
+        if (device == null || !getServiceUuids().contains(characteristicData.uuid)) {
+            Timber.w("returned before writing " + characteristicData + " to " + getDescription() + " ")
             return
         }
         val operation = WriteCharacteristicOperation(
             this,
             device,
             characteristicData.serviceUuid,
-            characteristicData.characteristicUuid,
-            characteristicData.value
+            characteristicData.uuid,
+            characteristicData.data
         )
         runBleAction {
             bleClient.enqueue(operation)
@@ -882,17 +875,16 @@ class UnleashedDevice private constructor(
                 ?: throw IllegalStateException("Can't create bootloader device from address $bootloaderAddress")
             val unleashed = UnleashedDevice(device, bootloaderDevice,
                 unleashedEntity.autoConnect, helper.resourcesManager, helper.uiDataProvider, helper.crashlyticsManager, helper.tableManager, helper.bleManager, helper.deviceSearchManager, helper.characteristicParseHelper, helper.transferPayloadHandler, helper.unleashedFwVersionMapper, helper.firmwareUpdateManager, helper.unleashedLocalSource, helper.bluetoothManager, helper.fwVersionMapper)
-            unleashed.serialNumber = unleashedEntity.serialNumber
-            unleashed.name = unleashedEntity.name
-            unleashed.addCameraContainer(UnleashedSerialNumContainer(unleashed.serialNumber))
+            unleashedEntity.name?.let { unleashed.name = it }
+            unleashed.addCameraContainer(UnleashedSerialNumContainer(unleashedEntity.serialNumber))
             // databaseReady is set before setEntity, so the save setEntity may request goes
             // through instead of waiting.
             unleashed.databaseReady = true
-            unleashed.features = filterSettings(unleashedEntity.serialNumber, unleashed.features)
+            unleashed.setFeatures(filterSettings(unleashedEntity.serialNumber, unleashed.getFeatures()))
             unleashed.setEntity(
                 unleashedEntity.copy(
-                    features = (unleashedEntity.features + unleashed.features
-                        .map { it.feature }).distinct()
+                    features = (unleashedEntity.features + unleashed.getFeatures()
+                        .map { it.getValue() }).distinct()
                 )
             )
             return unleashed
@@ -900,7 +892,7 @@ class UnleashedDevice private constructor(
 
         @JvmStatic
         fun createFromScan(
-            foundUnleashed: FoundDevice,
+            foundUnleashed: FoundUnleashed,
             helper: ManagerRegistry
         ): UnleashedDevice {
             return if (foundUnleashed.isBootloader) {
@@ -921,20 +913,20 @@ class UnleashedDevice private constructor(
         }
 
         private fun buildFromScan(
-            foundUnleashed: FoundDevice,
+            foundUnleashed: FoundUnleashed,
             helper: ManagerRegistry,
             device: BluetoothDevice,
             bootloaderDevice: BluetoothDevice,
         ): UnleashedDevice {
             val unleashed = UnleashedDevice(
                 device, bootloaderDevice,
-                foundUnleashed.autoConnect, helper.resourcesManager, helper.uiDataProvider, helper.crashlyticsManager, helper.tableManager, helper.bleManager, helper.deviceSearchManager, helper.characteristicParseHelper, helper.transferPayloadHandler, helper.unleashedFwVersionMapper, helper.firmwareUpdateManager, helper.unleashedLocalSource, helper.bluetoothManager, helper.fwVersionMapper
+                foundUnleashed.isEntagged, helper.resourcesManager, helper.uiDataProvider, helper.crashlyticsManager, helper.tableManager, helper.bleManager, helper.deviceSearchManager, helper.characteristicParseHelper, helper.transferPayloadHandler, helper.unleashedFwVersionMapper, helper.firmwareUpdateManager, helper.unleashedLocalSource, helper.bluetoothManager, helper.fwVersionMapper
             )
-            unleashed.serialNumber =
-                foundUnleashed.serialNumber ?: "?"
+            val serialNumber =
+                foundUnleashed.deviceSerial ?: "?"
             unleashed.databaseReady = true
-            unleashed.features = filterSettings(unleashed.serialNumber, unleashed.features)
-            unleashed.addCameraContainer(UnleashedSerialNumContainer(unleashed.serialNumber))
+            unleashed.setFeatures(filterSettings(serialNumber, unleashed.getFeatures()))
+            unleashed.addCameraContainer(UnleashedSerialNumContainer(serialNumber))
             return unleashed
         }
     }

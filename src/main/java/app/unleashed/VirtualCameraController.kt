@@ -10,11 +10,11 @@ import app.device.decode.ParameterMapper
 import app.device.decode.ValueFactory
 import app.devices.ResourceProvider
 import app.settings2.Accessory
-import app.settings2.PermissionDetails
 import app.settings2.Permissions
 import app.settings2.ResourceKey
 import app.settings2.ResourceKey.CameraSettingKey
 import app.settings2.SettingValue
+import app.settings2.UserError
 import bluetooth.CharacteristicData
 import bluetooth.ConnectionState
 import camera.settings2.CameraSettingsCatalog
@@ -31,7 +31,7 @@ class VirtualCameraController(uiDataProvider: CameraSettingsProvider,
                               private val settingValueMapper: ValueFactory):
     Unleashed(uiDataProvider, resourcesManager, tableManager, crashlyticsManager) {
 
-    private val deviceAddress = uiDataProvider.getVirtualUnleashedName()
+    private val deviceAddress = uiDataProvider.virtualUnleashedName
     private val deviceType = "Virtual"
     private val deviceModel = "Virtual"
     private val imageSize = BleProtocolVersionContainer(255, 255)
@@ -40,7 +40,7 @@ class VirtualCameraController(uiDataProvider: CameraSettingsProvider,
         return getModelName()
     }
 
-    override fun getAddress2() : String {
+    override fun getAddress() : String {
         return "VirtualDeviceAddress"
     }
 
@@ -52,7 +52,7 @@ class VirtualCameraController(uiDataProvider: CameraSettingsProvider,
         return getModelAndName()
     }
 
-    override fun getAddress(): String {
+    override fun getFirmwareVersion(): String {
         return deviceType
     }
 
@@ -75,7 +75,7 @@ class VirtualCameraController(uiDataProvider: CameraSettingsProvider,
     override fun onContainerUpdated(containerType: ResourceKey) {
         // An unknown container type is ignored and no callback fires.
         val container = getContainer(containerType) ?: return
-        callbacks.forEach { callback ->
+        getCallbacks().forEach { callback ->
             callback.onContainerAdded(this, container) }
     }
 
@@ -92,13 +92,13 @@ class VirtualCameraController(uiDataProvider: CameraSettingsProvider,
         setConnectionState(ConnectionState.CONNECTED)
 
         // Appended to the inherited feature list rather than replacing it.
-        super.setFeatures(features + listOf(Feature.LONG_EXPOSURE_MIRROR_UP))
+        super.setFeatures(getFeatures() + listOf(Feature.LONG_EXPOSURE_MIRROR_UP))
 
         super.setCharacteristics(buildVirtualAccessories())
 
         // Every default container is stored before the limits below read them, so the catalog must
         // supply ShutterSpeed, Iso, Aperture and each limit key, or the casts that follow throw.
-        virtualDefaultHelper.settingsByType().forEach { requestValues ->
+        virtualDefaultHelper.settingsByType.forEach { requestValues ->
             addCameraContainer(requestValues.value)
             notifyCallbacks(requestValues.value)
         }
@@ -218,7 +218,7 @@ class VirtualCameraController(uiDataProvider: CameraSettingsProvider,
     private fun applyShutterSpeed() {
         val shutterSpeed = getContainer(CameraSettingKey.ShutterSpeed) as CameraSettingContainer?
         val newExposureTimeContainer = if (shutterSpeed != null &&
-                                           tableManager.hasMetaValue(shutterSpeed, "bulb")) {
+                                           getTableManager().hasMetaValue(shutterSpeed, "bulb")) {
             virtualDefaultHelper.longExposureSetting().copy(currentValue = longExposureTime)
         } else {
             buildLongExposureTime()
@@ -235,11 +235,11 @@ class VirtualCameraController(uiDataProvider: CameraSettingsProvider,
     private var longExposureTime = virtualDefaultHelper.longExposureSetting().currentValue
 
     private fun buildLongExposureTime(): CameraSettingContainer {
-        return cameraSettingMapper.buildWithPack(
+        return cameraSettingMapper.buildContainer(
             type = CameraSettingKey.LongExposureTime,
-            hexPack = 0xB6,
-            permissions = Permissions(false, false, PermissionDetails(null, null, 29), null),
-            rangeList = BaseSettingMapper.RangeList()
+            value = 0xB6,
+            permissions = Permissions(false, false, UserError(null, null, 29), null),
+            valueRange = BaseSettingMapper.RangeList()
         )
     }
 
@@ -284,7 +284,7 @@ class VirtualCameraController(uiDataProvider: CameraSettingsProvider,
 
     }
 
-    override fun release() {
+    override fun resetState() {
 
     }
 
@@ -305,22 +305,23 @@ class VirtualCameraController(uiDataProvider: CameraSettingsProvider,
         val accessories = listOf(
             Accessory(
                 id = 0,
-                versionCode = -1,
-                power = true,
-                fresnel = true,
-                ir = true,
+                type = -1,
+                hasImager = true,
+                hasAimer = true,
+                hasLight = true,
                 name = "Virtual Accessory 1"
             ),
             Accessory(
                 id = 1,
-                versionCode = -1,
-                power = false,
-                fresnel = false,
-                ir = true,
+                type = -1,
+                hasImager = false,
+                hasAimer = false,
+                hasLight = true,
                 name = "Virtual Accessory 2"
             ),
             Accessory(
                 id = 2,
+                type = -1,
                 name = "Virtual Accessory 3"
             )
         )

@@ -24,25 +24,25 @@ import app.device.decode.BatteryLevelMapper
 import app.device.decode.ParameterMapper
 import app.settings2.Permissions
 import app.settings2.ResourceKey
-import app.settings2.ResourceKey.ActionType.Trigger
-import app.settings2.ResourceKey.SettingType.Aperture
-import app.settings2.ResourceKey.SettingType.AutoRampMode
-import app.settings2.ResourceKey.SettingType.AutorampExposureCompensation
-import app.settings2.ResourceKey.SettingType.BarcodeAppendTimeout
-import app.settings2.ResourceKey.SettingType.DayApertureLimit
-import app.settings2.ResourceKey.SettingType.DayISOLimit
-import app.settings2.ResourceKey.SettingType.DayShutterSpeedLimit
-import app.settings2.ResourceKey.SettingType.FocusMode
-import app.settings2.ResourceKey.SettingType.ImageMode
-import app.settings2.ResourceKey.SettingType.IntervalOption
-import app.settings2.ResourceKey.SettingType.Iso
-import app.settings2.ResourceKey.SettingType.LongExposureTime
-import app.settings2.ResourceKey.SettingType.NightApertureLimit
-import app.settings2.ResourceKey.SettingType.NightISOLimit
-import app.settings2.ResourceKey.SettingType.NightShutterSpeedLimit
-import app.settings2.ResourceKey.SettingType.ProgramMode
-import app.settings2.ResourceKey.SettingType.RampingOrder
-import app.settings2.ResourceKey.SettingType.ShutterSpeed
+import app.settings2.ResourceKey.CameraControlKey.Trigger
+import app.settings2.ResourceKey.CameraSettingKey.Aperture
+import app.settings2.ResourceKey.CameraSettingKey.AutoRampMode
+import app.settings2.ResourceKey.CameraSettingKey.AutorampExposureCompensation
+import app.settings2.ResourceKey.CameraSettingKey.BarcodeAppendTimeout
+import app.settings2.ResourceKey.CameraSettingKey.DayApertureLimit
+import app.settings2.ResourceKey.CameraSettingKey.DayISOLimit
+import app.settings2.ResourceKey.CameraSettingKey.DayShutterSpeedLimit
+import app.settings2.ResourceKey.CameraSettingKey.FocusMode
+import app.settings2.ResourceKey.CameraSettingKey.ImageMode
+import app.settings2.ResourceKey.CameraSettingKey.IntervalOption
+import app.settings2.ResourceKey.CameraSettingKey.Iso
+import app.settings2.ResourceKey.CameraSettingKey.LongExposureTime
+import app.settings2.ResourceKey.CameraSettingKey.NightApertureLimit
+import app.settings2.ResourceKey.CameraSettingKey.NightISOLimit
+import app.settings2.ResourceKey.CameraSettingKey.NightShutterSpeedLimit
+import app.settings2.ResourceKey.CameraSettingKey.ProgramMode
+import app.settings2.ResourceKey.CameraSettingKey.RampingOrder
+import app.settings2.ResourceKey.CameraSettingKey.ShutterSpeed
 import app.settings2.UserError
 
 /**
@@ -81,21 +81,21 @@ class CameraSettingsCatalog(
         // layout follows that parser rather than Range.
         return listOf(
             FwVersionContainer2(
-                current = FwVersionContainer(major = 0, minor = 0, build = 0, 0),
-                previous = FwVersionContainer(major = 0, minor = 0, build = 0, 0),
-                latest = FwVersionContainer(major = 0, minor = 0, build = 0, 0),
+                stmVersion = FwVersionContainer(major = 0, minor = 0, patch = 0, 0),
+                nordicVersion = FwVersionContainer(major = 0, minor = 0, patch = 0, 0),
+                bootloaderVersion = FwVersionContainer(major = 0, minor = 0, patch = 0, 0),
             ),
             UnleashedModelNumberContainer(modelNumber = "Virtual"),
             UnleashedSerialNumContainer(serialNumber = "Virtual"),
-            AppStateContainer(permissions = defaultPermissions(), telemetryEnabled = 4),
-            BleProtocolVersionContainer(version = 65535, 0),
-            CameraManufacturerContainer(id = "Unleashed", status = Int.MAX_VALUE),
-            CameraModelContainer(hardwareId = "Demo", status = 255),
-            EvMeterContainer(nightVisionThreshold = 0f, isNightMode = false, isDayMode = false),
-            CameraStatusPhotosRemainingContainer(photosRemaining = 100),
+            AppStateContainer(permissions = defaultPermissions(), appState = 4),
+            BleProtocolVersionContainer(major = 255, minor = 255),
+            CameraManufacturerContainer(manufacturer = "Unleashed", codedManufacturer = Int.MAX_VALUE),
+            CameraModelContainer(model = "Demo", codedModel = 255),
+            EvMeterContainer(evMeter = 0f, isVisible = false, isBlinking = false),
+            CameraStatusPhotosRemainingContainer(remainingPhotos = 100),
             CameraStatusVideoRemainingContainer(
-                remainingTime = "20:00",
-                currentTime = "00:00",
+                videoRemaining = "20:00",
+                videoElapsed = "00:00",
             ),
             batteryMapper.createBatteryValue(level = 100),
             settingMapper.buildContainer(
@@ -135,29 +135,29 @@ class CameraSettingsCatalog(
                 RangeList(items = ListItems(listOf(16, 17, 18))),
             ),
             IntervalometerSettingsContainer(
-                totalShots = 181.toLong(),
-                exposureTime = 30000L,
-                interval = 0.toLong(),
+                numberOfShots = 181.toLong(),
+                intervalMs = 30000L,
+                holdTimeMs = 0.toLong(),
             ),
             CameraTriggerContainer(
                 type = Trigger,
                 permissions = defaultPermissions(),
-                value = 0,
-                validValues = listOf(7, 3),
-                isSelected = false,
-                isOverheated = false,
+                currentCodedValue = 0,
+                allowedCodedValues = listOf(7, 3),
+                isHalfPressed = false,
+                isFullPressed = false,
+                isShooting = false,
+                isMirrorUp = false,
+                isBulbActive = false,
+                isTModeActive = false,
+                isFailureConditionSet = false,
                 isBusy = false,
-                isBracketing = false,
-                isFaulted = false,
-                isExposing = false,
-                isFocusing = false,
-                isFull = false,
             ),
             longExposureSetting(),
             BarcodeStateContainer(
                 permissions = defaultPermissions(),
-                statusCode = 0,
-                temperature = 60,
+                timeout = 0,
+                maxLength = 60,
             ),
             createVirtualBarcode(),
             settingMapper.buildContainer(
@@ -270,9 +270,9 @@ class CameraSettingsCatalog(
 
     private fun createVirtualBarcode(): BarcodeDataContainer {
         return BarcodeDataContainer(
-            barcodeData = "Virtual barcode",
-            length = 0,
-            symbology = 15,
+            barcode = "Virtual barcode",
+            errorCode = 0,
+            dataLength = 15,
         )
     }
 
@@ -282,14 +282,14 @@ class CameraSettingsCatalog(
      */
     private fun defaultPermissions(): Permissions {
         return Permissions(
-            canView = true,
-            canEdit = true,
-            validation = UserError(
-                reason = null,
-                message = null,
-                type = 0,
+            available = true,
+            writeable = true,
+            characteristicError = UserError(
+                userString = null,
+                errorType = null,
+                errorCode = 0,
             ),
-            updatedEvent = null,
+            inAppError = null,
         )
     }
 

@@ -8,7 +8,7 @@ import app.devices.ResourceProvider
 import app.search.DeviceSearchManager
 import app.storage.localsource.UnleashedLocalSource
 import app.device.decode.FirmwareVersionMapper
-import versions.UnleashedFirmwareVersionMapper
+import app.device.decode.FirmwareVersionMapper3
 import firmware.update.FirmwareUpdateManager
 import table.EncodingTableManager
 import transfer.TransferPayloadHandler
@@ -26,7 +26,7 @@ class ManagerRegistry(
 	val tableManager: EncodingTableManager,
 	val characteristicParseHelper: CharacteristicParser,
 	val transferPayloadHandler: TransferPayloadHandler,
-	val unleashedFwVersionMapper: UnleashedFirmwareVersionMapper,
+	val unleashedFwVersionMapper: FirmwareVersionMapper3,
 	val firmwareUpdateManager: FirmwareUpdateManager,
 	val unleashedLocalSource: UnleashedLocalSource,
 	val uiDataProvider: CameraSettingsProvider,

@@ -186,7 +186,7 @@ class CharacteristicParser(
                 val m = cameraManufacturerMapper.createCharacteristic(param, c, startFromZero)
                 // Both the decoded name and the raw code are logged, so an unrecognised code can
                 // still be traced.
-                Logger.appLogWriter.info("${unleashed.description}: Got camera manufacturer: ${m.manufacturer} (${m.codedManufacturer})")
+                Logger.appLogWriter.info("${unleashed.getDescription()}: Got camera manufacturer: ${m.manufacturer} (${m.codedManufacturer})")
                 m
             }
             ResourceKey.LensInfoKey.Model -> {
@@ -202,13 +202,13 @@ class CharacteristicParser(
                     manufCode = cameraContainer.codedManufacturer
                 }
                 val m = cameraModelMapper.createModel(param, c, startFromZero, manufCode)
-                Logger.appLogWriter.info("${unleashed.description}: Got camera model: ${m.model} (${m.codedModel})")
+                Logger.appLogWriter.info("${unleashed.getDescription()}: Got camera model: ${m.model} (${m.codedModel})")
                 m
             }
             ResourceKey.LensInfoKey.FirmwareVersion -> {
                 val firmwareVersion = SizeMapper.createCharacteristic(param, c, startFromZero)
                 Logger.appLogWriter.info(
-                    "${unleashed.description}: Got Camera FirmwareVersion ${firmwareVersion.formatVersion()}"
+                    "${unleashed.getDescription()}: Got Camera FirmwareVersion ${firmwareVersion.formatVersion()}"
                 )
                 firmwareVersion
             }
@@ -217,13 +217,13 @@ class CharacteristicParser(
                 // the catch in parseCharacteristic turns that into null.
                 val serialNumber = cameraSerialNumberMapper
                     .createCharacteristic(param, c, startFromZero) as CameraSerialNumberContainer
-                Logger.appLogWriter.info("${unleashed.description}: Got Camera SerialNumber ${serialNumber.serialNumber}")
+                Logger.appLogWriter.info("${unleashed.getDescription()}: Got Camera SerialNumber ${serialNumber.serialNumber}")
                 serialNumber
             }
             // LensId is recognised but not decoded. It is logged as a warning and produces no
             // container.
             ResourceKey.LensInfoKey.LensId -> {
-                Logger.appLogWriter.warn("${unleashed.description}: (Not Parsed Type) Got Camera LensId $c")
+                Logger.appLogWriter.warn("${unleashed.getDescription()}: (Not Parsed Type) Got Camera LensId $c")
                 null
             }
         }
@@ -265,45 +265,45 @@ class CharacteristicParser(
         return when (param) {
             ResourceKey.DeviceInfoKey.BleProtocolVersion -> {
                 val bleProtocolVersionContainer = IntPairMapper.createCharacteristic(param, c, startFromZero)
-                Logger.appLogWriter.info("${unleashed.description}: Got BLE protocol version ${bleProtocolVersionContainer.major}.${bleProtocolVersionContainer.minor}")
+                Logger.appLogWriter.info("${unleashed.getDescription()}: Got BLE protocol version ${bleProtocolVersionContainer.major}.${bleProtocolVersionContainer.minor}")
                 bleProtocolVersionContainer
             }
             ResourceKey.DeviceInfoKey.ConversionTableVersion -> {
                 val conversionTableVersionContainer = PairCharacteristicParser.createCharacteristic(param, c, startFromZero)
-                Logger.appLogWriter.info("${unleashed.description}: Got conversion table version ${conversionTableVersionContainer.major}.${conversionTableVersionContainer.minor}")
+                Logger.appLogWriter.info("${unleashed.getDescription()}: Got conversion table version ${conversionTableVersionContainer.major}.${conversionTableVersionContainer.minor}")
                 conversionTableVersionContainer
             }
             ResourceKey.DeviceInfoKey.ModelNumber -> {
                 val modelNumberContainer = unleashedModelMapper.createCharacteristic(param, c, startFromZero) as UnleashedModelNumberContainer
-                Logger.appLogWriter.info("${unleashed.description}: Got Unleashed model ${modelNumberContainer.modelNumber}")
+                Logger.appLogWriter.info("${unleashed.getDescription()}: Got Unleashed model ${modelNumberContainer.modelNumber}")
                 modelNumberContainer
             }
             ResourceKey.DeviceInfoKey.FwVersion -> {
                 val fwVersionContainer = unleashedFwVersionMapper.createCharacteristic(param, c, startFromZero)
-                Logger.appLogWriter.info("${unleashed.description}: Got Unleashed FW version ${fwVersionContainer.formatVersions()}")
+                Logger.appLogWriter.info("${unleashed.getDescription()}: Got Unleashed FW version ${fwVersionContainer.formatVersions()}")
                 fwVersionContainer
             }
             ResourceKey.DeviceInfoKey.SerialNumber -> {
                 val unleashedSerialNumContainer = unleashedSerialNumberMapper.createCharacteristic(param, c, startFromZero) as UnleashedSerialNumContainer
-                Logger.appLogWriter.info("${unleashed.description}: Got Unleashed serial ${unleashedSerialNumContainer.serialNumber}")
+                Logger.appLogWriter.info("${unleashed.getDescription()}: Got Unleashed serial ${unleashedSerialNumContainer.serialNumber}")
                 unleashedSerialNumContainer
             }
             // This uses the same log text as FwVersion, so the log alone does not show which of
             // the two characteristics arrived.
             ResourceKey.DeviceInfoKey.FwVersionOld -> {
                 val oldFwVersionContainer = OldFirmwareVersionMapper.createCharacteristic(param, c, startFromZero)
-                Logger.appLogWriter.info("${unleashed.description}: Got Unleashed FW version ${oldFwVersionContainer.formatVersions()}")
+                Logger.appLogWriter.info("${unleashed.getDescription()}: Got Unleashed FW version ${oldFwVersionContainer.formatVersions()}")
                 oldFwVersionContainer
             }
             ResourceKey.DeviceInfoKey.Manufacturer -> {
                 val manufacturerContainer = unleashedManufacturerMapper.createCharacteristic(param, c, startFromZero) as UnleashedManufacturerContainer
-                Logger.appLogWriter.info("${unleashed.description}: Got Unleashed Manufacturer ${manufacturerContainer.manufacturer}")
+                Logger.appLogWriter.info("${unleashed.getDescription()}: Got Unleashed Manufacturer ${manufacturerContainer.manufacturer}")
                 manufacturerContainer
             }
             // BuildInfo is recognised but not decoded. It is logged as a warning and produces no
             // container.
             ResourceKey.DeviceInfoKey.BuildInfo -> {
-                Logger.appLogWriter.warn("${unleashed.description}:(Not Parsed Type) Got Unleashed BuildInfo $c")
+                Logger.appLogWriter.warn("${unleashed.getDescription()}:(Not Parsed Type) Got Unleashed BuildInfo $c")
                 null
             }
         }

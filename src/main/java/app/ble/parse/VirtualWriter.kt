@@ -115,7 +115,7 @@ class VirtualWriter(
         // This is logged as an error together with the raw bytes.
         if (response == null) {
             Logger.appLogWriter.error(
-                "${unleashed.description}: Can't parse uuid ${characteristicData.uuid} (containerType $key) with data: ${characteristicData.data.contentToString()}"
+                "${unleashed.getDescription()}: Can't parse uuid ${characteristicData.uuid} (containerType $key) with data: ${characteristicData.data.contentToString()}"
             )
         }
         return response
