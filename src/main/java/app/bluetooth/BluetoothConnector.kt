@@ -67,7 +67,7 @@ class BluetoothConnector(
     )
 
     private inner class Link(
-        val unleashed: Unleashed,
+        var unleashed: Unleashed,
         val device: BluetoothDevice,
         var listener: ScanListener
     ) {
@@ -110,7 +110,7 @@ class BluetoothConnector(
             override fun onCharacteristicRead(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic, status: Int) {
                 queue.complete(device.address) { operation ->
                     if (status == BluetoothGatt.GATT_SUCCESS && operation is ReadCharacteristicOperation) {
-                        operation.deliverResult(unleashed, characteristic)
+                        operation.deliverResult(operation.unleashed, characteristic)
                     }
                 }
             }
@@ -190,6 +190,7 @@ class BluetoothConnector(
      */
     fun connect(unleashed: Unleashed, device: BluetoothDevice, listener: ScanListener) {
         val link = links.getOrPut(device.address) { Link(unleashed, device, listener) }
+        link.unleashed = unleashed
         link.listener = listener
         link.closing = false
         if (link.gatt == null) open(link)

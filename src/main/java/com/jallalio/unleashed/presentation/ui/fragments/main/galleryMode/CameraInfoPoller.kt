@@ -21,7 +21,7 @@ internal class CameraInfoPoller(
 	 * Retries every 100 ms without its own limit; the caller sets the time bound.
 	 */
 	suspend fun poll() {
-		while (manufacturer.element == null && model.element == null) {
+		while (manufacturer.element == null || model.element == null) {
 			manufacturer.element = unleashed.getContainer(ResourceKey.LensInfoKey.Manufacturer)
 				as? CameraManufacturerContainer
 			model.element = unleashed.getContainer(ResourceKey.LensInfoKey.Model)
