@@ -3,7 +3,7 @@ package app.devices
 import androidx.annotation.MainThread
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.MutableLiveData
 import app.logging.Logger
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -17,13 +17,13 @@ import java.util.concurrent.atomic.AtomicBoolean
  *
  * @param T The type of data expected by the observers.
  */
-class SingleEventLiveData<T> : e0_2<T>() {
+class SingleEventLiveData<T> : MutableLiveData<T>() {
   private val pending = AtomicBoolean(false)
 
   @MainThread
   override fun observe(owner: LifecycleOwner, observer: Observer<in T>) {
     // Warns when another observer is already registered.
-    if (h()) {
+    if (hasObservers()) {
       Logger.warn("Multiple observers registered but only one will be notified of changes.")
     }
     // Only the first wrapped observer to clear the flag receives the value; the others skip it.
@@ -34,10 +34,10 @@ class SingleEventLiveData<T> : e0_2<T>() {
     })
   }
 
-  override fun p(value: T) {
-    // The flag is raised before delegating, so observers called during super.p see it set.
+  override fun setValue(value: T) {
+    // The flag is raised before delegating, so observers called during super.setValue see it set.
     pending.set(true)
-    super.p(value)
+    super.setValue(value)
   }
 
   /**

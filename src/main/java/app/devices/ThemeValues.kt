@@ -85,6 +85,43 @@ class ThemeValues(context: Context) {
     private val cameraChromeButtonDisabledColor by lazy { context.getColorCompat(R.color.camera_chrome_button_disabled) }
     private val bottomNavigationSelectedIndicatorColor = context.getColorCompat(R.color.bottom_navigation_selected_indicator)
 
+    // Colours the screens, adapters and custom views read by their role.
+    private val highlightColorValue by lazy { context.getColorCompat(R.color.theme_highlight) }
+    private val textActiveColorValue by lazy { context.getColorCompat(R.color.theme_text_active) }
+    private val textInactiveColorValue by lazy { context.getColorCompat(R.color.theme_text_inactive) }
+    // Clickable text is held as a ColorStateList, like the selected tint above.
+    private val clickableTextColorList by lazy { context.getColorStateList(R.color.theme_clickable_text) }
+    private val codeConfirmedColorValue by lazy { context.getColorCompat(R.color.theme_code_confirmed) }
+    private val codeErrorColorValue by lazy { context.getColorCompat(R.color.theme_code_error) }
+    private val hairlineColorValue by lazy { context.getColorCompat(R.color.theme_hairline) }
+    private val rowActiveTagBackgroundColorValue by lazy { context.getColorCompat(R.color.theme_row_active_tag_background) }
+    private val rowInitialBackgroundColorValue by lazy { context.getColorCompat(R.color.theme_row_initial_background) }
+    private val scannerDetectedColorValue by lazy { context.getColorCompat(R.color.theme_scanner_detected) }
+    private val textCriticalColorValue by lazy { context.getColorCompat(R.color.theme_text_critical) }
+    private val textWeakColorValue by lazy { context.getColorCompat(R.color.theme_text_weak) }
+    private val barcodeErrorColorValue by lazy { context.getColorCompat(R.color.theme_barcode_error) }
+    private val barcodeIdleColorValue by lazy { context.getColorCompat(R.color.theme_barcode_idle) }
+    private val barcodeSendingColorValue by lazy { context.getColorCompat(R.color.theme_barcode_sending) }
+    private val barcodeSentColorValue by lazy { context.getColorCompat(R.color.theme_barcode_sent) }
+    private val barcodeUnavailableColorValue by lazy { context.getColorCompat(R.color.theme_barcode_unavailable) }
+    private val titleGradientStartColorValue by lazy { context.getColorCompat(R.color.theme_title_gradient_start) }
+    private val titleGradientEndColorValue by lazy { context.getColorCompat(R.color.theme_title_gradient_end) }
+    private val enabledButtonTextColorValue by lazy { context.getColorCompat(R.color.theme_enabled_button_text) }
+    private val enabledButtonBackgroundColorValue by lazy { context.getColorCompat(R.color.theme_enabled_button_background) }
+    private val disabledButtonTextColorValue by lazy { context.getColorCompat(R.color.theme_disabled_button_text) }
+    private val disabledButtonBackgroundColorValue by lazy { context.getColorCompat(R.color.theme_disabled_button_background) }
+    private val accentColorValue by lazy { context.getColorCompat(R.color.theme_accent) }
+    private val overlayColorValue by lazy { context.getColorCompat(R.color.theme_overlay) }
+    private val connectedColorValue by lazy { context.getColorCompat(R.color.theme_connected) }
+    private val disconnectedColorValue by lazy { context.getColorCompat(R.color.theme_disconnected) }
+    private val availableColorValue by lazy { context.getColorCompat(R.color.theme_available) }
+    private val activeColorValue by lazy { context.getColorCompat(R.color.theme_active) }
+    private val unavailableColorValue by lazy { context.getColorCompat(R.color.theme_unavailable) }
+    private val errorColorValue by lazy { context.getColorCompat(R.color.theme_error) }
+    private val readOnlyColorValue by lazy { context.getColorCompat(R.color.theme_read_only) }
+    private val selectedColorValue by lazy { context.getColorCompat(R.color.theme_selected) }
+    private val defaultColorValue by lazy { context.getColorCompat(R.color.theme_default) }
+
     /**
      * These public properties have no backing field. Each read goes through the matching lazy, so
      * the first read of any of them performs the resource lookup, and later reads return the
@@ -128,4 +165,42 @@ class ThemeValues(context: Context) {
     val bottomNavigationSelectedTint get() = bottomNavigationSelectedTintColor
     val cameraChromeButtonNormal get() = cameraChromeButtonNormalColor
     val cameraChromeButtonDisabled get() = cameraChromeButtonDisabledColor
+
+    /**
+     * Role colours. The ones the views call as functions stay functions.
+     */
+    val highlightColor get() = highlightColorValue
+    val textActiveColor get() = textActiveColorValue
+    val textInactiveColor get() = textInactiveColorValue
+    val clickableTextColor get() = clickableTextColorList
+    val codeConfirmedColor get() = codeConfirmedColorValue
+    val codeErrorColor get() = codeErrorColorValue
+    val hairlineColor get() = hairlineColorValue
+    val rowActiveTagBackgroundColor get() = rowActiveTagBackgroundColorValue
+    val rowInitialBackgroundColor get() = rowInitialBackgroundColorValue
+    val scannerDetectedColor get() = scannerDetectedColorValue
+    val textCriticalColor get() = textCriticalColorValue
+    val textWeakColor get() = textWeakColorValue
+    val barcodeErrorColor get() = barcodeErrorColorValue
+    val barcodeIdleColor get() = barcodeIdleColorValue
+    val barcodeSendingColor get() = barcodeSendingColorValue
+    val barcodeSentColor get() = barcodeSentColorValue
+    val barcodeUnavailableColor get() = barcodeUnavailableColorValue
+    val titleGradientStartColor get() = titleGradientStartColorValue
+    val titleGradientEndColor get() = titleGradientEndColorValue
+    fun getEnabledButtonTextColor() = enabledButtonTextColorValue
+    fun getEnabledButtonBackgroundColor() = enabledButtonBackgroundColorValue
+    fun getDisabledButtonTextColor() = disabledButtonTextColorValue
+    fun getDisabledButtonBackgroundColor() = disabledButtonBackgroundColorValue
+    fun getAccentColor() = accentColorValue
+    fun getOverlayColor() = overlayColorValue
+    fun getConnectedColor() = connectedColorValue
+    fun getDisconnectedColor() = disconnectedColorValue
+    fun getAvailableColor() = availableColorValue
+    fun getActiveColor() = activeColorValue
+    fun getUnavailableColor() = unavailableColorValue
+    fun getErrorColor() = errorColorValue
+    fun getReadOnlyColor() = readOnlyColorValue
+    fun getSelectedColor() = selectedColorValue
+    fun getDefaultColor() = defaultColorValue
 }

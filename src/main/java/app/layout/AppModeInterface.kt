@@ -16,15 +16,15 @@ import app.gallery.AppModeManager
 import app.gallery.BottomSheetManager
 import app.gallery.CallToActionUiMapper
 import app.gallery.NotificationManager2
-import app.settings2.ErrorResource.ErrorCodeKey
+import app.settings2.ErrorCodeKey
 import app.settings2.ResourceKey.LensInfoKey
-import app.settings2.ResourceKey.SettingKey.AppMode
+import app.settings2.ResourceKey.CameraSettingKey.AppMode
 import app.unleashed.Unleashed
 import bluetooth.ConnectionState
 import kotlin.coroutines.resume
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.e1_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
@@ -48,9 +48,9 @@ interface AppModeInterface : ErrorInjector {
         // Clearing the in-progress flag keeps a switch that was cut off by the disconnect from
         // blocking every later AppMode change for this address.
         if (connectionState == ConnectionState.DISCONNECTED) {
-            unleashedNotifier.removeAll(unleashed)
-            controlInProgress[unleashed.address] = false
-            dismissedSheets[unleashed.address] = true
+            unleashedNotifier.clearItems(unleashed)
+            controlInProgress[unleashed.getAddress()] = false
+            dismissedSheets[unleashed.getAddress()] = true
             navigator.dismiss(AppMode.toString())
         }
     }
@@ -63,14 +63,14 @@ interface AppModeInterface : ErrorInjector {
             addRemoveUnSupportedUsbClassError(camera, newValue)
             // While a setAppMode call for this camera is running, further AppMode changes only
             // refresh the error above and never start another switch.
-            if (controlInProgress[camera.address] == true) return@launch
+            if (controlInProgress[camera.getAddress()] == true) return@launch
             if (!controlManager.containsMode(camera, PrepareControl, Control)) return@launch
-            controlInProgress[camera.address] = true
+            controlInProgress[camera.getAddress()] = true
             val phoneAutomaticallyEnabledControl = controlManager.setAppMode(camera, Control)
-            controlInProgress[camera.address] = false
+            controlInProgress[camera.getAddress()] = false
             // A missing entry reads as null, not false, so a camera that never had a sheet shown
             // gets past this check.
-            if (dismissedSheets[camera.address] == false) return@launch
+            if (dismissedSheets[camera.getAddress()] == false) return@launch
             // A true result means the switch to Control succeeded without the user, so no sheet is
             // needed.
             if (phoneAutomaticallyEnabledControl) return@launch
@@ -100,14 +100,15 @@ interface AppModeInterface : ErrorInjector {
                 unleashedNotifier.showUserError(
                     camera,
                     appMode.type.toString(),
-                    errorMapper[ErrorCodeKey.WrongUSBModeForControl],
-                    buttonText = cta.buttonText,
+                    errorMapper.buildErrorResult(ErrorCodeKey.WrongUSBModeForControl),
+                    actionButtonText = cta.buttonText,
                 ) {
                     // The button callback is not a suspend function, so the sheet is opened from a
                     // new coroutine.
                     scope.launch {
                         showUsbModeBottomSheet(camera)
                     }
+                    Unit
                 }
             }
         } else {
@@ -117,7 +118,7 @@ interface AppModeInterface : ErrorInjector {
     }
 
     private suspend fun getCameraMakeAndModel(camera: Unleashed): Pair<CameraManufacturerContainer?, CameraModelContainer?> {
-        return withContext(e1_2.a()) {
+        return withContext(Dispatchers.Default) {
             suspendCancellableCoroutine<Pair<CameraManufacturerContainer?, CameraModelContainer?>> { continuation ->
                 launch {
                     var make: CameraManufacturerContainer? = null
@@ -149,24 +150,24 @@ interface AppModeInterface : ErrorInjector {
             // switch the camera to prepare control while the usb sheet is showing;
             // attempt control is set once the sheet is dismissed
             scope.launch {
-                controlInProgress[camera.address] = true
+                controlInProgress[camera.getAddress()] = true
                 controlManager.setAppMode(camera, PrepareControl)
-                controlInProgress[camera.address] = false
+                controlInProgress[camera.getAddress()] = false
             }
             val appModeUsbDialog = GeneralSingleActionExplanationSheet(
-                sourceId = AppMode.toString(),
+                uuid = AppMode.toString(),
                 title = cameraUsb.title,
                 onDismiss = { usbDialogDismissed(camera) },
-                allowActionAfterLeave = true,
-                images = cameraUsb.screenShots,
-                text = cameraUsb.text,
-                cta = resources.getString(R.string.body_set_camera_control),
+                isVisible = true,
+                screenShots = cameraUsb.screenShots,
+                explanationText = cameraUsb.text,
+                actionButtonText = resources.getString(R.string.body_set_camera_control),
             ) {
                 usbDialogDismissed(camera)
             }
             // Marks the sheet as open for this camera, so later AppMode changes skip showing it
             // again.
-            dismissedSheets[camera.address] = false
+            dismissedSheets[camera.getAddress()] = false
             navigator.show(appModeUsbDialog)
         }
     }
@@ -179,13 +180,13 @@ interface AppModeInterface : ErrorInjector {
         // The sheet is dismissed right away, while the switch to AttemptControl runs in the
         // background.
         scope.launch {
-            controlInProgress[camera.address] = true
+            controlInProgress[camera.getAddress()] = true
             controlManager.setAppMode(
                 camera,
-                shootMode = AttemptControl
+                mode = AttemptControl
             )
-            controlInProgress[camera.address] = false
-            dismissedSheets[camera.address] = false
+            controlInProgress[camera.getAddress()] = false
+            dismissedSheets[camera.getAddress()] = false
         }
         navigator.dismiss(AppMode.toString())
     }

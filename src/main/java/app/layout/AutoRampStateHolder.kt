@@ -46,7 +46,7 @@ interface AutoRampStateHolder {
             }
 
             val intervalContainer =
-                unleashed.getContainer(ResourceKey.ContainerKey.Intervalometer) as CameraIntervalContainer?
+                unleashed.getContainer(ResourceKey.CameraControlKey.Intervalometer) as CameraIntervalContainer?
             val intervalAlreadyRunning = intervalContainer?.let {
                 // The interval counts as running only when mode is non-zero and not paused. A
                 // missing container counts as not running.
@@ -54,14 +54,14 @@ interface AutoRampStateHolder {
             } ?: false
 
             // Get the current enabled state, defaulting to true
-            val isEnabled = enabledStates[unleashed.address2] ?: true
+            val isEnabled = enabledStates[unleashed.getAddress()] ?: true
 
             if (isRampingMode) {
                 when {
                     // Any current value other than 0 or 0xFF disables the control at once,
                     // whatever the other conditions are.
                     setting.currentValue.valueCode != 0 && setting.currentValue.valueCode != 0xFF -> {
-                            enabledStates[unleashed.address2] = false
+                            enabledStates[unleashed.getAddress()] = false
                     }
                 else -> {
                         // Only disable if enabled and has non-default value while not running
@@ -72,7 +72,7 @@ interface AutoRampStateHolder {
 
                                 // Disabling comes before sending, so the control stays locked
                                 // while the camera applies the default.
-                                enabledStates[unleashed.address2] = false
+                                enabledStates[unleashed.getAddress()] = false
                                 // Send the default value when it is one of the allowed values
                                 val defaultValue = setting.defaultValue.takeIf { defaultval ->
                                     setting.allowedValues.any { value ->
@@ -100,8 +100,8 @@ interface AutoRampStateHolder {
 
                                 // Either condition alone re-enables the control, including while
                                 // the interval is running.
-                                if (hasOnlyDefaultOptions || setting.permissions.access.code != 57) {
-                                    enabledStates[unleashed.address2] = true
+                                if (hasOnlyDefaultOptions || setting.permissions.characteristicError.errorCode != 57) {
+                                    enabledStates[unleashed.getAddress()] = true
                     }
                 }
                 }
@@ -110,7 +110,7 @@ interface AutoRampStateHolder {
                 // Turn auto-ramping off in timelapse mode
                 if (setting.currentValue.valueCode != 0x00 &&
                     !intervalAlreadyRunning &&
-                    setting.permissions.access.code != 57
+                    setting.permissions.characteristicError.errorCode != 57
                 ) {
                     // Nothing is sent when the value is already 0, when an interval is running, or
                     // when the access code is 57.

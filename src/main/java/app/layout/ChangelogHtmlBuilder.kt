@@ -104,8 +104,8 @@ internal class ChangelogHtmlBuilder(private val resourcesManager: ResourceProvid
                 body {
                   font-family: 'Geomanist-Light.otf';
                   font-size: 16;
-                  background-color: #${hj.l.N0(ck.d_2.P(backgroundColor), 2)};
-                  color:  #${hj.l.N0(ck.d_2.P(textColor), 2)};
+                  background-color: #${Integer.toHexString(backgroundColor).drop(2)};
+                  color:  #${Integer.toHexString(textColor).drop(2)};
                 }
                 h3, h5 {
                   padding-left = 0;
@@ -113,7 +113,7 @@ internal class ChangelogHtmlBuilder(private val resourcesManager: ResourceProvid
                   font-size: 16;
                 }
                 a {
-                  color:  #${hj.l.N0(ck.d_2.P(linkColor), 2)};
+                  color:  #${Integer.toHexString(linkColor).drop(2)};
                   text-decoration: none;
                 }
                 h5 {line-height: normal; }

@@ -21,7 +21,7 @@ internal fun unleashedIconFontFamily(): FontFamily {
 }
 
 @Composable
-internal fun tstarProFontFamily(tstarProFontWeight: TstarProFontWeight): FontFamily {
+internal fun tstarProFontFamily(tstarProFontWeight: FontWeight): FontFamily {
     val context = LocalContext.current
     // The label is spliced into the file name, so it must match the asset name exactly, including
     // case.
@@ -34,7 +34,7 @@ internal fun tstarProFontFamily(tstarProFontWeight: TstarProFontWeight): FontFam
 }
 
 @Composable
-internal fun geomanistFontFamily(geomenistFontWeight: GeomanistFontWeight): FontFamily {
+internal fun geomanistFontFamily(geomenistFontWeight: FontWeight2): FontFamily {
     val context = LocalContext.current
     return FontFamily(
         Font(

@@ -1,6 +1,7 @@
 package app.layout
 
 
+import com.jallalio.unleashed.BuildConfig
 import com.jallalio.unleashed.R
 import app.devices.ResourceProvider
 import app.gallery.AppSettingsManager
@@ -25,9 +26,8 @@ class ContainerSettingsProvider(
     private val settingNames: List<String>
 
     init {
-        // flavor is fixed here, so the first branch always runs. The last three names are added in
-        // every case.
-        val flavor = "unleashed"
+        // The flavor picks the names. The last three names are added in every case.
+        val flavor = BuildConfig.FLAVOR
         val names = mutableListOf<String>()
 
         if (flavor.equals("unleashed", ignoreCase = true)) {
@@ -76,7 +76,7 @@ class ContainerSettingsProvider(
     private fun buildSettingItems(): List<SettingsData> {
         // filterKeys keeps the iteration order of allSettings, so these items follow that map, not
         // settingNames.
-        val settings= appSettingManager.allSettings.filterKeys {
+        val settings= appSettingManager.getAllSettings().filterKeys {
             it in  settingNames
 
         }
@@ -91,8 +91,8 @@ class ContainerSettingsProvider(
         return buildContainerExplanations().map { c -> createContainerItem(c.containerType, c.explanation, c.section) }
     }
     private fun buildContainerExplanations(): List<ContainerExplanation> {
-        // Same fixed flavor as in init, so the unleashed entries are always the ones included.
-        val flavor = "unleashed"
+        // Same flavor check as in init.
+        val flavor = BuildConfig.FLAVOR
         val isUnleashed = flavor.equals("unleashed",true)
 
         // Insertion order here is the order of the returned container items.

@@ -60,7 +60,7 @@ interface ErrorInjector : UnleashedCallback {
 
     fun applyContainerErrors(unleashed: Unleashed, cameraContainer: ProtocolContainer)
 
-    override fun onContainerChanged(
+    override fun onContainerAdded(
         unleashed: Unleashed,
         cameraContainer: ProtocolContainer
     ) {

@@ -50,7 +50,7 @@ class GalleryModeFileManagementHelper(
             File(context.filesDir, camera).path
         } else {
             val gallery = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).path
-            "${gallery}${File.separator}Unleashed${File.separator}${parseCameraModel(camera, cameraModelMapper)}${File.separator}"
+            "${gallery}${File.separator}Unleashed${File.separator}${camera.parseCameraModel(cameraModelMapper)}${File.separator}"
         }
     }
 

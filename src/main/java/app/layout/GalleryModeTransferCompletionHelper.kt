@@ -71,8 +71,8 @@ class GalleryModeTransferCompletionHelper(
 
             val entityIsOriginalImage = imageData.imageType == 1
 
-            val savedDownloadedSizesOfImages = metadataHelper.parseIntList(originalEntity = metadataOfImage)
-            val savedFileNamesOfDownloadImages = metadataHelper.parseStringList(originalEntity = metadataOfImage)
+            val savedDownloadedSizesOfImages = metadataHelper.parseIntList(metaData = metadataOfImage)
+            val savedFileNamesOfDownloadImages = metadataHelper.parseStringList(metaData = metadataOfImage)
 
             //if original image is downloaded delete all others downloaded variants
             val generatedDeletionFilenamesAsPairWithVariantIndex = buildList {
@@ -92,9 +92,9 @@ class GalleryModeTransferCompletionHelper(
 
             generatedDeletionFilenamesAsPairWithVariantIndex.forEach { (variantIndex , storageFileName) ->
                 fileManagementHelper.deleteImageFile(
-                    objectId = objectId,
-                    fileStorageName = storageFileName ,
-                    fileVariantIndex = variantIndex
+                    camera = objectId,
+                    fileName = storageFileName ,
+                    quality = variantIndex
                 )
             }
 
@@ -199,9 +199,9 @@ class GalleryModeTransferCompletionHelper(
         }
         Logger.writer.info("full image received")
         return fileManagementHelper.moveToCameraDirectory(
-            objectId = objectId,
+            camera = objectId,
             file = file,
-            imageMetadata = imageMetadata
+            metadata = imageMetadata
         )
     }
 
@@ -213,15 +213,15 @@ class GalleryModeTransferCompletionHelper(
         // check still on.
         val possibleMetaDatas = imageMetadataLocalSource.getMatchingEntities(
             objectId = objectId,
-            dayTimestamp = imageMetadata.timeStampDays
+            camera = imageMetadata.timeStampDays
         )
 
         val matchingMetaDatas = possibleMetaDatas.filter { possibleEntity ->
             metadataHelper.isMatchingMetadata(
-                objectId = objectId,
-                entity = possibleEntity,
-                imageMetadata = imageMetadata,
-                ignoreDataOfDayCheck = false
+                camera = objectId,
+                imageMetadataEntity = possibleEntity,
+                metaData = imageMetadata,
+                checkFileType = false
             )
         }
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.appcompat.content.res.AppCompatResources
 import androidx.appcompat.widget.ListPopupWindow
 import com.jallalio.unleashed.R
-import app.camera.model.PopOverMenuItem
+import app.camera.model.StyleSpec
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -20,13 +20,13 @@ import ui.adapters.AbstractItemListAdapter
 abstract class PopOverMenuDriver<T : AbstractItemListAdapter> (
     private val context: Context,
     private val anchorView: View,
-    menuItems: List<PopOverMenuItem>,
-    private val selectedItem: PopOverMenuItem?,
+    menuItems: List<StyleSpec>,
+    private val selectedItem: StyleSpec?,
     private val gravity: Int) {
 
     private val popupWindow = ListPopupWindow(context)
-    private var onMenuItemClick: ((PopOverMenuItem) -> Unit)? = null
-    protected val menuItems = mutableListOf<PopOverMenuItem>()
+    private var onMenuItemClick: ((StyleSpec) -> Unit)? = null
+    protected val menuItems = mutableListOf<StyleSpec>()
     protected var adapter : T? = null
 
     init {
@@ -65,9 +65,9 @@ abstract class PopOverMenuDriver<T : AbstractItemListAdapter> (
     {
         popupWindow.setBackgroundDrawable(AppCompatResources.getDrawable(context, R.drawable.pane_background))
         popupWindow.anchorView = anchorView
-        popupWindow.I(ViewGroup.LayoutParams.WRAP_CONTENT)
-        popupWindow.S(gravity)
-        popupWindow.f((anchorView.layoutParams.width - popupWindow.z()) / 2)
+        popupWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT
+        popupWindow.width = gravity
+        popupWindow.horizontalOffset = (anchorView.layoutParams.width - popupWindow.width) / 2
         popupWindow.setAdapter(adapter)
         popupWindow.setOnItemClickListener{ _, _, position, _ -> onItemClick(position)}
         anchorView.setOnClickListener {
@@ -85,7 +85,7 @@ abstract class PopOverMenuDriver<T : AbstractItemListAdapter> (
      * @param onMenuItemClick The listener to be called when clicking one of the menu items.
      * @return This driver, useful for chaining calls.
      */
-    fun setOnMenuItemClickListener(onMenuItemClick: (PopOverMenuItem) -> Unit): PopOverMenuDriver<T> {
+    fun setOnMenuItemClickListener(onMenuItemClick: (StyleSpec) -> Unit): PopOverMenuDriver<T> {
         // Replaces any earlier listener.
         this.onMenuItemClick = onMenuItemClick
         return this

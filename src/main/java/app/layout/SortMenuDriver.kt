@@ -53,7 +53,7 @@ class SortMenuDriver(
         // A different row starts Ascending. The same row toggles. With no adapter this is always
         // Ascending.
         val sortOrder: SortOrder =
-            if (adapter?.selectedPosition !=  position) {
+            if (adapter?.getSelectedPosition() !=  position) {
                  // first time on column - make it ascending
                 SortOrder.Ascending
             } else {

@@ -10,7 +10,7 @@ import app.camera.model.TimelapseSetting.SettingType.PLAYBACK
 import app.camera.model.TimelapseSetting.SettingType.SHOTS
 import app.camera.model.TimelapseSetting.SettingType.TIME
 import app.camera.model.TimelapseSetting.SettingType.UPPER_ARROW
-import app.device.decode.SettingValueMapper
+import app.device.decode.ValueFactory
 import app.settings2.ErrorCodeKey
 import app.settings2.SettingValue
 
@@ -18,7 +18,7 @@ import app.settings2.SettingValue
  * Maps each arrow's selected value to the setting it derives from two others. Lookups find a value
  * by equality against the six-entry table.
  */
-class TimelapseArrowMapper(private val settingValueMapper: SettingValueMapper) {
+class TimelapseArrowMapper(private val settingValueMapper: ValueFactory) {
 
     private val timelapseItems:  List<TimelapseArrowSpec> by lazy { buildTimelapseItems() }
 
@@ -124,9 +124,9 @@ class TimelapseArrowMapper(private val settingValueMapper: SettingValueMapper) {
     }
 
   fun findItemByValue(
-        currentSettingValue: SettingValue
+        currentUserValue: SettingValue
     ): TimelapseArrowSpec? {
-        return timelapseItems.find { it.settingValue == currentSettingValue }
+        return timelapseItems.find { it.settingValue == currentUserValue }
     }
 
     fun getArrowSettingTypes(
@@ -141,8 +141,8 @@ class TimelapseArrowMapper(private val settingValueMapper: SettingValueMapper) {
             .map { it.target }
     }
 
-    fun getSettingTypeForValue(currentSettingValue: SettingValue): SettingType? {
-       return findItemByValue(currentSettingValue)?.target
+    fun getSettingTypeForValue(currentUserValue: SettingValue): SettingType? {
+       return findItemByValue(currentUserValue)?.target
     }
 
     fun toArrowSettingType(arrowType: ArrowSide) =

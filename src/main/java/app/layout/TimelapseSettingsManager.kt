@@ -71,7 +71,7 @@ class TimelapseSettingsManager(
      * Runs once: after the flag is set, the arrow values are never reset again.
      */
     fun clearArrowCache() {
-        if (!sharedPreferencesManager.getBoolean2("IS_ARROW_CACHE_CLEARED", false)){
+        if (!sharedPreferencesManager.getBoolean("IS_ARROW_CACHE_CLEARED", false)){
             val listSettings = listOf(SettingType.UPPER_ARROW, SettingType.BOTTOM_ARROW)
             listSettings.forEach { it -> saveArrowValue(it) }
             sharedPreferencesManager.putBoolean("IS_ARROW_CACHE_CLEARED", true)
@@ -157,7 +157,7 @@ class TimelapseSettingsManager(
      * seconds split back into picker columns.
      */
     private fun loadSelectedOptions(type: SettingType): List<SettingValue>? {
-        val stored = sharedPreferencesManager.getInt2(type.name, -5)
+        val stored = sharedPreferencesManager.getInt(type.name, -5)
         return if (stored == -5) null else when (type) {
             SettingType.INTERVAL ->
                 listOf(
@@ -311,7 +311,7 @@ class TimelapseSettingsManager(
     ): List<SettingValue> =
         toShotCount(photoSetting)?.toInt()?.let { shots ->
             // a clip shorter than one second counts as one second
-            toDurationSeconds(clipLength).returnIf({ it != null && it < 1L }, 1L).let { duration ->
+            toDurationSeconds(clipLength).returnIf({ this != null && this < 1L }, 1L).let { duration ->
                 duration
                     ?.let { listOf(shots / it).map { v -> createOption(v.toInt(), 2) } }
                     ?: listOf(createInfinityOption())
@@ -376,8 +376,8 @@ class TimelapseSettingsManager(
      * current selection. INTERVAL in single mode (code 1) gives null. TIME counts only to the
      * minute.
      */
-    fun computeTotalSeconds(settings: TimelapseSetting, step: Int, pick: Int): Int? =
-        when (settings.type) {
+    fun computeTotalSeconds(settings: TimelapseSetting, step: Int, pick: Int): Int? {
+        return when (settings.type) {
             SettingType.INTERVAL -> {
                 if (settings.pickerValues[0].currentUserValue.valueCode == 1) return null
                 val h =
@@ -403,6 +403,7 @@ class TimelapseSettingsManager(
 
             else -> 0
         }
+    }
 
     /**
      * Fields stay "∞" unless a branch sets them. In single mode the interval shows a fixed
@@ -488,17 +489,17 @@ class TimelapseSettingsManager(
     }
 
     /**
-     * && binds tighter than ||. An error is an Error-severity message with a nonzero code, or any
-     * failure.
+     * && binds tighter than ||. An error is an Error-severity characteristic error with a nonzero
+     * code, or any in-app error.
      */
     fun updateStatus(status: SettingStatus, container: CameraSettingContainer): SettingStatus =
         status.copy(
-            available = container.permissions.isAvailable,
-            readOnly = !container.permissions.isWritable,
-            error =
-                container.permissions.message.severity == MessageSeverity.Error &&
-                        container.permissions.message.code != 0 ||
-                        container.permissions.failure != null
+            isAvailable = container.permissions.available,
+            isReadOnly = !container.permissions.writeable,
+            isError =
+                container.permissions.characteristicError.errorType == MessageSeverity.Error &&
+                        container.permissions.characteristicError.errorCode != 0 ||
+                        container.permissions.inAppError != null
         )
 
     /**

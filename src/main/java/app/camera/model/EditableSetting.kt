@@ -6,12 +6,12 @@ import app.settings2.ResourceKey
  * Read-only view of one setting's value, choices and flags.
  */
 interface EditableSetting {
-    val key: String
     val value: String
-    val isDefault: Boolean
-    val options: List<ResourceKey>
-    val isEnabled: Boolean
-    val isHidden: Boolean
+    val types: List<ResourceKey>?
+    val isAvailable: Boolean
+    val isDisabledByApp: Boolean
     val isReadOnly: Boolean
-    val isSet: Boolean
+    val isBad: Boolean
+    val isError: Boolean
+    val valueKind: String
 }

@@ -37,11 +37,11 @@ class NameListTagItem(
     override val titleStyle: RowStyle get() =
         if (state == RowState.ACTIVE) RowStyle.SCANNER_DETECTED else RowStyle.CLICKABLE_TEXT
 
-    override val codeStyle: RowStyle?
+    override val codeStyle: RowStyle
         get() = if (state == RowState.ACTIVE) RowStyle.HAIRLINE else super.codeStyle
 
 
-    override val dividerStyle: RowStyle?
+    override val dividerStyle: RowStyle
         get() =
             if (state == RowState.ACTIVE) RowStyle.TEXT_WEAK_COLOR else super.dividerStyle
 

@@ -8,20 +8,19 @@ data class PickerValues (
     val pickerNumber: Int,
     val type: ResourceKey,
     val values: List<SettingValue>,
-    val currentSettingValue: SettingValue,
+    val currentUserValue: SettingValue,
     val isEnabled: Boolean,
     val wrap: Boolean,
     val force: Boolean,
 ) : Serializable {
     /**
-     * Prints values.size, not the list; currentSettingValue appears under the label
-     * currentUserValue.
+     * Prints values.size, not the list.
      */
     override fun toString() = "PickerValues(" +
             "pickerNumber=$pickerNumber, " +
             "type=$type, " +
             "valuesSize=${values.size}, " +
-            "currentUserValue='${currentSettingValue}', " +
+            "currentUserValue='${currentUserValue}', " +
             "isEnabled=$isEnabled, " +
             "wrap=$wrap, " +
             "force=$force" +

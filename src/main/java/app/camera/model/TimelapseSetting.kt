@@ -15,7 +15,7 @@ data class TimelapseSetting(
         val pickerValues: List<PickerValues>,
         val pickerType: PickerView.PickerType,
         val type: SettingType,
-        val status: SettingsStatus,
+        val status: SettingStatus,
         val forceDisabled: Boolean = false,
         val connectedContainerType: ResourceKey?
 ) : Serializable {
@@ -43,7 +43,7 @@ data class TimelapseSetting(
         BRACKETING_TYPE(R.string.settingBracketingType)
     }
 
-    data class SettingsStatus(
+    data class SettingStatus(
             val isAvailable: Boolean,
             val isReadOnly: Boolean,
             val isSelected: Boolean,

@@ -13,7 +13,7 @@ import app.camera.model.TimelapseSetting
 import app.device.decode.BatteryLevelMapper
 import app.devices.ResourceProvider
 import app.layout.TimelapseSettingsManager
-import app.layout.TypefaceSpan2
+import text.styles.TypefaceSpan2
 import app.settings2.ResourceKey
 import app.settings2.ResourceKey.CameraSettingKey
 import com.jallalio.unleashed.presentation.ui.customViews.PickerView.PickerType
@@ -57,13 +57,13 @@ class CameraSettingsProvider(
         resourcesManager.getString(2131887030),
         listOf(1, 2, 3).map { value ->
             PickerValues(
-                displayValue = value,
-                id = ResourceKey.RampStatusKey.Settings,
-                childConfig = emptyList(),
-                settings = timelapseSettingsHelper.createOption(when (value) { 1, 2 -> 0; else -> 30 }, 2),
+                pickerNumber = value,
+                type = ResourceKey.RampStatusKey.Settings,
+                values = emptyList(),
+                currentUserValue = timelapseSettingsHelper.createOption(when (value) { 1, 2 -> 0; else -> 30 }, 2),
                 isEnabled = true,
-                isSelected = false,
-                isFocusable = true
+                wrap = false,
+                force = true
             )
         },
         PickerType.triple,
@@ -81,13 +81,13 @@ class CameraSettingsProvider(
             resourcesManager.getString(2131887052),
             listOf(1, 2, 3).map { value ->
                 PickerValues(
-                    displayValue = value,
-                    id = ResourceKey.RampStatusKey.Settings,
-                    childConfig = emptyList(),
-                    settings = timelapseSettingsHelper.createOption(when (value) { 1 -> 30; 2 -> 1; else -> 0 }, 2),
+                    pickerNumber = value,
+                    type = ResourceKey.RampStatusKey.Settings,
+                    values = emptyList(),
+                    currentUserValue = timelapseSettingsHelper.createOption(when (value) { 1 -> 30; 2 -> 1; else -> 0 }, 2),
                     isEnabled = true,
-                    isSelected = false,
-                    isFocusable = true
+                    wrap = false,
+                    force = true
                 )
             },
             PickerType.triple,
@@ -106,13 +106,13 @@ class CameraSettingsProvider(
             resourcesManager.getString(2131887053),
             listOf(1, 2).map { value ->
                 PickerValues(
-                    displayValue = value,
-                    id = ResourceKey.RampStatusKey.Settings,
-                    childConfig = emptyList(),
-                    settings = timelapseSettingsHelper.createOption(10, 2),
+                    pickerNumber = value,
+                    type = ResourceKey.RampStatusKey.Settings,
+                    values = emptyList(),
+                    currentUserValue = timelapseSettingsHelper.createOption(10, 2),
                     isEnabled = true,
-                    isSelected = false,
-                    isFocusable = true
+                    wrap = false,
+                    force = true
                 )
             },
             PickerType.dual,
@@ -147,11 +147,11 @@ class CameraSettingsProvider(
      */
     fun buildSettingItems(): ArrayList<SelectableGridItem> = ArrayList<SelectableGridItem>().apply {
         val nightModeText = resourcesManager.getString(2131887066)
-        val nightModeIcon = CameraIconGlyphs.ModeNotAvailable.icon
+        val nightModeIcon = CameraIconGlyphs.ModeNotAvailable.glyph
         val nightConfig = resourcesManager.getString(2131887005)
-        // Header rows carry isHeader, itemType "text", a null key list and the section label as
-        // sideText.
-        add(SelectableGridItem(0, nightModeText, "", "", null, isHeader = true, itemType = "text", sideText = nightConfig))
+        // Header rows are read-only, with valueKind "text", a null key list and the section label
+        // as infoMessage.
+        add(SelectableGridItem(0, nightModeText, "", "", null, isReadOnly = true, valueKind = "text", infoMessage = nightConfig))
         val items = listOf(
             Triple(1, nightModeIcon, resourcesManager.getString(2131887039) to CameraSettingKey.NightShutterSpeedLimit),
             Triple(2, nightModeIcon, resourcesManager.getString(2131887037) to CameraSettingKey.NightApertureLimit),
@@ -161,28 +161,28 @@ class CameraSettingsProvider(
         // setting key.
         items.forEach { (id, icon, data) ->
             add(SelectableGridItem(
-                id = id,
-                icon = icon,
-                title = "",
-                description = data.first,
-                settingKeys = listOf(data.second),
-                sideText = resourcesManager.getString(2131886113)
+                gridIndex = id,
+                value = icon,
+                label = "",
+                title = data.first,
+                types = listOf(data.second),
+                infoMessage = resourcesManager.getString(2131886113)
             ))
         }
-        add(SelectableGridItem(4, nightModeIcon, resourcesManager.getString(2131886930), resourcesManager.getString(2131887046), listOf(CameraSettingKey.ProgramMode), sideText = resourcesManager.getString(2131886113)))
+        add(SelectableGridItem(4, nightModeIcon, resourcesManager.getString(2131886930), resourcesManager.getString(2131887046), listOf(CameraSettingKey.ProgramMode), infoMessage = resourcesManager.getString(2131886113)))
         val exposureText = resourcesManager.getString(2131887067)
         val exposureTitle = resourcesManager.getString(2131886920)
         val daylightConfig = resourcesManager.getString(2131887006)
-        add(SelectableGridItem(5, exposureText, exposureTitle, "", null, isHeader = true, itemType = "text", sideText = daylightConfig))
+        add(SelectableGridItem(5, exposureText, exposureTitle, "", null, isReadOnly = true, valueKind = "text", infoMessage = daylightConfig))
         // Shutter speed and exposure compensation each bind two keys, so one tile covers NDFilter
         // or Flash as well.
-        add(SelectableGridItem(6, CameraIconGlyphs.ShutterSpeedNotAvailable.icon, resourcesManager.getString(2131886939), resourcesManager.getString(2131887055), listOf(CameraSettingKey.ShutterSpeed, CameraSettingKey.NDFilter), sideText = resourcesManager.getString(2131886113)))
-        add(SelectableGridItem(7, CameraIconGlyphs.ApertureNotAvailable.icon, resourcesManager.getString(2131886908), resourcesManager.getString(2131887011), listOf(CameraSettingKey.Aperture), sideText = resourcesManager.getString(2131886113)))
-        add(SelectableGridItem(8, CameraIconGlyphs.IsoNotAvailable.icon, resourcesManager.getString(2131886923), resourcesManager.getString(2131887032), listOf(CameraSettingKey.Iso), sideText = resourcesManager.getString(2131886113)))
-        add(SelectableGridItem(9, CameraIconGlyphs.ExposureCompensationNotAvailable.icon, resourcesManager.getString(2131886916), resourcesManager.getString(2131887022), listOf(CameraSettingKey.ExposureCompensation, CameraSettingKey.Flash), sideText = resourcesManager.getString(2131886113)))
+        add(SelectableGridItem(6, CameraIconGlyphs.ShutterSpeedNotAvailable.glyph, resourcesManager.getString(2131886939), resourcesManager.getString(2131887055), listOf(CameraSettingKey.ShutterSpeed, CameraSettingKey.NDFilter), infoMessage = resourcesManager.getString(2131886113)))
+        add(SelectableGridItem(7, CameraIconGlyphs.ApertureNotAvailable.glyph, resourcesManager.getString(2131886908), resourcesManager.getString(2131887011), listOf(CameraSettingKey.Aperture), infoMessage = resourcesManager.getString(2131886113)))
+        add(SelectableGridItem(8, CameraIconGlyphs.IsoNotAvailable.glyph, resourcesManager.getString(2131886923), resourcesManager.getString(2131887032), listOf(CameraSettingKey.Iso), infoMessage = resourcesManager.getString(2131886113)))
+        add(SelectableGridItem(9, CameraIconGlyphs.ExposureCompensationNotAvailable.glyph, resourcesManager.getString(2131886916), resourcesManager.getString(2131887022), listOf(CameraSettingKey.ExposureCompensation, CameraSettingKey.Flash), infoMessage = resourcesManager.getString(2131886113)))
         val autoRampText = resourcesManager.getString(2131887065)
         val sunsetConfig = resourcesManager.getString(2131887004)
-        add(SelectableGridItem(10, autoRampText, "", "", null, isHeader = true, itemType = "text", sideText = sunsetConfig))
+        add(SelectableGridItem(10, autoRampText, "", "", null, isReadOnly = true, valueKind = "text", infoMessage = sunsetConfig))
         val rampItems = listOf(
             Triple(11, nightModeIcon, resourcesManager.getString(2131887019) to CameraSettingKey.DayShutterSpeedLimit),
             Triple(12, nightModeIcon, resourcesManager.getString(2131887017) to CameraSettingKey.DayApertureLimit),
@@ -190,20 +190,20 @@ class CameraSettingsProvider(
         )
         rampItems.forEach { (id, icon, data) ->
             add(SelectableGridItem(
-                id = id,
-                icon = icon,
-                title = "",
-                description = data.first,
-                settingKeys = listOf(data.second),
-                sideText = resourcesManager.getString(2131886113)
+                gridIndex = id,
+                value = icon,
+                label = "",
+                title = data.first,
+                types = listOf(data.second),
+                infoMessage = resourcesManager.getString(2131886113)
             ))
         }
         // These trailing entries all share id 99 and have no text, so id cannot tell them apart.
-        // Only settingKeys distinguishes them.
-        add(SelectableGridItem(99, settingKeys = listOf(CameraSettingKey.FocusMode), sideText = ""))
-        add(SelectableGridItem(99, settingKeys = listOf(CameraSettingKey.WhiteBalance), sideText = ""))
-        add(SelectableGridItem(99, settingKeys = listOf(CameraSettingKey.ImageQuality), sideText = ""))
-        add(SelectableGridItem(99, settingKeys = listOf(CameraSettingKey.AutoRampMode), sideText = ""))
+        // Only types distinguishes them.
+        add(SelectableGridItem(99, types = listOf(CameraSettingKey.FocusMode), infoMessage = ""))
+        add(SelectableGridItem(99, types = listOf(CameraSettingKey.WhiteBalance), infoMessage = ""))
+        add(SelectableGridItem(99, types = listOf(CameraSettingKey.ImageQuality), infoMessage = ""))
+        add(SelectableGridItem(99, types = listOf(CameraSettingKey.AutoRampMode), infoMessage = ""))
     }
     /**
      * This mirrors buildSettingItems with the same ids 0 to 13 and the same keys, but uses
@@ -211,9 +211,9 @@ class CameraSettingsProvider(
      */
     fun buildCompactSettingItems(): ArrayList<SelectableGridItem> = ArrayList<SelectableGridItem>().apply {
         val nightModeText = resourcesManager.getString(2131887063)
-        val nightModeIcon = CameraIconGlyphs.ModeNotAvailable.icon
+        val nightModeIcon = CameraIconGlyphs.ModeNotAvailable.glyph
         val nightConfig = resourcesManager.getString(2131886999)
-        add(SelectableGridItem(0, nightModeText, "", "", null, isHeader = true, itemType = "text", sideText = nightConfig))
+        add(SelectableGridItem(0, nightModeText, "", "", null, isReadOnly = true, valueKind = "text", infoMessage = nightConfig))
         val items = listOf(
             Triple(1, nightModeIcon, resourcesManager.getString(2131887043) to CameraSettingKey.NightShutterSpeedLimit),
             Triple(2, nightModeIcon, resourcesManager.getString(2131887041) to CameraSettingKey.NightApertureLimit),
@@ -221,26 +221,26 @@ class CameraSettingsProvider(
         )
         items.forEach { (id, icon, data) ->
             add(SelectableGridItem(
-                id = id,
-                icon = icon,
-                title = "",
-                description = data.first,
-                settingKeys = listOf(data.second),
-                sideText = resourcesManager.getString(2131886113)
+                gridIndex = id,
+                value = icon,
+                label = "",
+                title = data.first,
+                types = listOf(data.second),
+                infoMessage = resourcesManager.getString(2131886113)
             ))
         }
-        add(SelectableGridItem(4, nightModeIcon, resourcesManager.getString(2131886930), resourcesManager.getString(2131887046), listOf(CameraSettingKey.ProgramMode), sideText = resourcesManager.getString(2131886113)))
+        add(SelectableGridItem(4, nightModeIcon, resourcesManager.getString(2131886930), resourcesManager.getString(2131887046), listOf(CameraSettingKey.ProgramMode), infoMessage = resourcesManager.getString(2131886113)))
         val exposureText = resourcesManager.getString(2131887067)
         val exposureTitle = resourcesManager.getString(2131886920)
         val daylightConfig = resourcesManager.getString(2131887000)
-        add(SelectableGridItem(5, exposureText, exposureTitle, "", null, isHeader = true, itemType = "text", sideText = daylightConfig))
-        add(SelectableGridItem(6, CameraIconGlyphs.ShutterSpeedNotAvailable.icon, resourcesManager.getString(2131886939), resourcesManager.getString(2131887055), listOf(CameraSettingKey.ShutterSpeed, CameraSettingKey.NDFilter), sideText = resourcesManager.getString(2131886113)))
-        add(SelectableGridItem(7, CameraIconGlyphs.ApertureNotAvailable.icon, resourcesManager.getString(2131886908), resourcesManager.getString(2131887011), listOf(CameraSettingKey.Aperture), sideText = resourcesManager.getString(2131886113)))
-        add(SelectableGridItem(8, CameraIconGlyphs.IsoNotAvailable.icon, resourcesManager.getString(2131886923), resourcesManager.getString(2131887032), listOf(CameraSettingKey.Iso), sideText = resourcesManager.getString(2131886113)))
-        add(SelectableGridItem(9, CameraIconGlyphs.ExposureCompensationNotAvailable.icon, resourcesManager.getString(2131886916), resourcesManager.getString(2131887022), listOf(CameraSettingKey.ExposureCompensation, CameraSettingKey.Flash), sideText = resourcesManager.getString(2131886113)))
+        add(SelectableGridItem(5, exposureText, exposureTitle, "", null, isReadOnly = true, valueKind = "text", infoMessage = daylightConfig))
+        add(SelectableGridItem(6, CameraIconGlyphs.ShutterSpeedNotAvailable.glyph, resourcesManager.getString(2131886939), resourcesManager.getString(2131887055), listOf(CameraSettingKey.ShutterSpeed, CameraSettingKey.NDFilter), infoMessage = resourcesManager.getString(2131886113)))
+        add(SelectableGridItem(7, CameraIconGlyphs.ApertureNotAvailable.glyph, resourcesManager.getString(2131886908), resourcesManager.getString(2131887011), listOf(CameraSettingKey.Aperture), infoMessage = resourcesManager.getString(2131886113)))
+        add(SelectableGridItem(8, CameraIconGlyphs.IsoNotAvailable.glyph, resourcesManager.getString(2131886923), resourcesManager.getString(2131887032), listOf(CameraSettingKey.Iso), infoMessage = resourcesManager.getString(2131886113)))
+        add(SelectableGridItem(9, CameraIconGlyphs.ExposureCompensationNotAvailable.glyph, resourcesManager.getString(2131886916), resourcesManager.getString(2131887022), listOf(CameraSettingKey.ExposureCompensation, CameraSettingKey.Flash), infoMessage = resourcesManager.getString(2131886113)))
         val autoRampText = resourcesManager.getString(2131887064)
         val sunsetConfig = resourcesManager.getString(2131887004)
-        add(SelectableGridItem(10, autoRampText, "", "", null, isHeader = true, itemType = "text", sideText = sunsetConfig))
+        add(SelectableGridItem(10, autoRampText, "", "", null, isReadOnly = true, valueKind = "text", infoMessage = sunsetConfig))
         val rampItems = listOf(
             Triple(11, nightModeIcon, resourcesManager.getString(2131887061) to CameraSettingKey.DayShutterSpeedLimit),
             Triple(12, nightModeIcon, resourcesManager.getString(2131887059) to CameraSettingKey.DayApertureLimit),
@@ -248,30 +248,30 @@ class CameraSettingsProvider(
         )
         rampItems.forEach { (id, icon, data) ->
             add(SelectableGridItem(
-                id = id,
-                icon = icon,
-                title = "",
-                description = data.first,
-                settingKeys = listOf(data.second),
-                sideText = resourcesManager.getString(2131886113)
+                gridIndex = id,
+                value = icon,
+                label = "",
+                title = data.first,
+                types = listOf(data.second),
+                infoMessage = resourcesManager.getString(2131886113)
             ))
         }
-        add(SelectableGridItem(99, settingKeys = listOf(CameraSettingKey.FocusMode), sideText = ""))
-        add(SelectableGridItem(99, settingKeys = listOf(CameraSettingKey.WhiteBalance), sideText = ""))
-        add(SelectableGridItem(99, settingKeys = listOf(CameraSettingKey.ImageQuality), sideText = ""))
+        add(SelectableGridItem(99, types = listOf(CameraSettingKey.FocusMode), infoMessage = ""))
+        add(SelectableGridItem(99, types = listOf(CameraSettingKey.WhiteBalance), infoMessage = ""))
+        add(SelectableGridItem(99, types = listOf(CameraSettingKey.ImageQuality), infoMessage = ""))
     }
     /**
      * Icon-only rows with ids 0 to 4. The shutter-speed row also covers NDFilter.
      */
     fun buildNotAvailableIcons(): List<SingleLineGridItem> = listOf(
-        SingleLineGridItem(0, CameraIconGlyphs.ModeNotAvailable.icon, listOf(CameraSettingKey.ProgramMode), itemType = "icon"),
-        SingleLineGridItem(1, CameraIconGlyphs.ShutterSpeedNotAvailable.icon,
+        SingleLineGridItem(0, CameraIconGlyphs.ModeNotAvailable.glyph, listOf(CameraSettingKey.ProgramMode), valueKind = "icon"),
+        SingleLineGridItem(1, CameraIconGlyphs.ShutterSpeedNotAvailable.glyph,
             listOf(CameraSettingKey.ShutterSpeed, CameraSettingKey.NDFilter),
-            itemType = "icon"
+            valueKind = "icon"
         ),
-        SingleLineGridItem(2, CameraIconGlyphs.ApertureNotAvailable.icon, listOf(CameraSettingKey.Aperture), itemType = "icon"),
-        SingleLineGridItem(3, CameraIconGlyphs.IsoNotAvailable.icon, listOf(CameraSettingKey.Iso), itemType = "icon"),
-        SingleLineGridItem(4, CameraIconGlyphs.WhiteBalanceNotAvailable.icon, listOf(CameraSettingKey.WhiteBalance), itemType = "icon")
+        SingleLineGridItem(2, CameraIconGlyphs.ApertureNotAvailable.glyph, listOf(CameraSettingKey.Aperture), valueKind = "icon"),
+        SingleLineGridItem(3, CameraIconGlyphs.IsoNotAvailable.glyph, listOf(CameraSettingKey.Iso), valueKind = "icon"),
+        SingleLineGridItem(4, CameraIconGlyphs.WhiteBalanceNotAvailable.glyph, listOf(CameraSettingKey.WhiteBalance), valueKind = "icon")
     )
     /**
      * Ids run 0 to 11 with no gaps. NDFilter appears under both shutter speed (1) and long
@@ -279,18 +279,18 @@ class CameraSettingsProvider(
      */
     fun buildNotAvailableItems(): ArrayList<SelectableGridItem> {
         return ArrayList<SelectableGridItem>().apply {
-            add(SelectableGridItem(0, CameraIconGlyphs.ModeNotAvailable.icon, resourcesManager.getString(2131886930), resourcesManager.getString(2131887046), listOf(CameraSettingKey.ProgramMode), sideText = resourcesManager.getString(2131886113)))
-            add(SelectableGridItem(1, CameraIconGlyphs.ShutterSpeedNotAvailable.icon, resourcesManager.getString(2131886939), resourcesManager.getString(2131887055), listOf(CameraSettingKey.ShutterSpeed, CameraSettingKey.NDFilter), sideText = resourcesManager.getString(2131886113)))
-            add(SelectableGridItem(2, CameraIconGlyphs.ApertureNotAvailable.icon, resourcesManager.getString(2131886908), resourcesManager.getString(2131887025), listOf(CameraSettingKey.Aperture), sideText = resourcesManager.getString(2131886113)))
-            add(SelectableGridItem(3, CameraIconGlyphs.IsoNotAvailable.icon, resourcesManager.getString(2131886923), resourcesManager.getString(2131887032), listOf(CameraSettingKey.Iso), sideText = resourcesManager.getString(2131886113)))
-            add(SelectableGridItem(4, CameraIconGlyphs.ExposureCompensationNotAvailable.icon, resourcesManager.getString(2131886916), resourcesManager.getString(2131887022), listOf(CameraSettingKey.ExposureCompensation, CameraSettingKey.Flash), sideText = resourcesManager.getString(2131886113)))
-            add(SelectableGridItem(5, CameraIconGlyphs.LongExposureNotAvailable.icon, resourcesManager.getString(2131886924), resourcesManager.getString(2131887034), listOf(CameraSettingKey.LongExposureTime, CameraSettingKey.NDFilter), sideText = resourcesManager.getString(2131886113)))
-            add(SelectableGridItem(6, CameraIconGlyphs.WhiteBalanceNotAvailable.icon, resourcesManager.getString(2131886942), resourcesManager.getString(2131887062), listOf(CameraSettingKey.WhiteBalance), sideText = resourcesManager.getString(2131886113)))
-            add(SelectableGridItem(7, CameraIconGlyphs.QualityNotAvailable.icon, resourcesManager.getString(2131886931), resourcesManager.getString(2131887047), listOf(CameraSettingKey.ImageQuality, CameraSettingKey.ImageSize), sideText = resourcesManager.getString(2131886113)))
-            add(SelectableGridItem(8, CameraIconGlyphs.DriveNotAvailable.icon, resourcesManager.getString(2131886915), resourcesManager.getString(2131887021), listOf(CameraSettingKey.DriveMode), sideText = resourcesManager.getString(2131886113)))
-            add(SelectableGridItem(9, CameraIconGlyphs.MeteringNotAvailable.icon, resourcesManager.getString(2131886926), resourcesManager.getString(2131887036), listOf(CameraSettingKey.Metering), sideText = resourcesManager.getString(2131886113)))
-            add(SelectableGridItem(10, CameraIconGlyphs.FocusNotAvailable.icon, resourcesManager.getString(2131886918), resourcesManager.getString(2131887025), listOf(CameraSettingKey.FocusMode), sideText = resourcesManager.getString(2131886113)))
-            add(SelectableGridItem(11, CameraIconGlyphs.LocationNotAvailable.icon, resourcesManager.getString(2131886919), resourcesManager.getString(2131887026), listOf(CameraSettingKey.GpsMode, CameraSettingKey.GpsInterval, CameraSettingKey.GpsPriority), sideText = resourcesManager.getString(2131886113)))
+            add(SelectableGridItem(0, CameraIconGlyphs.ModeNotAvailable.glyph, resourcesManager.getString(2131886930), resourcesManager.getString(2131887046), listOf(CameraSettingKey.ProgramMode), infoMessage = resourcesManager.getString(2131886113)))
+            add(SelectableGridItem(1, CameraIconGlyphs.ShutterSpeedNotAvailable.glyph, resourcesManager.getString(2131886939), resourcesManager.getString(2131887055), listOf(CameraSettingKey.ShutterSpeed, CameraSettingKey.NDFilter), infoMessage = resourcesManager.getString(2131886113)))
+            add(SelectableGridItem(2, CameraIconGlyphs.ApertureNotAvailable.glyph, resourcesManager.getString(2131886908), resourcesManager.getString(2131887011), listOf(CameraSettingKey.Aperture), infoMessage = resourcesManager.getString(2131886113)))
+            add(SelectableGridItem(3, CameraIconGlyphs.IsoNotAvailable.glyph, resourcesManager.getString(2131886923), resourcesManager.getString(2131887032), listOf(CameraSettingKey.Iso), infoMessage = resourcesManager.getString(2131886113)))
+            add(SelectableGridItem(4, CameraIconGlyphs.ExposureCompensationNotAvailable.glyph, resourcesManager.getString(2131886916), resourcesManager.getString(2131887022), listOf(CameraSettingKey.ExposureCompensation, CameraSettingKey.Flash), infoMessage = resourcesManager.getString(2131886113)))
+            add(SelectableGridItem(5, CameraIconGlyphs.LongExposureNotAvailable.glyph, resourcesManager.getString(2131886924), resourcesManager.getString(2131887034), listOf(CameraSettingKey.LongExposureTime, CameraSettingKey.NDFilter), infoMessage = resourcesManager.getString(2131886113)))
+            add(SelectableGridItem(6, CameraIconGlyphs.WhiteBalanceNotAvailable.glyph, resourcesManager.getString(2131886942), resourcesManager.getString(2131887062), listOf(CameraSettingKey.WhiteBalance), infoMessage = resourcesManager.getString(2131886113)))
+            add(SelectableGridItem(7, CameraIconGlyphs.QualityNotAvailable.glyph, resourcesManager.getString(2131886931), resourcesManager.getString(2131887047), listOf(CameraSettingKey.ImageQuality, CameraSettingKey.ImageSize), infoMessage = resourcesManager.getString(2131886113)))
+            add(SelectableGridItem(8, CameraIconGlyphs.DriveNotAvailable.glyph, resourcesManager.getString(2131886915), resourcesManager.getString(2131887021), listOf(CameraSettingKey.DriveMode), infoMessage = resourcesManager.getString(2131886113)))
+            add(SelectableGridItem(9, CameraIconGlyphs.MeteringNotAvailable.glyph, resourcesManager.getString(2131886926), resourcesManager.getString(2131887036), listOf(CameraSettingKey.Metering), infoMessage = resourcesManager.getString(2131886113)))
+            add(SelectableGridItem(10, CameraIconGlyphs.FocusNotAvailable.glyph, resourcesManager.getString(2131886918), resourcesManager.getString(2131887025), listOf(CameraSettingKey.FocusMode), infoMessage = resourcesManager.getString(2131886113)))
+            add(SelectableGridItem(11, CameraIconGlyphs.LocationNotAvailable.glyph, resourcesManager.getString(2131886919), resourcesManager.getString(2131887026), listOf(CameraSettingKey.GpsMode, CameraSettingKey.GpsInterval, CameraSettingKey.GpsPriority), infoMessage = resourcesManager.getString(2131886113)))
         }
     }
     fun buildRestrictedItems(): ArrayList<SelectableGridItem> {
@@ -298,20 +298,20 @@ class CameraSettingsProvider(
         // use the same ids and keys as buildNotAvailableItems 0 to 4, and the three id-99 rows
         // follow.
         return ArrayList(listOf(
-            SelectableGridItem(0, CameraIconGlyphs.ModeNotAvailable.icon, resourcesManager.getString(2131886930), resourcesManager.getString(2131887046), listOf(CameraSettingKey.ProgramMode), sideText = resourcesManager.getString(2131886113)),
-            SelectableGridItem(1, CameraIconGlyphs.ShutterSpeedNotAvailable.icon, resourcesManager.getString(2131886939), resourcesManager.getString(2131887055), listOf(CameraSettingKey.ShutterSpeed, CameraSettingKey.NDFilter), sideText = resourcesManager.getString(2131886113)),
-            SelectableGridItem(2, CameraIconGlyphs.ApertureNotAvailable.icon, resourcesManager.getString(2131886908), resourcesManager.getString(2131887011), listOf(CameraSettingKey.Aperture), sideText = resourcesManager.getString(2131886113)),
-            SelectableGridItem(3, CameraIconGlyphs.IsoNotAvailable.icon, resourcesManager.getString(2131886923), resourcesManager.getString(2131887032), listOf(CameraSettingKey.Iso), sideText = resourcesManager.getString(2131886113)),
-            SelectableGridItem(4, CameraIconGlyphs.ExposureCompensationNotAvailable.icon, resourcesManager.getString(2131886916), resourcesManager.getString(2131887022), listOf(CameraSettingKey.ExposureCompensation, CameraSettingKey.Flash), sideText = resourcesManager.getString(2131886113)),
-            SelectableGridItem(99, settingKeys = listOf(CameraSettingKey.FocusMode), sideText = ""),
-            SelectableGridItem(99, settingKeys = listOf(CameraSettingKey.WhiteBalance), sideText = ""),
-            SelectableGridItem(99, settingKeys = listOf(CameraSettingKey.ImageQuality), sideText = "")
+            SelectableGridItem(0, CameraIconGlyphs.ModeNotAvailable.glyph, resourcesManager.getString(2131886930), resourcesManager.getString(2131887046), listOf(CameraSettingKey.ProgramMode), infoMessage = resourcesManager.getString(2131886113)),
+            SelectableGridItem(1, CameraIconGlyphs.ShutterSpeedNotAvailable.glyph, resourcesManager.getString(2131886939), resourcesManager.getString(2131887055), listOf(CameraSettingKey.ShutterSpeed, CameraSettingKey.NDFilter), infoMessage = resourcesManager.getString(2131886113)),
+            SelectableGridItem(2, CameraIconGlyphs.ApertureNotAvailable.glyph, resourcesManager.getString(2131886908), resourcesManager.getString(2131887011), listOf(CameraSettingKey.Aperture), infoMessage = resourcesManager.getString(2131886113)),
+            SelectableGridItem(3, CameraIconGlyphs.IsoNotAvailable.glyph, resourcesManager.getString(2131886923), resourcesManager.getString(2131887032), listOf(CameraSettingKey.Iso), infoMessage = resourcesManager.getString(2131886113)),
+            SelectableGridItem(4, CameraIconGlyphs.ExposureCompensationNotAvailable.glyph, resourcesManager.getString(2131886916), resourcesManager.getString(2131887022), listOf(CameraSettingKey.ExposureCompensation, CameraSettingKey.Flash), infoMessage = resourcesManager.getString(2131886113)),
+            SelectableGridItem(99, types = listOf(CameraSettingKey.FocusMode), infoMessage = ""),
+            SelectableGridItem(99, types = listOf(CameraSettingKey.WhiteBalance), infoMessage = ""),
+            SelectableGridItem(99, types = listOf(CameraSettingKey.ImageQuality), infoMessage = "")
         ))
     }
     /**
      * The battery value is passed to the format unchanged, with no range check.
      */
-    fun getFormattedText(battery: Int): String = resourcesManager.getFormattedString(2131886579, battery)
+    fun getFormattedText(battery: Int): String = resourcesManager.getString(2131886579, battery)
     /**
      * The string is looked up on every access rather than cached, unlike the picker labels.
      */

@@ -22,8 +22,8 @@ class CrashLogHandler(
 
     private fun logDeviceInfo() {
         with(Logger.writer) {
-            write(logHelper.getDeviceInfo())
-            write(logHelper.appVersion)
+            write(logHelper.deviceInfo())
+            write(logHelper.getAppVersion())
             write("SessionID: $sessionId")
             logHelper.listPairedDevices().forEach(Logger.writer::write)
         }
@@ -37,7 +37,7 @@ class CrashLogHandler(
     }
 
     override fun uncaughtException(thread: Thread, exception: Throwable) {
-        Logger.writer.writeError(exception)
+        Logger.writer.exception(exception)
         logDeviceInfo()
         Intent().apply {
             action = "com.jallalio.SEND_LOG2"

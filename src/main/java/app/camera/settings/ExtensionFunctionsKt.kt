@@ -4,7 +4,6 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Context
 import android.content.SharedPreferences
-import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.annotation.ColorRes
@@ -12,17 +11,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.TextUnit
-import androidx.core.os.bundleOf
 import androidx.lifecycle.MutableLiveData
-import app.device.decode.CameraModelMapper
-import app.login.ApiLoginFragment
-import app.tags.AddTagFragment
-import app.qr.QrFragment
-import csvimport.CsvImportMapperFragment
-import tagedit.ui.EditTagFragment
-import ui.gotphotoimport.GotPhotoImportMapperFragment
 import com.jallalio.unleashed.BuildConfig
-import com.jallalio.unleashed.data.gotPhotoApi.response.GotPhotoJobSubjectsListResponse
 import java.util.Stack
 
 /**
@@ -131,24 +121,6 @@ fun View.fadeOut(duration: Long) {
 }
 
 /**
- * "12-3-000456" gives "<name> (456)", with lookupModelName called as (3, 12). If the first two
- * parts are not numbers, the result is just "456". If there is no third part either, it is
- * "UNKNOWN".
- */
-fun String.parseCameraModel(cameraModelMapper: CameraModelMapper): String {
-    val split = this.split("-")
-    val camSerialNo = split.getOrNull(2)
-    return split.getOrNull(0)?.toIntOrNull()
-        ?.let { type ->
-            split.getOrNull(1)?.toIntOrNull()?.let {
-                cameraModelMapper.lookupModelName(it, type)
-            }
-        }?.let { cameraModelName ->
-            "$cameraModelName (${camSerialNo?.trimStart('0') ?: ""})"
-        } ?: camSerialNo?.trimStart('0') ?: "UNKNOWN"
-}
-
-/**
  * Big-endian, with each element taken as 0..255: [1, 2] gives 258. Only four elements fit an Int.
  */
 fun List<Int>.bytesToInt(): Int =
@@ -159,60 +131,6 @@ fun List<Int>.bytesToInt(): Int =
 fun <T> MutableLiveData<T>.refreshLiveData() {
     // Setting the same value notifies observers again. This must run on the main thread.
     value = value
-}
-
-fun ApiLoginFragment.withAutoSignIn(
-    autoSignIn: Boolean,
-    userId: String? = null,
-): ApiLoginFragment {
-    arguments =
-        bundleOf(
-            "AutoSignIn" to autoSignIn,
-            "AutoSignIn" to userId,
-        )
-    return this
-}
-
-fun CsvImportMapperFragment.withSelectedFileUri(uri: Uri): CsvImportMapperFragment {
-    // Replaces any arguments set earlier. The same applies to the other with* builders.
-    arguments = bundleOf("SelectedFileUri" to uri)
-    return this
-}
-
-fun GotPhotoImportMapperFragment.withJobSubjects(
-    jobId: String,
-    subjectsList: List<GotPhotoJobSubjectsListResponse>,
-): GotPhotoImportMapperFragment {
-    arguments =
-        bundleOf(
-            "SelectedJobId" to jobId,
-            "SubjectList" to subjectsList,
-        )
-    return this
-}
-
-fun AddTagFragment.withArguments(
-    projectId: Long,
-    firstGrouping: String?,
-    secondGrouping: String?,
-): AddTagFragment {
-    arguments =
-        bundleOf(
-            AddTagFragment.Companion.projectIdKey to projectId,
-            AddTagFragment.Companion.firstGroupingKey to firstGrouping,
-            AddTagFragment.Companion.secondGroupingKey to secondGrouping,
-        )
-    return this
-}
-
-fun EditTagFragment.withSelectedItem(selectedItemId: Long): EditTagFragment {
-    arguments = bundleOf("selectedItem" to selectedItemId)
-    return this
-}
-
-fun QrFragment.withQrData(qrData: String?): QrFragment {
-    arguments = bundleOf("QrData" to qrData)
-    return this
 }
 
 /**

@@ -27,7 +27,7 @@ fun AnimatingSyncIcon(
     UnleashedIcon(
             icon = CameraIconGlyphs.Symbol20Sync,
             // colour resource id of the icon tint
-            tint = colorResource(id = 2131034139),
+            color = colorResource(id = 2131034139),
             size = iconSize,
             modifier =
                     Modifier.graphicsLayer { rotationZ = rotation.value }

@@ -210,7 +210,7 @@ private fun DrawScope.drawProgressLine(
     val p: Float =  when (state) {
         is TimerUiState.Finished -> return
         is TimerUiState.Idle -> 0f
-        is TimerUiState.Progress -> state.progress
+        is TimerUiState.Progress -> state.fraction
     }
 
     // Same geometry as drawRadialLines, so the segment lies on the track ring.

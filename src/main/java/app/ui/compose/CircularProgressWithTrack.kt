@@ -24,7 +24,7 @@ fun CircularProgressIndicatorWithTrack(
     progressProvider: () -> Float,
     modifier: Modifier = Modifier,
     trackColor: Color = colorResource(id = R.color.amber),
-    progressColor: Color = Color.c(),
+    progressColor: Color = Color.Gray,
     strokeWidth: Dp = ProgressIndicatorDefaults.StrokeWidth,
     size: Dp = 96.dp,
 ) {
@@ -32,7 +32,7 @@ fun CircularProgressIndicatorWithTrack(
     with(LocalDensity.current) {
         // Radius is half the size minus half the stroke, so the stroke stays inside the canvas.
         // Example: 96dp size and 4dp stroke at density 1 give 48 - 2 = 46px.
-        val (stroke, diffModifierSize) = Stroke(width = strokeWidth.toPx(), cap = StrokeCap.a()) to size.toPx()
+        val (stroke, diffModifierSize) = Stroke(width = strokeWidth.toPx(), cap = StrokeCap.Butt) to size.toPx()
         Canvas(modifier = Modifier.size(size)){
             // draw progress trail
             drawCircle(progressColor,

@@ -30,7 +30,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.customViews.CameraInfoView
 import app.camera.model.SingleLineGridItem
-import app.camera.settings.toSp
+import app.layout.dpToSp
 import app.settings2.ResourceKey
 import app.layout.FontWeight
 import app.layout.tstarProFontFamily
@@ -48,17 +48,17 @@ fun ComposeSingleLineGrid(modifier: Modifier = Modifier,
                           onTriggerPressed: () -> Unit,
                           onTriggerReleased: () -> Unit,
                           progressFlow: StateFlow<Float>,
-                          timerProgressFlow:  Flow<TimerUiState>,
+                          timerProgressFlow:  StateFlow<TimerUiState>,
 ) {
     // Seeded from cameraData so the first frame matches the current blinking mode before the
     // effect starts toggling.
-    var blinking by remember { mutableStateOf(cameraData.isVideoBlinking) }
+    var blinking by remember { mutableStateOf(cameraData.videoBlinkVisibility) }
 
     // Toggles the blinking flag every 500 ms while enabled
-    LaunchedEffect(cameraData.isVideoBlinking) {
+    LaunchedEffect(cameraData.videoBlinkVisibility) {
         // When blinking is switched off, force the flag back to false so the view is never left
         // stuck in its lit phase. Returning ends this effect run without starting the loop.
-        if (!cameraData.isVideoBlinking) {
+        if (!cameraData.videoBlinkVisibility) {
             blinking = false
             return@LaunchedEffect
         }
@@ -146,13 +146,13 @@ fun ComposeSingleLineGrid(modifier: Modifier = Modifier,
             ) {
                 items(settingsList) { item ->
                     val (titleColor, textColor) = when {
-                        (item.isEnabled && !item.isHidden).not() -> {
+                        (item.isAvailable && !item.isDisabledByApp).not() -> {
                             val titleColor = colorResource(R.color.grid_color_disabled)
                             val textColor = colorResource(R.color.grid_color_disabled)
 
                             Pair(titleColor, textColor)
                         }
-                        item.isDefault || item.isSet -> {
+                        item.isBad || item.isError -> {
                             val titleColor = colorResource(R.color.gridTextHighlight)
                             val textColor = titleColor
 
@@ -204,7 +204,7 @@ fun ComposeSingleLineGrid(modifier: Modifier = Modifier,
                                 modifier = Modifier
                                     .align(Alignment.CenterVertically),
                                 text = value,
-                                isIcon = item.key == "icon",
+                                isIcon = item.valueKind == "icon",
                                 color = titleColor
                             )
                         }
@@ -213,7 +213,7 @@ fun ComposeSingleLineGrid(modifier: Modifier = Modifier,
                                 modifier = Modifier
                                     .align(Alignment.CenterVertically),
                                 text = item.value,
-                                isIcon = item.key == "icon",
+                                isIcon = item.valueKind == "icon",
                                 color = titleColor
                             )
                         }
@@ -222,12 +222,12 @@ fun ComposeSingleLineGrid(modifier: Modifier = Modifier,
             }
         }
 
-        triggerButton(
+        TriggerButton(
             modifier = Modifier
                 .align(Alignment.CenterVertically)
                 .padding(horizontal = 8.dp),
-            meterStyle = triggerType,
-            buttonSize = TriggerButtonSize.SMALL,
+            triggerType = triggerType,
+            triggerSize = DisplaySize.SMALL,
             triggerState = triggerState,
             onTriggerPressed = onTriggerPressed,
             onTriggerReleased = onTriggerReleased,
@@ -247,7 +247,7 @@ private fun fractionText(
 
     val textStyle = TextStyle(
         color = color,
-        fontSize = 10.dp.toSp(),
+        fontSize = dpToSp(10f),
         fontFamily = tstarProFontFamily(FontWeight.MEDIUM),
         letterSpacing = letterSpacing,
         textAlign = TextAlign.Center,
@@ -272,7 +272,7 @@ private fun valueText(
 
     val textStyle = TextStyle(
         color = color,
-        fontSize = (if (isIcon) 24.dp else 18.dp).toSp(),
+        fontSize = dpToSp(if (isIcon) 24f else 18f),
         fontFamily = if (isIcon) {
             unleashedIconFontFamily()
         } else {

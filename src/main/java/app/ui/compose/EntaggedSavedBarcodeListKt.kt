@@ -35,8 +35,8 @@ import androidx.lifecycle.LiveData
 
 import app.barcode.ui.BaseBarcodeViewModel.BarcodeUiState
 
-import app.ui.theme.FontType
-import app.ui.theme.appFontFamily
+import app.layout.FontWeight
+import app.layout.tstarProFontFamily
 
 import kotlinx.coroutines.delay
 
@@ -77,7 +77,7 @@ fun EntaggedSavedBarcodeList(
                     style = TextStyle(
                         color = animatedTint,
                         fontSize = 18.sp,
-                        fontFamily = appFontFamily(FontType.Headline),
+                        fontFamily = tstarProFontFamily(FontWeight.Headline),
                         letterSpacing = 0.12.em,
                         textAlign = TextAlign.Center
                     )

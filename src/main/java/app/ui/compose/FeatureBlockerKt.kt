@@ -39,10 +39,8 @@ import androidx.compose.ui.unit.sp
 import com.jallalio.unleashed.R
 import feature.unlock.Feature
 import feature.unlock.FeatureStatus
-import theme.FontVariant
-import theme.TextRole
-import theme.fontFamilyFor
-import theme.fontFamilyOf
+import app.layout.FontWeight
+import app.layout.tstarProFontFamily
 
 /**
  * Builds the full-screen overlay for a locked feature from its unlock status and hides it once the
@@ -59,6 +57,8 @@ internal fun FirebaseFeatureBlocker(
     tryWithoutClicked: () -> Unit,
     learnMoreClicked: () -> Unit,
 ) {
+    // A feature without a name (Basic) fills the name placeholder with an empty string.
+    val featureName = feature.nameRes?.let { stringResource(it) } ?: ""
     // These defaults stay in place for statuses that no branch below names.
     var title: String? = null
     var description: String = ""
@@ -69,17 +69,16 @@ internal fun FirebaseFeatureBlocker(
     if (showCloseButton) {
         showActionButton = true
         title = stringResource(R.string.unlock_feature)
-        // A feature with no descriptionRes fills the second placeholder with an empty string.
         description = if (featureStatus == FeatureStatus.Permanent) {
             stringResource(
                 R.string.feature_unlocked_message_description,
-                stringResource(feature.nameRes),
-                feature.descriptionRes?.let { stringResource(it) } ?: "",
+                featureName,
+                stringResource(feature.descriptionRes),
             )
         } else {
             stringResource(
                 R.string.feature_blocked_message_description,
-                stringResource(feature.nameRes),
+                featureName,
             )
         }
     } else {
@@ -117,8 +116,8 @@ internal fun FirebaseFeatureBlocker(
             FeatureStatus.Permanent -> {
                 stringResource(
                     R.string.feature_unlocked_message_description,
-                    stringResource(feature.nameRes),
-                    feature.descriptionRes?.let { stringResource(it) } ?: "",
+                    featureName,
+                    stringResource(feature.descriptionRes),
                 )
             }
             FeatureStatus.Expired -> {
@@ -127,13 +126,13 @@ internal fun FirebaseFeatureBlocker(
                 if(showTry) {
                     stringResource(
                         R.string.expired_feature_blocker_description_ufa,
-                        stringResource(feature.nameRes),
+                        featureName,
                         unleashedSerialNumber
                     )
                 } else {
                     stringResource(
                         R.string.expired_feature_blocker_description_unleashed,
-                        stringResource(feature.nameRes),
+                        featureName,
                         unleashedSerialNumber
                     )
                 }
@@ -148,7 +147,7 @@ internal fun FirebaseFeatureBlocker(
                 }
                 stringResource(
                     R.string.expiring_feature_blocker_description,
-                    stringResource(feature.nameRes),
+                    featureName,
                     unleashedSerialNumber,
                     featureStatus.days.toString(),
                     stringResource(pluralResId)
@@ -157,7 +156,7 @@ internal fun FirebaseFeatureBlocker(
             FeatureStatus.NotUnlocked -> {
                 stringResource(
                     R.string.not_unlocked_feature_blocker_description,
-                    stringResource(feature.nameRes),
+                    featureName,
                     unleashedSerialNumber
                 )
             }
@@ -230,7 +229,7 @@ internal fun BasicFeatureBlocker(
                 style = TextStyle(
                     color = colorResource(R.color.lblack50),
                     fontSize = 13.sp,
-                    fontFamily = fontFamilyFor(TextRole.Headline),
+                    fontFamily = tstarProFontFamily(FontWeight.Headline),
                     letterSpacing = 0.1.sp
                 )
             )
@@ -259,7 +258,7 @@ internal fun BasicFeatureBlocker(
                     style = TextStyle(
                         color = colorResource(R.color.lblack8),
                         fontSize = 16.sp,
-                        fontFamily = fontFamilyOf(FontVariant.REGULAR)
+                        fontFamily = tstarProFontFamily(FontWeight.REGULAR)
                     )
                 )
             }
@@ -306,7 +305,7 @@ internal fun BasicFeatureBlocker(
                     style = TextStyle(
                         color = colorResource(R.color.lblack71),
                         fontSize = 16.sp,
-                        fontFamily = fontFamilyOf(FontVariant.REGULAR),
+                        fontFamily = tstarProFontFamily(FontWeight.REGULAR),
                         textDecoration = TextDecoration.Underline
                     )
                 )

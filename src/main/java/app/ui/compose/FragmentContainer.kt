@@ -28,7 +28,7 @@ import androidx.fragment.app.findFragment
 @Composable
 fun FragmentContainer(
     modifier: Modifier = Modifier,
-    commit: FragmentTransaction.(@IdRes Int) -> Unit,
+    commit: FragmentTransaction.(containerId: Int) -> Unit,
 ) {
     val view = LocalView.current
     // findFragment throws IllegalStateException when the view is not inside a fragment. Null then

@@ -79,7 +79,7 @@ fun GalleryCameraInfoBar(
             maxLines = 1,
             style = TextStyle(
                 color = colorResource(id = R.color.white),
-                fontSize = 12.dp.dpToSp(),
+                fontSize = dpToSp(12f),
                 fontFamily = geomanistFontFamily(FontWeight2.BOOK),
                 letterSpacing = 0.14.em
             )

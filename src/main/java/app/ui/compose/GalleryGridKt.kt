@@ -273,7 +273,7 @@ fun GalleryHeader(
                         .clickable {
                             showCameraSelectSpinner = true
                         },
-                    tint = colorResource(id = R.color.link_primary_enabled),
+                    color = colorResource(id = R.color.link_primary_enabled),
                     size = 32.dp
                 )
             }
@@ -295,7 +295,7 @@ fun GalleryHeader(
                             .clickable {
                                 onGallerySettingsRequested(cameras)
                             },
-                        tint = colorResource(id = R.color.link_primary_enabled),
+                        color = colorResource(id = R.color.link_primary_enabled),
                         size = 32.dp
                     )
                 }
@@ -347,7 +347,7 @@ fun AnimatingSyncIcon(
             .clickable {
                 onSyncClicked.invoke()
             },
-        tint = colorResource(id = R.color.link_primary_enabled),
+        color = colorResource(id = R.color.link_primary_enabled),
         size = 32.dp
     )
 }

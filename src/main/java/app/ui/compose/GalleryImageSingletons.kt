@@ -24,7 +24,7 @@ object GalleryImageSingletons {
             UnleashedIcon(
                 icon = CameraIconGlyphs.Symbol32NoBGCheckMark,
                 modifier = Modifier.align(Alignment.BottomEnd),
-                tint = colorResource(R.color.galleryImageCheckmark),
+                color = colorResource(R.color.galleryImageCheckmark),
                 size = 32.dp,
             )
         }

@@ -42,7 +42,7 @@ fun GallerySettings(
             Modifier
         ) {
             Box(modifier = Modifier.fillMaxWidth()) {
-                SimpleHeader(title = stringResource(R.string.gallery))
+                HeaderText(header = stringResource(R.string.gallery))
             }
             SynchronizeButton(
                 onClick = { synchronizeButtonClicked.invoke(cameras) }

@@ -50,7 +50,7 @@ import kotlinx.coroutines.launch
 import java.io.File
 import kotlin.time.Duration.Companion.seconds
 import app.layout.FontWeight2
-import layout.getFontFamily
+import app.layout.geomanistFontFamily
 import fenlavex.FenlaVexFragment
 import app.camera.model.AccessoryEditSheet
 import app.camera.model.BlePairingSheet
@@ -225,7 +225,7 @@ private fun UnleashedExplanationBottomSheet(
                 explanation, style = TextStyle(
                     color = colorResource(R.color.dark_175_243_219),
                     fontSize = 16.sp,
-                    fontFamily = getFontFamily(FontWeight2.REGULAR),
+                    fontFamily = geomanistFontFamily(FontWeight2.REGULAR),
                     lineHeight = 20.sp
                 )
             )
@@ -298,7 +298,7 @@ private fun UnleashedGuidanceBottomSheet(
             fontSize = 40.sp,
             style = TextStyle(
                 brush = Brush.linearGradient(listOf(colorResource(2131034206), colorResource(2131034819))),
-                fontFamily = getFontFamily(FontWeight2.BLACK)
+                fontFamily = geomanistFontFamily(FontWeight2.BLACK)
             )
         )
         content()

@@ -24,15 +24,15 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import device.Device
+import app.unleashed.Unleashed as Device
 
 import kotlinx.coroutines.flow.Flow
 
-import message.Message
-import message.MessageGroup
+import app.camera.model.MessageListItem as Message
+import app.camera.model.MessageListState as MessageGroup
 
-import theme.FontType
-import theme.fontFamily
+import app.layout.FontWeight
+import app.layout.tstarProFontFamily
 
 @Composable
 fun ScrollableMessageList(
@@ -78,11 +78,11 @@ fun ScrollableMessageList(
             // nothing.
             items(messageList) { message ->
                 MessageItem(
-                    kind = message.kind,
+                    severity = message.kind,
                     messageText = message.messageText ?: stringResource(2131886111),
                     actionButtonText = message.actionButtonText,
                     action = message.action,
-                    onCta = {
+                    onClick = {
                         onItemClick?.invoke(unleashed, message)
                     }
                 )
@@ -128,11 +128,11 @@ fun StaticMessageList(
         // composed at once, with no lazy loading.
         messageList?.forEach { message ->
             MessageItem(
-                kind = message.kind,
+                severity = message.kind,
                 messageText = message.messageText ?: stringResource(2131886111),
                 actionButtonText = message.actionButtonText,
                 action = message.action,
-                onCta = {
+                onClick = {
                     onItemClick?.invoke(unleashed, message)
                 }
             )
@@ -158,7 +158,7 @@ private fun ColumnScope.showHeader() {
         style = TextStyle(
             color = colorResource(2131034148),
             fontSize = 13.sp,
-            fontFamily = fontFamily(FontType.Headline),
+            fontFamily = tstarProFontFamily(FontWeight.Headline),
             letterSpacing = 1.1.sp
         )
     )

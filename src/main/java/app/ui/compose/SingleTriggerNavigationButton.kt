@@ -36,11 +36,10 @@ fun BoxScope.SingleTriggerNavigationButton(
             .align(Alignment.BottomCenter)
             .height(sizeDp)
             .applyIf(isActive) {
-                // customSize matches the active 112 dp height, so the gradient spans the whole
-                // bar.
+                // height matches the active 112 dp height, so the gradient spans the whole bar.
                 drawGradientBehind(
-                    customSize = 112.dp,
-                    frameColor = colorResource(id = R.color.commandMenuBackground),
+                    height = 112.dp,
+                    color = colorResource(id = R.color.commandMenuBackground),
                     true
                 )
             }
@@ -50,13 +49,13 @@ fun BoxScope.SingleTriggerNavigationButton(
         // Padding comes before clickable, so only the icon itself takes taps, not the padding or
         // the rest of the bar.
         UnleashedIcon(
-            iconUnicode = iconUnicode,
-            iconColor = colorResource(id = R.color.singleTrigger),
+            icon = iconUnicode,
+            color = colorResource(id = R.color.singleTrigger),
             modifier = Modifier
                 .align(Alignment.BottomCenter)
                 .padding(horizontal = 16.dp, vertical = 8.dp)
                 .clickable { onIconClick() },
-            iconSize = 32.dp
+            size = 32.dp
         )
     }
 }

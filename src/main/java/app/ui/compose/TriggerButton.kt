@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.Dp
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.StateFlow
 import app.ui.compose.CircularProgressIndicatorWithLines
-import app.ui.compose.circularProgressWithTrack
+import app.ui.compose.CircularProgressIndicatorWithTrack
 
 @Composable
 fun TriggerButton(
@@ -202,31 +202,31 @@ private fun DrawScope.drawSquare(innerSideSize: Float, color: Color, roundCorner
 @Composable
 private fun drawInnerTrigger(
     isPressed: Boolean,
-    triggerState: TriggerState.InnerState,
+    triggerState: ControlMode,
     circleRadiusPx: Float, squareSizePx: Float,
     fullPressedRadiusPx: Float, halfPressedRadiusPx: Float,
     foregroundTriggerColorIdle: Color,
     squareRoundCornerPx: Float
-) = if (triggerState == TriggerState.InnerState.FULL_PRESS || isPressed)
+) = if (triggerState == ControlMode.FULL_PRESS || isPressed)
     Canvas(
         modifier = Modifier.fillMaxSize()
     ) { drawCircle(fullPressedRadiusPx, foregroundTriggerColorIdle) }
 else when (triggerState) {
-    TriggerState.InnerState.CIRCLE ->
+    ControlMode.CIRCLE ->
         Canvas(modifier = Modifier.fillMaxSize()) {
             drawCircle(circleRadiusPx, foregroundTriggerColorIdle)
         }
-    TriggerState.InnerState.SQUARE ->
+    ControlMode.SQUARE ->
         Canvas(modifier = Modifier.fillMaxSize()) {
             drawSquare(squareSizePx, foregroundTriggerColorIdle, CornerRadius(squareRoundCornerPx))
         }
-    TriggerState.InnerState.PAUSE_PLAY -> {
+    ControlMode.PAUSE_PLAY -> {
         val pauseIcon = rememberVectorPainter(image = ImageVector.vectorResource(R.drawable.ic_pause_24))
         Canvas(modifier = Modifier.fillMaxSize()) {
             with(pauseIcon) { draw(size = this.intrinsicSize) }
         }
     }
-    TriggerState.InnerState.HALF_PRESS ->
+    ControlMode.HALF_PRESS ->
         Canvas(
             modifier = Modifier.fillMaxSize()
         ) { drawCircle(halfPressedRadiusPx, foregroundTriggerColorIdle) }
@@ -251,9 +251,9 @@ private fun drawOuterTrigger(
         // progress on its own.
         TimerPanelMode.TIMER -> {
             CircularProgressIndicatorWithLines(
-                timerProgress = timerProgressFlow,
-                lineCount = timerLineCount, strokeWidth = Size(1f, 4f),
-                gapWidth = Size(1f, 4f), color = colorResource(R.color.colorDarkGrey))
+                progress = timerProgressFlow,
+                lineCount = timerLineCount, spinnerSize = Size(1f, 4f),
+                trackSize = Size(1f, 4f), spinnerColor = colorResource(R.color.colorDarkGrey))
         }
         TimerPanelMode.RING -> {
             Canvas(modifier = Modifier.fillMaxSize()) {
@@ -271,9 +271,9 @@ private fun drawOuterTrigger(
         }
         TimerPanelMode.SHOOTING_LONG -> {
             val secondaryBackground = colorResource(R.color.colorMiddleGrey)
-            circularProgressWithTrack(
-                getTimerUiValue = { timerUiValue },
-                backgroundColor = secondaryBackground,
+            CircularProgressIndicatorWithTrack(
+                progressProvider = { timerUiValue },
+                progressColor = secondaryBackground,
                 size = timerPanelSize)
 
         }

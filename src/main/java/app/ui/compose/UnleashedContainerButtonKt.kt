@@ -97,7 +97,7 @@ fun UnleashedContainerButton(
                 modifier = Modifier
                     .padding(end = 8.dp)
                     .align(Alignment.CenterVertically),
-                tint = textColor,
+                color = textColor,
                 size = 32.dp,
             )
         }

@@ -23,8 +23,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import app.camera.model.DropdownMenuItem as UnleashedMenuItem
 import app.camera.settings.applyIf
-import app.ui.theme.FontVariant
-import app.ui.theme.fontFamilyFor
+import app.layout.FontWeight
+import app.layout.tstarProFontFamily
 
 // Menu dimension defaults
 private val menuMinWidth = 240.dp
@@ -86,7 +86,7 @@ fun UnleashedDropdownMenu(
             dropDownMenuItems.forEachIndexed { index, item ->
                 DropdownMenuItem(
                     onClick = {
-                        if (item.selectable) {
+                        if (item.isSelectable) {
                             // Unselectable items ignore clicks and leave the menu open. Selectable
                             // ones close the menu before reporting the index.
                             onDismiss?.invoke()
@@ -117,20 +117,20 @@ fun UnleashedDropdownMenu(
                     Text(
                         text = item.title,
                         modifier = Modifier.weight(1f),
-                        color = if (item.selectable) {
+                        color = if (item.isSelectable) {
                             // item.color is a color resource id. Null falls back to textColor.
                             item.color?.let { colorResource(it) } ?: textColor
                         } else {
                             // Same resource as the default headerColor.
                             colorResource(2131034773)
                         },
-                        style = TextStyle(fontSize = 17.sp, fontFamily = fontFamilyFor(FontVariant.REGULAR))
+                        style = TextStyle(fontSize = 17.sp, fontFamily = tstarProFontFamily(FontWeight.REGULAR))
                     )
 
                     item.trailingIcon?.let { icon ->
                         UnleashedIcon(
                             icon = icon,
-                            color = if (item.selectable) {
+                            color = if (item.isSelectable) {
                                 item.color?.let { colorResource(it) } ?: textColor
                             } else {
                                 colorResource(2131034773)

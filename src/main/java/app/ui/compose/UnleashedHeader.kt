@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 fun ColumnScope.UnleashedSimpleHeader(header: String) {
     // align() needs ColumnScope. The header spans the width, start-aligned, with 16dp side insets.
     HeaderText(
-        title = header,
+        header = header,
         modifier = Modifier.fillMaxWidth()
             .align(Alignment.Start)
             .padding(horizontal = 16.dp)

@@ -9,31 +9,32 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import app.camera.model.CameraIconGlyphs
 import app.layout.dpToSp
 import app.layout.unleashedIconFontFamily
 
 /**
- * Draws the glyph as text in the icon font. size is a raw dp value converted to sp, and the
- * default colour is resolved from resources during composition.
+ * Draws the glyph as text in the icon font. size is converted from dp to sp, and the default
+ * colour is resolved from resources during composition.
  */
 @Composable
 fun UnleashedIcon(
-    unicodeMap: CameraIconGlyphs,
+    icon: CameraIconGlyphs,
     modifier: Modifier = Modifier,
     color: Color = colorResource(R.color.unleashedAmber),
-    size: Float = 24.dp.value,
+    size: Dp = 24.dp,
     align: TextAlign = TextAlign.Center
 ) {
-    val unknownIcon = unicodeMap.x
+    val unknownIcon = icon.glyph
     Text(
         unknownIcon,
         modifier = modifier,
         textAlign = align,
         style = TextStyle(
             color = color,
-            fontSize = size.dpToSp(),
+            fontSize = dpToSp(size.value),
             fontFamily = unleashedIconFontFamily()
         )
     )

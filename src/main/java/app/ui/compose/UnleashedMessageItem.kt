@@ -26,7 +26,7 @@ import androidx.compose.ui.unit.sp
 
 import com.jallalio.unleashed.R
 import app.layout.FontWeight
-import app.layout.getRubikFont
+import app.layout.tstarProFontFamily
 import app.settings2.MessageSeverity
 
 /**
@@ -96,7 +96,7 @@ fun MessageItem(
                     style = TextStyle(
                         color = colorResource(id = R.color.text_layer_1),
                         fontSize = 16.sp,
-                        fontFamily = getRubikFont(FontWeight.REGULAR),
+                        fontFamily = tstarProFontFamily(FontWeight.REGULAR),
                         letterSpacing = textScale.sp
                     )
                 )
@@ -107,8 +107,8 @@ fun MessageItem(
         // A null action still shows the button, but tapping it does nothing.
         if (actionButtonText != null) {
             Spacer(modifier = Modifier.height(20.dp))
-            ActionButton(
-                ButtonStyle.AMBER,
+            UnleashedButton(
+                ButtonVariant.AMBER,
                 actionButtonText,
                 Modifier.align(Alignment.CenterHorizontally)
             ) {

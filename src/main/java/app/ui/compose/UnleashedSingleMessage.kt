@@ -20,8 +20,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import com.jallalio.unleashed.R
-import app.layout.FontRole
-import app.layout.getFontFamily
+import app.layout.FontWeight
+import app.layout.tstarProFontFamily
 import app.settings2.MessageSeverity
 import app.camera.model.MessageListItem
 
@@ -56,14 +56,14 @@ fun SingleMessage(modifier: Modifier = Modifier, messageItem: MessageListItem, o
             style = TextStyle(
                 color = colorResource(id = R.color.card_accent),
                 fontSize = 13.sp,
-                fontFamily = getFontFamily(FontRole.Headline),
+                fontFamily = tstarProFontFamily(FontWeight.Headline),
                 letterSpacing = 1.1.sp
             )
         )
 
         Spacer(modifier = Modifier.height(8.dp))
 
-        val severity: MessageSeverity? = messageItem.severity
+        val severity: MessageSeverity? = messageItem.kind
 
         // A null messageText falls back to the generic live-feedback description. textScale 0.8
         // gives 0.8sp letter spacing.
