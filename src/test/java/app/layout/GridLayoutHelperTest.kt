@@ -1,0 +1,23 @@
+package app.layout
+
+import app.camera.model.GalleryPlaceholderUiItem
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class GridLayoutHelperTest {
+
+    @Test
+    fun aRowClosesBeforeItsRatioSumWouldPassTwelveOverTwoPointSix() {
+        val helper = GridLayoutHelper(RuntimeEnvironment.getApplication())
+        // 4000x3000 scales to 208x160 on the 8 dp grid, a ratio of 1.3: three fit (3.9), the
+        // fourth (5.2) would pass 4.615 and starts the next row.
+        val items = List(4) { GalleryPlaceholderUiItem(camera = "cam", width = 4000, height = 3000) }
+        val rows = helper.groupIntoRows(items)
+        assertEquals(listOf(3, 1), rows.map { it.size })
+        assertEquals(1.3f, rows[0][0].second, 0.0001f)
+    }
+}
