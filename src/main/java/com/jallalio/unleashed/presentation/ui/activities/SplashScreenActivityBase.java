@@ -2,24 +2,24 @@ package com.jallalio.unleashed.presentation.ui.activities;
 
 import android.content.Context;
 
-import androidx.lifecycle.p_2;
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.ViewModelProvider;
 
-import contextaware.ContextListener;
-import dagger.hilt.android.internal.managers.a_2;
-import hilt.ActivityContexts;
-import hilt.GeneratedComponentProvider;
-import hiltviewmodel.HiltViewModelFactories;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-public abstract class SplashScreenActivityBase extends BaseActivity implements GeneratedComponentProvider {
+public abstract class SplashScreenActivityBase extends BaseActivity implements GeneratedComponentManager<Object> {
 	/**
 	 * Volatile so threads that skip the lock see a fully built manager.
 	 */
-	private volatile a_2 componentManager;
+	private volatile ActivityComponentManager componentManager;
 	private final Object componentLock = new Object();
 	private boolean injected;
 
-	SplashScreenActivityBase(p_2.b_2 layout) {
+	SplashScreenActivityBase(Lifecycle.State layout) {
 		super(layout);
 		this.injected = false;
 		// Registered in the constructor, so subclasses need no call of their own to trigger
@@ -29,16 +29,16 @@ public abstract class SplashScreenActivityBase extends BaseActivity implements G
 
 	// Injects the activity once a context is available.
 	private void registerInjectionListener() {
-		this.T(new ContextListener() {
+		this.addOnContextAvailableListener(new OnContextAvailableListener() {
 			@Override
-			public void onContextReady(Context context) {
+			public void onContextAvailable(Context context) {
 				SplashScreenActivityBase.this.injectActivity();
 			}
 		});
 	}
 
 	// Double-checked locking so the component manager is created only once.
-	public final a_2 getComponentManager() {
+	public final ActivityComponentManager getComponentManager() {
 		if (this.componentManager == null) {
 			synchronized(this.componentLock) {
 				if (this.componentManager == null) {
@@ -53,26 +53,26 @@ public abstract class SplashScreenActivityBase extends BaseActivity implements G
 	/**
 	 * Called at most once per instance, from getComponentManager under componentLock.
 	 */
-	protected a_2 createComponentManager() {
-		return new a_2(this);
+	protected ActivityComponentManager createComponentManager() {
+		return new ActivityComponentManager(this);
 	}
 
 	protected void injectActivity() {
 		if (!this.injected) {
 			// Set before injecting so repeated or re-entrant callbacks inject only once.
 			this.injected = true;
-			((SplashScreenActivityInjector)this.generatedComponent()).inject((SplashScreenActivity) ActivityContexts.cast(this));
+			((SplashScreenActivityInjector)this.generatedComponent()).inject((SplashScreenActivity) UnsafeCasts.unsafeCast(this));
 		}
 
 	}
 
 	@Override
 	public final Object generatedComponent() {
-		return this.getComponentManager().g();
+		return this.getComponentManager().generatedComponent();
 	}
 
 	@Override
-	public v0_2.b_2 m() {
-		return HiltViewModelFactories.forActivity(this, super.m());
+	public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
+		return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
 	}
 }
