@@ -1,6 +1,6 @@
 package pelmeTra
 
-import activity.ActivityProvider
+import app.activity.ActivityProvider
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel

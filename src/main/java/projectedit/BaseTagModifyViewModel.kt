@@ -25,7 +25,7 @@ import app.logging.Logger
 import pelmeTra.BasePelmeTraViewModel
 import pelmeTra.BasePelmeTraViewModel.ListOption
 import pelmeTra.BasePelmeTraViewModel.ScreenState
-import provider.ActivityProvider
+import app.activity.ActivityProvider
 
 /**
  * Shared state and dialog flow for editing one tag. Subclasses supply barcode checks, persistence

@@ -6,8 +6,8 @@ import app.camera3.ProtocolContainer
 import app.device.decode.ParameterMapper
 import app.settings2.ResourceKey.CameraSettingKey
 import app.unleashed.Unleashed
-import app.values.CodedValue
-import kotlinx.coroutines.e1_2
+import bluetooth.CharacteristicData
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class AppModeManager(private val cameraSettingMapper : ParameterMapper) {
@@ -17,7 +17,7 @@ class AppModeManager(private val cameraSettingMapper : ParameterMapper) {
      * can't be read or the mode is not allowed. Otherwise the request decides the result.
      */
     suspend fun setAppMode(device: Unleashed, mode: ShootMode): Boolean {
-        return withContext(e1_2.a()) {
+        return withContext(Dispatchers.Default) {
             val pair = getCurrentModes(device) ?: return@withContext false
             val current = pair.first
             val supported = pair.second
@@ -62,7 +62,7 @@ class AppModeManager(private val cameraSettingMapper : ParameterMapper) {
             return false
         }
         val settingKey = CameraSettingKey.AppMode
-        val codedValue: CodedValue<*> = cameraSettingMapper.readCodedValue(settingKey, mode.code)
+        val codedValue: CharacteristicData = cameraSettingMapper.readCodedValue(settingKey, mode.code)
         // The request succeeds only when a reply matches ModeMatcher. A null result gives false.
         val result = device.sendRequest(
             request = codedValue,

@@ -4,7 +4,7 @@ import app.ble.uuidtable.SettingsCatalog
 import app.device.decode.ValueFactory
 import app.devices.ResourceProvider
 import app.settings2.AppSetting
-import app.settings2.SettingsData
+import app.settings2.UnleashedSettingsData
 import app.logging.Logger
 
 class AppSettingsManager(
@@ -56,7 +56,7 @@ class AppSettingsManager(
         // the map entry and listeners are skipped.
         settingsStore.getSettingsMap()[identifier]?.let { setting: AppSetting ->
             settingsStore.getSettingsMap()[identifier] = setting.copy(
-                setting.identifier, setting.deviceSpecificId, setting.section, settingValueMapper.createValue(value, null), setting.defaultValue, setting.allowedValues, setting.uiType, setting.explanation
+                setting.identifier, setting.deviceSpecificId, setting.section, settingValueMapper.createSettingValue(value, null), setting.defaultValue, setting.allowedValues, setting.uiType, setting.explanation
             )
         }
         notifyListeners(identifier)
@@ -84,7 +84,7 @@ class AppSettingsManager(
     }
 
     fun getGpsAccuracyThreshold(): Int {
-        val value = sharedPreferencesManager.getString2("GpsAccuracyThreshold", "1000");
+        val value = sharedPreferencesManager.getString("GpsAccuracyThreshold", "1000");
 
         // A stored value that is not a whole number logs and falls back to 1000, the same as the
         // default.
@@ -99,31 +99,31 @@ class AppSettingsManager(
     fun isBarcodeHapticFeedbackEnabled(): Boolean {
         // toBoolean is true only for "true" in any case, so any other stored text reads as false
         // despite the true default.
-        return sharedPreferencesManager.getString2("EnableBarcodeHapticFeedback", "true").toBoolean();
+        return sharedPreferencesManager.getString("EnableBarcodeHapticFeedback", "true").toBoolean();
     }
 
     fun isBarcodeAudioFeedbackEnabled(): Boolean {
-        return sharedPreferencesManager.getString2("EnableBarcodeAudioFeedback", "true").toBoolean();
+        return sharedPreferencesManager.getString("EnableBarcodeAudioFeedback", "true").toBoolean();
     }
 
     fun getRfidByteOrder(): String {
-        return sharedPreferencesManager.getString2("RFIDByteOrder", "Standard");
+        return sharedPreferencesManager.getString("RFIDByteOrder", "Standard");
     }
 
     fun getRfidTagFilter(): String {
-        return sharedPreferencesManager.getString2("RFIDTagFilter", "All");
+        return sharedPreferencesManager.getString("RFIDTagFilter", "All");
     }
 
     fun isAppendButtonDisabled(): Boolean {
-        return sharedPreferencesManager.getString2("IsAppendButtonDisabled", "true").toBoolean();
+        return sharedPreferencesManager.getString("IsAppendButtonDisabled", "true").toBoolean();
     }
 
     fun getRfidScanMethod(): String {
-        return sharedPreferencesManager.getString2("RFIDScanMethod", "Single Scan");
+        return sharedPreferencesManager.getString("RFIDScanMethod", "Single Scan");
     }
 
     fun isHideShutterButtonDisabled(): Boolean {
-        return sharedPreferencesManager.getString2("DisableHideShutterButton", "false").toBoolean();
+        return sharedPreferencesManager.getString("DisableHideShutterButton", "false").toBoolean();
     }
 
     fun getSettingByIdentifier(identifier: String): AppSetting? {
@@ -131,14 +131,14 @@ class AppSettingsManager(
         return settingsStore.getSettingsMap().filter { it.value.identifier == identifier }.entries.firstOrNull()?.value
     }
 
-    fun toDisplayModel(appSetting: AppSetting): SettingsData {
-        return SettingsData(
+    fun toDisplayModel(appSetting: AppSetting): UnleashedSettingsData {
+        return UnleashedSettingsData(
             appSetting.identifier, null, appSetting.title, appSetting.explanation, appSetting.currentValue, appSetting.defaultValue, appSetting.allowedValues, appSetting.uiType, true, true, appSetting.section
         )
     }
 
     fun isTextDetectionEnabled(): Boolean {
-        return sharedPreferencesManager.getString2("IsTextDetectionEnabled", "false").toBoolean()
+        return sharedPreferencesManager.getString("IsTextDetectionEnabled", "false").toBoolean()
     }
 
 }

@@ -31,7 +31,7 @@ class AppStateManager(private val mainRepository: UnleashedManager) {
     }
 
     fun checkAppState() {
-        mainRepository.enabledUnleasheds.forEach {unleashed ->
+        mainRepository.getEnabledUnleasheds().forEach {unleashed ->
             val appState = (
                 unleashed.getContainer(ResourceKey.AppSettingKey.AppState) as? AppStateContainer
                 )?.appState
@@ -51,7 +51,7 @@ class AppStateManager(private val mainRepository: UnleashedManager) {
                 .collect {
                     // Iterates over a copy, so changes to enabledUnleasheds during a tick don't
                     // affect this loop.
-                    mainRepository.enabledUnleasheds.toList().forEach { unleashed ->
+                    mainRepository.getEnabledUnleasheds().toList().forEach { unleashed ->
                         val isGallery =
                             (unleashed.getContainer(ResourceKey.CameraSettingKey.AppMode) as? CameraSettingContainer)?.let {
                                 it.currentValue?.valueCode == ShootMode.Gallery.code

@@ -46,7 +46,7 @@ class BleRequestManager(
                 BleEnableState.ACCEPTED
             } else {
                 // A non-OK result while Bluetooth is on counts as ALREADY_ENABLED, not REJECTED.
-                if (bleStateManager.isBluetoothEnabled()) BleEnableState.ALREADY_ENABLED
+                if (bleStateManager.isBluetoothEnabled) BleEnableState.ALREADY_ENABLED
                 else BleEnableState.REJECTED
             }
         }
@@ -77,7 +77,7 @@ class BleRequestManager(
     }
 
     fun requestEnable() {
-        if (!bleStateManager.isBluetoothEnabled() &&
+        if (!bleStateManager.isBluetoothEnabled &&
             System.currentTimeMillis() - lastRequestTime > 1000
         ) {
             // Set before launching so that NOT_SUPPORTED or the result callback can overwrite it.

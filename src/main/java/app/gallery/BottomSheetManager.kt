@@ -40,10 +40,10 @@ class BottomSheetManager(resourcesManager: ResourceProvider) {
         var newState = _sheetFlow.value
         if (newState.uuid == uuid) {
             newState = when (newState) {
-                is GeneralSingleActionExplanationSheet -> newState.copy(visible = false)
-                is GeneralDoubleActionExplanationSheet -> newState.copy(visible = false)
-                is BlePairingSheet -> newState.copy(visible = false)
-                is AccessoryEditSheet -> newState.copy(visible = false)
+                is GeneralSingleActionExplanationSheet -> newState.copy(isVisible = false)
+                is GeneralDoubleActionExplanationSheet -> newState.copy(isVisible = false)
+                is BlePairingSheet -> newState.copy(isVisible = false)
+                is AccessoryEditSheet -> newState.copy(isVisible = false)
                 else -> {newState}
             }
             Logger.instance.info("dismiss bottom sheet, " + newState.title)

@@ -1,11 +1,13 @@
 package app.gallery
 
 
+import com.jallalio.unleashed.BuildConfig
 import com.jallalio.unleashed.R
 import app.camera.encoding.TryToAction
 import app.camera3.CameraManufacturerContainer
 import app.camera3.CameraModelContainer
 import app.devices.ResourceProvider
+import app.logging.Logger
 import java.io.File
 import java.util.Locale
 import table.EncodingTableManager
@@ -55,18 +57,18 @@ class CallToActionUiMapper(
                        }
 
     // Localize
-    val title = if (language == "de" && !callToAction.titleDe.isNullOrEmpty()) callToAction.titleDe else callToAction.title
+    val title = if (language == "de" && !callToAction.titleDE.isNullOrEmpty()) callToAction.titleDE else callToAction.title
     // German text is used only for a "de" locale with a non-empty German variant.
-    var text = if (language == "de" && !callToAction.textDe.isNullOrEmpty()) callToAction.textDe else callToAction.text
-    var text2 = if (language == "de" && !callToAction.text2De.isNullOrEmpty()) callToAction.text2De else callToAction.text2
+    var text = if (language == "de" && !callToAction.textDE.isNullOrEmpty()) callToAction.textDE else callToAction.text
+    var text2 = if (language == "de" && !callToAction.text2DE.isNullOrEmpty()) callToAction.text2DE else callToAction.text2
     val buttonText = resourcesManager.getString(R.string.gallery_callToAction_openSettings)
 
     // Load specific screenshots
     val allScreenshots = screenshotManager.loadScreenshots()
     // Screenshot keys missing from the loaded map are dropped, and a null key list gives no
     // screenshots.
-    val screenshots = callToAction.screenshots?.mapNotNull { allScreenshots[it] } ?: emptyList()
-    val screenshots2 = callToAction.screenshots2?.mapNotNull { allScreenshots[it] } ?: emptyList()
+    val screenshots = callToAction.screenShots?.mapNotNull { allScreenshots[it] } ?: emptyList()
+    val screenshots2 = callToAction.screenShots2?.mapNotNull { allScreenshots[it] } ?: emptyList()
 
     // The "%model" placeholder is filled only when a model name is known; otherwise it stays in
     // the text as written.

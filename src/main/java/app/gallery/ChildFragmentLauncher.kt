@@ -2,7 +2,7 @@ package app.gallery
 
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.p_2
+import androidx.fragment.app.clearFragmentResultListener
 import app.logging.Logger
 
 class ChildFragmentLauncher private constructor(
@@ -11,8 +11,8 @@ class ChildFragmentLauncher private constructor(
 ) {
     fun showChild(childFragment: Fragment) {
         val transaction = parentFragment.childFragmentManager.beginTransaction()
-        transaction.q(containerId, childFragment)
-        transaction.i()
+        transaction.replace(containerId, childFragment)
+        transaction.commit()
     }
 
     fun showChildWithResult(
@@ -26,8 +26,8 @@ class ChildFragmentLauncher private constructor(
 
         }
         val transaction = parentFragment.childFragmentManager.beginTransaction()
-        transaction.q(containerId, childFragment)
-        transaction.i()
+        transaction.replace(containerId, childFragment)
+        transaction.commit()
     }
 
     private fun onChildResult(
@@ -42,9 +42,9 @@ class ChildFragmentLauncher private constructor(
             Logger.debug("Got result from requestKey `$requestKey` with result key `$key`")
         }
             Logger.debug("Got the result here...")
-            parentFragment.childFragmentManager.d1()
-            p_2.a(parentFragment, requestKey)
-            parentFragment.childFragmentManager.beginTransaction().p(childFragment).i()
+            parentFragment.childFragmentManager.popBackStack()
+            parentFragment.clearFragmentResultListener(requestKey)
+            parentFragment.childFragmentManager.beginTransaction().remove(childFragment).commit()
             // The callback runs only after the child has been torn down, and a null callback just
             // skips this step.
             onResult?.invoke(bundle)

@@ -9,8 +9,13 @@ import androidx.activity.result.IntentSenderRequest
 import androidx.activity.result.contract.ActivityResultContracts
 import com.google.android.gms.auth.api.credentials.Credential
 import com.google.android.gms.auth.api.credentials.CredentialRequest
+import com.google.android.gms.auth.api.credentials.CredentialRequestResponse
+import com.google.android.gms.auth.api.credentials.Credentials
+import com.google.android.gms.auth.api.credentials.CredentialsClient
+import com.google.android.gms.auth.api.credentials.CredentialsOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
+import timber.log.Timber
 
 /**
  * The context must be a ComponentActivity registered before start. Only one operation's callback
@@ -31,9 +36,9 @@ class CredentialManager(private val activity: Context, private val sharedPrefere
         handleResult2(result)
     }
 
-    private fun createClient(): ma.e_2 {
-        val options = ma.f_2.a_2().c().b()
-        return ma.c_2.a(activity, options)
+    private fun createClient(): CredentialsClient {
+        val options = CredentialsOptions.Builder().forceEnableSaveDialog().build()
+        return Credentials.getClient(activity, options)
     }
 
     /**
@@ -41,9 +46,9 @@ class CredentialManager(private val activity: Context, private val sharedPrefere
      * extra or a failure if it is absent. Any other result code fails whichever callback is set.
      */
     private fun handleResult2(result: ActivityResult) {
-        yk.a_2.a.a("Got the results from dialog : ${result.b()} (-1:OK, 0:Canceled, 1:First User)")
-        if (result.b() == Activity.RESULT_OK) {
-            val credential = result.a()?.getParcelableExtra<Credential>(Credential.EXTRA_KEY)
+        Timber.d("Got the results from dialog : ${result.resultCode} (-1:OK, 0:Canceled, 1:First User)")
+        if (result.resultCode == Activity.RESULT_OK) {
+            val credential = result.data?.getParcelableExtra<Credential>(Credential.EXTRA_KEY)
             saveCallback?.invoke(Result.success(true))
             retrieveCallback?.invoke( when(credential){
             null -> Result.failure(NullPointerException("Unable to get Credentials from GooglePasswordManager"))
@@ -62,11 +67,11 @@ class CredentialManager(private val activity: Context, private val sharedPrefere
      * the outcome arrives through retrieveCallback in handleResult2 instead.
      */
     private fun requestCredential(request: CredentialRequest,callback: (Result<Credential>) -> Unit) {
-            createClient().z(request).d { task ->
+            createClient().request(request).addOnCompleteListener { task ->
                 when {
-                    task.p() -> {
-                        val response = task.m() as ma.a_2
-                        val credential = response.c()
+                    task.isSuccessful -> {
+                        val response = task.result as CredentialRequestResponse
+                        val credential = response.credential
                         when (credential) {
                             null -> callback(
                                 Result.failure(
@@ -82,69 +87,69 @@ class CredentialManager(private val activity: Context, private val sharedPrefere
 
                     // ResolvableApiException is checked before ApiException because it is a
                     // subclass and would otherwise be caught by the broader branch.
-                    task.l() is ResolvableApiException -> {
-                        val rae = task.l() as ResolvableApiException
+                    task.exception is ResolvableApiException -> {
+                        val rae = task.exception as ResolvableApiException
                         try {
 
-                            val intentSender = rae.b()
+                            val intentSender = rae.resolution
                             val ir = IntentSenderRequest.Builder(intentSender).build()
                             resultLauncher.launch(ir)
                         } catch (e: IntentSender.SendIntentException) {
                             callback(Result.failure(e))
-                            yk.a_2.a.c("Failed to send resolution for GooglePasswordManager. $e")
+                            Timber.e("Failed to send resolution for GooglePasswordManager. $e")
                         }
                     }
 
-                    task.l() is ApiException -> {
-                        callback(Result.failure(task.l()))
-                        yk.a_2.a.c("Unsuccessful credential request from GooglePasswordManager. ${task.l()}")
+                    task.exception is ApiException -> {
+                        callback(Result.failure(task.exception!!))
+                        Timber.e("Unsuccessful credential request from GooglePasswordManager. ${task.exception}")
                     }
                 }
             }
         }
 
     private fun saveCredential(credential: Credential, callback: ((Result<Boolean>) -> Unit)?) {
-            createClient().A(credential).d { task ->
+            createClient().save(credential).addOnCompleteListener { task ->
                 when {
-                    task.p() -> {
-                        yk.a_2.a.a("Successfully saved the credentials to GooglePasswordManager")
+                    task.isSuccessful -> {
+                        Timber.d("Successfully saved the credentials to GooglePasswordManager")
                         // The flag is written only on a direct success. retrieveCredentials relies
                         // on it before contacting the service.
                         sharedPreferencesManager.putBoolean("SavedGotApi", true)
                         callback?.invoke(Result.success(true))
                     }
-                    task.l() is ResolvableApiException -> {
-                        val rae = task.l() as ResolvableApiException
+                    task.exception is ResolvableApiException -> {
+                        val rae = task.exception as ResolvableApiException
                         try {
-                            val intentSender = rae.b()
+                            val intentSender = rae.resolution
                             val ieRequest = IntentSenderRequest.Builder(intentSender).build()
                             resultLauncher.launch(ieRequest)
-                            yk.a_2.a.a("Choose Account the save into dialog shown to user")
+                            Timber.d("Choose Account the save into dialog shown to user")
                         } catch (e: IntentSender.SendIntentException) {
                             // The original ResolvableApiException is reported rather than the
                             // SendIntentException.
                             callback?.let {
                                 it(Result.failure(rae))
                             }
-                            yk.a_2.a.c("Failed to send resolution. $e")
+                            Timber.e("Failed to send resolution. $e")
                         }
                     }
                     else -> {
-                        val error = task.l()
+                        val error = task.exception
                         if (error != null) {
                             callback?.let {
                                 it(Result.failure(error))
                             }
                         }
 
-                        yk.a_2.a.c("saving credential to GooglePasswordManager operation failed")
+                        Timber.e("saving credential to GooglePasswordManager operation failed")
                     }
                 }
             }
     }
 
     fun retrieveCredentials(callback: (Result<Credential>) -> Unit) {
-        yk.a_2.a.a("Getting credentials from GooglePasswordManager")
+        Timber.d("Getting credentials from GooglePasswordManager")
         // Without a recorded successful save, this fails at once and does not contact the service.
         if (!sharedPreferencesManager.getBoolean("SavedGotApi", false)) {
             val error =
@@ -155,8 +160,8 @@ class CredentialManager(private val activity: Context, private val sharedPrefere
 
         retrieveCallback = callback
         saveCallback = null
-        val request = CredentialRequest.Builder().c(true)
-            .b("credentials.example")
+        val request = CredentialRequest.Builder().setPasswordLoginSupported(true)
+            .setAccountTypes("credentials.example")
             .build()
         requestCredential(request, callback)
     }
@@ -166,10 +171,10 @@ class CredentialManager(private val activity: Context, private val sharedPrefere
         password: String,
         callback: ((Result<Boolean>) -> Unit)? = null
     ) {
-        yk.a_2.a.a("Saving credentials to GooglePasswordManager started")
+        Timber.d("Saving credentials to GooglePasswordManager started")
         retrieveCallback = null
         saveCallback = callback
-        val credential = Credential.Builder(username).b(password).build()
+        val credential = Credential.Builder(username).setPassword(password).build()
         saveCredential(credential, callback)
     }
 

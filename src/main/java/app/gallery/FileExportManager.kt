@@ -25,7 +25,7 @@ class FileExportManager(
         successMessage: String
     ) {
         // Returns once the picker opens, before any bytes are written.
-        activityProvider.getManagerRegistry().getFilePickerManager().saveFile(fileName, mimeType) { uri: Uri? ->
+        activityProvider.getManagerRegistry().filePickerManager.enqueueCreate(mimeType, fileName) { uri: Uri? ->
             if (uri != null) {
                 // The picker callback can't suspend, so the copy runs in a new coroutine not tied
                 // to the caller.
@@ -41,7 +41,7 @@ class FileExportManager(
             supervisorScope {
                 val exceptionHandler: CoroutineExceptionHandler = CoroutineExceptionHandler { _, throwable ->
                     launch {
-                        activityProvider.getManagerRegistry().getDialogManager().showMessage(message = errorMessage)
+                        activityProvider.getManagerRegistry().dialogManager.showMessage(message = errorMessage)
                     }
                     Logger.error("Error occured while saving, $throwable ")
                 }

@@ -219,7 +219,7 @@ class GotPhotoManager(
 
     private suspend fun tryAuthenticateWithRefreshToken(): String? {
         return withContext(Dispatchers.IO) {
-            val refreshToken = preferences.getString2("RefreshToken", "")
+            val refreshToken = preferences.getString("RefreshToken", "")
             // With no stored refresh token, no network call is made.
             if (refreshToken.isBlank()) return@withContext null
 

@@ -33,7 +33,7 @@ class LocationProviderMonitor(
         registerReceiver()
     }
 
-    fun getEnabledFlow() : kotlinx.coroutines.flow.f_2<Boolean> {
+    fun getEnabledFlow() : kotlinx.coroutines.flow.StateFlow<Boolean> {
         return enabledFlow
     }
 

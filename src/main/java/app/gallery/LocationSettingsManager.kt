@@ -83,7 +83,7 @@ class LocationSettingsManager(activity : Context) {
         }
     }
 
-    val stateFlow : kotlinx.coroutines.flow.f_2<SettingsState>
+    val stateFlow : kotlinx.coroutines.flow.StateFlow<SettingsState>
         get() = state
 
     fun reset() {

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import table.EncodingTableManager
 
-class ManagerInitHelper(
+class ManagerInitializer(
     private val tableManager: EncodingTableManager,
     private val firmwareUpdateFileManager: FirmwareUpdateFileManager,
     private val firmwareUpdateManager: FirmwareUpdateManager,
@@ -31,7 +31,7 @@ class ManagerInitHelper(
     // 0 = not initialized, 1 = initializing, 2 = initialized
     private val initState = MutableStateFlow(0)
 
-    fun init(): Flow<Boolean> {
+    fun initialize(): Flow<Boolean> {
         // Only state 0 starts a run; while 1 or 2, callers just get the flow.
         if (initState.value == 0) {
             initState.update { 1 }
@@ -63,14 +63,14 @@ class ManagerInitHelper(
                 // Runs after every task finishes, whether or not any failed.
                 virtualUnleashed.connect3();
 
-                // One failure resets to 0, so the next init() reruns all five tasks.
+                // One failure resets to 0, so the next initialize() reruns all five tasks.
                 if (results.contains(false)) initState.update { 0 }
                 else initState.update { 2 }
             }
         }
 
-        return isInitialized();
+        return observeInitialized();
     }
 
-    fun isInitialized(): Flow<Boolean> = initState.map { state -> state == 2 }
+    fun observeInitialized(): Flow<Boolean> = initState.map { state -> state == 2 }
 }

@@ -17,11 +17,11 @@ class MessageDialog(private val activity: Context) {
      */
     fun showMessage(title: String? = null, message: String) {
         createBuilder().apply {
-            title?.let { o(it) }
-            g(message)
-            l(R.string.ok_button) { dialog, _ ->
+            title?.let { setTitle(it) }
+            setMessage(message)
+            setPositiveButton(R.string.ok_button) { dialog, _ ->
                 dialog.dismiss()
             }
-        }.p()
+        }.show()
     }
 }

@@ -1,5 +1,8 @@
 package app.gallery
 
+import com.opencsv.CSVParserBuilder
+import com.opencsv.CSVReaderBuilder
+import com.opencsv.CSVWriterBuilder
 import android.net.Uri
 import app.csv2.GotPhotoSyncHelper
 import app.csv2.NameListCSVExportHelper
@@ -74,9 +77,9 @@ class NameListProjectImportExportManager(
             }
 
             val csvFile = nameListFileHelper.getEntaggedListFile(fileName)
-            val writer = ah.l(FileWriter(csvFile)).d(mapper.separator).a()
+            val writer = CSVWriterBuilder(FileWriter(csvFile)).withSeparator(mapper.delimiter).build()
             rows.forEach { row ->
-                writer.Q(row)
+                writer.writeNext(row)
             }
             writer.close()
 
@@ -113,13 +116,13 @@ class NameListProjectImportExportManager(
 
             // Only the given line is parsed, using the caller's separator, and its fields become
             // the column names. This runs on Default because it does no I/O.
-            val csvColumns = ah.j_2(StringReader(firstLine))
-                .c(
-                    ah.f_2()
-                        .d(separator)
-                        .a()
+            val csvColumns = CSVReaderBuilder(StringReader(firstLine))
+                .withCSVParser(
+                    CSVParserBuilder()
+                        .withSeparator(separator)
+                        .build()
                 )
-                .b().C()
+                .build().readNext()
 
             csvColumns.toList()
         }
@@ -197,7 +200,7 @@ class NameListProjectImportExportManager(
 
             // A null projectId throws here. Without a stored mapper the import returns quietly,
             // and because this check comes before saveToFile, no file is written.
-            if (!nameListProjectRepository.isCsvMapperExist(projectId!!)) {
+            if (!nameListProjectRepository.isCSVMapperExist(projectId!!)) {
                 Timber.e("Mapper for projectID $projectId not found")
                 return@withContext
             }
@@ -212,7 +215,7 @@ class NameListProjectImportExportManager(
                     projectId,
                     mapper,
                     content,
-                    ignoreBlankRows = false
+                    ignoreOptionalColumn = false
                 ).first
             entities.forEach { entity ->
                 nameListProjectRepository.insertNameList(entity)

@@ -37,12 +37,12 @@ class NameListProjectRepository(
     }
 
     suspend fun getNameListsForProject(projectId: Long): List<NameListTagEntity> {
-        val nameLists = nameListLocalSource.getEntitiesWithoutGrouping(projectId)
+        val nameLists = nameListLocalSource.getEntitiesWithoutGrouping(projectId) ?: emptyList()
         return nameLists
     }
 
     suspend fun getNameListsOf(id: Long): List<NameListTagEntity> =
-        nameListLocalSource.getEntitiesOf(id)
+        nameListLocalSource.getEntitiesOfProject(id)
 
     /**
      * distinct() drops repeated groupings and keeps the order in which each first appears.
@@ -53,13 +53,13 @@ class NameListProjectRepository(
     suspend fun getNameListsByFirstGrouping(projectId: Long, firstGrouping: String)
             : List<NameListTagEntity> = nameListLocalSource.getEntitiesUnderFirstGrouping(
         projectId, firstGrouping
-    )
+    ) ?: emptyList()
 
     suspend fun getNameListsByGroupings(
         projectId: Long, firstGrouping: String, secondGrouping: String
     ): List<NameListTagEntity> = nameListLocalSource.getEntitiesUnderSecondGrouping(
         projectId, firstGrouping, secondGrouping
-    )
+    ) ?: emptyList()
 
     /**
      * A null from the source stays null here, while an empty list stays empty.
@@ -73,7 +73,7 @@ class NameListProjectRepository(
     }
 
     suspend fun getNameListsByQuery(query: String): List<NameListTagEntity> {
-        val nameLists = nameListLocalSource.getAllWithCode(query)
+        val nameLists = nameListLocalSource.getAllWithCode(query).filterNotNull()
         return nameLists
     }
 

@@ -67,7 +67,7 @@ class NfcManager(private val activity: Context, private val appSettingManager: A
             // strings accepts any tech.
             allow = tag?.let {
                 val techList = tag.techList.toList()
-                when (appSettingManager.rfidTagFilter) {
+                when (appSettingManager.getRfidTagFilter()) {
                     "ISO 14443 (ISO 7816, NfcA, NfcB, Mifare)" -> {
                         techList.any { it == "android.nfc.tech.NfcA" || it == "android.nfc.tech.NfcB" }
                     }

@@ -55,7 +55,7 @@ class NotificationManager2 {
         error: Int?,
         msDouration: Long?,
         actionButtonText: String?,
-        action: (() -> Unit?)?,
+        action: (() -> Unit)?,
         ) {
             // Drops any earlier message from the same origin first, so showing an origin again
             // replaces its message instead of adding a duplicate.
@@ -101,7 +101,7 @@ class NotificationManager2 {
         val messageListState = listItem?.let {
             val newList = it.messageList.toMutableList()
             val originFilter = OriginIdFilter(originId)
-            newList.removeIf(originFilter)
+            newList.removeAll(originFilter)
             val sortedList = newList.sortedWith(PriorityOrderComparator())
             it.copy(
                 topIcon = if (verticalTransition && it.messageList.size != sortedList.size) {
@@ -125,7 +125,7 @@ class NotificationManager2 {
     private fun replaceItem(unleashed: Unleashed?, newItem: MessageListState) {
         val list = items.toMutableList()
         val unleashedFilter = EntityKeyFilter(unleashed)
-        list.removeIf(unleashedFilter)
+        list.removeAll(unleashedFilter)
         list.add(newItem)
         items = list
         _itemsFlow.value = items.toList()
@@ -137,7 +137,7 @@ class NotificationManager2 {
         userError: UserError,
         durationMs: Long? = null,
         actionButtonText: String? = null,
-        action: (() -> Unit?)? = null) {
+        action: (() -> Unit)? = null) {
         addItem(
             unleashed = unleashed,
             originUuid = originUuid,
@@ -154,7 +154,7 @@ class NotificationManager2 {
         containerType: ResourceKey,
         permissions: Permissions,
         actionButtonText: String? = null,
-        action: (() -> Unit?)? = null) {
+        action: (() -> Unit)? = null) {
             // Either error source shows a message, and inAppError wins when both exist. The origin
             // is the container type, so each type has one message per key, shown with no timeout.
             if (permissions.characteristicError.errorCode != 0 || permissions.inAppError != null) {
@@ -177,7 +177,7 @@ class NotificationManager2 {
         isWriteable: Boolean,
         permissions: Permissions,
         actionButtonText: String? = null,
-        action: (() -> Unit?)? = null) {
+        action: (() -> Unit)? = null) {
         // The characteristic error counts only while the container is available and writable. An
         // inAppError shows in every case.
         if ((isAvailable && isWriteable && permissions.characteristicError.errorCode != 0) ||

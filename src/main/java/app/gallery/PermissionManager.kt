@@ -9,8 +9,8 @@ import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
-import androidx.core.content.a_2
-import app.BuildConfig
+import androidx.core.content.ContextCompat
+import com.jallalio.unleashed.BuildConfig
 import com.jallalio.unleashed.R
 import app.settings2.SystemPermissionRequest
 import java.util.LinkedList
@@ -55,11 +55,11 @@ class PermissionManager(private val activity: Context, private val sharedPrefere
         get() = permissionStates
 
     fun isGranted(permission: String): Boolean {
-        return a_2.a(activity, permission) == PackageManager.PERMISSION_GRANTED
+        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED
     }
 
     suspend fun requestPermission(request: SystemPermissionRequest) {
-        withContext(Dispatchers.c()) {
+        withContext(Dispatchers.Main) {
             if (!pendingRequests.contains(request)) {
                 pendingRequests.add(request)
             }
@@ -201,16 +201,16 @@ class PermissionManager(private val activity: Context, private val sharedPrefere
         onResult: (Boolean) -> Unit,
     ) {
         AlertDialog.Builder(activity)
-            .o(title)
-            .g(message)
-            .d(false)
-            .l(R.string.share_button_usage_access_enable) { _, _ ->
+            .setTitle(title)
+            .setMessage(message)
+            .setCancelable(false)
+            .setPositiveButton(R.string.share_button_usage_access_enable) { _, _ ->
                 onResult(true)
             }
-            .h(R.string.cancel_button) { _, _ ->
+            .setNegativeButton(R.string.cancel_button) { _, _ ->
                 onResult(false)
             }
-            .p()
+            .show()
     }
 
     private fun requestRationale(

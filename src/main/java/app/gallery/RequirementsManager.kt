@@ -112,8 +112,6 @@ class RequirementsManager(
                     isPermissionMustHave = false
                 )
             )
-            list.addAll(bluetoothPermissions(shouldAskPermission))
-
         }
 
         return list
@@ -211,7 +209,7 @@ class RequirementsManager(
         requiredPermissions.forEach { pM.requestPermission(it) }
 
         // Emit permission flow
-        emitAll(pM.permissionStates.map { statesMap ->
+        emitAll(pM.permissionStatesFlow.map { statesMap ->
             statesMap.keys.containsAll(requiredPermissions.map { it.permission }) &&
                     statesMap.filter { state ->
                         requiredPermissions.any { it.permission == state.key && it.isPermissionMustHave }
@@ -228,7 +226,7 @@ class RequirementsManager(
         val bleManager = activityProvider.awaitManagers().bleRequestManager
         emitAll(
             combine(
-                permissionFlow, bleStateManager.stateFlow, bleManager.stateFlow, locationStateManager.enabledFlow, lS.stateFlow
+                permissionFlow, bleStateManager.stateFlow, bleManager.state, locationStateManager.getEnabledFlow(), lS.stateFlow
             ) { pAh, br, rAs, locEnabled, settingsState ->
                 val bleEnabled = br == BluetoothStateMonitor.AdapterState.STATE_ON
                 // With permission, Bluetooth and location all satisfied, any open Bluetooth-enable
@@ -310,7 +308,7 @@ class RequirementsManager(
         return combine(
             getPermissionFlow(PermissionFeature.BARCODE_SCAN, shouldAskPermission),
             bleStateManager.stateFlow,
-            bleManager.stateFlow
+            bleManager.state
         ) { pAh, st, rAs ->
             val enabled = st == BluetoothStateMonitor.AdapterState.STATE_ON
             // Without permission any enable dialog is dismissed. Enabling is only requested once
@@ -341,7 +339,7 @@ class RequirementsManager(
         combine(
             getPermissionFlow(PermissionFeature.SCAN, shouldAskPermission),
             bleStateManager.stateFlow,
-            bleManager.stateFlow
+            bleManager.state
         ) { pAh, st, rAs ->
             val enabled = st == BluetoothStateMonitor.AdapterState.STATE_ON
             // Bluetooth on closes the dialog even without permission. The enable prompt needs

@@ -7,6 +7,7 @@ import app.camera.settings.putBooleanSetting
 import app.camera.settings.putIntSetting
 import app.camera.settings.putStringSetting
 import app.camera.settings.removeSetting
+import timber.log.Timber
 
 /**
  * Reads come from the default preferences or from named files opened with MODE_PRIVATE. Type
@@ -30,7 +31,7 @@ class SharedPreferencesManager(private val context: Context) {
             readfunction()
         }
         catch (e:ClassCastException) {
-            yk.a_2.a.c("SharedPreferencesManager: ClassCastException returns default Value: $e")
+            Timber.e("SharedPreferencesManager: ClassCastException returns default Value: $e")
             null
         }?:defaultValue
     }

@@ -27,8 +27,9 @@ class VibrationHelper(private val context: Context) {
         } else {
             @Suppress("DEPRECATION")
             val pattern = when (type) {
-                VibrationType.SHORT -> longArrayOf(50)
-                VibrationType.LONG -> longArrayOf(300)
+                // The first timing is the wait before the motor starts, so one-shots start at 0.
+                VibrationType.SHORT -> longArrayOf(0, 50)
+                VibrationType.LONG -> longArrayOf(0, 300)
                 VibrationType.DOUBLE -> longArrayOf(0, 50, 100, 50)
             }
             // A repeat index of -1 plays the pattern once.

@@ -12,13 +12,12 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.d
-import kotlinx.coroutines.flow.j
+import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.shareIn
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import app.logging.Logger
-import mi.p
 import unlock.UnlockedFeatureItem
 
 class FirebaseRealtimeDbManager(
@@ -44,15 +43,15 @@ class FirebaseRealtimeDbManager(
      * collectors.
      */
     val storeVersionCodeFlow: StateFlow<Long> =
-        createStoreVersionFlow().j().stateIn(GlobalScope, SharingStarted.c(), 0L)
+        createStoreVersionFlow().distinctUntilChanged().stateIn(GlobalScope, SharingStarted.Lazily, 0L)
 
     /**
      * Replays the last map to late subscribers.
      */
     val unlockedFeaturesFlow: SharedFlow<Map<Int, List<UnlockedFeatureItem>>> =
-        createUnlockedFeaturesFlow().j().shareIn(GlobalScope, SharingStarted.c(), 1)
+        createUnlockedFeaturesFlow().distinctUntilChanged().shareIn(GlobalScope, SharingStarted.Lazily, 1)
 
-    private fun createStoreVersionFlow(): Flow<Long> = d {
+    private fun createStoreVersionFlow(): Flow<Long> = callbackFlow {
 
         val buildPrefix = when (buildFlavor) {
             "unleashed" -> "/Unleashed"
@@ -84,7 +83,7 @@ class FirebaseRealtimeDbManager(
 
                 override fun onDataChange(snapshot: DataSnapshot) {
                     val storeVersionCodeFromFirebase = snapshot.value as Long
-                    z(storeVersionCodeFromFirebase)
+                    trySend(storeVersionCodeFromFirebase)
                 }
             })
 
@@ -95,7 +94,7 @@ class FirebaseRealtimeDbManager(
     }
 
     private fun createUnlockedFeaturesFlow(): Flow<Map<Int, List<UnlockedFeatureItem>>> =
-        d {
+        callbackFlow {
             Logger.debug("getUnlockedFeatures -> addValueEventListener")
 
             val databaseReference = db.getReference(UNLOCKED_FEATURES_PATH)
@@ -111,9 +110,9 @@ class FirebaseRealtimeDbManager(
 
                 override fun onDataChange(snapshot: DataSnapshot) {
                     // Parsing and send run in a coroutine, off the listener callback.
-                    GlobalScope.launch(Dispatchers.a()) {
+                    GlobalScope.launch(Dispatchers.Default) {
                         val featuresMap = try {
-                            (snapshot.value as HashMap<*, *>).p()
+                            (snapshot.value as HashMap<*, *>).toMap()
                         } catch (e: Exception) {
                             reportError("Can't parse the realtime DB!", e)
                             null

@@ -26,7 +26,7 @@ class FirebaseStorageManager(private val context: Context) {
      */
     private suspend fun downloadFile(storageFile: StorageReference, fileToStore: File, continueDownloadOnCoroutineCancel: Boolean): File = withContext(Dispatchers.IO) {
         suspendCancellableCoroutine { continuation ->
-            Logger.debug("Downloading file ${storageFile.x()}")
+            Logger.debug("Downloading file ${storageFile.path}")
 
             val task = storageFile
                 .getFile(fileToStore)
@@ -36,7 +36,7 @@ class FirebaseStorageManager(private val context: Context) {
                     }
                 .addOnFailureListener { exception ->
                     continuation.resumeWithException(
-                        IllegalStateException("Getting '${storageFile.x()}' from FirebaseStorage failed, cause: $exception ")
+                        IllegalStateException("Getting '${storageFile.path}' from FirebaseStorage failed, cause: $exception ")
                     )
                 }
 
@@ -44,7 +44,7 @@ class FirebaseStorageManager(private val context: Context) {
             // continueDownloadOnCoroutineCancel is false, so a late success can still write
             // fileToStore after the caller has stopped waiting.
             continuation.invokeOnCancellation {
-                if (continueDownloadOnCoroutineCancel.not()) task.I()
+                if (continueDownloadOnCoroutineCancel.not()) task.cancel()
             }
         }
     }
@@ -71,7 +71,7 @@ class FirebaseStorageManager(private val context: Context) {
                 Logger.debug("New File is generated ==> $logName")
                 return@withContext file
             } catch (e: Exception) {
-                Logger.error(e, "Exception in generateFile $zipName")
+                Logger.exception(e, "Exception in generateFile $zipName")
             }
             return@withContext null
         }
@@ -92,7 +92,7 @@ class FirebaseStorageManager(private val context: Context) {
             storageReference.child("latest_assets")
                 .child("screenshots")
                 .listAll()
-                .addOnSuccessListener { continuation.resume(it.b()) }
+                .addOnSuccessListener { continuation.resume(it.items) }
                 .addOnFailureListener { exception ->
                     continuation.resumeWithException(
                         IllegalStateException("Getting list of screenshots from FirebaseStorage failed, cause: $exception ")
@@ -169,7 +169,7 @@ class FirebaseStorageManager(private val context: Context) {
                 // Unlike downloads, the upload task is always handed to I() when the coroutine is
                 // cancelled.
                 continuation.invokeOnCancellation {
-                    uploadTask.I()
+                    uploadTask.cancel()
                 }
             }
         }

@@ -27,7 +27,7 @@ import app.settings.SettingValueMapper
 import app.gallery.CallToActionUiMapper
 import app.gallery.AppModeManager
 import app.errors.ErrorInjectionManager
-import app.ui.sheet.BottomSheetManager
+import app.gallery.BottomSheetManager
 import app.storage.localsource.IntervalLocalSource
 import app.crashlytics.CrashlyticsManager
 import app.layout.TimelapseArrowMapper

@@ -29,19 +29,20 @@ class SettingsCatalog(
     private val settingValueMapper: ValueFactory
 ) {
     /**
-     * Built once, on first access. Current values are read from appSettings at that moment and are
-     * not refreshed afterwards, so later changes to stored settings do not show up in this map.
+     * Built once, on first access. Current values are read from appSettings at that moment; later
+     * only AppSettingsManager's saves replace an entry (with a copy holding the new value).
      */
-    private val settingsMap: Map<String, AppSetting> by lazy { buildSettings() }
+    @get:JvmName("lazySettingsMap")
+    private val settingsMap: MutableMap<String, AppSetting> by lazy { buildSettings() }
 
     /**
      * Returns the same cached map instance on every call.
      */
-    fun getSettingsMap(): Map<String, AppSetting> {
+    fun getSettingsMap(): MutableMap<String, AppSetting> {
         return settingsMap
     }
 
-    private fun buildSettings(): Map<String, AppSetting> {
+    private fun buildSettings(): MutableMap<String, AppSetting> {
         // LinkedHashMap keeps insertion order, so iteration follows the order of these put calls;
         // reordering them reorders the settings. Each map key must be spelled the same as the key
         // inside its factory, for example "BarocdeLogsDelete" in both places. Putting a duplicate
@@ -71,99 +72,99 @@ class SettingsCatalog(
      */
     private fun createAppendButtonSetting(): AppSetting {
         return AppSetting(
-            key = "IsAppendButtonDisabled",
+            identifier = "IsAppendButtonDisabled",
             title = resources.getString(R.string.append_button_title),
-            description = resources.getString(R.string.append_button_desc),
+            explanation = resources.getString(R.string.append_button_desc),
             currentValue = settingValueMapper.createSettingValue(
                 appSettings.isAppendButtonDisabled().toString(), null
             ),
             defaultValue = settingValueMapper.createSettingValue("true", null),
-            options = BooleanChoices.choices.map { string -> settingValueMapper.createSettingValue(string, null) },
-            type = SettingUiType.SWITCH,
+            allowedValues = BooleanChoices.choices.map { string -> settingValueMapper.createSettingValue(string, null) },
+            uiType = SettingUiType.SWITCH,
             section = SettingSection.GeneralSection
         )
     }
 
     private fun createBarcodeDeleteLogsSetting(): AppSetting {
         return AppSetting(
-            key = "BarocdeLogsDelete",
+            identifier = "BarocdeLogsDelete",
             title = resources.getString(R.string.barcode_delete_logs_title),
-            description = resources.getString(R.string.barcode_delete_logs_desc),
+            explanation = resources.getString(R.string.barcode_delete_logs_desc),
             currentValue = null,
             defaultValue = null,
-            options = null,
-            type = SettingUiType.BUTTON,
+            allowedValues = null,
+            uiType = SettingUiType.BUTTON,
             section = SettingSection.AdvancedSection
         )
     }
 
     private fun createDisableHideShutterSetting(): AppSetting {
         return AppSetting(
-            key = "DisableHideShutterButton",
+            identifier = "DisableHideShutterButton",
             title = resources.getString(R.string.disable_hide_shutter_button_title),
-            description = "",
+            explanation = "",
             currentValue = settingValueMapper.createSettingValue(
                 appSettings.isHideShutterButtonDisabled().toString(), null
             ),
             defaultValue = settingValueMapper.createSettingValue("false", null),
-            options = BooleanChoicesD.choices.map { string -> settingValueMapper.createSettingValue(string, null) },
-            type = SettingUiType.SWITCH,
+            allowedValues = BooleanChoicesD.choices.map { string -> settingValueMapper.createSettingValue(string, null) },
+            uiType = SettingUiType.SWITCH,
             section = SettingSection.GeneralSection
         )
     }
 
     private fun createAudioFeedbackSetting(): AppSetting {
         return AppSetting(
-            key = "EnableBarcodeAudioFeedback",
+            identifier = "EnableBarcodeAudioFeedback",
             title = resources.getString(R.string.audio_feedback_title),
-            description = resources.getString(R.string.audio_feedback_desc),
+            explanation = resources.getString(R.string.audio_feedback_desc),
             currentValue = settingValueMapper.createSettingValue(
                 appSettings.isBarcodeAudioFeedbackEnabled().toString(), null
             ),
             defaultValue = settingValueMapper.createSettingValue("true", null),
-            options = BooleanChoicesB.choices.map { string -> settingValueMapper.createSettingValue(string, null) },
-            type = SettingUiType.SWITCH,
+            allowedValues = BooleanChoicesB.choices.map { string -> settingValueMapper.createSettingValue(string, null) },
+            uiType = SettingUiType.SWITCH,
             section = SettingSection.GeneralSection
         )
     }
 
     private fun createHapticFeedbackSetting(): AppSetting {
         return AppSetting(
-            key = "EnableBarcodeHapticFeedback",
+            identifier = "EnableBarcodeHapticFeedback",
             title = resources.getString(R.string.haptic_feedback_title),
-            description = resources.getString(R.string.haptic_feedback_desc),
+            explanation = resources.getString(R.string.haptic_feedback_desc),
             currentValue = settingValueMapper.createSettingValue(
                 appSettings.isBarcodeHapticFeedbackEnabled().toString(), null
             ),
             defaultValue = settingValueMapper.createSettingValue("true", null),
-            options = BooleanChoicesC.choices.map { string -> settingValueMapper.createSettingValue(string, null) },
-            type = SettingUiType.SWITCH,
+            allowedValues = BooleanChoicesC.choices.map { string -> settingValueMapper.createSettingValue(string, null) },
+            uiType = SettingUiType.SWITCH,
             section = SettingSection.GeneralSection
         )
     }
 
     private fun createBarcodeExportSetting(): AppSetting {
         return AppSetting(
-            key = "BarcodeLogsExport",
+            identifier = "BarcodeLogsExport",
             title = resources.getString(R.string.barcode_logs_title),
-            description = resources.getString(R.string.barcode_logs_desc),
+            explanation = resources.getString(R.string.barcode_logs_desc),
             currentValue = null,
             defaultValue = null,
-            options = null,
-            type = SettingUiType.BUTTON,
+            allowedValues = null,
+            uiType = SettingUiType.BUTTON,
             section = SettingSection.AdvancedSection
         )
     }
 
     private fun createFactoryResetSetting(): AppSetting {
         return AppSetting(
-            key = "Factory Reset",
+            identifier = "Factory Reset",
             title = resources.getString(R.string.factory_reset_title),
-            description = resources.getString(R.string.factory_reset_desc),
+            explanation = resources.getString(R.string.factory_reset_desc),
             currentValue = null,
             defaultValue = null,
-            options = null,
-            type = SettingUiType.BUTTON,
+            allowedValues = null,
+            uiType = SettingUiType.BUTTON,
             section = SettingSection.AdvancedSection
         )
     }
@@ -174,15 +175,15 @@ class SettingsCatalog(
      */
     private fun createGpsThresholdSetting(): AppSetting {
         return AppSetting(
-            key = "GpsAccuracyThreshold",
+            identifier = "GpsAccuracyThreshold",
             title = resources.getString(R.string.gps_accuracy_title),
-            description = resources.getString(R.string.gps_accuracy_desc),
+            explanation = resources.getString(R.string.gps_accuracy_desc),
             currentValue = settingValueMapper.createSettingValue(
                 appSettings.getGpsAccuracyThreshold().toString(), null
             ),
             defaultValue = settingValueMapper.createSettingValue("1000", null),
-            options = IsoChoices.choices.map { string -> settingValueMapper.createSettingValue(string, null) },
-            type = SettingUiType.CONTAINER,
+            allowedValues = IsoChoices.choices.map { string -> settingValueMapper.createSettingValue(string, null) },
+            uiType = SettingUiType.CONTAINER,
             section = SettingSection.GeneralSection
         )
     }
@@ -194,13 +195,13 @@ class SettingsCatalog(
     private fun createByteOrderSetting(): AppSetting {
         val classValue = appSettings.getRfidByteOrder()
         return AppSetting(
-            key = "RFIDByteOrder",
+            identifier = "RFIDByteOrder",
             title = resources.getString(R.string.rfid_byte_order_title),
-            description = resources.getString(R.string.rfid_byte_order_desc),
+            explanation = resources.getString(R.string.rfid_byte_order_desc),
             currentValue = settingValueMapper.createSettingValue(classValue, null),
             defaultValue = settingValueMapper.createSettingValue("Standard", null),
-            options = MirrorModeChoices.choices.map { string -> settingValueMapper.createSettingValue(string, null) },
-            type = SettingUiType.CONTAINER,
+            allowedValues = MirrorModeChoices.choices.map { string -> settingValueMapper.createSettingValue(string, null) },
+            uiType = SettingUiType.CONTAINER,
             section = SettingSection.ConnectionSection
         )
     }
@@ -212,13 +213,13 @@ class SettingsCatalog(
     private fun createScanMethodSetting(): AppSetting {
         val classValue = appSettings.getRfidScanMethod()
         return AppSetting(
-            key = "RFIDScanMethod",
+            identifier = "RFIDScanMethod",
             title = resources.getString(R.string.rfid_scan_method_title),
-            description = resources.getString(R.string.rfid_scan_method_desc),
+            explanation = resources.getString(R.string.rfid_scan_method_desc),
             currentValue = settingValueMapper.createSettingValue(classValue, null),
             defaultValue = settingValueMapper.createSettingValue("Single Scan", null),
-            options = ScanModeChoices.choices.map { string -> settingValueMapper.createSettingValue(string, null) },
-            type = SettingUiType.CONTAINER,
+            allowedValues = ScanModeChoices.choices.map { string -> settingValueMapper.createSettingValue(string, null) },
+            uiType = SettingUiType.CONTAINER,
             section = SettingSection.ConnectionSection
         )
     }
@@ -229,39 +230,39 @@ class SettingsCatalog(
     private fun createTagFilterSetting(): AppSetting {
         val classValue = appSettings.getRfidTagFilter()
         return AppSetting(
-            key = "RFIDTagFilter",
+            identifier = "RFIDTagFilter",
             title = resources.getString(R.string.rfid_tag_filter_title),
-            description = resources.getString(R.string.rfid_tag_filter_desc),
+            explanation = resources.getString(R.string.rfid_tag_filter_desc),
             currentValue = settingValueMapper.createSettingValue(classValue, null),
             defaultValue = settingValueMapper.createSettingValue("All", null),
-            options = NfcTypeChoices.choices.map { string -> settingValueMapper.createSettingValue(string, null) },
-            type = SettingUiType.CONTAINER,
+            allowedValues = NfcTypeChoices.choices.map { string -> settingValueMapper.createSettingValue(string, null) },
+            uiType = SettingUiType.CONTAINER,
             section = SettingSection.ConnectionSection
         )
     }
 
     private fun createRebootSetting(): AppSetting {
         return AppSetting(
-            key = "Reboot",
+            identifier = "Reboot",
             title = resources.getString(R.string.reboot_title),
-            description = resources.getString(R.string.reboot_desc),
+            explanation = resources.getString(R.string.reboot_desc),
             currentValue = null,
             defaultValue = null,
-            options = null,
-            type = SettingUiType.BUTTON,
+            allowedValues = null,
+            uiType = SettingUiType.BUTTON,
             section = SettingSection.AdvancedSection
         )
     }
 
     private fun createResetDefaultsSetting(): AppSetting {
         return AppSetting(
-            key = "Reset to Defaults",
+            identifier = "Reset to Defaults",
             title = resources.getString(R.string.reset_to_defaults_title),
-            description = resources.getString(R.string.reset_to_defaults_desc),
+            explanation = resources.getString(R.string.reset_to_defaults_desc),
             currentValue = null,
             defaultValue = null,
-            options = null,
-            type = SettingUiType.BUTTON,
+            allowedValues = null,
+            uiType = SettingUiType.BUTTON,
             section = SettingSection.AdvancedSection
         )
     }
@@ -271,15 +272,15 @@ class SettingsCatalog(
      */
     private fun createTextDetectionSetting(): AppSetting {
         return AppSetting(
-            key = "IsTextDetectionEnabled",
+            identifier = "IsTextDetectionEnabled",
             title = resources.getString(R.string.text_detection_title),
-            description = resources.getString(R.string.text_detection_desc),
+            explanation = resources.getString(R.string.text_detection_desc),
             currentValue = settingValueMapper.createSettingValue(
                 appSettings.isTextDetectionEnabled().toString(), null
             ),
             defaultValue = settingValueMapper.createSettingValue("false", null),
-            options = BooleanChoicesE.choices.map { string -> settingValueMapper.createSettingValue(string, null) },
-            type = SettingUiType.SWITCH,
+            allowedValues = BooleanChoicesE.choices.map { string -> settingValueMapper.createSettingValue(string, null) },
+            uiType = SettingUiType.SWITCH,
             section = SettingSection.DisplaySection
         )
     }

@@ -49,16 +49,16 @@ class NameListLocalSource(private val dao: NameListDao) {
 
     suspend fun updateItemWithId(
         id: Long,
-        firstName: String,
-        lastName: String,
-        firstGrouping: String,
-        secondGrouping: String,
-        code: String,
-        barcodeUri: String,
-        rawData: String,
-        tagPasswordId: String,
-        tagSubjectId: String,
-        syncFlag: String
+        firstName: String?,
+        lastName: String?,
+        firstGrouping: String?,
+        secondGrouping: String?,
+        code: String?,
+        barcodeUri: String?,
+        rawData: String?,
+        tagPasswordId: String?,
+        tagSubjectId: String?,
+        syncFlag: String?
     ) = withContext(Dispatchers.IO){
         // Every argument after id is a String, so swapping two of them still compiles. Keep this
         // order matching the DAO's parameter order.

@@ -11,7 +11,7 @@ import contextwrapper.BaseContextWrapper
 import app.logging.Logger
 import app.gallery.ManagerRegistry
 import app.main2.MainNavigator
-import providers.ActivityProvider
+import app.activity.ActivityProvider
 
 class AddUnleashedActivity : AddUnleashedActivityBase(lifecycle = Lifecycle.State.RESUMED), MainNavigator {
 

@@ -1,7 +1,7 @@
 package com.jallalio.unleashed.presentation.ui.activities;
 
-import gallery.ManagerRegistry;
-import providers.ActivityProvider;
+import app.gallery.ManagerRegistry;
+import app.activity.ActivityProvider;
 
 /**
  * Static setters; each writes the field directly with no null check.

@@ -1,12 +1,12 @@
 package com.jallalio.unleashed.presentation.ui.activities
 
-import activity.ActivityProvider
+import app.activity.ActivityProvider
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
-import gallery.ManagerRegistry
+import app.gallery.ManagerRegistry
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 

@@ -16,7 +16,7 @@ import app.ui.binding.PagerScreenBinding
 import app.gallery.ManagerRegistry
 import onboardingunleashed.OnBoardingUnleashedPageThreeFragment
 import onboardingunleashed.OnBoardingUnleashedPageTwoFragment
-import providers.ActivityProvider
+import app.activity.ActivityProvider
 import app.devices.UnleashedManager
 import javax.inject.Inject
 

@@ -20,7 +20,7 @@ import onboarding.OnboardingPageSevenFragment
 import onboarding.OnboardingPageSixFragment
 import onboarding.OnboardingPageThreeFragment
 import onboarding.OnboardingPageTwoFragment
-import providers.ActivityProvider
+import app.activity.ActivityProvider
 import app.devices.UnleashedManager
 import javax.inject.Inject
 

@@ -1,8 +1,8 @@
 package com.jallalio.unleashed.presentation.ui.activities;
 
 import app.devices.UnleashedManager;
-import gallery.ManagerRegistry;
-import providers.ActivityProvider;
+import app.gallery.ManagerRegistry;
+import app.activity.ActivityProvider;
 
 /**
  * Static setters, one per field; each writes directly with no null check, so the activity fields

@@ -5,14 +5,14 @@ import androidx.lifecycle.Lifecycle
 import app.bluetooth.BluetoothConnector
 import creation.UnleashedCreationHelper
 import app.gallery.ManagerInitializer
-import manager.ManagerRegistry
+import app.gallery.ManagerRegistry
 import app.logging.FileLoggingManager
 import app.devices.UnleashedManager
 import app.storage.LogType
 import app.storage.localsource.UnleashedLocalSource
 import app.ui.binding.ProgressBinding
 import app.unleashed.UnleashedDevice
-import provider.ActivityProvider
+import app.activity.ActivityProvider
 import app.logging.Logger
 import com.jallalio.unleashed.R
 import dagger.hilt.android.AndroidEntryPoint

@@ -4,10 +4,10 @@ import app.bluetooth.BluetoothConnector;
 import creation.UnleashedCreationHelper;
 import app.devices.UnleashedManager;
 import app.gallery.ManagerInitializer;
-import gallery.ManagerRegistry;
+import app.gallery.ManagerRegistry;
 import app.storage.localsource.UnleashedLocalSource;
 import app.logging.FileLoggingManager;
-import providers.ActivityProvider;
+import app.activity.ActivityProvider;
 
 /**
  * Static setters, one per injected field of SendLogsActivity. Each writes the field directly with

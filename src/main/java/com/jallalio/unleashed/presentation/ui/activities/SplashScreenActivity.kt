@@ -1,6 +1,6 @@
 package com.jallalio.unleashed.presentation.ui.activities
 
-import activity.ActivityProvider
+import app.activity.ActivityProvider
 import android.bluetooth.BluetoothDevice
 import android.content.Intent
 import android.os.Bundle
@@ -15,7 +15,7 @@ import app.devices.ThemeValues
 import app.devices.UnleashedManager
 import entity.Camera
 import app.gallery.ManagerInitializer
-import gallery.ManagerRegistry
+import app.gallery.ManagerRegistry
 import javax.inject.Inject
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch

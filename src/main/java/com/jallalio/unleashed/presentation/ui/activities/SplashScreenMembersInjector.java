@@ -5,9 +5,9 @@ import creation.UnleashedCreationHelper;
 import app.devices.ThemeValues;
 import app.devices.UnleashedManager;
 import app.gallery.ManagerInitializer;
-import gallery.ManagerRegistry;
+import app.gallery.ManagerRegistry;
 import app.storage.localsource.UnleashedLocalSource;
-import providers.ActivityProvider;
+import app.activity.ActivityProvider;
 
 /**
  * Static setters, one per injected field of SplashScreenActivity. Each writes the field directly

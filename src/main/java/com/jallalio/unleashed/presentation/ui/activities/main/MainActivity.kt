@@ -29,7 +29,7 @@ import app.gallery.ManagerRegistry
 import app.logging.Logger
 import app.main2.MainNavigator
 import app.overlay.OverlayStyle
-import app.providers.ActivityProvider
+import app.activity.ActivityProvider
 import app.ui.binding.DrawerMainBinding
 import app.ui.compose.showBottomSheet
 import com.jallalio.unleashed.BuildConfig

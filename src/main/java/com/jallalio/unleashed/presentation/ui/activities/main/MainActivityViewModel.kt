@@ -47,9 +47,9 @@ import app.logging.Logger
 import fenlavex.FenlaVexFragment
 import app.gallery.AppStateManager
 import managers.BluetoothRequirement.BleEnableState
-import managers.BottomSheetManager
+import app.gallery.BottomSheetManager
 import app.gallery.CallToActionScreenshotManager
-import managers.ManagerInitHelper
+import app.gallery.ManagerInitializer
 import app.gallery.RequirementsManager
 import app.manage.ManageUnleashedsFragment
 import ui.multicamera.autoramp.MultipleCameraAutoRampingModeFragment
@@ -59,7 +59,7 @@ import multitimelapse.MultipleCameraTimelapseModeFragment
 import multicamera.videomode.MultipleVideoModeFragment
 import photomode.PhotoModeFragment
 import app.privacy.DataPrivacyFragment
-import provider.ActivityProvider
+import app.activity.ActivityProvider
 import repository.MainRepository
 import repository.ResourcesManager
 import app.terms.TermsAndConditionsFragment
@@ -72,7 +72,7 @@ import app.videomode.VideoModeFragment
 class MainActivityViewModel(
     private val mainRepository: MainRepository,
     private val crashlyticsManager: CrashlyticsManager,
-    private val managerInitHelper: ManagerInitHelper,
+    private val managerInitHelper: ManagerInitializer,
     private val requirementsManager: RequirementsManager,
     private val firmwareUpdateManager: FirmwareUpdateManager,
     private val deviceSearchManager: DeviceSearchManager,

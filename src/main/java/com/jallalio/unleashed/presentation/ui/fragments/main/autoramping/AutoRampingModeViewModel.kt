@@ -13,7 +13,7 @@ import app.devices.ResourceProvider
 import app.devices.UnleashedManager
 import firmware.update.FirmwareUpdateManager
 import app.gallery.AppModeManager
-import gallery.BottomSheetManager
+import app.gallery.BottomSheetManager
 import app.gallery.CallToActionUiMapper
 import gallery.ErrorInjectionManager
 import app.gallery.NotificationManager2

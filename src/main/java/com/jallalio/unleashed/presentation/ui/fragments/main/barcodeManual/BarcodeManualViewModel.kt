@@ -13,7 +13,7 @@ import managers.ErrorInjectionManager
 import app.gallery.AppSettingsManager
 import app.gallery.AppStateManager
 import app.gallery.BarcodeLogManager
-import managers.SharedPreferencesManager
+import app.gallery.SharedPreferencesManager
 import app.gallery.VibrationHelper
 import app.layout.DimensionConverter
 import managers.MessageListManager

@@ -31,7 +31,7 @@ import app.gallery.BleRequestManager
 import managers.ErrorInjectionManager
 import managers.MessageListManager
 import app.gallery.RequirementsManager
-import managers.SharedPreferencesManager
+import app.gallery.SharedPreferencesManager
 import app.gallery.VibrationHelper
 import app.camera.model.MLDetection
 import app.camera.model.MessageListItem

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import androidx.lifecycle.viewModelScope
 import app.gallery.AppModeManager
-import com.jallalio.unleashed.BottomSheetManager
+import app.gallery.BottomSheetManager
 import com.jallalio.unleashed.CallToActionManager
 import com.jallalio.unleashed.ErrorInjectionManager
 import app.device.decode.ErrorMapper

@@ -12,7 +12,7 @@ import app.devices.UnleashedManager
 import app.device.decode.ErrorMapper
 import app.settings2.UserError
 import app.gallery.AppModeManager
-import gallery.BottomSheetManager
+import app.gallery.BottomSheetManager
 import app.gallery.CallToActionUiMapper
 import app.gallery.GalleryModeManager
 import app.gallery.NotificationManager2

@@ -1,6 +1,6 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode
 
-import activity.ActivityProvider
+import app.activity.ActivityProvider
 import androidx.lifecycle.ViewModel
 import camera.GalleryImageUiItem
 import app.camera.model.GalleryItem2

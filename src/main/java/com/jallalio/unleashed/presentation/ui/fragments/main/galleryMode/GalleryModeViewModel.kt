@@ -29,7 +29,7 @@ import app.settings2.CameraSettingDefinition
 import app.layout.GalleryModeFileManagementHelper
 import app.layout.GridLayoutHelper
 import java.io.File
-import f5.ActivityProvider
+import app.activity.ActivityProvider
 import bluetooth.ConnectionState
 import app.unleashed.Unleashed
 import app.devices.UnleashedManager

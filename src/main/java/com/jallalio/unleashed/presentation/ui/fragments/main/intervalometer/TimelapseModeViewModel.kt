@@ -9,7 +9,7 @@ import firmware.update.FirmwareUpdateManager
 import presentation.interval.BaseIntervalViewModel
 import app.storage.localsource.IntervalLocalSource
 import app.gallery.AppModeManager
-import manager.BottomSheetManager
+import app.gallery.BottomSheetManager
 import manager.CallToActionManager
 import manager.ErrorInjectionManager
 import manager.MessageListManager

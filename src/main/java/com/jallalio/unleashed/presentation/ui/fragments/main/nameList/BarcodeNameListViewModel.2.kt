@@ -48,11 +48,11 @@ import app.gallery.AppStateManager
 import app.gallery.BarcodeLogManager
 import manager.ErrorInjectionManager
 import app.gallery.FileExportManager
-import manager.FileManager
+import app.gallery.FileManager
 import app.gallery.GotPhotoManager
 import manager.MessageListManager
 import app.gallery.NameListProjectManager
-import manager.SharedPreferencesManager
+import app.gallery.SharedPreferencesManager
 import app.gallery.VibrationHelper
 import app.device.decode.ConstantTableMapper
 import app.device.decode.ErrorMapper
@@ -68,7 +68,7 @@ import app.camera.model.SortOrder
 import app.camera.model.SortingChoice
 import app.csv2.NetworkChecker
 import app.camera3.ProtocolContainer
-import provider.ActivityProvider
+import app.activity.ActivityProvider
 import qr.QrFragment
 import table.EncodingTableManager
 

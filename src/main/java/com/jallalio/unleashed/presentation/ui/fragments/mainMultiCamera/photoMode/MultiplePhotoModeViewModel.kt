@@ -7,7 +7,7 @@ import app.device.decode.ErrorMapper
 import app.devices.ResourceProvider
 import app.devices.UnleashedManager
 import app.gallery.AppModeManager
-import managers.BottomSheetManager
+import app.gallery.BottomSheetManager
 import managers.CallToActionManager
 import managers.ErrorInjectionManager
 import app.gallery.NotificationManager2

@@ -11,7 +11,7 @@ import app.devices.ResourceProvider
 import app.devices.SingleEventLiveData
 import app.devices.UnleashedManager
 import app.gallery.AppModeManager
-import managers.BottomSheetManager
+import app.gallery.BottomSheetManager
 import managers.CallToActionManager
 import managers.ErrorInjectionManager
 import app.gallery.NotificationManager2

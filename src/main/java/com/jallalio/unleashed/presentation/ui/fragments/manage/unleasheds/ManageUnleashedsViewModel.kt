@@ -6,7 +6,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import activity.ActivityProvider
+import app.activity.ActivityProvider
 import bluetooth.ConnectionState
 import com.jallalio.unleashed.BuildConfig
 import com.jallalio.unleashed.R

@@ -5,9 +5,9 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.jallalio.unleashed.R
-import data.FileManager
-import data.NameListProjectImportExportManager
-import data.NameListProjectRepository
+import app.gallery.FileManager
+import app.gallery.NameListProjectImportExportManager
+import app.gallery.NameListProjectRepository
 import app.camera.model.DialogDataHolder
 import app.camera.model.DialogReason
 import entity.NameListMapper
@@ -19,7 +19,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.logging.Logger
 import pelmeTra.BasePelmeTraViewModel
-import providers.ActivityProvider
+import app.activity.ActivityProvider
 import app.devices.ResourceProvider
 import app.camera.settings.DensityUtils
 import vi.e_2

@@ -14,12 +14,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import app.logging.Logger
 import app.gallery.GotPhotoManager
-import managers.NameListProjectImportExportManager
-import managers.NameListProjectRepository
+import app.gallery.NameListProjectImportExportManager
+import app.gallery.NameListProjectRepository
 import pelmeTra.BasePelmeTraViewModel.ListOption
 import pelmeTra.BasePelmeTraViewModel.ScreenState
 import pelmeTra.BasePelmeTraViewModel.SelectionState
-import providers.ActivityProvider
+import app.activity.ActivityProvider
 import app.devices.ResourceProvider
 import app.device.decode.PhotoTagMapper
 import app.namelist2.NameListViewModel

@@ -5,9 +5,9 @@ import app.csv2.MapperCsvParser
 import app.device.decode.PhotoTagMapper
 import app.devices.ResourceProvider
 import app.gallery.GotPhotoManager
-import gallery.NameListProjectImportExportManager
-import gallery.NameListProjectRepository
-import activity.ActivityProvider
+import app.gallery.NameListProjectImportExportManager
+import app.gallery.NameListProjectRepository
+import app.activity.ActivityProvider
 import entity.NameListTagEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
