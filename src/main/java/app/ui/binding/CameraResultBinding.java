@@ -14,8 +14,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.jallalio.unleashed.R;
 import com.jallalio.unleashed.presentation.ui.customViews.CameraInfoView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Three nested binds (header, status bar, footer) run in lookup order, and each can throw naming

@@ -15,8 +15,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.jallalio.unleashed.R;
 import com.jallalio.unleashed.presentation.ui.customViews.CameraInfoView;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * The header and footer are held as nested bindings rather than raw views, giving typed access to

@@ -15,8 +15,8 @@ import androidx.constraintlayout.widget.Group;
 import com.jallalio.unleashed.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds 23 required child views, and a layout lacking any one of them cannot be bound at all.

@@ -96,9 +96,9 @@ public final class ImageScrollBinding implements ViewBinding {
       }
       // The title is looked up with the id from butterknife.R, not the app's R. The layout's title
       // view must carry that id.
-      TextView title = ViewBindings.findChildViewById(rootView, butterknife.R.id.title);
+      TextView title = ViewBindings.findChildViewById(rootView, R.id.title);
       if (title == null) {
-        id = butterknife.R.id.title;
+        id = R.id.title;
         break missingId;
       }
       return new ImageScrollBinding((ConstraintLayout) rootView, description, leftImage, rightImage,

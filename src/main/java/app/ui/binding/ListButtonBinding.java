@@ -203,9 +203,9 @@ public final class ListButtonBinding implements ViewBinding {
       }
       // panelTitle uses the title id from butterknife.R, as ImageScrollBinding's title does. This
       // is not the headerText id that ListLayoutBinding's panelTitle reads.
-      TextView panelTitle = ViewBindings.findChildViewById(rootView, butterknife.R.id.title);
+      TextView panelTitle = ViewBindings.findChildViewById(rootView, R.id.title);
       if (panelTitle == null) {
-        id = butterknife.R.id.title;
+        id = R.id.title;
         break missingId;
       }
       ListView mainList = ViewBindings.findChildViewById(rootView, R.id.mainList);

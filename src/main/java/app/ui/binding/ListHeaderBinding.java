@@ -99,10 +99,10 @@ public final class ListHeaderBinding implements ViewBinding {
       }
 
       // The title id comes from the butterknife library's resources
-      id = butterknife.R.id.title;
+      id = R.id.title;
       // The layout must give its title view this library id, not an id from the app's own R, or
       // bind throws naming the library resource.
-      TextView title = (TextView) ViewBindings.findChildViewById(view, butterknife.R.id.title);
+      TextView title = (TextView) ViewBindings.findChildViewById(view, R.id.title);
       if (title == null) {
         break missingId;
       }

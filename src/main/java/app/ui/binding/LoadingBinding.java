@@ -9,8 +9,8 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.jallalio.unleashed.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * There is no inflate here, so this is built only through bind. CameraScanBinding and

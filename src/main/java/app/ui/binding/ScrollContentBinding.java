@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.jallalio.unleashed.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds five required children plus the root, which must be a ConstraintLayout.
@@ -88,7 +88,7 @@ public final class ScrollContentBinding implements ViewBinding {
 
       // This id comes from butterknife's R class, not the app's, so the layout must declare the
       // view under that id.
-      id = butterknife.R.id.title;
+      id = R.id.title;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;

@@ -11,8 +11,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.jallalio.unleashed.R;
 
-import viewbinding.ViewBinding;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds four required children. The root must be a ConstraintLayout for the final cast to succeed.
@@ -78,7 +78,7 @@ public final class WebPageBinding implements ViewBinding {
 
       // This id comes from butterknife's R class, not the app's, so the layout must declare the
       // title view under that id.
-      id = butterknife.R.id.title;
+      id = R.id.title;
       TextView titleText = ViewBindings.findChildViewById(rootView, id);
       if (titleText == null) {
         break missingId;
