@@ -498,8 +498,8 @@ class NameListProjectManager(
         var fistGrouping: String
         var secondGrouping: String
 
-        // Depth 1 gives (top title, ""), and depth 2 gives (top title, title from peekFromTop).
-        // Any other depth gives two empty strings.
+        // Depth 1 gives (top title, ""), and depth 2 gives (title from peekFromTop, top title): the
+        // first grouping was pushed first. Any other depth gives two empty strings.
         when (stack.size) {
             1 -> {
                 val secondLevel: ListRow =  stack.peek()
@@ -510,8 +510,8 @@ class NameListProjectManager(
                 val firstLevel = stack.peekFromTop() as ListRow
                 val secondLevel =  stack.peek()
 
-                fistGrouping = secondLevel.title
-                secondGrouping = firstLevel.title
+                fistGrouping = firstLevel.title
+                secondGrouping = secondLevel.title
             }
             else -> {
                 fistGrouping = ""
