@@ -190,7 +190,7 @@ class FileLoggingManager(
                 // Name is timestamp, device, model and enabled device id, with spaces in device
                 // and model replaced by underscores.
                 val name = "${timestamp}_${Build.DEVICE.replace(" ", "_")}_" +
-                        "${Build.MODEL.replace(" ", "_")}_${mainRepository.selectEnabledUnleashed().id}.zip"
+                        "${Build.MODEL.replace(" ", "_")}_${mainRepository.selectEnabledUnleashed().getAddress()}.zip"
                 return name to output.zip("<ZIP_PASSWORD>")
             } catch (ex: IOException) {
                 ex.printStackTrace()

@@ -61,8 +61,8 @@ class LogHelper(
 
 
     fun listPairedDevices(): List<String> {
-        return mainRepository.unleasheds.map {
-            "${it.description}, fw-${it.firmwareVersion}, connection-${it.state}, isEnabled:${it.isActive}"
+        return mainRepository.getUnleasheds().map {
+            "${it.getDescription()}, fw-${it.getFirmwareVersion()}, connection-${it.getState()}, isEnabled:${it.isActive()}"
         }
     }
 }
