@@ -32,6 +32,7 @@ assets=()
 [ -d "$root/src/main/assets" ] && assets=(-A "$root/src/main/assets")
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$root/src/main/AndroidManifest.xml" "${args[@]}" "${assets[@]}" \
   -I "$fw" -J "$rdir" -F "$out/resources.ap_" --extra-packages "$extra"
+python3 "$root/build/alias-dropped-attrs.py" "$libres/dropped-attrs.txt" "$rdir"
 cfg=$out/test-classes/com/android/tools
 mkdir -p "$cfg"
 cat > "$cfg/test_config.properties" <<PROPS

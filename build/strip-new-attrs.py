@@ -10,6 +10,16 @@ dump = subprocess.run(['aapt', 'd', 'resources', FW], capture_output=True, text=
 known = set(re.findall(r'android:attr/([A-Za-z_0-9]+)', dump))
 
 
+dropped = set()
+
+
+def drop_styleable_attr(m):
+    if m.group(2) in known:
+        return re.sub(r'\s*format="[^"]*"', '', m.group(0))
+    dropped.add(m.group(2))
+    return ''
+
+
 def fix(text):
     text = re.sub(r'\s+android:([A-Za-z_0-9]+)="[^"]*"',
                   lambda m: m.group(0) if m.group(1) in known else '', text)
@@ -17,8 +27,7 @@ def fix(text):
                   lambda m: m.group(0) if m.group(1) in known else '', text, flags=re.S)
     text = re.sub(r'<item name="android:([A-Za-z_0-9]+)"[^>]*/>',
                   lambda m: m.group(0) if m.group(1) in known else '', text)
-    text = re.sub(r'<attr ([^>]*)name="android:([A-Za-z_0-9]+)"([^>]*)/>',
-                  lambda m: re.sub(r'\s*format="[^"]*"', '', m.group(0)) if m.group(2) in known else '', text)
+    text = re.sub(r'<attr ([^>]*)name="android:([A-Za-z_0-9]+)"([^>]*)/>', drop_styleable_attr, text)
     text = re.sub(r'<id name="([^"]*)"\s*/>', r'<item type="id" name="\1"/>', text)
     text = re.sub(r'<id name="([^"]*)"\s*>\s*</id>', r'<item type="id" name="\1"/>', text)
     text = re.sub(r'<dimen name="([^"]*)">([0-9.]+%)</dimen>', r'<item type="dimen" name="\1" format="fraction">\2</item>', text)
@@ -49,3 +58,8 @@ for dirpath, _, names in os.walk(sys.argv[1]):
             if t2 != t:
                 with open(p, 'w', encoding='utf-8') as f:
                     f.write(t2)
+
+# The libraries' code still reads R.styleable.X_android_Y for the attributes dropped above:
+# build/alias-dropped-attrs.py gives those fields the index of the library's own attribute Y.
+with open(os.path.join(sys.argv[1], 'dropped-attrs.txt'), 'w') as f:
+    f.write('\n'.join(sorted(dropped)) + '\n')

@@ -16,17 +16,12 @@ class BindingInflationTest {
     private val inflater = LayoutInflater.from(RuntimeEnvironment.getApplication())
 
     @Test
-    fun pagerScreenInflates() {
+    fun bindingsInflateTheirPinnedLayouts() {
         PagerScreenBinding.inflate(inflater)
-    }
-
-    @Test
-    fun promptDialogInflates() {
         PromptDialogBinding.inflate(inflater, null, false)
-    }
-
-    @Test
-    fun drawerMainInflates() {
         DrawerMainBinding.inflate(inflater)
+        // Material's text fields need a Material theme, as the app's activities have.
+        val themed = android.view.ContextThemeWrapper(RuntimeEnvironment.getApplication(), com.google.android.material.R.style.Theme_MaterialComponents_Light)
+        FormScreenBinding.inflate(LayoutInflater.from(themed), null, false)
     }
 }
