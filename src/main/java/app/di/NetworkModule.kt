@@ -10,6 +10,7 @@ import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Converter
 import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 /**
  * Provides network-related dependencies.
@@ -37,7 +38,7 @@ object NetworkModule {
     }
 
     fun createConverterFactory(): Converter.Factory {
-        return wk.a_2.f()
+        return GsonConverterFactory.create()
     }
 
     /**

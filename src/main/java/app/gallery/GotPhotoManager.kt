@@ -13,7 +13,7 @@ import network.GotPhotoApiService
 import network.GotPhotoAuthService
 import network.SavedCredentials
 import retrofit2.HttpException
-import vk.z_2
+import retrofit2.Response
 import timber.log.Timber
 
 class GotPhotoManager(
@@ -88,7 +88,7 @@ class GotPhotoManager(
         }
     }
 
-    suspend fun deleteSubjectFromGotPhoto(token: String, subjectId: String, photoId: String): z_2<Unit> {
+    suspend fun deleteSubjectFromGotPhoto(token: String, subjectId: String, photoId: String): Response<Unit> {
         return withContext(Dispatchers.IO) {
             // toInt throws NumberFormatException on non-numeric ids before any request is sent.
             apiService.deleteSubject("Bearer $token", subjectId.toInt(), photoId.toInt())
@@ -98,7 +98,7 @@ class GotPhotoManager(
     suspend fun deletePasswordFromGotPhoto(
         accessToken: String,
         subject: String
-    ): z_2<Unit> = withContext(Dispatchers.IO) {
+    ): Response<Unit> = withContext(Dispatchers.IO) {
         val bearer = "Bearer $accessToken"
         apiService.deletePassword(bearer, subject.toInt())
     }
