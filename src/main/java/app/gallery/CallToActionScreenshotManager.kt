@@ -4,6 +4,7 @@ import android.content.Context
 import app.logging.Logger
 import app.storage.FirebaseStorageManager
 import java.io.File
+import kotlinx.coroutines.CancellationException
 
 /**
  * Keeps the call-to-action screenshots (the help pictures a CallToActionError names) in the
@@ -21,6 +22,8 @@ class CallToActionScreenshotManager(
             val current = (screenshotDir().listFiles()?.toList() ?: emptyList())
             val downloaded = firebaseStorageManager.getLatestScreenshots(current, screenshotDir())
             Logger.debug("Call to action screenshots: ${current.size} held, ${downloaded.size} downloaded")
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // Offline or not found: the screenshots already held stay in use.
             Logger.warn("Call to action screenshots not updated: $e")
