@@ -14,9 +14,9 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 public abstract class GalleryModeFragmentBase<
     VIEWMODEL extends ViewModel,
-    BINDING extends h4.a_2>
+    BINDING extends androidx.viewbinding.ViewBinding>
     extends ViewModelBindingFragment<VIEWMODEL, BINDING>
-    implements wh.b_2 {
+    implements GeneratedComponentManager<Object> {
   private ContextWrapper componentContext;
 
   /**
@@ -51,7 +51,7 @@ public abstract class GalleryModeFragmentBase<
     // The wrapper is made only once; later attaches reuse it.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextChecked = qh.a_2.a(super.getContext());
+      contextChecked = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -95,20 +95,20 @@ public abstract class GalleryModeFragmentBase<
       // not retried.
       initialized = true;
       ((GalleryModeInjector) g())
-        .inject(((GalleryModeFragment) wh.d_2.a(this)));
+        .inject(((GalleryModeFragment) UnsafeCasts.unsafeCast(this)));
     }
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return th.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     // A retained fragment must not be attached to a different activity.
-    wh.c_2.c(
+    Preconditions.checkState(
         componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     // The wrapper is made before injection and is kept for any later attach.

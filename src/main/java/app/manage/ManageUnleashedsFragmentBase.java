@@ -14,9 +14,9 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 public abstract class ManageUnleashedsFragmentBase<
     VIEWMODEL extends ViewModel,
-    BINDING extends h4.a_2>
+    BINDING extends androidx.viewbinding.ViewBinding>
     extends ViewModelBindingFragment<VIEWMODEL, BINDING>
-    implements wh.b_2 {
+    implements GeneratedComponentManager<Object> {
   /**
    * This is set when the wrapper is first made. Once true, getContext keeps returning the wrapper
    * even after the base context is gone.
@@ -51,7 +51,7 @@ public abstract class ManageUnleashedsFragmentBase<
     // The wrapper is made only once; later attaches reuse it.
     if (componentContext == null) {
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      contextChecked = qh.a_2.a(super.getContext());
+      contextChecked = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -95,20 +95,20 @@ public abstract class ManageUnleashedsFragmentBase<
       // not retried.
       initialized = true;
       ((ManageUnleashedsInjector) g())
-        .inject(((ManageUnleashedsFragment) wh.d_2.a(this)));
+        .inject(((ManageUnleashedsFragment) UnsafeCasts.unsafeCast(this)));
     }
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return th.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
   public void onAttach(Activity activity) {
     super.onAttach(activity);
     // A retained fragment must not be attached to a different activity.
-    wh.c_2.c(
+    Preconditions.checkState(
         componentContext == null || FragmentComponentManager.findActivity(componentContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
     // The wrapper is made before injection and is kept for any later attach.

@@ -17,7 +17,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
  * Base for AppSettingsFragment. It wraps the host context, builds the component manager lazily,
  * and runs field injection on attach.
  */
-public abstract class HiltSettingsFragment<VIEWMODEL extends ViewModel, BINDING extends h4.a_2> extends ViewModelBindingFragment<VIEWMODEL, BINDING> implements wh.b_2 {
+public abstract class HiltSettingsFragment<VIEWMODEL extends ViewModel, BINDING extends androidx.viewbinding.ViewBinding> extends ViewModelBindingFragment<VIEWMODEL, BINDING> implements GeneratedComponentManager<Object> {
     private boolean injected;
     private ContextWrapper contextWrapper;
     /**
@@ -39,8 +39,8 @@ public abstract class HiltSettingsFragment<VIEWMODEL extends ViewModel, BINDING 
         if(this.contextWrapper == null) {
             // The wrapper and hasHiltContext are both set here, from the same unwrapped host
             // context.
-            this.contextWrapper = FragmentComponentManager.b(super.getContext(), this);
-            this.hasHiltContext = qh.a_2.a(super.getContext());
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -49,7 +49,7 @@ public abstract class HiltSettingsFragment<VIEWMODEL extends ViewModel, BINDING 
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // The inflater is cloned into the context from FragmentComponentManager.c, so views
         // inflated here do not use the raw host context.
-        return inflater.cloneInContext(FragmentComponentManager.c(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     // Creates the component manager lazily, with double-checked locking
@@ -75,18 +75,18 @@ public abstract class HiltSettingsFragment<VIEWMODEL extends ViewModel, BINDING 
             // The flag is set before inject runs, so a re-entrant call or an inject that throws is
             // never retried.
             this.injected = true;
-            ((SettingsInjector)this.g()).inject(((AppSettingsFragment)wh.d_2.a(this)));
+            ((SettingsInjector)this.generatedComponent()).inject(((AppSettingsFragment)UnsafeCasts.unsafeCast(this)));
         }
     }
 
     @Override
     public final Object g() {
-        return this.getComponentManager().g();
+        return this.getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return th.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -94,9 +94,9 @@ public abstract class HiltSettingsFragment<VIEWMODEL extends ViewModel, BINDING 
         super.onAttach(activity);
         ContextWrapper wrapper = this.contextWrapper;
         // This is true on first attach (no wrapper yet) or when d(wrapper) is this activity.
-        // Otherwise false goes to wh.c_2.c with the retain message.
-        boolean sameActivity = wrapper == null || FragmentComponentManager.d(wrapper) == activity ? true : false;
-        wh.c_2.c(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        // Otherwise false goes to Preconditions.checkState with the retain message.
+        boolean sameActivity = wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity ? true : false;
+        Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.initContext();
         this.injectIfNeeded();
     }

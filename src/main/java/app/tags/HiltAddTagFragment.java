@@ -17,7 +17,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
  * Base for AddTagFragment. It wraps the host context, creates the component manager on first use,
  * and injects fields on attach.
  */
-public abstract class HiltAddTagFragment<VIEWMODEL extends BaseTagModifyViewModel, BINDING extends h4.a_2> extends BaseFormFragment<VIEWMODEL, BINDING> implements wh.b_2 {
+public abstract class HiltAddTagFragment<VIEWMODEL extends BaseTagModifyViewModel, BINDING extends androidx.viewbinding.ViewBinding> extends BaseFormFragment<VIEWMODEL, BINDING> implements GeneratedComponentManager<Object> {
     private boolean injected;
     private ContextWrapper contextWrapper;
     /**
@@ -39,8 +39,8 @@ public abstract class HiltAddTagFragment<VIEWMODEL extends BaseTagModifyViewMode
         if(this.contextWrapper == null) {
             // hasHiltContext is taken from the same unwrapped host context as the wrapper, and at
             // the same moment.
-            this.contextWrapper = FragmentComponentManager.b(super.getContext(), this);
-            this.hasHiltContext = qh.a_2.a(super.getContext());
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -49,7 +49,7 @@ public abstract class HiltAddTagFragment<VIEWMODEL extends BaseTagModifyViewMode
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // The inflater is cloned into the context from FragmentComponentManager.c, so inflated
         // views do not get the raw host context.
-        return inflater.cloneInContext(FragmentComponentManager.c(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     // Creates the component manager lazily, with double-checked locking
@@ -75,18 +75,18 @@ public abstract class HiltAddTagFragment<VIEWMODEL extends BaseTagModifyViewMode
             // Setting the flag before inject means a re-entrant call or a failed inject never runs
             // injection again.
             this.injected = true;
-            ((AddTagInjector)this.g()).inject(((AddTagFragment)wh.d_2.a(this)));
+            ((AddTagInjector)this.generatedComponent()).inject(((AddTagFragment)UnsafeCasts.unsafeCast(this)));
         }
     }
 
     @Override
     public final Object g() {
-        return this.getComponentManager().g();
+        return this.getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return th.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -94,9 +94,9 @@ public abstract class HiltAddTagFragment<VIEWMODEL extends BaseTagModifyViewMode
         super.onAttach(activity);
         ContextWrapper wrapper = this.contextWrapper;
         // True on first attach (wrapper still null) or when d(wrapper) is this activity. Otherwise
-        // false is passed to wh.c_2.c with the retain message.
-        boolean sameActivity = wrapper == null || FragmentComponentManager.d(wrapper) == activity ? true : false;
-        wh.c_2.c(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        // false is passed to Preconditions.checkState with the retain message.
+        boolean sameActivity = wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity ? true : false;
+        Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.initContext();
         this.injectIfNeeded();
     }

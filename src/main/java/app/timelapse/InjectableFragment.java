@@ -12,18 +12,18 @@ import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
-import ui.binding.ViewBinding;
+import androidx.viewbinding.ViewBinding;
 
 import presentation.interval.BaseIntervalViewModel;
 import presentation.interval.BaseTimelapseSettingsFragment;
 
-import injection.context.ContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 
-import injection.viewmodel.HiltViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
-import injection.core.Casts;
-import injection.core.GeneratedComponent;
-import injection.core.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 /**
  * Fragment base that wires Hilt injection by hand: context wrapping, a lazily built component and
@@ -33,7 +33,7 @@ public abstract class InjectableFragment<
         VIEWMODEL extends BaseIntervalViewModel,
         BINDING extends ViewBinding>
         extends BaseTimelapseSettingsFragment<VIEWMODEL, BINDING>
-        implements GeneratedComponent {
+        implements GeneratedComponentManager<Object> {
     private ContextWrapper contextWrapper;
     private boolean hasHiltContext;
     private final Object componentLock = new Object();
@@ -46,7 +46,7 @@ public abstract class InjectableFragment<
     private void initContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            hasHiltContext = ContextChecks.isHiltContext(super.getContext());
+            hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -64,7 +64,7 @@ public abstract class InjectableFragment<
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return HiltViewModelFactories.getFactory(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -118,7 +118,7 @@ public abstract class InjectableFragment<
             injected = true;
             final FragmentInjector injector = ((FragmentInjector) generatedComponent());
             // Every subclass must be a TimelapseModeFragment, or this cast fails at runtime.
-            injector.inject2((TimelapseModeFragment) Casts.unsafeCast(this));
+            injector.inject2((TimelapseModeFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 

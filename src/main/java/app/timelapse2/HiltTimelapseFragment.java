@@ -17,7 +17,7 @@ import dagger.hilt.android.internal.managers.FragmentComponentManager;
  * Base for TimelapseModeFragment. It wraps the host context, creates the component manager lazily,
  * and injects fields on attach.
  */
-public abstract class HiltTimelapseFragment<VIEWMODEL extends MultipleCameraBaseViewModel, BINDING extends h4.a_2> extends MultipleCameraBaseFragment<VIEWMODEL, BINDING> implements wh.b_2 {
+public abstract class HiltTimelapseFragment<VIEWMODEL extends MultipleCameraBaseViewModel, BINDING extends androidx.viewbinding.ViewBinding> extends MultipleCameraBaseFragment<VIEWMODEL, BINDING> implements GeneratedComponentManager<Object> {
     private boolean injected;
     private ContextWrapper contextWrapper;
     /**
@@ -39,8 +39,8 @@ public abstract class HiltTimelapseFragment<VIEWMODEL extends MultipleCameraBase
         if(this.contextWrapper == null) {
             // The wrapper and hasHiltContext are computed together, from the same unwrapped host
             // context.
-            this.contextWrapper = FragmentComponentManager.b(super.getContext(), this);
-            this.hasHiltContext = qh.a_2.a(super.getContext());
+            this.contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
+            this.hasHiltContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -49,12 +49,12 @@ public abstract class HiltTimelapseFragment<VIEWMODEL extends MultipleCameraBase
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
         // The inflater is cloned into the context from FragmentComponentManager.c rather than
         // keeping the raw host context.
-        return inflater.cloneInContext(FragmentComponentManager.c(inflater, this));
+        return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
     @Override
     public final Object g() {
-        return this.getComponentManager().g();
+        return this.getComponentManager().generatedComponent();
     }
 
     // Creates the component manager lazily, with double-checked locking
@@ -80,13 +80,13 @@ public abstract class HiltTimelapseFragment<VIEWMODEL extends MultipleCameraBase
             // The flag is set before calling inject, so a re-entrant call or a throwing inject
             // does not run injection twice.
             this.injected = true;
-            ((TimelapseInjector)this.g()).inject(((TimelapseModeFragment)wh.d_2.a(this)));
+            ((TimelapseInjector)this.generatedComponent()).inject(((TimelapseModeFragment)UnsafeCasts.unsafeCast(this)));
         }
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return th.a_2.b(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     @Override
@@ -94,9 +94,9 @@ public abstract class HiltTimelapseFragment<VIEWMODEL extends MultipleCameraBase
         super.onAttach(activity);
         ContextWrapper wrapper = this.contextWrapper;
         // True on first attach (wrapper still null) or when d(wrapper) is this activity. Otherwise
-        // wh.c_2.c receives false with the retain message.
-        boolean sameActivity = wrapper == null || FragmentComponentManager.d(wrapper) == activity ? true : false;
-        wh.c_2.c(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
+        // Preconditions.checkState receives false with the retain message.
+        boolean sameActivity = wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity ? true : false;
+        Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");
         this.initContext();
         this.injectIfNeeded();
     }

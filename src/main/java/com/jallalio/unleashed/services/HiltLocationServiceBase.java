@@ -4,13 +4,13 @@ import android.app.Service;
 
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 
-import injection.ActivityContexts;
-import injection.GeneratedComponent;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
 
 /**
  * Builds the location service's component once and injects the service when it is created.
  */
-public abstract class HiltLocationServiceBase extends Service implements GeneratedComponent {
+public abstract class HiltLocationServiceBase extends Service implements GeneratedComponentManager<Object> {
   private volatile ServiceComponentManager componentManager;
   private final Object componentLock = new Object();
   private boolean injected = false;
@@ -56,7 +56,7 @@ public abstract class HiltLocationServiceBase extends Service implements Generat
       // Set before injecting, so a repeat call does nothing.
       injected = true;
       ((LocationServiceInjector) generatedComponent())
-          .injectLocationService((LocationService) ActivityContexts.findContext(this));
+          .injectLocationService((LocationService) UnsafeCasts.unsafeCast(this));
     }
   }
 

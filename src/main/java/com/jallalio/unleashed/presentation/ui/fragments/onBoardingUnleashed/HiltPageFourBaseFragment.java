@@ -9,18 +9,18 @@ import android.view.LayoutInflater;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
-import contexts.ContextChecks;
+import dagger.hilt.android.flags.FragmentGetContextFix;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 import di.PageFourComponent;
-import injection.ActivityContexts;
-import injection.GeneratedComponent;
-import injection.Preconditions;
-import viewmodel.HiltViewModelFactories;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 
 /**
  * Gives the page-four fragment its Hilt component and injects it once, on first attach.
  */
-abstract class HiltPageFourBaseFragment extends Fragment implements GeneratedComponent {
+abstract class HiltPageFourBaseFragment extends Fragment implements GeneratedComponentManager<Object> {
   private ContextWrapper componentContext;
   private volatile FragmentComponentManager componentManager;
   private final Object componentLock = new Object();
@@ -36,7 +36,7 @@ abstract class HiltPageFourBaseFragment extends Fragment implements GeneratedCom
       componentContext = FragmentComponentManager.createContextWrapper(super.getContext(), this);
       // Recorded once, so getContext can still hand out the wrapper after detach when the check
       // passed.
-      contextCheckPassed = ContextChecks.isValidContext(super.getContext());
+      contextCheckPassed = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -76,7 +76,7 @@ abstract class HiltPageFourBaseFragment extends Fragment implements GeneratedCom
       // Set before injecting, so a repeat or reentrant call never injects twice.
       injected = true;
       ((PageFourComponent) generatedComponent()).injectPageFourFragment((OnBoardingUnleashedPageFourFragment)
-              ActivityContexts.findContext(this)
+              UnsafeCasts.unsafeCast(this)
       );
     }
   }
@@ -88,7 +88,7 @@ abstract class HiltPageFourBaseFragment extends Fragment implements GeneratedCom
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return HiltViewModelFactories.create(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   @Override
@@ -97,7 +97,7 @@ abstract class HiltPageFourBaseFragment extends Fragment implements GeneratedCom
     ContextWrapper wrappedContext = componentContext;
     // Rejects reattaching to a different activity, since the cached wrapper would still point at
     // the old one.
-    Preconditions.check(
+    Preconditions.checkState(
         wrappedContext == null || FragmentComponentManager.findActivity(wrappedContext) == activity,
         "onAttach called multiple times with different Context! Hilt Fragments should not be"
             + " retained.");
