@@ -270,7 +270,7 @@ class VirtualCameraController(uiDataProvider: CameraSettingsProvider,
     }
 
     /**
-     * There is no link to refresh, open, close or release, so these do nothing.
+     * There is no link to refresh, open or close and no accessory scan to start, so these do nothing.
      */
     override fun refreshServices(value: Boolean?) {
 
