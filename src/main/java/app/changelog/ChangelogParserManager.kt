@@ -9,8 +9,8 @@ import app.devices.ResourceProvider
 import app.gallery.FileManager
 import app.settings2.ChangelogData
 import app.settings2.ChangelogEntry
+import app.settings2.ChangelogType
 import app.settings2.ChangelogVersion
-import app.camera3.VersionContainer
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
@@ -116,12 +116,12 @@ class ChangelogParserManager(
      *  - Plain lines (both flags set)
      */
     private fun parseChangelogLine(
-        translation: VersionContainer, input: String
+        translation: ChangelogType, input: String
     ): ChangelogEntry? {
         // Text after the "[u]" marker
         if (input.contains("[u]")) {
             // Keeps the text after the last marker. "[u]" is checked first, so a line with both
-            // markers is only underlined.
+            // markers is shown by the unleashed flavour only.
             val cleanText = input
                 .split("[u]").last()
                 .trim()
@@ -129,7 +129,7 @@ class ChangelogParserManager(
             return ChangelogEntry(
                 translation,
                 cleanText,
-                isUnderlined = true
+                isUnleashed = true
             )
         }
         // Text after the "[e]" marker
@@ -141,7 +141,7 @@ class ChangelogParserManager(
             return ChangelogEntry(
                 translation,
                 cleanText ,
-                isEmphasized = true
+                isEntangged = true
             )
         } else if (input.contains("[i]")) {
             //contains stuff that should be ignored
@@ -151,8 +151,8 @@ class ChangelogParserManager(
             return ChangelogEntry(
                 translation,
                 cleanInput,
-                isUnderlined = true,
-                isEmphasized = true
+                isUnleashed = true,
+                isEntangged = true
             )
         }
 
@@ -171,7 +171,7 @@ class ChangelogParserManager(
             var rawChanges = changes.split("\n")
 
             // A block whose title line does not parse is skipped entirely.
-            val versionContainer = VersionContainer.Companion.parse(rawChanges.first().trim())
+            val versionContainer = ChangelogType.parse(rawChanges.first().trim())
 
             // Only lines starting with "- " become entries; the title line and other text are
             // ignored.

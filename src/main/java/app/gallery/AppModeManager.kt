@@ -64,16 +64,16 @@ class AppModeManager(private val cameraSettingMapper : ParameterMapper) {
         val settingKey = CameraSettingKey.AppMode
         val codedValue: CharacteristicData = cameraSettingMapper.readCodedValue(settingKey, mode.code)
         // The request succeeds only when a reply matches ModeMatcher. A null result gives false.
-        val result = device.sendRequest(
+        val result = device.makeInlineRequest<CameraSettingContainer>(
             request = codedValue,
-            type = settingKey,
-            criteria = ModeMatcher(mode)) as CameraSettingContainer?
+            containerType = settingKey,
+            predicate = ModeMatcher(mode))
         return result != null
     }
 
-    private class ModeMatcher(private val mode: ShootMode) : (ProtocolContainer) -> Boolean {
+    private class ModeMatcher(private val mode: ShootMode) : (ProtocolContainer?) -> Boolean {
 
-        override fun invoke(container: ProtocolContainer): Boolean {
+        override fun invoke(container: ProtocolContainer?): Boolean {
             // Any other container type or setting key never matches.
             if (container is CameraSettingContainer && container.type == CameraSettingKey.AppMode) {
                 return container.currentValue.valueCode == mode.code

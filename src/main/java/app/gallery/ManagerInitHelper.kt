@@ -36,13 +36,13 @@ class ManagerInitializer(
         if (initState.value == 0) {
             initState.update { 1 }
             MainScope().launch(Dispatchers.IO) {
-                // The tasks run concurrently; the firmware task calls Init before
+                // The tasks run concurrently; the firmware task calls init before
                 // loadInAppFwVersion.
                 val jobs = listOf<suspend () -> Unit>(
                     { bleScanner.updateScanFilters() },
                     { fileLoggingManager.ensureLogFile() },
                     { tableManager.initialize() },
-                    { firmwareUpdateFileManager.Init(); firmwareUpdateManager.loadInAppFwVersion() },
+                    { firmwareUpdateFileManager.init(); firmwareUpdateManager.loadInAppFwVersion() },
                     { barcodeLoggerManager.pruneOldLogs() }
                 )
                     .map { task ->

@@ -100,7 +100,7 @@ interface AppModeInterface : ErrorInjector {
                 unleashedNotifier.showUserError(
                     camera,
                     appMode.type.toString(),
-                    errorMapper.buildErrorResult(ErrorCodeKey.WrongUSBModeForControl),
+                    errorMapper.buildErrorResult(ErrorCodeKey.ErrorConstant.WrongUSBModeForControl),
                     actionButtonText = cta.buttonText,
                 ) {
                     // The button callback is not a suspend function, so the sheet is opened from a

@@ -36,7 +36,7 @@ internal class ChangelogHtmlBuilder(private val resourcesManager: ResourceProvid
             lastGroupString += "<ul>\n"
             // A type with no list in the map still produces a heading and an empty list.
             changelog[firmwareFeature]?.forEach { entry ->
-                lastGroupString += "<li>${entry.text}</li>\n"
+                lastGroupString += "<li>${entry.description}</li>\n"
             }
             lastGroupString += "</ul>\n"
             return lastGroupString

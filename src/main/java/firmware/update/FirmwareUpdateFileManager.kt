@@ -80,13 +80,13 @@ class FirmwareUpdateFileManager(
             val result = allFirmwareTypes.mapNotNull { type ->
                 val sortedFiles = filesWithVersionAndDir
                     .filter { it.first == type }
-                    .sortedBy { it.second.version }
+                    .sortedBy { it.second.getVersion() }
                 // keep only the newest file of each type and delete the older ones
                 sortedFiles
                     .dropLast(1)
                     .forEach {
-                        it.second.file.delete()
-                        Logger.info("Deleted file ${it.second.file}")
+                        it.second.getFile().delete()
+                        Logger.info("Deleted file ${it.second.getFile()}")
                     }
                 sortedFiles.lastOrNull()
             }.toMap()
@@ -121,7 +121,7 @@ class FirmwareUpdateFileManager(
             // maps it back on the next scan.
             val fileName = "${name}_local.zip"
             val file = File(getFirmwareFolder(), fileName)
-            resourcesManager.openRawResource2(resId).use { stream ->
+            resourcesManager.openRawResource(resId).use { stream ->
                 file.outputStream().use { stream.copyTo(it) }
             }
             file
@@ -149,7 +149,7 @@ class FirmwareUpdateFileManager(
             val fwVer = fw?.let { firmwareVersionMapper.parseVersion(it) }
             // A type is fetched when Firestore lists a version for it and the parsed version
             // differs from the kept local one. A type with no local file counts as differing.
-            fw != null && fwVer != files[type]?.version
+            fw != null && fwVer != files[type]?.getVersion()
         }
         Logger.info("Fw files that need updating: $filesToUpdate")
 
@@ -185,7 +185,7 @@ class FirmwareUpdateFileManager(
                 FirmwareVersionMapper2.instance.parseManifest(file.inputStream())
             } catch (e: Exception) {
                 Logger.exception(e)
-                FwVersionContainer.unknown()
+                FwVersionContainer.createDefault()
             }
             // For example, 1,572,864 bytes gives 1.5 MB. If reading the length fails, the size is
             // 0.0.

@@ -105,7 +105,7 @@ class FirmwareUpdateManager(
                 // cancelled first so only one collector of DFU events runs. CONNECTING_BOOTLOADER
                 // is excluded so a switch already under way is not repeated.
                 connectionState == ConnectionState.CONNECTED && !isAllStagesCompleted() && state != UpdateState.CONNECTING_BOOTLOADER -> {
-                    Logger.warning("${unleashed.description} started in application mode")
+                    Logger.warning("${unleashed.getDescription()} started in application mode")
                     dfuJob?.cancel()
                     dfuJob = GlobalScope.launch(Dispatchers.IO) {
                         delay(1.seconds)
@@ -120,14 +120,14 @@ class FirmwareUpdateManager(
 
         override fun onContainerAdded(unleashed: Unleashed, cameraContainer: ProtocolContainer) {
             if (cameraContainer is BootloaderStmProgressContainer) {
-                if (!cameraContainer.isFailed) {
-                    setProgress(cameraContainer.progress, false)
+                if (!cameraContainer.failed) {
+                    setProgress(cameraContainer.progress.toFloat(), false)
                 } else {
-                    Logger.error("${unleashed.description} Face with an error while copying stm files.")
+                    Logger.error("${unleashed.getDescription()} Face with an error while copying stm files.")
                     finalizeDfuProcess(false, DfuStatus.Failure.FailureReason.STM_FILE_COPY)
                 }
             } else if (cameraContainer is FwVersionContainer2) {
-                Logger.debug("${unleashed.description} UnleashedFwContainer Received -> $cameraContainer")
+                Logger.debug("${unleashed.getDescription()} UnleashedFwContainer Received -> $cameraContainer")
                 // A version container arriving after every stage is COMPLETED means the device is
                 // back up on the new firmware, so this counts as success.
                 if (isAllStagesCompleted() && state == UpdateState.UPDATING) finalizeDfuProcess(
@@ -141,12 +141,12 @@ class FirmwareUpdateManager(
     fun loadInAppFwVersion() {
         // A missing file yields an empty version, so comparisons still run.
         val stmVersion =
-            firmwareUpdateFileManager.getFiles()[DfuType.Stm]?.version ?: FwVersionContainer.empty()
+            firmwareUpdateFileManager.files[DfuType.Stm]?.getVersion() ?: FwVersionContainer.createDefault()
         val nordicVersion =
-            firmwareUpdateFileManager.getFiles()[DfuType.Nordic]?.version ?: FwVersionContainer.empty()
+            firmwareUpdateFileManager.files[DfuType.Nordic]?.getVersion() ?: FwVersionContainer.createDefault()
         val bttlVersion =
-            firmwareUpdateFileManager.getFiles()[getFirmwareKind(connectedDevice)]?.version
-                ?: FwVersionContainer.empty()
+            firmwareUpdateFileManager.files[getFirmwareKind(connectedDevice)]?.getVersion()
+                ?: FwVersionContainer.createDefault()
 
         // The bootloader file depends on connectedDevice. With no device, getFirmwareKind(null)
         // picks BootloaderNormal.
@@ -154,7 +154,7 @@ class FirmwareUpdateManager(
     }
 
     fun startUpdate(unleashed: Unleashed, isDebug: Boolean): Boolean {
-        if (unleashed.isAvailable && unleashed is UnleashedDevice) {
+        if (unleashed.isConnected() && unleashed is UnleashedDevice) {
             // A non-null connectedDevice marks an update in progress. Only resetState clears it,
             // so a second start returns false.
             if (connectedDevice == null) {
@@ -185,7 +185,7 @@ class FirmwareUpdateManager(
         val deviceFwVersion =
             unleashed.getContainer(ResourceKey.DeviceInfoKey.FwVersion) as FwVersionContainer2?
         // -2: device version unknown
-        return if (unleashed.isConnected) compareInAppVersion(deviceFwVersion) else -2
+        return if (unleashed.isConnected()) compareInAppVersion(deviceFwVersion) else -2
     }
 
     fun compareInAppVersion(
@@ -196,10 +196,10 @@ class FirmwareUpdateManager(
 
     fun getProgressFlow(): Flow<Float> = progressFlow
 
-    suspend fun getChangelog(fromVersion: FwVersionContainer2?): List<ChangelogEntry> {
+    suspend fun getChangelog(fromVersion: FwVersionContainer2): List<ChangelogEntry> {
         return changelogParserManager
             .init()
-            .changelog
+            .parsedChangelogData
             .changeLogVersions
             .takeWhile { it.version.compareTo(fromVersion) == 1 }
             .flatMap {
@@ -223,9 +223,9 @@ class FirmwareUpdateManager(
         String.format(
             Locale.US,
             "A %s\nB %s\nC %s",
-            firmwareUpdateFileManager.getFiles()[DfuType.Stm]!!.version.toString(),
-            firmwareUpdateFileManager.getFiles()[DfuType.Nordic]!!.version.toString(),
-            firmwareUpdateFileManager.getFiles()[getFirmwareKind(unleashed)]!!.version.toString()
+            firmwareUpdateFileManager.files[DfuType.Stm]!!.getVersion().toString(),
+            firmwareUpdateFileManager.files[DfuType.Nordic]!!.getVersion().toString(),
+            firmwareUpdateFileManager.files[getFirmwareKind(unleashed)]!!.getVersion().toString()
         )
 
     private fun getFwVersion(device: UnleashedDevice?) =
@@ -246,7 +246,7 @@ class FirmwareUpdateManager(
         getFwVersion(currentDevice)?.bootloaderVersion?.major?.let { it < 2 } ?: false
 
     private fun startDfuProcess(isDebug: Boolean) {
-        currentDeviceName = connectedDevice?.deviceName ?: "?"
+        currentDeviceName = connectedDevice?.name ?: "?"
 
         statusFlow.value = DfuStatus.Ready
         progressFlow.value = 0f
@@ -299,8 +299,9 @@ class FirmwareUpdateManager(
             .collect { dfuState ->
                 when {
                     dfuState is DfuProgress -> {
+                        // percent is the current part's progress; parts before it count as done.
                         val progress =
-                            (dfuState.percent / dfuState.totalParts).toFloat() + (dfuState.currentPart - 1) / dfuState.totalParts
+                            dfuState.percent.toFloat() / dfuState.totalParts + (dfuState.currentPart - 1) * 100f / dfuState.totalParts
                         if (findInProgressStage()?.type == DfuType.Stm) {
                             setProgress(progress, true)
                         } else updateProgress(progress)
@@ -312,7 +313,7 @@ class FirmwareUpdateManager(
 
                         // If the device is not connected now, the next stage is started by the
                         // listener once the bootloader connection comes back.
-                        if (connectedDevice?.isConnected == true) {
+                        if (connectedDevice?.isConnected() == true) {
                             startNextStage()
                         }
                     }
@@ -330,7 +331,7 @@ class FirmwareUpdateManager(
                     dfuState == DfuIdle -> {
                         // DFU reports idle while the device object is disconnected, so the
                         // transfer controller is aborted.
-                        if (connectedDevice?.isConnected == false) {
+                        if (connectedDevice?.isConnected() == false) {
                             Logger.debug("connected to bootloader with dfu but dfuUnleashed object is not registered")
                             dfuController?.abort()
                         }
@@ -385,7 +386,7 @@ class FirmwareUpdateManager(
                 if (!isInBootloader) {
                     finalizeDfuProcess(false, DfuStatus.Failure.FailureReason.BOOTLOADER_TIMEOUT)
                 } else {
-                    if (connectedDevice?.isConnected == true) connectedDevice?.goToBootloader() else deviceSearchManager.startScan(
+                    if (connectedDevice?.isConnected() == true) connectedDevice?.goToBootloader() else deviceSearchManager.startScan(
                         15
                     )
                 }
@@ -404,7 +405,7 @@ class FirmwareUpdateManager(
         // Not connected: connect straight in bootloader mode. Connected in application mode: ask
         // for the bootloader, wait 250 ms, then connect in bootloader mode. Already in bootloader:
         // only the timeout is armed.
-        if (connectedDevice?.isConnected != true) {
+        if (connectedDevice?.isConnected() != true) {
             connectedDevice?.connectTo(true)
         } else if (connectedDevice?.isDemoMode() == false) {
             connectedDevice?.goToBootloader()
@@ -434,9 +435,9 @@ class FirmwareUpdateManager(
                 if (success) DfuStatus.Complete else DfuStatus.Failure(reason ?: DfuStatus.Failure.FailureReason.DFU_ERROR)
             firebaseAnalyticsManager.logFirmwareUpdate(
                 success = success,
-                description = "from $currentDeviceName to ${connectedDevice?.deviceName}",
-                errorMessage = reason?.name,
-                data = stages.joinToString(", ") { "${it.stage.type}-${it.status.name}" }
+                versionTransition = "from $currentDeviceName to ${connectedDevice?.name}",
+                fwUpdateFailReason = reason?.name,
+                fwUpdateDfuStageStatus = stages.joinToString(", ") { "${it.stage.type}-${it.status.name}" }
             )
             resetState()
         }
@@ -469,7 +470,7 @@ class FirmwareUpdateManager(
         }
 
         stages = dfuTypes
-            .map { DfuStage(it, firmwareUpdateFileManager.getFiles()[it]!!.file) }
+            .map { DfuStage(it, firmwareUpdateFileManager.files[it]!!.getFile()) }
             .map { DfuStageInfo(stage = it, status = DfuStageStatus.WAITING, retries = 0) }
             .also { Logger.debug("created dfu stage list -> $it") }
     }

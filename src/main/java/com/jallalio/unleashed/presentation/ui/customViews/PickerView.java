@@ -211,14 +211,14 @@ public class PickerView extends ConstraintLayout {
         // No values have been set for this picker yet, so there is nothing to report.
         if (userValues.get(pickerNumber) == null){
             if (logger != null)
-                logger.log("PickerView", String.format(Locale.US, "pickerNumber %d UUID %s scrollState %d availableUserValues == null", pickerNumber, containerTypes.get(pickerNumber), scrollState));
+                logger.log("PickerView: " + String.format(Locale.US, "pickerNumber %d UUID %s scrollState %d availableUserValues == null", pickerNumber, containerTypes.get(pickerNumber), scrollState));
             return;
         }
         // The picker range can exceed the array. For example, an empty array leaves the previous
         // range in place, so every index is out of bounds.
         if (userValues.get(pickerNumber).length <= newIndex) {
             if (logger != null)
-                logger.log("PickerView", String.format(Locale.US, "pickerNumber %d UUID %s scrollState %d availableUserValues.length %d newValueIndex %d", pickerNumber, containerTypes.get(pickerNumber), scrollState, userValues.get(pickerNumber).length, newIndex));
+                logger.log("PickerView: " + String.format(Locale.US, "pickerNumber %d UUID %s scrollState %d availableUserValues.length %d newValueIndex %d", pickerNumber, containerTypes.get(pickerNumber), scrollState, userValues.get(pickerNumber).length, newIndex));
             return;
         }
         Logger.debug("pickerNumber %d scrollState %d newIndex %d newUserValue %s", pickerNumber, scrollState, picker.getValue(), userValues.get(pickerNumber)[newIndex]);
@@ -279,12 +279,12 @@ public class PickerView extends ConstraintLayout {
     private void applyPickerStyle(NumberPicker picker, String transitionType) {
 
         // set font style
-        picker.setTypeface(CameraSettingsProvider.companion.getTstarMediumFont(getContext()));
-        picker.setSelectedTypeface(CameraSettingsProvider.companion.getTstarMediumFont(getContext()));
+        picker.setTypeface(CameraSettingsProvider.Companion.getTstarMediumFont(getContext()));
+        picker.setSelectedTypeface(CameraSettingsProvider.Companion.getTstarMediumFont(getContext()));
 
         if (transitionType != null && transitionType.equals("icon")) {
-            picker.setTypeface(CameraSettingsProvider.companion.getIconFont(getContext()));
-            picker.setSelectedTypeface(CameraSettingsProvider.companion.getIconFont(getContext()));
+            picker.setTypeface(CameraSettingsProvider.Companion.getUnleashedFont(getContext()));
+            picker.setSelectedTypeface(CameraSettingsProvider.Companion.getUnleashedFont(getContext()));
 
             picker.setSelectedTextSize(R.dimen.timelapse_ic_sel_text_size);
             picker.setTextSize(R.dimen.timelapse_ic_sel_text_size);

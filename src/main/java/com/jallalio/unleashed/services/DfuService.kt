@@ -1,0 +1,22 @@
+package com.jallalio.unleashed.services
+
+import android.app.Activity
+import no.nordicsemi.android.dfu.DfuBaseService
+
+/**
+ * The Nordic DFU service FirmwareUpdateManager starts for each firmware stage. Its progress
+ * notification opens NotificationActivity, which brings up the firmware update screen.
+ */
+class DfuService : DfuBaseService() {
+
+    /**
+     * Looked up by name: NotificationActivity (and MainActivity behind it) is not compiled yet.
+     */
+    override fun getNotificationTarget(): Class<out Activity> =
+        Class.forName(NOTIFICATION_TARGET).asSubclass(Activity::class.java)
+
+    companion object {
+        private const val NOTIFICATION_TARGET =
+            "com.jallalio.unleashed.presentation.ui.activities.NotificationActivity"
+    }
+}
