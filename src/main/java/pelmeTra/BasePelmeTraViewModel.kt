@@ -35,9 +35,9 @@ abstract class BasePelmeTraViewModel(
     /**
      * Returns false when no picker is set.
      */
-    protected fun isPickerSelected(): Boolean { return picker?.projectSource == NameListProjectEntity.Source.Origin.GotPhotoOrigin.label }
+    protected fun isPickerSelected(): Boolean { return picker?.projectSource == NameListProjectEntity.ProjectOrigin.GotPhotoOrigin.label }
 
-    open fun hideDialog() { _dialogSignal.value = false }
+    open fun hideDialog() { _dialogSignal.setValue(false) }
 
     open fun showMainScreen() { _uiState.value = ScreenState.MAIN_SCREEN }
 
@@ -59,12 +59,12 @@ abstract class BasePelmeTraViewModel(
             viewModelScope.launch {
                 val manager = activityProvider.getManagerRegistry()
                 val dm = manager.dialogManager
-                dm.newBuilder()
+                dm.createBuilder()
                     .apply {
                         dialogData.message?.let { setMessage(it) }
                         dialogData.title?.let { setTitle(it) }
                         // Each button is added only when its text is set.
-                        dialogData.positiveButtonText?.let { positiveText ->
+                        dialogData.positiveBtnText?.let { positiveText ->
                             setPositiveButton(positiveText) { dialog, which  ->
                                 onPositiveAction(dialogData)
                                 // The positive action runs before dismissal, while the negative
@@ -72,7 +72,7 @@ abstract class BasePelmeTraViewModel(
                                 dialog.dismiss()
                             }
                         }
-                        dialogData.negativeButtonText?.let { negativeText ->
+                        dialogData.negativeBtnString?.let { negativeText ->
                             setNegativeButton(negativeText) { dialog, which ->
                                 dialog.dismiss()
                                 onNegativeAction(dialogData)

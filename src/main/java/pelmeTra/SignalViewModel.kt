@@ -11,6 +11,6 @@ class SignalViewModel : ViewModel() {
     val signal = SingleEventLiveData<Boolean>()
 
     fun trigger() {
-        signal.value = true
+        signal.setValue(true)
     }
 }

@@ -242,7 +242,7 @@ class FileLoggingManager(
     }
 
     suspend fun uploadArchive(logType: LogType, fileName: String, text: String) {
-        firebaseStorageManager.uploadLogExplanationToFirebase(fileName, text, logType)
+        firebaseStorageManager.uploadLogExplanationToFirebase(text, fileName, logType)
     }
 
     suspend fun uploadLogsToFirebase(logType: LogType): String {

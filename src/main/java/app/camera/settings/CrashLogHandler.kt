@@ -18,7 +18,10 @@ class CrashLogHandler(
 ) :
     Thread.UncaughtExceptionHandler {
 
-    private var previousHandler: Thread.UncaughtExceptionHandler? = null
+    /**
+     * Null means no handler is chained.
+     */
+    var previousHandler: Thread.UncaughtExceptionHandler? = null
 
     private fun logDeviceInfo() {
         with(Logger.writer) {
@@ -27,13 +30,6 @@ class CrashLogHandler(
             write("SessionID: $sessionId")
             logHelper.listPairedDevices().forEach(Logger.writer::write)
         }
-    }
-
-    /**
-     * Null means no handler is chained.
-     */
-    fun setPreviousHandler(previousHandler: Thread.UncaughtExceptionHandler?) {
-        this.previousHandler = previousHandler
     }
 
     override fun uncaughtException(thread: Thread, exception: Throwable) {

@@ -51,7 +51,7 @@ class InfoHomeViewModel(
   private fun onLogsSent(filename: String) {
     _status.value = SendStatus.SENT_LOGS
     publishSessionId()
-    val message = resourcesManager.getFormattedString(R.string.info_log_result_message, sessionId)
+    val message = resourcesManager.getString(R.string.info_log_result_message, sessionId)
     _resultMessage.value = message
     logFilename = filename
     Logger.info("log files sent to Firebase with session id: $sessionId")
@@ -66,7 +66,7 @@ class InfoHomeViewModel(
     logFilename?.let {
       explanationUploadJob = viewModelScope.launch(Dispatchers.IO) {
         try {
-          fileLoggingManager.uploadArchive(LogType.SHARE, message, it)
+          fileLoggingManager.uploadArchive(LogType.SHARE, it, message)
         } catch (e: Exception) {
           Logger.log("Failed to send log explanation to Firebase")
         }
@@ -93,19 +93,19 @@ class InfoHomeViewModel(
   }
 
   fun publishSessionId() {
-    sessionIdLiveData.value = sessionId
+    sessionIdLiveData.setValue(sessionId)
   }
 
   fun showInfoDialog() {
-    messageResId.value = 12
+    messageResId.setValue(12)
   }
 
   fun showErrorDialog() {
-    messageResId.value = 16
+    messageResId.setValue(16)
   }
 
   fun showHelpDialog() {
-    messageResId.value = 13
+    messageResId.setValue(13)
   }
 
   fun sendLogs() {
@@ -115,7 +115,7 @@ class InfoHomeViewModel(
   }
 
   fun showConfirmDialog() {
-    messageResId.value = 15
+    messageResId.setValue(15)
   }
 
   /**

@@ -40,7 +40,7 @@ class AppSettingsViewModel(
     logFilename?.let {
       explanationUploadJob = viewModelScope.launch(Dispatchers.IO) {
         try {
-          fileLoggingManager.uploadArchive(LogType.SHARE, message, it)
+          fileLoggingManager.uploadArchive(LogType.SHARE, it, message)
         } catch (e: Exception) {
           Logger.log("Failed to send log explanation to Firebase")
         }
