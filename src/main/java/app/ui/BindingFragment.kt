@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding
 abstract class BindingFragment<BINDING : ViewBinding> : Fragment() {
     private var host: MainNavigator? = null
     /**
-     * Set in w0 and cleared in z0; requireBinding throws when it is null.
+     * Set in onCreateView and cleared in onDestroyView; requireBinding throws when it is null.
      */
     private var binding: BINDING? = null
 
@@ -20,27 +20,27 @@ abstract class BindingFragment<BINDING : ViewBinding> : Fragment() {
     protected val requireBinding: BINDING get() = binding!!
     protected val bindingOrNull: BINDING? get() = binding
 
-    override fun p0(context: Context) {
-        super.p0(context)
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
         // A context that is not a MainNavigator leaves host null, so requireHost would throw.
         host = context as? MainNavigator
     }
 
-    override fun w0(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         binding = inflateBinding(inflater, group)
         return requireBinding.root
     }
 
     abstract fun inflateBinding(inflater: LayoutInflater, group: ViewGroup?): BINDING
 
-    override fun z0() {
-        super.z0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Dropping the reference lets the inflated views be released.
         binding = null
     }
 
-    override fun A0() {
-        super.A0()
+    override fun onDetach() {
+        super.onDetach()
         host = null
     }
 }

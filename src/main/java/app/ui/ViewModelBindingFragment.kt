@@ -10,17 +10,17 @@ abstract class ViewModelBindingFragment<VIEWMODEL : ViewModel, BINDING : ViewBin
     abstract fun createViewModel(): VIEWMODEL
 
     /**
-     * Subclasses pass only a lambda; the lifecycle owner comes from Z().
+     * Subclasses pass only a lambda; the lifecycle owner comes from viewLifecycleOwner.
      */
     protected fun <T> LiveData<T>.observeLiveData(onChanged: (T) -> Unit) {
-        observe(Z()) {
+        observe(viewLifecycleOwner) {
             onChanged(it)
         }
     }
 
     protected fun hideSoftInput() {
-        val inputMethodManager = t1().getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
-        val currentFocus = t1().currentFocus
+        val inputMethodManager = requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
+        val currentFocus = requireActivity().currentFocus
         // With no focused view there is no window token, so nothing is hidden.
         if (currentFocus != null) {
             inputMethodManager.hideSoftInputFromWindow(currentFocus.windowToken, 0)
