@@ -17,8 +17,10 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 object NetworkModule {
 
-    private const val WORKBENCH_BASE_URL = "https://api.photo-service.example/"
-    private const val AUTH_BASE_URL = "https://auth.photo-service.example/"
+    // The system properties photoservice.api.url and photoservice.auth.url name the photo service;
+    // by default it is the stand-in on this machine (stubs/gotphoto/GotPhotoStubServer).
+    private const val WORKBENCH_BASE_URL = "http://127.0.0.1:8765/"
+    private const val AUTH_BASE_URL = "http://127.0.0.1:8765/"
 
     fun createHttpClient(): OkHttpClient {
         val httpLoggingInterceptor = HttpLoggingInterceptor { message ->
@@ -42,11 +44,11 @@ object NetworkModule {
     }
 
     /**
-     * Both constants parse and end in '/', which Retrofit requires of a base URL; the !! throws
-     * only if a constant stops parsing.
+     * Both defaults parse and end in '/', which Retrofit requires of a base URL; the !! throws
+     * when a URL set in the system property does not parse.
      */
-    fun getApiBaseUrl(): HttpUrl = WORKBENCH_BASE_URL.toHttpUrlOrNull()!!
-    fun getAuthBaseUrl(): HttpUrl = AUTH_BASE_URL.toHttpUrlOrNull()!!
+    fun getApiBaseUrl(): HttpUrl = System.getProperty("photoservice.api.url", WORKBENCH_BASE_URL).toHttpUrlOrNull()!!
+    fun getAuthBaseUrl(): HttpUrl = System.getProperty("photoservice.auth.url", AUTH_BASE_URL).toHttpUrlOrNull()!!
 
     // API service and Retrofit clients
     fun createRetrofit(baseUrl: HttpUrl, client: OkHttpClient, converterFactory: Converter.Factory): Retrofit {

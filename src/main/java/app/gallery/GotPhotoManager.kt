@@ -1,5 +1,7 @@
 package app.gallery
 
+import app.api.ApiService
+import app.api.AuthService
 import app.layout.DateTimeUtils
 import com.jallalio.unleashed.data.gotPhotoApi.request.GotPhotoAuthRequest
 import com.jallalio.unleashed.data.gotPhotoApi.request.GotPhotoAuthRequestWithRefreshToken
@@ -9,19 +11,18 @@ import com.jallalio.unleashed.data.gotPhotoApi.response.GotPhotoJobListResponse
 import com.jallalio.unleashed.data.gotPhotoApi.response.GotPhotoJobSubjectsListResponse
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import network.GotPhotoApiService
-import network.GotPhotoAuthService
 import network.SavedCredentials
 import retrofit2.HttpException
 import retrofit2.Response
 import timber.log.Timber
 
 class GotPhotoManager(
-    private val authService: GotPhotoAuthService,
-    private val apiService: GotPhotoApiService,
+    private val authService: AuthService,
+    private val apiService: ApiService,
     private val preferences: SharedPreferencesManager
 ) {
-    private var session: SavedCredentials? = null
+    var session: SavedCredentials? = null
+        private set
 
     suspend fun authenticateTheUser(
         username: String,
@@ -36,10 +37,10 @@ class GotPhotoManager(
         session = SavedCredentials(
             username = username,
             password = password,
-            access_token = response.access_token,
+            accessToken = response.access_token,
             expiresIn = response.expires_in,
-            refresh_token = response.refresh_token,
-            savedAt = DateTimeUtils.instance.nowUtc()
+            refreshToken = response.refresh_token,
+            savedAt = DateTimeUtils.nowUtc()
         )
         // The refresh token is persisted so that tryAuthenticateWithRefreshToken can rebuild the
         // session when none is held in memory.
@@ -55,8 +56,8 @@ class GotPhotoManager(
     ): String {
         return withContext(Dispatchers.IO) {
             val request = GotPhotoCreatePasswordRequest(
-                validity = validity,
-                subject = subject
+                job_id = validity,
+                subject_id = subject
             )
             val string = "Bearer $accessToken"
 
@@ -169,13 +170,13 @@ class GotPhotoManager(
             if (resource == null) return false
         }
 
-        val maxDuration = DateTimeUtils.instance.secondsSinceNow(session?.savedAt)
         // The !! cannot fail here, because a null session either got rebuilt from the refresh
         // token or the method already returned false.
+        val maxDuration = DateTimeUtils.secondsSinceNow(session!!.savedAt)
         if (maxDuration > session!!.expiresIn) {
             // A successful refresh replaces session with a new savedAt, which restarts the expiry
-            // clock.
-            tryAuthenticateWithRefreshToken()
+            // clock; a failed one leaves the expired session, whose token is not valid.
+            tryAuthenticateWithRefreshToken() ?: return false
         }
 
         return session != null
@@ -224,15 +225,15 @@ class GotPhotoManager(
             if (refreshToken.isBlank()) return@withContext null
 
             try {
-                val request = GotPhotoAuthRequestWithRefreshToken(refresh_token = refreshToken)
+                val request = GotPhotoAuthRequestWithRefreshToken(refreshToken = refreshToken)
                 val response = authService.authenticateWithRefreshToken(request)
                 session = SavedCredentials(
                     username = null,
                     password = null,
-                    access_token = response.access_token,
+                    accessToken = response.access_token,
                     expiresIn = response.expires_in,
-                    refresh_token = response.refresh_token,
-                    savedAt = DateTimeUtils.instance.nowUtc()
+                    refreshToken = response.refresh_token,
+                    savedAt = DateTimeUtils.nowUtc()
                 )
 
                 // Each refresh response carries a refresh token, and it replaces the stored one,
