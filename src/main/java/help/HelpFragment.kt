@@ -6,13 +6,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import app.ui.binding.WebPageBinding
+import app.ui.base.BaseBindingFragment
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
 class HelpFragment : BaseBindingFragment<WebPageBinding>() {
 
     companion object {
-        fun create(): HelpFragment = HelpFragment()
+        fun newInstance(): HelpFragment = HelpFragment()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -35,32 +36,33 @@ class HelpFragment : BaseBindingFragment<WebPageBinding>() {
     }
 
     private fun bindListeners() {
-        B.leftIcon.setOnClickListener { onBackClick(it) }
-        B.rightIcon.setOnClickListener { onCloseClick(it) }
+        binding.leftIcon.setOnClickListener { onBackClick(it) }
+        binding.rightIcon.setOnClickListener { onCloseClick(it) }
     }
 
     private fun onBackClick(view: View) {
-        listener.onBack()
+        navigator.navigateUp()
     }
 
     private fun onCloseClick(view: View) {
-        listener.onClose()
+        navigator.hideKeyboard()
     }
 
     /**
      * Flavor names are compared ignoring case and checked in order. Any unmatched flavor falls
-     * back to the general support page.
+     * back to the general support page. The vendor pages (www.vendor.example/support/entagged/manual/,
+     * /support/unleashed/, /support/) can't be had here, so local stand-ins in assets/help are shown.
      */
     private fun loadHelpUrl() {
         // The first operand is the app's build flavor
         val url = if ("unleashed".equals("entagged", true)) {
-            "https://www.vendor.example/support/entagged/manual/"
+            "file:///android_asset/help/entagged_manual.html"
         } else if ("unleashed".equals("unleashed", true)) {
-            "https://www.vendor.example/support/unleashed/"
+            "file:///android_asset/help/unleashed.html"
         } else {
-            "https://www.vendor.example/support/"
+            "file:///android_asset/help/index.html"
         }
 
-        B.webView.loadUrl(url)
+        binding.webView.loadUrl(url)
     }
 }

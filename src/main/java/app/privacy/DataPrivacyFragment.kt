@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.lifecycle.lifecycleScope
 import app.camera.settings.CameraSettingsProvider
 import app.ui.binding.ScrollContentBinding
+import app.ui.base.BaseBindingFragment
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -15,10 +16,10 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @AndroidEntryPoint
-class DataPrivacyFragment : BaseFragment<ScrollContentBinding>() {
+class DataPrivacyFragment : BaseBindingFragment<ScrollContentBinding>() {
 
     companion object {
-        fun create(): DataPrivacyFragment {
+        fun newInstance(): DataPrivacyFragment {
             return DataPrivacyFragment()
         }
     }
@@ -47,7 +48,7 @@ class DataPrivacyFragment : BaseFragment<ScrollContentBinding>() {
         bindClickListeners()
     }
 
-    override fun onCreateViewBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         container: ViewGroup?
     ): ScrollContentBinding {
@@ -83,10 +84,10 @@ class DataPrivacyFragment : BaseFragment<ScrollContentBinding>() {
 
     private fun bindClickListeners() {
         binding.leftIcon.setOnClickListener {
-            viewModel.onLeftIconClicked()
+            navigator.navigateUp()
         }
         binding.rightIcon.setOnClickListener {
-            viewModel.onRightIconClicked()
+            navigator.hideKeyboard()
         }
     }
 

@@ -24,7 +24,7 @@ class AppSettingsFragment : HiltSettingsFragment<AppSettingsViewModel, SettingsF
      */
     override val viewModel: AppSettingsViewModel by viewModels()
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): SettingsFormBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): SettingsFormBinding {
         // The fragment framework attaches the returned view itself, so attachToParent stays false.
         return SettingsFormBinding.inflate(inflater, container, false)
     }
@@ -35,9 +35,9 @@ class AppSettingsFragment : HiltSettingsFragment<AppSettingsViewModel, SettingsF
         setUp()
     }
 
-    override fun N0() {
-        super.N0()
-        settingsHost().setActive(false)
+    override fun onResume() {
+        super.onResume()
+        navigator.setFabVisible(false)
     }
 
     private fun setUp() {
@@ -46,18 +46,18 @@ class AppSettingsFragment : HiltSettingsFragment<AppSettingsViewModel, SettingsF
     }
 
     private fun bindClickListeners() {
-        with(this.requireBinding()) {
-            // errorText is the send-logs trigger; SENDING_LOG makes it unclickable, blocking a
+        with(this.binding) {
+            // submitError is the send-logs trigger; SENDING_LOG makes it unclickable, blocking a
             // second send while one is in progress.
-            errorText.setOnClickListener {
+            submitError.setOnClickListener {
                 onSendLogsClick()
             }
 
-            clearIcon.setOnClickListener {
+            textClearButton.setOnClickListener {
                 onCloseClick()
             }
 
-            sendExplanationButton.setOnClickListener {
+            submitButton.setOnClickListener {
                 onSendExplanationClick(this)
             }
         }
@@ -68,11 +68,11 @@ class AppSettingsFragment : HiltSettingsFragment<AppSettingsViewModel, SettingsF
     }
 
     private fun onCloseClick() {
-        settingsHost().close()
+        navigator.navigateUp()
     }
 
     private fun onSendExplanationClick(binding: SettingsFormBinding) {
-        val editText = binding.explanationTextInputLayout.editText
+        val editText = binding.inputContainer.editText
         // editText may be null, so null text can reach submitExplanation.
         viewModel.submitExplanation(editText?.text)
     }
@@ -81,62 +81,62 @@ class AppSettingsFragment : HiltSettingsFragment<AppSettingsViewModel, SettingsF
         observe(viewModel.statusLiveData) { status ->
             when (status) {
                 SENT_LOGS -> {
-                    with(requireBinding()) {
-                        errorText.isClickable = true
-                        shareLogChevron.isVisible = false
-                        logSuccessImageview.isVisible = true
-                        sendingProgressBar.isVisible = false
+                    with(binding) {
+                        submitError.isClickable = true
+                        linkHelpImageView.isVisible = false
+                        textHelp.isVisible = true
+                        submitProgress.isVisible = false
                         // Same image as SENT_EXPLANATION; FAILED_TO_SEND_LOGS sets a different
                         // one.
-                        logSuccessImageview.setImageResource(2131165331)
+                        textHelp.setImageResource(2131165331)
                         // The explanation input and its button appear only after logs were sent
                         // successfully.
-                        explanationTextInputLayout.isVisible = true
-                        sendExplanationButton.isVisible = true
+                        inputContainer.isVisible = true
+                        submitButton.isVisible = true
                     }
                 }
                 FAILED_TO_SEND_LOGS -> {
-                    with(requireBinding()) {
-                        errorText.isClickable = true
-                        shareLogChevron.isVisible = false
-                        logSuccessImageview.isVisible = true
-                        sendingProgressBar.isVisible = false
-                        logSuccessImageview.setImageResource(2131165415)
-                        explanationTextInputLayout.isVisible = false
-                        sendExplanationButton.isVisible = false
+                    with(binding) {
+                        submitError.isClickable = true
+                        linkHelpImageView.isVisible = false
+                        textHelp.isVisible = true
+                        submitProgress.isVisible = false
+                        textHelp.setImageResource(2131165415)
+                        inputContainer.isVisible = false
+                        submitButton.isVisible = false
                     }
                 }
                 SENT_EXPLANATION -> {
-                    with(requireBinding()) {
-                        errorText.isClickable = true
-                        shareLogChevron.isVisible = false
-                        logSuccessImageview.isVisible = true
-                        sendingProgressBar.isVisible = false
-                        logSuccessImageview.setImageResource(2131165331)
-                        explanationTextInputLayout.isVisible = false
-                        sendExplanationButton.isVisible = false
+                    with(binding) {
+                        submitError.isClickable = true
+                        linkHelpImageView.isVisible = false
+                        textHelp.isVisible = true
+                        submitProgress.isVisible = false
+                        textHelp.setImageResource(2131165331)
+                        inputContainer.isVisible = false
+                        submitButton.isVisible = false
                     }
                 }
                 // No image is set here; the image view is hidden and keeps its last image.
                 SENDING_LOG -> {
-                    with(requireBinding()) {
-                        errorText.isClickable = false
-                        shareLogChevron.isVisible = false
-                        logSuccessImageview.isVisible = false
-                        sendingProgressBar.isVisible = true
-                        explanationTextInputLayout.isVisible = false
-                        sendExplanationButton.isVisible = false
+                    with(binding) {
+                        submitError.isClickable = false
+                        linkHelpImageView.isVisible = false
+                        textHelp.isVisible = false
+                        submitProgress.isVisible = true
+                        inputContainer.isVisible = false
+                        submitButton.isVisible = false
                     }
                 }
                 AppSettingsViewModel.AppSettingsSendStatus.INITIAL -> {
-                    with(requireBinding()) {
-                        errorText.isClickable = true
+                    with(binding) {
+                        submitError.isClickable = true
                         // The chevron shows only before any send has started.
-                        shareLogChevron.isVisible = true
-                        logSuccessImageview.isVisible = false
-                        sendingProgressBar.isVisible = false
-                        explanationTextInputLayout.isVisible = false
-                        sendExplanationButton.isVisible = false
+                        linkHelpImageView.isVisible = true
+                        textHelp.isVisible = false
+                        submitProgress.isVisible = false
+                        inputContainer.isVisible = false
+                        submitButton.isVisible = false
                     }
                 }
             }

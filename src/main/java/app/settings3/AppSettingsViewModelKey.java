@@ -1,14 +1,18 @@
 package app.settings3;
 
-import ki.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import xh.b_2;
+public final class AppSettingsViewModelKey implements Factory<String> {
+    @Override
+    public String get() {
+        return getKey();
+    }
 
-public final class AppSettingsViewModelKey implements a_2 {
     /**
-     * The key comes from b_2.c applied to the view-model class name.
+     * The key is the view-model class name, checked non-null as a provided value.
      */
     public static String getKey() {
-        return b_2.c(AppSettingsViewModelName.getClassName());
+        return Preconditions.checkNotNullFromProvides(AppSettingsViewModelName.getClassName());
     }
 }

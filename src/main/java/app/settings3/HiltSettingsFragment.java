@@ -9,15 +9,20 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.ui.ViewModelBindingFragment;
+import app.ui.base.BaseViewModelFragment;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for AppSettingsFragment. It wraps the host context, builds the component manager lazily,
  * and runs field injection on attach.
  */
-public abstract class HiltSettingsFragment<VIEWMODEL extends ViewModel, BINDING extends androidx.viewbinding.ViewBinding> extends ViewModelBindingFragment<VIEWMODEL, BINDING> implements GeneratedComponentManager<Object> {
+public abstract class HiltSettingsFragment<VIEWMODEL extends ViewModel, BINDING extends androidx.viewbinding.ViewBinding> extends BaseViewModelFragment<VIEWMODEL, BINDING> implements GeneratedComponentManager<Object> {
     private boolean injected;
     private ContextWrapper contextWrapper;
     /**
@@ -47,7 +52,7 @@ public abstract class HiltSettingsFragment<VIEWMODEL extends ViewModel, BINDING 
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-        // The inflater is cloned into the context from FragmentComponentManager.c, so views
+        // The inflater is cloned into the context from createContextWrapper, so views
         // inflated here do not use the raw host context.
         return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
@@ -80,7 +85,7 @@ public abstract class HiltSettingsFragment<VIEWMODEL extends ViewModel, BINDING 
     }
 
     @Override
-    public final Object g() {
+    public final Object generatedComponent() {
         return this.getComponentManager().generatedComponent();
     }
 
@@ -93,7 +98,7 @@ public abstract class HiltSettingsFragment<VIEWMODEL extends ViewModel, BINDING 
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         ContextWrapper wrapper = this.contextWrapper;
-        // This is true on first attach (no wrapper yet) or when d(wrapper) is this activity.
+        // This is true on first attach (no wrapper yet) or when findActivity(wrapper) is this activity.
         // Otherwise false goes to Preconditions.checkState with the retain message.
         boolean sameActivity = wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity ? true : false;
         Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");

@@ -1,7 +1,7 @@
 package app.settings3;
 
 /**
- * The object returned by g() is cast to this to inject AppSettingsFragment.
+ * The object returned by generatedComponent() is cast to this to inject AppSettingsFragment.
  */
 public interface SettingsInjector {
     void inject(AppSettingsFragment fragment);

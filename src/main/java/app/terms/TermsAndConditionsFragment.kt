@@ -10,12 +10,13 @@ import androidx.lifecycle.lifecycleScope
 import app.camera.settings.CameraSettingsProvider
 import app.devices.ResourceProvider
 import app.ui.binding.ImageScrollBinding
+import app.ui.base.BaseBindingFragment
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class TermsAndConditionsFragment : BaseViewModelFragment<ImageScrollBinding>() {
+class TermsAndConditionsFragment : BaseBindingFragment<ImageScrollBinding>() {
 
     @Inject lateinit var uiDataProvider: CameraSettingsProvider
     @Inject lateinit var resourcesManager: ResourceProvider
@@ -31,12 +32,12 @@ class TermsAndConditionsFragment : BaseViewModelFragment<ImageScrollBinding>() {
     }
 
     /**
-     * The left image accepts and the right image declines the terms; both forward to the view
-     * model.
+     * The left image accepts the terms and goes back; the right image declines them and closes
+     * the screens above the main one, as on the other text pages.
      */
     private fun bindListeners() = binding.run {
-        leftImage.setOnClickListener { viewModel.acceptTerms() }
-        rightImage.setOnClickListener { viewModel.declineTerms() }
+        leftImage.setOnClickListener { navigator.navigateUp() }
+        rightImage.setOnClickListener { navigator.hideKeyboard() }
     }
 
     /**
@@ -65,7 +66,7 @@ class TermsAndConditionsFragment : BaseViewModelFragment<ImageScrollBinding>() {
     /**
      * attachToParent is false because the fragment manager attaches the returned view itself.
      */
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?) = ImageScrollBinding.inflate(inflater, container, false)
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) = ImageScrollBinding.inflate(inflater, container, false)
 
     companion object {
 

@@ -9,6 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import com.jallalio.unleashed.R
 import app.camera.settings.CameraSettingsProvider
 import app.devices.ResourceProvider
+import app.ui.BindingFragment
 import app.ui.binding.ListHeaderBinding
 import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
@@ -39,7 +40,7 @@ class AboutFragment : BindingFragment<ListHeaderBinding>() {
                 text,
                 resourcesManager.getString(R.string.legal_info) +
                     "\n\n" +
-                    resourcesManager.getFormattedString(
+                    resourcesManager.getString(
                         R.string.about_app_copyright,
                         resourcesManager.getString(R.string.id_copyright_year),
                     ) + "\n\n\n\n",
@@ -62,19 +63,19 @@ class AboutFragment : BindingFragment<ListHeaderBinding>() {
             withContext(Dispatchers.Main) {
                 // bindingOrNull drops the update if the view was destroyed while the text was
                 // being built.
-                bindingOrNull?.b?.setText(text)
+                bindingOrNull?.headerLabel?.setText(text)
             }
         }
 
         // Listeners are set right away and do not wait for the background text build.
-        requireBinding().c.setOnClickListener(::onLinkClick)
-        requireBinding().d.setOnClickListener(::onCloseClick)
+        requireBinding.composeBackgroundImage.setOnClickListener(::onLinkClick)
+        requireBinding.headerIndicator.setOnClickListener(::onCloseClick)
     }
 
     override fun inflateBinding(inflater: LayoutInflater, group: ViewGroup?) =
         ListHeaderBinding.inflate(inflater, group, false)
 
-    private fun onLinkClick(@Suppress("UNUSED_PARAMETER") view: View) = host.navigateUp()
+    private fun onLinkClick(@Suppress("UNUSED_PARAMETER") view: View) = requireHost.navigateUp()
 
-    private fun onCloseClick(@Suppress("UNUSED_PARAMETER") view: View) = host.hideKeyboard()
+    private fun onCloseClick(@Suppress("UNUSED_PARAMETER") view: View) = requireHost.hideKeyboard()
 }

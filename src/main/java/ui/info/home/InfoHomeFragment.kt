@@ -14,32 +14,33 @@ import androidx.fragment.app.viewModels
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.info.home.InfoHomeViewModel
 import app.ui.binding.FormScreenBinding
+import app.ui.base.BaseViewModelFragment
 
-class InfoHomeFragment : BaseFragment<InfoHomeViewModel, FormScreenBinding>() {
+class InfoHomeFragment : BaseViewModelFragment<InfoHomeViewModel, FormScreenBinding>() {
 
     override val viewModel: InfoHomeViewModel by viewModels()
 
     companion object {
-        fun create() = InfoHomeFragment()
+        fun newInstance() = InfoHomeFragment()
     }
 
     private fun observeViewModel() {
-        observe(viewModel.showDialog) { fragmentId ->
-            navigator.navigateTo(fragmentId, true, false, null)
+        observe(viewModel.messageResId) { fragmentId ->
+            navigator.launchFragment(fragmentId, true, false, null)
         }
 
-        observe(viewModel.logs) {
+        observe(viewModel.explanationText) {
             // Emitted logs replace whatever is currently in the explanation field.
-            binding.explanationTextInputLayout.editText?.setText(it)
+            binding.inputLayout.editText?.setText(it)
         }
 
-        observe(viewModel.errorText) {
-            binding.sessionId.text = it
+        observe(viewModel.resultMessage) {
+            binding.footerText.text = it
         }
 
         // Each emitted session id is copied to the clipboard and announced with a toast. The id is
         // requested in publishSessionId, and the result only arrives here.
-        observe(viewModel.sessionId) {
+        observe(viewModel.sessionIdLiveData) {
             // getSystemService can return null, and then the copy is skipped.
             val clipboard = ContextCompat.getSystemService(requireContext(), ClipboardManager::class.java)
             val clip = ClipData.newPlainText("text", it)
@@ -48,72 +49,72 @@ class InfoHomeFragment : BaseFragment<InfoHomeViewModel, FormScreenBinding>() {
         }
 
         // Shows the views that belong to the current log sending state
-        observe(viewModel.sectionLiveData) { section ->
+        observe(viewModel.statusLiveData) { section ->
             when (section) {
                 // Each branch sets every view, so a state fully defines the screen no matter which
                 // state came before.
-                InfoHomeViewModel.LogState.INITIAL -> {
+                InfoHomeViewModel.SendStatus.INITIAL -> {
                     binding.detailText.isClickable = true
-                    binding.shareLogChevron.visibility = View.VISIBLE
-                    binding.logSuccessImageview.visibility = View.GONE
-                    binding.sendingProgressBar.visibility = View.GONE
-                    binding.explanationTextInputLayout.visibility = View.GONE
-                    binding.sendExplanationButton.visibility = View.GONE
-                    binding.sessionId.visibility = View.GONE
-                    binding.sessionIdCopy.visibility = View.GONE
+                    binding.fifthIcon.visibility = View.VISIBLE
+                    binding.logoImage.visibility = View.GONE
+                    binding.progressBar.visibility = View.GONE
+                    binding.inputLayout.visibility = View.GONE
+                    binding.actionButton.visibility = View.GONE
+                    binding.footerText.visibility = View.GONE
+                    binding.sideIconThree.visibility = View.GONE
                 }
 
-                InfoHomeViewModel.LogState.SENDING_LOG -> {
+                InfoHomeViewModel.SendStatus.SENDING_LOG -> {
                     // Making the detail text unclickable while sending stops sendLog from being
                     // started again until this state is left.
                     binding.detailText.isClickable = false
-                    binding.shareLogChevron.visibility = View.GONE
-                    binding.logSuccessImageview.visibility = View.GONE
-                    binding.sendingProgressBar.visibility = View.VISIBLE
-                    binding.explanationTextInputLayout.visibility = View.GONE
-                    binding.sendExplanationButton.visibility = View.GONE
-                    binding.sessionId.visibility = View.GONE
-                    binding.sessionIdCopy.visibility = View.GONE
+                    binding.fifthIcon.visibility = View.GONE
+                    binding.logoImage.visibility = View.GONE
+                    binding.progressBar.visibility = View.VISIBLE
+                    binding.inputLayout.visibility = View.GONE
+                    binding.actionButton.visibility = View.GONE
+                    binding.footerText.visibility = View.GONE
+                    binding.sideIconThree.visibility = View.GONE
                 }
 
-                InfoHomeViewModel.LogState.SENT_LOGS -> {
+                InfoHomeViewModel.SendStatus.SENT_LOGS -> {
                     binding.detailText.isClickable = true
-                    binding.shareLogChevron.visibility = View.GONE
-                    binding.logSuccessImageview.visibility = View.VISIBLE
-                    binding.sendingProgressBar.visibility = View.GONE
+                    binding.fifthIcon.visibility = View.GONE
+                    binding.logoImage.visibility = View.VISIBLE
+                    binding.progressBar.visibility = View.GONE
                     // The same image view shows both success and error, so its icon is set again
                     // in every state that shows it.
-                    binding.logSuccessImageview.setImageResource(R.drawable.png_complete_01)
-                    binding.explanationTextInputLayout.visibility = View.VISIBLE
-                    binding.sendExplanationButton.visibility = View.VISIBLE
-                    binding.sessionId.visibility = View.VISIBLE
-                    binding.sessionIdCopy.visibility = View.VISIBLE
+                    binding.logoImage.setImageResource(R.drawable.png_complete_01)
+                    binding.inputLayout.visibility = View.VISIBLE
+                    binding.actionButton.visibility = View.VISIBLE
+                    binding.footerText.visibility = View.VISIBLE
+                    binding.sideIconThree.visibility = View.VISIBLE
                 }
 
-                InfoHomeViewModel.LogState.FAILED_TO_SEND_LOGS -> {
+                InfoHomeViewModel.SendStatus.FAILED_TO_SEND_LOGS -> {
                     binding.detailText.isClickable = true
-                    binding.shareLogChevron.visibility = View.GONE
-                    binding.logSuccessImageview.visibility = View.VISIBLE
-                    binding.sendingProgressBar.visibility = View.GONE
-                    binding.logSuccessImageview.setImageResource(R.drawable.png_error_01)
-                    binding.explanationTextInputLayout.visibility = View.GONE
-                    binding.sendExplanationButton.visibility = View.GONE
-                    binding.sessionId.visibility = View.GONE
-                    binding.sessionIdCopy.visibility = View.GONE
+                    binding.fifthIcon.visibility = View.GONE
+                    binding.logoImage.visibility = View.VISIBLE
+                    binding.progressBar.visibility = View.GONE
+                    binding.logoImage.setImageResource(R.drawable.png_error_01)
+                    binding.inputLayout.visibility = View.GONE
+                    binding.actionButton.visibility = View.GONE
+                    binding.footerText.visibility = View.GONE
+                    binding.sideIconThree.visibility = View.GONE
                 }
 
                 // Hiding the input and send button once the explanation is sent keeps it from
                 // being sent twice, while the session id stays reachable.
-                InfoHomeViewModel.LogState.SENT_EXPLANATION -> {
+                InfoHomeViewModel.SendStatus.SENT_EXPLANATION -> {
                     binding.detailText.isClickable = true
-                    binding.shareLogChevron.visibility = View.GONE
-                    binding.logSuccessImageview.visibility = View.VISIBLE
-                    binding.sendingProgressBar.visibility = View.GONE
-                    binding.logSuccessImageview.setImageResource(R.drawable.png_complete_01)
-                    binding.explanationTextInputLayout.visibility = View.GONE
-                    binding.sendExplanationButton.visibility = View.GONE
-                    binding.sessionId.visibility = View.VISIBLE
-                    binding.sessionIdCopy.visibility = View.VISIBLE
+                    binding.fifthIcon.visibility = View.GONE
+                    binding.logoImage.visibility = View.VISIBLE
+                    binding.progressBar.visibility = View.GONE
+                    binding.logoImage.setImageResource(R.drawable.png_complete_01)
+                    binding.inputLayout.visibility = View.GONE
+                    binding.actionButton.visibility = View.GONE
+                    binding.footerText.visibility = View.VISIBLE
+                    binding.sideIconThree.visibility = View.VISIBLE
                 }
             }
         }
@@ -127,43 +128,43 @@ class InfoHomeFragment : BaseFragment<InfoHomeViewModel, FormScreenBinding>() {
         binding.subtitleText.setOnClickListener { showErrorDialog(it) }
         binding.captionText.setOnClickListener { loadSupportLink(it) }
         binding.detailText.setOnClickListener { sendLog(it) }
-        binding.sendExplanationButton.setOnClickListener { sendExplanation(it) }
-        binding.sessionIdCopy.setOnClickListener { publishSessionId(it) }
+        binding.actionButton.setOnClickListener { sendExplanation(it) }
+        binding.sideIconThree.setOnClickListener { publishSessionId(it) }
         // The session id text and its copy icon trigger the same request.
-        binding.sessionId.setOnClickListener { publishSessionId(it) }
+        binding.footerText.setOnClickListener { publishSessionId(it) }
     }
 
     private fun navigate(viewRef: View) {
-        navigator.navigateBack()
+        navigator.navigateUp()
     }
 
     private fun showHelpDialog(viewRef: View) {
-        viewModel.showHelp()
+        viewModel.showHelpDialog()
     }
 
     private fun showInfoDialog(viewRef: View) {
-        viewModel.showInfo()
+        viewModel.showInfoDialog()
     }
 
     private fun showConfirmDialog(viewRef: View) {
-        viewModel.showConfirm()
+        viewModel.showConfirmDialog()
     }
 
     private fun showErrorDialog(viewRef: View) {
-        viewModel.showError()
+        viewModel.showErrorDialog()
     }
 
     private fun sendLog(viewRef: View) {
-        viewModel.sendLog()
+        viewModel.sendLogs()
     }
 
     private fun sendExplanation(viewRef: View) {
         // Passes the field's Editable, or null if the layout has no EditText.
-        viewModel.sendExplanation(binding.explanationTextInputLayout.editText?.text)
+        viewModel.submitExplanation(binding.inputLayout.editText?.text)
     }
 
     private fun publishSessionId(view: View) {
-        viewModel.getSessionId()
+        viewModel.publishSessionId()
     }
 
     private fun loadSupportLink(view: View) {
@@ -184,14 +185,14 @@ class InfoHomeFragment : BaseFragment<InfoHomeViewModel, FormScreenBinding>() {
     }
 
     private fun showManualText() {
-        binding.manualTextviewGroup.visibility = if (viewModel.isEntagged()) View.VISIBLE else View.GONE
+        binding.group.visibility = if (viewModel.isEntagged) View.VISIBLE else View.GONE
     }
 
     override fun onResume() {
         super.onResume()
-        // Applied on every resume rather than once, so the back button stays hidden whenever this
-        // screen returns to the foreground.
-        navigator.setBackButtonVisible(false)
+        // Applied on every resume rather than once, so this top-level screen keeps the drawer
+        // (and no back button) whenever it returns to the foreground.
+        navigator.setFabVisible(true)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -199,7 +200,7 @@ class InfoHomeFragment : BaseFragment<InfoHomeViewModel, FormScreenBinding>() {
         initViews()
     }
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): FormScreenBinding {
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): FormScreenBinding {
         // attachToParent is false because the fragment manager adds the returned view to the
         // container itself.
         return FormScreenBinding.inflate(inflater, container, false)
