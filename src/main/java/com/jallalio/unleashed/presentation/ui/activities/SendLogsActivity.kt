@@ -3,7 +3,7 @@ package com.jallalio.unleashed.presentation.ui.activities
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.Lifecycle
 import app.bluetooth.BluetoothConnector
-import creation.UnleashedCreationHelper
+import camera.settings2.ManagerRegistry as UnleashedCreationHelper
 import app.gallery.ManagerInitializer
 import app.gallery.ManagerRegistry
 import app.logging.FileLoggingManager
@@ -19,7 +19,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.e1_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.launchIn
@@ -89,7 +89,7 @@ class SendLogsActivity : SendLogsActivityBase(Lifecycle.State.RESUMED) {
           // Stored devices whose address Bluetooth cannot resolve are skipped, not registered.
           val bleDevice = bleManager.getDeviceFromAddress(device.address) ?: continue
 
-          val unleashed = UnleashedDevice.create(
+          val unleashed = UnleashedDevice.createFromEntity(
             bleDevice,
             device,
             unleashedCreationHelper
@@ -122,22 +122,22 @@ class SendLogsActivity : SendLogsActivityBase(Lifecycle.State.RESUMED) {
     when (state) {
       UploadState.EXPLAIN -> {
         binding.captionText.text = getString(R.string.send_logs)
-        binding.logSentImageview.visibility = View.GONE
-        binding.sendingProgressBar.visibility = View.GONE
+        binding.iconView.visibility = View.GONE
+        binding.progressBar.visibility = View.GONE
         // Only this state leaves the content tappable, so the upload cannot be restarted while
         // sending or after it is sent.
         binding.contentLayout.isClickable = true
       }
       UploadState.SENDING -> {
         binding.captionText.text = getString(R.string.sending_logs)
-        binding.logSentImageview.visibility = View.GONE
-        binding.sendingProgressBar.visibility = View.VISIBLE
+        binding.iconView.visibility = View.GONE
+        binding.progressBar.visibility = View.VISIBLE
         binding.contentLayout.isClickable = false
       }
       UploadState.SENT -> {
         binding.captionText.text = getString(R.string.logs_sent)
-        binding.logSentImageview.visibility = View.VISIBLE
-        binding.sendingProgressBar.visibility = View.GONE
+        binding.iconView.visibility = View.VISIBLE
+        binding.progressBar.visibility = View.GONE
         binding.contentLayout.isClickable = false
       }
     }
@@ -151,7 +151,7 @@ class SendLogsActivity : SendLogsActivityBase(Lifecycle.State.RESUMED) {
       if (!manualInitDone) return@collect
 
         try {
-          withContext(e1_2.b()) {
+          withContext(Dispatchers.IO) {
             fileLoggingManager.uploadLogsToFirebase(LogType.CRASH)
           }
 

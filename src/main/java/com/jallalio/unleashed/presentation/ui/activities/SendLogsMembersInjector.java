@@ -1,7 +1,7 @@
 package com.jallalio.unleashed.presentation.ui.activities;
 
 import app.bluetooth.BluetoothConnector;
-import creation.UnleashedCreationHelper;
+import camera.settings2.ManagerRegistry;
 import app.devices.UnleashedManager;
 import app.gallery.ManagerInitializer;
 import app.gallery.ManagerRegistry;
@@ -47,7 +47,7 @@ public final class SendLogsMembersInjector {
   }
 
   public static void injectUnleashedCreationHelper(SendLogsActivity instance,
-      UnleashedCreationHelper dependency) {
+      ManagerRegistry dependency) {
 
     instance.unleashedCreationHelper = dependency;
   }
