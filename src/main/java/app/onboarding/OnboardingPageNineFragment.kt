@@ -12,6 +12,7 @@ import app.devices.ResourceProvider
 import app.devices.UnleashedManager
 import app.gallery.BleRequestManager
 import app.gallery.RequirementsManager
+import app.ui.BindingFragment
 import app.ui.binding.GuidedDetailBinding
 import app.unleashed.VirtualCameraController
 import com.jallalio.unleashed.R
@@ -24,7 +25,7 @@ import kotlinx.coroutines.launch
  * Onboarding page nine: shows which requirements are still missing and leads
  * either to adding an Unleashed or on to the main screen.
  */
-class OnboardingPageNineFragment : OnboardingPageFragment<GuidedDetailBinding>() {
+class OnboardingPageNineFragment : BindingFragment<GuidedDetailBinding>() {
 
     @Inject
     lateinit var mainRepository: UnleashedManager
@@ -45,10 +46,10 @@ class OnboardingPageNineFragment : OnboardingPageFragment<GuidedDetailBinding>()
         checkAllRequirements()
 
         // Set up click listeners
-        B.actionButton.setOnClickListener(::onAddUnleashedClick)
+        requireBinding.actionButton.setOnClickListener(::onAddUnleashedClick)
         // The status text also acts as the continue link.
-        B.statusText.setOnClickListener(::onContinueClick)
-        B.statusText.text = resourcesManager.getString(R.string.already_added)
+        requireBinding.statusText.setOnClickListener(::onContinueClick)
+        requireBinding.statusText.text = resourcesManager.getString(R.string.already_added)
     }
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): GuidedDetailBinding {
@@ -62,7 +63,7 @@ class OnboardingPageNineFragment : OnboardingPageFragment<GuidedDetailBinding>()
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
                 // Only the exact ALREADY_ENABLED state counts as Bluetooth on; every other state
                 // is treated as off.
-                requirementsManager.getRequirementsFlow(false).collect { (hasPermissions, bleState, gpsOn) ->
+                requirementsManager.askRequirementsForScanning(false).collect { (hasPermissions, bleState, gpsOn) ->
                     updateCheckpointViews(hasPermissions, bleState == BleRequestManager.BleEnableState.ALREADY_ENABLED, gpsOn)
                 }
             }
@@ -71,11 +72,11 @@ class OnboardingPageNineFragment : OnboardingPageFragment<GuidedDetailBinding>()
 
     private fun updateCheckpointViews(hasPermissions: Boolean, alreadyOn: Boolean, gpsOn: Boolean) {
         if (hasPermissions && alreadyOn && gpsOn) {
-            B.checkpoint3Textview.visibility = View.GONE
-            B.checkpoint3DetailTextview.visibility = View.GONE
+            requireBinding.captionText.visibility = View.GONE
+            requireBinding.noteText.visibility = View.GONE
         } else {
-            B.checkpoint3Textview.visibility = View.VISIBLE
-            B.checkpoint3DetailTextview.visibility = View.VISIBLE
+            requireBinding.captionText.visibility = View.VISIBLE
+            requireBinding.noteText.visibility = View.VISIBLE
             // With all three true handled above, exactly one branch matches. Two-condition cases
             // come first, so permissions granted with Bluetooth and location both off ends at
             // location_and_bluetooth_disabled.
@@ -88,7 +89,7 @@ class OnboardingPageNineFragment : OnboardingPageFragment<GuidedDetailBinding>()
                 gpsOn -> R.string.bluetooth_and_permissions_disabled
                 else -> R.string.all_disabled
             }
-            B.checkpoint3DetailTextview.text = resourcesManager.getString(resId)
+            requireBinding.noteText.text = resourcesManager.getString(resId)
         }
     }
 

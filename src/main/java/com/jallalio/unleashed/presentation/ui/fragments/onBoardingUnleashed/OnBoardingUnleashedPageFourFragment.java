@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import app.devices.UnleashedManager;
@@ -54,7 +53,7 @@ public class OnBoardingUnleashedPageFourFragment extends HiltPageFourBaseFragmen
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View view = inflater.inflate( R.layout.fragment_onboarding_unleashed_page_four, container, false);
-    ButterKnife.bind(this, view);
+    new OnBoardingUnleashedPageFourFragment_ViewBinding(this, view);
 
     return view;
   }
@@ -68,7 +67,7 @@ public class OnBoardingUnleashedPageFourFragment extends HiltPageFourBaseFragmen
   public void addUnleashedClicked(View view)
   {
     Intent intent;
-    intent = new Intent(o(), AddUnleashedActivity.class);
+    intent = new Intent(requireContext(), AddUnleashedActivity.class);
     startActivity(intent);
   }
 
@@ -79,13 +78,13 @@ public class OnBoardingUnleashedPageFourFragment extends HiltPageFourBaseFragmen
     this.sessionStore.setActiveUnleashed(this.session);
 
     Intent intent;
-    intent = new Intent(v1(), MainActivity.class);
+    intent = new Intent(requireContext(), MainActivity.class);
     // CLEAR_TASK with NEW_TASK makes MainActivity the root of a fresh task, dropping the
     // onboarding screens.
     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     startActivity(intent);
     // Runs after startActivity, so the launch is already requested when this activity and those
     // below it with the same affinity finish.
-    t1().finishAffinity();
+    requireActivity().finishAffinity();
   }
 }

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import app.devices.UnleashedManager;
@@ -54,7 +53,7 @@ public class OnBoardingUnleashedPageOneFragment extends HiltPageOneBaseFragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
     View view = inflater.inflate( R.layout.fragment_onboarding_unleashed_page_one, container, false);
-    ButterKnife.bind(this, view);
+    new OnBoardingUnleashedPageOneFragment_ViewBinding(this, view);
 
     return view;
   }
@@ -68,7 +67,7 @@ public class OnBoardingUnleashedPageOneFragment extends HiltPageOneBaseFragment
   public void addUnleashedClicked(View view)
   {
     Intent intent;
-    intent = new Intent(o(), AddUnleashedActivity.class);
+    intent = new Intent(requireContext(), AddUnleashedActivity.class);
     startActivity(intent);
   }
 
@@ -83,8 +82,8 @@ public class OnBoardingUnleashedPageOneFragment extends HiltPageOneBaseFragment
     Intent intent;
     // No task flags here, unlike page four, so MainActivity joins the current task before
     // finishAffinity closes this one.
-    intent = new Intent(o(), MainActivity.class);
+    intent = new Intent(requireContext(), MainActivity.class);
     startActivity(intent);
-    t1().finishAffinity();
+    requireActivity().finishAffinity();
   }
 }

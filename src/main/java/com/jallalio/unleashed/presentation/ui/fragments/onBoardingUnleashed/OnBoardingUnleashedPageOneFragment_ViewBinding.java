@@ -9,7 +9,7 @@ import butterknife.internal.Utils;
 import com.jallalio.unleashed.R;
 
 /**
- * Connects the two buttons to the fragment's click handlers when ButterKnife.bind runs in
+ * Connects the two buttons to the fragment's click handlers when the fragment builds it in
  * onCreateView.
  */
 public class OnBoardingUnleashedPageOneFragment_ViewBinding implements Unbinder {
