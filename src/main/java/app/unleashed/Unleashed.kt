@@ -12,6 +12,7 @@ import app.camera3.UnleashedModelNumberContainer
 import app.camera3.UnleashedSerialNumContainer
 import app.connection.Connection
 import app.device.decode.BaseCharacteristicParser
+import app.device.decode.BleCharacteristicResolver.BleUuids
 import app.devices.ResourceProvider
 import app.settings2.Accessory
 import app.settings2.ResourceKey
@@ -286,6 +287,12 @@ abstract class Unleashed(
     fun getShutterOpenTimestampMs(): Long = shutterOpenTimestampMs
 
     fun getServiceUuids(): Set<UUID> = serviceUuids
+
+    /**
+     * True when the unit offers the position characteristic (endpoint 0302: position, heading,
+     * quality), which LocationHandler writes the phone's position to.
+     */
+    fun supportsGps(): Boolean = serviceUuids.contains(BleUuids.endpoint0302)
 
     protected fun setServiceUuids(serviceUuids: Set<UUID>) {
         this.serviceUuids = serviceUuids

@@ -34,7 +34,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collect
 import table.EncodingTableManager
-import timer.SimpleTimer
+import app.util.CountdownTimer
 import timber.log.Timber
 
 class LocationHandler(
@@ -86,11 +86,9 @@ class LocationHandler(
    * Fires after 900000 ms (15 minutes) with every camera off and stops location updates. Any
    * recalculation that finds a camera on cancels it.
    */
-  val cameraOffTimer = object : SimpleTimer(900000L) {
-    override fun onFinish() {
-      Timber.d("cameraTurnedOffTimer.onFinish")
-      stopLocationUpdates()
-    }
+  val cameraOffTimer = CountdownTimer(900000L) {
+    Timber.d("cameraTurnedOffTimer.onFinish")
+    stopLocationUpdates()
   }
   
   /**
@@ -111,12 +109,12 @@ class LocationHandler(
   
   private fun recalculateUpdates() {
     val lastInterval = minInterval
-    Timber.w("unleasGpsSettings -> " + mainRepository.profiles)
-    val isCameraOn = mainRepository.profiles.any { it.value.isCameraOn }
-    val isLocationEnabled = mainRepository.profiles.any { it.value.isLocationEnabled }
-    val isOnlyPhoneGps = mainRepository.profiles.any { it.value.isOnlyPhoneGps }
+    Timber.w("unleasGpsSettings -> " + mainRepository.getProfiles())
+    val isCameraOn = mainRepository.getProfiles().any { it.value.isCameraOn }
+    val isLocationEnabled = mainRepository.getProfiles().any { it.value.isLocationEnabled }
+    val isOnlyPhoneGps = mainRepository.getProfiles().any { it.value.isOnlyPhoneGps }
     // Smallest interval across all profiles, in ms. With no profiles it stays Int.MAX_VALUE.
-    minInterval = mainRepository.profiles.minByOrNull { it.value.interval }?.value?.interval ?: Int.MAX_VALUE
+    minInterval = mainRepository.getProfiles().minByOrNull { it.value.interval }?.value?.interval ?: Int.MAX_VALUE
     if(!isLocationEnabled) {
       Timber.d("No locations enabled")
       stopLocationUpdates()
@@ -148,7 +146,7 @@ class LocationHandler(
     if (requirementsJob?.isActive != true) {
       requirementsJob?.cancel()
       requirementsJob = GlobalScope.launch(Dispatchers.Main) {
-        requirementsManager.getRequirementsFlow(true).collect {
+        requirementsManager.askRequirementsForGPS(true).collect {
           val isGpsActive = it.first
           val isBleAllowed = it.second == BleRequestManager.BleEnableState.ALREADY_ENABLED
           val isBackgroundEnabled = it.third
@@ -156,9 +154,9 @@ class LocationHandler(
           // with a profile that are disconnected are then reconnected.
           if (isGpsActive && isBackgroundEnabled && isBleAllowed) {
             setRequirementsFulfilled(true)
-            val disconnectedIds = mainRepository.profiles.filterKeys {
+            val disconnectedIds = mainRepository.getProfiles().filterKeys {
               val unleashed = mainRepository.findUnleashedByAddress(it)
-              unleashed != null && unleashed.isConnected == false
+              unleashed != null && unleashed.isConnected() == false
             }
             if (disconnectedIds.isNotEmpty()) {
               deviceSearchManager.startDiscovery(5)
@@ -177,7 +175,7 @@ class LocationHandler(
   }
   
   private fun onPowerChanged(unleashed: Unleashed, container: CameraControlContainer) {
-    val gpsSettings = mainRepository.profiles[unleashed.address]
+    val gpsSettings = mainRepository.getProfiles()[unleashed.getAddress()]
     when (container.type) {
       ResourceKey.CameraControlKey.Power -> {
         // Index 0 means off. Any other index means on.
@@ -189,20 +187,21 @@ class LocationHandler(
           unleashed.onContainerUpdated(ResourceKey.CameraSettingKey.GpsInterval)
         }
         gpsSettings?.let {
-          mainRepository.profiles[unleashed.address] = gpsSettings.copy(
+          mainRepository.getProfiles()[unleashed.getAddress()] = gpsSettings.copy(
             isCameraOn = isCameraOn
           )
         }
         recalculateUpdates()
       }
+      else -> {}
     }
   }
   
   private fun onGpsSettingChanged(unleashed: Unleashed, container: CameraSettingContainer) {
-    val gpsSettings = mainRepository.profiles[unleashed.address]
+    val gpsSettings = mainRepository.getProfiles()[unleashed.getAddress()]
     when (container.type) {
       ResourceKey.CameraSettingKey.GpsMode -> {
-        val value = container.currentValue.rawValue
+        val value = container.currentValue.valueCode
         // 0xFF carries no mode. Return without touching the profile or recalculating.
         if (value == 0xFF) return
         // High nibble 0x10 or 0x30 enables location, 0x10 means phone GPS only
@@ -219,23 +218,23 @@ class LocationHandler(
           isLocationEnabled = isLocationEnabled,
           isOnlyPhoneGps = isOnlyPhone
         )
-        mainRepository.profiles[unleashed.address] = value2
+        mainRepository.getProfiles()[unleashed.getAddress()] = value2
         recalculateUpdates()
       }
       ResourceKey.CameraSettingKey.GpsInterval -> {
         // Raw values of 0xFF or above carry no interval and are ignored.
-        if (container.currentValue.rawValue >= 0xFF) return
+        if (container.currentValue.valueCode >= 0xFF) return
         val value = tableManager.getFloatValueForType(
           container.type,
-          container.currentValue.rawValue
+          container.currentValue.valueCode
         )?.let {
           val value2 = gpsSettings?.copy(
             interval = (it.toFloat() * 1000).toInt()
           ) ?: DeviceGpsSettings(
             interval = (it.toFloat() * 1000).toInt()
           )
-          mainRepository.profiles[unleashed.address] = value2
-        } ?: Timber.e("There is a null numeric value in Json ${container.type} - ${container.currentValue.rawValue}")
+          mainRepository.getProfiles()[unleashed.getAddress()] = value2
+        } ?: Timber.e("There is a null numeric value in Json ${container.type} - ${container.currentValue.valueCode}")
         recalculateUpdates()
       }
       else -> {
@@ -261,7 +260,7 @@ class LocationHandler(
   override fun onUnleashedListChanged(unleashed: Unleashed, isEnabled: Boolean) {
     // When the flag is true or the device is inactive, its callback is dropped and it is handled
     // as disconnected. Otherwise it is registered.
-    if (isEnabled || unleashed.isActive == false) {
+    if (isEnabled || unleashed.isActive() == false) {
       unleashed.removeCallback(this)
       onStateChanged(unleashed, ConnectionState.DISCONNECTED)
     } else {
@@ -274,14 +273,14 @@ class LocationHandler(
     when (connectionState) {
       ConnectionState.CONNECTED -> {
         // The reconnect loop is cancelled only once every profiled device is connected again.
-        val anyDisconnected = mainRepository.profiles.any {
+        val anyDisconnected = mainRepository.getProfiles().any {
           val unleashed = mainRepository.findUnleashedByAddress(it.key)
-          unleashed != null && unleashed.isConnected == false
+          unleashed != null && unleashed.isConnected() == false
         }
         if (anyDisconnected == false) {
           reconnectJob?.cancel()
         }
-        if (mainRepository.profiles.containsKey(unleashed.address)) {
+        if (mainRepository.getProfiles().containsKey(unleashed.getAddress())) {
           recalculateUpdates()
         }
       }
@@ -291,19 +290,19 @@ class LocationHandler(
         // With Bluetooth switched off, nothing is removed and no reconnect starts. A null adapter
         // does not return here.
         if(bluetoothAdapter != null && !bluetoothAdapter.isEnabled) return
-        val anyConnected = mainRepository.enabledUnleasheds.any { it.isActive && it.isConnected }
+        val anyConnected = mainRepository.getEnabledUnleasheds().any { it.isActive() && it.isConnected() }
         if (anyConnected == false) {
           // In the foreground a lost device's profile is dropped and the service fully stopped. In
           // the background only updates stop, so the service and profile stay for the reconnect
           // job.
-          if (App.isInForeground()) {
-            mainRepository.profiles.remove(unleashed.address)
+          if (App.isResumed()) {
+            mainRepository.getProfiles().remove(unleashed.getAddress())
             stopLocationUpdates()
           } else {
             locationService?.stopLocationUpdates()
           }
         }
-        if (!App.isInForeground() && connectionState == ConnectionState.DISCONNECTED) {
+        if (!App.isResumed() && connectionState == ConnectionState.DISCONNECTED) {
           startReconnectJob(unleashed)
         }
       }
@@ -323,9 +322,9 @@ class LocationHandler(
       repeat(10) {
         locationService?.let {
           locationService?.updateConnectionStatus(ConnectionStatus.TryingReconnect)
-          val disconnectedIds = mainRepository.profiles.filterKeys {
+          val disconnectedIds = mainRepository.getProfiles().filterKeys {
             val unleashed = mainRepository.findUnleashedByAddress(it)
-            unleashed != null && unleashed.isConnected == false
+            unleashed != null && unleashed.isConnected() == false
           }
           if(disconnectedIds.isNotEmpty()) {
             deviceSearchManager.startDiscovery(10)
@@ -338,8 +337,8 @@ class LocationHandler(
       }
       locationService?.updateConnectionStatus(ConnectionStatus.ConnectionLost)
       reconnectingUnleasheds.forEach {
-        if(!it.isConnected) {
-          mainRepository.profiles.remove(it.address)
+        if(!it.isConnected()) {
+          mainRepository.getProfiles().remove(it.getAddress())
         }
       }
       reconnectingUnleasheds.clear()
@@ -446,7 +445,7 @@ class LocationHandler(
       }
       // Binding only happens in the foreground. A service started in the background runs unbound
       // and locationService stays null.
-      if (App.isInForeground()) {
+      if (App.isResumed()) {
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)
       }
     }
@@ -474,7 +473,7 @@ class LocationHandler(
     val quality = GpsQualityData(location.accuracy, location.hasAccuracy())
     val timestamp = EpochTimestamp()
     Timber.d("onLocationChanged: %s", position.toString())
-    writeLocationToUnleasheds(position.bytes, quality.bytes, timestamp.bytes)
+    writeLocationToUnleasheds(position.bytes, quality.bytes, timestamp.toBytes())
   }
   
   fun setBackgroundEnabled(isEnabled: Boolean) {
@@ -483,11 +482,11 @@ class LocationHandler(
   
   private fun writeLocationToUnleasheds(position: ByteArray, quality: ByteArray, clock: ByteArray) {
     // With no profiles left there is nowhere to write, so tracking stops.
-    if (mainRepository.profiles.isEmpty()) {
+    if (mainRepository.getProfiles().isEmpty()) {
       stopLocationUpdates()
       return
     }
-    for ((id, settings) in mainRepository.profiles) {
+    for ((id, settings) in mainRepository.getProfiles()) {
       val unleashed = mainRepository.findUnleashedByAddress(id)
       val lastUpdate = lastWriteTimes[id]
       val updateMills = lastUpdate?.let {
@@ -500,17 +499,17 @@ class LocationHandler(
           // The write time is recorded before sending. Clock, quality and position always go in
           // this order.
           lastWriteTimes[id] = SystemClock.elapsedRealtime()
-          unleashed.sendContainerBytes(ResourceKey.SystemActionKey.SetClock, clock)
-          unleashed.sendContainerBytes(ResourceKey.LocationKey.Quality, quality)
-          unleashed.sendContainerBytes(ResourceKey.LocationKey.Position, position)
-          Timber.d("Wrote GPS data to unleashed %s", unleashed.address)
+          unleashed.sendContainerData(ResourceKey.SystemActionKey.SetClock, clock)
+          unleashed.sendContainerData(ResourceKey.LocationKey.Quality, quality)
+          unleashed.sendContainerData(ResourceKey.LocationKey.Position, position)
+          Timber.d("Wrote GPS data to unleashed %s", unleashed.getAddress())
         }
       }
     }
   }
   
   private fun registerUnleashedListeners() {
-    mainRepository.enabledUnleasheds.forEach {
+    mainRepository.getEnabledUnleasheds().forEach {
       // Removing first keeps a device from holding this callback twice when the list is registered
       // again.
       it.removeCallback(this)
