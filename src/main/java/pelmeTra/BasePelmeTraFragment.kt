@@ -11,7 +11,7 @@ import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.ViewModelBindingFragment
-import binding.ViewBinding
+import androidx.viewbinding.ViewBinding
 import com.jallalio.unleashed.presentation.ui.customViews.ProjectRowView
 import ui.adapters.SettingValuesListAdapter
 
@@ -69,12 +69,12 @@ abstract class BasePelmeTraFragment<VIEWMODEL : BasePelmeTraViewModel, BINDING :
         viewModel.signal.clearPending()
         // A parent trigger acts as back: the picker returns to the main screen, otherwise the
         // dialog is hidden.
-        observeLiveData(viewModel.signal) {
+        viewModel.signal.observeLiveData {
             createViewModel().handleBack()
         }
         // The same key names the fragment result and its bundle entry. The parent reads the
         // Boolean under it.
-        observeLiveData(createViewModel().dialogSignal) { triggered ->
+        createViewModel().dialogSignal.observeLiveData { triggered ->
             setFragmentResult(
                 resultKey,
                 bundleOf(
@@ -82,7 +82,7 @@ abstract class BasePelmeTraFragment<VIEWMODEL : BasePelmeTraViewModel, BINDING :
                 ),
             )
         }
-        observeLiveData(createViewModel().uiStateLive) { uiState ->
+        createViewModel().uiStateLive.observeLiveData { uiState ->
             showUiState(uiState)
         }
     }
