@@ -12,7 +12,7 @@ import app.settings2.SettingSection
 import app.settings2.SettingSection.AboutSection
 import app.settings2.SettingSection.StorageSection
 import app.settings2.SettingUiType
-import app.settings2.SettingsData
+import app.settings2.UnleashedSettingsData
 
 class ContainerSettingsProvider(
     private val resourcesManager: ResourceProvider,
@@ -62,18 +62,18 @@ class ContainerSettingsProvider(
      * Built once, on the first read of items. Later changes to allSettings or string resources are
      * not picked up.
      */
-    private val lazyItems: Lazy<List<SettingsData>> = lazy {
+    private val lazyItems: Lazy<List<UnleashedSettingsData>> = lazy {
         buildItems()
     }
 
-    val items: List<SettingsData> get() = lazyItems.value
+    val items: List<UnleashedSettingsData> get() = lazyItems.value
 
-    private fun buildItems(): List<SettingsData> {
+    private fun buildItems(): List<UnleashedSettingsData> {
         // Setting items always come before container items.
         return buildSettingItems() + buildContainerItems()
     }
 
-    private fun buildSettingItems(): List<SettingsData> {
+    private fun buildSettingItems(): List<UnleashedSettingsData> {
         // filterKeys keeps the iteration order of allSettings, so these items follow that map, not
         // settingNames.
         val settings= appSettingManager.getAllSettings().filterKeys {
@@ -87,7 +87,7 @@ class ContainerSettingsProvider(
     }
 
     //container items built from each container type with its explanation text
-    private fun buildContainerItems(): List<SettingsData> {
+    private fun buildContainerItems(): List<UnleashedSettingsData> {
         return buildContainerExplanations().map { c -> createContainerItem(c.containerType, c.explanation, c.section) }
     }
     private fun buildContainerExplanations(): List<ContainerExplanation> {
@@ -188,7 +188,7 @@ class ContainerSettingsProvider(
     }
 
     /**
-     * settingNamekey is the key's toString(). Only LedBrightness and BarcodeAppendTimeout get a
+     * identifier is the key's toString(). Only LedBrightness and BarcodeAppendTimeout get a
      * seekbar, and every other key gets a plain container.
      */
     private fun createContainerItem(
@@ -196,18 +196,18 @@ class ContainerSettingsProvider(
         explanation: String,
         section: SettingSection,
 
-    ) = SettingsData(
-        settingNamekey = containerType.toString(),
-        resourceKey = containerType,
-        displayName = resourcesManager.getString(containerType.resourceId),
-        displayValue = explanation,
-        settingValues = null,
-        appSetting = null,
-        cameraSetting = null,
-            uiType = if (containerType == AppSettingKey.LedBrightness || containerType == CameraSettingKey.BarcodeAppendTimeout)
+    ) = UnleashedSettingsData(
+        identifier = containerType.toString(),
+        containerType = containerType,
+        settingsTitle = resourcesManager.getString(containerType.resourceId),
+        settingsExplanation = explanation,
+        currentValue = null,
+        defaultValue = null,
+        allowedValues = null,
+            settingsUiType = if (containerType == AppSettingKey.LedBrightness || containerType == CameraSettingKey.BarcodeAppendTimeout)
             SettingUiType.SEEKBAR else SettingUiType.CONTAINER,
-        isCamera = false,
-        isDefault = false,
+        isAvailable = false,
+        isAppSettings = false,
         section = section
     )
 
