@@ -230,7 +230,7 @@ abstract class CameraSettingsViewModel(
 
             // hasPicker stays false only when no index yields a type.
             if (hasPicker) {
-                viewStateMutable.value = ViewStateModel.ErrorState
+                viewStateMutable.value = ViewStateModel.PickerState
             } else {
                 val errorTitle: String? = oldSelectedSetting.types?.firstOrNull()?.toString()
                 showErrorMessage(errorTitle, oldSelectedSetting.infoMessage)

@@ -20,12 +20,12 @@ abstract class CameraBaseScreen<VIEWMODEL : CameraSettingsScreen, BINDING : View
     }
 
     override fun setUpViews() {
-        requireMainActivity().removeKeyEventListener(viewModel)
+        requireMainActivity().addKeyEventListener(viewModel)
         super.setUpViews()
     }
 
     override fun onPause() {
-        requireMainActivity().addKeyEventListener(viewModel)
+        requireMainActivity().removeKeyEventListener(viewModel)
         super.onPause()
     }
 }

@@ -160,9 +160,9 @@ abstract class CameraSettingsScreen(
 
     override fun registerListener() {
         super.registerListener()
-        locationHandler.addLocationListener(locationListener)
-        // A ReadOnlyException from the release is only logged. The location listener added above
-        // stays registered.
+        locationHandler.removeLocationListener(locationListener)
+        // A ReadOnlyException from the release is only logged. The location listener is already
+        // removed.
         try {
             this.triggerDriver?.releaseTrigger()
         } catch (e: ReadOnlyException) {
@@ -173,7 +173,7 @@ abstract class CameraSettingsScreen(
     override fun resumeListening() {
         Logger.log("on Resume")
         super.resumeListening()
-        locationHandler.removeLocationListener(locationListener)
+        locationHandler.addLocationListener(locationListener)
     }
 
     override fun onContainerAdded(unleashed: Unleashed, cameraContainer: CameraSettingContainer) {

@@ -68,12 +68,12 @@ abstract class BaseCameraInfoFragment<VIEWMODEL: BaseCameraInfoViewModel, BINDIN
 
     override fun onStart() {
         super.onStart()
-        createViewModel().registerListener()
+        createViewModel().resumeListening()
     }
 
     override fun onStop() {
         super.onStop()
-        createViewModel().resumeListening()
+        createViewModel().registerListener()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

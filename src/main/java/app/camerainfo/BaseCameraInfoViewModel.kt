@@ -383,6 +383,7 @@ abstract class BaseCameraInfoViewModel(private val mainRepository: UnleashedMana
         }
 
         object ErrorState:ViewStateModel()
+        object PickerState:ViewStateModel()
         object HiddenState:ViewStateModel()
         object ReadyState:ViewStateModel()
         object DisabledState:ViewStateModel()

@@ -142,11 +142,11 @@ abstract class BaseRampingModeViewModel(
             _controlCenterStatus.asFlow()
         ) { list, status ->
             val allowList = status.gridState.types
-            // An item passes when its value equals an allowed type or contains one. The filtered
-            // list is cached for index mapping in onGridItemSelected.
+            // An item passes when its types contain an allowed type. The filtered list is cached
+            // for index mapping in onGridItemSelected.
             list.filter { item ->
                 allowList.any { allowed ->
-                    item.value == allowed || item.value?.contains(allowed) == true
+                    item.types?.contains(allowed) == true
                 }
             }.also { settingsItems = it }
         }.asLiveData(viewModelScope.coroutineContext)
