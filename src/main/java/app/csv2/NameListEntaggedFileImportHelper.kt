@@ -47,21 +47,21 @@ class NameListEntaggedFileImportHelper private constructor(
 
         ) {
 
-        // A container is read as a tag when hasTag is set, otherwise as a folder; the require
+        // A container is read as a tag when hasItem() is true, otherwise as a folder; the require
         // calls throw IllegalArgumentException when the matching field is null.
-        if (json.hasTag) {
+        if (json.hasItem()) {
             //this is a tag, create an entry and stop
-            require(json.tag != null)
+            require(json.item != null)
             // A tag placed directly under the root folder gets both groupings null.
-            val nle = PhotoTagMapper.createFromTag(json.tag, projectId, firstGrouping, secondGrouping)
+            val nle = PhotoTagMapper.createFromTag(json.item, projectId, firstGrouping, secondGrouping)
             collector.add(nle)
         } else {
             //otherwise it must be a folder
-            require (json.tagFolder != null)
-            val jsonFolder = json.tagFolder
+            require (json.nameListJsonFolder != null)
+            val jsonFolder = json.nameListJsonFolder
             // Only two folder levels become groupings. A folder reached with both groupings
             // already set adds nothing, and its children are not visited.
-            for (child in jsonFolder.list) {
+            for (child in jsonFolder.nameListJsonContainers) {
                 //recursive call
                 if (firstGrouping == null) {
                     //we are grouping on first column
@@ -82,7 +82,7 @@ class NameListEntaggedFileImportHelper private constructor(
             val jsonResult = Gson().fromJson(json, NameListJsonContainer::class.java)
 
             // A root without a folder gives an empty list instead of an error.
-            if(jsonResult.tagFolder == null) {
+            if(jsonResult.nameListJsonFolder == null) {
                 // no root folder, nothing to import
                 return@withContext result
             }
@@ -90,7 +90,7 @@ class NameListEntaggedFileImportHelper private constructor(
 
             // The root folder's title is not used as a grouping; the first nested folder's title
             // becomes the first grouping.
-            for(child in jsonResult.tagFolder.list)
+            for(child in jsonResult.nameListJsonFolder.nameListJsonContainers)
                 collectEntries(result, projectId, child)
 
             return@withContext result
@@ -109,7 +109,7 @@ class NameListEntaggedFileImportHelper private constructor(
             return@withContext NameListProjectEntity(
                 projectSource.label,
                 externalSourceId,
-                jsonResult.tagFolder!!.title!!
+                jsonResult.nameListJsonFolder!!.title!!
 
             )
 

@@ -28,17 +28,18 @@ class NameListJsonExportHelper() {
 
         val result = mutableListOf<NameListJsonContainer>()
 
-        // Any non-null second grouping marks the last level; each entity becomes a tag container
-        // with no folder around it.
+        // Any non-null second grouping marks the last level: a folder titled with it holds a tag
+        // container for every entity.
         if(secondGrouping != null) {
             // this is a leaf
             // create a container with the tag set for every entity
-            result.addAll(tagEntities.map{
+            return listOf(NameListJsonContainer(nameListJsonFolder = NameListJsonFolder(secondGrouping, tagEntities.map{
                 toExportEntry(it)
-            })
-
-            return result
+            })))
         }
+
+        // Entities without a second grouping sit directly in the first grouping's folder.
+        result.addAll(tagEntities.filter { it.secondGrouping == null }.map { toExportEntry(it) })
 
         /**
          * Split the entities by their second grouping
@@ -66,21 +67,22 @@ class NameListJsonExportHelper() {
 
         //group by 1st grouping
         if (tagEntities != null) {
-            // Entities with a null first grouping are never exported. The result is a flat list of
-            // tags under the root folder, ordered by first grouping, then second grouping.
+            // Entities with a null first grouping sit directly under the root folder; the others go
+            // into a folder per first grouping, then one per second grouping.
+            result.addAll(tagEntities.filter { it.firstGrouping == null }.map { toExportEntry(it) })
             val firstGroupList = tagEntities.mapNotNull { it.firstGrouping }.distinct()
 
             for(group in firstGroupList) {
                 val groupingInner = tagEntities.filter { it.firstGrouping == group }
 
                 val firstGroup = createGroupingFolder(group, null, groupingInner)
-                result.addAll(firstGroup)
+                result.add(NameListJsonContainer(nameListJsonFolder = NameListJsonFolder(group, firstGroup)))
 
             }
         }
 
 
-        return NameListJsonContainer(tagFolder = NameListJsonFolder(projectEntity.title, result))
+        return NameListJsonContainer(nameListJsonFolder = NameListJsonFolder(projectEntity.title, result))
     }
 
 
@@ -89,12 +91,12 @@ class NameListJsonExportHelper() {
      */
     private fun toExportEntry(t: NameListTagEntity): NameListJsonContainer {
 
-        // For firstName "Ann" and lastName "Lee" this gives "Ann Lee"; a null lastName gives no
-        // name at all, even if firstName is set.
-        val lastNamePart = if(t.lastName != null) "${t.firstName} ${t.lastName}" else null
+        // For firstName "Ann" and lastName "Lee" this gives "Ann Lee"; a null lastName gives the
+        // first name alone.
+        val lastNamePart = if(t.lastName != null) "${t.firstName} ${t.lastName}" else t.firstName
 
-        // The entity's code is written as the tag's filename.
-        return NameListJsonContainer(tag = NameListJsonTag(lastNamePart, isDone = t.isDone, filename = t.code))
+        // The entity's code is written as the tag's code.
+        return NameListJsonContainer(item = NameListJsonTag(lastNamePart, isDone = t.isDone, code = t.code))
 
     }
 

@@ -1,8 +1,10 @@
 package app.namelist3
 
+import com.google.gson.annotations.SerializedName
+
 data class NameListJsonContainer(
-    @tf.c_2("tag") val item: NameListJsonTag? = null,
-    @tf.c_2("tag_folder") val nameListJsonFolder: NameListJsonFolder? = null
+    @SerializedName("tag") val item: NameListJsonTag? = null,
+    @SerializedName("tag_folder") val nameListJsonFolder: NameListJsonFolder? = null
 ) {
 
     /**

@@ -1,9 +1,11 @@
 package app.namelist3
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Containers may hold folders, so folders can nest to any depth.
  */
 data class NameListJsonFolder(
-    @tf.c_2("title") val title: String? = null,
-    @tf.c_2("list") val nameListJsonContainers: List<NameListJsonContainer> = emptyList()
+    @SerializedName("title") val title: String? = null,
+    @SerializedName("list") val nameListJsonContainers: List<NameListJsonContainer> = emptyList()
 )

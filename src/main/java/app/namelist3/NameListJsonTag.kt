@@ -1,10 +1,12 @@
 package app.namelist3
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field defaults to null, so a tag may arrive without a title, state or code.
  */
 data class NameListJsonTag(
-    @tf.c_2("title") val title: String? = null,
-    @tf.c_2("is_done") val isDone: Boolean? = null,
-    @tf.c_2("code") val code: String? = null
+    @SerializedName("title") val title: String? = null,
+    @SerializedName("is_done") val isDone: Boolean? = null,
+    @SerializedName("code") val code: String? = null
 )

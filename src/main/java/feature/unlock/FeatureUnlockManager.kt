@@ -3,7 +3,7 @@ package feature.unlock
 import app.layout.DateTimeUtils
 import app.logging.Logger
 import app.realtimedb.FirebaseRealtimeDbManager
-import app.time.Days2kConverter
+import app.devices.DateHelper
 import java.time.LocalDate
 import java.time.LocalDateTime
 import java.time.temporal.ChronoUnit
@@ -50,7 +50,7 @@ class FeatureUnlockManager(
                   if (it.expiry == 0L) {
                     null
                   } else {
-                    Days2kConverter.toLocalDateTime(it.expiry)
+                    DateHelper.fromDaysSince2000(it.expiry)
                   },
               )
             }
@@ -180,12 +180,10 @@ class FeatureUnlockManager(
   }
 
   companion object {
-    const val unlockVersion = FirebaseRealtimeDbManager.SIZE_HINT
-
     private val trialStartDate =
-      DateTimeUtils.createDate(year = 2022, month = 7, dayOfMonth = 31)
+      DateTimeUtils.createDate(year = 2022, month = 7, day = 31)
 
-    private val trialEndDate = DateTimeUtils.createDate(year = 2024, month = 5, dayOfMonth = 31)
+    private val trialEndDate = DateTimeUtils.createDate(year = 2024, month = 5, day = 31)
   }
 
 }
