@@ -211,7 +211,7 @@ class BarcodeScanFragment : BaseFragment<BarcodeScanViewModel, CameraScannerBind
         observe(viewModel.getBarcodeState()) {
             startCameraIfApplicable()
         }
-        observe(viewModel.getSentBarcode()) {
+        observe(viewModel.getCurrentState()) {
             handleBarcodeState(it)
         }
         observe(viewModel.getDismissEvent()) { isCameraAvailable ->
@@ -221,10 +221,10 @@ class BarcodeScanFragment : BaseFragment<BarcodeScanViewModel, CameraScannerBind
                 stopCamera()
             }
         }
-        observe(viewModel.getFeatureList()) {
+        observe(viewModel.getDetectionsLive()) {
             binding.overlay.setDetections(it)
         }
-        observe(viewModel.getCurrentState()) {
+        observe(viewModel.getHighlightEvent()) {
             binding.overlay.setCurrentCountdown(it)
         }
     }

@@ -49,7 +49,7 @@ class GotPhotoSyncHelper(
             }
         }
 
-        toDelete.forEach { nameListProjectRepository.deleteNameListById(it.localVersion) }
+        toDelete.forEach { nameListProjectRepository.deleteNameList(it) }
     }
 
     private suspend fun dbChangesToApi(
@@ -80,7 +80,7 @@ class GotPhotoSyncHelper(
                         // Remembered so the subject can be removed remotely once no password
                         // refers to it.
                         syncedTag.tagSubjectId?.let { subjectIds.add(it) }
-                        nameListProjectRepository.deleteNameListById(syncedTag.localVersion)
+                        nameListProjectRepository.deleteNameList(syncedTag)
                     }
                     synced = true
                 } catch (e: Exception) {
@@ -150,7 +150,7 @@ class GotPhotoSyncHelper(
     ): Boolean {
         return withContext(Dispatchers.IO) {
             val projectId = project.syncTimestamp
-            val localTags = nameListProjectRepository.getNameListsByProject(projectId)
+            val localTags = nameListProjectRepository.getNameListsForProject(projectId)
             // Throws if the project has no mapper.
             val mapper = nameListProjectRepository.getNameListMapper(projectId)!!
             val (ids, subjectIds) = dbChangesToApi(accountId, jobId, mapper, localTags)

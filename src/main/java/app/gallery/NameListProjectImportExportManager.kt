@@ -258,7 +258,7 @@ class NameListProjectImportExportManager(
             // called.
             val  project = (nameListProjectRepository.getProjectByName(projectName)) ?: return@withContext false
             // Once the project is found this always returns true, whatever sync produces.
-            return@withContext gotPhotoSyncHelper.sync(projectName, jobId, project).let { true }
+            return@withContext gotPhotoSyncHelper.syncWithGotPhoto(projectName, jobId, project).let { true }
         }
     }
 

@@ -477,7 +477,7 @@ abstract class BaseBarcodeViewModel(
         {
             barcodeLoggerManager.logEntry(
                 mainDevice,
-                sentBarcode ?: "",
+                timedOutBarcode ?: "",
                 this::class.java,
                 LogStatus.FailedStatus("Barcode Timeout")
             )
@@ -771,7 +771,7 @@ abstract class BaseBarcodeViewModel(
             is NorteTiaViewModel -> Feature.Promo
             else -> return false
         }
-        val isSubscribed = featureUnlockManager.hasEntitlement(feature)
+        val isSubscribed = featureUnlockManager.isTrialActive(feature)
         if (isSubscribed.not()) {
             return false
         }
@@ -781,7 +781,7 @@ abstract class BaseBarcodeViewModel(
         // is more than 7 days old: last day 100 shows again on day 108 but not on day 107.
         if (dates.size < 3) return true
 
-        val lastDate = DateTimeUtils.daysToDate(dates.last().toLong())
+        val lastDate = DateTimeUtils.dateFromDays(dates.last().toLong())
         val isPassedOneWeek = lastDate.plusDays(7).isBefore(LocalDate.now())
 
         return isPassedOneWeek

@@ -58,7 +58,7 @@ object PhotoTagMapper {
             mapperEntity.codeIndex -> nameListTagEntity.code
             else -> resolvedData?.get(key)?.let { value -> "\"$value\"" }
         } ?: ""
-    }.joinToString(mapperEntity.separator.toString())
+    }.joinToString(mapperEntity.delimiter.toString())
 
     fun createPerson(
         projectId: Long,

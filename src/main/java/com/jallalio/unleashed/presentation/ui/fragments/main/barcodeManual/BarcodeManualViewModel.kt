@@ -114,9 +114,10 @@ class BarcodeManualViewModel(
                                 delay(1_000)
                                 isConfirmationPending = false
                                 // Replays the state that arrived during the confirmation window,
-                                // so it is applied about one second after SENDING.
-                                bufferedState?.let { bufferedState ->
-                                    setUiState(bufferedState)
+                                // so it is applied about one second after SENDING, and only once.
+                                bufferedState?.let { buffered ->
+                                    bufferedState = null
+                                    setUiState(buffered)
                                 }
                             }
                         }

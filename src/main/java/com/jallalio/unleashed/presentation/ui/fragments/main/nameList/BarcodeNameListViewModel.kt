@@ -1034,9 +1034,9 @@ class BarcodeNameListViewModel(
             yk.a_2.a.a("current state is " + state + ", loading list of projects")
             loadProjects()
         } else {
-            // First the current folder is dropped. The parent is then popped too because
-            // openDirectory pushes it again.
-            directoryNavigation.pop()
+            // First the current folder is dropped (at the root there is none). The parent is then
+            // popped too because openDirectory pushes it again.
+            if (!directoryNavigation.isEmpty()) directoryNavigation.pop()
             if (!directoryNavigation.isEmpty()) {
                 val desiredDirectory = directoryNavigation.pop()
                 viewModelScope.launch(Dispatchers.IO) {

@@ -40,7 +40,8 @@ internal suspend fun syncProjectCoroutine(
                 val index = model.pendingImports.indexOf(loadedItem)
                 loadedItem.loadState =
                     if (isSuccess) FolderRowItem.LoadState.SUCCESS else FolderRowItem.LoadState.ERROR
-                model.pendingImports[index] = loadedItem
+                // A result for a row that is no longer pending (index -1) is left out.
+                if (index != -1) model.pendingImports[index] = loadedItem
             }
         } else {
             val success = model.nameListProjectManager.syncItem(item)

@@ -15,9 +15,9 @@ internal class NfcTagCollector(
      */
     override suspend fun emit(value: ByteArray?) {
         if (value != null) {
-            // With "Reversed", bytes 04 A1 become "a104". The UI shows "A104", while onTagScanned
+            // With "Reversed", bytes 04 A1 become "a104". The UI shows "A104", while sendBarcode
             // gets the lowercase form.
-            val filteredValue = when (appSettingsManager.rfidByteOrder) {
+            val filteredValue = when (appSettingsManager.getRfidByteOrder()) {
                 "Reversed" -> value.reversedArray()
                 else -> value
             }
@@ -28,7 +28,7 @@ internal class NfcTagCollector(
 
             val scannedString = formattedValue.uppercase()
             model.setUiStateIfChanged(NorteTiaViewModel.UiState.SCANNED(scannedString))
-            model.onTagScanned(formattedValue)
+            model.sendBarcode(formattedValue)
         } else {
             Logger.warn("Scanned tag is filtered out by settings.")
             model.getNFCManager().enableForeground()

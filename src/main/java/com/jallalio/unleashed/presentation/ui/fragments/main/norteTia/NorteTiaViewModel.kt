@@ -240,7 +240,7 @@ class NorteTiaViewModel(
                         mutableUiState.value = BarcodeUiState.IDLE
                         if (getConnectedUnleashed()?.isConnected() == true) {
                             //Continue scanning in continuous mode
-                            if (appSettingsManager.rfidScanMethod == "Continuous Scan") {
+                            if (appSettingsManager.getRfidScanMethod() == "Continuous Scan") {
                                 setUiStateIfChanged(UiState.Scanning)
                                 getNFCManager().enableForeground()
                             }
@@ -302,7 +302,7 @@ class NorteTiaViewModel(
      */
     override suspend fun onBarcodeDataChanged(barcodeData: BarcodeDataContainer) {
         super.onBarcodeDataChanged(barcodeData)
-        if (appSettingsManager.rfidScanMethod == "Continuous Scan" && barcodeUiStateData.value != null
+        if (appSettingsManager.getRfidScanMethod() == "Continuous Scan" && barcodeUiStateData.value != null
         ) {
             setUiStateIfChanged(UiState.Ready)
         } else {
@@ -330,9 +330,8 @@ class NorteTiaViewModel(
         setFirstLaunch(false)
         setInfoText(null)
 
-        // The copy keeps the other blocker fields. If no status has been posted, the value stays
-        // null.
-        featureStatusData.value = featureStatusData.value?.copy(featureStatus = FeatureStatus.Elapsed(10))
+        // The blocker is refreshed from the licence check rather than set to an unlocked status.
+        viewModelScope.launch { checkIfFeatureEnabled() }
         // Assigning the value to itself notifies observers again, because LiveData.setValue
         // dispatches even an equal value.
         mutableCurrentState.value = mutableCurrentState.value
