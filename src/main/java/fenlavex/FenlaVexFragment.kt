@@ -28,7 +28,7 @@ class FenlaVexFragment : BaseFragment<FenlaVexViewModel, ListLayoutBinding>() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        viewModel.startListening()
+        viewModel.stopListening()
     }
 
     override fun onResume() {

@@ -57,7 +57,7 @@ class AccessoryScanListAdapter(context: Context,
             val tapView = convertView.findViewById<TextView>(R.id.list_item_taptopair_textview)
             val indicatorView = convertView.findViewById<ProgressBar>(R.id.list_item_indicator)
             val tickView = convertView.findViewById<ImageView>(R.id.list_item_tick_imageview)
-            holder = ViewHolder(nameView, tapView, indicatorView, tickView)
+            holder = ViewHolder(nameView!!, tapView!!, indicatorView!!, tickView!!)
             // The holder is stored on the row so that recycled rows skip the findViewById lookups.
             convertView.tag = holder
         } else {

@@ -34,7 +34,7 @@ class SingleEventLiveData<T> : MutableLiveData<T>() {
     })
   }
 
-  override fun setValue(value: T) {
+  override fun setValue(value: T?) {
     // The flag is raised before delegating, so observers called during super.setValue see it set.
     pending.set(true)
     super.setValue(value)

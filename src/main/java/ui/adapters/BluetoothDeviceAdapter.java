@@ -13,25 +13,25 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.camera.model.FoundDevice;
+import app.camera.model.FoundUnleashed;
 
 import com.jallalio.unleashed.R;
 
 import java.util.ArrayList;
 
 /**
- * List adapter showing FoundDevice entries. Row count and content come only from the items list.
+ * List adapter showing FoundUnleashed entries. Row count and content come only from the items list.
  */
 public class BluetoothDeviceAdapter extends BaseAdapter {
     private final Context context;
 
-    private final ArrayList<FoundDevice> items;
+    private final ArrayList<FoundUnleashed> items;
     /**
      * Kept apart from items, and not read by getView.
      */
     private final ArrayList<BluetoothDevice> devices;
 
-    public BluetoothDeviceAdapter(Context context, ArrayList<FoundDevice> items) {
+    public BluetoothDeviceAdapter(Context context, ArrayList<FoundUnleashed> items) {
         this.context = context;
         this.items = items;
         devices = new ArrayList<>();
@@ -91,7 +91,7 @@ public class BluetoothDeviceAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
 
-        final FoundDevice device = items.get(i);
+        final FoundUnleashed device = items.get(i);
 
         holder.titleView.setText(device.getDisplayName());
         // Exactly one of subtitle, progress bar or icon is shown for each of the three states.

@@ -160,7 +160,7 @@ fun UnleashedBottomSheet(
                     },
                     leftButtonText = state.leftButtonText,
                     rightButtonText = state.rightButtonText,
-                    fragment = EditAccessoryFragment()
+                    fragment = FenlaVexFragment()
                 )
             }
 
@@ -174,12 +174,12 @@ fun UnleashedBottomSheet(
                         }
                     },
                     onLeftAction = {
-                        state.onDone?.invoke()
+                        state.onBackAction?.invoke()
                     },
                     onRightAction = null,
                     leftButtonText = stringResource(R.string.done_string),
                     rightButtonText = null,
-                    fragment = FenlaVexFragment()
+                    fragment = EditAccessoryFragment()
                 )
             }
 

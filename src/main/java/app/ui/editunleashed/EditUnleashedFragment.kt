@@ -86,8 +86,8 @@ class EditUnleashedFragment : HeaderBinding<EditUnleashedViewModel, PromptDialog
 
     private fun onAddressLabelClick(view: View){
         val bundle = Bundle()
-        // The destination must read the label under this same key.
-        bundle.putString("UNLEASHED_ADDRESS_LABEL" , viewModel.unleashed.addressLabel())
+        // The destination (FenlaVexFragment) looks the unit up by the address under this key.
+        bundle.putString("UNLEASHED_ADDRESS_LABEL" , viewModel.unleashed.getAddress())
         mainNavigator.setFabVisible(false)
         mainNavigator.launchFragment(
             11,

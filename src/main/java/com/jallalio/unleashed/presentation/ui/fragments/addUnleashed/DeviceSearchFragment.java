@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import app.camera.model.FoundDevice;
+import app.camera.model.FoundUnleashed;
 import app.camera.settings.CameraSettingsProvider;
 import app.devices.ResourceProvider;
 import app.devices.UnleashedManager;
@@ -27,7 +27,7 @@ import app.unleashed.UnleashedDevice;
 import bluetooth.ConnectionState;
 import camera.settings2.ManagerRegistry;
 import ui.adapters.BluetoothDeviceAdapter;
-import timers.CountdownTimer;
+import timer.CountdownTimer;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -107,12 +107,12 @@ public class DeviceSearchFragment extends DeviceSearchFragmentBase {
     DeviceSearchManager.Callback scanCallback = new DeviceSearchManager.Callback() {
         @Override
         public void onConnectionStateChanged(Unleashed device, ConnectionState connectionState) {
-            Logger.info("onConnectionStateChanged: device %s (serial %s) connectionState %s", device.getAddress2(), device.getDeviceSerial(), connectionState);
+            Logger.info("onConnectionStateChanged: device %s (serial %s) connectionState %s", device.getAddress(), device.getSerialNumber(), connectionState);
             // Matches serials case-sensitively, while onScanResult ignores case. Every entry with
             // that serial is updated. set is not a structural change, so replacing entries inside
             // the for-each is allowed.
-            for (FoundDevice foundDevice : devices) {
-                if (foundDevice.getDeviceSerial().equals(device.getDeviceSerial())) {
+            for (FoundUnleashed foundDevice : devices) {
+                if (foundDevice.getDeviceSerial().equals(device.getSerialNumber())) {
                     // Update connection state in displayed data
                     devices.set(devices.indexOf(foundDevice), foundDevice.withConnectionState(connectionState));
                 }
@@ -125,7 +125,7 @@ public class DeviceSearchFragment extends DeviceSearchFragmentBase {
             // Duplicate check by serial, ignoring case. A device is listed only when it is new
             // here and the adapter also accepted it.
             boolean exists = false;
-            for (FoundDevice foundDevice : devices) {
+            for (FoundUnleashed foundDevice : devices) {
                 if (foundDevice.getDeviceSerial().equalsIgnoreCase(deviceSerial)) {
                     exists = true;
                     break;
@@ -134,7 +134,7 @@ public class DeviceSearchFragment extends DeviceSearchFragmentBase {
 
             boolean wasAdded = deviceAdapter.addDevice(device);
             if (wasAdded && !exists) {
-                devices.add(new FoundDevice( ConnectionState.DISCONNECTED, device.getName(), deviceSerial, device.getAddress(), device, bootloaderMode, autoConnect));
+                devices.add(new FoundUnleashed( ConnectionState.DISCONNECTED, device.getName(), deviceSerial, device.getAddress(), device, bootloaderMode, autoConnect));
                 // if we're not currently showing any devices... start showing them
                 deviceListView.setVisibility(View.VISIBLE);
                 tapToPairTextView.setVisibility(View.VISIBLE);
@@ -154,8 +154,8 @@ public class DeviceSearchFragment extends DeviceSearchFragmentBase {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // position indexes devices directly, so the rows must come from this same list.
-            FoundDevice connectedDevice = devices.get(position);
-            FoundDevice foundDevice = connectedDevice;
+            FoundUnleashed connectedDevice = devices.get(position);
+            FoundUnleashed foundDevice = connectedDevice;
             // Only disconnected rows react. Tapping a connecting or connected row does nothing.
             if (connectedDevice.getConnectionState() == ConnectionState.DISCONNECTED) {
                 BluetoothDevice device = foundDevice.getDevice();
@@ -164,7 +164,7 @@ public class DeviceSearchFragment extends DeviceSearchFragmentBase {
                 // data.
                 Unleashed stored = deviceStore.findUnleashedByAddress(device.getAddress());
                 if (stored == null) {
-                    stored = UnleashedDevice.fromFoundDevice(foundDevice, pairingConfig);
+                    stored = UnleashedDevice.createFromScan(foundDevice, pairingConfig);
                 }
                 // The row shows CONNECTING before the connection is started.
                 devices.set(position, foundDevice.withConnectionState(ConnectionState.CONNECTING));
@@ -306,7 +306,7 @@ public class DeviceSearchFragment extends DeviceSearchFragmentBase {
         deviceAdapter.clearDevices();
     }
 
-    ArrayList<FoundDevice> devices;
+    ArrayList<FoundUnleashed> devices;
     @Override
     public void onStart() {
         super.onStart();
@@ -322,7 +322,7 @@ public class DeviceSearchFragment extends DeviceSearchFragmentBase {
             // Only UnleashedDevice entries are listed and connected. Other entries are skipped but
             // still count toward storedUnleashed.size().
             if (unleashed instanceof UnleashedDevice) {
-                FoundDevice foundDevice = new FoundDevice(unleashed.getState(), unleashed.getName(), unleashed.getDeviceSerial(), unleashed.getAddress2(),
+                FoundUnleashed foundDevice = new FoundUnleashed(unleashed.getState(), unleashed.getName(), unleashed.getSerialNumber(), unleashed.getAddress(),
                         ((UnleashedDevice) unleashed).getDevice2(), unleashed.isDemoMode(), unleashed.isAutoConnect());
                 devices.add(foundDevice);
                 unleashed.setActive(true);

@@ -101,9 +101,9 @@ class FenlaVexViewModel(
         } else {
             mainRepository.findUnleashedByAddress(address) ?: throw NullPointerException("Unleaded not found with address $address")
         }
-        Logger.writer.info("FenlaVexFragment for Unleashed: ${unleashed.displayName} addr: $address")
+        Logger.writer.info("FenlaVexFragment for Unleashed: ${unleashed.name} addr: $address")
 
-        pairedAccessories.value = unleashed.characteristics.values.toList()
+        pairedAccessories.value = unleashed.getCharacteristics().values.toList()
     }
     // endregion unleashed loading
 
@@ -121,13 +121,13 @@ class FenlaVexViewModel(
         } else {
             // Clicks are ignored while disconnected. The edit screen gets the accessory id and the
             // device address.
-            if (unleashed.isConnected) {
+            if (unleashed.isConnected()) {
                 val accessory = unleashed.getCharacteristic(accessoryId)
                 Logger.writer.info("Launching editAccessory fragment for %s", accessory.toString())
 
                 val bundle = Bundle().apply {
                     putInt("ARG_ACCESSORY_ID", accessoryId)
-                    putString("ARG_UNLEASHED_ADDRESS", unleashed.address2)
+                    putString("ARG_UNLEASHED_ADDRESS", unleashed.getAddress())
                 }
 
                 editAccessoryEvent.value = bundle
@@ -136,7 +136,7 @@ class FenlaVexViewModel(
     }
 
     fun setAccessoryEnabled(accessoryId: Int, enabled: Boolean) {
-        if (unleashed.isConnected) {
+        if (unleashed.isConnected()) {
             // Only sent while connected: enabled sends 3, disabled sends 2.
             val intToSend: Int = if (enabled) 3 else 2
             unleashed.onExposureChanged(accessoryId, intToSend)
@@ -184,7 +184,7 @@ class FenlaVexViewModel(
     override fun onStateChanged(unleashed: Unleashed, connectionState: ConnectionState) {
         // On connect, existing items are kept if a scan is still running. Otherwise the list is
         // cleared and the device state is reset.
-        if (unleashed.isConnected) {
+        if (unleashed.isConnected()) {
             scanState.value = ScanStatus.SEARCHING
 
             val container = unleashed.getContainer(ResourceKey.ScannerKey.ScanState) as AccessoryScanContainer?
@@ -236,7 +236,7 @@ class FenlaVexViewModel(
                 scannedItems.value = newList
                 // The count is the list size after merging, e.g. 3 entries plus 1 repeat and 1 new
                 // gives 4.
-                scanCount.value = resourcesManager.getFormattedString(R.string.scan_status, scannedItems.value!!.size)
+                scanCount.value = resourcesManager.getString(R.string.scan_status, scannedItems.value!!.size)
             }
             is AccessoryScanContainer -> {
                 Logger.writer.info("AccessoryScanContainer.isScanning() %s", cameraContainer.isScanning)
@@ -267,14 +267,14 @@ class FenlaVexViewModel(
 
         unleashed.addCallback(this)
 
-        onStateChanged(unleashed, unleashed.state)
+        onStateChanged(unleashed, unleashed.getState())
 
         updatePairedState()
 
     }
 
     private fun updatePairedState() {
-        pairedAccessories.value = unleashed.characteristics.values.toList()
+        pairedAccessories.value = unleashed.getCharacteristics().values.toList()
 
         // The status text switches to the pairing help whenever no accessories are paired.
         statusText.value  = resourcesManager.getString(if (pairedAccessories.value!!.isNotEmpty()) R.string.paired_accessories else

@@ -58,16 +58,15 @@ class EditAccessoryViewModel(
 
     private fun applyAccessory(id: Int) {
         currentId = id
-        // An id with no stored characteristic falls back to a freshly created Accessory.
-        val state = unleashed.getCharacteristic(id) ?: Accessory.create(resourcesManager)
+        // An id with no stored characteristic falls back to a not-enabled Accessory of that id.
+        val state = unleashed.getCharacteristic(id) ?: Accessory(id, 0)
         updateTitle(state.isEnabled)
-        updateIcon(state.iconRes)
-        _buttonText.value = state.statusText
+        updateIcon(R.drawable.img_devicetest_device_off)
     }
 
     // The same icon is shown for every accessory.
     private fun updateIcon(iconRes: Int) {
-        _deviceIcon.value = R.mipmap.img_devicetest_device_off
+        _deviceIcon.value = iconRes
     }
 
     private fun updateTitle(active: Boolean) {
@@ -82,11 +81,11 @@ class EditAccessoryViewModel(
     fun startListening() {
         unleashed.addCallback(this)
         // Pushes the current state at once, so observers need not wait for the next change.
-        onStateChanged(unleashed, unleashed.state)
+        onStateChanged(unleashed, unleashed.getState())
     }
 
     fun refresh() {
-        onStateChanged(unleashed, unleashed.state)
+        onStateChanged(unleashed, unleashed.getState())
     }
 
     fun load(address: String?, modelCharacteristic: Int?) {
@@ -110,10 +109,10 @@ class EditAccessoryViewModel(
     }
 
     override fun onStateChanged(unleashed: Unleashed, connectionState: ConnectionState) {
-        _isOnline.setValue(unleashed.isConnected)
+        _isOnline.setValue(unleashed.isConnected())
         // Here the title follows the connection, while applyAccessory and onContainerAdded set it
         // from the accessory's enabled flag; the latest call wins.
-        updateTitle(unleashed.isConnected)
+        updateTitle(unleashed.isConnected())
     }
 
     override fun onContainerAdded(unleashed: Unleashed, cameraContainer: ProtocolContainer) {
@@ -125,7 +124,7 @@ class EditAccessoryViewModel(
 
     fun setSaved() {
         // While disconnected nothing is changed and the screen stays open.
-        if (unleashed.isConnected == true) {
+        if (unleashed.isConnected()) {
             unleashed.onExposureChanged(currentId, 0)
             unleashed.removeCharacteristic(currentId)
 

@@ -18,7 +18,7 @@ import app.unleashed.UnleashedCallback
 import bluetooth.ConnectionState
 import com.jallalio.unleashed.R
 import entity.Camera
-import icons.DeviceIcon
+import app.icons.DeviceIcon
 import firmware.update.FirmwareUpdateManager
 import kotlinx.coroutines.launch
 import app.logging.Logger
@@ -61,7 +61,7 @@ class EditUnleashedViewModel(
             ConnectionState.CONNECTED -> R.string.unleashed_status_on
             ConnectionState.INITIALIZING, ConnectionState.SERVICE_DISCOVERY -> R.string.unleashed_status_wait
             // Not connected: standby while the device is still active, otherwise off
-            else -> if (!unleashed.isActive) R.string.unleashed_status_off else R.string.unleashed_status_standby
+            else -> if (!unleashed.isActive()) R.string.unleashed_status_off else R.string.unleashed_status_standby
         }
     }
 
@@ -74,23 +74,23 @@ class EditUnleashedViewModel(
 
     private fun updateDeviceIcon(unleashed: Unleashed) {
         _deviceIcon.value = deviceIconHelper.createModelConfig(
-            unleashed.model,
+            unleashed.getModelName(),
             unleashed.name
         )
     }
 
     private fun onUnleashedChanged(unleashed: Unleashed) {
-        updateStatusResId(unleashed.state)
+        updateStatusResId(unleashed.getState())
         appStateManager.pauseEntagged(unleashed)
     }
 
     fun load() {
         // reviewUnleashed must already be set, or this throws.
-        unleashed = mainRepository.reviewUnleashed!!
+        unleashed = mainRepository.getDfuUnleashed()!!
         unleashed.addCallback(this)
 
         // An inactive device is left disconnected.
-        if (!unleashed.isConnected && unleashed.isActive) {
+        if (!unleashed.isConnected() && unleashed.isActive()) {
             unleashed.connect()
         }
 
@@ -100,7 +100,7 @@ class EditUnleashedViewModel(
     fun deleteUnleashed() {
         // Address and name are copied before the device is stopped, disconnected and removed from
         // the manager.
-        val camera = Camera(unleashed.address2, unleashed.name)
+        val camera = Camera(unleashed.getAddress(), unleashed.name)
         firmwareUpdateManager.forceStop(unleashed)
         unleashed.disconnect()
         mainRepository.removeUnleashed(unleashed)
@@ -137,7 +137,7 @@ class EditUnleashedViewModel(
             val number = cameraContainer.serialNumber
             // A null serial number shows the empty-serial string instead of the formatted label.
             _serialText.value = number?.let {
-                resourcesManager.getFormattedString(
+                resourcesManager.getString(
                     R.string.unleashed_serial_nunber_label,
                     it
                 )
