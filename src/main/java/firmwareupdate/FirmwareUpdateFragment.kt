@@ -12,15 +12,16 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.manage.firmwareUpdate.FirmwareUpdateViewModel
-import com.jallalio.unleashed.presentation.ui.fragments.manage.firmwareUpdate.FirmwareUpdateViewModel.UiInfoStatus
-import com.jallalio.unleashed.presentation.ui.fragments.manage.firmwareUpdate.FirmwareUpdateViewModel.UiUpdateStatus
+import com.jallalio.unleashed.presentation.ui.fragments.manage.firmwareUpdate.FirmwareUpdateViewModel.ButtonAction
+import com.jallalio.unleashed.presentation.ui.fragments.manage.firmwareUpdate.FirmwareUpdateViewModel.BannerState
+import app.ui.base.BaseViewModelFragment
 import app.ui.binding.ReaderBinding
 
 /**
  * Screen for one firmware update flow. Every observer copies one viewModel stream onto views, and
  * each emission overwrites the views it touches.
  */
-class FirmwareUpdateFragment : BaseFragment<FirmwareUpdateViewModel, ReaderBinding>() {
+class FirmwareUpdateFragment : BaseViewModelFragment<FirmwareUpdateViewModel, ReaderBinding>() {
 
     override val viewModel: FirmwareUpdateViewModel by viewModels()
 
@@ -49,14 +50,14 @@ class FirmwareUpdateFragment : BaseFragment<FirmwareUpdateViewModel, ReaderBindi
     private fun setupViews() {
         // LineBreaker only exists from Q, so older devices keep the default unjustified hint text.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            binding.hintText.justificationMode = LineBreaker.JUSTIFICATION_MODE_INTER_WORD
+            binding.descriptionText.justificationMode = LineBreaker.JUSTIFICATION_MODE_INTER_WORD
         }
         binding.subtitleText.isAllCaps = true
-        binding.loadingBar.setProgressFormatter(null)
+        binding.circleProgressBar.setProgressFormatter(null)
     }
 
     private fun observeButtonStates() {
-        observe(viewModel.installButtonState) { btnState ->
+        observe(viewModel.buttonGroupState) { btnState ->
             when (btnState) {
                 FirmwareUpdateViewModel.ButtonGroupState.ACTIVE -> {
                     // Every visible state sets clickability and colour explicitly. GONE then only
@@ -79,31 +80,31 @@ class FirmwareUpdateFragment : BaseFragment<FirmwareUpdateViewModel, ReaderBindi
                 }
             }
         }
-        observe(viewModel.rebootButtonState) { btnState ->
+        observe(viewModel.secondaryGroupState) { btnState ->
             when (btnState) {
                 FirmwareUpdateViewModel.ButtonGroupState.ACTIVE -> {
-                    binding.secondLabel.visibility = View.VISIBLE
-                    binding.secondLabel.isClickable = true
-                    binding.secondLabel.setTextColor(
+                    binding.progressLabel.visibility = View.VISIBLE
+                    binding.progressLabel.isClickable = true
+                    binding.progressLabel.setTextColor(
                         ContextCompat.getColor(requireContext(), R.color.moonlight)
                     )
                 }
                 FirmwareUpdateViewModel.ButtonGroupState.GRAYED_OUT -> {
-                    binding.secondLabel.visibility = View.VISIBLE
-                    binding.secondLabel.isClickable = false
-                    binding.secondLabel.setTextColor(
+                    binding.progressLabel.visibility = View.VISIBLE
+                    binding.progressLabel.isClickable = false
+                    binding.progressLabel.setTextColor(
                         ContextCompat.getColor(requireContext(), R.color.grey)
                     )
                 }
                 FirmwareUpdateViewModel.ButtonGroupState.GONE -> {
-                    binding.secondLabel.visibility = View.GONE
+                    binding.progressLabel.visibility = View.GONE
                 }
             }
         }
     }
 
     private fun observeHtmlContent() {
-        observe(viewModel.htmlContent) { html ->
+        observe(viewModel.changelogHtml) { html ->
             binding.webView.loadDataWithBaseURL(
                 "file:///android_asset/",
                 html,
@@ -115,37 +116,37 @@ class FirmwareUpdateFragment : BaseFragment<FirmwareUpdateViewModel, ReaderBindi
     }
 
     private fun observeConnectionState() {
-        observe(viewModel.disconnectedText) { text ->
+        observe(viewModel.connectionStatusText) { text ->
             binding.titleText.text = text
         }
-        observe(viewModel.isDisconnected) { isDisconnected ->
+        observe(viewModel.connectionStatusVisible) { isDisconnected ->
             binding.titleText.visibility = if (isDisconnected) View.VISIBLE else View.GONE
         }
     }
 
     private fun observeTitle() {
-        observe(viewModel.title) { text ->
+        observe(viewModel.dfuStatusText) { text ->
             binding.subtitleText.text = text
         }
     }
 
     private fun observeStatusText() {
-        observe(viewModel.statusText) { text ->
+        observe(viewModel.buttonText) { text ->
             binding.errorText.text = text
         }
     }
 
     private fun observeImage() {
-        observe(viewModel.image) { img ->
+        observe(viewModel.iconDrawable) { img ->
             binding.shareIcon.setImageDrawable(img)
         }
-        observe(viewModel.shareText) { text ->
+        observe(viewModel.iconLabel) { text ->
             binding.shareText.text = text
         }
     }
 
     private fun observeHeader() {
-        observe(viewModel.footerText) { txt ->
+        observe(viewModel.getFwVersionText()) { txt ->
             binding.footerText.text = txt
         }
     }
@@ -153,15 +154,15 @@ class FirmwareUpdateFragment : BaseFragment<FirmwareUpdateViewModel, ReaderBindi
     private fun observeProgress() {
         // Each emission is a (label, progress) pair, so the bar and its label always change
         // together.
-        observe(viewModel.progress) { (txt, progress) ->
-            binding.loadingBar.progress = progress
-            binding.firstLabel.text = txt
+        observe(viewModel.progressTextAndValue) { (txt, progress) ->
+            binding.circleProgressBar.progress = progress
+            binding.headerLabel.text = txt
         }
     }
 
     private fun observeToasts() {
         // Each emission shows a new short toast, and repeated messages are not merged.
-        observe(viewModel.toastMessage) { errorMessage ->
+        observe(viewModel.messageEvent) { errorMessage ->
             Toast.makeText(requireContext(), errorMessage, Toast.LENGTH_SHORT)
                 .show()
         }
@@ -170,180 +171,171 @@ class FirmwareUpdateFragment : BaseFragment<FirmwareUpdateViewModel, ReaderBindi
     private fun observeIntents() {
         // startActivity throws ActivityNotFoundException when no activity handles the intent.
         // Nothing here catches it.
-        observe(viewModel.intents) { intent -> startActivity(intent) }
+        observe(viewModel.intentEvent) { intent -> startActivity(intent) }
     }
 
     private fun observeUpdateInfo() {
-        observe(viewModel.buttonAction) { uiInfoStatus ->
+        observe(viewModel.getButtonAction()) { uiInfoStatus ->
             when (uiInfoStatus) {
-                is UiInfoStatus.UpdateAction -> {
+                is ButtonAction.UpdateAction -> {
                     binding.bottomLayout.visibility = View.VISIBLE
                     binding.progressGroup.visibility = View.VISIBLE
                 }
 
-                is UiInfoStatus.DriveAppAction.DriveAppUnknownAction -> {
+                is ButtonAction.DriveAppAction.DriveAppUnknownAction -> {
                     binding.bottomLayout.visibility = View.GONE
                     binding.progressGroup.visibility = View.GONE
                 }
 
-                is UiInfoStatus.DriveAppAction.DriveAppUpToDateAction,
-                is UiInfoStatus.DriveAppAction.DriveAppNewerAction,
-                is UiInfoStatus.RebootAction -> {
+                is ButtonAction.DriveAppAction.DriveAppUpToDateAction,
+                is ButtonAction.DriveAppAction.DriveAppNewerAction,
+                is ButtonAction.RebootAction -> {
                     binding.bottomLayout.visibility = View.VISIBLE
                     binding.progressGroup.visibility = View.GONE
                 }
 
-                is UiInfoStatus.HiddenAction -> {
+                is ButtonAction.HiddenAction -> {
                     // HiddenAction and RetryAction touch only headerLayout and leave the bottom
                     // groups as they were.
                     binding.headerLayout.visibility = View.GONE
                 }
 
-                is UiInfoStatus.RetryAction -> {
+                is ButtonAction.RetryAction -> {
                     binding.headerLayout.visibility = View.VISIBLE
                 }
             }
         }
-        observe(viewModel.bannerState) { uiUpdateStatus ->
+        observe(viewModel.getBannerState()) { uiUpdateStatus ->
             when (uiUpdateStatus) {
-                is UiUpdateStatus.CheckingBanner -> {
+                is BannerState.CheckingBanner -> {
                     binding.headerLayout.visibility = View.VISIBLE
-                    binding.firmwareVersionGroup.visibility = View.VISIBLE
-                    binding.updateInfoStatusGroup.visibility = View.GONE
-                    // showWarning is honoured only in CheckingBanner and IdleBanner.
+                    binding.footerGroup.visibility = View.VISIBLE
+                    binding.secondaryContentGroup.visibility = View.GONE
+                    // visible is honoured only in CheckingBanner and IdleBanner.
                     // UpdatingBanner and FailedBanner always hide the warning group.
-                    binding.updateInfoWarningGroup.visibility = if (uiUpdateStatus.showWarning) {
+                    binding.tertiaryContentGroup.visibility = if (uiUpdateStatus.visible) {
                         View.VISIBLE
                     } else {
                         View.GONE
                     }
                     binding.contentGroup.visibility = View.VISIBLE
-                    binding.loadingBar.visibility = View.GONE
-                    binding.firstLabel.visibility = View.GONE
-                    binding.actionIcon.visibility = View.GONE
+                    binding.circleProgressBar.visibility = View.GONE
+                    binding.headerLabel.visibility = View.GONE
+                    binding.actionImage.visibility = View.GONE
                 }
 
-                is UiUpdateStatus.IdleBanner -> {
+                is BannerState.IdleBanner -> {
                     // IdleBanner hides bottomLayout even if buttonAction showed it just before.
                     binding.bottomLayout.visibility = View.GONE
                     binding.headerLayout.visibility = View.VISIBLE
-                    binding.firmwareVersionGroup.visibility = View.VISIBLE
-                    binding.updateInfoStatusGroup.visibility = View.VISIBLE
-                    binding.updateInfoWarningGroup.visibility = if (uiUpdateStatus.showWarning) {
+                    binding.footerGroup.visibility = View.VISIBLE
+                    binding.secondaryContentGroup.visibility = View.VISIBLE
+                    binding.tertiaryContentGroup.visibility = if (uiUpdateStatus.visible) {
                         View.VISIBLE
                     } else {
                         View.GONE
                     }
                     binding.contentGroup.visibility = View.GONE
-                    binding.loadingBar.visibility = View.VISIBLE
-                    binding.firstLabel.visibility = View.VISIBLE
-                    binding.actionIcon.visibility = View.GONE
+                    binding.circleProgressBar.visibility = View.VISIBLE
+                    binding.headerLabel.visibility = View.VISIBLE
+                    binding.actionImage.visibility = View.GONE
                 }
 
-                is UiUpdateStatus.UpdatingBanner -> {
+                is BannerState.UpdatingBanner -> {
                     binding.headerLayout.visibility = View.VISIBLE
                     binding.contentGroup.visibility = View.VISIBLE
-                    binding.updateInfoWarningGroup.visibility = View.GONE
-                    binding.firmwareVersionGroup.visibility = View.VISIBLE
-                    binding.updateInfoStatusGroup.visibility = View.VISIBLE
-                    binding.loadingBar.visibility = View.VISIBLE
-                    binding.firstLabel.visibility = View.GONE
-                    binding.actionIcon.visibility = View.VISIBLE
+                    binding.tertiaryContentGroup.visibility = View.GONE
+                    binding.footerGroup.visibility = View.VISIBLE
+                    binding.secondaryContentGroup.visibility = View.VISIBLE
+                    binding.circleProgressBar.visibility = View.VISIBLE
+                    binding.headerLabel.visibility = View.GONE
+                    binding.actionImage.visibility = View.VISIBLE
                 }
 
-                is UiUpdateStatus.FailedBanner -> {
+                is BannerState.FailedBanner -> {
                     binding.headerLayout.visibility = View.VISIBLE
                     binding.contentGroup.visibility = View.VISIBLE
-                    binding.firmwareVersionGroup.visibility = View.VISIBLE
-                    binding.updateInfoWarningGroup.visibility = View.GONE
-                    binding.updateInfoStatusGroup.visibility = View.VISIBLE
-                    binding.loadingBar.visibility = View.GONE
-                    binding.firstLabel.visibility = View.GONE
-                    binding.actionIcon.visibility = View.GONE
+                    binding.footerGroup.visibility = View.VISIBLE
+                    binding.tertiaryContentGroup.visibility = View.GONE
+                    binding.secondaryContentGroup.visibility = View.VISIBLE
+                    binding.circleProgressBar.visibility = View.GONE
+                    binding.headerLabel.visibility = View.GONE
+                    binding.actionImage.visibility = View.GONE
                 }
             }
         }
     }
 
     private fun observeLabels() {
-        observe(viewModel.hintText) { text ->
-            binding.hintText.text = text
+        observe(viewModel.getStatusText()) { text ->
+            binding.descriptionText.text = text
         }
-        observe(viewModel.thirdLabel) { text ->
-            binding.thirdLabel.text = text
+        observe(viewModel.modelText) { text ->
+            binding.metaLabel.text = text
         }
-        observe(viewModel.captionText) { text ->
-            binding.captionText.text = text
+        observe(viewModel.getSerialText()) { text ->
+            binding.statusLabel.text = text
         }
-        observe(viewModel.deviceIcon) { image ->
-            binding.thumbImage.layoutParams.height = image.height.toInt()
-            binding.thumbImage.layoutParams.width = image.width.toInt()
-            binding.thumbImage.setImageResource(image.iconRes)
+        observe(viewModel.getDeviceIcon()) { image ->
+            binding.shieldImage.layoutParams.height = image.height.toInt()
+            binding.shieldImage.layoutParams.width = image.width.toInt()
+            binding.shieldImage.setImageResource(image.imageResId)
             // Editing layoutParams in place does not trigger a layout pass. Without this call the
             // new size would only show after some other change.
-            binding.thumbImage.requestLayout()
+            binding.shieldImage.requestLayout()
         }
     }
 
     private fun observePadding() {
-        observe(viewModel.optionText) { (txt, bottomPadding) ->
-            binding.optionText.text = txt
+        observe(viewModel.getStatusTextAndSize()) { (txt, bottomPadding) ->
+            binding.secondaryText.text = txt
             // Left, top and right padding are forced to 0 here, replacing any padding set in the
             // layout.
-            binding.optionText.setPadding(0, 0, 0, bottomPadding)
+            binding.secondaryText.setPadding(0, 0, 0, bottomPadding)
         }
     }
 
     private fun observeSubtitle() {
-        observe(viewModel.noteText) { text ->
-            binding.noteText.text = text
+        observe(viewModel.firmwareInfoText) { text ->
+            binding.footerGuideText.text = text
         }
     }
 
     private fun setClickListeners() {
         binding.errorText.setOnClickListener(::onInstallClicked)
-        binding.progressText.setOnClickListener(::onRebootClicked)
+        binding.progressText.setOnClickListener(::onStoreClicked)
         binding.backgroundImage.setOnClickListener(::onCancelClicked)
         binding.closeIcon.setOnClickListener(::onCheckUpdateClicked)
-        binding.secondLabel.setOnClickListener(::onDiagnosticsClicked)
+        binding.progressLabel.setOnClickListener(::onRebootClicked)
     }
 
 
     private fun onInstallClicked(view: View) {
-        viewModel.onInstallClicked()
+        viewModel.onUpdateButtonPressed()
     }
 
     private fun onRebootClicked(view: View) {
-        viewModel.onRebootClicked()
+        viewModel.onRebootBtnPressed()
     }
 
     private fun onCancelClicked(view: View) {
-        hostCallbacks.close()
+        viewModel.onCloseButtonPressed()
+        navigator.navigateUp()
     }
     private fun onCheckUpdateClicked(view: View) {
-        hostCallbacks.checkForUpdate()
+        viewModel.refreshUnleashed()
     }
 
-    private fun onDiagnosticsClicked(view: View) {
-        viewModel.onDiagnosticsClicked()
-    }
-
-    override fun onPause() {
-        super.onPause()
-        viewModel.onStart()
+    private fun onStoreClicked(view: View) {
+        viewModel.onStoreBtnPressed()
     }
 
     override fun onResume() {
         super.onResume()
         // Runs on every resume, including returns from activities started through intents, so the
         // navigation stays hidden on this screen.
-        hostCallbacks.setNavVisible(false)
+        navigator.setFabVisible(false)
         viewModel.onResume()
-    }
-
-    override fun onStart() {
-        super.onStart()
-        viewModel.onPause()
     }
 
     override fun onStop() {
@@ -358,7 +350,7 @@ class FirmwareUpdateFragment : BaseFragment<FirmwareUpdateViewModel, ReaderBindi
         // otherwise, and this call then throws. CHANGING also animates size changes of children
         // that stay visible, not only views appearing or going.
         binding.root.layoutTransition.enableTransitionType(LayoutTransition.CHANGING)
-        viewModel.onViewCreated()
+        viewModel.loadChangelog()
         // Static view settings go in before the observers are bound, so the first delivered text
         // is laid out with them.
         setupViews()
@@ -375,9 +367,9 @@ class FirmwareUpdateFragment : BaseFragment<FirmwareUpdateViewModel, ReaderBindi
     ): ReaderBinding =
         ReaderBinding.inflate(inflater, container, false)
 
-    override fun onDestroy() {
-        super.onDestroy()
-        viewModel.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
+        viewModel.onDestroyView()
     }
 
 

@@ -6,7 +6,7 @@ import app.settings2.ChangelogEntry
 import app.settings2.ChangelogType
 import com.jallalio.unleashed.R
 
-internal class ChangelogHtmlBuilder(private val resourcesManager: ResourceProvider) {
+class ChangelogHtmlBuilder(private val resourcesManager: ResourceProvider) {
 
     @Suppress("SpellCheckingInspection")
     private val changelogUrl = "https://vendor.example/products/unleashed/changelog/firmware"

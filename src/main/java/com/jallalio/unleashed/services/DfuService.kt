@@ -1,6 +1,7 @@
 package com.jallalio.unleashed.services
 
 import android.app.Activity
+import com.jallalio.unleashed.BuildConfig
 import no.nordicsemi.android.dfu.DfuBaseService
 
 /**
@@ -14,6 +15,9 @@ class DfuService : DfuBaseService() {
      */
     override fun getNotificationTarget(): Class<out Activity> =
         Class.forName(NOTIFICATION_TARGET).asSubclass(Activity::class.java)
+
+    /** Debug builds let the library log the transfer in detail. */
+    override fun isDebug(): Boolean = BuildConfig.DEBUG
 
     companion object {
         private const val NOTIFICATION_TARGET =

@@ -20,9 +20,9 @@ import app.devices.UnleashedManager
 import app.gallery.BleRequestManager
 import app.gallery.RequirementsManager
 import app.icons.DeviceIcon
-import app.layout.ChangelogHtmlGenerator
+import app.layout.ChangelogHtmlBuilder
 import app.layout.DimensionConverter
-import app.layout.UnleashedIconHelper
+import app.layout.UnitLayoutFactory
 import app.logging.Logger
 import app.realtimedb.FirebaseRealtimeDbManager
 import app.unleashed.Unleashed
@@ -48,9 +48,9 @@ class FirmwareUpdateViewModel(
     private val uiDimensionHelper: DimensionConverter,
     private val firebaseRealtimeDbManager: FirebaseRealtimeDbManager,
     private val resourcesManager: ResourceProvider,
-    private val deviceIconHelper: UnleashedIconHelper,
+    private val deviceIconHelper: UnitLayoutFactory,
     private val requirementsManager: RequirementsManager,
-    private val changelogHtmlGenerator: ChangelogHtmlGenerator
+    private val changelogHtmlGenerator: ChangelogHtmlBuilder
     ): ViewModel() {
 
     private val _intentEvent = SingleEventLiveData<Intent>()
@@ -127,7 +127,7 @@ class FirmwareUpdateViewModel(
                     val text = resourcesManager.getString(R.string.camera_model) + " " + cameraContainer.modelNumber
                     _modelText.value = text
                     // A null model number falls back to the unknown label for the icon config.
-                    _deviceIcon.value = deviceIconHelper.createModelConfig(cameraContainer.modelNumber ?: resourcesManager.getString(R.string.camera_battery_unknown), unleashed.getDeviceId())
+                    _deviceIcon.value = deviceIconHelper.createModelConfig(cameraContainer.modelNumber ?: resourcesManager.getString(R.string.camera_battery_unknown), unleashed.getSerialNumber())
                     Logger.debug("Got model %s", cameraContainer.modelNumber)
                 }
                 is FwVersionContainer2 -> {
@@ -141,7 +141,7 @@ class FirmwareUpdateViewModel(
                 is UnleashedSerialNumContainer -> {
                     // A null serial number keeps the plain serial label.
                     val text = cameraContainer.serialNumber?.let {
-                        resourcesManager.getFormattedString(R.string.serial_number, it)
+                        resourcesManager.getString(R.string.serial_number, it)
                         } ?: resourcesManager.getString(R.string.serial_text)
                     _serialText.value = text
                     Logger.debug("Got serial %s", cameraContainer.serialNumber)
@@ -169,15 +169,15 @@ class FirmwareUpdateViewModel(
             if (!canUpdate) return@launch
             // A null container means no version has been read yet. Only the status text is posted,
             // and the changelog keeps its last value.
-            val fwVersion = currentUnleashed.getContainer(FwVersionContainer.TYPE) as FwVersionContainer2?
+            val fwVersion = currentUnleashed.getContainer(FwVersionContainer.getType()) as FwVersionContainer2?
             if(fwVersion == null) {
                 _statusText.postValue(resourcesManager.getString(R.string.firmware_status_text))
                 return@launch
             } else {
                 val data = when {
-                        // An unsupported device gets an empty list, so the HTML is built from no
+                        // A virtual device is not supported and gets an empty list, so the HTML is built from no
                         // groups.
-                        !currentUnleashed.isSupported() -> emptyList()
+                        currentUnleashed is VirtualCameraController -> emptyList()
                 else -> firmwareUpdateManager.getChangelog(fwVersion)
                 }
             // Entries are grouped by category before they go to the HTML builder.
@@ -218,7 +218,7 @@ class FirmwareUpdateViewModel(
                 val unleashed = currentUnleashed
                 // Virtual cameras are never updated. A message is shown instead.
                 if (unleashed is VirtualCameraController) {
-                    _messageEvent.value = resourcesManager.getString(R.string.unsupported_virtual_device)
+                    _messageEvent.setValue(resourcesManager.getString(R.string.unsupported_virtual_device))
                     return
                 }
                 // The debug flag is true when BUILD_TYPE equals "debug", ignoring case.
@@ -251,15 +251,15 @@ class FirmwareUpdateViewModel(
         }
         // The intent is emitted only when one was built. The observer starts it.
         if (intent != null) {
-            _intentEvent.value = intent
+            _intentEvent.setValue(intent)
         }
     }
 
     /**
      * The store update path is taken only when the store version code is strictly greater than
-     * App.stable.
+     * App.getBuildNumber().
      */
-    private fun isStoreVersionNewer() = storeVersionCode() > App.stable
+    private fun isStoreVersionNewer() = storeVersionCode() > App.getBuildNumber()
     private fun updateDfuStatusText(dfuState: DfuStatus) {
 
         val textId =
@@ -269,7 +269,7 @@ class FirmwareUpdateViewModel(
                 dfuState == DfuStatus.Complete -> {
                     // A Complete status counts as successful only when the finished device is the
                     // selected one. Otherwise the version comparison decides.
-                    if (firmwareUpdateManager.getConnectedDevice()?.address2 == currentUnleashed.address2) {
+                    if (firmwareUpdateManager.getConnectedDevice()?.getAddress() == currentUnleashed.getAddress()) {
                         R.string.dfu_status_successful
                     } else if (deviceVersionResult() == -1) {
                         R.string.dfu_status_newer_version
@@ -328,13 +328,13 @@ class FirmwareUpdateViewModel(
 
     private fun updateConnectionStatus() {
         // A connected device hides the status row. Otherwise the text depends on isActive.
-        if (currentUnleashed.isConnected) {
+        if (currentUnleashed.isConnected()) {
             _connectionStatusVisible.value = false
             return
         }
 
         val textId =
-            if (currentUnleashed.isActive)
+            if (currentUnleashed.isActive())
                 R.string.connect_status_active
             else
                 R.string.connect_status_inactive
@@ -346,11 +346,11 @@ class FirmwareUpdateViewModel(
 
     fun updateSecondaryVisibility() {
         // No version container yet leaves the secondary group state unchanged.
-        val fw = (currentUnleashed.getContainer(FwVersionContainer2.TYPE)) as FwVersionContainer2? ?: return
+        val fw = (currentUnleashed.getContainer(FwVersionContainer2.fwVersionProperty)) as FwVersionContainer2? ?: return
         // True only when both the Nordic and the STM major versions are above 0.
         val needsUpdate = fw.nordicVersion.major > 0 && fw.stmVersion.major > 0
         // The secondary group is active only in demo mode, and never during an update.
-        if (needsUpdate && currentUnleashed.isDemoMode && dfuStatus !is DfuStatus.Updating) {
+        if (needsUpdate && currentUnleashed.isDemoMode() && dfuStatus !is DfuStatus.Updating) {
             _secondaryGroupState.value = ButtonGroupState.ACTIVE
         } else {
             _secondaryGroupState.value = ButtonGroupState.GONE
@@ -361,8 +361,8 @@ class FirmwareUpdateViewModel(
         updateSecondaryVisibility()
 
         // The update manager is attached to a different device than the selected one
-        if (firmwareUpdateManager.getConnectedDevice() != null && !firmwareUpdateManager.getConnectedDevice()?.address2.equals(currentUnleashed.address2, true)) {
-            _connectionStatusVisible.value = !currentUnleashed.isConnected
+        if (firmwareUpdateManager.getConnectedDevice() != null && !firmwareUpdateManager.getConnectedDevice()?.getAddress().equals(currentUnleashed.getAddress(), true)) {
+            _connectionStatusVisible.value = !currentUnleashed.isConnected()
             if (dfuStatus == DfuStatus.Ready || dfuStatus == DfuStatus.Cancelled || dfuStatus is DfuStatus.Updating) {
                 _buttonAction.value = ButtonAction.HiddenAction
 
@@ -381,8 +381,8 @@ class FirmwareUpdateViewModel(
             dfuStatus == DfuStatus.Idle -> {
                 val isEnabled: ButtonGroupState = if (!canUpdate) {
                     ButtonGroupState.GONE
-                } else if (currentUnleashed.isConnected && dfuStatus !is DfuStatus.Updating) {
-                    if (!currentUnleashed.isConnected && !currentUnleashed.isDemoMode) {
+                } else if (currentUnleashed.isConnected() && dfuStatus !is DfuStatus.Updating) {
+                    if (!currentUnleashed.isConnected() && !currentUnleashed.isDemoMode()) {
                         Logger.debug("Un expected btnGroup state")
                         ButtonGroupState.GONE
                     } else {
@@ -410,12 +410,12 @@ class FirmwareUpdateViewModel(
                     _buttonAction.value = buttonAction
 
                     // Handle edge-cases
-                    if (!currentUnleashed.isConnected) {
+                    if (!currentUnleashed.isConnected()) {
                         _buttonAction.value = ButtonAction.RetryAction
                         _buttonGroupState.value = ButtonGroupState.GONE
                     } else if (dfuStatus is DfuStatus.Updating) {
                         Logger.error("updateUI: Shouldn't be here dfuState %s unleashedMode %s", dfuStatus.toString(), dfuStatus.toString())
-                    } else if (currentUnleashed.isConnected || currentUnleashed.isDemoMode) {
+                    } else if (currentUnleashed.isConnected() || currentUnleashed.isDemoMode()) {
 
                         if (!canUpdate) {
                             buttonAction = ButtonAction.HiddenAction
@@ -538,7 +538,7 @@ class FirmwareUpdateViewModel(
     /**
      * The flow's current value must be a Number. A null or any other type throws here.
      */
-    private fun storeVersionCode(): Long = (firebaseRealtimeDbManager.getStoreVersionCodeFlow().value as Number).toLong()
+    private fun storeVersionCode(): Long = (firebaseRealtimeDbManager.storeVersionCodeFlow.value as Number).toLong()
 
     private fun deviceVersionResult() = firmwareUpdateManager.compareDeviceVersion(currentUnleashed)
 
@@ -547,7 +547,7 @@ class FirmwareUpdateViewModel(
         // Both would call updateUI for the same status.
         fwUpdateJob?.cancel()
         fwUpdateJob = viewModelScope.launch {
-            combine(firmwareUpdateManager.status, firmwareUpdateManager.progressFlow) { state, progress -> state to progress }
+            combine(firmwareUpdateManager.getStatus(), firmwareUpdateManager.getProgressFlow()) { state, progress -> state to progress }
                 .collect { (dfuState, dfuProgress) ->
                     Logger.debug("Dfu Update -> dfuState:$dfuState, dfuProgress: $dfuProgress")
                     // Re-render only when the status itself changes. combine also emits on every
@@ -570,7 +570,7 @@ class FirmwareUpdateViewModel(
         requirementsJob?.cancel()
         requirementsJob = viewModelScope.launch {
             requirementsManager.askRequirementsForConnecting(true).collect { (success, state) ->
-                if (state == BleRequestManager.BleEnableState.ALREADY_ENABLED && success && !currentUnleashed.isConnected && currentUnleashed.isActive) {
+                if (state == BleRequestManager.BleEnableState.ALREADY_ENABLED && success && !currentUnleashed.isConnected() && currentUnleashed.isActive()) {
                         // Reconnects only when BLE was already on, the request succeeded, and the
                         // device is active but disconnected. The argument is true only when no
                         // update is running and this device is the one the update manager holds.
@@ -587,12 +587,12 @@ class FirmwareUpdateViewModel(
         currentUnleashed.addCallback(unleashedListener)
         // Reconnect on resume only if the update manager holds this same device and no update is
         // running.
-        if (!currentUnleashed.isConnected && currentUnleashed.isActive && dfuStatus !is DfuStatus.Updating && firmwareUpdateManager.getConnectedDevice() == currentUnleashed) {
+        if (!currentUnleashed.isConnected() && currentUnleashed.isActive() && dfuStatus !is DfuStatus.Updating && firmwareUpdateManager.getConnectedDevice() == currentUnleashed) {
             currentUnleashed.connectTo(null)
         }
         // First render uses dfuStatus as last collected, or Idle before any emission. The
         // collectors start afterwards.
-        onUnleashedChanged(currentUnleashed, currentUnleashed.state)
+        onUnleashedChanged(currentUnleashed, currentUnleashed.getState())
         observeFwUpdateManager()
         observeRequirements()
     }
@@ -608,7 +608,7 @@ class FirmwareUpdateViewModel(
 
     fun refreshUnleashed() {
         currentUnleashed = mainRepository.selectEnabledUnleashed()
-        onUnleashedChanged(currentUnleashed, currentUnleashed.state)
+        onUnleashedChanged(currentUnleashed, currentUnleashed.getState())
     }
 
     fun getFwVersionText(): LiveData<String> = _fwVersionText
