@@ -86,11 +86,11 @@ class App : BaseUnleashedApplication() {
 			}
 			else -> {
 				plant(LineNumberTree())
-				c("Unknown BuildConfig.BUILD_TYPE: %s", BuildConfig.BUILD_TYPE)
+				e("Unknown BuildConfig.BUILD_TYPE: %s", BuildConfig.BUILD_TYPE)
 			}
 		}
 		// Logged after all trees are planted, so every planted tree gets the session ID.
-		c("Session ID: %s", sessionID)
+		e("Session ID: %s", sessionID)
 	}
 
 	// The observer gets process-wide lifecycle events, not per-activity ones.
@@ -115,7 +115,7 @@ class App : BaseUnleashedApplication() {
 
 		// Animation disable workaround: reset the animator duration scale to 1 via reflection
 		val durationScale = Settings.Global.getFloat(contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
-		Timber.a("durationScale %s",durationScale)
+		Timber.d("durationScale %s",durationScale)
 		// The setting defaults to 0f when absent, so a missing value also takes the reflective
 		// path.
 		if (durationScale != 1f) {
@@ -126,7 +126,7 @@ class App : BaseUnleashedApplication() {
 				val setDurationScale = valueAnimatorClass.getMethod("setDurationScale", Float::class.javaPrimitiveType)
 				// Static method, so the receiver is null.
 				setDurationScale.invoke(null, 1f)
-				Timber.a("Set Duration scale to 1.0f via reflection. Read: %s",Settings.Global.getFloat(contentResolver,
+				Timber.d("Set Duration scale to 1.0f via reflection. Read: %s",Settings.Global.getFloat(contentResolver,
 					Settings.Global.ANIMATOR_DURATION_SCALE, 0f))
 			} catch (t: Throwable) {
 				t.printStackTrace()
