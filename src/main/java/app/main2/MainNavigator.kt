@@ -23,6 +23,6 @@ interface MainNavigator {
     fun navigateUp()
 
     val searchVisible: LiveData<Boolean>
-    val title: String
+    val currentScreenName: String?
     fun setLoading(isLoading: Boolean)
 }

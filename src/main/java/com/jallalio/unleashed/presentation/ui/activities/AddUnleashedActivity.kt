@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.addUnleashed.CheckListFragment
 import com.jallalio.unleashed.presentation.ui.fragments.addUnleashed.DeviceSearchFragment
-import contextwrapper.BaseContextWrapper
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import app.logging.Logger
 import app.gallery.ManagerRegistry
 import app.main2.MainNavigator
@@ -20,7 +20,7 @@ class AddUnleashedActivity : AddUnleashedActivityBase(lifecycle = Lifecycle.Stat
     override lateinit var managers: ManagerRegistry
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(BaseContextWrapper.wrap(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     /**

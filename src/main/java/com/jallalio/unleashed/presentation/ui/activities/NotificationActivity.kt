@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import broadcast.LocalBroadcaster
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
-import contextwrapper.BaseContextWrapper
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import app.crashlytics.CrashlyticsManager
 import javax.inject.Inject
 
@@ -15,7 +15,7 @@ class NotificationActivity : NotificationActivityBase() {
 
     override fun attachBaseContext(newBase: Context) {
 
-        super.attachBaseContext(BaseContextWrapper.wrap(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

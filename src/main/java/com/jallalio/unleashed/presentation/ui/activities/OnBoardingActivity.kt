@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.onBoardingUnleashed.OnBoardingUnleashedPageFourFragment
 import com.jallalio.unleashed.presentation.ui.fragments.onBoardingUnleashed.OnBoardingUnleashedPageOneFragment
-import contextwrapper.BaseContextWrapper
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import app.ui.binding.PagerScreenBinding
 import app.gallery.ManagerRegistry
 import onboardingunleashed.OnBoardingUnleashedPageThreeFragment
@@ -60,7 +60,7 @@ class OnBoardingActivity : OnBoardingActivityBase(lifecycle = Lifecycle.State.RE
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(BaseContextWrapper.wrap(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
 
     }
 

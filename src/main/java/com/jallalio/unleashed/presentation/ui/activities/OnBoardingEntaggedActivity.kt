@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager.widget.ViewPager
 import com.jallalio.unleashed.R
-import contextwrapper.BaseContextWrapper
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import app.ui.binding.GalleryBinding
 import app.gallery.ManagerRegistry
 import onboarding.OnboardingPageEightFragment
@@ -63,7 +63,7 @@ class OnBoardingEntaggedActivity : OnBoardingEntaggedActivityBase(lifecycle = Li
     }
 
     override fun attachBaseContext(newBase: Context) {
-        super.attachBaseContext(BaseContextWrapper.wrap(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {

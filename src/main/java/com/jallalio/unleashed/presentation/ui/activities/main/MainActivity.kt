@@ -22,16 +22,15 @@ import androidx.lifecycle.LiveData
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.camera.model.NavItem
 import app.camera.settings.DensityUtils
-import app.context.ContextWrapperHelper
+import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import app.devices.KeyEventListener
 import app.devices.ResourceProvider
 import app.gallery.ManagerRegistry
 import app.logging.Logger
 import app.main2.MainNavigator
-import app.overlay.OverlayStyle
 import app.activity.ActivityProvider
 import app.ui.binding.DrawerMainBinding
-import app.ui.compose.showBottomSheet
+import app.ui.compose.UnleashedBottomSheet
 import com.jallalio.unleashed.BuildConfig
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.activities.SplashScreenActivity
@@ -105,7 +104,7 @@ class MainActivity : InjectableActivity(Lifecycle.State.CREATED), MainNavigator 
     private fun setupComposeOverlay() {
         binding.composeHost.setContent {
             Box(modifier = Modifier.fillMaxWidth()) {
-                showBottomSheet(viewModel.getBottomSheetEvents(), OverlayStyle.default())
+                UnleashedBottomSheet(viewModel.bottomSheetEvents)
             }
         }
     }
@@ -224,7 +223,7 @@ class MainActivity : InjectableActivity(Lifecycle.State.CREATED), MainNavigator 
         hideKeyboardOnTouch = loading
     }
 
-    override fun getLoadingState(): LiveData<Boolean> = viewModel.isKeyboardOpen()
+    override val loadingState: LiveData<Boolean> get() = viewModel.isKeyboardOpen()
 
     override fun navigateUp() = onBackPressed()
 
@@ -241,7 +240,7 @@ class MainActivity : InjectableActivity(Lifecycle.State.CREATED), MainNavigator 
     override fun attachBaseContext(newBase: Context) {
         // The base context is wrapped before the framework attaches it, so resources resolve
         // through the wrapper.
-        super.attachBaseContext(ContextWrapperHelper.wrap(newBase))
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase))
     }
 
     override fun hideKeyboard() {
@@ -271,7 +270,7 @@ class MainActivity : InjectableActivity(Lifecycle.State.CREATED), MainNavigator 
 
     override fun showSnackbar() { binding.mainDrawer.openDrawer(GravityCompat.START) }
 
-    override fun getSearchVisible(): LiveData<Boolean> = viewModel.getUnleashedVisible()
+    override val searchVisible: LiveData<Boolean> get() = viewModel.getUnleashedVisible()
 
     /**
      * Clears the listener only if it is the one currently set, so a late call from an older
@@ -281,7 +280,7 @@ class MainActivity : InjectableActivity(Lifecycle.State.CREATED), MainNavigator 
         if (this.keyListener == keyListener) this.keyListener = null
     }
 
-    override fun getCurrentScreenName(): String? = viewModel.getScreenName().value
+    override val currentScreenName: String? get() = viewModel.getScreenName().value
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
