@@ -50,12 +50,12 @@ abstract class BaseSettingsInfoFragment<VIEWMODEL : BaseSettingsInfoViewModel, B
 
     override fun observeUiEvents() {
         super.observeUiEvents()
-        observeLiveData(createViewModel().navigationEvents) { event ->
+        createViewModel().navigationEvents.observeLiveData { event ->
             if (event != null) {
-                host.launchFragment(event.first, true, false, event.second)
+                requireHost.launchFragment(event.first, true, false, event.second)
             }
         }
-        observeLiveData(createViewModel().settingsInfo) { items ->
+        createViewModel().settingsInfo.observeLiveData { items ->
             adapter?.setItems(items.map { SettingsItemMapper.toUiItem(it) })
         }
     }

@@ -84,12 +84,12 @@ abstract class BaseSettingsInfoViewModel(
     init {
         // Flags the message indicator when the main device has an error message
         viewModelScope.launch {
-            messageListManager.messages.collect { deviceMessagesList ->
-                val deviceMessages = deviceMessagesList.firstOrNull { it.device == mainDevice }
+            messageListManager.itemsFlow.collect { deviceMessagesList ->
+                val deviceMessages = deviceMessagesList.firstOrNull { it.unleashed == mainDevice }
                 // Only the main device's entry counts; when it has none, the indicator keeps its
                 // previous state.
                 if (deviceMessages != null) {
-                    val hasError = deviceMessages.messages.any { it.severity == MessageSeverity.Error }
+                    val hasError = deviceMessages.messageList.any { it.kind == MessageSeverity.Error }
                     messageIndicator?.updateErrorState(hasError = hasError)
                 }
             }
@@ -114,12 +114,15 @@ abstract class BaseSettingsInfoViewModel(
     override val navigator: BottomSheetManager
         get() = bottomSheetManager
 
+    override val unleashedNotifier: NotificationManager2
+        get() = getUnleashedNotifier()
+
     fun isInTransientState(): Boolean {
         // Any line preset, and zones 3 and 4, count as transient; in that state an active
         // intervalometer alone does not disable grid items.
-        return triggerAreaConfig is TriggerAreaConfig.LinePresetConfig ||
-                triggerAreaConfig == TriggerAreaConfig.ZoneConfig.Zone4 ||
-                triggerAreaConfig == TriggerAreaConfig.ZoneConfig.Zone3
+        return getTriggerAreaConfig() is TriggerAreaConfig.LinePresetConfig ||
+                getTriggerAreaConfig() == TriggerAreaConfig.ZoneConfig.Zone4 ||
+                getTriggerAreaConfig() == TriggerAreaConfig.ZoneConfig.Zone3
     }
 
     fun isBracketingEnabled(): Boolean {
@@ -137,7 +140,7 @@ abstract class BaseSettingsInfoViewModel(
             mainDevice.getContainer(ResourceKey.CameraControlKey.Intervalometer)?.let {
                 it as CameraIntervalContainer
             } ?: return false
-        return intervalContainer.mode != 0 && !intervalContainer.isPaused
+        return intervalContainer.mode != 0 && !intervalContainer.isPaused()
     }
 
     protected fun setSelectedSettings(settings: Map<SettingType, TimelapseSetting>) {
@@ -145,11 +148,11 @@ abstract class BaseSettingsInfoViewModel(
     }
 
     open fun requestSettingsInfo() {
-        navigationEvents.value = createSettingsArguments()
+        navigationEvents.setValue(createSettingsArguments())
     }
 
     open fun updateSettingsInfo(header: String?, configuration: Int?, timelapseSettings: List<TimelapseSetting>?) {
-        triggerAreaConfigMutable.value = app.camerainfo.BaseCameraInfoViewModel.TriggerAreaConfig.fromConfiguration(configuration) ?: defaultTriggerAreaConfig
+        triggerAreaConfigMutable.value = app.camerainfo.BaseCameraInfoViewModel.TriggerAreaConfig.fromIndex(configuration) ?: getDefaultTriggerAreaConfig()
         titleMutable.value = header ?: screenTitle
         // associateBy keeps the last setting when two share a type.
         selectedSettings = timelapseSettings?.associateBy { it.type } ?: emptyMap()
@@ -163,7 +166,7 @@ abstract class BaseSettingsInfoViewModel(
                 // && binds tighter than ||, so bracketing disables the item on its own, while the
                 // intervalometer does so only outside the transient state. For example, transient
                 // with the intervalometer active and no bracketing gives false.
-                normalized.copy(disabledByApp = !isInTransientState() && isIntervalometerActive() || isBracketingEnabled())
+                normalized.copy(isDisabledByApp = !isInTransientState() && isIntervalometerActive() || isBracketingEnabled())
             } else item
         }
         for (index in gridIndexes) {
@@ -182,17 +185,17 @@ abstract class BaseSettingsInfoViewModel(
         }
     }
 
-    override fun onConnectionStateChanged(unleashed: Unleashed, connectionState: ConnectionState) {
-        // Both supertypes declare this callback, so each implementation is called explicitly, the
+    override fun onStateChanged(unleashed: Unleashed, connectionState: ConnectionState) {
+        // Both supertypes handle this callback, so each implementation is called explicitly, the
         // camera-info base first.
-        super<BaseCameraInfoViewModel>.onConnectionStateChanged(unleashed, connectionState)
+        super<BaseCameraInfoViewModel>.onStateChanged(unleashed, connectionState)
         super<AppModeInterface>.onConnectionStateChanged(unleashed, connectionState)
 
         if (connectionState != ConnectionState.CONNECTED) {
             // Any state other than CONNECTED drops availability and selection from items bound to
             // setting types; items with null types are left as they are.
             mutableSettingsInfo.value = mutableSettingsInfo.value!!.map { item ->
-                if (item.types != null) item.copy(available = false, selected = false) else item
+                if (item.types != null) item.copy(isAvailable = false, isSelected = false) else item
             }
         }
     }
@@ -203,7 +206,7 @@ abstract class BaseSettingsInfoViewModel(
                 mutableSettingsInfo.value = mutableSettingsInfo.value?.map {
                     // Unlike updateGridSettings, this recomputes disabledByApp for every item,
                     // using the same precedence rule.
-                    it.copy(disabledByApp = !isInTransientState() && isIntervalometerActive() || isBracketingEnabled())
+                    it.copy(isDisabledByApp = !isInTransientState() && isIntervalometerActive() || isBracketingEnabled())
                 }
             }
             else -> Unit
@@ -245,8 +248,8 @@ abstract class BaseSettingsInfoViewModel(
         updateGridSettings(gridIndexes, cameraContainer)
     }
 
-    override fun onCameraContainerChanged(unleashed: Unleashed, cameraContainer: ProtocolContainer) {
-        super<BaseCameraInfoViewModel>.onCameraContainerChanged(unleashed, cameraContainer)
+    override fun onContainerAdded(unleashed: Unleashed, cameraContainer: ProtocolContainer) {
+        super<BaseCameraInfoViewModel>.onContainerAdded(unleashed, cameraContainer)
         super<AppModeInterface>.onCameraContainerChanged(unleashed, cameraContainer)
         // Unsupported devices still reach both supertype handlers before returning.
         if (!isDeviceSupported(unleashed)) return

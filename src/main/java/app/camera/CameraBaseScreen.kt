@@ -20,12 +20,12 @@ abstract class CameraBaseScreen<VIEWMODEL : CameraSettingsScreen, BINDING : View
     }
 
     override fun setUpViews() {
-        requireMainActivity().addKeyEventListener(viewModel)
+        requireHost.setSortOrder(createViewModel())
         super.setUpViews()
     }
 
     override fun onPause() {
-        requireMainActivity().removeKeyEventListener(viewModel)
+        requireHost.selectSortOrder(createViewModel())
         super.onPause()
     }
 }

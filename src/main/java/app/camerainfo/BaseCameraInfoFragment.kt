@@ -22,7 +22,7 @@ import app.ui.base.ViewModelFragment
 import app.ui.compose.DisplaySize
 import app.ui.compose.ScrollableMessageList
 import app.ui.compose.TriggerButton
-import app.ui.compose.singleMessage
+import app.ui.compose.SingleMessage
 import com.jallalio.unleashed.presentation.ui.customViews.CameraInfoView
 import com.jallalio.unleashed.presentation.ui.customViews.PickerView
 import kotlinx.coroutines.launch
@@ -57,8 +57,8 @@ abstract class BaseCameraInfoFragment<VIEWMODEL: BaseCameraInfoViewModel, BINDIN
         // With no messageListView the message list is never composed.
         messageListView?.setContent {
             ScrollableMessageList(
-                unleashedDevice = createViewModel().mainDevice,
-                messageList = createViewModel().getMessageListFlow(),
+                unleashed = createViewModel().mainDevice,
+                messageListFlow = createViewModel().getMessageListFlow(),
                 modifier = Modifier
                     .background(colorResource(id = 2131034150))
                     .padding(start = 16.dp, top = 8.dp, end = 16.dp, bottom = 16.dp)
@@ -94,25 +94,26 @@ abstract class BaseCameraInfoFragment<VIEWMODEL: BaseCameraInfoViewModel, BINDIN
     }
 
     protected open fun observeUiEvents() {
-       observeLiveData(createViewModel().getTitle()) { title -> titleText.text = title }
-       observeLiveData(createViewModel().getDeviceName()) { name -> cameraInfoView.setUnleashedName(name) }
-       observeLiveData(createViewModel().getConnectionState()) { connectionState ->
+       createViewModel().getTitle().observeLiveData { title -> titleText.text = title }
+       createViewModel().deviceName.observeLiveData { name -> cameraInfoView.setUnleashedName(name) }
+       createViewModel().getConnectionState().observeLiveData { connectionState ->
            cameraInfoView.updateConnectionState(connectionState)
        }
-       observeLiveData(createViewModel().spannableMessage) { batteryText ->
+       createViewModel().getSpannableMessage().observeLiveData { batteryText ->
            cameraInfoView.setBatteryText(batteryText)
        }
-       observeLiveData(createViewModel().getCameraStatus()) { text -> cameraInfoView.setRemainingText(text) }
+       createViewModel().getCameraStatus().observeLiveData { text -> cameraInfoView.setRemainingText(text) }
        // The pair's first value toggles the badge and its second is shown as text through
        // toString.
-       observeLiveData(createViewModel().getCountState()) { (visibility, text) ->
+       createViewModel().getCountState().observeLiveData { countState ->
+           val (visibility, text) = countState ?: return@observeLiveData
            badgeView.visibility = if (visibility) View.VISIBLE else View.GONE
            countText.text = text.toString()
        }
-        observeLiveData(createViewModel().getTriggerAreaConfig()) { viewConfig ->
-            applyViewState(viewConfig)
+        createViewModel().getTriggerAreaConfigLive().observeLiveData { viewConfig ->
+            applyViewState(viewConfig ?: createViewModel().getDefaultTriggerAreaConfig())
         }
-        observeLiveData(createViewModel().getTriggerArea()) { areaEvent ->
+        createViewModel().getTriggerArea().observeLiveData { areaEvent ->
             cameraInfoView.updateBatteryIndicator(areaEvent.isVisible, areaEvent.evMeter, areaEvent.isBlinking)
         }
         this.lifecycleScope.launch {
@@ -124,8 +125,8 @@ abstract class BaseCameraInfoFragment<VIEWMODEL: BaseCameraInfoViewModel, BINDIN
                     imageView?.setImageResource(list.firstOrNull()?.topIcon ?: 0)
                 }
             }
-        observeLiveData(createViewModel().getSingleError()) { error -> showSingleError(error) }
-        observeLiveData(createViewModel().getViewState()) { state ->
+        createViewModel().getSingleError().observeLiveData { error -> showSingleError(error) }
+        createViewModel().viewStateLive.observeLiveData { state ->
             applyUiEventVisibility(state)
         }
     }
@@ -137,7 +138,7 @@ abstract class BaseCameraInfoFragment<VIEWMODEL: BaseCameraInfoViewModel, BINDIN
             emptyStateView?.setContent {
                 // The message's action is optional, so a tap on a message without one does
                 // nothing.
-                singleMessage(_message = error, action = { error.action?.invoke() })
+                SingleMessage(messageItem = error, onClick = { error.action?.invoke() })
             }
             pickerView?.visibility = View.GONE
             errorView?.visibility = View.GONE
@@ -155,9 +156,9 @@ abstract class BaseCameraInfoFragment<VIEWMODEL: BaseCameraInfoViewModel, BINDIN
             contentView?.visibility = View.VISIBLE
             secondaryIcon?.visibility = if (isZone1) View.VISIBLE else View.GONE
             hintText?.visibility =
-                if (isZone1 && createViewModel().isReleaseBuild()) View.VISIBLE else View.GONE
+                if (isZone1 && createViewModel().isReleaseBuild) View.VISIBLE else View.GONE
             // Enabled here, and disabled again for line presets.
-            host.setControlsEnabled(true)
+            requireHost.setControlsEnabled(true)
             } else if (viewState is TriggerAreaConfig.LinePresetConfig) {
                 val isLineA = viewState == TriggerAreaConfig.LinePresetConfig.LineA
                 primaryButton?.visibility = View.VISIBLE
@@ -165,8 +166,8 @@ abstract class BaseCameraInfoFragment<VIEWMODEL: BaseCameraInfoViewModel, BINDIN
                 contentView?.visibility = if (isLineA) View.VISIBLE else View.GONE
                 secondaryIcon?.visibility = if (isLineA) View.VISIBLE else View.GONE
                 hintText?.visibility =
-                    if (isLineA && createViewModel().isReleaseBuild()) View.VISIBLE else View.GONE
-                host.setControlsEnabled(false)
+                    if (isLineA && createViewModel().isReleaseBuild) View.VISIBLE else View.GONE
+                requireHost.setControlsEnabled(false)
             } else if (viewState is TriggerAreaConfig.NoTriggerConfig) {
             // Without a trigger area the views are left as they are
         }
@@ -174,10 +175,10 @@ abstract class BaseCameraInfoFragment<VIEWMODEL: BaseCameraInfoViewModel, BINDIN
 
     protected open fun setUpClickListeners() {
         primaryButton?.setOnClickListener{
-            host.onPrimaryAction()
+            requireHost.onPrimaryAction()
         }
         secondaryButton?.setOnClickListener {
-            host.onSecondaryAction()
+            requireHost.onSecondaryAction()
         }
         imageView?.setOnClickListener {
             messageListView?.let { list ->
@@ -191,9 +192,9 @@ abstract class BaseCameraInfoFragment<VIEWMODEL: BaseCameraInfoViewModel, BINDIN
 
     private fun applyUiEventVisibility(viewEvent: BaseCameraInfoViewModel.ViewStateModel) {
         when(viewEvent) {
-            // Hide changes only the empty state view; every other view keeps the visibility set by
-            // the previous state.
-            BaseCameraInfoViewModel.ViewStateModel.ActiveState.Hide -> {
+            // ErrorState changes only the empty state view; every other view keeps the visibility
+            // set by the previous state.
+            BaseCameraInfoViewModel.ViewStateModel.ErrorState -> {
                 emptyStateView?.visibility = View.GONE
             }
             BaseCameraInfoViewModel.ViewStateModel.ActiveState.ActiveIdle -> {
@@ -211,7 +212,10 @@ abstract class BaseCameraInfoFragment<VIEWMODEL: BaseCameraInfoViewModel, BINDIN
                 pickerView?.visibility = View.GONE
                 loadingView?.visibility = View.GONE
             }
-            BaseCameraInfoViewModel.ViewStateModel.IdleState -> {
+            // ActiveLoading follows a single error: showSingleError has already set the views.
+            BaseCameraInfoViewModel.ViewStateModel.ActiveState.ActiveLoading -> {
+            }
+            BaseCameraInfoViewModel.ViewStateModel.ReadyState -> {
                 messageListView?.visibility = View.VISIBLE
                 emptyStateView?.visibility = View.GONE
                 pickerView?.visibility = View.GONE
@@ -232,7 +236,7 @@ abstract class BaseCameraInfoFragment<VIEWMODEL: BaseCameraInfoViewModel, BINDIN
                 errorView?.visibility = View.VISIBLE
                 loadingView?.visibility = View.GONE
             }
-            BaseCameraInfoViewModel.ViewStateModel.BusyState -> {
+            BaseCameraInfoViewModel.ViewStateModel.DisabledState -> {
                 messageListView?.visibility = View.GONE
                 emptyStateView?.visibility = View.GONE
                 pickerView?.visibility = View.GONE
@@ -249,17 +253,17 @@ abstract class BaseCameraInfoFragment<VIEWMODEL: BaseCameraInfoViewModel, BINDIN
     private fun initializeTriggerDriver() {
         contentView?.setContent {
             TriggerButton(
-                meterStyle = createViewModel().getCameraInfoProvider(),
-                displaySize = DisplaySize.FULL,
-                active = createViewModel().triggerDriver.triggerStateFlow,
-                onStartCamera = {
+                triggerType = createViewModel().getCameraInfoProvider(),
+                triggerSize = DisplaySize.FULL,
+                triggerState = createViewModel().mainHost.triggerStateFlow,
+                onTriggerPressed = {
                     createViewModel().startCameraAction()
                 },
-                onStopCamera = {
+                onTriggerReleased = {
                     createViewModel().stopCameraAction()
                 },
-                innerProgressArc = createViewModel().triggerDriver.innerProgressFlow,
-                outerProgressArc = createViewModel().triggerDriver.outerProgressFlow
+                progressFlow = createViewModel().mainHost.progress,
+                timerProgressFlow = createViewModel().mainHost.counterState
             )
         }
     }

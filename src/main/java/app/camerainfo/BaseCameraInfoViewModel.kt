@@ -43,12 +43,12 @@ import java.util.UUID
 abstract class BaseCameraInfoViewModel(private val mainRepository: UnleashedManager,
                               private val firmwareUpdateManager: FirmwareUpdateManager,
                               private val cameraSettingMapper: ParameterMapper,
-                              private val messageListManager: NotificationManager2,
+                              protected val messageListManager: NotificationManager2,
                               errorCodeMapper: ErrorMapper,
                               errorInjectionManager : ErrorInjectionManager,
                                ) : BaseViewModel(errorInjectionManager,errorCodeMapper) {
 
-    private val _isReleaseBuild = !(BuildConfig.BUILD_TYPE.lowercase(Locale.getDefault()).contains("release"))
+    private val _isReleaseBuild = (BuildConfig.BUILD_TYPE.lowercase(Locale.getDefault()).contains("release"))
 
     private val titleText = MutableLiveData<String>()
     private val connectionState = MutableLiveData<ConnectionState>(ConnectionState.DISCONNECTED)
@@ -164,7 +164,7 @@ abstract class BaseCameraInfoViewModel(private val mainRepository: UnleashedMana
     fun getMessageListFlow(): Flow<List<MessageListState>> {
 
         // mainDevice is read again for every message in every emission.
-        return messageListManager.getItemsFlow().map { messageList ->
+        return messageListManager.itemsFlow.map { messageList ->
             messageList.filter { message ->
                 message.unleashed == mainDevice
             }
@@ -239,7 +239,7 @@ abstract class BaseCameraInfoViewModel(private val mainRepository: UnleashedMana
     override fun onStateChanged(unleashed: Unleashed, connectionState: ConnectionState) {
         // The device name is posted for every device, but the connection state only for supported
         // ones.
-        _deviceName.postValue(unleashed.peerDevice)
+        _deviceName.postValue(unleashed.name)
         if (isDeviceSupported(unleashed)) {
             this.connectionState.postValue(connectionState)
             // Writable only while CONNECTED; every other state makes the host read-only.
@@ -278,7 +278,7 @@ abstract class BaseCameraInfoViewModel(private val mainRepository: UnleashedMana
     open fun resumeListening() {
         mainDevice.addCallback(this)
         // Pushes the current state at once so observers don't wait for the next change.
-        onStateChanged(mainDevice, mainDevice.state)
+        onStateChanged(mainDevice, mainDevice.getState())
     }
 
     open fun startCameraAction(){
@@ -355,7 +355,7 @@ abstract class BaseCameraInfoViewModel(private val mainRepository: UnleashedMana
             is CameraModelContainer,
             is UnleashedModelNumberContainer,
             is UnleashedSerialNumContainer-> {
-                _deviceName.postValue(unleashed.peerDevice)
+                _deviceName.postValue(unleashed.name)
             }
 
 

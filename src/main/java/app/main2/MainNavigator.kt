@@ -25,4 +25,7 @@ interface MainNavigator {
     val searchVisible: LiveData<Boolean>
     val title: String
     fun setLoading(isLoading: Boolean)
+    fun setControlsEnabled(enabled: Boolean)
+    fun onPrimaryAction()
+    fun onSecondaryAction()
 }

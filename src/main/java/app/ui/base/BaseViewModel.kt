@@ -15,7 +15,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.sync.Mutex
 
 abstract class BaseViewModel(private val errorInjectionManager: ErrorInjectionManager,
-                             private val errorCodeMapper: ErrorMapper) : ViewModel(), ErrorInjector {
+                             protected val errorCodeMapper: ErrorMapper) : ViewModel(), ErrorInjector {
 
     private var modeName : String? = null
 
