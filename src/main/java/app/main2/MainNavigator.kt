@@ -25,4 +25,7 @@ interface MainNavigator {
     val searchVisible: LiveData<Boolean>
     val currentScreenName: String?
     fun setLoading(isLoading: Boolean)
+    fun setControlsEnabled(enabled: Boolean)
+    fun onPrimaryAction()
+    fun onSecondaryAction()
 }
