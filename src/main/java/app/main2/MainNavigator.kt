@@ -23,6 +23,9 @@ interface MainNavigator {
     fun navigateUp()
 
     val searchVisible: LiveData<Boolean>
-    val title: String
+    val currentScreenName: String?
     fun setLoading(isLoading: Boolean)
+    fun setControlsEnabled(enabled: Boolean)
+    fun onPrimaryAction()
+    fun onSecondaryAction()
 }
