@@ -36,27 +36,27 @@ class ApiLoginFragment : BaseViewModelFragment<ApiLoginViewModel, ProjectInputBi
     }
 
     private fun setupAccountRow() {
-        binding.projectRow.leadingIcon = CameraIconGlyphs.Symbol20xDownloadCloud.glyph
+        binding.projectRow.setLeadingIcon(CameraIconGlyphs.Symbol20xDownloadCloud.glyph)
         // Title of the account option row
-        binding.projectRow.itemTitle = getString(2131886782)
+        binding.projectRow.setItemTitle(getString(2131886782))
     }
 
     private fun observeViewModel() {
-        observe(viewModel.loginState()) { state ->
+        observe(viewModel.loginState) { state ->
             applyState(state)
         }
 
-        observe(viewModel.errorMessage()) { errorMessage ->
-            binding.errorExplanation.text = errorMessage
+        observe(viewModel.errorMessage) { errorMessage ->
+            binding.statusText.text = errorMessage
         }
 
         // Emissions overwrite whatever the user has typed in both fields.
-        observe(viewModel.userFields()) { (username, password) ->
-            binding.username.setText(username)
-            binding.password.setText(password)
+        observe(viewModel.credentials) { (username, password) ->
+            binding.nameEdit.setText(username)
+            binding.notesEdit.setText(password)
         }
 
-        observe(viewModel.loginSuccess()) { request ->
+        observe(viewModel.authToken) { request ->
             Logger.info("Authenticated the user")
             // The same string is used as request key and bundle key, so the listener must read the
             // result under "ApiLoginRequest" for both.
@@ -73,43 +73,43 @@ class ApiLoginFragment : BaseViewModelFragment<ApiLoginViewModel, ProjectInputBi
         // while AUTO_SIGN_IN hides the entry form entirely.
         when (state) {
             ApiLoginViewModel.LoginState.INITIAL_LOGIN -> {
-                binding.loginButton.visibility = View.VISIBLE
-                binding.username.visibility = View.VISIBLE
-                binding.password.visibility = View.VISIBLE
-                binding.errorExplanation.visibility = View.GONE
-                binding.loadingContainerLayout.visibility = View.GONE
-                binding.loginButton.isClickable = true
-                binding.username.isEnabled = true
+                binding.submitButton.visibility = View.VISIBLE
+                binding.nameEdit.visibility = View.VISIBLE
+                binding.notesEdit.visibility = View.VISIBLE
+                binding.statusText.visibility = View.GONE
+                binding.progressLayout.visibility = View.GONE
+                binding.submitButton.isClickable = true
+                binding.nameEdit.isEnabled = true
             }
 
             ApiLoginViewModel.LoginState.LOADING -> {
-                binding.loginButton.visibility = View.VISIBLE
-                binding.username.visibility = View.VISIBLE
-                binding.password.visibility = View.VISIBLE
-                binding.errorExplanation.visibility = View.GONE
-                binding.loadingContainerLayout.visibility = View.VISIBLE
-                binding.loginButton.isClickable = false
-                binding.username.isEnabled = true
+                binding.submitButton.visibility = View.VISIBLE
+                binding.nameEdit.visibility = View.VISIBLE
+                binding.notesEdit.visibility = View.VISIBLE
+                binding.statusText.visibility = View.GONE
+                binding.progressLayout.visibility = View.VISIBLE
+                binding.submitButton.isClickable = false
+                binding.nameEdit.isEnabled = true
             }
 
             ApiLoginViewModel.LoginState.AUTO_SIGN_IN -> {
-                binding.loginButton.visibility = View.GONE
-                binding.username.visibility = View.GONE
-                binding.password.visibility = View.GONE
-                binding.errorExplanation.visibility = View.GONE
-                binding.loadingContainerLayout.visibility = View.VISIBLE
-                binding.loginButton.isClickable = false
-                binding.username.isEnabled = false
+                binding.submitButton.visibility = View.GONE
+                binding.nameEdit.visibility = View.GONE
+                binding.notesEdit.visibility = View.GONE
+                binding.statusText.visibility = View.GONE
+                binding.progressLayout.visibility = View.VISIBLE
+                binding.submitButton.isClickable = false
+                binding.nameEdit.isEnabled = false
             }
 
             ApiLoginViewModel.LoginState.ERROR -> {
-                binding.loginButton.visibility = View.VISIBLE
-                binding.username.visibility = View.VISIBLE
-                binding.password.visibility = View.VISIBLE
-                binding.errorExplanation.visibility = View.VISIBLE
-                binding.loadingContainerLayout.visibility = View.GONE
-                binding.loginButton.isClickable = true
-                binding.username.isEnabled = true
+                binding.submitButton.visibility = View.VISIBLE
+                binding.nameEdit.visibility = View.VISIBLE
+                binding.notesEdit.visibility = View.VISIBLE
+                binding.statusText.visibility = View.VISIBLE
+                binding.progressLayout.visibility = View.GONE
+                binding.submitButton.isClickable = true
+                binding.nameEdit.isEnabled = true
             }
 
             else -> Unit
@@ -120,14 +120,14 @@ class ApiLoginFragment : BaseViewModelFragment<ApiLoginViewModel, ProjectInputBi
         // requireArguments() throws if the fragment was created without arguments. A missing key
         // gives false here and null on the next line.
         val autoSignIn = requireArguments().getBoolean("AutoSignIn")
-        val params = requireArguments().getString("AutoSignIn")
-        viewModel.autoSignIn(autoSignIn, params)
+        val params = requireArguments().getString("UserId")
+        viewModel.passArguments(autoSignIn, params)
     }
 
     private fun setupListeners() {
-        binding.loginButton.setOnClickListener { submitLogin(it) }
+        binding.submitButton.setOnClickListener { submitLogin(it) }
 
-        binding.password.setOnEditorActionListener { textView, actionId, keyEvent ->
+        binding.notesEdit.setOnEditorActionListener { textView, actionId, keyEvent ->
             onEditorAction(textView, actionId, keyEvent)
         }
     }
@@ -136,9 +136,9 @@ class ApiLoginFragment : BaseViewModelFragment<ApiLoginViewModel, ProjectInputBi
      * The clicked view is ignored; the current field text is sent as typed.
      */
     private fun submitLogin(@Suppress("UNUSED_PARAMETER") view: View) {
-        viewModel.login(
-            username = binding.username.text.toString(),
-            password = binding.password.text.toString(),
+        viewModel.onLogIn(
+            userName = binding.nameEdit.text.toString(),
+            password = binding.notesEdit.text.toString(),
         )
         hideKeyboard()
     }
@@ -152,9 +152,9 @@ class ApiLoginFragment : BaseViewModelFragment<ApiLoginViewModel, ProjectInputBi
         // false so the default handling still runs, but the keyboard is hidden in every case.
         return when (actionId) {
             EditorInfo.IME_ACTION_GO -> {
-                viewModel.login(
-                    username = binding.username.text.toString(),
-                    password = binding.password.text.toString(),
+                viewModel.onLogIn(
+                    userName = binding.nameEdit.text.toString(),
+                    password = binding.notesEdit.text.toString(),
                 )
                 true
             }

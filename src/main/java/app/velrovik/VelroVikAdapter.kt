@@ -50,12 +50,12 @@ class VelroVikAdapter(
      * Inner so that bind can reach the adapter's onClick.
      */
     private inner class VelroVikViewHolder(item: View) : RecyclerView.ViewHolder(item) {
-        private val layout: ConstraintLayout = item.findViewById(R.id.item_layout)
-        private val title: TextView = item.findViewById(R.id.item_title)
-        private val leadingIcon: TextView = item.findViewById(R.id.leading_icon)
-        private val loadingIndicator: ProgressBar = item.findViewById(R.id.loading_indicator)
+        private val layout: ConstraintLayout = item.findViewById(R.id.item_layout)!!
+        private val title: TextView = item.findViewById(R.id.item_title)!!
+        private val leadingIcon: TextView = item.findViewById(R.id.leading_icon)!!
+        private val loadingIndicator: ProgressBar = item.findViewById(R.id.loading_indicator)!!
         private val explanationTextView: TextView =
-            item.findViewById(R.id.explanation_text_view)
+            item.findViewById(R.id.explanation_text_view)!!
 
         fun bind(itemView: JobModel) {
             title.text = itemView.name

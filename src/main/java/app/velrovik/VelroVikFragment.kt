@@ -47,7 +47,7 @@ class VelroVikFragment : BaseJobFragment<VelroVikViewModel, RecyclerProgressBind
     }
 
     private fun setupRecyclerView() {
-        B.projectList.apply {
+        B.recyclerView.apply {
             layoutManager = LinearLayoutManager(requireContext())
             // Row taps go straight to the view model; the loaded subjects come back through
             // jobSubjects.
@@ -59,16 +59,16 @@ class VelroVikFragment : BaseJobFragment<VelroVikViewModel, RecyclerProgressBind
     }
 
     private fun observeViewModel() {
-        observe(viewModel.uiState) { handleUiState(it) }
-        observe(viewModel.message) { msg ->
-            B.explanationTextView.text = msg
+        observe(viewModel.getUiState()) { handleUiState(it) }
+        observe(viewModel.getMessage()) { msg ->
+            B.panelTitle.text = msg
         }
-        observe(viewModel.jobs) { jobs ->
+        observe(viewModel.getItemsLive()) { jobs ->
             jobAdapter?.submitJobs(jobs)
         }
         // The request key and the bundle key are the same string, and the listener must use it for
         // both to read the subjects.
-        observe(viewModel.jobSubjects) { jobs ->
+        observe(viewModel.getJobSubjects()) { jobs ->
             setFragmentResult(
                 "ApiVelroVikRequest",
                 bundleOf("ApiVelroVikRequest" to jobs)
@@ -83,24 +83,24 @@ class VelroVikFragment : BaseJobFragment<VelroVikViewModel, RecyclerProgressBind
     private fun handleUiState(uiState: UiState) {
         when (uiState) {
             UiState.INITIAL -> {
-                B.projectList.isVisible = true
-                B.loadingIndicator.isVisible = false
-                B.explanationTextView.isVisible = false
+                B.recyclerView.isVisible = true
+                B.progressBar.isVisible = false
+                B.panelTitle.isVisible = false
             }
             UiState.SUCCESS -> {
-                B.projectList.isVisible = true
-                B.loadingIndicator.isVisible = false
-                B.explanationTextView.isVisible = false
+                B.recyclerView.isVisible = true
+                B.progressBar.isVisible = false
+                B.panelTitle.isVisible = false
             }
             UiState.ERROR -> {
-                B.projectList.isVisible = true
-                B.loadingIndicator.isVisible = false
-                B.explanationTextView.isVisible = true
+                B.recyclerView.isVisible = true
+                B.progressBar.isVisible = false
+                B.panelTitle.isVisible = true
             }
             UiState.LOADING -> {
-                B.projectList.isVisible = true
-                B.loadingIndicator.isVisible = true
-                B.explanationTextView.isVisible = true
+                B.recyclerView.isVisible = true
+                B.progressBar.isVisible = true
+                B.panelTitle.isVisible = true
             }
         }
     }

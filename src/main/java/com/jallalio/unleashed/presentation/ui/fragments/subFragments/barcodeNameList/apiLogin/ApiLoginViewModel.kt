@@ -57,7 +57,7 @@ class ApiLoginViewModel(
 
                 Logger.writer.log("GotPhoto login is successful with $userName")
 
-                _authToken.value = token
+                _authToken.setValue(token)
 
                 // Credentials are stored only after a token is returned, so a failed attempt never
                 // overwrites saved ones.
@@ -124,7 +124,7 @@ class ApiLoginViewModel(
                 if (gotPhotoManager.isCurrentAuthTokenValid()) {
                     _loginState.value = LoginState.AUTO_SIGN_IN
 
-                    val session = gotPhotoManager.getSession()
+                    val session = gotPhotoManager.getSessionCredentials()
 
                     if (session != null) {
                         val mUserName = session.username ?: ""

@@ -21,6 +21,7 @@ import entity.NameListProjectEntity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import timber.log.Timber
 
 import java.net.UnknownHostException
 
@@ -74,12 +75,12 @@ class VelroVikViewModel(
         // jobs import at once.
         if(item.status == JobModel.JobStatus.MANUAL_SYNC || item.status == JobModel.JobStatus.AUTO_SYNC) {
             viewModelScope.launch {
-                activityProvider.getManagerRegistry().dialogManager.builder
-                    .setMessage(resourcesManager.getFormattedString(R.string.reimport_job_message, item.name))
-                    .setPositiveButton(com.jallalio.unleashed.R.string.ok) { dialog, _ ->
+                activityProvider.getManagerRegistry().dialogManager.createBuilder()
+                    .setMessage(resourcesManager.getString(R.string.reimport_job_message, item.name))
+                    .setPositiveButton(com.jallalio.unleashed.R.string.ok_button) { dialog, _ ->
                         dialog.dismiss()
                         importProject(item)
-                    }.setNegativeButton(com.jallalio.unleashed.R.string.cancel) { dialog, _ ->
+                    }.setNegativeButton(com.jallalio.unleashed.R.string.cancel_button) { dialog, _ ->
                         dialog.dismiss()
                     }.show()
             }
@@ -156,10 +157,10 @@ class VelroVikViewModel(
                 showLoading(resourcesManager.getString(R.string.gp_import_job_list))
                 // With no session this throws a NullPointerException, which the catch below
                 // reports as the generic error.
-                val list = gotPhotoManager.getJobListDefault(gotPhotoManager.session?.accountId!!)
+                val list = gotPhotoManager.getJobList(gotPhotoManager.session?.accessToken!!)
                 jobListReceived(startTime, list)
             } catch (e: Exception) {
-                yk.a_2.a.d(e)
+                Timber.e(e)
                 showError(e)
             }
         }
@@ -219,8 +220,8 @@ class VelroVikViewModel(
                     resourcesManager.getString(R.string.gp_starting_download_of_job_info),
                     null
                 )
-                val accountId = gotPhotoManager.session?.accountId!!
-                val list = gotPhotoManager.getJobSubjectsList(accountId, item.id)
+                val accessToken = gotPhotoManager.session?.accessToken!!
+                val list = gotPhotoManager.getJobSubjectsList(accessToken, item.id)
                 // A job with no subjects is shown as an error on its row for 5 seconds instead of
                 // being imported.
                 if (list.isNullOrEmpty()) {
@@ -228,9 +229,11 @@ class VelroVikViewModel(
                     return@launch
                 }
                 driveSuccessUi(startTime, System.currentTimeMillis())
+                // The row leaves IMPORTING once its subjects are handed on.
+                updateListItem(item, item.status, item.explanation, null)
                 jobSubjects.postValue(list)
             } catch (e: Exception) {
-                yk.a_2.a.d(e)
+                Timber.e(e)
                 updateListItem(item, JobModel.JobStatus.ERROR, errorMessage(e), 5)
             }
         }
