@@ -18,107 +18,108 @@ import app.ui.binding.ProjectDetailBinding
 import app.devices.ThemeValues
 import app.camera.model.CameraIconGlyphs
 import pelmeTra.BasePelmeTraViewModel
+import app.namelist2.BaseNameInputFragment
 
-class GotPhotoImportMapperFragment : BaseBindingListFragment<GotPhotoImportMapperViewModel,ProjectDetailBinding>() {
+class GotPhotoImportMapperFragment : BaseNameInputFragment<GotPhotoImportMapperViewModel,ProjectDetailBinding>() {
 
     lateinit var colors: ThemeValues
 
     private val viewModelDelegate: GotPhotoImportMapperViewModel by viewModels()
-    override val viewModel: GotPhotoImportMapperViewModel get() = viewModelDelegate
-    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) = ProjectDetailBinding.inflate(inflater, container, false)
+    override fun createViewModel(): GotPhotoImportMapperViewModel = viewModelDelegate
+    override fun inflateBinding(inflater: LayoutInflater, group: ViewGroup?) = ProjectDetailBinding.inflate(inflater, group, false)
 
-    override val requestKey: String get() = "gotPhotoImportMapperRequest"
+    override val resultKey: String get() = "gotPhotoImportMapperRequest"
 
-    override val actionButton: Button get() = binding.doneButton
-    override val projectNameEntry: TextView get() = binding.projectNameEntry
-    override val importContainer: ConstraintLayout get() = binding.importContainer
-    override val loadingContainer: ConstraintLayout get() = binding.loadingContainerLayout
-    override val liveView: RecyclerView get() = binding.valueSelector
+    override val dismissButton: Button get() = requireBinding.captureProjectCancel
+    override fun getNameEditText(): TextView = requireBinding.captureProjectEditName
+    override val mainLayout: ConstraintLayout get() = requireBinding.captureProjectInitiationDialogSettingContainer
+    override val loadingLayout: ConstraintLayout get() = requireBinding.captureProjectInitiationDialogContentContainer
+    override val pickerList: RecyclerView get() = requireBinding.recyclerView
 
-    override val groupingOneEntry: ProjectRowView get() = binding.groupingOneEntry
-    override val groupingTwoEntry: ProjectRowView get() = binding.groupingTwoEntry
+    override val primaryRow: ProjectRowView get() = requireBinding.captureProjectPrimarySettingValue
+    override val secondaryRow: ProjectRowView get() = requireBinding.captureProjectSecondarySettingValue
 
-    override val mappingExplanation: TextView get() = binding.valueSelectorExplanation
+    override val pickerTitle: TextView get() = requireBinding.captureProjectSessionEmptyLabel
 
     private fun setGroupTitles(values: List<Pair<BasePelmeTraViewModel.ListOption, String>>) {
         // Options other than these four are ignored, and a later pair for the same option
         // overwrites the earlier title.
         values.forEach { (id, value) ->
             when (id) {
-                GotPhotoImportMapperEntries.GROUP1 -> binding.groupingOneEntry.itemTitle = value
-                GotPhotoImportMapperEntries.GROUP2 -> binding.groupingTwoEntry.itemTitle = value
-                GotPhotoImportMapperEntries.SPARE_SUBJECTS -> binding.spareSubjectsEntry.itemTitle = value
-                GotPhotoImportMapperEntries.SYNC_PERIOD -> binding.syncPeriodEntry.itemTitle = value
+                GotPhotoImportMapperEntries.GROUP1 -> requireBinding.captureProjectPrimarySettingValue.setItemTitle(value)
+                GotPhotoImportMapperEntries.GROUP2 -> requireBinding.captureProjectSecondarySettingValue.setItemTitle(value)
+                GotPhotoImportMapperEntries.SPARE_SUBJECTS -> requireBinding.captureProjectTertiarySettingValue.setItemTitle(value)
+                GotPhotoImportMapperEntries.SYNC_PERIOD -> requireBinding.captureProjectQuaternarySettingValue.setItemTitle(value)
             }
         }
     }
 
     private fun onSpareSubjectsClicked(view: View) {
-        viewModel.optionSelected(GotPhotoImportMapperEntries.SPARE_SUBJECTS)
+        createViewModel().selectOption(GotPhotoImportMapperEntries.SPARE_SUBJECTS)
     }
     private fun onSyncPeriodClicked(view: View) {
-        viewModel.optionSelected(GotPhotoImportMapperEntries.SYNC_PERIOD)
+        createViewModel().selectOption(GotPhotoImportMapperEntries.SYNC_PERIOD)
     }
 
-    override fun setupObservers() {
-        super.setupObservers()
+    override fun observeViewModel() {
+        super.observeViewModel()
 
         // selectedIndex must be a valid index into values; an empty list or an out-of-range index
         // throws here.
-        collectAndObserve(viewModel.selectorState) { state ->
+        observeLiveData(createViewModel().selection) { state ->
             val selectedValue = state.values[state.selectedIndex]
 
             // Rows are marked by equality with the selected value, so every duplicate of it is
-            // marked selected. Skipped entirely while valueAdapter is null.
-            valueAdapter?.setValuePairs(state.values.map { it to (it == selectedValue) })
+            // marked selected. Skipped entirely while navHelper is null.
+            navHelper?.setValuePairs(state.values.map { it to (it == selectedValue) })
 
             // Spare subjects and sync period have fixed titles; every other option is formatted
             // into the generic mapping prompt by its string id.
-            binding.valueSelectorExplanation.text = when(state.option) {
+            pickerTitle.text = when(state.entry) {
                 GotPhotoImportMapperEntries.SPARE_SUBJECTS -> getString(R.string.gotphoto_spare_subject_select_list_title)
                 GotPhotoImportMapperEntries.SYNC_PERIOD -> getString(R.string.gotphoto_sync_period_select_list_title)
-                else -> this@GotPhotoImportMapperFragment.getString(R.string.gotphoto_how_to_map_to,getString(state.option.optionId))
+                else -> this@GotPhotoImportMapperFragment.getString(R.string.gotphoto_how_to_map_to,getString(state.entry.optionId))
             }
         }
 
-        collectAndObserve(viewModel.mappingTitles) { mappingList ->
+        observeLiveData(createViewModel().labels) { mappingList ->
             setGroupTitles(mappingList)
         }
     }
 
-    override fun updateUiState(uiState: BasePelmeTraViewModel.ScreenState) {
-        super.updateUiState(uiState)
+    override fun showUiState(uiState: BasePelmeTraViewModel.ScreenState) {
+        super.showUiState(uiState)
 
         // Recomputed on every UI state update, so visibility follows the view model's current
         // answer.
-        binding.valueSelectorExplanationLonger.isVisible = viewModel.showsLongerExplanation()
+        requireBinding.captureProjectSectionFooterLabel.isVisible = createViewModel().isSpareSubjectsSelected()
 
     }
 
-    override fun readArguments() {
+    override fun initViews() {
         // Both casts throw if the key is missing or holds another type. The list cast is
         // unchecked, so a list with wrong element types fails only when an element is used.
         val selectedJob = requireArguments()["SelectedJobId"] as String
         @Suppress("UNCHECKED_CAST")
         val subjects = requireArguments()["SubjectList"] as List<GotPhotoJobSubjectsListResponse>
 
-        viewModel.setJobAndSubjects(selectedJob,subjects)
+        createViewModel().passArguments(selectedJob,subjects)
     }
 
-    override fun setupListeners() {
-        super.setupListeners()
+    override fun setClickListeners() {
+        super.setClickListeners()
 
-        binding.spareSubjectsEntry.setOnClickListener(::onSpareSubjectsClicked)
-        binding.syncPeriodEntry.setOnClickListener(::onSyncPeriodClicked)
+        requireBinding.captureProjectTertiarySettingValue.setOnClickListener(::onSpareSubjectsClicked)
+        requireBinding.captureProjectQuaternarySettingValue.setOnClickListener(::onSyncPeriodClicked)
     }
 
-    override fun setupIcons() {
-        super.setupIcons()
-        binding.spareSubjectsEntry.setLeadingIcon(CameraIconGlyphs.Symbol20xUser)
-        binding.syncPeriodEntry.setLeadingIcon(CameraIconGlyphs.Symbol20Sync)
+    override fun initAdapter() {
+        super.initAdapter()
+        requireBinding.captureProjectTertiarySettingValue.setLeadingIcon(CameraIconGlyphs.Symbol20xUser)
+        requireBinding.captureProjectQuaternarySettingValue.setLeadingIcon(CameraIconGlyphs.Symbol20Sync)
     }
 
-    override val themeValues: ThemeValues get() = colors
+    override fun getUiConfig(): ThemeValues = colors
 
     companion object
 }

@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.data.gotPhotoApi.response.GotPhotoJobSubjectsListResponse
 import app.camera.model.DialogDataHolder
+import app.camera.model.DialogReason as DialogReasonType
 import entity.NameListMapper
 import entity.NameListProjectEntity
 import entity.NameListTagEntity
@@ -18,7 +19,7 @@ import app.gallery.NameListProjectImportExportManager
 import app.gallery.NameListProjectRepository
 import pelmeTra.BasePelmeTraViewModel.ListOption
 import pelmeTra.BasePelmeTraViewModel.ScreenState
-import pelmeTra.BasePelmeTraViewModel.SelectionState
+import pelmeTra.BasePelmeTraViewModel.DataHolder
 import app.activity.ActivityProvider
 import app.devices.ResourceProvider
 import app.device.decode.PhotoTagMapper
@@ -41,22 +42,22 @@ class GotPhotoImportMapperViewModel(
 
     private lateinit var subjectsList: List<GotPhotoJobSubjectsListResponse>
     private val groupOptions = listOf(
-        resourcesManager.getString(R.string.unmapped_columns)
+        resourcesManager.getString(R.string.name_list_entry_none)
     )
     private val spareCounts = listOf("0", "5", "10", "20", "50", "100")
     private val syncPeriodOptions = mapOf(
         resourcesManager.getString(R.string.reset) to 0,
-        resourcesManager.getFormattedString(R.string.every, "30s") to 30,
-        resourcesManager.getFormattedString(R.string.every, "1m") to 60,
-        resourcesManager.getFormattedString(R.string.every, "2m") to 120,
-        resourcesManager.getFormattedString(R.string.every, "5m") to 300,
-        resourcesManager.getFormattedString(R.string.every, "10m") to 600
+        resourcesManager.getString(R.string.every, "30s") to 30,
+        resourcesManager.getString(R.string.every, "1m") to 60,
+        resourcesManager.getString(R.string.every, "2m") to 120,
+        resourcesManager.getString(R.string.every, "5m") to 300,
+        resourcesManager.getString(R.string.every, "10m") to 600
     )
-    private var selectionStates: List<SelectionState> = listOf(
-        SelectionState(GotPhotoImportMapperEntries.GROUP1, 0, groupOptions),
-        SelectionState(GotPhotoImportMapperEntries.GROUP2, 0, groupOptions),
-        SelectionState(GotPhotoImportMapperEntries.SPARE_SUBJECTS, 0, spareCounts),
-        SelectionState(
+    private var selectionStates: List<DataHolder> = listOf(
+        DataHolder(GotPhotoImportMapperEntries.GROUP1, 0, groupOptions),
+        DataHolder(GotPhotoImportMapperEntries.GROUP2, 0, groupOptions),
+        DataHolder(GotPhotoImportMapperEntries.SPARE_SUBJECTS, 0, spareCounts),
+        DataHolder(
             GotPhotoImportMapperEntries.SYNC_PERIOD,
             0,
             syncPeriodOptions.keys.toList()
@@ -65,8 +66,8 @@ class GotPhotoImportMapperViewModel(
     /**
      * currently picked entry
      */
-    val selection: MutableLiveData<SelectionState> = MutableLiveData()
-    override val entries: List<SelectionState>
+    val selection: MutableLiveData<DataHolder> = MutableLiveData()
+    override val entries: List<DataHolder>
         get() = selectionStates
 
     /**
@@ -85,14 +86,12 @@ class GotPhotoImportMapperViewModel(
             get() = titleResId
     }
 
-    enum class DialogReason : dialogs.DialogReason {
+    enum class DialogReason : DialogReasonType {
         CANCEL_CONFIRM
     }
 
-    override val currentOption: ListOption
-        get() = GotPhotoImportMapperEntries.GROUP1
-    override val alternateOption: ListOption
-        get() = GotPhotoImportMapperEntries.GROUP2
+    override fun getCurrentOption(): ListOption = GotPhotoImportMapperEntries.GROUP1
+    override fun getAlternateOption(): ListOption = GotPhotoImportMapperEntries.GROUP2
 
     // Number taken from the existing "Spare N" subjects of the job
     private fun maxSpareNumber(): Int? {
@@ -117,18 +116,18 @@ class GotPhotoImportMapperViewModel(
         if (count > 0) {
             repeat(count) { i ->
                 val entity = NameListTagEntity(
-                    id = -1,
-                    name = "Spare ${i + maxSpareNumber + 1}",
-                    userData = "",
-                    sessionId = "",
-                    photoLocalId = "",
-                    isCreated = false,
-                    date = null,
-                    lng = null,
-                    accuracy = null,
-                    scanStatus = null,
-                    scanLocalId = null,
-                    extraData = NameListTagEntity.LocalChangeType.ADDED.label
+                    projectId = -1,
+                    firstName = "Spare ${i + maxSpareNumber + 1}",
+                    lastName = "",
+                    firstGrouping = "",
+                    secondGrouping = "",
+                    isDone = false,
+                    code = null,
+                    rawData = null,
+                    barcodeUri = null,
+                    tagPasswordId = null,
+                    tagSubjectId = null,
+                    syncFlag = NameListTagEntity.LocalChangeType.ADDED.label
                 )
 
                 entity.rawData = PhotoTagMapper.buildNameList(entity, mapper!!, null)
@@ -153,7 +152,7 @@ class GotPhotoImportMapperViewModel(
         )
     }
 
-    protected fun updateEntries(list: List<SelectionState>) {
+    protected fun updateEntries(list: List<DataHolder>) {
         selectionStates = list
     }
 
@@ -169,8 +168,8 @@ class GotPhotoImportMapperViewModel(
         viewModelScope.launch(Dispatchers.IO) {
             this@GotPhotoImportMapperViewModel.jobId = jobId
             this@GotPhotoImportMapperViewModel.subjectsList = subjectsList
-            project = nameListProjectImportExportManager.buildNameListProject(subjectsList, jobId, 0)
-            mutableHint.postValue(subjectsList.firstOrNull()?.job?.name)
+            picker = nameListProjectImportExportManager.buildNameListProject(subjectsList, jobId, 0)
+            _hint.postValue(subjectsList.firstOrNull()?.job?.name)
             val headers = nameListGotPhotoImportHelper.getHeaderColumns(subjectsList)
             val result = entries.map { entry ->
                 val (choices, defValue) = when (entry.entry as GotPhotoImportMapperEntries) {
@@ -205,13 +204,13 @@ class GotPhotoImportMapperViewModel(
     suspend fun syncWithGotPhoto(): Boolean {
         // Having nothing to sync counts as success. Only an invalid token or a failed sync call
         // reports false.
-        if (!isPickerSelected() || project == null) return true
+        if (!isPickerSelected() || picker == null) return true
         if (!gotPhotoManager.isCurrentAuthTokenValid()) return false
-        val currentProject = project ?: return false
+        val currentProject = picker ?: return false
         try {
             nameListProjectImportExportManager.syncWithGotPhoto(
                 currentProject.externalProjectId,
-                gotPhotoManager.session!!.accessToken!!
+                gotPhotoManager.session!!.accessToken
             )
         } catch (e: Exception) {
             Logger.d(e)
@@ -220,15 +219,15 @@ class GotPhotoImportMapperViewModel(
         return true
     }
 
-    override fun onDoneClicked() {
+    override fun reset() {
         viewModelScope.launch {
             mutableUiState.postValue(ScreenState.LOADING)
             val projectName =
                 text.isNullOrEmpty() == false || entries.first { it.entry == GotPhotoImportMapperEntries.SYNC_PERIOD }.selectedIndex > 0
             val project =
-                if (!projectName) this@GotPhotoImportMapperViewModel.project
-                else this@GotPhotoImportMapperViewModel.project!!.copy(
-                    title = text.takeUnless { it.isNullOrEmpty() } ?: this@GotPhotoImportMapperViewModel.project!!.title,
+                if (!projectName) this@GotPhotoImportMapperViewModel.picker
+                else this@GotPhotoImportMapperViewModel.picker!!.copy(
+                    title = text.takeUnless { it.isNullOrEmpty() } ?: this@GotPhotoImportMapperViewModel.picker!!.title,
                     gotPhotoSyncInterval = syncPeriodOptions[syncPeriodLabels()[entries.first { it.entry == GotPhotoImportMapperEntries.SYNC_PERIOD }.selectedIndex]]!!
                 )
 
@@ -240,18 +239,17 @@ class GotPhotoImportMapperViewModel(
             // The sync result is ignored here; the dialog signal is posted whether or not the sync
             // succeeded.
             syncWithGotPhoto()
-            mutableDialogSignal.postValue(true)
+            _dialogSignal.postValue(true)
         }
     }
 
-    override fun buildWarning(reason: dialogs.DialogReason): DialogDataHolder? {
+    override fun buildWarning(reason: DialogReasonType): DialogDataHolder? {
         if (reason == DialogReason.CANCEL_CONFIRM) {
             return DialogDataHolder(
                 message = resourcesManagerRef.getString(R.string.loose_changes_alert),
                 reason = reason,
-                positiveText = resourcesManagerRef.getString(R.string.yes),
-                negativeText = resourcesManagerRef.getString(R.string.cancel),
-                neutralText = resourcesManagerRef.getString(R.string.no)
+                positiveBtnText = resourcesManagerRef.getString(R.string.yes),
+                negativeBtnString = resourcesManagerRef.getString(R.string.cancel_button)
             )
         }
         return null
@@ -266,7 +264,7 @@ class GotPhotoImportMapperViewModel(
      */
     override fun onNegativeAction(dialogDataHolder: DialogDataHolder) {
         if (dialogDataHolder.reason == DialogReason.CANCEL_CONFIRM) {
-            mutableDialogSignal.postValue(false)
+            _dialogSignal.postValue(false)
         }
     }
 
@@ -289,6 +287,6 @@ class GotPhotoImportMapperViewModel(
     override suspend fun loadProject(): NameListProjectEntity? {
         // The project is looked up with the job id as its name; the result is null before
         // passArguments has run.
-        return jobId?.let { nameListProjectRepository.getProjectByName(it) }
+        return jobId?.let { repository.getProjectByName(it) }
     }
 }
