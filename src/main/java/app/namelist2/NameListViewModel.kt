@@ -11,7 +11,7 @@ import entity.NameListProjectEntity
 import entity.NameListTagEntity
 import pelmeTra.BasePelmeTraViewModel
 import pelmeTra.BasePelmeTraViewModel.ListOption
-import pelmeTra.BasePelmeTraViewModel.SelectionState
+import pelmeTra.BasePelmeTraViewModel.DataHolder
 
 abstract class NameListViewModel(
     private val nameListProjectRepository: NameListProjectRepository,
@@ -24,7 +24,7 @@ abstract class NameListViewModel(
     protected val repository: NameListProjectRepository
         get() = nameListProjectRepository
 
-    protected abstract val entries: List<SelectionState>
+    protected abstract val entries: List<DataHolder>
 
     protected val _hint = MutableLiveData<String>()
     val hint: LiveData<String>
@@ -55,7 +55,7 @@ abstract class NameListViewModel(
         val existingProject = loadProject()
 
         if (existingProject != null) {
-            nameListProjectRepository.deleteProjectRecords(existingProject)
+            nameListProjectRepository.deleteProject(existingProject)
         }
         // The new project's id is copied into the mapper and every name list so they belong to it.
         val pid = nameListProjectRepository.insertProject(project)
