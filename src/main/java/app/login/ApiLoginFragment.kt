@@ -12,6 +12,7 @@ import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.viewModels
 import app.camera.model.CameraIconGlyphs
 import app.logging.Logger
+import app.ui.base.BaseViewModelFragment
 import app.ui.binding.ProjectInputBinding
 import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.apiLogin.ApiLoginViewModel
 
@@ -20,7 +21,7 @@ class ApiLoginFragment : BaseViewModelFragment<ApiLoginViewModel, ProjectInputBi
     /**
      * Scoped to this fragment, so the state lives only as long as the fragment.
      */
-    val viewModel: ApiLoginViewModel by viewModels()
+    override val viewModel: ApiLoginViewModel by viewModels()
 
     override fun createBinding(inflater: LayoutInflater, container: ViewGroup?): ProjectInputBinding {
         return ProjectInputBinding.inflate(inflater, container, false)
@@ -140,7 +141,7 @@ class ApiLoginFragment : BaseViewModelFragment<ApiLoginViewModel, ProjectInputBi
             userName = binding.nameEdit.text.toString(),
             password = binding.notesEdit.text.toString(),
         )
-        hideKeyboard()
+        hideSoftInput()
     }
 
     private fun onEditorAction(
@@ -161,13 +162,13 @@ class ApiLoginFragment : BaseViewModelFragment<ApiLoginViewModel, ProjectInputBi
 
             else -> false
         }.also {
-            hideKeyboard()
+            hideSoftInput()
         }
     }
 
     override fun onDestroyView() {
         // Called before super so it runs while the view still exists.
-        hideKeyboard()
+        hideSoftInput()
         super.onDestroyView()
     }
 

@@ -9,6 +9,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.ui.base.BaseViewModelFragment
 import app.ui.binding.RecyclerProgressBinding
 import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.velroVik.VelroVikViewModel
 import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.velroVik.VelroVikViewModel.UiState
@@ -20,7 +21,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * using setFragmentResult.
  */
 @AndroidEntryPoint
-class VelroVikFragment : BaseJobFragment<VelroVikViewModel, RecyclerProgressBinding>() {
+class VelroVikFragment : BaseViewModelFragment<VelroVikViewModel, RecyclerProgressBinding>() {
 
 
 
@@ -47,7 +48,7 @@ class VelroVikFragment : BaseJobFragment<VelroVikViewModel, RecyclerProgressBind
     }
 
     private fun setupRecyclerView() {
-        B.recyclerView.apply {
+        binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(requireContext())
             // Row taps go straight to the view model; the loaded subjects come back through
             // jobSubjects.
@@ -61,7 +62,7 @@ class VelroVikFragment : BaseJobFragment<VelroVikViewModel, RecyclerProgressBind
     private fun observeViewModel() {
         observe(viewModel.getUiState()) { handleUiState(it) }
         observe(viewModel.getMessage()) { msg ->
-            B.panelTitle.text = msg
+            binding.panelTitle.text = msg
         }
         observe(viewModel.getItemsLive()) { jobs ->
             jobAdapter?.submitJobs(jobs)
@@ -83,24 +84,24 @@ class VelroVikFragment : BaseJobFragment<VelroVikViewModel, RecyclerProgressBind
     private fun handleUiState(uiState: UiState) {
         when (uiState) {
             UiState.INITIAL -> {
-                B.recyclerView.isVisible = true
-                B.progressBar.isVisible = false
-                B.panelTitle.isVisible = false
+                binding.recyclerView.isVisible = true
+                binding.progressBar.isVisible = false
+                binding.panelTitle.isVisible = false
             }
             UiState.SUCCESS -> {
-                B.recyclerView.isVisible = true
-                B.progressBar.isVisible = false
-                B.panelTitle.isVisible = false
+                binding.recyclerView.isVisible = true
+                binding.progressBar.isVisible = false
+                binding.panelTitle.isVisible = false
             }
             UiState.ERROR -> {
-                B.recyclerView.isVisible = true
-                B.progressBar.isVisible = false
-                B.panelTitle.isVisible = true
+                binding.recyclerView.isVisible = true
+                binding.progressBar.isVisible = false
+                binding.panelTitle.isVisible = true
             }
             UiState.LOADING -> {
-                B.recyclerView.isVisible = true
-                B.progressBar.isVisible = true
-                B.panelTitle.isVisible = true
+                binding.recyclerView.isVisible = true
+                binding.progressBar.isVisible = true
+                binding.panelTitle.isVisible = true
             }
         }
     }
