@@ -66,7 +66,7 @@ class GotPhotoImportMapperFragment : BaseNameInputFragment<GotPhotoImportMapperV
 
         // selectedIndex must be a valid index into values; an empty list or an out-of-range index
         // throws here.
-        observeLiveData(createViewModel().selection) { state ->
+        createViewModel().selection.observeLiveData { state ->
             val selectedValue = state.values[state.selectedIndex]
 
             // Rows are marked by equality with the selected value, so every duplicate of it is
@@ -82,7 +82,7 @@ class GotPhotoImportMapperFragment : BaseNameInputFragment<GotPhotoImportMapperV
             }
         }
 
-        observeLiveData(createViewModel().labels) { mappingList ->
+        createViewModel().labels.observeLiveData { mappingList ->
             setGroupTitles(mappingList)
         }
     }
