@@ -9,6 +9,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.setFragmentResult
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.ui.base.BaseViewModelFragment
 import app.ui.binding.RecyclerProgressBinding
 import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.velroVik.VelroVikViewModel
 import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.velroVik.VelroVikViewModel.UiState
@@ -20,7 +21,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * using setFragmentResult.
  */
 @AndroidEntryPoint
-class VelroVikFragment : BaseJobFragment<VelroVikViewModel, RecyclerProgressBinding>() {
+class VelroVikFragment : BaseViewModelFragment<VelroVikViewModel, RecyclerProgressBinding>() {
 
 
 
@@ -47,7 +48,7 @@ class VelroVikFragment : BaseJobFragment<VelroVikViewModel, RecyclerProgressBind
     }
 
     private fun setupRecyclerView() {
-        B.projectList.apply {
+        binding.recyclerView.apply {
             layoutManager = LinearLayoutManager(requireContext())
             // Row taps go straight to the view model; the loaded subjects come back through
             // jobSubjects.
@@ -59,16 +60,16 @@ class VelroVikFragment : BaseJobFragment<VelroVikViewModel, RecyclerProgressBind
     }
 
     private fun observeViewModel() {
-        observe(viewModel.uiState) { handleUiState(it) }
-        observe(viewModel.message) { msg ->
-            B.explanationTextView.text = msg
+        observe(viewModel.getUiState()) { handleUiState(it) }
+        observe(viewModel.getMessage()) { msg ->
+            binding.panelTitle.text = msg
         }
-        observe(viewModel.jobs) { jobs ->
+        observe(viewModel.getItemsLive()) { jobs ->
             jobAdapter?.submitJobs(jobs)
         }
         // The request key and the bundle key are the same string, and the listener must use it for
         // both to read the subjects.
-        observe(viewModel.jobSubjects) { jobs ->
+        observe(viewModel.getJobSubjects()) { jobs ->
             setFragmentResult(
                 "ApiVelroVikRequest",
                 bundleOf("ApiVelroVikRequest" to jobs)
@@ -83,24 +84,24 @@ class VelroVikFragment : BaseJobFragment<VelroVikViewModel, RecyclerProgressBind
     private fun handleUiState(uiState: UiState) {
         when (uiState) {
             UiState.INITIAL -> {
-                B.projectList.isVisible = true
-                B.loadingIndicator.isVisible = false
-                B.explanationTextView.isVisible = false
+                binding.recyclerView.isVisible = true
+                binding.progressBar.isVisible = false
+                binding.panelTitle.isVisible = false
             }
             UiState.SUCCESS -> {
-                B.projectList.isVisible = true
-                B.loadingIndicator.isVisible = false
-                B.explanationTextView.isVisible = false
+                binding.recyclerView.isVisible = true
+                binding.progressBar.isVisible = false
+                binding.panelTitle.isVisible = false
             }
             UiState.ERROR -> {
-                B.projectList.isVisible = true
-                B.loadingIndicator.isVisible = false
-                B.explanationTextView.isVisible = true
+                binding.recyclerView.isVisible = true
+                binding.progressBar.isVisible = false
+                binding.panelTitle.isVisible = true
             }
             UiState.LOADING -> {
-                B.projectList.isVisible = true
-                B.loadingIndicator.isVisible = true
-                B.explanationTextView.isVisible = true
+                binding.recyclerView.isVisible = true
+                binding.progressBar.isVisible = true
+                binding.panelTitle.isVisible = true
             }
         }
     }
