@@ -33,7 +33,7 @@ class TransferPayloadStorage(private val context: Context) {
                 delay(MAX_TRANSFER_TIME_MS)
                 keys.forEach { key ->
                     try {
-                        // Only timeout removal deletes the file from disk.
+                        // Timeout removal deletes the file from disk, as cancelTransfer does.
                         files[key]?.delete()
                         files.remove(key)?.also {
                             Logger.info("Transfer file deleted after timeout, ${it.name}")
@@ -98,7 +98,7 @@ class TransferPayloadStorage(private val context: Context) {
         val key = makeKey(unleashedMacAddress, payloadContainer.getInfoId())
 
         if (files[key] != null) {
-            files.remove(key)
+            files.remove(key)?.delete()
         } else {
             Logger.info("cancelTransfer outputFile == null. Mac %s thumbId %x", unleashedMacAddress, payloadContainer.getInfoId())
         }

@@ -63,9 +63,9 @@ class GridLayoutHelper(private val context: Context) {
             }
             currentRow = currentRow + Pair(item, ratio)
         }
-        // The last partial row, which holds the camera placeholder, is kept only when no full row
-        // was closed.
-        if (currentRow.isNotEmpty() && rows.isEmpty()) {
+        // The last partial row, which holds the camera placeholder, is kept while the row limit
+        // is not reached.
+        if (currentRow.isNotEmpty() && rows.size < panelWidth) {
             rows.add(currentRow)
         }
         return rows.toList()
