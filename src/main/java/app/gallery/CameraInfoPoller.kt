@@ -16,9 +16,9 @@ class CameraInfoPoller(
         while (true) {
             // Yields each pass so other coroutines can run and cancellation can take effect.
             yield()
-            val manufacturer = (unleashed.getContainer(CameraManufacturerContainer.id()) as? CameraManufacturerContainer)?.codedManufacturer
-            val model = (unleashed.getContainer(CameraModelContainer.id()) as? CameraModelContainer)?.codedModel
-            val serial = (unleashed.getContainer(CameraSerialNumberContainer.id()) as? CameraSerialNumberContainer)?.serialNumber
+            val manufacturer = (unleashed.getContainer(CameraManufacturerContainer.manufacturerType) as? CameraManufacturerContainer)?.codedManufacturer
+            val model = (unleashed.getContainer(CameraModelContainer.modelType) as? CameraModelContainer)?.codedModel
+            val serial = (unleashed.getContainer(CameraSerialNumberContainer.serialNumberType) as? CameraSerialNumberContainer)?.serialNumber
             if (manufacturer == null || manufacturer == 255) continue
             if (model == null || model == 255) continue
             if (serial == null) continue

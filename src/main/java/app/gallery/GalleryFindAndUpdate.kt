@@ -1,7 +1,7 @@
 package app.gallery
 
+import app.camera.model.GalleryItem2
 import app.camera.model.GalleryImageUiItem
-import app.camera.model.GalleryItem
 import app.camera.model.GalleryPlaceholderUiItem
 import app.camera3.TransferImageMetadataContainer
 import entity.ImageMetadataEntity
@@ -16,7 +16,7 @@ class GalleryFindAndUpdate(
     /**
      * Returns the index of the item it appends. The caller can use it to address that entry later.
      */
-    operator fun invoke(items: MutableList<GalleryItem>): Int {
+    operator fun invoke(items: MutableList<GalleryItem2>): Int {
         val newItem = if (isGallery) {
             GalleryImageUiItem(
                 objectId = container.payloadSize3,

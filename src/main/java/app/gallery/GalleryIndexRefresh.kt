@@ -1,21 +1,21 @@
 package app.gallery
 
+import app.camera.model.GalleryItem2
 import app.camera.model.GalleryImageUiItem
-import app.camera.model.GalleryItem
 
 class GalleryIndexRefresh(
     private val item: GalleryImageUiItem
 ) {
     /**
-     * Overwrites the entry at index, which must already exist. The copy keeps its id and thumbnail
-     * and sets the selection count to one.
+     * Overwrites the entry at index, which must already exist. The copy keeps its id and thumbnail,
+     * is no longer queued and has the thumbnail (size 1) as its downloaded size.
      */
-    operator fun invoke(items: MutableList<GalleryItem>, index: Int) {
+    operator fun invoke(items: MutableList<GalleryItem2>, index: Int) {
         items[index] = item.copy(
             uiElementId = item.uiElementId,
             thumbnailFile = item.thumbnailFile,
-            videoMediaDate = false,
-            selectedCount = listOf(1)
+            isQueued = false,
+            downloadedSizes = listOf(1)
         )
     }
 }

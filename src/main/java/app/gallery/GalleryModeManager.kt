@@ -3,7 +3,6 @@ package app.gallery
 import app.camera.model.CameraIconGlyphs
 import app.camera.model.DropdownMenuItem
 import app.camera.model.GalleryImageUiItem
-import app.camera.model.GalleryItem
 import app.camera.model.PickerItem
 import app.camera.settings.parseCameraModel
 import app.camera3.TransferImageMetadataContainer
@@ -50,7 +49,7 @@ class GalleryModeManager(
     enum class DownloadRequestResult { NOT_SUPPORTED, ALREADY_DOWNLOADED, REQUESTING, HIGHER_RES_DOWNLOADED }
 
     sealed class SyncState {
-        data class ComparisonSuccess(val collectedList: List<GalleryItem>) : SyncState()
+        data class ComparisonSuccess(val collectedList: List<GalleryItem2>) : SyncState()
         object Synced : SyncState()
         object Syncing : SyncState()
         object Idle : SyncState()
@@ -62,20 +61,20 @@ class GalleryModeManager(
      * Every event carries the index it changed (-1 when the item was not found) and the camera's
      * list after that change.
      */
-    sealed class TransferEvent(open val collectedList: List<GalleryItem>) {
-        data class Fetching(val changedIndex: Int, override val collectedList: List<GalleryItem>, val percentage: Int) : TransferEvent(collectedList)
-        data class Fetched(val changedIndex: Int, override val collectedList: List<GalleryItem>) : TransferEvent(collectedList)
-        data class Queued(val changedIndex: Int, override val collectedList: List<GalleryItem>) : TransferEvent(collectedList)
+    sealed class TransferEvent(open val collectedList: List<GalleryItem2>) {
+        data class Fetching(val changedIndex: Int, override val collectedList: List<GalleryItem2>, val percentage: Int) : TransferEvent(collectedList)
+        data class Fetched(val changedIndex: Int, override val collectedList: List<GalleryItem2>) : TransferEvent(collectedList)
+        data class Queued(val changedIndex: Int, override val collectedList: List<GalleryItem2>) : TransferEvent(collectedList)
         data class Failed(
             val changedIndex: Int,
-            override val collectedList: List<GalleryItem>,
+            override val collectedList: List<GalleryItem2>,
             val exception: UserError,
             val showErrorToUser: Boolean,
         ) : TransferEvent(collectedList)
-        data class Requesting(private val changedIndex: Int, override val collectedList: List<GalleryItem>) : TransferEvent(collectedList)
-        data class CanceledByUser(val uiId: String?, override val collectedList: List<GalleryItem>) : TransferEvent(collectedList)
-        data class RemovedFromQueue(val changedIndex: Int, override val collectedList: List<GalleryItem>) : TransferEvent(collectedList)
-        data class DeletedOnCamera(val changedIndex: Int, override val collectedList: List<GalleryItem>) : TransferEvent(collectedList)
+        data class Requesting(private val changedIndex: Int, override val collectedList: List<GalleryItem2>) : TransferEvent(collectedList)
+        data class CanceledByUser(val uiId: String?, override val collectedList: List<GalleryItem2>) : TransferEvent(collectedList)
+        data class RemovedFromQueue(val changedIndex: Int, override val collectedList: List<GalleryItem2>) : TransferEvent(collectedList)
+        data class DeletedOnCamera(val changedIndex: Int, override val collectedList: List<GalleryItem2>) : TransferEvent(collectedList)
     }
 
     /**
@@ -86,7 +85,7 @@ class GalleryModeManager(
     private val transferMutex = Mutex()
 
     // Gallery items shown per camera
-    private val fileNamesByQuality = mutableMapOf<String, List<GalleryItem>>()
+    private val fileNamesByQuality = mutableMapOf<String, List<GalleryItem2>>()
     // Object id -> ui id mapping per camera
     private val pendingSizes = mutableMapOf<String, MutableMap<Int, String>>()
     // Last reported transfer progress (ui id, percentage) per camera
@@ -184,7 +183,7 @@ class GalleryModeManager(
     ): DownloadRequestResult = withContext(Dispatchers.b()) {
         // Several object ids can map to one ui id, because linked entities are merged into the
         // image they belong to. The filter therefore collects every object behind this item.
-        val objectIds = (pendingSizes[galleryUiItem.camera] ?: emptyMap()).filter { it.value == galleryUiItem.uiId }
+        val objectIds = (pendingSizes[galleryUiItem.camera] ?: emptyMap()).filter { it.value == galleryUiItem.uiElementId }
         val entities = ArrayList<ImageMetadataEntity>()
         for (objectId in objectIds.keys) {
             imageMetadataLocalSource.getByObjectId(galleryUiItem.camera, objectId)?.let { entities.add(it) }
@@ -235,7 +234,7 @@ class GalleryModeManager(
      */
     suspend fun requestDefaultDownloadSizeForItem(item: GalleryImageUiItem, unleashed: Unleashed) {
         var size = getDefaultDownloadSize(item.camera)
-        val objectIds = (pendingSizes[item.camera] ?: emptyMap()).filter { it.value == item.uiId }
+        val objectIds = (pendingSizes[item.camera] ?: emptyMap()).filter { it.value == item.uiElementId }
         val entities = ArrayList<ImageMetadataEntity>()
         for (objectId in objectIds.keys) {
             imageMetadataLocalSource.getByObjectId(item.camera, objectId)?.let { entities.add(it) }
@@ -312,8 +311,8 @@ class GalleryModeManager(
             // An image with neither a thumbnail nor a full file on disk yields null. It gets no
             // item and no object-id mapping.
             if (item != null) {
-                pendingSizes[camera]?.put(entity.objectId, item.uiId)
-                linked?.forEach { pendingSizes[camera]?.put(it.objectId, item.uiId) }
+                pendingSizes[camera]?.put(entity.objectId, item.uiElementId)
+                linked?.forEach { pendingSizes[camera]?.put(it.objectId, item.uiElementId) }
                 items.add(item)
             }
         }
@@ -341,7 +340,7 @@ class GalleryModeManager(
      * Deletes every downloaded file of every object behind the item. Each entity is then marked
      * hidden in the database.
      */
-    suspend fun hideImageInApp(camera: String, uiId: String): Pair<List<GalleryItem>, Int> {
+    suspend fun hideImageInApp(camera: String, uiId: String): Pair<List<GalleryItem2>, Int> {
         val objectIds = (pendingSizes[camera] ?: emptyMap()).filter { it.value == uiId }
         val entities = ArrayList<ImageMetadataEntity>()
         for (objectId in objectIds.keys) {
@@ -387,7 +386,7 @@ class GalleryModeManager(
             // itself.
             if (linkedUiId != oldUiId) {
                 val items = fileNamesByQuality[camera]!!.toMutableList()
-                items.firstOrNull { it.uiId == oldUiId }?.let { items.remove(it) }
+                items.firstOrNull { it.uiElementId == oldUiId }?.let { items.remove(it) }
                 fileNamesByQuality[camera] = items
             }
             if (linkedUiId != null) {
@@ -405,8 +404,8 @@ class GalleryModeManager(
      * Drops file names that are no longer on disk from each entity, then rebuilds downloadedSizes
      * from the file indexes that remain.
      */
-    suspend fun updateDatabaseRespectToFileExistence(item: GalleryImageUiItem): Pair<Int, List<GalleryItem>>? {
-        val objectIds = (pendingSizes[item.camera] ?: emptyMap()).filter { it.value == item.uiId }
+    suspend fun updateDatabaseRespectToFileExistence(item: GalleryImageUiItem): Pair<Int, List<GalleryItem2>>? {
+        val objectIds = (pendingSizes[item.camera] ?: emptyMap()).filter { it.value == item.uiElementId }
         val entities = ArrayList<ImageMetadataEntity>()
         for (objectId in objectIds.keys) {
             imageMetadataLocalSource.getByObjectId(item.camera, objectId)?.let { entities.add(it) }
@@ -433,7 +432,7 @@ class GalleryModeManager(
         // not among the missing ones. In both cases the list is left unchanged.
         if (missingFileNames.isEmpty()) return null
         if (!missingFileNames.contains(item.image?.name)) return null
-        val index = findItem(item.camera, item.uiId, onFound = { list, foundIndex -> list.removeAt(foundIndex) })
+        val index = findItem(item.camera, item.uiElementId, onFound = { list, foundIndex -> list.removeAt(foundIndex) })
         return index to (fileNamesByQuality[item.camera] ?: emptyList())
     }
 
@@ -486,9 +485,9 @@ class GalleryModeManager(
         return items
     }
 
-    suspend fun generateDropdownItemsFor(item: GalleryItem, showQualities: Boolean): List<DropdownMenuItem> {
+    suspend fun generateDropdownItemsFor(item: GalleryItem2, showQualities: Boolean): List<DropdownMenuItem> {
         if (!showQualities) return getDropdownItems(false)
-        val objectIds = (pendingSizes[item.camera] ?: emptyMap()).filter { it.value == item.uiId }
+        val objectIds = (pendingSizes[item.camera] ?: emptyMap()).filter { it.value == item.uiElementId }
         val entities = ArrayList<ImageMetadataEntity>()
         for (objectId in objectIds.keys) {
             imageMetadataLocalSource.getByObjectId(item.camera, objectId)?.let { entities.add(it) }
@@ -536,8 +535,8 @@ class GalleryModeManager(
     private suspend fun findItem(
         camera: String,
         uiId: String?,
-        onFound: (suspend (MutableList<GalleryItem>, Int) -> Unit)?,
-        onNotFound: (suspend (MutableList<GalleryItem>) -> Int)? = null,
+        onFound: (suspend (MutableList<GalleryItem2>, Int) -> Unit)?,
+        onNotFound: (suspend (MutableList<GalleryItem2>) -> Int)? = null,
     ): Int {
         // Works on a copy, then writes it back. This throws if the camera's list has not been
         // loaded yet.
@@ -545,10 +544,10 @@ class GalleryModeManager(
         val foundIndex: Int
         // The cached index is shared across cameras. A hit is only trusted when the uiId at that
         // position matches, and a null uiId always takes the full search.
-        if (uiId != null && items.getOrNull(cachedIndex)?.uiId == uiId) {
+        if (uiId != null && items.getOrNull(cachedIndex)?.uiElementId == uiId) {
             foundIndex = cachedIndex
         } else {
-            foundIndex = items.indexOfFirst { it.uiId == uiId }
+            foundIndex = items.indexOfFirst { it.uiElementId == uiId }
             // A miss stores -1, so the next lookup does a full search.
             cachedIndex = foundIndex
         }
@@ -583,7 +582,7 @@ class GalleryModeManager(
             val linkedUiId = pendingSizes[camera]?.get(linkedEntity.objectId)
             if (linkedUiId != oldUiId) {
                 val items = fileNamesByQuality[camera]!!.toMutableList()
-                items.firstOrNull { it.uiId == oldUiId }?.let { items.remove(it) }
+                items.firstOrNull { it.uiElementId == oldUiId }?.let { items.remove(it) }
                 fileNamesByQuality[camera] = items
             }
             if (linkedUiId != null) {
@@ -610,7 +609,7 @@ class GalleryModeManager(
                     // New items go to the top, so 0 is returned. Entities without any file on disk
                     // give -1 and add nothing.
                     list.add(0, newItem)
-                    pendingSizes[camera]?.put(container.objectId, newItem.uiId)
+                    pendingSizes[camera]?.put(container.objectId, newItem.uiElementId)
                     0
                 }
             },

@@ -1,5 +1,6 @@
 package app.ui.compose
 
+import app.camera.model.GalleryItem2
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.gestures.detectTapGestures
@@ -44,7 +45,6 @@ import androidx.compose.ui.unit.sp
 import app.camera.model.CameraIconGlyphs
 import app.camera.model.DropdownMenuItem
 import app.camera.model.GalleryImageUiItem
-import app.camera.model.GalleryItem
 import app.camera.model.IconDefinition
 import app.imageloader.AsyncImage
 import com.jallalio.unleashed.R
@@ -68,7 +68,7 @@ private fun DownloadProgressIndicator(
     imageDownloadProgressFlow: StateFlow<List<Pair<String, Float>>>,
     imageInQueue: GalleryImageUiItem,
     modifier: Modifier,
-    onItemClick: ((GalleryItem) -> Unit)? = null
+    onItemClick: ((GalleryItem2) -> Unit)? = null
 ) {
     val imageDownloadPendingProgress by imageDownloadProgressFlow.collectAsState()
     // The lookup takes the first entry whose id matches. With no match, both parts are null, so
@@ -229,7 +229,7 @@ fun GalleryFullScreen(
     initialPage: Int,
     iconProvider: (GalleryImageUiItem) -> List<IconDefinition>,
     onIconClick: (GalleryImageUiItem, IconDefinition) -> Unit,
-    onItemClick: ((GalleryItem) -> Unit)? = null,
+    onItemClick: ((GalleryItem2) -> Unit)? = null,
     imageDownloadProgressFlow: StateFlow<List<Pair<String, Float>>>,
     onBottomMenuItemClick: ((GalleryImageUiItem, DropdownMenuItem) -> Unit)? = null,
 ) {
