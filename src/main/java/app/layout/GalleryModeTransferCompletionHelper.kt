@@ -213,7 +213,7 @@ class GalleryModeTransferCompletionHelper(
         // check still on.
         val possibleMetaDatas = imageMetadataLocalSource.getMatchingEntities(
             objectId = objectId,
-            camera = imageMetadata.timeStampDays
+            dayTimestamp = imageMetadata.timeStampDays
         )
 
         val matchingMetaDatas = possibleMetaDatas.filter { possibleEntity ->
