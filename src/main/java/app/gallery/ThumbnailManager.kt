@@ -2,7 +2,7 @@ package app.gallery
 
 
 import com.jallalio.unleashed.R
-import app.camera.model.ThumbnailItem
+import app.camera.model.GalleryItem
 import app.camera3.CameraManufacturerContainer
 import app.camera3.CameraModelContainer
 import app.camera3.CameraSerialNumberContainer
@@ -53,10 +53,10 @@ class ThumbnailManager(
         imageMetadataLocalSource.getAllImageMetadataOfCamera(cameraId)
             .filter { it.isVisibleInThumbnailMode }
             .forEach {
-                // Kotlin's copy() carries only primary-constructor properties, so imageIndex is
+                // Kotlin's copy() carries only primary-constructor properties, so position is
                 // set again to keep the updated row's original index.
                 it.copy(isVisibleInThumbnailMode = false).apply {
-                    imageIndex = it.imageIndex
+                    position = it.position
                 }.also { imageMetadataLocalSource.updateMetadata(it) }
             }
     }
@@ -74,15 +74,15 @@ class ThumbnailManager(
     private suspend fun pollCameraInfo(unleashed: Unleashed): String {
         while (true) {
             val manufacturer = (unleashed
-                .getContainer(CameraManufacturerContainer.Type)
+                .getContainer(CameraManufacturerContainer.manufacturerType)
                     as? CameraManufacturerContainer)
                 ?.codedManufacturer
             val model = (unleashed
-                .getContainer(CameraModelContainer.Type)
+                .getContainer(CameraModelContainer.modelType)
                     as? CameraModelContainer)
                 ?.codedModel
             val serial = (unleashed
-                .getContainer(CameraSerialNumberContainer.Type)
+                .getContainer(CameraSerialNumberContainer.serialNumberType)
                     as? CameraSerialNumberContainer)
                 ?.serialNumber
 
@@ -107,15 +107,15 @@ class ThumbnailManager(
     suspend fun getThumbnailsFromDb(
         cameraId: String,
         archiveMode: Boolean
-    ): List<ThumbnailItem> {
+    ): List<GalleryItem> {
         correctDbFlags(cameraId, archiveMode)
 
-        val thumbnails = mutableListOf<ThumbnailItem>()
+        val thumbnails = mutableListOf<GalleryItem>()
 
         // Grab all the DB metadata for this camera and filter for what we want shown in the UI.
         val visibleMetadata = imageMetadataLocalSource
             .getAllImageMetadataOfCamera(cameraId)
-            .filter { it.isVisibleInThumbnailMode && it.getLinkedToPhotoEnum() == null }
+            .filter { it.isVisibleInThumbnailMode && it.linkedToPhoto == null }
         // Files are listed once and matched by name for every metadata row.
         val filesForCamera = galleryModeFileManagementHelper.getCameraImageFiles(cameraId)
 
@@ -133,7 +133,7 @@ class ThumbnailManager(
                 // If a matching file was found, build the payload and add it to the list
                 if (imageContainer != null) {
                     TransferPayloadFactory.create(
-                        index = metadata.imageIndex,
+                        index = metadata.position,
                         width = metadata.width,
                         height = metadata.height,
                         byteSize = metadata.size,
@@ -146,7 +146,7 @@ class ThumbnailManager(
                         file = imageContainer,
                     ).also {
                         thumbnails.add(
-                            ThumbnailItem.Image(it)
+                            GalleryItem.PhotoItem(it)
                         )
                     }
                 }
@@ -161,9 +161,9 @@ class ThumbnailManager(
      */
     suspend fun onThumbnailCharacteristicChanged(
         cameraId: String,
-        galleryItems: List<ThumbnailItem>,
+        galleryItems: List<GalleryItem>,
         payload: TransferPayloadContainer,
-    ): Pair<List<ThumbnailItem>, Boolean> {
+    ): Pair<List<GalleryItem>, Boolean> {
         // Only one payload is handled at a time, so list edits and DB completion from overlapping
         // calls don't interleave.
         mutex.withLock {
@@ -173,9 +173,9 @@ class ThumbnailManager(
             // A payload without a file leaves the list unchanged and returns false.
             if (payload.file != null) {
                 val photoItem = mutableGalleryItems.indexOfFirst {
-                    (it as? ThumbnailItem.Image)?.payload?.imageIndex == payload.imageIndex
+                    (it as? GalleryItem.PhotoItem)?.payload?.getInfoId() == payload.getInfoId()
                 }.takeIf { it > -1 }
-                if (payload.isCancelled) {
+                if (payload.isCancelled()) {
                     // A cancelled payload with no matching item changes nothing.
                     if (photoItem != null) mutableGalleryItems.removeAt(photoItem)
                 } else {
@@ -185,7 +185,7 @@ class ThumbnailManager(
                         // least one item.
                         mutableGalleryItems.add(
                             mutableGalleryItems.size - 1,
-                            ThumbnailItem.Image(payload = payload)
+                            GalleryItem.PhotoItem(payload = payload)
                         )
                         isFirstInsertionForThumbnail = true
                     } else {
@@ -193,7 +193,7 @@ class ThumbnailManager(
                         // payload is changed on the existing object, and toMutableList copies only
                         // the list, so the caller's item changes too.
                         mutableGalleryItems[photoItem] = mutableGalleryItems[photoItem].let {
-                            it as ThumbnailItem.Image
+                            it as GalleryItem.PhotoItem
                             it.apply { this.payload = payload }
                         }
                     }
@@ -201,7 +201,7 @@ class ThumbnailManager(
 
                 // When no item matched, size - 2 points at the entry inserted just above. For
                 // example, [A, Last] becomes [A, New, Last], size is 3, and index 1 is New.
-                if (payload.isCompleted) {
+                if (payload.isCompleted()) {
                     // Insert into DB and overwrite flags.
                     galleryModeTransferCompletionHelper
                         .completeTransfer(cameraId, payload)
@@ -219,7 +219,7 @@ class ThumbnailManager(
 
                             // Update with completed item
                             mutableGalleryItems[photoItem ?: (mutableGalleryItems.size - 2)] =
-                                ThumbnailItem.Image(payload.copy(file = imageContainer))
+                                GalleryItem.PhotoItem(payload.copy(file = imageContainer))
                         }
                 }
             }
@@ -246,7 +246,7 @@ class ThumbnailManager(
             .filter { it.isVisibleInThumbnailMode }
             .forEach {
                 it.copy(isVisibleInThumbnailMode = false).apply {
-                    imageIndex = it.imageIndex
+                    position = it.position
                 }.also { a ->
                     imageMetadataLocalSource.updateMetadata(a)
                 }

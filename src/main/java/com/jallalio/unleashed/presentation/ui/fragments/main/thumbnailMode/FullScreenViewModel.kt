@@ -43,10 +43,11 @@ class FullScreenViewModel constructor(
 
     fun startSelected(){
         unleashedSession.setCurrentIndex(selectedCameraId)
+        unleashedSession.addCallback(this)
     }
 
     fun detach() {
-        unleashedSession.addCallback(this)
+        unleashedSession.removeCallback(this)
     }
 
 
@@ -64,10 +65,10 @@ class FullScreenViewModel constructor(
 
     override fun onContainerAdded(unleashed: Unleashed, cameraContainer: ProtocolContainer) {
         // Only events from this session's device count, and addresses are compared ignoring case.
-        if (unleashed.address2.equals(unleashedSession.address2, true)){
+        if (unleashed.getAddress().equals(unleashedSession.getAddress(), true)){
             when(cameraContainer){
                 is TransferPayloadContainer ->{
-                    val containerId = cameraContainer.getCameraId()
+                    val containerId = cameraContainer.getInfoObjectId()
                     // Incomplete or id-less transfers are skipped. A later completed container
                     // with an id can still be added.
                     if (cameraContainer.isCompleted() && containerId != null){
@@ -88,10 +89,10 @@ class FullScreenViewModel constructor(
                         val allItems = thumbnailManager.getThumbnailsFromDb(query, !unleashed.hasFeature(Unleashed.Feature.GALLERY))
                         // Non-photo items are dropped, and the list is replaced rather than
                         // merged.
-                        cameraContainers = allItems.mapNotNull { (it as? GalleryItem.PhotoItem)?.container }
+                        cameraContainers = allItems.mapNotNull { (it as? GalleryItem.PhotoItem)?.payload }
                         val lastIndex = cameraContainers.size - 1
                         // Scroll to the currently selected item, or to the last one if it is not in the list
-                        val scrollTo = cameraContainers.indexOfFirst { it.getInfoId() == unleashed.currentIndex }
+                        val scrollTo = cameraContainers.indexOfFirst { it.getInfoId() == unleashed.getCurrentIndex() }
                         // With five items and no match this scrolls to index 4. An empty list
                         // gives -1 for scrollTo.
                         viewPagerState.value = ViewPagerHolder(cameraContainers, -1, if (scrollTo > -1) scrollTo else lastIndex)
