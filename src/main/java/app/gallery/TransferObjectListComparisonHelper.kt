@@ -6,6 +6,7 @@ import app.camera3.TransferImageMetadataContainer
 import app.camera3.TransferPayloadContainer
 import app.csv2.ImageMetadataHelper
 import app.device.decode.TransferMapper
+import app.settings2.ResourceKey
 import app.slice.Slice
 import app.unleashed.Unleashed
 import entity.ImageMetadataEntity
@@ -154,10 +155,10 @@ class TransferObjectListComparisonHelper(
 
         // When no metadata is arrived, it could still be that the stream hasn't been completed yet...
         if(container.info !is TransferImageMetadataContainer ||
-            container.percentage != 100 || !container.completed) return false
+            container.percentage != 100 || !container.isCompleted()) return false
 
         // Only if the request ids match, the response container is a valid response for the metadata request.
-        return container.requestId != null && container.requestId == objectId
+        return container.getInfoObjectId() != null && container.getInfoObjectId() == objectId
     }
 
     /**
@@ -169,17 +170,17 @@ class TransferObjectListComparisonHelper(
         unleashed: Unleashed,
         objectId: Int,
     ): TransferImageMetadataContainer {
-        val requestTree = TransferMapper.createCharacteristic(objectId = objectId, 0, 0)
-        // A new resource key for every request.
-        val resourceKey = TransferPayloadContainer.createResourceKey()
+        val requestTree = TransferMapper.createCharacteristic(id = objectId, 0, 0)
+        // The answer arrives in the transfer payload container.
+        val resourceKey = ResourceKey.PayloadKey.Payload
         // A null response or one without image metadata ends in a TimeoutException.
-        val response = unleashed.requestWithTimeout(
-            destination = requestTree,
-            key = resourceKey,
-            timeout = 20,
+        val response = unleashed.makeInlineRequest<TransferPayloadContainer>(
+            request = requestTree,
+            containerType = resourceKey,
+            timeoutCount = 20_000,
         ) { container ->
-            return@requestWithTimeout matchesInlineMetadata(container, objectId)
-        } as TransferPayloadContainer?
+            matchesInlineMetadata(container, objectId)
+        }
         // No metadata within the timeout.
         return response?.info as? TransferImageMetadataContainer
             ?: throw TimeoutException("Didn't received the metadata in time")
@@ -266,10 +267,10 @@ class TransferObjectListComparisonHelper(
             val metadata = requestMetadata(unleashed, nextExpectedCameraId, requestMetadataCache)
             val metadataIndex = storedDatabaseEntities.indexOfFirst {
                 metadataHelper.isMatchingMetadata(
-                    backendServerUrl = backendServerUrl,
-                    entity = it,
-                    metadata = metadata,
-                    strictMatch = true
+                    camera = backendServerUrl,
+                    imageMetadataEntity = it,
+                    metaData = metadata,
+                    checkFileType = true
                 )
             }
 
@@ -320,10 +321,10 @@ class TransferObjectListComparisonHelper(
                 // Perform a linear search...
                 val midIndexDB = storedDatabaseEntities.indexOfFirst {
                     metadataHelper.isMatchingMetadata(
-                        backendServerUrl = backendServerUrl,
-                        entity = it,
-                        metadata = midMetadata,
-                        strictMatch = true
+                        camera = backendServerUrl,
+                        imageMetadataEntity = it,
+                        metaData = midMetadata,
+                        checkFileType = true
                     )
                 }
                 // indexOfFirst will only return -1 whenever the argument is not found in the collection.
@@ -332,7 +333,7 @@ class TransferObjectListComparisonHelper(
                     matchedObjectIds[midIdCam] = -1
                     // Expand the range to be between the next left middle, by setting the current midIndex
                     // as the new endIndex
-                    cameraRange = cameraRange.withEndIndex(value = midIndexCam)
+                    cameraRange = cameraRange.withEndIndex(midIndexCam)
                     // The mid index becomes the exclusive end, so the range shrinks every time.
                     continue
                 }
@@ -352,10 +353,10 @@ class TransferObjectListComparisonHelper(
                 // When the span differs from our depth.. the perfect match is to the left..
                 if (span != depth) {
                     // Set the end to this mid index..
-                    cameraRange = cameraRange.withEndIndex(value = midIndexCam)
+                    cameraRange = cameraRange.withEndIndex(midIndexCam)
                 } else {
                     // Matched: continue in the right half, past the mid index.
-                    cameraRange = cameraRange.withStartIndex(startIndex = midIndexCam + 1)
+                    cameraRange = cameraRange.withStartIndex(midIndexCam + 1)
                 }
             }
 
@@ -395,7 +396,7 @@ class TransferObjectListComparisonHelper(
 
         // When retry gives up, the exception propagates and nothing is cached;
         // compareReceivedObjectListWithDB turns it into a Failure.
-        val metadata = retry(maxRetries = 2) {
+        val metadata = retry(times = 2) {
             makeInlineMetadataRequest(unleashed, id)
         }
         cache[id] = metadata
