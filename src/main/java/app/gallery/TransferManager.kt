@@ -13,9 +13,9 @@ import app.camera3.TransferObjectListMetadataContainer
 import app.camera3.TransferPayloadContainer
 import app.device.decode.TransferMapper
 import app.logging.Logger
-import app.settings2.UnleashedConstants.CameraSettingKey
-import app.settings2.UnleashedConstants.PayloadKey
-import app.settings2.UnleashedConstants.SystemActionKey
+import app.settings2.ResourceKey.CameraSettingKey
+import app.settings2.ResourceKey.PayloadKey
+import app.settings2.ResourceKey.SystemActionKey
 import entity.ImageMetadataEntity
 import app.storage.localsource.ImageMetadataLocalSource
 import table.EncodingTableManager
@@ -42,22 +42,20 @@ import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeoutException
 import java.util.concurrent.atomic.AtomicBoolean
 import app.camera3.ProtocolContainer
-import kotlinx.coroutines.e1
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.runBlocking
 
 
 class TransferManager(
     private val camera: String,
     private val unleashed: Unleashed,
     private var imageMetadataLocalSource: ImageMetadataLocalSource,
-    private val transferObjectListComparisonHelper: ObjectListComparator,
+    private val transferObjectListComparisonHelper: TransferObjectListComparisonHelper,
     private val appStateManager: AppStateManager,
     private val tableManager: EncodingTableManager,
     private val appModeManager: AppModeManager
 ) {
 
-    private var pendingComparison: ObjectListComparator.ComparisonResult.ObjectListResult? = null
+    private var pendingComparison: TransferObjectListComparisonHelper.ComparisonResult.Differences? = null
     private var delayedSyncRequested = false // to handle object list request while transfer is ongoing
 
     private var expectedObject: Pair<Int, Boolean>? = null // transfer obectId & if req is in high priority queue
@@ -86,15 +84,15 @@ class TransferManager(
 
 
     private fun isConnectionReady(): Boolean {
-        val appStateContainer = unleashed.getContainer(AppStateContainer.Key) as? AppStateContainer
+        val appStateContainer = unleashed.getContainer(AppStateContainer.appStateType) as? AppStateContainer
         // The connection counts as ready only at app state code 4.
-        return appStateContainer?.getAppState() == 4
+        return appStateContainer?.appState == 4
     }
 
     private fun isGalleryModeOn(): Boolean {
         val currentAppMode =
-            (unleashed.getContainer(CameraSettingKey.AppMode) as? CameraSettingContainer)?.getCurrentValue()
-        return currentAppMode?.getValueCode() == ShootMode.Gallery.code
+            (unleashed.getContainer(CameraSettingKey.AppMode) as? CameraSettingContainer)?.currentValue
+        return currentAppMode?.valueCode == ShootMode.Gallery.code
     }
 
     sealed class SyncState {
@@ -131,7 +129,7 @@ class TransferManager(
         data class Fetching(val payloadContainer: TransferPayloadContainer) : TransferEvent()
     }
 
-    private suspend fun enqueueObjectList(obtainedObjectIdList: ObjectListComparator.ComparisonResult.ObjectListResult) {
+    private suspend fun enqueueObjectList(obtainedObjectIdList: TransferObjectListComparisonHelper.ComparisonResult.Differences) {
         // Kept so later progress can be counted against the full list size.
         pendingComparison = obtainedObjectIdList
 
@@ -172,7 +170,7 @@ class TransferManager(
         val isExpectedObjectFromHighPrioQueue = expectedObject.second
 
         // Payloads for any other object are ignored and leave the pending timeout running.
-        if (payload.getRequestedObjectId() != expectedObjectId) {
+        if (payload.getInfoObjectId() != expectedObjectId) {
             return
         }
 
@@ -194,9 +192,9 @@ class TransferManager(
             eventFlow.emit(
                 TransferEvent.Failed(
                     expectedObjectId,
-                    metadataPayload.getFileName(),
-                    metadataPayload.getImageType(),
-                    CancellationException("Transfer is canceled for $expectedObjectId, unleashedConnectionState:${unleashed.getConnectionState2()}, isGalleryOn ${isGalleryModeOn()}")
+                    metadataPayload.fileName,
+                    metadataPayload.imageType,
+                    CancellationException("Transfer is canceled for $expectedObjectId, unleashedConnectionState:${unleashed.getConnectionState()}, isGalleryOn ${isGalleryModeOn()}")
                 )
             )
             getQueue(isExpectedObjectFromHighPrioQueue).poll()
@@ -207,13 +205,13 @@ class TransferManager(
         if (payload.isCompleted()) {
             // A completed payload with size 0 and image type 15 is reported as a deletion, not a
             // failure.
-            if (metadataPayload.getPayloadSize() == 0 && metadataPayload.getImageType() == 15) {
+            if (metadataPayload.payloadSize == 0 && metadataPayload.imageType == 15) {
                 eventFlow.emit(
                     TransferEvent.DeletedOnCamera(
-                        camera, metadataPayload.getObjectId()
+                        camera, metadataPayload.objectId
                     )
                 )
-            } else if (metadataPayload.getPayloadSize() != 0 && payload.getFile() != null) {
+            } else if (metadataPayload.payloadSize != 0 && payload.file != null) {
                 eventFlow.emit(
                     TransferEvent.Fetched(
                         camera, payload
@@ -225,30 +223,30 @@ class TransferManager(
                 // is unsupported.
                 val fileTypeName = tableManager.getValues(
                     "imageFileType",
-                    metadataPayload.getFileType()
+                    metadataPayload.fileType
                 )
                 if (fileTypeName.any { it == "image" }) {
                     Logger.e("payload without file $payload")
                     eventFlow.emit(
                         TransferEvent.Failed(
-                            metadataPayload.getObjectId(),
-                            metadataPayload.getFileName(),
-                            metadataPayload.getImageType(),
+                            metadataPayload.objectId,
+                            metadataPayload.fileName,
+                            metadataPayload.imageType,
                             PayloadWithoutFileException(
                                 metadataPayload, "Received a payload without image file, isGalleryOn ${isGalleryModeOn()}"
                             )
                         )
                     )
                 } else {
-                    Logger.w("received file type is not supported by gallery, fileType ${metadataPayload.getFileType()}")
+                    Logger.w("received file type is not supported by gallery, fileType ${metadataPayload.fileType}")
                     eventFlow.emit(
                         TransferEvent.Failed(
-                            metadataPayload.getObjectId(),
-                            metadataPayload.getFileName(),
-                            metadataPayload.getImageType(),
+                            metadataPayload.objectId,
+                            metadataPayload.fileName,
+                            metadataPayload.imageType,
                             FileTypeNotSupportedException(
                                 metadataPayload,
-                                "Received file type is not supported by gallery, fileType ${metadataPayload.getFileType()}"
+                                "Received file type is not supported by gallery, fileType ${metadataPayload.fileType}"
                             )
                         )
                     )
@@ -258,7 +256,7 @@ class TransferManager(
 
             getQueue(isExpectedObjectFromHighPrioQueue).poll()
             runTransferPayloadQueue()
-        } else if (metadataPayload.getImageType() != 15) {
+        } else if (metadataPayload.imageType != 15) {
             eventFlow.emit(
                 TransferEvent.Fetching(payload)
             )
@@ -272,9 +270,9 @@ class TransferManager(
         // Partial list-change payloads are ignored until the byte data is complete.
         if (!payload.isCompleted()) return
 
-        val objectIdList = toObjectIdList(payload.getBytesData())
+        val objectIdList = toObjectIdList(payload.bytesData)
 
-        if (objectListChangedContainer.getOperation() == ADD) {
+        if (objectListChangedContainer.operation == ADD) {
             getQueue(isHighPriority = false).addAll(objectIdList.map {
                 TransferRequestHolder(
                     it,
@@ -282,7 +280,7 @@ class TransferManager(
                     0
                 )
             })
-        } else if (objectListChangedContainer.getOperation() == DELETE) {
+        } else if (objectListChangedContainer.operation == DELETE) {
             // Deleted ids are only reported; any queued requests for them stay in the queues.
             objectIdList.forEach {
                 eventFlow.emit(TransferEvent.DeletedOnCamera(camera, it))
@@ -298,7 +296,7 @@ class TransferManager(
         // The object-list request has finished, so transfers may run again.
         transferOngoing.set(false)
 
-        val obtainedObjectIdList = toObjectIdList(payload.getBytesData())
+        val obtainedObjectIdList = toObjectIdList(payload.bytesData)
 
         Logger.i("received object id list -> $obtainedObjectIdList")
 
@@ -311,32 +309,22 @@ class TransferManager(
 
         transferObjectListComparisonHelper.compareReceivedObjectListWithDB(
             unleashed, camera, obtainedObjectIdList, dbEntities
-        ).collect {
-            when (it) {
-                is ObjectListComparator.ComparisonResult.ObjectListResult -> {
-                    if (it.hasNoChange()) {
-                        Logger.i("No change in list, not running the queue")
-                        syncStateFlow.value = SyncState.Idle
-                    } else {
-                        Logger.i("List has changes, building the queue")
-                        // The state is moved off Comparing before queuing, otherwise
-                        // runTransferPayloadQueue would return at its Comparing check and never
-                        // start the new transfers.
-                        syncStateFlow.value = SyncState.Progress(0, it.newObjectIds.size)
-                        enqueueObjectList(it)
-                    }
-                }
+        ).collect(ReceivedPayloadCollector())
 
-                is ObjectListComparator.ComparisonResult.UpdateMetadata -> {
-                    imageMetadataLocalSource.updateMetadataEntityList(it.updateList)
-                }
+    }
 
-                is ObjectListComparator.ComparisonResult.UpdateGps -> {
-                    imageMetadataLocalSource.updateGpsMeta(it.updateList)
-                }
-            }
+    private suspend fun handleObjectListDifferences(differences: TransferObjectListComparisonHelper.ComparisonResult.Differences) {
+        if (differences.newObjectIds.isEmpty()) {
+            Logger.i("No change in list, not running the queue")
+            syncStateFlow.value = SyncState.Idle
+        } else {
+            Logger.i("List has changes, building the queue")
+            // The state is moved off Comparing before queuing, otherwise
+            // runTransferPayloadQueue would return at its Comparing check and never
+            // start the new transfers.
+            syncStateFlow.value = SyncState.Progress(0, differences.newObjectIds.size)
+            enqueueObjectList(differences)
         }
-
     }
 
     suspend fun onPayloadReceived(payload: TransferPayloadContainer) {
@@ -439,7 +427,7 @@ class TransferManager(
             transferOngoing.set(true)
 
             unleashed.sendCommand(
-                TransferMapper.Companion.createCharacteristic(
+                TransferMapper.createCharacteristic(
                     requestObjectId, quality, transferCommand
                 )
             )
@@ -482,16 +470,12 @@ class TransferManager(
             unleashed.getContainer(requestKey) as? TransferPayloadContainer
         val id = currentPayload?.getInfoId()
 
-        val characteristic = TransferMapper.Companion.createRequestCharacteristic(
-            PayloadKey.MetaData,
-            listOf(1)
-        )
-
+        unleashed.sendContainerData(PayloadKey.MetaData, listOf(1))
 
         // only accept a payload other than the one already held
-        val payload = unleashed.requestPayload(
-            characteristic, requestKey
-        ) { (it as? TransferPayloadContainer)?.getInfoId() != id } as TransferPayloadContainer?
+        val payload = unleashed.makeInlineRequest<TransferPayloadContainer>(
+            null, requestKey
+        ) { (it as? TransferPayloadContainer)?.getInfoId() != id }
 
         transferOngoing.set(false)
 
@@ -545,7 +529,7 @@ class TransferManager(
             if (objectIdList.contains(it.first)) {
                 pendingCancel = true
                 unleashed.sendCommand(
-                    TransferMapper.Companion.createIdCharacteristic(it.first, 1)
+                    TransferMapper.createIdCharacteristic(it.first, 1)
                 )
             }
         }
@@ -609,7 +593,7 @@ class TransferManager(
             syncStateFlow.value = SyncState.Failed(
                 GallerySyncFailException(
                     message,
-                    step = GallerySyncFailException.FailedStep.SYNC_FAIL_STEP_RETRY
+                    failedStep = GallerySyncFailException.FailedStep.SYNC_FAIL_STEP_RETRY
                 )
             )
             requestImageList() // try again
@@ -621,7 +605,7 @@ class TransferManager(
             syncStateFlow.value = SyncState.Failed(
                 GallerySyncFailException(
                     message,
-                    step = GallerySyncFailException.FailedStep.SYNC_FAIL_STEP_REBOOT
+                    failedStep = GallerySyncFailException.FailedStep.SYNC_FAIL_STEP_REBOOT
                 )
             )
             unleashed.sendContainerValue(SystemActionKey.Reboot, 1)
@@ -633,7 +617,7 @@ class TransferManager(
             syncStateFlow.value = SyncState.Failed(
                 GallerySyncFailException(
                     message,
-                    step = GallerySyncFailException.FailedStep.SYNC_FAILURE_RECOVERY_FAILED
+                    failedStep = GallerySyncFailException.FailedStep.SYNC_FAILURE_RECOVERY_FAILED
                 )
             )
         }
@@ -704,7 +688,7 @@ class TransferManager(
         override fun invoke(container: ProtocolContainer): Boolean {
             if (container !is TransferPayloadContainer) return false
             val infoId = container.getInfoId()
-            return (excludedInfoId == null || infoId != excludedInfoId) && container.getInfo() is TransferObjectListMetadataContainer &&
+            return (excludedInfoId == null || infoId != excludedInfoId) && container.info is TransferObjectListMetadataContainer &&
                     !container.isCancelled() && container.isCompleted()
         }
 
@@ -717,10 +701,10 @@ class TransferManager(
                 is TransferObjectListComparisonHelper.ComparisonResult.Differences -> {
                     // The sync state is emitted before the differences are handled; comparison
                     // results other than Differences are ignored.
-                    _syncStateFlow.emit(
+                    syncStateFlow.emit(
                         SyncState.ObjectListChanged(
                             newObjectIds = value.newObjectIds,
-                            outDatedObjectIds = value.outDatedEntities
+                            outDatedEntities = value.outDatedEntities
                         )
                     )
                     handleObjectListDifferences(value)
