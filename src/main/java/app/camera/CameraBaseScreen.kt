@@ -20,12 +20,12 @@ abstract class CameraBaseScreen<VIEWMODEL : CameraSettingsScreen, BINDING : View
     }
 
     override fun setUpViews() {
-        requireMainActivity().removeKeyEventListener(viewModel)
+        requireHost.setSortOrder(createViewModel())
         super.setUpViews()
     }
 
     override fun onPause() {
-        requireMainActivity().addKeyEventListener(viewModel)
+        requireHost.selectSortOrder(createViewModel())
         super.onPause()
     }
 }
