@@ -575,8 +575,6 @@ class GalleryModeViewModel @Inject constructor(
 
 
 
-    private val pendingReloadRequests = mutableListOf<GalleryImageUiItem>()
-
     private var selectedInfo: GalleryImageUiItem? = null
 
     private var cameraCache: MutableMap<String, List<GalleryItem2>> = mutableMapOf()
@@ -663,7 +661,7 @@ class GalleryModeViewModel @Inject constructor(
 
         // Drops every pending reload request equal to the finished item. The hide runs only when
         // one matched and the item is also a GalleryImageUiItem.
-        val matched = pendingReloadRequests.removeIf { it == item }
+        val matched = pendingRequests.removeIf { it == item }
         if (matched) (item as? GalleryImageUiItem)?.let { hideImageInApp(it) }
     }
 
@@ -1310,21 +1308,21 @@ class GalleryModeViewModel @Inject constructor(
 
             when (dropdownMenuItem.codedValue) {
                 99 -> {
-                    // Recorded when the item is selected, before the user answers the dialog, so
-                    // it is added even if "no" is chosen.
-                    pendingRequests.add(imageUiItem)
-
                     titleString = resources.getString(R.string.galleryModeForceDownloadTitle)
                     // The camera is looked up when "yes" is pressed, not when the item was
-                    // selected. If the camera is missing or has no device, nothing is requested.
+                    // selected. If the camera is missing or has no device, nothing is deleted.
+                    // The item is recorded only on "yes", so that its deletion on the camera also
+                    // hides it in the app (imageTransferDone).
                     lambda = {
+                        pendingRequests.add(imageUiItem)
                         val cameraInfo = cameraItemsById[imageUiItem.camera]
                         val unleashed = cameraInfo?.unleashed
 
                         unleashed?.let {
-                            cameraRepository.requestDefaultDownloadSizeForItem(
-                                imageUiItem,
-                                unleashed
+                            cameraRepository.deleteImageFromCamera(
+                                unleashed,
+                                imageUiItem.camera,
+                                imageUiItem.uiElementId
                             )
                         }
                     }
