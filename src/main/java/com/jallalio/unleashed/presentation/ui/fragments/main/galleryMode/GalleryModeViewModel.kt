@@ -80,7 +80,6 @@ class GalleryModeViewModel @Inject constructor(
     private val errorDialogHelper: NotificationManager2,
     private val activityProvider: ActivityProvider,
     private val accountStore: BottomSheetManager,
-    private val createScopedUnleashed: UnleashedFactory,
     private val bluetoothState: CallToActionUiMapper,
     private val errorCodeMapper: ErrorMapper,
     private val appModeManager: AppModeManager,
