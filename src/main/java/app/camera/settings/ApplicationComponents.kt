@@ -41,7 +41,6 @@ import com.jallalio.unleashed.ApplicationLifecycleListener
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.activities.*
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
-import com.jallalio.unleashed.storage.db.AppDatabase
 import dagger.hilt.android.ActivityRetainedLifecycle
 import dagger.hilt.android.ViewModelLifecycle
 import dagger.hilt.android.components.ActivityComponent
@@ -94,8 +93,8 @@ class ApplicationComponents private constructor(private val application: Applica
     val sessionId: String by lazy { AppIdentity.generateUuid() }
     val crashlyticsManager by lazy { AppModule.provideCrashlyticsManager() }
     val bluetoothManager: BluetoothManager by lazy { SystemServiceProvider.getBluetoothManager(context) }
-    val database by lazy { AppDatabase.create(context) }
-    val unleashedLocalSource by lazy { UnleashedLocalSource(database.getUnleashedDao()) }
+    val database by lazy { AppModule.provideDatabase(context) }
+    val unleashedLocalSource by lazy { UnleashedLocalSource(database.unleashedDao) }
     val resourceProvider by lazy { ResourceProvider(context) }
     val themeValues by lazy { ThemeValues(context) }
     val fileManager by lazy { FileManager(context) }

@@ -2,26 +2,12 @@ package com.jallalio.unleashed.storage.db
 
 import android.app.Application
 import android.database.sqlite.SQLiteDatabase
-import androidx.room.Room
+import app.di.AppModule
 import app.storage.localsource.NameListMapperLocalSource
 import app.storage.localsource.UnleashedLocalSource
 import entity.AccessoryEntity
 import entity.Camera
 import kotlinx.coroutines.runBlocking
-import migrations.Migration10To11
-import migrations.Migration11To12
-import migrations.Migration12To13
-import migrations.Migration13To14
-import migrations.Migration14To15
-import migrations.Migration15To16
-import migrations.Migration16To17
-import migrations.Migration18To19
-import migrations.Migration4To5
-import migrations.Migration5To6
-import migrations.Migration6To7
-import migrations.Migration7To8
-import migrations.Migration8To9
-import migrations.Migration9To10
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -43,7 +29,7 @@ class AppDatabaseTest {
 
     @Test
     fun savedUnitIsReadBackThroughItsLocalSource() = runBlocking {
-        val db = Room.databaseBuilder(context, AppDatabase::class.java, "new.db").build().also { database = it }
+        val db = AppModule.provideDatabase(context).also { database = it }
         val units = UnleashedLocalSource(db.unleashedDao)
         val camera = Camera(
             "AA:BB:CC:DD:EE:01", "U1234", "Studio", autoConnect = true, enabled = true, model = "X-T5",
@@ -58,7 +44,7 @@ class AppDatabaseTest {
 
     @Test
     fun unitAndMapperStoredAtVersion16SurviveTheMigrationsTo22() = runBlocking {
-        val file = context.getDatabasePath("old.db").apply { parentFile!!.mkdirs() }
+        val file = context.getDatabasePath("unleashed_database").apply { parentFile!!.mkdirs() }
         SQLiteDatabase.openOrCreateDatabase(file, null).use { old ->
             VERSION_16_SCHEMA.forEach(old::execSQL)
             old.execSQL("INSERT INTO Unleasheds VALUES ('AA:BB:CC:DD:EE:02', 'U77', 'Old', 0, 1, 'X100', '1.0', 'accessories:[]', 5, 6)")
@@ -66,13 +52,7 @@ class AppDatabaseTest {
             old.version = 16
         }
 
-        val db = Room.databaseBuilder(context, AppDatabase::class.java, "old.db")
-            .addMigrations(
-                Migration4To5(), Migration5To6(), Migration6To7(), Migration7To8(), Migration8To9(false),
-                Migration9To10(), Migration10To11(), Migration11To12(), Migration12To13(), Migration13To14(),
-                Migration14To15(), Migration15To16(), Migration16To17(), Migration18To19(),
-            )
-            .build().also { database = it }
+        val db = AppModule.provideDatabase(context).also { database = it }
 
         assertEquals(
             listOf(Camera("AA:BB:CC:DD:EE:02", "U77", "Old", false, true, "X100", "1.0", emptyList(), 5, 6, emptyList())),
