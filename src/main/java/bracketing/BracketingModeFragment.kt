@@ -31,7 +31,7 @@ import app.layout.TimelapseSettingsManager
 import javax.inject.Inject
 import app.camera.model.TimelapseSetting
 import app.camera.settings.CameraSettingsProvider
-import resources.ResourcesManager
+import app.devices.ResourceProvider as ResourcesManager
 import app.devices.ThemeValues
 import presentation.interval.BaseIntervalViewModel
 

@@ -18,11 +18,11 @@ import app.gallery.BottomSheetManager
 import app.gallery.CallToActionUiMapper
 import app.gallery.ErrorInjectionManager
 import app.gallery.NotificationManager2
-import app.layout.AuthService
+import app.api.AuthService
 import app.layout.TimelapseSettingsManager
 import app.settings2.ContainerKey.CameraInfoKey
-import app.settings2.ContainerKey.CameraSettingKey
-import app.settings2.ResourceKey.ErrorCodeKey
+import app.settings2.ResourceKey.CameraSettingKey
+import app.settings2.ErrorCodeKey
 import app.unleashed.Unleashed
 import bluetooth.ConnectionState
 import com.jallalio.unleashed.exceptions.ReadOnlyException

@@ -19,7 +19,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.logging.Logger
 import protocol.CameraKey.CameraControlKey
-import protocol.CameraKey.CameraSettingKey
+import app.settings2.ResourceKey.CameraSettingKey
 import table.EncodingTableManager
 import timer.CountdownTimer
 

@@ -14,7 +14,7 @@ import app.settings2.ResourceKey
 import app.unleashed.Unleashed
 import presentation.interval.BaseIntervalViewModel
 import ui.grid.GridState
-import app.resources.ResourcesManager
+import app.devices.ResourceProvider as ResourcesManager
 import app.devices.UnleashedManager
 import firmware.update.FirmwareUpdateManager
 import app.files.FileManager
@@ -26,7 +26,7 @@ import app.repository.NameListProjectRepository
 import app.settings.SettingValueMapper
 import app.gallery.CallToActionUiMapper
 import app.gallery.AppModeManager
-import app.errors.ErrorInjectionManager
+import app.gallery.ErrorInjectionManager
 import app.gallery.BottomSheetManager
 import app.storage.localsource.IntervalLocalSource
 import app.crashlytics.CrashlyticsManager

@@ -19,7 +19,7 @@ import app.camera.settings.animateTextColor
 import app.camerainfo.BaseCameraInfoFragment
 import app.devices.ThemeValues
 import app.main2.MainNavigator
-import app.ResourcesManager
+import app.devices.ResourceProvider as ResourcesManager
 import app.ui.compose.EntaggedSavedBarcodeList
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity

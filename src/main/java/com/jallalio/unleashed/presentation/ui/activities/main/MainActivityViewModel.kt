@@ -61,7 +61,7 @@ import photomode.PhotoModeFragment
 import app.privacy.DataPrivacyFragment
 import app.activity.ActivityProvider
 import repository.MainRepository
-import repository.ResourcesManager
+import app.devices.ResourceProvider as ResourcesManager
 import app.terms.TermsAndConditionsFragment
 import timelapse.TimelapseModeFragment
 import app.camera.model.NavItem

@@ -15,7 +15,7 @@ import firmware.update.FirmwareUpdateManager
 import app.gallery.AppModeManager
 import app.gallery.BottomSheetManager
 import app.gallery.CallToActionUiMapper
-import gallery.ErrorInjectionManager
+import app.gallery.ErrorInjectionManager
 import app.gallery.NotificationManager2
 import grid.GridState
 import app.layout.TimelapseArrowMapper
@@ -29,7 +29,7 @@ import ui.ramping.BaseRampingModeViewModel
 import app.camera.settings.CameraSettingsProvider
 import table.EncodingTableManager
 import app.trigger.IntervalTriggerDriver
-import app.camerainfo.TriggerAreaConfig
+import app.camerainfo.BaseCameraInfoViewModel.TriggerAreaConfig
 import app.unleashed.Unleashed
 import app.settings2.ResourceKey
 import app.settings2.SettingValue

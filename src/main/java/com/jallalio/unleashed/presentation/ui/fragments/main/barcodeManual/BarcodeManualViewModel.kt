@@ -9,7 +9,7 @@ import app.devices.UnleashedManager
 import app.device.decode.ConstantTableMapper
 import app.device.decode.ErrorMapper
 import app.device.decode.ParameterMapper
-import managers.ErrorInjectionManager
+import app.gallery.ErrorInjectionManager
 import app.gallery.AppSettingsManager
 import app.gallery.AppStateManager
 import app.gallery.BarcodeLogManager
@@ -17,14 +17,14 @@ import app.gallery.SharedPreferencesManager
 import app.gallery.VibrationHelper
 import app.layout.DimensionConverter
 import managers.MessageListManager
-import repository.ResourcesManager
+import app.devices.ResourceProvider as ResourcesManager
 import app.logging.Logger
 import feature.unlock.FeatureUnlockManager
 import firmware.update.FirmwareUpdateManager
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import table.EncodingTableManager
-import app.camerainfo.TriggerAreaConfig
+import app.camerainfo.BaseCameraInfoViewModel.TriggerAreaConfig
 
 class BarcodeManualViewModel(
     resourcesManager: ResourcesManager,

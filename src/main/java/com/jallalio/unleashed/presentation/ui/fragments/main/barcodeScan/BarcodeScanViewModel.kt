@@ -10,14 +10,14 @@ import androidx.lifecycle.viewModelScope
 import app.barcode.ui.BaseBarcodeViewModel
 import app.barcode.ui.BaseBarcodeViewModel.BarcodeUiState
 import app.bluetooth.BluetoothConnector
-import app.camerainfo.BaseCameraInfoViewModel.TriggerArea.TriggerAreaConfig
+import app.camerainfo.BaseCameraInfoViewModel.TriggerAreaConfig
 import com.jallalio.unleashed.R
 import app.camera3.BarcodeDataContainer
 import app.camera3.BarcodeStateContainer
 import app.device.decode.ConstantTableMapper
 import app.device.decode.ErrorMapper
 import app.device.decode.ParameterMapper
-import devices.ResourcesManager
+import app.devices.ResourceProvider as ResourcesManager
 import app.devices.SingleEventLiveData
 import app.devices.ThemeValues
 import app.devices.UnleashedManager
@@ -28,14 +28,14 @@ import app.gallery.AppSettingsManager
 import app.gallery.AppStateManager
 import app.gallery.BarcodeLogManager
 import app.gallery.BleRequestManager
-import managers.ErrorInjectionManager
+import app.gallery.ErrorInjectionManager
 import managers.MessageListManager
 import app.gallery.RequirementsManager
 import app.gallery.SharedPreferencesManager
 import app.gallery.VibrationHelper
 import app.camera.model.MLDetection
 import app.camera.model.MessageListItem
-import settings.ErrorCode.ErrorCodeKey
+import app.settings2.ErrorCodeKey
 import app.settings2.MessageSeverity
 import table.EncodingTableManager
 import timer.CountdownTimer

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.gallery.AppModeManager
 import app.gallery.BottomSheetManager
 import com.jallalio.unleashed.CallToActionManager
-import com.jallalio.unleashed.ErrorInjectionManager
+import app.gallery.ErrorInjectionManager
 import app.device.decode.ErrorMapper
 import com.jallalio.unleashed.FileManager
 import com.jallalio.unleashed.MessageListManager
@@ -23,7 +23,7 @@ import app.camera.model.TimelapseSetting.SettingType
 import app.camerainfo.BaseCameraInfoViewModel.TriggerAreaConfig
 import app.camerainfo.BaseCameraInfoViewModel.ViewStateModel
 import app.crashlytics.CrashlyticsManager
-import com.jallalio.unleashed.app.devices.ResourcesManager
+import app.devices.ResourceProvider as ResourcesManager
 import app.devices.SingleEventLiveData
 import app.devices.UnleashedManager
 import com.jallalio.unleashed.app.grid.GridState

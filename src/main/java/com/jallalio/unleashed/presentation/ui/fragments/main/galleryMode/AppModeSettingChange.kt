@@ -1,6 +1,6 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode
 
-import resources.ResourcesManager
+import app.devices.ResourceProvider as ResourcesManager
 
 // ============================================================================================================================================
 //  APP MODE / SETTING CHANGE

@@ -1,7 +1,7 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode
 
 import app.camera.model.GalleryImageUiItem
-import resources.ResourcesManager
+import app.devices.ResourceProvider as ResourcesManager
 
 // ============================================================================================================================================
 //  IMAGE REQUEST RETRY

@@ -11,7 +11,7 @@ import app.storage.localsource.IntervalLocalSource
 import app.gallery.AppModeManager
 import app.gallery.BottomSheetManager
 import manager.CallToActionManager
-import manager.ErrorInjectionManager
+import app.gallery.ErrorInjectionManager
 import manager.MessageListManager
 import mapper.CameraSettingMapper
 import mapper.ErrorCodeMapper
@@ -19,7 +19,7 @@ import mapper.SettingValueMapper
 import photomode.PhotoModeFragment
 import provider.UiDataProvider
 import repository.MainRepository
-import repository.ResourcesManager
+import app.devices.ResourceProvider as ResourcesManager
 import app.settings2.ResourceKey
 import resourcekey.ResourceKeyFactory
 import app.camera.model.TimelapseSetting
@@ -27,7 +27,7 @@ import table.TableManager
 import timelapse.TimelapseArrowHelper
 import timelapse.TimelapseSettingsHelper
 import trigger.TriggerMode
-import app.camerainfo.TriggerAreaConfig
+import app.camerainfo.BaseCameraInfoViewModel.TriggerAreaConfig
 
 /**
  * Intervalometer variant of BaseIntervalViewModel. It fixes the timer trigger, title, capture mode

@@ -33,7 +33,7 @@ import app.barcode.ui.BaseBarcodeViewModel
 import app.barcode.ui.BaseBarcodeViewModel.BarcodeState
 import app.bluetooth.BluetoothConnector
 import com.jallalio.unleashed.data.gotPhotoApi.response.GotPhotoJobSubjectsListResponse
-import common.ResourcesManager
+import app.devices.ResourceProvider as ResourcesManager
 import app.devices.SingleEventLiveData
 import app.devices.UnleashedManager
 import app.camera3.BarcodeDataContainer
@@ -61,7 +61,7 @@ import manager.ActivityResultLauncherHolder
 import app.gallery.AppSettingsManager
 import app.gallery.AppStateManager
 import app.gallery.BarcodeLogManager
-import manager.ErrorInjectionManager
+import app.gallery.ErrorInjectionManager
 import app.gallery.FileExportManager
 import app.gallery.FileManager
 import app.gallery.GotPhotoManager

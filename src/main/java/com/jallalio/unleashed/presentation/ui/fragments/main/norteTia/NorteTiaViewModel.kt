@@ -31,7 +31,7 @@ import app.gallery.SharedPreferencesManager
 import app.gallery.VibrationHelper
 import app.layout.DimensionConverter
 import app.logging.Logger
-import app.camerainfo.TriggerAreaConfig
+import app.camerainfo.BaseCameraInfoViewModel.TriggerAreaConfig
 import app.unleashed.VirtualCameraController
 import com.jallalio.unleashed.R
 import feature.unlock.Feature

@@ -10,7 +10,7 @@ import app.camera.settings.CameraSettingsProvider
 import app.camera3.AllowedValuesContainer
 import app.camera3.CameraSettingContainer
 import app.camera3.CameraStatusVideoRemainingContainer
-import app.camerainfo.TriggerAreaConfig
+import app.camerainfo.BaseCameraInfoViewModel.TriggerAreaConfig
 import app.devices.ResourceProvider
 import app.devices.UnleashedManager
 import app.gallery.AppModeManager

@@ -13,10 +13,10 @@ import app.devices.UnleashedManager
 import app.gallery.AppModeManager
 import app.gallery.BottomSheetManager
 import managers.CallToActionManager
-import managers.ErrorInjectionManager
+import app.gallery.ErrorInjectionManager
 import app.gallery.NotificationManager2
 import app.gallery.VibrationHelper
-import helpers.AuthService
+import app.api.AuthService
 import keys.CameraKeys
 import app.trigger.BaseTriggerDriver
 import trigger.VideoTriggerDriver

@@ -10,7 +10,7 @@ import app.activity.ActivityProvider
 import bluetooth.ConnectionState
 import com.jallalio.unleashed.BuildConfig
 import com.jallalio.unleashed.R
-import common.ResourcesManager
+import app.devices.ResourceProvider as ResourcesManager
 import app.devices.SingleEventLiveData
 import app.devices.UnleashedManager
 import creation.ManagerRegistry

@@ -7,7 +7,7 @@ import app.device.decode.PhotoTagMapper
 import app.gallery.GotPhotoManager
 import app.gallery.NameListProjectImportExportManager
 import app.gallery.NameListProjectRepository
-import app.resources.ResourcesManager
+import app.devices.ResourceProvider as ResourcesManager
 import entity.NameListMapper
 import entity.NameListTagEntity
 import kotlinx.coroutines.Dispatchers
