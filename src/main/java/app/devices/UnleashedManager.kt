@@ -20,8 +20,9 @@ class UnleashedManager(
 
   private var selectedUnleashed: Unleashed? = null
   private var dfuUnleashed: Unleashed? = null
-  private val unleasheds = ArrayList<Unleashed>()
-  private val enabledUnleasheds = ArrayList<Unleashed>()
+  @get:JvmName("unleashedList") val unleasheds = ArrayList<Unleashed>()
+  /** The enabled units as the last getEnabledUnleasheds() call found them. */
+  @get:JvmName("enabledUnleashedList") val enabledUnleasheds = ArrayList<Unleashed>()
   private val profiles = HashMap<String, DeviceGpsSettings>()
 
   /**

@@ -6,6 +6,9 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.camera.settings.ApplicationComponents
+import dagger.hilt.internal.GeneratedComponentManager
 import app.main2.MainNavigator
 import androidx.viewbinding.ViewBinding
 
@@ -25,6 +28,11 @@ abstract class BindingFragment<BINDING : ViewBinding> : Fragment() {
         // A context that is not a MainNavigator leaves host null, so requireHost would throw.
         host = context as? MainNavigator
     }
+
+    /** Builds the screen's view model with its constructor arguments from the app's graph. */
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = ((requireActivity().application as GeneratedComponentManager<*>).generatedComponent() as ApplicationComponents)
+            .viewModelFactory(super.defaultViewModelProviderFactory)
 
     override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, bundle: Bundle?): View {
         binding = inflateBinding(inflater, group)

@@ -317,6 +317,9 @@ abstract class Unleashed(
     /**
      * True when either the direct or the peer side is CONNECTED.
      */
+    /** Whether this unit was made from a Bluetooth device (the demo unit is not). */
+    val isCreated: Boolean get() = device != null
+
     fun isConnected(): Boolean =
         connectionState == ConnectionState.CONNECTED ||
             pendingState == ConnectionState.CONNECTED

@@ -1,6 +1,34 @@
 package app.camera.settings
 
 import android.app.Activity
+import android.content.Context
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import app.gallery2.GalleryModeFragment
+import app.gallery2.GalleryModeInjector
+import app.manage.ManageUnleashedsFragment
+import app.manage.ManageUnleashedsInjector
+import app.settings3.AppSettingsFragment
+import app.settings3.SettingsInjector
+import app.tags.AddTagFragment
+import app.tags.AddTagInjector
+import app.timelapse.FragmentInjector
+import app.timelapse2.TimelapseInjector
+import com.jallalio.unleashed.presentation.ui.fragments.addUnleashed.CheckListFragment
+import com.jallalio.unleashed.presentation.ui.fragments.addUnleashed.DeviceSearchFragment
+import com.jallalio.unleashed.presentation.ui.fragments.onBoardingUnleashed.OnBoardingUnleashedPageFourFragment
+import com.jallalio.unleashed.presentation.ui.fragments.onBoardingUnleashed.OnBoardingUnleashedPageOneFragment
+import com.jallalio.unleashed.presentation.ui.fragments.onBoardingUnleashed.PageFourFieldInjector
+import com.jallalio.unleashed.presentation.ui.fragments.onBoardingUnleashed.PageOneFieldInjector
+import dagger.hilt.android.components.ViewWithFragmentComponent
+import dagger.hilt.android.internal.builders.ViewWithFragmentComponentBuilder
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ViewComponentManager
+import dagger.hilt.internal.GeneratedComponent
+import di.PageFourComponent
+import di.PageOneComponent
+import injection.CheckListFragmentComponent
+import injection.DeviceSearchFragmentComponent
 import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.SavedStateHandle
@@ -22,6 +50,24 @@ import javax.inject.Provider
  * are built while the activity is created, when Hilt injects it) and the activities' injection.
  */
 class ActivityComponents(private val app: ApplicationComponents, private val activity: Activity) : ActivityComponentBase() {
+
+    init {
+        // Fragments without a generated injector get their @Inject fields as they attach.
+        (activity as? FragmentActivity)?.supportFragmentManager?.registerFragmentLifecycleCallbacks(
+            object : FragmentManager.FragmentLifecycleCallbacks() {
+                override fun onFragmentPreAttached(fm: FragmentManager, f: Fragment, context: Context) {
+                    app.injectMembers(f, this@ActivityComponents)
+                }
+            }, true
+        )
+    }
+
+    /** The activity's own objects by type (null for the app-wide ones). */
+    fun provide(type: Class<*>): Any? = when {
+        type == ManagerRegistry::class.java -> managerRegistry
+        type.isInstance(activity) -> activity
+        else -> null
+    }
 
     private val managerRegistry by lazy {
         ManagerRegistry(
@@ -100,7 +146,8 @@ class ActivityComponents(private val app: ApplicationComponents, private val act
 
 /**
  * The view-model component: a provider for each view model that takes constructor arguments, keyed
- * by its class, for Hilt's view-model factory (the fragments' and activities' `by viewModels()`).
+ * by its class, for Hilt's view-model factory (the activities' and Hilt-based fragments'
+ * `by viewModels()`); the other fragments get [ApplicationComponents.viewModelFactory] directly.
  */
 class ViewModelComponents(private val app: ApplicationComponents, private val handle: SavedStateHandle?) :
     ScreenComponentBase() {
@@ -109,18 +156,56 @@ class ViewModelComponents(private val app: ApplicationComponents, private val ha
         val keys: Set<Class<*>> = setOf(MainActivityViewModel::class.java)
     }
 
-    override fun getHiltViewModelMap(): Map<Class<*>, Provider<ViewModel>> = mapOf(
-        MainActivityViewModel::class.java to Provider {
-            MainActivityViewModel(
-                app.unleashedManager, app.crashlyticsManager, app.managerInitializer, app.requirementsManager,
-                app.firmwareUpdateManager, app.deviceSearchManager, app.activityProvider, app.resourceProvider,
-                AppStateManager(app.unleashedManager), CallToActionScreenshotManager(app.application, app.firebaseStorageManager),
-                BottomSheetManager(app.resourceProvider), app.locationHandler
-            )
+    override fun getHiltViewModelMap(): Map<Class<*>, Provider<ViewModel>> = keys.associateWith { type ->
+        Provider {
+            val constructor = type.constructors.single()
+            constructor.newInstance(*constructor.parameterTypes.map {
+                if (it == SavedStateHandle::class.java) handle else app.provide(it, null)
+            }.toTypedArray()) as ViewModel
         }
-    )
+    }
 
     override fun getHiltViewModelAssistedMap(): Map<Class<*>, Any> = emptyMap()
+}
+
+/** The fragment component: injects the fragments whose Hilt bases ask for it. */
+class FragmentComponents(
+    private val app: ApplicationComponents,
+    private val activity: ActivityComponents,
+    private val fragment: Fragment,
+) : FragmentComponent, DefaultViewModelFactories.FragmentEntryPoint,
+    ViewComponentManager.ViewWithFragmentComponentBuilderEntryPoint, GeneratedComponent,
+    GalleryModeInjector, FragmentInjector, SettingsInjector, TimelapseInjector, AddTagInjector,
+    ManageUnleashedsInjector, CheckListFragmentComponent, DeviceSearchFragmentComponent,
+    PageOneComponent, PageFourComponent {
+
+    private fun injectFields(target: Fragment) = app.injectMembers(target, activity)
+
+    override fun inject(fragment: GalleryModeFragment) = injectFields(fragment)
+    override fun inject2(timelapseModeFragment: app.timelapse.TimelapseModeFragment) = injectFields(timelapseModeFragment)
+    override fun inject(fragment: AppSettingsFragment) = injectFields(fragment)
+    override fun inject(fragment: app.timelapse2.TimelapseModeFragment) = injectFields(fragment)
+    override fun inject(fragment: AddTagFragment) = injectFields(fragment)
+    override fun inject(fragment: ManageUnleashedsFragment) = injectFields(fragment)
+    override fun injectCheckListFragment(fragment: CheckListFragment) = injectFields(fragment)
+    override fun injectDeviceSearchFragment(fragment: DeviceSearchFragment) = injectFields(fragment)
+
+    override fun injectPageOneFragment(fragment: OnBoardingUnleashedPageOneFragment) {
+        PageOneFieldInjector.setSessionStore(fragment, app.unleashedManager)
+        PageOneFieldInjector.setSession(fragment, app.virtualUnleashed)
+    }
+
+    override fun injectPageFourFragment(fragment: OnBoardingUnleashedPageFourFragment) {
+        PageFourFieldInjector.setSessionStore(fragment, app.unleashedManager)
+        PageFourFieldInjector.setSession(fragment, app.virtualUnleashed)
+    }
+
+    override fun getHiltInternalFactoryFactory() = app.internalFactoryFactory()
+
+    override fun viewWithFragmentComponentBuilder(): ViewWithFragmentComponentBuilder = object : ViewWithFragmentComponentBuilder {
+        override fun view(view: View) = this
+        override fun build(): ViewWithFragmentComponent = ViewComponents(app)
+    }
 }
 
 /** The service component: injects LocationService. */
@@ -131,7 +216,7 @@ class ServiceComponents(private val app: ApplicationComponents) : ServiceCompone
 }
 
 /** The view component: injects the custom views that take injected fields. */
-class ViewComponents(private val app: ApplicationComponents) : CustomViewBase() {
+class ViewComponents(private val app: ApplicationComponents) : CustomViewBase(), ViewWithFragmentComponent {
     override fun inject(view: com.jallalio.unleashed.presentation.ui.customViews.TimelapseSettingContainerView) {
         com.jallalio.unleashed.presentation.ui.customViews.ContainerViewFieldInjector.injectListener(view, app.themeValues)
     }

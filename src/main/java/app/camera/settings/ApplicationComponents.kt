@@ -59,8 +59,16 @@ import dagger.hilt.android.internal.modules.ApplicationContextModule
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory
 import firmware.update.FirmwareUpdateFileManager
 import firmware.update.FirmwareUpdateManager
+import javax.inject.Inject
 import javax.inject.Provider
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.createSavedStateHandle
+import androidx.lifecycle.viewmodel.CreationExtras
+import com.jallalio.unleashed.services.LocationService
+import device.settings.LocationHandler
+import java.lang.reflect.Method
 import table.EncodingTableManager
+import table.EncodingTableSource
 import transfer.TransferPayloadHandler
 import transfer.TransferPayloadStorage
 import camera.settings2.ManagerRegistry as UnleashedCreationHelper
@@ -72,7 +80,7 @@ import camera.settings2.ManagerRegistry as UnleashedCreationHelper
  * view-model and service components that Hilt's component managers ask for through the entry points.
  * Each component injects its targets through their *MembersInjector / *Injector setters.
  */
-class ApplicationComponents private constructor(private val application: Application) : ReceiverComponentBase() {
+class ApplicationComponents private constructor(internal val application: Application) : ReceiverComponentBase() {
 
     class Builder {
         private var module: ApplicationContextModule? = null
@@ -151,8 +159,18 @@ class ApplicationComponents private constructor(private val application: Applica
         )
     }
     val transferPayloadHandler by lazy { TransferPayloadHandler(TransferPayloadStorage(context)) }
-    val firmwareVersionMapper3 by lazy { FirmwareVersionMapper3(crashlyticsManager) }
-    val characteristicParser: CharacteristicParser by lazy { CharacteristicParsers.create(this) }
+    val firmwareVersionMapper3 by lazy { FirmwareVersionMapper3(firmwareVersionMapper) }
+    val characteristicParser: CharacteristicParser by lazy {
+        CharacteristicParser(
+            crashlyticsManager, batteryLevelMapper, parameterMapper,
+            ExtendedParameterMapper(tableManager, errorMapper, permissionsMapper), TextValueMapper(crashlyticsManager),
+            SerialNumberMapper(crashlyticsManager), ModelNameMapper(crashlyticsManager), SerialCodeMapper(crashlyticsManager),
+            DeviceNameMapper(crashlyticsManager), CameraModelMapper(tableManager, resourceProvider, firmwareAnalytics),
+            firmwareVersionMapper3, transferPayloadHandler, ModelCodeMapper(tableManager), configMapper,
+            controlContainerMapper, focusControlMapper, ExposureControlMapper(controlContainerMapper), cameraControlMapper,
+            PermissionStateMapper(permissionsMapper)
+        )
+    }
     val unleashedCreationHelper by lazy {
         UnleashedCreationHelper(
             bluetoothConnector, deviceSearchManager, crashlyticsManager, tableManager, characteristicParser,
@@ -165,6 +183,13 @@ class ApplicationComponents private constructor(private val application: Applica
         FileLoggingManager(sessionId, fileManager, unleashedManager, firebaseStorageManager, logHelper)
     }
     val barcodeLogManager by lazy { BarcodeLogManager(fileManager) }
+    val locationHandler by lazy {
+        LocationHandler(context, unleashedManager, tableManager, deviceSearchManager, requirementsManager)
+    }
+    val appStateManager by lazy { AppStateManager(unleashedManager) }
+    val callToActionScreenshotManager by lazy { CallToActionScreenshotManager(context, firebaseStorageManager) }
+    val bottomSheetManager by lazy { BottomSheetManager(resourceProvider) }
+    val errorInjectionManager by lazy { ErrorInjectionManager() }
     val managerInitializer by lazy {
         ManagerInitializer(
             tableManager, firmwareUpdateFileManager, firmwareUpdateManager, fileLoggingManager,
@@ -183,6 +208,51 @@ class ApplicationComponents private constructor(private val application: Applica
         AppSetters.setLifecycleListener(
             instance, ApplicationLifecycleListener(unleashedManager, bluetoothConnector, deviceSearchManager)
         )
+    }
+
+    fun injectLocationService(service: LocationService) = injectMembers(service, null)
+
+    /** The app-wide objects above by type: the public getters of this class. */
+    private val providers: Map<Class<*>, Method> by lazy {
+        ApplicationComponents::class.java.declaredMethods
+            .filter { it.parameterCount == 0 && it.name.startsWith("get") && java.lang.reflect.Modifier.isPublic(it.modifiers) }
+            .associateBy { it.returnType }
+    }
+
+    /** The object of the given type: the activity's own managers first, then the app-wide ones. */
+    fun provide(type: Class<*>, activity: ActivityComponents?): Any =
+        activity?.provide(type)
+            ?: (providers[type] ?: providers.entries.firstOrNull { type.isAssignableFrom(it.key) }?.value)?.invoke(this)
+            ?: throw IllegalStateException("Nothing provides ${type.name}")
+
+    /**
+     * Sets the @Inject fields of the target (its class and superclasses) from this graph, by their
+     * type; the way fragments, views and services without a generated injector are injected.
+     */
+    fun injectMembers(target: Any, activity: ActivityComponents?) {
+        var type: Class<*>? = target.javaClass
+        while (type != null && type != Any::class.java) {
+            type.declaredFields.filter { it.isAnnotationPresent(Inject::class.java) }.forEach {
+                it.isAccessible = true
+                it.set(target, provide(it.type, activity))
+            }
+            type = type.superclass
+        }
+    }
+
+    /**
+     * Builds a view model through its constructor, each argument taken from this graph by type
+     * (a SavedStateHandle from the creation extras); one without arguments is left to [delegate].
+     */
+    fun viewModelFactory(delegate: ViewModelProvider.Factory) = object : ViewModelProvider.Factory {
+        override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+            val constructor = modelClass.constructors.singleOrNull()
+            if (constructor == null || constructor.parameterCount == 0) return delegate.create(modelClass, extras)
+            val args = constructor.parameterTypes.map {
+                if (it == SavedStateHandle::class.java) extras.createSavedStateHandle() else provide(it, null)
+            }
+            return modelClass.cast(constructor.newInstance(*args.toTypedArray()))!!
+        }
     }
 
     override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()

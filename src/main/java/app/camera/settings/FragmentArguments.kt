@@ -4,7 +4,7 @@ import android.net.Uri
 import androidx.core.os.bundleOf
 import app.login.ApiLoginFragment
 import app.tags.AddTagFragment
-import app.qr.QrFragment
+import qr.QrFragment
 import csvimport.CsvImportMapperFragment
 import tagedit.ui.EditTagFragment
 import ui.gotphotoimport.GotPhotoImportMapperFragment

@@ -14,7 +14,7 @@ abstract class ViewModelFragment<VIEWMODEL : BaseViewModel, BINDING : ViewBindin
         // Must run before viewModelClass is first read, because BaseViewModel caches the mode
         // class on first access.
         createViewModel().apply {
-            updateModeName(requireHost.title)
+            updateModeName(requireHost.currentScreenName)
         }
     }
 }

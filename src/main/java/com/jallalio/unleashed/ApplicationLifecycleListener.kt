@@ -19,23 +19,23 @@ class ApplicationLifecycleListener(private val mainRepository: UnleashedManager,
 
 	private fun updateAppState(unleashed: Unleashed, state: Int) {
 		// Created, connected units outside demo mode are the only ones sent the state.
-		if (unleashed.isCreated && unleashed.isConnected && !unleashed.isDemoMode) {
+		if (unleashed.isCreated && unleashed.isConnected() && !unleashed.isDemoMode()) {
 			unleashed.sendContainerValue(ResourceKey.AppSettingKey.AppState, state)
 
 		}
 	}
 
 	override fun onStart(owner: LifecycleOwner) {
-		Timber.a("onStarted")
+		Timber.d("onStarted")
 	}
 
 	override fun onStop(owner: LifecycleOwner) {
-		Timber.a("onStopped")
+		Timber.d("onStopped")
 		bleManager.setAutoReconnect(false)
 	}
 
 	override fun onResume(owner: LifecycleOwner) {
-		Timber.a("onResumed")
+		Timber.d("onResumed")
 
 		// Resume sends 4 to enabled units only, while pause sends 1 to every unit.
 		mainRepository.getEnabledUnleasheds().forEach {
@@ -47,14 +47,14 @@ class ApplicationLifecycleListener(private val mainRepository: UnleashedManager,
 	}
 
 	override fun onPause(owner: LifecycleOwner) {
-		Timber.a("onPaused")
+		Timber.d("onPaused")
 		deviceSearchManager.stopScan()
 		mainRepository.getUnleasheds().forEach {
 			updateAppState(it, 1)
 		}
 	}
 	override fun onDestroy(owner: LifecycleOwner) {
-		Timber.a("onDestroyed")
+		Timber.d("onDestroyed")
 		mainRepository.getUnleasheds().forEach {
 			if (it.isCreated) {
 				// Both the false and the true disconnect are issued for each created unit.

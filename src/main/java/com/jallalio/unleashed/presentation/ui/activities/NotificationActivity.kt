@@ -3,7 +3,7 @@ package com.jallalio.unleashed.presentation.ui.activities
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import broadcast.LocalBroadcaster
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcaster
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import app.crashlytics.CrashlyticsManager

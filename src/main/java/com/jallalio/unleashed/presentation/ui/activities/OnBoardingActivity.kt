@@ -20,7 +20,7 @@ import app.activity.ActivityProvider
 import app.devices.UnleashedManager
 import javax.inject.Inject
 
-class OnBoardingActivity : OnBoardingActivityBase(lifecycle = Lifecycle.State.RESUMED),
+class OnBoardingActivity : OnBoardingActivityBase(Lifecycle.State.RESUMED),
     ViewPager.OnPageChangeListener {
     override lateinit var activityProvider: ActivityProvider
 
@@ -49,7 +49,7 @@ class OnBoardingActivity : OnBoardingActivityBase(lifecycle = Lifecycle.State.RE
         binding = PagerScreenBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.viewPager.adapter = pagerAdapter
-        binding.viewPager.b(this)
+        binding.viewPager.addOnPageChangeListener(this)
         // Sets the dots for page 0 before any page change event arrives.
         updateIndicators(0)
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)

@@ -24,7 +24,7 @@ import app.activity.ActivityProvider
 import app.devices.UnleashedManager
 import javax.inject.Inject
 
-class OnBoardingEntaggedActivity : OnBoardingEntaggedActivityBase(lifecycle = Lifecycle.State.RESUMED),
+class OnBoardingEntaggedActivity : OnBoardingEntaggedActivityBase(Lifecycle.State.RESUMED),
     ViewPager.OnPageChangeListener {
     override lateinit var activityProvider: ActivityProvider
 
@@ -57,7 +57,7 @@ class OnBoardingEntaggedActivity : OnBoardingEntaggedActivityBase(lifecycle = Li
         binding = GalleryBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.pager.adapter = pagerAdapter
-        binding.pager.b(this)
+        binding.pager.addOnPageChangeListener(this)
         // Sets the dots for page 0 before any page change event arrives.
         updateIndicators(0)
     }

@@ -1,7 +1,6 @@
 package com.jallalio.unleashed.presentation.ui.activities;
 
 import app.bluetooth.BluetoothConnector;
-import camera.settings2.ManagerRegistry;
 import app.devices.UnleashedManager;
 import app.gallery.ManagerInitializer;
 import app.gallery.ManagerRegistry;
@@ -47,7 +46,7 @@ public final class SendLogsMembersInjector {
   }
 
   public static void injectUnleashedCreationHelper(SendLogsActivity instance,
-      ManagerRegistry dependency) {
+      camera.settings2.ManagerRegistry dependency) {
 
     instance.unleashedCreationHelper = dependency;
   }

@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import app.bluetooth.BluetoothConnector
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
-import creation.UnleashedCreationHelper
+import camera.settings2.ManagerRegistry as UnleashedCreationHelper
 import app.devices.ThemeValues
 import app.devices.UnleashedManager
 import entity.Camera
@@ -18,6 +18,7 @@ import app.gallery.ManagerInitializer
 import app.gallery.ManagerRegistry
 import javax.inject.Inject
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
 import app.storage.localsource.UnleashedLocalSource
 import app.unleashed.UnleashedDevice
@@ -47,14 +48,14 @@ class SplashScreenActivity :
         // Tied to lifecycleScope, so the wait for manager initialization is cancelled if the
         // activity is destroyed before navigating.
         lifecycleScope.launch {
-            kotlinx.coroutines.flow.h_2.l(managerInitHelper.initialize())
+            managerInitHelper.initialize().distinctUntilChanged()
                 .collect(collector = NavigationCollector(activity = this@SplashScreenActivity))
         }
 
         // navigationBarColor only takes effect while this flag is set, so it is added before the
         // color is applied.
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-        window.navigationBarColor = colors.resource
+        window.navigationBarColor = colors.cameraChromeContainer
     }
 
     /**
@@ -67,8 +68,8 @@ class SplashScreenActivity :
             .forEach { camera: Camera ->
                 val device: BluetoothDevice? = bleManager.getDeviceFromAddress(camera.address)
                 device?.let {
-                    val unleashed: UnleashedDevice = UnleashedDevice.create(it, camera, unleashedCreationHelper)
-                    mainRepository.addUnleashed(unleashedDevice = unleashed)
+                    val unleashed: UnleashedDevice = UnleashedDevice.createFromEntity(it, camera, unleashedCreationHelper)
+                    mainRepository.addUnleashed(unleashed = unleashed)
                 }
             }
     }

@@ -1,7 +1,6 @@
 package com.jallalio.unleashed.presentation.ui.activities;
 
 import app.bluetooth.BluetoothConnector;
-import creation.UnleashedCreationHelper;
 import app.devices.ThemeValues;
 import app.devices.UnleashedManager;
 import app.gallery.ManagerInitializer;
@@ -54,7 +53,7 @@ public final class SplashScreenMembersInjector {
   }
 
   public static void injectUnleashedCreationHelper(SplashScreenActivity instance,
-      UnleashedCreationHelper dependency) {
+      camera.settings2.ManagerRegistry dependency) {
 
     instance.unleashedCreationHelper = dependency;
   }

@@ -173,13 +173,13 @@ class MainActivity : InjectableActivity(Lifecycle.State.CREATED), MainNavigator 
     }
 
     private fun observeViewModel() {
-        viewModel.getUnleashedCount().observe(this) { count: Int ->
+        viewModel.unleashedCount.observe(this) { count: Int ->
             updateBadge(count)
         }
-        viewModel.getSelectedNavItem().observe(this) { position: Int ->
+        viewModel.selectedNavItem.observe(this) { position: Int ->
             leftNavAdapter.setSelectedValue(position)
         }
-        viewModel.getNavDestination().observe(this) { it ->
+        viewModel.navDestination.observe(this) { it: MainActivityViewModel.NavDestination? ->
             it?.let { showFragment(it) }
         }
     }
@@ -199,7 +199,7 @@ class MainActivity : InjectableActivity(Lifecycle.State.CREATED), MainNavigator 
             AnimationType.NONE -> transaction.setCustomAnimations(0, 0, 0, 0)
         }
         transaction.replace(R.id.activity_frame, destination.fragment)
-        if (destination.addToBackStack) {
+        if (destination.pushInStack) {
             // The back stack entry is named after the fragment class.
             transaction.addToBackStack(destination.fragment::class.java.name)
         }
@@ -223,7 +223,7 @@ class MainActivity : InjectableActivity(Lifecycle.State.CREATED), MainNavigator 
         hideKeyboardOnTouch = loading
     }
 
-    override val loadingState: LiveData<Boolean> get() = viewModel.isKeyboardOpen()
+    override val loadingState: LiveData<Boolean> get() = viewModel.keyboardOpen
 
     override fun navigateUp() = onBackPressed()
 
@@ -270,7 +270,7 @@ class MainActivity : InjectableActivity(Lifecycle.State.CREATED), MainNavigator 
 
     override fun showSnackbar() { binding.mainDrawer.openDrawer(GravityCompat.START) }
 
-    override val searchVisible: LiveData<Boolean> get() = viewModel.getUnleashedVisible()
+    override val searchVisible: LiveData<Boolean> get() = viewModel.unleashedVisible
 
     /**
      * Clears the listener only if it is the one currently set, so a late call from an older
@@ -280,7 +280,13 @@ class MainActivity : InjectableActivity(Lifecycle.State.CREATED), MainNavigator 
         if (this.keyListener == keyListener) this.keyListener = null
     }
 
-    override val currentScreenName: String? get() = viewModel.getScreenName().value
+    override val currentScreenName: String? get() = viewModel.screenName.value
+
+    override fun setControlsEnabled(enabled: Boolean) = setFabVisible(enabled)
+
+    override fun onPrimaryAction() = showSnackbar()
+
+    override fun onSecondaryAction() = navigateUp()
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

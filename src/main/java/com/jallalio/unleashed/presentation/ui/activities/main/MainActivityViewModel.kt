@@ -46,24 +46,24 @@ import device.settings.LocationHandler
 import app.logging.Logger
 import fenlavex.FenlaVexFragment
 import app.gallery.AppStateManager
-import managers.BluetoothRequirement.BleEnableState
+import app.gallery.BleRequestManager.BleEnableState
 import app.gallery.BottomSheetManager
 import app.gallery.CallToActionScreenshotManager
 import app.gallery.ManagerInitializer
 import app.gallery.RequirementsManager
 import app.manage.ManageUnleashedsFragment
 import ui.multicamera.autoramp.MultipleCameraAutoRampingModeFragment
-import multibracketing.MultipleBracketingModeFragment
+import app.multicamera.bracketing.BracketingModeFragment as MultipleBracketingModeFragment
 import photomode2.MultiplePhotoModeFragment
-import multitimelapse.MultipleCameraTimelapseModeFragment
+import app.timelapse2.TimelapseModeFragment as MultipleCameraTimelapseModeFragment
 import multicamera.videomode.MultipleVideoModeFragment
 import photomode.PhotoModeFragment
 import app.privacy.DataPrivacyFragment
 import app.activity.ActivityProvider
-import repository.MainRepository
+import app.devices.UnleashedManager as MainRepository
 import app.devices.ResourceProvider as ResourcesManager
 import app.terms.TermsAndConditionsFragment
-import timelapse.TimelapseModeFragment
+import app.timelapse.TimelapseModeFragment
 import app.camera.model.NavItem
 import app.camera.model.SheetModel
 import ui.settings.UnleashedSettingsFragment
@@ -102,7 +102,7 @@ class MainActivityViewModel(
         val animationType: MainActivity.AnimationType,
     )
 
-    val bottomSheetEvents: StateFlow<SheetModel?> = bottomSheetManager.sheetFlow
+    val bottomSheetEvents: StateFlow<SheetModel> = bottomSheetManager.sheetFlow
 
     val unleashedVisible: LiveData<Boolean> get() = _unleashedVisible
     val unleashedCount: LiveData<Int> get() = _unleashedCount
@@ -113,7 +113,7 @@ class MainActivityViewModel(
 
     fun onNewIntent(intent: Intent) {
         viewModelScope.launch {
-            activityProvider.getManagerRegistry().getInitState().handleIntent(intent)
+            activityProvider.getManagerRegistry().nfcManager.handleIntent(intent)
         }
     }
 
@@ -151,9 +151,9 @@ class MainActivityViewModel(
 
     fun onAppForegrounded() {
         appStateManager.startTicker()
-        // -1 means no screen has been chosen yet, so the initial screen is set up only on the
+        // No screen has been shown yet, so the initial (or forced) screen is set up only on the
         // first foreground.
-        if (currentFragmentId == -1) {
+        if (_navDestination.value == null) {
             selectInitialFragment()
         }
         collectConnectingRequirements()
@@ -175,7 +175,7 @@ class MainActivityViewModel(
 
     private fun selectInitialFragment() {
         // Enabled devices are refreshed first because mapFragmentIndex reads their count.
-        mainRepository.selectEnabledUnleasheds()
+        mainRepository.selectEnabledUnleashed()
         if ("unleashed".equals("entagged", true)) {
             if (currentFragmentId == -1) {
                 currentFragmentId = 20
@@ -453,11 +453,11 @@ class MainActivityViewModel(
             return
         }
 
-        val builder = activityProvider.getManagerRegistry().getDialogManager().createDialogBuilder()
+        val builder = activityProvider.getManagerRegistry().dialogManager.createBuilder()
             .setTitle(resourcesManager.getString(R.string.only_supported_with_ble))
             .setMessage(resourcesManager.getString(R.string.ble_version_error))
             .setPositiveButton(resourcesManager.getString(R.string.update)) { dialog, _ ->
-                mainRepository.activeUnleashed = newModel
+                mainRepository.setActiveUnleashed(newModel)
                 // Sets the device as both active and DFU target before opening the firmware update
                 // screen (18).
                 mainRepository.setDfuUnleashed(newModel)
@@ -485,13 +485,13 @@ class MainActivityViewModel(
 
     private val repositoryListener: MainRepository.UnleashedListListener =
         object : MainRepository.UnleashedListListener {
-            override fun onUnleashedListChanged(newModel: Unleashed, added: Boolean) {
+            override fun onUnleashedListChanged(newModel: Unleashed, removed: Boolean) {
                 // Devices that are not enabled get no callback attached or removed.
-                if (!newModel.isEnabled) {
+                if (!newModel.isActive()) {
                     return
                 }
 
-                if (added) {
+                if (!removed) {
                     newModel.addCallback(unleashedCallbackListener)
                 } else {
                     // On removal, the callback is detached from every enabled device, not only
@@ -520,7 +520,7 @@ class MainActivityViewModel(
                 container: ProtocolContainer,
             ) {
                 // Only the active device can raise the protocol version dialog.
-                if (newModel.isActive) {
+                if (newModel.isActive()) {
                     // Check if the container is a BleProtocolVersionContainer and its major version
                     if (container.type
                         == ResourceKey.DeviceInfoKey.BleProtocolVersion
