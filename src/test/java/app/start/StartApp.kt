@@ -19,8 +19,9 @@ import java.io.File
  * the real Application class, lets it run, then writes what is on screen as target/start/screen.png
  * and the visible texts as target/start/texts.txt. Like a device, it follows the activities that the
  * app starts (splash -> onboarding or main screen). -Dstart.screen=N passes N as MainActivity's
- * EXTRAS_FORCE_FRAGMENT extra through the launch intent, which the splash forwards. Not part of the
- * test run (see the pom's surefire excludes).
+ * EXTRAS_FORCE_FRAGMENT extra through the launch intent, which the splash forwards;
+ * -Dstart.unit=ADDRESS saves a unit first, -Dstart.tap=ID taps a view (e.g. test_without_unleashed,
+ * onboarding's demo unit). Not part of the test run (see the pom's surefire excludes).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,8 +44,22 @@ class StartApp {
         System.getProperty("start.screen")?.takeIf { it.isNotBlank() }?.let {
             launch.putExtra(FORCE_FRAGMENT, it.toInt())
         }
+        // -Dstart.unit=ADDRESS: a unit saved in the local database before the start, as after adding it.
+        System.getProperty("start.unit")?.takeIf { it.isNotBlank() }?.let { address ->
+            val graph = (context as dagger.hilt.internal.GeneratedComponentManager<*>).generatedComponent()
+                as app.camera.settings.ApplicationComponents
+            kotlinx.coroutines.runBlocking { graph.unleashedLocalSource.save(entity.Camera(address, "U-START", "My unit", enabled = true)) }
+        }
+        // -Dstart.tap=ID: the view of that id name is tapped on the first screen that has it.
+        var tap = System.getProperty("start.tap")?.takeIf { it.isNotBlank() }
         var activity = open(launch)
         repeat(5) {
+            tap?.let { name ->
+                activity.findViewById<View>(activity.resources.getIdentifier(name, "id", activity.packageName))?.let {
+                    it.performClick()
+                    tap = null
+                }
+            }
             val next = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity ?: return@repeat
             if (next.component == null) return@repeat
             activity = open(next)
