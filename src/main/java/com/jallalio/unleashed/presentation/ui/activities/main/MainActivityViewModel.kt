@@ -402,7 +402,7 @@ class MainActivityViewModel(
         7 -> MultipleCameraTimelapseModeFragment()
         8 -> MultipleCameraAutoRampingModeFragment()
         9 -> InfoHomeFragment.newInstance()
-        10 -> ManageUnleashedsFragment.newInstance()
+        10 -> ManageUnleashedsFragment.create()
         11 -> FenlaVexFragment()
         12 -> AboutFragment()
         13 -> HelpFragment.newInstance()
