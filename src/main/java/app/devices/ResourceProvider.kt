@@ -38,6 +38,10 @@ class ResourceProvider(private val context: Context) {
   fun getString(@StringRes resId: Int, vararg formatArgs: Any): String =
     context.getString(resId, *formatArgs).swapUnleashedEntagged()
 
+  /** The formatted string, as getString(resId, formatArgs). */
+  fun getFormattedString(@StringRes resId: Int, vararg formatArgs: Any): String =
+    getString(resId, *formatArgs)
+
   /**
    * Unlike getString, this text is returned without swapUnleashedEntagged, with styling kept.
    */

@@ -20,7 +20,7 @@ class UnleashedManager(
 
   private var selectedUnleashed: Unleashed? = null
   private var dfuUnleashed: Unleashed? = null
-  private val unleasheds = ArrayList<Unleashed>()
+  @get:JvmName("unleashedList") val unleasheds = ArrayList<Unleashed>()
   private val enabledUnleasheds = ArrayList<Unleashed>()
   private val profiles = HashMap<String, DeviceGpsSettings>()
 

@@ -7,15 +7,18 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LiveData
+import app.main2.MainNavigator
 import app.devices.ResourceProvider
 import app.devices.ThemeValues
 import app.ui.binding.ListButtonBinding
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.manage.unleasheds.ManageUnleashedsViewModel
-import com.jallalio.unleashed.presentation.ui.model.FoundUnleashed
+import app.camera.model.FoundUnleashed
 import app.unleashed.Unleashed
 import ui.adapters.DeviceListAdapter
 import ui.adapters.ManageCameraListAdapter
+import timber.log.Timber
 
 class ManageUnleashedsFragment : ManageUnleashedsFragmentBase<ManageUnleashedsViewModel, ListButtonBinding>() {
 
@@ -36,6 +39,29 @@ class ManageUnleashedsFragment : ManageUnleashedsFragmentBase<ManageUnleashedsVi
 
     lateinit var colors: ThemeValues
 
+    private val host: MainNavigator get() = navigator
+
+    /** The screen's views, under the names this fragment uses, on list_layout_web (ListButtonBinding). */
+    private inner class Views(b: ListButtonBinding) {
+        val searchContainerLayout = b.headerWeb
+        val headerText = b.headerWebText
+        val icon = b.webIcon
+        val unleashedListListview = b.headerList
+        val tapToPairTextview = b.captionText
+        val footerText = b.footerText
+        val scanLocationExplanationLayout = b.panel
+        val bleTurningOnIndicator = b.panelWebProgress
+        val subtitleText = b.statusFirst
+        val actionButton = b.actionButton
+        val notShowingTextview = b.statusSecond
+        val panelTitle = b.panelTitle
+        val manageCameraListListview = b.mainList
+    }
+
+    private val B: Views get() = Views(binding)
+
+    private fun <T> observeLiveData(liveData: LiveData<T>, onChanged: (T) -> Unit) = observe(liveData, onChanged)
+
     private fun bindStaticTexts() {
         B.subtitleText.text = resourcesManager.getString(R.string.sub_manage_unleashed)
         // This is only the initial title. The titleText observer overwrites headerText whenever it
@@ -54,7 +80,7 @@ class ManageUnleashedsFragment : ManageUnleashedsFragmentBase<ManageUnleashedsVi
         // The device is removed from the view model before the FAB is hidden and screen 17 is
         // pushed onto the back stack.
         viewModel.removeUnleashed(unleashed)
-        yk.a_2.a.a("DfuUnleashed %s", unleashed.address2)
+        Timber.d("DfuUnleashed %s", unleashed.getAddress())
         host.setFabVisible(false)
         // 17: navigation target for the firmware update screen
         host.launchFragment(
@@ -69,7 +95,7 @@ class ManageUnleashedsFragment : ManageUnleashedsFragmentBase<ManageUnleashedsVi
     private fun observeViewState() {
         // Every state sets all four views explicitly, so no visibility is left over from the
         // previous state. A new state must do the same.
-        observeLiveData(viewModel.uiState) { state ->
+        observeLiveData(viewModel.getUiState()) { state ->
             when (state) {
 
                 ManageUnleashedsViewModel.UiState.SHOW_EXPLANATION -> {
@@ -108,26 +134,26 @@ class ManageUnleashedsFragment : ManageUnleashedsFragmentBase<ManageUnleashedsVi
     override val viewModel: ManageUnleashedsViewModel by viewModels()
 
     private fun observeViewModel() {
-        observeLiveData(viewModel.messageEvent) {
+        observeLiveData(viewModel.getMessageEvent()) {
             Toast.makeText(requireContext(), it, Toast.LENGTH_LONG).show()
         }
-        observeLiveData(viewModel.explanationText) {
+        observeLiveData(viewModel.getExplanationText()) {
             B.panelTitle.text = it
         }
-        observeLiveData(viewModel.subtitleText) {
+        observeLiveData(viewModel.getSubtitleText()) {
             B.footerText.text = it
         }
-        observeLiveData(viewModel.titleText) {
+        observeLiveData(viewModel.getTitleText()) {
             B.headerText.text = it
         }
-        observeLiveData(viewModel.unleasheds) {
+        observeLiveData(viewModel.getUnleasheds()) {
             // The paired list is hidden when it is empty, but its adapter is still updated so it
             // is current when shown again.
             B.manageCameraListListview.isVisible = it.isNotEmpty()
             currentUnleashedListAdapter.setItems(it)
         }
-        observeLiveData(viewModel.foundDevices) { foundUnleashedsList ->
-            yk.a_2.a.o("found unleased observed ${foundUnleashedsList}")
+        observeLiveData(viewModel.getFoundDevices()) { foundUnleashedsList ->
+            Timber.i("found unleased observed ${foundUnleashedsList}")
             B.unleashedListListview.isVisible = foundUnleashedsList.isNotEmpty()
             B.tapToPairTextview.isVisible = foundUnleashedsList.isNotEmpty()
             // The count is formatted even for an empty list. With 3 found devices the string
@@ -149,7 +175,7 @@ class ManageUnleashedsFragment : ManageUnleashedsFragmentBase<ManageUnleashedsVi
     }
 
     private fun onPairedItemClicked(unleashed: Unleashed) {
-        yk.a_2.a.a("ManageCameraListAdapter.OnItemClickListener")
+        Timber.d("ManageCameraListAdapter.OnItemClickListener")
         showUnleashedDetails(unleashed)
     }
 
@@ -158,7 +184,7 @@ class ManageUnleashedsFragment : ManageUnleashedsFragmentBase<ManageUnleashedsVi
        viewModel.setUnleashedConnection(unleashed, enabled)
     }
 
-    override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?) =
+    override fun createBinding(inflater: LayoutInflater, container: ViewGroup?) =
         ListButtonBinding.inflate(inflater, container, false)
 
     private fun setupClickListeners() {
@@ -184,7 +210,7 @@ class ManageUnleashedsFragment : ManageUnleashedsFragmentBase<ManageUnleashedsVi
 
     private fun onStartScanClick() {
 
-        viewModel.startSearch(true)
+        viewModel.collectRequirements(true)
     }
 
     private fun onNotNowClick() {

@@ -9,13 +9,18 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.ui.ViewModelBindingFragment;
+import app.ui.base.BaseViewModelFragment;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 public abstract class ManageUnleashedsFragmentBase<
     VIEWMODEL extends ViewModel,
     BINDING extends androidx.viewbinding.ViewBinding>
-    extends ViewModelBindingFragment<VIEWMODEL, BINDING>
+    extends BaseViewModelFragment<VIEWMODEL, BINDING>
     implements GeneratedComponentManager<Object> {
   /**
    * This is set when the wrapper is first made. Once true, getContext keeps returning the wrapper
@@ -71,7 +76,7 @@ public abstract class ManageUnleashedsFragmentBase<
   }
 
   @Override
-  public final Object g() {
+  public final Object generatedComponent() {
     // User cannot override this method.
     return getComponentManager().generatedComponent();
   }
@@ -94,7 +99,7 @@ public abstract class ManageUnleashedsFragmentBase<
       // The flag is set before the call, so a nested call skips injection. A failed injection is
       // not retried.
       initialized = true;
-      ((ManageUnleashedsInjector) g())
+      ((ManageUnleashedsInjector) generatedComponent())
         .inject(((ManageUnleashedsFragment) UnsafeCasts.unsafeCast(this)));
     }
   }

@@ -323,6 +323,9 @@ abstract class Unleashed(
 
     fun isActive(): Boolean = isActive
 
+    /** The unit's address as listed (the demo unit's is "VirtualDeviceAddress"). */
+    val addressName: String get() = getAddress()
+
     fun isAutoConnect(): Boolean = isAutoConnect
 
     fun hasFeature(feature: Feature): Boolean = features.contains(feature)

@@ -10,7 +10,7 @@ import android.widget.BaseAdapter
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
-import app.camera.model.FoundDevice
+import app.camera.model.FoundUnleashed as FoundDevice
 import bluetooth.ConnectionState
 
 class DeviceListAdapter(
@@ -62,7 +62,7 @@ class DeviceListAdapter(
             val imgConnecting = rowView.findViewById<ProgressBar>(R.id.list_item_indicator)
             val imgTick = rowView.findViewById<ImageView>(R.id.list_item_tick_imageview)
             rowView.tag = DeviceViewHolder(
-                txtUnleashedName, txtTapToPairName, imgConnecting, imgTick
+                txtUnleashedName!!, txtTapToPairName!!, imgConnecting!!, imgTick!!
             )
 
         }

@@ -73,13 +73,13 @@ class ManageCameraListAdapter(
             row = inflater.inflate(R.layout.list_item_manage_camera, parent, false)
 
             val holder = ViewHolder(
-                container = row.findViewById(R.id.manage_camera_row),
-                cameraConnectedView = row.findViewById(R.id.camera_available_view),
-                cameraNameTextView = row.findViewById(R.id.camera_name_tv),
-                cameraEnabledSwitch = row.findViewById(R.id.switch1),
-                chevron = row.findViewById(R.id.right_arrow_imageview1),
-                firmwareUpdateCounterContainer = row.findViewById(R.id.firmware_update_counter_container),
-                firmwareUpdateCounterCircle = row.findViewById(R.id.firmware_update_counter_circle)
+                container = row.requireViewById(R.id.manage_camera_row),
+                cameraConnectedView = row.requireViewById(R.id.camera_available_view),
+                cameraNameTextView = row.requireViewById(R.id.camera_name_tv),
+                cameraEnabledSwitch = row.requireViewById(R.id.switch1),
+                chevron = row.requireViewById(R.id.right_arrow_imageview1),
+                firmwareUpdateCounterContainer = row.requireViewById(R.id.firmware_update_counter_container),
+                firmwareUpdateCounterCircle = row.requireViewById(R.id.firmware_update_counter_circle)
             )
 
             row.tag = holder
@@ -97,22 +97,22 @@ class ManageCameraListAdapter(
         // MARK: Populate data
 
         // Display model name and set switch state
-        holder.cameraNameTextView.text = camera.modelName()
+        holder.cameraNameTextView.text = camera.getModelName()
         // Assigning isChecked here fires whatever checked-change listener the row already has;
         // touchArmed is false at this point, so that listener only rebinds the counter and never
         // calls mOnEnableClickListener.
-        holder.cameraEnabledSwitch.isChecked = camera.isActive
+        holder.cameraEnabledSwitch.isChecked = camera.isActive()
 
         // Apply connection state styling
-        if (camera.isConnected) {
+        if (camera.isConnected()) {
             // Connected rows get the normal background and an up chevron. Rows in
             // SERVICE_DISCOVERY or INITIALIZING get the waiting background. Every other state gets
             // the red background, inactive text and a down chevron.
             holder.cameraConnectedView.setBackgroundResource(R.drawable.top_right_radius_input_background)
             holder.cameraNameTextView.setTextColor(colors.textActiveColor)
             holder.chevron.setImageResource(R.drawable.ic_chevron_up)
-        } else if (camera.state == ConnectionState.SERVICE_DISCOVERY ||
-            camera.state == ConnectionState.INITIALIZING
+        } else if (camera.getState() == ConnectionState.SERVICE_DISCOVERY ||
+            camera.getState() == ConnectionState.INITIALIZING
         ) {
             holder.cameraConnectedView.setBackgroundResource(R.drawable.top_right_radius_input_background_waiting)
             holder.cameraNameTextView.setTextColor(colors.textActiveColor)
@@ -125,7 +125,7 @@ class ManageCameraListAdapter(
 
         // The counter is shown only once the camera is initialized. The circle is orange when the
         // camera is active and gray otherwise.
-        holder.bindUpdateCounter(camera.isInitialized, camera.isActive)
+        holder.bindUpdateCounter(camera.isInitialized(), camera.isActive())
 
         // MARK: Interactions
 
@@ -146,7 +146,7 @@ class ManageCameraListAdapter(
         holder.cameraEnabledSwitch.setOnCheckedChangeListener { _, isChecked ->
             if (touchArmed) {
                 touchArmed = false
-                val previous = camera.isActive
+                val previous = camera.isActive()
                 camera.setActive(isChecked)
                 // onExposureUpdated runs only when the active state actually changed, not on a
                 // repeat of the same value.
@@ -158,8 +158,8 @@ class ManageCameraListAdapter(
             // Runs for armed and unarmed changes alike, so the circle colour always follows
             // camera.isActive.
             holder.bindUpdateCounter(
-                isInitialized = camera.isInitialized,
-                isActive = camera.isActive
+                isInitialized = camera.isInitialized(),
+                isActive = camera.isActive()
             )
         }
 

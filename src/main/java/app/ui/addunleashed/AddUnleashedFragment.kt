@@ -8,6 +8,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
+import androidx.fragment.app.Fragment as BaseViewModelFragment
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
@@ -53,7 +55,7 @@ class AddUnleashedFragment : BaseViewModelFragment() {
             // Collection is cancelled when the fragment leaves RESUMED and restarted on each
             // resume, so changes made while the user was away are re-evaluated on return.
             repeatOnLifecycle(Lifecycle.State.RESUMED) {
-                requirementsManager.checkRequirements(false).collect { (hasStorage, bleState, hasGps) ->
+                requirementsManager.askRequirementsForScanning(false).collect { (hasStorage, bleState, hasGps) ->
                     applyRequirementState(
                         hasStorage = hasStorage,
                         hasBluetooth = bleState == BleRequestManager.BleEnableState.ALREADY_ENABLED,
@@ -121,3 +123,8 @@ class AddUnleashedFragment : BaseViewModelFragment() {
         mAddUnleashedActivityCallback = context as AddUnleashedActivityCallback
     }
 }
+
+/** detail_card holds three checkpoints under the back label (labelOne): labelTwo/labelThree,
+ * labelFour/labelFive and the third, title and detail, labelSix/labelSeven. */
+private val DetailCardBinding.checkpoint3Textview: TextView get() = labelSix
+private val DetailCardBinding.checkpoint3DetailTextview: TextView get() = labelSeven

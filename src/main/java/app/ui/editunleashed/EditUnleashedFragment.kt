@@ -6,6 +6,8 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import app.devices.ResourceProvider
+import app.main2.MainNavigator
+import app.ui.base.BaseViewModelFragment as HeaderBinding
 import app.ui.binding.PromptDialogBinding
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.manage.editunleashed.EditUnleashedViewModel
@@ -22,23 +24,21 @@ class EditUnleashedFragment : HeaderBinding<EditUnleashedViewModel, PromptDialog
     @Inject
     lateinit var resourcesManager: ResourceProvider
 
+    private val mainNavigator: MainNavigator get() = navigator
+
     override fun createBinding(inflater: LayoutInflater, group: ViewGroup?) =
         PromptDialogBinding.inflate(inflater, group, false)
 
     /**
-     * Observers are registered here rather than in onViewCreated because onCreate runs once per
-     * fragment instance, while the view may be created again.
+     * Observers are registered here, for the view's lifetime (observe uses viewLifecycleOwner, which
+     * does not exist yet in onCreate); a re-created view registers them again.
      */
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
         observeVisibility()
         observeTitles()
         observeUnleashedInfo()
         observeStatusText()
-    }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
         bindClickListeners()
         setStaticTexts()
     }

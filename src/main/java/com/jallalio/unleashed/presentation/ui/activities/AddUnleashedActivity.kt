@@ -10,10 +10,10 @@ import com.jallalio.unleashed.presentation.ui.fragments.addUnleashed.DeviceSearc
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import app.logging.Logger
 import app.gallery.ManagerRegistry
-import app.main2.MainNavigator
+import app.main2.AddUnleashedActivityCallback as MainNavigator
 import app.activity.ActivityProvider
 
-class AddUnleashedActivity : AddUnleashedActivityBase(lifecycle = Lifecycle.State.RESUMED), MainNavigator {
+class AddUnleashedActivity : AddUnleashedActivityBase(Lifecycle.State.RESUMED), MainNavigator {
 
     override lateinit var activityProvider: ActivityProvider
 
@@ -39,10 +39,10 @@ class AddUnleashedActivity : AddUnleashedActivityBase(lifecycle = Lifecycle.Stat
         if (fragment != null) {
             // This loop ends only once the back stack count reaches zero.
             while (supportFragmentManager.backStackEntryCount > 0) {
-                supportFragmentManager.f1()
+                supportFragmentManager.popBackStackImmediate()
             }
 
-            supportFragmentManager.o().q(R.id.fragment_container, fragment).j()
+            supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit()
         }
     }
 

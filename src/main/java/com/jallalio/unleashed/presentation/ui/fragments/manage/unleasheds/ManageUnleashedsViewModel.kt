@@ -13,15 +13,15 @@ import com.jallalio.unleashed.R
 import app.devices.ResourceProvider as ResourcesManager
 import app.devices.SingleEventLiveData
 import app.devices.UnleashedManager
-import creation.ManagerRegistry
-import extensions.refreshLiveData
+import camera.settings2.ManagerRegistry
+import app.camera.settings.refreshLiveData
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.ticker
 import kotlinx.coroutines.flow.consumeAsFlow
 import kotlinx.coroutines.launch
 import app.logging.Logger
-import app.camera.model.FoundDevice
+import app.camera.model.FoundUnleashed as FoundDevice
 import app.camera3.CameraModelContainer
 import app.camera3.FwVersionContainer2
 import app.camera3.ProtocolContainer
@@ -64,7 +64,7 @@ class ManageUnleashedsViewModel(private val mainRepository: UnleashedManager,
                 // launch, not this one.
                 requirementsJob?.cancel()
                 requirementsJob = launch {
-                    requirementsManager.observeRequirements(force).collect { (isBluetoothSupported, bluetoothEnableState, isLocationEnabled) ->
+                    requirementsManager.askRequirementsForScanning(force).collect { (isBluetoothSupported, bluetoothEnableState, isLocationEnabled) ->
                         if (isBluetoothSupported && bluetoothEnableState === BleRequestManager.BleEnableState.ALREADY_ENABLED && isLocationEnabled) {
                             startSearch()
                         } else {
@@ -96,7 +96,7 @@ class ManageUnleashedsViewModel(private val mainRepository: UnleashedManager,
 
     private val scanCallback = object : DeviceSearchManager.Callback {
 
-        override fun onScanResult(device: BluetoothDevice?, serial: String, foundBootloader: Boolean, foundEntagged: Boolean) {
+        override fun onScanResult(device: BluetoothDevice?, serial: String?, foundBootloader: Boolean, foundEntagged: Boolean) {
             // A null device counts as already listed, so it is ignored here, and that is what
             // makes the later device!! non-null. Addresses already held by the repository or the
             // found list are skipped too, so no device shows twice.
@@ -108,8 +108,8 @@ class ManageUnleashedsViewModel(private val mainRepository: UnleashedManager,
             // found list, and it is reconnected in bootloader mode only if it is active.
             if (foundBootloader) {
                 for (unleashed in mainRepository.unleasheds) {
-                    if (unleashed.serial.equals(serial, ignoreCase = true)) {
-                        if (unleashed.isActive) {
+                    if (unleashed.getSerialNumber().equals(serial, ignoreCase = true)) {
+                        if (unleashed.isActive()) {
                             unleashed.connectTo(true)
                         }
                         foundAttachedUnleashed = true
@@ -134,7 +134,7 @@ class ManageUnleashedsViewModel(private val mainRepository: UnleashedManager,
             // An inactive one is dropped again right away.
             if (connectionState == ConnectionState.CONNECTED) {
                 unleashed?.apply {
-                    if (isActive) {
+                    if (isActive()) {
                         removeFoundDeviceByName(addressName)
                         mainRepository.addUnleashed(this)
                     } else {
@@ -237,14 +237,14 @@ class ManageUnleashedsViewModel(private val mainRepository: UnleashedManager,
     }
 
     private fun createFoundDevice(device: BluetoothDevice,
-                                  serial: String,
+                                  serial: String?,
                                   isBootloader: Boolean,
                                   isEntagged: Boolean): FoundDevice {
         return FoundDevice(
             connectionState = ConnectionState.DISCONNECTED,
-            deviceName = device.name,
+            deviceAdvertisementName = device.name,
             deviceAddress = device.address,
-            serialNumber = serial,
+            deviceSerial = serial,
             device = device,
             isBootloader = isBootloader,
             isEntagged = isEntagged
@@ -286,7 +286,7 @@ class ManageUnleashedsViewModel(private val mainRepository: UnleashedManager,
         // Reuse the repository's instance for this address, so one device never ends up as two
         // objects.
         val unleashed = mainRepository.findUnleashedByAddress(address)
-            ?: UnleashedDevice.create(foundUnleashed, unleashedCreationHelper)
+            ?: UnleashedDevice.createFromScan(foundUnleashed, unleashedCreationHelper)
 
         unleashed.setActive(true)
         mainRepository.addUnleashed(unleashed)
@@ -371,7 +371,7 @@ class ManageUnleashedsViewModel(private val mainRepository: UnleashedManager,
     private fun startSearch() {
         // Discovery and the timer start only when no scan is running, but the state becomes
         // SEARCHING either way.
-        if (!deviceSearchManager.isScanning) {
+        if (!deviceSearchManager.isScanning()) {
             deviceSearchManager.startDiscovery()
             resendNotShowingDelay()
         }
@@ -394,7 +394,7 @@ class ManageUnleashedsViewModel(private val mainRepository: UnleashedManager,
         // Cancelling the timer keeps NOT_SHOWING_UNLEASHED from firing after the search has
         // stopped.
         resendJob?.cancel()
-        if (deviceSearchManager.isScanning) {
+        if (deviceSearchManager.isScanning()) {
             deviceSearchManager.stopScan()
         }
     }
