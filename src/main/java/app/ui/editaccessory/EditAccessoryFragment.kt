@@ -6,7 +6,11 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.fragment.app.viewModels
+import androidx.lifecycle.LiveData
+import app.main2.MainNavigator
 import app.devices.ResourceProvider
 import app.ui.ViewModelBindingFragment
 import app.ui.binding.CardItemBinding
@@ -24,6 +28,14 @@ class EditAccessoryFragment : ViewModelBindingFragment<EditAccessoryViewModel, C
 
     @Inject
     lateinit var resourcesManager: ResourceProvider
+
+    override fun createViewModel(): EditAccessoryViewModel = viewModel
+
+    private val host: MainNavigator get() = requireHost
+
+    private fun requireBinding(): CardItemBinding = requireBinding
+
+    private fun <T> observeLiveData(liveData: LiveData<T>, onChanged: (T) -> Unit) = liveData.observeLiveData(onChanged)
 
     /**
      * Listening is limited to the resumed state. It starts in onResume and stops in onPause.
@@ -88,7 +100,7 @@ class EditAccessoryFragment : ViewModelBindingFragment<EditAccessoryViewModel, C
         }
 
         requireBinding().captionText.setOnClickListener {
-            viewModel.save()
+            viewModel.setSaved()
         }
 
         requireBinding().backButton.setOnClickListener {
@@ -101,13 +113,13 @@ class EditAccessoryFragment : ViewModelBindingFragment<EditAccessoryViewModel, C
     }
 
     private fun observeImage() {
-        observeLiveData(viewModel.iconRes) { iconRes ->
+        observeLiveData(viewModel.deviceIcon) { iconRes ->
             requireBinding().iconLeft.setImageResource(iconRes)
         }
     }
 
     private fun observeName() {
-        observeLiveData(viewModel.statusText) { name ->
+        observeLiveData(viewModel.buttonText) { name ->
             requireBinding().titleText.text = name
         }
     }
@@ -150,3 +162,8 @@ class EditAccessoryFragment : ViewModelBindingFragment<EditAccessoryViewModel, C
         viewModel.load(address, accessoryId)
     }
 }
+
+/** card_item's header views: the header text (footerText), back (iconRight) and close (iconBadge). */
+private val CardItemBinding.headerTextView: TextView get() = footerText
+private val CardItemBinding.backButton: ImageView get() = iconRight
+private val CardItemBinding.closeButton: ImageView get() = iconBadge
