@@ -16,7 +16,7 @@ abstract class CameraBaseScreen<VIEWMODEL : CameraSettingsScreen, BINDING : View
      * manager.
      */
     override fun createAdapter(): ShutterGridAdapter {
-       return ShutterGridAdapter(dataList, createItemFactory(), createLayoutManager())
+       return ShutterGridAdapter(cameraSettingsProvider, createItemFactory(), createLayoutManager())
     }
 
     override fun setUpViews() {

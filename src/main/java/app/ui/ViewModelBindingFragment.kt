@@ -18,6 +18,14 @@ abstract class ViewModelBindingFragment<VIEWMODEL : ViewModel, BINDING : ViewBin
         }
     }
 
+    /**
+     * The same, with the LiveData passed first: observeLiveData(viewModel.items) { ... }.
+     */
+    @JvmName("observeLiveDataOf")
+    protected fun <T> observeLiveData(liveData: LiveData<T>, onChanged: (T) -> Unit) {
+        liveData.observeLiveData(onChanged)
+    }
+
     protected fun hideSoftInput() {
         val inputMethodManager = requireActivity().getSystemService(Activity.INPUT_METHOD_SERVICE) as InputMethodManager
         val currentFocus = requireActivity().currentFocus

@@ -13,7 +13,7 @@ import app.crashlytics.CrashlyticsManager
 import app.devices.ResourceProvider
 import app.devices.ThemeValues
 import app.ui.binding.PickerScreenBinding
-import app.ui.data.UiDataProvider
+import app.camera.settings.CameraSettingsProvider as UiDataProvider
 import com.jallalio.unleashed.presentation.ui.customViews.CameraInfoView
 import com.jallalio.unleashed.presentation.ui.customViews.PickerView
 import com.jallalio.unleashed.presentation.ui.fragments.main.videoMode.VideoModeViewModel

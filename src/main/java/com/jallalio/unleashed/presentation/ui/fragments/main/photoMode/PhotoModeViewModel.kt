@@ -15,6 +15,7 @@ import app.camera3.CameraStatusPhotosRemainingContainer
 import app.camera3.ProtocolContainer
 import app.camera3.TransferPayloadContainer
 import app.camerainfo.BaseCameraInfoViewModel
+import app.camera.CameraSettingsScreen
 import app.devices.ResourceProvider
 import app.devices.SingleEventLiveData
 import app.devices.ThemeValues
@@ -58,7 +59,7 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
     private val colors: ThemeValues,
     private val vibrationManager: VibrationHelper,
     private val thumbnailManager: ThumbnailManager
-) : BaseCameraInfoViewModel(
+) : CameraSettingsScreen(
     resourcesManager, mainRepository, uiDataProvider, firmwareUpdateManager, cameraSettingMapper, messageListManager,
     tableManager, callToActionManager, appModeManager, bottomSheetManager, errorCodeMapper, timelapseSettingsHelper,
     settingValueMapper, locationHandler, errorInjectionManager

@@ -1,0 +1,6 @@
+package app.gallery
+
+/**
+ * The view models take the call-to-action mapper under this name.
+ */
+typealias CallToActionManager = CallToActionUiMapper
