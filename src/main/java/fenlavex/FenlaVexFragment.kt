@@ -4,6 +4,10 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.TextView
 import androidx.fragment.app.viewModels
 import app.accessories.AccessoryScanListAdapter
 import app.accessories.FenlaVexListAdapter
@@ -77,7 +81,7 @@ class FenlaVexFragment : BaseFragment<FenlaVexViewModel, ListLayoutBinding>() {
     }
 
     private fun observeViewModel() {
-        observe(viewModel.scanState) { state ->
+        observe(viewModel.scanStateLiveData) { state ->
             when (state) {
                 FenlaVexViewModel.ScanStatus.SEARCHING -> {
                     binding.searchContainerLayout.visibility = View.VISIBLE
@@ -96,30 +100,30 @@ class FenlaVexFragment : BaseFragment<FenlaVexViewModel, ListLayoutBinding>() {
                 }
             }
         }
-        observe(viewModel.editAccessoryEvent) { addr ->
+        observe(viewModel.editAccessoryEventLiveData) { addr ->
             navigator.setFabVisible(false)
             navigator.launchFragment(19, true, false, addr)
         }
-        observe(viewModel.scanCount) { text ->
+        observe(viewModel.scanCountLiveData) { text ->
             binding.tapToPairTextview.text = text
         }
-        observe(viewModel.statusText) { statusText ->
+        observe(viewModel.statusTextLiveData) { statusText ->
             binding.headerText.text = statusText
         }
-        observe(viewModel.scannedItems) { list ->
+        observe(viewModel.scannedItemsLiveData) { list ->
             val textId = if (list.isEmpty()) R.string.button_available_accessories_off else R.string.button_available_accessories_on
             binding.labelSecond.text = getString(textId)
             binding.tapToPairTextview.visibility = if (list.isNotEmpty()) View.VISIBLE else View.GONE
             binding.accessoryScanListListview.visibility = if (list.isNotEmpty()) View.VISIBLE else View.GONE
             accessoryScanListAdapter.setAccessories(list)
         }
-        observe(viewModel.pairedAccessories) { list ->
+        observe(viewModel.pairedAccessoriesLiveData) { list ->
             binding.fenlaVexListListview.visibility = if (list.isNotEmpty()) View.VISIBLE else View.GONE
             fenlaVexListAdapter.setAccessories(list)
         }
         // closeEvent only hides the header and the back and close buttons. No navigation happens
         // here.
-        observe(viewModel.closeEvent){
+        observe(viewModel.closeEventLiveData){
             binding.headerTextView.visibility = View.GONE
             binding.backButton.visibility = View.GONE
             binding.closeButton.visibility = View.GONE
@@ -159,3 +163,20 @@ class FenlaVexFragment : BaseFragment<FenlaVexViewModel, ListLayoutBinding>() {
 
 
 }
+
+/*
+ * list_layout's views under this screen's names: the header bar (header) with its text (headerText),
+ * back (leftImage) and close (rightImage) icons; the search panel (panel) and the text shown when
+ * no search is possible (statusTitle); the found-accessory count (statusFirst) and list label
+ * (statusSecond); the found accessories (list) and the paired ones (secondaryList).
+ */
+private val ListLayoutBinding.headerTextView: LinearLayout get() = header
+private val ListLayoutBinding.headerText: TextView get() = panelTitle
+private val ListLayoutBinding.backButton: ImageView get() = icon
+private val ListLayoutBinding.closeButton: ImageView get() = secondIcon
+private val ListLayoutBinding.searchContainerLayout: LinearLayout get() = panel
+private val ListLayoutBinding.searchNotPossibleTextview: TextView get() = statusText
+private val ListLayoutBinding.tapToPairTextview: TextView get() = subtitleText
+private val ListLayoutBinding.labelSecond: TextView get() = title
+private val ListLayoutBinding.accessoryScanListListview: ListView get() = list
+private val ListLayoutBinding.fenlaVexListListview: ListView get() = secondList

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.LiveData
 import app.main2.MainNavigator
 import app.devices.ResourceProvider
 import app.devices.ThemeValues
@@ -60,7 +59,6 @@ class ManageUnleashedsFragment : ManageUnleashedsFragmentBase<ManageUnleashedsVi
 
     private val B: Views get() = Views(binding)
 
-    private fun <T> observeLiveData(liveData: LiveData<T>, onChanged: (T) -> Unit) = observe(liveData, onChanged)
 
     private fun bindStaticTexts() {
         B.subtitleText.text = resourcesManager.getString(R.string.sub_manage_unleashed)

@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.viewModels
-import androidx.lifecycle.LiveData
 import app.main2.MainNavigator
 import app.devices.ResourceProvider
 import app.ui.ViewModelBindingFragment
@@ -35,7 +34,6 @@ class EditAccessoryFragment : ViewModelBindingFragment<EditAccessoryViewModel, C
 
     private fun requireBinding(): CardItemBinding = requireBinding
 
-    private fun <T> observeLiveData(liveData: LiveData<T>, onChanged: (T) -> Unit) = liveData.observeLiveData(onChanged)
 
     /**
      * Listening is limited to the resumed state. It starts in onResume and stops in onPause.

@@ -81,7 +81,7 @@ class EditUnleashedFragment : HeaderBinding<EditUnleashedViewModel, PromptDialog
 
     private fun onSettingsClick(view: View){
         mainNavigator.setFabVisible(false)
-        mainNavigator.launchFragment(18, addToBackStack = true, animate = false, bundle = null)
+        mainNavigator.launchFragment(18, addToBackStack = true, animate = false, args = null)
     }
 
     private fun onAddressLabelClick(view: View){
@@ -93,13 +93,13 @@ class EditUnleashedFragment : HeaderBinding<EditUnleashedViewModel, PromptDialog
             11,
             addToBackStack = true,
             animate = false,
-            bundle = bundle
+            args = bundle
         )
     }
 
     private fun onFeeClick(view: View){
         mainNavigator.setFabVisible(false)
-        mainNavigator.launchFragment(25, addToBackStack = true, animate = false, bundle = null)
+        mainNavigator.launchFragment(25, addToBackStack = true, animate = false, args = null)
     }
 
     private fun onSaveClick(view: View){
