@@ -6,7 +6,11 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import app.devices.ResourceProvider
-import ui.settings.UnleashedSettingsData
+import app.settings2.UnleashedSettingsData
+import android.widget.ImageView
+import app.main2.MainNavigator
+import app.ui.binding.ImageTextComposeBinding as FragmentUnleashedSettingsBinding
+import fenlavex.BaseFragment as BaseBindingFragment
 import com.jallalio.unleashed.presentation.ui.fragments.manage.unleashedSettings.UnleashedSettingsViewModel
 
 class UnleashedSettingsFragment : BaseBindingFragment<UnleashedSettingsViewModel, FragmentUnleashedSettingsBinding>() {
@@ -36,7 +40,7 @@ class UnleashedSettingsFragment : BaseBindingFragment<UnleashedSettingsViewModel
                 26,
                 true,
                 false,
-                it.s()
+                it.arguments
             )
         }
     }
@@ -85,8 +89,15 @@ class UnleashedSettingsFragment : BaseBindingFragment<UnleashedSettingsViewModel
      * attachToParent is false because the fragment host attaches the returned root view itself;
      * attaching it here as well would add it twice.
      */
-    override fun createViewBinding(
+    override fun createBinding(
         inflater: LayoutInflater,
         parent: ViewGroup?
     ) = FragmentUnleashedSettingsBinding.inflate(inflater, parent, false)
 }
+
+/** The screen's header icons: back (leftImage) and close (rightImage); label holds the title. */
+private val FragmentUnleashedSettingsBinding.closeButton: ImageView get() = leftImage
+private val FragmentUnleashedSettingsBinding.resetButton: ImageView get() = rightImage
+
+/** Leaves the unit-settings screen. */
+private fun MainNavigator.close() = navigateUp()

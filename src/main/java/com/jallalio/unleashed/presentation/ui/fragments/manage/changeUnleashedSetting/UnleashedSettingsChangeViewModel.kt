@@ -10,7 +10,7 @@ import app.devices.ResourceProvider
 import app.devices.UnleashedManager
 import app.gallery.AppSettingsManager
 import app.layout.ContainerSettingsProvider
-import app.settings2.SettingsData
+import app.settings2.UnleashedSettingsData as SettingsData
 import app.unleashed.Unleashed
 import app.unleashed.UnleashedCallback
 import bluetooth.ConnectionState
@@ -94,12 +94,12 @@ class UnleashedSettingsChangeViewModel(
 
     fun startListening() {
         unleashed.addCallback(this)
-        onStateChanged(unleashed, unleashed.state)
+        onStateChanged(unleashed, unleashed.getState())
         settingItems.value = buildSettingItems()
     }
 
     fun refreshConnectionState() {
-        onStateChanged(unleashed, unleashed.state)
+        onStateChanged(unleashed, unleashed.getState())
     }
 
     fun getLoading(): LiveData<Boolean> = loading

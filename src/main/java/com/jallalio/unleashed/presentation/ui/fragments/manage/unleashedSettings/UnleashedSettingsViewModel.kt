@@ -19,7 +19,7 @@ import app.layout.ContainerSettingsProvider
 import app.settings2.AppSetting
 import app.settings2.ResourceKey
 import app.settings2.SettingUiType
-import app.settings2.SettingsData
+import app.settings2.UnleashedSettingsData as SettingsData
 import app.unleashed.Unleashed
 import app.unleashed.UnleashedCallback
 import bluetooth.ConnectionState
@@ -71,10 +71,10 @@ class UnleashedSettingsViewModel(
                         val dialogMessage = resourcesManager.getFormattedString(R.string.export_file_dialog_message, fileName)
                         fileExportManager.exportFile(
                             fileName = fileName,
-                            content = logFile,
+                            file = logFile,
                             mimeType = "text/csv",
-                            dialogTitle = dialogTitle,
-                            dialogMessage = dialogMessage
+                            errorMessage = dialogTitle,
+                            successMessage = dialogMessage
                         )
                     }
                 }
@@ -132,6 +132,7 @@ class UnleashedSettingsViewModel(
     }
 
     fun stopListening() {
+        unleashed.removeCallback(this)
         appSettingsManager.removeListener(this)
     }
 
