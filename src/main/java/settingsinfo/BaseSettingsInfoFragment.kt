@@ -39,7 +39,7 @@ abstract class BaseSettingsInfoFragment<VIEWMODEL : BaseSettingsInfoViewModel, B
 
     private fun setupAdapter() {
         val settingsInfoAdapter = SingleLineGridAdapter(
-            getAdapter(),
+            cameraSettingsProvider,
             createItemFactory(),
             createLayoutManager()
         )

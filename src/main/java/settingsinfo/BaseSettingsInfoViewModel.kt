@@ -81,6 +81,9 @@ abstract class BaseSettingsInfoViewModel(
 
     private val enabledFlags: LinkedHashMap<String, Boolean> = linkedMapOf()
 
+    /** The header's message indicator, flagged while the main device has an error message. */
+    val messageIndicator: MessageIndicator? = MessageIndicator()
+
     init {
         // Flags the message indicator when the main device has an error message
         viewModelScope.launch {
