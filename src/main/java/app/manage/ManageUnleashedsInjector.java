@@ -1,6 +1,8 @@
 package app.manage;
 
-/** Injects the manage-units screen (its Hilt base asks its fragment component for this). */
+/**
+ * The object returned by generatedComponent() is cast to this to inject ManageUnleashedsFragment.
+ */
 public interface ManageUnleashedsInjector {
     void inject(ManageUnleashedsFragment fragment);
 }
