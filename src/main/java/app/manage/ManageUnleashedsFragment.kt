@@ -170,9 +170,6 @@ class ManageUnleashedsFragment : ManageUnleashedsFragmentBase<ManageUnleashedsVi
             return ManageUnleashedsFragment()
         }
 
-        /** The name MainActivityViewModel.createFragment (screen 10) calls. */
-        fun newInstance(): ManageUnleashedsFragment = create()
-
     }
 
     private fun onPairedItemClicked(unleashed: Unleashed) {
