@@ -29,18 +29,18 @@ abstract class PickerFragment<
         }
 
         observeLiveData(createViewModel().pickerItems) { pickersValues ->
-            pickersValues.forEach { picker ->
+            pickersValues?.forEach { picker ->
                 pickerView?.let {
                         // Each value is shown by its picker user name when present, otherwise by
                         // its plain value text. The current value's title falls back to valueTitle
                         // the same way.
-                        it.setPickerUserValues(picker.pickerID,
+                        it.setPickerUserValues(picker.pickerNumber,
                             picker.type,
                             picker.values.map { it.picker?.user ?: it.valueText }.toTypedArray(),
                             picker.currentUserValue.picker?.user ?: picker.currentUserValue.valueText,
                             picker.currentUserValue.picker?.kind ?: picker.currentUserValue.valueTitle,
-                            picker.showValues,
-                            picker.forceLoad,
+                            picker.isEnabled,
+                            picker.wrap,
 							picker.force
 						)
                 }
@@ -51,8 +51,8 @@ abstract class PickerFragment<
             pickerView?.setPickersHeaderText(headerText)
         }
 
-        observeLiveData(createViewModel().countStateLive) { countState ->
-            val (color, count) = countState
+        observeLiveData(createViewModel().getCountState()) { countState ->
+            val (color, count) = countState ?: return@observeLiveData
             // The first component of countState only toggles the badge. The count is always
             // written to the text.
             badgeView.visibility = if (color) View.VISIBLE else View.GONE

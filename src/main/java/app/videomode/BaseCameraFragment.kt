@@ -198,13 +198,13 @@ abstract class BaseCameraFragment<VIEWMODEL : CameraSettingsScreen, BINDING : Vi
             pickersValues?.forEach { picker ->
                 // Each value is shown by its picker user name when present, otherwise by its
                 // plain value text; the current value's title falls back to valueTitle.
-                pickerView.setPickerUserValues(picker.pickerID,
+                pickerView.setPickerUserValues(picker.pickerNumber,
                     picker.type,
                     picker.values.map { it.picker?.user ?: it.valueText }.toTypedArray(),
                     picker.currentUserValue.picker?.user ?: picker.currentUserValue.valueText,
                     picker.currentUserValue.picker?.kind ?: picker.currentUserValue.valueTitle,
-                    picker.showValues,
-                    picker.forceLoad,
+                    picker.isEnabled,
+                    picker.wrap,
                     picker.force
                 )
             }
