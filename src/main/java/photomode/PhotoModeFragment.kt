@@ -13,10 +13,10 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.h_2
+import androidx.recyclerview.widget.LinearSnapHelper as h_2
 import app.camera.model.TimelapseSetting
 import app.camera.settings.CameraSettingsProvider
-import app.controls.ControlViewHolder
+import ui.holders.ControlViewHolder
 import app.crashlytics.CrashlyticsManager
 import app.devices.ResourceProvider
 import app.devices.ThemeValues
@@ -120,7 +120,7 @@ class PhotoModeFragment : BaseViewModelFragment<PhotoModeViewModel, PickerListBi
         setupThumbnailList()
         super.initViews()
         // The live view button is shown only in debug builds.
-        liveViewButton.visibility = if (viewModel.isDebugBuild()) View.VISIBLE else View.GONE
+        liveViewButton.visibility = if (viewModel.isDebugBuild) View.VISIBLE else View.GONE
     }
 
     /**
@@ -128,15 +128,15 @@ class PhotoModeFragment : BaseViewModelFragment<PhotoModeViewModel, PickerListBi
      * run.
      */
     private fun findFirstVisibleItemPosition(): Int =
-        (B.thumbnailRecyclerView.layoutManager as LinearLayoutManager).V1()
+        (B.thumbnailRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
 
     private fun setupThumbnailList() {
         thumbnailRecyclerView.apply {
             // The carousel's own size does not change with the number of thumbnails, so item
             // changes need no relayout of the list itself.
             setHasFixedSize(true)
-            val layoutManager = LinearLayoutManager(this@PhotoModeFragment.v1(), RecyclerView.HORIZONTAL, false).apply {
-                D2(5)
+            val layoutManager = LinearLayoutManager(this@PhotoModeFragment.requireContext(), RecyclerView.HORIZONTAL, false).apply {
+                initialPrefetchItemCount = 5
             }
             this.layoutManager = layoutManager
             // Starts from a snapshot of the current thumbnail items; later changes arrive through
@@ -155,10 +155,10 @@ class PhotoModeFragment : BaseViewModelFragment<PhotoModeViewModel, PickerListBi
             adapter = thumbnailAdapter
 
             h_2().also { snapHelper ->
-                snapHelper.b(this)
+                snapHelper.attachToRecyclerView(this)
                 // Added after the adapter is assigned, so the listener can rely on
                 // thumbnailAdapter being initialized.
-                l(ThumbnailScrollListener(snapHelper, layoutManager, this@PhotoModeFragment))
+                addOnScrollListener(ThumbnailScrollListener(snapHelper, layoutManager, this@PhotoModeFragment))
             }
         }
     }
@@ -175,10 +175,10 @@ class PhotoModeFragment : BaseViewModelFragment<PhotoModeViewModel, PickerListBi
         }
         observeLiveData(viewModel.containers) { containerType ->
             navigator.launchFragment(
-                appScreen = 22,
-                shouldBackStack = true,
-                isPhotoBoothFragment = false,
-                containerType = null,
+                containerId = 22,
+                addToBackStack = true,
+                animate = false,
+                args = null,
                 animationType = MainActivity.AnimationType.ZOOM
             )
         }
@@ -187,7 +187,7 @@ class PhotoModeFragment : BaseViewModelFragment<PhotoModeViewModel, PickerListBi
             // Only follows the new position when the list is not already scrolled well before it.
             // For position 10, a first visible item of 9 or more scrolls; 3 does not.
             if (firstVisiblePosition >= position.minus(1)) {
-                thumbnailRecyclerView.p1(position)
+                thumbnailRecyclerView.smoothScrollToPosition(position)
             }
         }
         observeLiveData(viewModel.liveViewIcon) { color ->
@@ -195,9 +195,9 @@ class PhotoModeFragment : BaseViewModelFragment<PhotoModeViewModel, PickerListBi
         }
         observeLiveData(viewModel.selectionState) { (visible, position) ->
             if (visible) {
-                thumbnailRecyclerView.p1(position)
+                thumbnailRecyclerView.smoothScrollToPosition(position)
             } else {
-                thumbnailRecyclerView.h1(position)
+                thumbnailRecyclerView.scrollToPosition(position)
             }
         }
         observeLiveData(viewModel.overlayIcon) { iconRes ->
@@ -209,8 +209,8 @@ class PhotoModeFragment : BaseViewModelFragment<PhotoModeViewModel, PickerListBi
         super.setClickListeners()
         galleryButton.setOnClickListener {
             viewModel.onThumbnailSelected(
-                isSelectorVisible = thumbnailRecyclerView.visibility == View.VISIBLE,
-                lastIndex = findFirstVisibleItemPosition()
+                isSelected = thumbnailRecyclerView.visibility == View.VISIBLE,
+                position = findFirstVisibleItemPosition()
             )
         }
         liveViewButton.setOnClickListener { viewModel.onLiveViewButtonClick() }
@@ -236,8 +236,8 @@ class PhotoModeFragment : BaseViewModelFragment<PhotoModeViewModel, PickerListBi
             super.onScrollStateChanged(recyclerView, newState)
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                 // With no snapped view (e.g. an empty list), -1 is reported as the position.
-                val snapView = snapHelper.h(manager)
-                val position = if (snapView != null) manager.h0(snapView) else -1
+                val snapView = snapHelper.findSnapView(manager)
+                val position = if (snapView != null) manager.getPosition(snapView) else -1
                 fragment.viewModel.onSnappedItemPosition(position)
                 // Visible items are refreshed only once scrolling has stopped, not on every scroll
                 // frame.

@@ -19,9 +19,11 @@ import app.device.decode.ErrorMapper
 import app.device.decode.ParameterMapper
 import app.device.decode.SettingValueMapper
 import app.layout.TimelapseSettingsManager
-import app.settings2.ErrorCode
+import app.settings2.UserError as ErrorCode
 import app.settings2.ErrorCodeKey
-import app.settings2.InputPermissions
+import app.settings2.Permissions as InputPermissions
+import app.settings2.MessageSeverity
+import app.camera.model.MessageListItem
 import app.settings2.ResourceKey
 import app.settings2.SettingValue
 import app.unleashed.Unleashed
@@ -103,14 +105,33 @@ abstract class CameraSettingsViewModel(
 			_pickerValues.value = listOf(item.copy(
 				values = ndItem,
 				currentUserValue = ndItem.first(),
-				showValues = false
+				isEnabled = false
 			))
 		}
 	}
 
+	/**
+	 * The main device under the name the picker code uses.
+	 */
+	protected val unleashed: Unleashed
+		get() = mainDevice
+
+	/**
+	 * The message list manager that posts and clears the device notices.
+	 */
+	protected val unleashedNotifier: NotificationManager2
+		get() = getUnleashedNotifier()
+
+	/**
+	 * Shows one error message in place of the pickers; the title names the setting it concerns.
+	 */
+	protected fun showErrorMessage(title: String?, message: String?) {
+		singleErrorMutable.value = MessageListItem(originUuid = title ?: "N/A", kind = MessageSeverity.Error, messageText = message)
+	}
+
 	protected fun updateGridItemsAfterReset() {
 		// Clears every selection; the prompt to pick a group is shown only while connected.
-		mutableSettingsInfo.value = mutableSettingsInfo.value?.map { it.copy(selected = false) }
+		mutableSettingsInfo.value = mutableSettingsInfo.value?.map { it.copy(isSelected = false) }
 		if (unleashed.isConnected) {
 			val errorLabel: String = resources.getString(R.string.selct_a_any_group_in_grid)
 			showErrorMessage(errorLabel, errorLabel)
@@ -125,7 +146,7 @@ abstract class CameraSettingsViewModel(
         // When disconnected, this returns before any grid or picker state is written.
         if (!unleashed.isConnected) {
             val errorMessage: String? = errorCodeMapper.buildErrorResult(
-                ErrorCodeKey.Code.BluetoothDisconnected
+                ErrorCodeKey.ErrorConstant.BluetoothDisconnected
             ).userString
             if (errorMessage != null) {
                 val errorTitle: String? = oldSelectedSetting?.types?.firstOrNull()?.toString()
@@ -140,11 +161,11 @@ abstract class CameraSettingsViewModel(
         // is selected and index is out of range, since both sides are null.
         if (findFirstSelected() == oldSelectedSetting) {
 			updateGridItemsAfterReset()
-        } else if (oldSelectedSetting != null && !oldSelectedSetting.isReadOnly && oldSelectedSetting.available) {
+        } else if (oldSelectedSetting != null && !oldSelectedSetting.isReadOnly && oldSelectedSetting.isAvailable) {
 			// Exactly one item ends up selected.
-			gridData = gridData.map { it.copy(selected = false) }
+			gridData = gridData.map { it.copy(isSelected = false) }
 			gridData = gridData.toMutableList()
-			gridData[index] = gridData[index].copy(selected = true)
+			gridData[index] = gridData[index].copy(isSelected = true)
 			_headerText.value = gridData[index].title
 
             // The dual check runs first, so a group holding one of these keys and GpsMode gets a
@@ -196,22 +217,22 @@ abstract class CameraSettingsViewModel(
                     // hasPicker.
                     val defaultValue: SettingValue = settingValueMapper.createDefaultText()
                     _pickerValues.value = listOf(PickerValues(
-                        pickerID = pickerIdx + 1,
+                        pickerNumber = pickerIdx + 1,
                         type = typeEnum,
                         values = listOf(defaultValue).toList(),
                         currentUserValue = listOf(defaultValue).first(),
-                        showValues = false,
-                        forceLoad = false,
+                        isEnabled = false,
+                        wrap = false,
                         force = false
                     ))
                 } else {
                     val values: PickerValues = PickerValues(
-                        pickerID = pickerIdx + 1,
+                        pickerNumber = pickerIdx + 1,
                         type = container.type,
                         values = container.allowedValues,
                         currentUserValue = container.currentValue,
-                        showValues = container.isWritable,
-                        forceLoad = false,
+                        isEnabled = container.isWritable,
+                        wrap = false,
                         force = true
                     )
                     _pickerValues.value = listOf(values)
@@ -239,30 +260,30 @@ abstract class CameraSettingsViewModel(
 			// Reached for read-only, unavailable or out-of-range taps; any current selection is
 			// cleared.
 			gridData = gridData.map {
-				if (it.selected) it.copy(selected = false) else it
+				if (it.isSelected) it.copy(isSelected = false) else it
 			}
 			gridData = gridData.toMutableList()
 
             // Intervalometer takes precedence over bracketing. Otherwise the tapped item is marked
             // selected so that its info message is shown.
-            if (isIntervalometerActive) {
+            if (isIntervalometerActive()) {
                 val errorMessage: String? = errorCodeMapper.buildErrorResult(
-                    ErrorCodeKey.Code.IntervalShooting
+                    ErrorCodeKey.ErrorConstant.IntervalShooting
                 ).userString
                 if (errorMessage != null) {
                     val errorTitle: String? = oldSelectedSetting?.types?.firstOrNull()?.toString()
                     showErrorMessage(errorTitle, errorMessage)
                 }
-            } else if (isBracketingEnabled) {
+            } else if (isBracketingEnabled()) {
                 val errorMessage: String? = errorCodeMapper.buildErrorResult(
-                    ErrorCodeKey.Code.BracketingShooting
+                    ErrorCodeKey.ErrorConstant.BracketingShooting
                 ).userString
                 if (errorMessage != null) {
                     val errorTitle: String? = oldSelectedSetting?.types?.firstOrNull()?.toString()
                     showErrorMessage(errorTitle, errorMessage)
                 }
             } else {
-				gridData[index] = gridData[index].copy(selected = true)
+				gridData[index] = gridData[index].copy(isSelected = true)
 				val errorTitle: String? = oldSelectedSetting?.types?.firstOrNull()?.toString()
 				showErrorMessage(errorTitle, gridData[index].infoMessage)
 			}
@@ -304,7 +325,7 @@ abstract class CameraSettingsViewModel(
 
 		when (connectionState) {
 			ConnectionState.INITIALIZING -> {
-				val initializationErrorCode: ErrorCodeKey.Code = ErrorCodeKey.Code.UnleashedInitializing
+				val initializationErrorCode: ErrorCodeKey.ErrorConstant = ErrorCodeKey.ErrorConstant.UnleashedInitializing
 				val errorMessage: String? = errorCodeMapper.buildErrorResult(initializationErrorCode).userString
 				if (errorMessage != null) {
 					showErrorMessage(initializationErrorCode.toString(), errorMessage)
@@ -320,8 +341,8 @@ abstract class CameraSettingsViewModel(
 			}
 
 			ConnectionState.DISCONNECTED -> {
-				val disconnectionErrorCode: ErrorCodeKey.Code =
-					ErrorCodeKey.Code.BluetoothDisconnected
+				val disconnectionErrorCode: ErrorCodeKey.ErrorConstant =
+					ErrorCodeKey.ErrorConstant.BluetoothDisconnected
 				val errorMessage: String? =
 					errorCodeMapper.buildErrorResult(disconnectionErrorCode).userString
 				if (errorMessage != null) {
@@ -343,7 +364,7 @@ abstract class CameraSettingsViewModel(
                 // Resets only when the shown error is the one keyed by the camera mode. The
                 // non-writable branch below posts that key, since the container type equals
                 // cameraMode there.
-                if (findFirstSelected() == null && findFirstEnabledSetting() == null && errorMessage == cameraMode.toString()) {
+                if (findFirstSelected() == null && findFirstEnabledSetting() == null && getErrorMessage() == cameraMode.toString()) {
                     resetViewState()
                 }
 

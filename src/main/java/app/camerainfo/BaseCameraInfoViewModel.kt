@@ -218,6 +218,12 @@ abstract class BaseCameraInfoViewModel(private val mainRepository: UnleashedMana
         return viewState
     }
 
+    protected val viewStateMutable: MutableLiveData<ViewStateModel>
+        get() = viewState
+
+    protected val singleErrorMutable: MutableLiveData<MessageListItem>
+        get() = singleErrorState
+
     abstract fun isDeviceSupported(unleashed: Unleashed): Boolean
 
 
