@@ -2,7 +2,7 @@ package app.camera
 
 import android.view.KeyEvent
 import app.camera.model.CameraIconGlyphs
-import app.camera.model.GridAdapterSettings
+import app.camera.model.SelectableGridItem as GridAdapterSettings
 import app.camera.model.PickerValues
 import app.camera.settings.CameraSettingsProvider
 import app.camera3.CameraManufacturerContainer
@@ -20,7 +20,7 @@ import app.gallery.ErrorInjectionManager
 import app.gallery.NotificationManager2
 import app.api.AuthService
 import app.layout.TimelapseSettingsManager
-import app.settings2.ContainerKey.CameraInfoKey
+import app.settings2.ResourceKey.LensInfoKey as CameraInfoKey
 import app.settings2.ResourceKey.CameraSettingKey
 import app.settings2.ErrorCodeKey
 import app.unleashed.Unleashed
@@ -110,14 +110,14 @@ abstract class CameraSettingsScreen(
                     if (qualityContainer?.isReadable == true && resolutionContainer?.isReadable == true) {
                         // The cell text is the quality text, then the optional plus glyph, then
                         // the size text, with no separator.
-                        val sb = StringBuilder(qualityContainer.getCurrentValue().text.toString())
+                        val sb = StringBuilder(qualityContainer.currentValue.valueText)
                         // manufacturer code 1 gets the extra quality glyph
                         if (manufacturer != null &&
-                            manufacturer.getCodedManufacturer() == 1
+                            manufacturer.codedManufacturer == 1
                         ) {
                             sb.append(CameraIconGlyphs.QualityPlus.glyph)
                         }
-                        sb.append(resolutionContainer.getCurrentValue().text.toString())
+                        sb.append(resolutionContainer.currentValue.valueText)
                         // Copying and reassigning the list gives observers a new instance. gridIdx
                         // must lie inside the list, or the assignment throws.
                         val settings: MutableList<GridAdapterSettings>? =
@@ -125,7 +125,7 @@ abstract class CameraSettingsScreen(
                         if (settings != null) {
                             settings[gridIdx] = settings[gridIdx].copy(
                                 value = sb.toString(),
-                                fontStyle = "icon"
+                                valueKind = "icon"
                             )
                         }
                         mutableSettingsInfo.value = settings
@@ -134,13 +134,13 @@ abstract class CameraSettingsScreen(
             }
             // -1 when no cell is selected. Null when the list is unset, which applyPickerSelection
             // treats as no selection.
-            val selected = mutableSettingsInfo.value?.indexOfFirst { it.isSelected() }
+            val selected = mutableSettingsInfo.value?.indexOfFirst { it.isSelected }
             applyPickerSelection(cameraContainer, selected)
         }
     }
 
     override fun onKeyEvent(event: KeyEvent): Boolean {
-        return keyEventHandler.handleKeyEvent(event, this.triggerDriver)
+        return keyEventHandler.handleKeyEvent(event, this.mainHost)
     }
 
     override fun onStateChanged(unleashed: Unleashed, connectionState: ConnectionState) {
@@ -148,14 +148,14 @@ abstract class CameraSettingsScreen(
         // Any state other than CONNECTED releases the trigger, so it is not left held while the
         // link is down.
         if (connectionState !== ConnectionState.CONNECTED) {
-            this.triggerDriver?.releaseTrigger()
+            this.mainHost?.releaseTrigger()
         }
     }
 
     override fun onDetach() {
         super.onDetach()
         // Resets the grid to the provider's defaults, dropping values read from the device.
-        mutableSettingsInfo.value = uiDataProvider.getGridItems()
+        mutableSettingsInfo.value = uiDataProvider.buildSettingItems()
     }
 
     override fun registerListener() {
@@ -164,7 +164,7 @@ abstract class CameraSettingsScreen(
         // A ReadOnlyException from the release is only logged. The location listener is already
         // removed.
         try {
-            this.triggerDriver?.releaseTrigger()
+            this.mainHost?.releaseTrigger()
         } catch (e: ReadOnlyException) {
             Logger.log(e.localizedMessage)
         }
@@ -207,7 +207,7 @@ abstract class CameraSettingsScreen(
             // the GPS mode is held in the upper four bits of the value
             if (gpsModeContainer != null
                 && gpsModeContainer.isReadable
-                && ((gpsModeContainer.getCurrentValue().value and 0xf0) == 0x10 || (gpsModeContainer.getCurrentValue().value and 0xf0) == 0x30)
+                && ((gpsModeContainer.currentValue.valueCode and 0xf0) == 0x10 || (gpsModeContainer.currentValue.valueCode and 0xf0) == 0x30)
             ) {
                 // RunningOk and unknown or null statuses leave showMessage false, so the message
                 // is removed below.
@@ -217,7 +217,7 @@ abstract class CameraSettingsScreen(
                         messageListManager.showUserError(
                             mainDevice,
                             gpsListId,
-                            resourceProvider.getString(ErrorCodeKey.NoLocationFromSystem)
+                            errorCodeMapper.buildErrorResult(ErrorCodeKey.ErrorConstant.NoLocationFromSystem)
                         )
                         showMessage = true
                     }
@@ -225,7 +225,7 @@ abstract class CameraSettingsScreen(
                         messageListManager.showUserError(
                             mainDevice,
                             gpsListId,
-                            resourceProvider.getString(ErrorCodeKey.LocationTooOld)
+                            errorCodeMapper.buildErrorResult(ErrorCodeKey.ErrorConstant.LocationTooOld)
                         )
                         showMessage = true
                     }
@@ -233,8 +233,8 @@ abstract class CameraSettingsScreen(
                         messageListManager.showUserError(
                             mainDevice,
                             gpsListId,
-                            resourceProvider.getString(
-                                ErrorCodeKey.LocationAccuracyBelowThreshold
+                            errorCodeMapper.buildErrorResult(
+                                ErrorCodeKey.ErrorConstant.LocationAccuracyBelowThreshold
                             )
                         )
                         showMessage = true
@@ -243,7 +243,7 @@ abstract class CameraSettingsScreen(
                         messageListManager.showUserError(
                             mainDevice,
                             gpsListId,
-                            resourceProvider.getString(ErrorCodeKey.LocationAccessNotGranted)
+                            errorCodeMapper.buildErrorResult(ErrorCodeKey.ErrorConstant.LocationAccessNotGranted)
                         )
                         showMessage = true
                     }
@@ -255,7 +255,7 @@ abstract class CameraSettingsScreen(
             // This also covers a missing or unreadable GpsMode container, or a mode not using
             // phone location.
             if (!showMessage) {
-                messageListManager.removeOriginWithDefaults(mainDevice, gpsListId)
+                messageListManager.removeOrigin(mainDevice, gpsListId)
             }
             val settings: MutableList<GridAdapterSettings>? = mutableSettingsInfo.value?.toMutableList()
             settings?.let {
@@ -289,7 +289,7 @@ abstract class CameraSettingsScreen(
                             unitCount = 1
                         }
                     }
-                    pickerType.value = PickerView.PickerType.dual
+                    mutablePickerTypeState.value = PickerView.PickerType.dual
                 }
                 5 -> {
                     when (cameraSettingContainer.type) {
@@ -300,7 +300,7 @@ abstract class CameraSettingsScreen(
                             unitCount = 1
                         }
                     }
-                    pickerType.value = PickerView.PickerType.dual
+                    mutablePickerTypeState.value = PickerView.PickerType.dual
                 }
                 4 -> {
                     when (cameraSettingContainer.type) {
@@ -311,7 +311,7 @@ abstract class CameraSettingsScreen(
                             unitCount = 1
                         }
                     }
-                    pickerType.value = PickerView.PickerType.dual
+                    mutablePickerTypeState.value = PickerView.PickerType.dual
                 }
                 7 -> {
                     when (cameraSettingContainer.type) {
@@ -322,7 +322,7 @@ abstract class CameraSettingsScreen(
                             unitCount = 1
                         }
                     }
-                    pickerType.value = PickerView.PickerType.dual
+                    mutablePickerTypeState.value = PickerView.PickerType.dual
                 }
                 // Slot 11 holds three GPS settings in a triple picker: GpsInterval 2, GpsPriority
                 // 3, GpsMode and any other type 1.
@@ -339,7 +339,7 @@ abstract class CameraSettingsScreen(
                         }
                         else -> unitCount = 1
                     }
-                    pickerType.value = PickerView.PickerType.triple
+                    mutablePickerTypeState.value = PickerView.PickerType.triple
                 }
                 else -> {
                     // Other slots below 11 get a single picker. Slots above 11 keep the previous
@@ -349,7 +349,7 @@ abstract class CameraSettingsScreen(
                             if (!cameraSettingContainer.isReadable) {
                             }
                         }
-                        pickerType.value = PickerView.PickerType.single
+                        mutablePickerTypeState.value = PickerView.PickerType.single
                     }
                     unitCount = 1
                 }
@@ -360,11 +360,11 @@ abstract class CameraSettingsScreen(
                 PickerValues(
                     unitCount,
                     cameraSettingContainer.type,
-                    cameraSettingContainer.getAllowedValues(),
-                    cameraSettingContainer.getCurrentValue(),
+                    cameraSettingContainer.allowedValues,
+                    cameraSettingContainer.currentValue,
                     cameraSettingContainer.isWritable,
-                    advanceToNextItem = false,
-                    hasMulti = false
+                    wrap = false,
+                    force = false
                 )
             )
             // An error shows only when unitCount is 1 and the setting is not writeable. The in-app
@@ -372,7 +372,7 @@ abstract class CameraSettingsScreen(
             // nothing.
             if (unitCount == 1 && !cameraSettingContainer.permissions.writeable) {
                 val errorMessage = cameraSettingContainer.permissions.let {
-                    (it.inAppError ?: it.characteristicError).getUserString()
+                    (it.inAppError ?: it.characteristicError).userString
                 }
                 if (errorMessage != null)
                     showErrorMessage(cameraSettingContainer.type.toString(), errorMessage)
