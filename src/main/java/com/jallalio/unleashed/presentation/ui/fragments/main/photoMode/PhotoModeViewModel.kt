@@ -107,8 +107,8 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
 
     override fun onImageModeChanged(container : CameraSettingContainer) {
 
-        messageListManager.showContainerState(getMainDevice(), CameraSettingKey.ImageMode, container.isWritable(),
-            container.isReadable(),
+        messageListManager.showContainerState(mainDevice, CameraSettingKey.ImageMode, container.isWritable,
+            container.isReadable,
             container.permissions)
         Timber.d("thumbnail mode changed to ${container.currentValue.valueCode} ${container.allowedValues
             .map {
@@ -138,31 +138,31 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
             _overlayIcon.value = R.drawable.setting_lock
             // The container's error is shown only while the view is already disabled; otherwise
             // only the lock overlay changes.
-            if (viewStateModel.value == ViewStateModel.DisabledState) {
+            if (viewStateMutable.value == ViewStateModel.DisabledState) {
                 with (container.permissions){
                     if (inAppError != null || characteristicError.errorCode != 0) {
-                        messageListManager.showUserError(getMainDevice(), CameraSettingKey.ImageMode.toString(),
+                        messageListManager.showUserError(mainDevice, CameraSettingKey.ImageMode.toString(),
                             inAppError ?: characteristicError)
                     }
                 }
             }
         } else if (isThumbnailMode) {
             _overlayIcon.value = R.drawable.setting_select
-            messageListManager.removeOrigin(getMainDevice(), CameraSettingKey.ImageMode.toString())
+            messageListManager.removeOrigin(mainDevice, CameraSettingKey.ImageMode.toString())
 
         } else {
             _overlayIcon.value = R.drawable.setting_list
-            messageListManager.removeOrigin(getMainDevice(), CameraSettingKey.ImageMode.toString())
+            messageListManager.removeOrigin(mainDevice, CameraSettingKey.ImageMode.toString())
 
         }
-        val intendedImageMode = thumbnailManager.getThumbnailMode(getMainDevice().getAddress())
+        val intendedImageMode = thumbnailManager.getThumbnailMode(mainDevice.getAddress())
 
-        val appState = getMainDevice().getContainer<AppStateContainer>(AppSettingKey.AppState)
+        val appState = mainDevice.getContainer<AppStateContainer>(AppSettingKey.AppState)
         // a missing app state counts as ready, otherwise the app state must be 3
         val appStateIsOk = appState == null || appState.appState == 3
         // The stored intended mode is re-sent only when the camera differs from it, the setting is
         // readable and writable, and the app state allows it.
-        if (container.currentValue.valueCode != intendedImageMode && container.isReadable() && container.isWritable()
+        if (container.currentValue.valueCode != intendedImageMode && container.isReadable && container.isWritable
             && appStateIsOk)
         {
             // This if has no braces, so it guards the send below: a mode the camera does not list
@@ -170,7 +170,7 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
             if (container.allowedValues.any {
                 it.valueCode == intendedImageMode
             })
-            getMainDevice().sendContainerValue(CameraSettingKey.ImageMode, intendedImageMode)
+            mainDevice.sendContainerValue(CameraSettingKey.ImageMode, intendedImageMode)
         }
 
         // The setting entry is replaced by the updated node; if no setting node was found, the
@@ -189,8 +189,8 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
         // A current index of -1 means no photo is selected, so the list scrolls to the last item.
         // Otherwise it scrolls to the matching photo, or -1 if that photo is not in the list.
         val scrollIndex = Pair(false,
-            if (getMainDevice().getCurrentIndex() != -1) {
-                indexOfImageMode(getMainDevice().getCurrentIndex()) ?: -1
+            if (mainDevice.getCurrentIndex() != -1) {
+                indexOfImageMode(mainDevice.getCurrentIndex()) ?: -1
             } else {
                 items.lastIndex
             })
@@ -235,13 +235,13 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
     private suspend fun getThumbnailsFromDb(deviceName: String) {
         val placeholderItem = items.first()
         // The flag is true when the device does not support the GALLERY feature.
-        val thumbations = thumbnailManager.getThumbnailsFromDb(deviceName, !getMainDevice().supportsFeature(
+        val thumbations = thumbnailManager.getThumbnailsFromDb(deviceName, !mainDevice.supportsFeature(
             Unleashed.Feature.GALLERY
         )).toMutableList()
         thumbations.add(placeholderItem)
         items = thumbations
         _thumbnailItems.value = items
-        if (viewStateModel.value != ViewStateModel.DisabledState) {
+        if (viewStateMutable.value != ViewStateModel.DisabledState) {
             // While enabled, the list scrolls to the last item, which is the item carried over
             // from the head of the list.
             selectionState.value = Pair(false, items.lastIndex)
@@ -252,31 +252,31 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
 
     override fun isSameDevice(other: Unleashed): Boolean {
         // Addresses are compared case-insensitively.
-        return getMainDevice().getAddress().equals(other.getAddress(), ignoreCase = true)
+        return mainDevice.getAddress().equals(other.getAddress(), ignoreCase = true)
     }
 
     override fun pauseListening() {
         super.pauseListening()
         // Image mode is set to 0 while paused; resumeListening restores the saved mode, but only
         // if the device is connected.
-        getMainDevice().sendContainerValue(CameraSettingKey.ImageMode, 0)
+        mainDevice.sendContainerValue(CameraSettingKey.ImageMode, 0)
     }
 
     override fun resumeListening() {
         super.resumeListening()
-        if (getMainDevice().isConnected()) {
-            val intendedImageMode = thumbnailManager.getThumbnailMode(getMainDevice().getAddress())
-            getMainDevice().sendContainerValue(CameraSettingKey.ImageMode, intendedImageMode)
+        if (mainDevice.isConnected()) {
+            val intendedImageMode = thumbnailManager.getThumbnailMode(mainDevice.getAddress())
+            mainDevice.sendContainerValue(CameraSettingKey.ImageMode, intendedImageMode)
         }
         // Coming back to the full-screen fragment forces the disabled state, so the block below
         // scrolls to the current photo.
         if (screenClassName == FullScreenFragment::class.java.name) {
-            viewStateModel.value = ViewStateModel.DisabledState
+            viewStateMutable.value = ViewStateModel.DisabledState
         }
-        if (viewStateModel.value == ViewStateModel.DisabledState) {
+        if (viewStateMutable.value == ViewStateModel.DisabledState) {
             val scrollIndex = Pair(
                 false,
-                indexOfImageMode(getMainDevice().getCurrentIndex()) ?: -1
+                indexOfImageMode(mainDevice.getCurrentIndex()) ?: -1
             )
             selectionState.value = scrollIndex
         }
@@ -287,7 +287,7 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
      * Each read of this property builds a new driver.
      */
     override val mainHost: PhotoTriggerDriver
-        get() = PhotoTriggerDriver(getMainDevice(), tableManager, vibrationManager)
+        get() = PhotoTriggerDriver(mainDevice, tableManager, vibrationManager)
 
     override fun onContainerAdded(unleashed: Unleashed, cameraContainer: ProtocolContainer) {
         super.onContainerAdded(unleashed, cameraContainer)
@@ -307,7 +307,7 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
     private fun onThumbnailDataCharacteristicChanged(container: TransferPayloadContainer) {
         viewModelScope.launch {
             // Without a known camera, the update is dropped.
-            val camera = thumbnailManager.getCamera(getMainDevice())?:return@launch
+            val camera = thumbnailManager.getCamera(mainDevice)?:return@launch
             val (updatedItems, indexChanged) = thumbnailManager.onThumbnailCharacteristicChanged(camera, items, container)
             items = updatedItems
             _thumbnailItems.postValue(items)
@@ -344,8 +344,8 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
 
     fun onThumbnailSelected(isSelected: Boolean, position: Int) {
         val settingKey = CameraSettingKey.ImageMode
-        val imageMode = getMainDevice().getContainer<CameraSettingContainer>(settingKey)
-        if (imageMode != null && imageMode.isWritable() && imageMode.isReadable()) {
+        val imageMode = mainDevice.getContainer<CameraSettingContainer>(settingKey)
+        if (imageMode != null && imageMode.isWritable && imageMode.isReadable) {
             if (isSelected) {
                 // Selecting an item before the second-to-last one moves the selection there, for
                 // example from position 1 to 3 with 5 items. Selecting at or after that point
@@ -354,17 +354,17 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
                     selectionState.value = Pair(true, items.size - 2)
                 } else {
                     updateGridItemsAfterReset()
-                    messageListManager.removeOrigin(getMainDevice(), settingKey.toString())
-                    getMainDevice().setCurrentIndex(-1)
+                    messageListManager.removeOrigin(mainDevice, settingKey.toString())
+                    mainDevice.setCurrentIndex(-1)
                 }
             } else {
-                viewStateModel.value = ViewStateModel.DisabledState
+                viewStateMutable.value = ViewStateModel.DisabledState
 
                 // Clears the selected flag on every setting entry; the list stays null if there is
                 // none.
                 val t = mutableSettingsInfo.value?.map {
-                    if (it.isSelected()) {
-                        it.copy(selected = false)
+                    if (it.isSelected) {
+                        it.copy(isSelected = false)
                     } else {
                         it
                     }
@@ -372,12 +372,12 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
 
                 mutableSettingsInfo.value = t
 
-                val container = getMainDevice().getContainer<CameraSettingContainer>(settingKey)
+                val container = mainDevice.getContainer<CameraSettingContainer>(settingKey)
                 if (container != null) {
 
                     with (container.permissions) {
                         if (inAppError != null || characteristicError.errorCode != 0) {
-                            messageListManager.showUserError(getMainDevice(), settingKey.toString(),
+                            messageListManager.showUserError(mainDevice, settingKey.toString(),
                                 inAppError ?: characteristicError)
                         }
                     }
@@ -404,12 +404,12 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
 
     fun onLiveViewButtonClick() {
         Timber.d("onLiveViewButtonClick")
-        val liveView = getMainDevice().getContainer<CameraControlContainer>(CameraControlKey.LiveView)
-        val liveViewOutput = getMainDevice().getContainer<CameraSettingContainer>(CameraSettingKey.LiveViewOutput)
+        val liveView = mainDevice.getContainer<CameraControlContainer>(CameraControlKey.LiveView)
+        val liveViewOutput = mainDevice.getContainer<CameraSettingContainer>(CameraSettingKey.LiveViewOutput)
         Timber.d("onLiveViewButtonClick liveView ${liveView} liveViewOutput ${liveViewOutput}")
 
         // Live view is toggled only if it is writable and has more than one allowed value.
-        if (liveView != null && liveViewOutput != null && liveView.isWritable() && liveView.getAllowedCodedValues().size > 1) {
+        if (liveView != null && liveViewOutput != null && liveView.isWritable && liveView.getAllowedCodedValues().size > 1) {
             if (liveView.index == 0) {
                 // The output defaults to its current code; the last allowed code that is 2 or 3
                 // replaces it. The output is set before live view is switched on.
@@ -421,13 +421,13 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
                         firstPayloadTransferValue = it
                     }
                 }
-                getMainDevice().sendContainerValue(CameraSettingKey.LiveViewOutput, firstPayloadTransferValue)
-                getMainDevice().sendContainerValue(CameraControlKey.LiveView, 1)
+                mainDevice.sendContainerValue(CameraSettingKey.LiveViewOutput, firstPayloadTransferValue)
+                mainDevice.sendContainerValue(CameraControlKey.LiveView, 1)
             } else {
                 // When switching off, live view is stopped first and the output is then set back
                 // to 1.
-                getMainDevice().sendContainerValue(CameraControlKey.LiveView, 0)
-                getMainDevice().sendContainerValue(CameraSettingKey.LiveViewOutput, 1)
+                mainDevice.sendContainerValue(CameraControlKey.LiveView, 0)
+                mainDevice.sendContainerValue(CameraSettingKey.LiveViewOutput, 1)
             }
         }
 
@@ -435,21 +435,21 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
 
     fun clearThumbnails() {
         viewModelScope.launch {
-        val camera = thumbnailManager.getCamera(getMainDevice())
+        val camera = thumbnailManager.getCamera(mainDevice)
             if (camera != null) {
         thumbnailManager.removeAllPhotosFromThumbnailMode(camera)
             }
             // The first item is dropped even when no camera is found.
             items = items.drop(1)
             _thumbnailItems.value = (items)
-            getMainDevice().setCurrentIndex(-1)
+            mainDevice.setCurrentIndex(-1)
         }
     }
 
     fun setImageMode(selectedIndex: Int) {
-        getMainDevice().sendContainerValue(CameraSettingKey.ImageMode, selectedIndex)
+        mainDevice.sendContainerValue(CameraSettingKey.ImageMode, selectedIndex)
         // The sent index is also stored for this address, and it is re-sent on resume.
-        thumbnailManager.saveThumbnailModeAndTurnOff(getMainDevice().getAddress(), selectedIndex)
+        thumbnailManager.saveThumbnailModeAndTurnOff(mainDevice.getAddress(), selectedIndex)
     }
 
     fun onReset() {
@@ -464,9 +464,9 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
         // -1.
         val item = items.getOrNull(position)
         if (item is GalleryItem.PhotoItem) {
-            getMainDevice().setCurrentIndex(item.mergedMetadata.valueCode)
+            mainDevice.setCurrentIndex(item.mergedMetadata.valueCode)
         } else {
-            getMainDevice().setCurrentIndex(-1)
+            mainDevice.setCurrentIndex(-1)
         }
     }
 }
