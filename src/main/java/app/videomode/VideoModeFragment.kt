@@ -97,7 +97,7 @@ class VideoModeFragment :
         super.setupObservers()
 
         // Each blinking value is passed straight to the camera info view.
-        observeLiveData(getViewModel().blinking) {
+        observeLiveData(getViewModel().getBlinking()) {
             getCameraInfoView().setVideoBlinking(it)
         }
     }

@@ -88,7 +88,7 @@ class VideoModeViewModel constructor(
     }
 
     override fun isDeviceSupported(other: Unleashed): Boolean {
-        return getMainDevice().address2.equals(other.address2, true)
+        return mainDevice.address2.equals(other.address2, true)
     }
 
     fun getBlinking(): LiveData<Boolean> {
@@ -96,14 +96,14 @@ class VideoModeViewModel constructor(
     }
 
     override fun createMainHost(): MainHost {
-        return MainHost(getMainDevice())
+        return MainHost(mainDevice)
     }
 
     override fun updateIntervalSettings(unleashed: Unleashed, cameraContainer: AllowedValuesContainer) {
         super.updateIntervalSettings(unleashed, cameraContainer)
         // The base class handles every device. Blinking reacts only to the main one, with
         // addresses compared ignoring case.
-        if (!unleashed.address2.equals(getMainDevice().address2, true)) return
+        if (!unleashed.address2.equals(mainDevice.address2, true)) return
 
         when (cameraContainer.type) {
             ResourceKey.CameraControlKey.VideoCapture -> {
