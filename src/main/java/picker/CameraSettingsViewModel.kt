@@ -117,12 +117,6 @@ abstract class CameraSettingsViewModel(
 		get() = mainDevice
 
 	/**
-	 * The message list manager that posts and clears the device notices.
-	 */
-	protected val unleashedNotifier: NotificationManager2
-		get() = getUnleashedNotifier()
-
-	/**
 	 * Shows one error message in place of the pickers; the title names the setting it concerns.
 	 */
 	protected fun showErrorMessage(title: String?, message: String?) {
@@ -132,7 +126,7 @@ abstract class CameraSettingsViewModel(
 	protected fun updateGridItemsAfterReset() {
 		// Clears every selection; the prompt to pick a group is shown only while connected.
 		mutableSettingsInfo.value = mutableSettingsInfo.value?.map { it.copy(isSelected = false) }
-		if (unleashed.isConnected) {
+		if (unleashed.isConnected()) {
 			val errorLabel: String = resources.getString(R.string.selct_a_any_group_in_grid)
 			showErrorMessage(errorLabel, errorLabel)
 		}
@@ -144,7 +138,7 @@ abstract class CameraSettingsViewModel(
 		val oldSelectedSetting: SelectableGridItem? = gridData.getOrNull(index)
 
         // When disconnected, this returns before any grid or picker state is written.
-        if (!unleashed.isConnected) {
+        if (!unleashed.isConnected()) {
             val errorMessage: String? = errorCodeMapper.buildErrorResult(
                 ErrorCodeKey.ErrorConstant.BluetoothDisconnected
             ).userString
