@@ -73,7 +73,7 @@ class BarcodeLogManager(private val fileManager: FileManager) {
         return if (unleashed is VirtualCameraController) {
             "Virtual_Entagged"
         } else {
-            unleashed.identifier
+            unleashed.getSerialNumber()
         }
     }
 

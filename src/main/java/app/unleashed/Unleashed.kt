@@ -271,6 +271,10 @@ abstract class Unleashed(
     override fun getAddress(): String =
         device?.address ?: resourcesManager.getString(2131886350)
 
+    /** The address under the name most callers use for it. */
+    val address2: String
+        get() = getAddress()
+
     protected fun getCrashlyticsManager(): CrashlyticsManager = crashlyticsManager
 
     /**

@@ -37,7 +37,7 @@ import app.settings2.MessageSeverity
 import app.settings2.ResourceKey
 import app.settings2.ResourceKey.CameraSettingKey
 import app.settings2.ResourceKey.DataKey
-import app.timer.CountdownTimer
+import timer.CountdownTimer
 import app.trigger.PhotoTriggerDriver
 import app.ui.compose.MeterStyle
 import app.unleashed.Unleashed
@@ -209,7 +209,7 @@ abstract class BaseBarcodeViewModel(
         sendTimeoutTimer?.cancel()
         sendTimeoutTimer = CountdownTimer(
             durationMillis = 5_000,
-            tickIntervalMillis = 1000L,
+            intervalMillis = 1000L,
             callback = object : CountdownTimer.CountdownCallback {
                 override fun onTick() {
                 }

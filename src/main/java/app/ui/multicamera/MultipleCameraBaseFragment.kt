@@ -15,6 +15,8 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.dp
+import androidx.lifecycle.LiveData
+import app.main2.MainNavigator
 import androidx.viewbinding.ViewBinding
 import app.devices.KeyEventListener
 import app.ui.base.ViewModelFragment
@@ -22,7 +24,7 @@ import app.ui.compose.CameraInfoBarData
 import app.ui.compose.DisplaySize
 import app.ui.compose.TimerUiState
 import app.ui.compose.TriggerButton
-import app.ui.compose.composeSingleLineGrid
+import app.ui.compose.ComposeSingleLineGrid
 import kotlinx.coroutines.flow.MutableStateFlow
 
 abstract class MultipleCameraBaseFragment<
@@ -44,12 +46,20 @@ abstract class MultipleCameraBaseFragment<
 
     abstract val counterText: TextView
 
+    /** The activity hosting this screen (set while attached). */
+    protected val host: MainNavigator
+        get() = requireHost
+
+    /** Observes a view model's LiveData for as long as the view lives. */
+    protected fun <T> observeLiveData(liveData: LiveData<T>, onChanged: (T) -> Unit) =
+        liveData.observeLiveData(onChanged)
+
     override fun onStart() {
         super.onStart()
         // Cameras are resumed in onStart and released in onStop. The key listener is registered in
         // the same pair, so key events reach the view model only while the fragment is started.
         createViewModel().resumeCameras()
-        host.addKeyEventListener(this)
+        host.setSortOrder(this)
         // This re-shows the FAB that observeEvents hides before launching a fragment, once this
         // fragment starts again.
         host.setFabVisible(true)
@@ -58,7 +68,7 @@ abstract class MultipleCameraBaseFragment<
     override fun onStop() {
         super.onStop()
         createViewModel().releaseCameras()
-        host.removeKeyEventListener(this)
+        host.selectSortOrder(this)
 
     }
 
@@ -80,68 +90,68 @@ abstract class MultipleCameraBaseFragment<
         optionalImage?.visibility = View.GONE
         topComposeView.setContent {
             // collectAsState recomposes the list each time cameraList emits a new value.
-            val cameraList by createViewModel().cameraList.collectAsState()
+            val cameraList by createViewModel().getCameraList().collectAsState()
 
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
             ) {
                 items(cameraList) { item ->
-                    composeSingleLineGrid(
+                    ComposeSingleLineGrid(
                         modifier = Modifier.clickable {
                             // item.unleashed is handed over here and returns in triggerAreaEvents
                             // alongside the camera.
                             createViewModel().openTriggerArea(item.unleashed)
                         },
-                        cameraInfoBarData = CameraInfoBarData(
-                            cameraName = item.unleashedName,
+                        cameraData = CameraInfoBarData(
+                            unleashedName = item.unleashedName,
                             connectionState = item.connectionState,
-                            batteryState = item.batteryState.toSpannable(),
+                            batteryText = item.batteryState.spannableText,
                             remainingContent = item.remainingContent,
-                            isEvMeterVisible = item.isEvMeterVisible,
-                            isEvMeterBlinking = item.isEvMeterBlinking,
-                            evValue = item.evMeterValue,
-                            isVideoRecording = item.isVideoRecording,
+                            evMeterIsVisible = item.isEvMeterVisible,
+                            evMeterIsBlinking = item.isEvMeterBlinking,
+                            evMeterValue = item.evMeterValue,
+                            videoBlinkVisibility = item.isVideoRecording,
                         ),
-                        gridItemList = item.gridItems,
-                        meterStyle = createViewModel().triggerUiType,
-                        triggerState = item.triggerDriverHelper.triggerState(),
-                        onStartVf = { createViewModel().stopCamera(item) },
-                        onStopVf = { createViewModel().startCamera(item) },
-                        startButtonEnabled = item.triggerDriverHelper.isStartButtonEnabled(),
-                        startButtonVisible = item.triggerDriverHelper.isStartButtonVisible(),
+                        settingsList = item.gridItems,
+                        triggerType = createViewModel().getTriggerUiType(),
+                        triggerState = item.triggerDriverHelper.triggerStateFlow,
+                        onTriggerPressed = { createViewModel().stopCamera(item) },
+                        onTriggerReleased = { createViewModel().startCamera(item) },
+                        progressFlow = item.triggerDriverHelper.progress,
+                        timerProgressFlow = item.triggerDriverHelper.counterState,
                     )
                 }
             }
         }
 
-        retryButton.setOnClickListener { host.navigateBack() }
+        retryButton.setOnClickListener { host.navigateUp() }
 
         bottomComposeView.setContent {
 
             TriggerButton(
-                meterStyle = createViewModel().triggerUiType,
-                displaySize = DisplaySize.FULL,
-                triggerState = createViewModel().controller.triggerStateFlow(),
-                onPressed = {
-                    createViewModel().controller.press()
+                triggerType = createViewModel().getTriggerUiType(),
+                triggerSize = DisplaySize.FULL,
+                triggerState = createViewModel().controller.getState(),
+                onTriggerPressed = {
+                    createViewModel().controller.pressAll()
                 },
-                onReleased = { createViewModel().controller.release() },
-                levelFlow = MutableStateFlow(0F),
-                timerFlow = MutableStateFlow(TimerUiState.Idle),
+                onTriggerReleased = { createViewModel().controller.releaseAll() },
+                progressFlow = MutableStateFlow(0F),
+                timerProgressFlow = MutableStateFlow(TimerUiState.Idle),
             )
         }
     }
 
     open fun observeEvents() {
-        observeLiveData(createViewModel().triggerAreaEvents) { (camera, unleashed) ->
+        observeLiveData(createViewModel().getTriggerAreaEvents()) { (camera, unleashed) ->
             host.setFabVisible(false)
             // The FAB is hidden before the launch so it stays hidden while the launched fragment
             // is shown.
             host.launchFragment(camera, true, false, unleashed)
         }
 
-        observeLiveData(createViewModel().connectedCount) { (isVisible, countValue) ->
+        observeLiveData(createViewModel().getConnectedCount()) { (isVisible, countValue) ->
             contentView.visibility = if (isVisible) View.VISIBLE else View.GONE
             counterText.text = countValue.toString()
         }

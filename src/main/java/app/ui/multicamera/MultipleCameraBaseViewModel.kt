@@ -3,7 +3,7 @@ package app.ui.multicamera
 import android.os.Bundle
 import android.view.KeyEvent
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.e0_2
+import androidx.lifecycle.MutableLiveData as e0_2
 import androidx.lifecycle.viewModelScope
 import app.camera.model.MultipleUnleashedItem
 import app.camera.model.MessageListState
@@ -92,15 +92,15 @@ abstract class MultipleCameraBaseViewModel(
     override val dismissedSheets: MutableMap<String, Boolean> = mutableMapOf()
     override val controlInProgress: MutableMap<String, Boolean> = mutableMapOf()
     override val enabledStates: MutableMap<String, Boolean> = mutableMapOf()
-    override fun getControlManager(): AppModeManager = appModeManager
+    override val controlManager: AppModeManager get() = appModeManager
 
-    override fun getUsbSupportChecker(): CallToActionUiMapper = callToActionManager
+    override val usbSupportChecker: CallToActionUiMapper get() = callToActionManager
 
-    override fun getUnleashedNotifier(): NotificationManager2 = messageListManager
+    override val unleashedNotifier: NotificationManager2 get() = messageListManager
 
-    override fun getNavigator(): BottomSheetManager = bottomSheetManager
+    override val navigator: BottomSheetManager get() = bottomSheetManager
 
-    override fun getResources(): ResourceProvider = resourcesManager
+    override val resources: ResourceProvider get() = resourcesManager
 
     override fun applyContainerErrors(
         unleashed: Unleashed,
@@ -132,7 +132,7 @@ abstract class MultipleCameraBaseViewModel(
             else -> {
                 // Any other container type only changes the label when it matches this screen's
                 // camera status key.
-                if (cameraContainer.type == getCameraType()) {
+                if (cameraContainer.type == cameraType) {
                     applyMessageUpdate(unleashed, cameraContainer)
                 }
             }
@@ -160,7 +160,7 @@ abstract class MultipleCameraBaseViewModel(
             publishItem(
                 unleashed,
                 currentItem.copy(
-                    isControlVisible = cameraContainer.permissions.writeable,
+                    isTriggerEnabled = cameraContainer.permissions.writeable,
                     currentValueControl = cameraContainer.index
                 )
             )
@@ -192,6 +192,7 @@ abstract class MultipleCameraBaseViewModel(
         val type = triggerUpdate.type
         when (type) {
             ResourceKey.CameraSettingKey.AutoRampMode -> onAutoRampMode(unleashed, triggerUpdate)
+            else -> {}
         }
 
         // The command result is reported only when a grid item matched or the setting is
@@ -264,7 +265,7 @@ abstract class MultipleCameraBaseViewModel(
     ) {
 
         CameraLabelFormatter
-            .formatLabel(statusUpdate, getCameraType())?.let { label ->
+            .formatLabel(statusUpdate, cameraType)?.let { label ->
                 val currentItem = cameraItems[unleashed.address2]!!
                 publishItem(unleashed, currentItem.copy(remainingContent = label))
             }
@@ -275,7 +276,11 @@ abstract class MultipleCameraBaseViewModel(
         publishItem(unleashed, currentItem)
     }
 
-    protected abstract fun getCameraType(): ResourceKey.CameraStatusKey
+    protected abstract val cameraType: ResourceKey.CameraStatusKey
+
+    /** The multi-camera timelapse and auto-ramping screens enable or disable each unit's ramping. */
+    private fun onAutoRampMode(unleashed: Unleashed, setting: CameraSettingContainer) =
+        updateRampingState(unleashed, setting)
 
     override fun onStateChanged(
         unleashed: Unleashed,
@@ -284,7 +289,7 @@ abstract class MultipleCameraBaseViewModel(
         super.onConnectionStateChanged(unleashed, connectionState)
 
         val item = cameraItems[unleashed.address2]
-        item?.triggerDriverHelper?.onWritableChanged(unleashed.isConnected)
+        item?.triggerDriverHelper?.onWritableChanged(unleashed.isConnected())
         updateConnectionState(unleashed, connectionState)
         updateConnectedCount()
     }
@@ -312,7 +317,7 @@ abstract class MultipleCameraBaseViewModel(
                 // Any state other than CONNECTED disables all grid items and hides the control.
                 val currentItem = cameraItems[unleashed.address2]!!
                 val updatedGridItems = currentItem.gridItems!!.map { gridItem ->
-                    gridItem.copy(disabledByApp = true)
+                    gridItem.copy(isDisabledByApp = true)
                 }
 
                 publishItem(
@@ -320,7 +325,7 @@ abstract class MultipleCameraBaseViewModel(
                     currentItem.copy(
                         connectionState = connectionState,
                         gridItems = updatedGridItems,
-                        isControlVisible = false
+                        isTriggerEnabled = false
                     )
                 )
             }
@@ -364,7 +369,7 @@ abstract class MultipleCameraBaseViewModel(
                     // Any Error-severity message marks the trigger as having an error; other
                     // severities do not.
                     item.triggerDriverHelper!!.setTriggerWritableState(
-                        hasError = messageListState.messageList.any { it.kind == MessageSeverity.Error }
+                        error = messageListState.messageList.any { it.kind == MessageSeverity.Error }
                     )
                 }
             }
@@ -384,6 +389,9 @@ abstract class MultipleCameraBaseViewModel(
     protected fun getCameraItems(): Map<String, MultipleUnleashedItem> {
         return cameraItems
     }
+
+    protected val mCameraItems: Map<String, MultipleUnleashedItem>
+        get() = cameraItems
 
     protected fun getTableManager(): EncodingTableManager {
         return tableManager
@@ -431,10 +439,10 @@ abstract class MultipleCameraBaseViewModel(
         mainRepository.setActiveUnleashed(unleashed)
         val args = Bundle()
         args.putInt("TRIGGER_AREA_CONFIGURATION", 10)
-        triggerAreaEvents.value = Pair(getTriggerAreaId(), args)
+        triggerAreaEvents.value = Pair(triggerAreaId, args)
     }
 
-    protected abstract fun getTriggerAreaId(): Int
+    protected abstract val triggerAreaId: Int
 
     fun handleKeyEvent(event: KeyEvent): Boolean {
         return keyEventHelper.dispatch(event, controller)
@@ -448,8 +456,8 @@ abstract class MultipleCameraBaseViewModel(
             item.unleashed.addCallback(this)
             // Pushes each camera's current state right away instead of waiting for the next
             // callback.
-            onStateChanged(item.unleashed, item.unleashed.state)
-            if (!item.unleashed.isConnected && item.unleashed.isActive) {
+            onStateChanged(item.unleashed, item.unleashed.getState())
+            if (!item.unleashed.isConnected() && item.unleashed.isActive()) {
                 item.unleashed.connectTo(true)
                 item.unleashed.connectTo(false)
             }
@@ -493,5 +501,8 @@ abstract class MultipleCameraBaseViewModel(
         }
     }
 
-    abstract fun createTriggerDriver(unleashed: Unleashed): BaseTriggerDriver?
+    abstract fun createTriggerDriver(unleashed: Unleashed): BaseTriggerDriver
 }
+
+/** Posts the value, so the count can be published from any thread. */
+private fun <T> e0_2<T>.p(value: T) = postValue(value)

@@ -8,12 +8,12 @@ import app.devices.ResourceProvider
 import app.devices.UnleashedManager
 import app.gallery.AppModeManager
 import app.gallery.BottomSheetManager
-import managers.CallToActionManager
+import app.gallery.CallToActionUiMapper as CallToActionManager
 import app.gallery.ErrorInjectionManager
 import app.gallery.NotificationManager2
 import app.gallery.VibrationHelper
-import app.api.AuthService
-import keys.CameraKeys
+import app.gallery.KeyEventHelper as AuthService
+import app.settings2.ResourceKey as CameraKeys
 import app.trigger.BaseTriggerDriver
 import app.trigger.IntervalTriggerDriver
 import app.ui.compose.MeterStyle

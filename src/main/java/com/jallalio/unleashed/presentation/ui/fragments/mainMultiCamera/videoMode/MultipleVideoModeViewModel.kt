@@ -12,12 +12,12 @@ import app.devices.SingleEventLiveData
 import app.devices.UnleashedManager
 import app.gallery.AppModeManager
 import app.gallery.BottomSheetManager
-import managers.CallToActionManager
+import app.gallery.CallToActionUiMapper as CallToActionManager
 import app.gallery.ErrorInjectionManager
 import app.gallery.NotificationManager2
 import app.gallery.VibrationHelper
-import app.api.AuthService
-import keys.CameraKeys
+import app.gallery.KeyEventHelper as AuthService
+import app.settings2.ResourceKey as CameraKeys
 import app.trigger.BaseTriggerDriver
 import trigger.VideoTriggerDriver
 import app.ui.compose.MeterStyle
@@ -77,7 +77,7 @@ class MultipleVideoModeViewModel(
 
         // Only trigger-control containers affect the flag and primaryTrigger; other types get the
         // base handling alone.
-        if (cameraContainer.type == triggerControlType) {
+        if (cameraContainer.type == getTriggerControlType()) {
             //Flag whether every camera reports a control value of 1
             val anyVideoMode = mCameraItems.values.all { it.currentValueControl == 1 }
             // With no entries in mCameraItems, all() returns true, so the flag is set to true. The
@@ -89,7 +89,7 @@ class MultipleVideoModeViewModel(
             // The `!!` lookup above throws if this address has no entry, and the cast throws if
             // the container is not a CameraControlContainer. primaryTrigger is true only for index
             // 1, and copy keeps the other fields.
-            val update = camera.copy(primaryTrigger = (cameraContainer as CameraControlContainer).index == 1)
+            val update = camera.copy(isVideoRecording = (cameraContainer as CameraControlContainer).index == 1)
             publishItem(unleashed, update)
         }
     }
