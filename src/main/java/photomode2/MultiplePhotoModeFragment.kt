@@ -10,6 +10,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.fragment.app.viewModels
 import app.devices.ResourceProvider
 import app.ui.binding.FragmentMultipleHorizontalBinding
+import app.ui.multicamera.MultipleCameraViewsFragment as BaseViewModelFragment
 import com.jallalio.unleashed.presentation.ui.fragments.mainMultiCamera.photoMode.MultiplePhotoModeViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject

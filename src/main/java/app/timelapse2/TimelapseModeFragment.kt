@@ -11,7 +11,7 @@ import androidx.fragment.app.viewModels
 import app.camera.settings.CameraSettingsProvider
 import app.devices.ResourceProvider
 import app.gallery.VibrationHelper
-import app.ui.binding.ComposeListItemBinding
+import app.ui.binding.FragmentMultipleHorizontalBinding as ComposeListItemBinding
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.mainMultiCamera.timelapseMode.MultipleCameraTimelapseModeViewModel
 import dagger.hilt.android.AndroidEntryPoint

@@ -11,7 +11,8 @@ import app.camera.settings.CameraSettingsProvider
 import app.devices.ResourceProvider
 import app.gallery.VibrationHelper
 import app.crashlytics.CrashlyticsManager
-import app.ui.binding.ComposeTextBinding
+import app.ui.binding.FragmentMultipleHorizontalBinding as ComposeTextBinding
+import app.ui.multicamera.MultipleCameraGetterFragment as BaseViewModelFragment
 import com.jallalio.unleashed.presentation.ui.fragments.mainMultiCamera.videoMode.MultipleVideoModeViewModel
 import javax.inject.Inject
 import table.EncodingTableManager

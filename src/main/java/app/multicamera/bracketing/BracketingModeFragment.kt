@@ -12,7 +12,8 @@ import app.crashlytics.CrashlyticsManager
 import app.camera.settings.CameraSettingsProvider
 import app.devices.ResourceProvider
 import app.gallery.VibrationHelper
-import app.ui.binding.ComposeHeaderBinding
+import app.ui.binding.FragmentMultipleHorizontalBinding as ComposeHeaderBinding
+import app.ui.multicamera.MultipleCameraTriggerFragment as BaseCameraFragment
 import com.jallalio.unleashed.presentation.ui.fragments.mainMultiCamera.bracketingMode.MultipleCameraBracketingModeViewModel
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject

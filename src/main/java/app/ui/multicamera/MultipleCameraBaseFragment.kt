@@ -46,6 +46,16 @@ abstract class MultipleCameraBaseFragment<
 
     abstract val counterText: TextView
 
+    /** The screen's view model; createViewModel hands it to the bases. */
+    abstract val viewModel: VIEWMODEL
+
+    override fun createViewModel(): VIEWMODEL = viewModel
+
+    /** The screen's binding while its view exists. */
+    protected val binding: BINDING get() = requireBinding
+
+    protected val B: BINDING get() = requireBinding
+
     /** The activity hosting this screen (set while attached). */
     protected val host: MainNavigator
         get() = requireHost

@@ -237,12 +237,12 @@ abstract class MultipleCameraBaseViewModel(
         // Messages are keyed by the container type's string. A result without an error removes the
         // earlier message for that same key.
         if (errorToShow != null) {
-            getUnleashedNotifier().showUserError(unleashed, container.type.toString(), errorToShow)
+            unleashedNotifier.showUserError(unleashed, container.type.toString(), errorToShow)
             handled = true
         }
 
         if (!handled) {
-            getUnleashedNotifier().removeOrigin(unleashed, container.type.toString())
+            unleashedNotifier.removeOrigin(unleashed, container.type.toString())
         }
     }
 
@@ -429,7 +429,7 @@ abstract class MultipleCameraBaseViewModel(
         cameraItems = mutableItems
         // A new collector is launched on each call and runs until viewModelScope is cancelled.
         viewModelScope.launch {
-            getUnleashedNotifier().itemsFlow.collect(ErrorFlagCollector())
+            unleashedNotifier.itemsFlow.collect(ErrorFlagCollector())
         }
     }
 

@@ -11,7 +11,8 @@ import androidx.fragment.app.viewModels
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.mainMultiCamera.autoRampMode.MultipleCameraAutoRampingModeViewModel
 import app.crashlytics.CrashlyticsManager
-import app.ui.binding.ComposeListItemBinding
+import app.ui.binding.FragmentMultipleHorizontalBinding as ComposeListItemBinding
+import app.ui.multicamera.MultipleCameraBindingFragment as BaseBindingFragment
 import app.devices.ResourceProvider
 import app.gallery.VibrationHelper
 import app.camera.settings.CameraSettingsProvider

@@ -85,7 +85,7 @@ class MultipleVideoModeViewModel(
             recordingFlag.value = anyVideoMode
 
             //Additionally, publish this into the model
-            val camera: MultipleUnleashedItem = mCameraItems[unleashed.address]!!
+            val camera: MultipleUnleashedItem = mCameraItems[unleashed.address2]!!
             // The `!!` lookup above throws if this address has no entry, and the cast throws if
             // the container is not a CameraControlContainer. primaryTrigger is true only for index
             // 1, and copy keeps the other fields.
