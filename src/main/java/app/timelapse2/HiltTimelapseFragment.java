@@ -11,7 +11,12 @@ import androidx.lifecycle.ViewModelProvider;
 import app.ui.multicamera.MultipleCameraBaseFragment;
 import app.ui.multicamera.MultipleCameraBaseViewModel;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for TimelapseModeFragment. It wraps the host context, creates the component manager lazily,
@@ -52,9 +57,13 @@ public abstract class HiltTimelapseFragment<VIEWMODEL extends MultipleCameraBase
         return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
 
-    @Override
     public final Object g() {
         return this.getComponentManager().generatedComponent();
+    }
+
+    @Override
+    public final Object generatedComponent() {
+        return g();
     }
 
     // Creates the component manager lazily, with double-checked locking

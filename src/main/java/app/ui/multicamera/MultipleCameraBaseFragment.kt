@@ -34,7 +34,7 @@ abstract class MultipleCameraBaseFragment<
 
     abstract val previewImage: ImageView
 
-    abstract val optionalImage: ImageView?
+    abstract val optionalImage: Any?
 
     abstract val contentView: View
 
@@ -97,7 +97,7 @@ abstract class MultipleCameraBaseFragment<
         // Both images start hidden. Subclasses that override initUi should call super to keep this
         // and the Compose setup.
         previewImage.visibility = View.GONE
-        optionalImage?.visibility = View.GONE
+        (optionalImage as? View)?.visibility = View.GONE
         topComposeView.setContent {
             // collectAsState recomposes the list each time cameraList emits a new value.
             val cameraList by createViewModel().getCameraList().collectAsState()

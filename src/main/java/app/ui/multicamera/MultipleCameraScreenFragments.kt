@@ -36,7 +36,7 @@ abstract class MultipleCameraViewsFragment<VIEWMODEL : MultipleCameraBaseViewMod
         createBinding(inflater, group)
 
     override val previewImage: ImageView get() = hamburgerButton
-    override val optionalImage: ImageView? get() = galleryButton
+    override val optionalImage: Any? get() = galleryButton
     override val contentView: View get() = firmwareUpdateContainer
     override val topComposeView: ComposeView get() = camerasListView
     override val bottomComposeView: ComposeView get() = triggerButton
@@ -65,7 +65,7 @@ abstract class MultipleCameraBindingFragment<VIEWMODEL : MultipleCameraBaseViewM
         createBinding(inflater, group)
 
     override val previewImage: ImageView get() = hamburgerButton
-    override val optionalImage: ImageView? get() = emptyStateView as? ImageView
+    override val optionalImage: Any? get() = emptyStateView
     override val contentView: View get() = firmwareUpdateCounterContainer
     override val topComposeView: ComposeView get() = camerasListView
     override val bottomComposeView: ComposeView get() = triggerButton
@@ -96,7 +96,7 @@ abstract class MultipleCameraGetterFragment<VIEWMODEL : MultipleCameraBaseViewMo
     abstract fun getFirmwareUpdateCounterTextView(): TextView
 
     override val previewImage: ImageView get() = getHamburgerButton()
-    override val optionalImage: ImageView? get() = getUnusedView()
+    override val optionalImage: Any? get() = getUnusedView()
     override val contentView: View get() = getFirmwareUpdateCounterContainer()
     override val topComposeView: ComposeView get() = getCamerasListView()
     override val bottomComposeView: ComposeView get() = getTriggerButton()
@@ -137,7 +137,7 @@ abstract class MultipleCameraTriggerFragment<VIEWMODEL : MultipleCameraBaseViewM
         createBinding(inflater, group)
 
     override val previewImage: ImageView get() = getHamburgerButton()
-    override val optionalImage: ImageView? get() = nullFragmentView
+    override val optionalImage: Any? get() = nullFragmentView
     override val contentView: View get() = getFirmwareUpdateCounterContainer()
     override val topComposeView: ComposeView get() = getCamerasListView()
     override val bottomComposeView: ComposeView get() = getTriggerButton()
