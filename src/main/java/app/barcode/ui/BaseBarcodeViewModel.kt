@@ -32,7 +32,7 @@ import app.gallery.VibrationHelper
 import app.layout.DateTimeUtils
 import app.layout.DimensionConverter
 import app.settings2.ErrorCodeKey
-import app.settings2.ErrorCodeKey.Info
+import app.settings2.ErrorCodeKey.ErrorConstant as Info
 import app.settings2.MessageSeverity
 import app.settings2.ResourceKey
 import app.settings2.ResourceKey.CameraSettingKey
@@ -61,7 +61,7 @@ import table.EncodingTableManager
 import timber.log.Timber
 
 abstract class BaseBarcodeViewModel(
-    private val resourcesManager: ResourceProvider,
+    protected val resourcesManager: ResourceProvider,
     mainRepository: UnleashedManager,
     firmwareUpdateManager: FirmwareUpdateManager,
     cameraSettingMapper: ParameterMapper,
@@ -71,10 +71,10 @@ abstract class BaseBarcodeViewModel(
     private val constantMapper: ConstantTableMapper,
     errorCodeMapper: ErrorMapper,
     private val tableManager: EncodingTableManager,
-    private val appSettingsManager: AppSettingsManager,
+    protected val appSettingsManager: AppSettingsManager,
     private val uiDimensionHelper: DimensionConverter,
     private val vibrationManager: VibrationHelper,
-    private val featureUnlockManager: FeatureUnlockManager,
+    protected val featureUnlockManager: FeatureUnlockManager,
     private val sharedPreferencesManager: SharedPreferencesManager,
     private val barcodeLoggerManager: BarcodeLogManager,
     private val appStateManager: AppStateManager
@@ -87,13 +87,13 @@ abstract class BaseBarcodeViewModel(
     errorInjectionManager
 ) {
 
-    private var barcodeContainer: BarcodeStateContainer? = null
+    @get:JvmName("barcodeContainerValue") protected var barcodeContainer: BarcodeStateContainer? = null
 
     private var lastSendTimeMillis: Long? = null
-    private var timeoutJob: Job? = null
+    @get:JvmName("timeoutJobValue") @set:JvmName("timeoutJobAssign") protected var timeoutJob: Job? = null
     private var sendTimeoutTimer: CountdownTimer? = null
     private var pendingBarcode: String? = null
-    private var sentBarcode: String? = null
+    @get:JvmName("sentBarcodeValue") @set:JvmName("sentBarcodeAssign") protected var sentBarcode: String? = null
     private var confirmationPending = false
 
     private var barcodeNotFits = false
@@ -121,7 +121,7 @@ abstract class BaseBarcodeViewModel(
     // State used while a blank barcode is being sent
     private val blankBarcodeState = MutableLiveData(BarcodeUiState.IDLE)
 
-    private val protectedIntentEvent = SingleEventLiveData<Intent>()
+    protected val protectedIntentEvent = SingleEventLiveData<Intent>()
     val intentEvent: SingleEventLiveData<Intent> = protectedIntentEvent
 
     private val messageEvent = SingleEventLiveData<Int>()
