@@ -13,7 +13,7 @@ import app.crashlytics.CrashlyticsManager
 import app.devices.ResourceProvider
 import app.devices.ThemeValues
 import app.ui.binding.PickerScreenBinding
-import app.ui.data.UiDataProvider
+import app.camera.settings.CameraSettingsProvider as UiDataProvider
 import com.jallalio.unleashed.presentation.ui.customViews.CameraInfoView
 import com.jallalio.unleashed.presentation.ui.customViews.PickerView
 import com.jallalio.unleashed.presentation.ui.fragments.main.videoMode.VideoModeViewModel
@@ -97,7 +97,7 @@ class VideoModeFragment :
         super.setupObservers()
 
         // Each blinking value is passed straight to the camera info view.
-        observeLiveData(getViewModel().blinking) {
+        observeLiveData(getViewModel().getBlinking()) {
             getCameraInfoView().setVideoBlinking(it)
         }
     }
