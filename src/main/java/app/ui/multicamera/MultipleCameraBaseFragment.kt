@@ -15,7 +15,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.dp
-import androidx.lifecycle.LiveData
 import app.main2.MainNavigator
 import androidx.viewbinding.ViewBinding
 import app.devices.KeyEventListener
@@ -59,10 +58,6 @@ abstract class MultipleCameraBaseFragment<
     /** The activity hosting this screen (set while attached). */
     protected val host: MainNavigator
         get() = requireHost
-
-    /** Observes a view model's LiveData for as long as the view lives. */
-    protected fun <T> observeLiveData(liveData: LiveData<T>, onChanged: (T) -> Unit) =
-        liveData.observeLiveData(onChanged)
 
     override fun onStart() {
         super.onStart()
