@@ -1,9 +1,9 @@
 package app.cache
 
-import kotlinx.coroutines.j0_2
-import pk.f_2
-import pk.i_2
-import pk.k0_2
+import kotlinx.coroutines.CoroutineDispatcher as j0_2
+import okio.ByteString.Companion.encodeUtf8
+import okio.FileSystem as i_2
+import okio.Path as k0_2
 
 class DiskCache (
     val maxSize: Long,
@@ -26,7 +26,7 @@ class DiskCache (
     )
 
     // Maps a cache key to the entry name used on disk
-    private fun keyFor(key: String) = f_2.A.c(key).X().A()
+    private fun keyFor(key: String) = key.encodeUtf8().sha256().hex()
 
     /**
      * A null from the underlying cache is passed through, so callers get null when no entry

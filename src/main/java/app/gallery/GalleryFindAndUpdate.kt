@@ -19,27 +19,27 @@ class GalleryFindAndUpdate(
     operator fun invoke(items: MutableList<GalleryItem2>): Int {
         val newItem = if (isGallery) {
             GalleryImageUiItem(
-                objectId = container.payloadSize3,
-                imgWidth = container.width,
-                imgHeight = container.height,
-                imgOrientation = container.orientation,
-                uiFileName = null,
+                name = container.fileName,
+                orientation = container.orientation,
+                width = container.width,
+                height = container.height,
                 thumbnailFile = null,
-                videoMediaTime = camera,
-                videoMediaDate = false,
-                selectedCount = manager.metadataHelper.getSelectedCount(entity),
-                isSelectable = false,
-                shouldReload = true
+                bestQualityFile = null,
+                camera = camera,
+                hasBiggerImageSize = false,
+                downloadedSizes = manager.metadataHelper.downloadedSizes(entity),
+                isQueued = false,
+                isInSdCard = entity.isInSdCard
             )
         } else {
             // Without gallery mode a placeholder carrying only the camera name is added.
             GalleryPlaceholderUiItem(
-                videoMediaTime = camera
+                camera = camera
             )
         }
         val thumbnailName = newItem.uiElementId
         // Recorded only if this camera already has a name map; otherwise nothing is stored.
-        manager.fileNamesByQuality[camera]?.set(container.id4, thumbnailName)
+        manager.pendingSizes[camera]?.set(container.objectId, thumbnailName)
         items.add(newItem)
         val index = items.lastIndex
         return index

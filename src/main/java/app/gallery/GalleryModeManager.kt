@@ -10,7 +10,9 @@ import app.camera3.TransferPayloadContainer
 import app.storage.localsource.ImageMetadataLocalSource
 import app.devices.ResourceProvider
 import app.device.decode.CameraModelMapper
-import app.settings2.EncodingKeys.ResourceKey
+import app.settings2.ResourceKey
+import app.csv2.ImageMetadataHelper
+import kotlinx.coroutines.withTimeoutOrNull
 import app.settings2.MessageSeverity
 import app.settings2.UserError
 import app.unleashed.Unleashed
@@ -41,40 +43,47 @@ class GalleryModeManager(
     private val tableManager: EncodingTableManager,
     private val resourcesManager: ResourceProvider,
     private val sharedPreferencesManager: SharedPreferencesManager,
-    private val metadataHelper: ImageMetadataHelper,
-    private val transferCompletionHelper: GalleryModeTransferCompletionHelper,
-    private val appStateManager: AppStateManager,
+    internal val metadataHelper: ImageMetadataHelper,
+    internal val transferCompletionHelper: GalleryModeTransferCompletionHelper,
+    internal val appStateManager: AppStateManager,
     private val cameraModelMapper: CameraModelMapper,
 ) {
     enum class DownloadRequestResult { NOT_SUPPORTED, ALREADY_DOWNLOADED, REQUESTING, HIGHER_RES_DOWNLOADED }
 
     sealed class SyncState {
         data class ComparisonSuccess(val collectedList: List<GalleryItem2>) : SyncState()
-        object Synced : SyncState()
-        object Syncing : SyncState()
+        object Completed : SyncState()
+        class Syncing(val percentage: Int) : SyncState() {
+            /** The sync progress in percent, under the name the gallery screen reads. */
+            val collectedList: Int get() = percentage
+        }
+        object NotStarted : SyncState()
         object Idle : SyncState()
         class Progress(val percentage: Int) : SyncState()
-        data class SyncFailed(val exception: GallerySyncFailException) : SyncState()
+        data class SyncFailed(val exception: GallerySyncFailException) : SyncState() {
+            /** The failure, under the name the gallery screen reads. */
+            val collectedList: GallerySyncFailException get() = exception
+        }
     }
 
     /**
      * Every event carries the index it changed (-1 when the item was not found) and the camera's
      * list after that change.
      */
-    sealed class TransferEvent(open val collectedList: List<GalleryItem2>) {
-        data class Fetching(val changedIndex: Int, override val collectedList: List<GalleryItem2>, val percentage: Int) : TransferEvent(collectedList)
-        data class Fetched(val changedIndex: Int, override val collectedList: List<GalleryItem2>) : TransferEvent(collectedList)
-        data class Queued(val changedIndex: Int, override val collectedList: List<GalleryItem2>) : TransferEvent(collectedList)
+    sealed class TransferUpdate(open val collectedList: List<GalleryItem2>) {
+        data class Fetching(val changedIndex: Int, override val collectedList: List<GalleryItem2>, val percentage: Int) : TransferUpdate(collectedList)
+        data class Fetched(val changedIndex: Int, override val collectedList: List<GalleryItem2>) : TransferUpdate(collectedList)
+        data class Queued(val changedIndex: Int, override val collectedList: List<GalleryItem2>) : TransferUpdate(collectedList)
         data class Failed(
             val changedIndex: Int,
             override val collectedList: List<GalleryItem2>,
             val exception: UserError,
             val showErrorToUser: Boolean,
-        ) : TransferEvent(collectedList)
-        data class Requesting(private val changedIndex: Int, override val collectedList: List<GalleryItem2>) : TransferEvent(collectedList)
-        data class CanceledByUser(val uiId: String?, override val collectedList: List<GalleryItem2>) : TransferEvent(collectedList)
-        data class RemovedFromQueue(val changedIndex: Int, override val collectedList: List<GalleryItem2>) : TransferEvent(collectedList)
-        data class DeletedOnCamera(val changedIndex: Int, override val collectedList: List<GalleryItem2>) : TransferEvent(collectedList)
+        ) : TransferUpdate(collectedList)
+        data class Requesting(private val changedIndex: Int, override val collectedList: List<GalleryItem2>) : TransferUpdate(collectedList)
+        data class CanceledByUser(val uiId: String?, override val collectedList: List<GalleryItem2>) : TransferUpdate(collectedList)
+        data class RemovedFromQueue(val changedIndex: Int, override val collectedList: List<GalleryItem2>) : TransferUpdate(collectedList)
+        data class DeletedOnCamera(val changedIndex: Int, override val collectedList: List<GalleryItem2>) : TransferUpdate(collectedList)
     }
 
     /**
@@ -85,75 +94,25 @@ class GalleryModeManager(
     private val transferMutex = Mutex()
 
     // Gallery items shown per camera
-    private val fileNamesByQuality = mutableMapOf<String, List<GalleryItem2>>()
+    internal val fileNamesByQuality = mutableMapOf<String, List<GalleryItem2>>()
     // Object id -> ui id mapping per camera
-    private val pendingSizes = mutableMapOf<String, MutableMap<Int, String>>()
+    internal val pendingSizes = mutableMapOf<String, MutableMap<Int, String>>()
     // Last reported transfer progress (ui id, percentage) per camera
-    private var transferStates = mutableMapOf<String, Pair<String, Int>>()
+    internal var transferStates = mutableMapOf<String, Pair<String, Int>>()
 
     // Index of the last item found by findItem, checked first on the next lookup
     private var cachedIndex = 0
 
     /**
      * Throws when the device has no camera name, because getTransferManager then returns null. A
-     * Finished status reloads the whole list from the database, which also resets the cached list
-     * and the object-id map for this camera.
+     * changed object list is written to the database and answered with the camera's current list.
      */
-    suspend fun getSyncStatusFlowFor(unleashed: Unleashed, camera: String): Flow<SyncState> {
-        val syncStateFlow = getTransferManager(unleashed)!!.syncStateFlow
-        return kotlinx.coroutines.flow.h_2.l(
-            syncStateFlow.map { status ->
-                when (status) {
-                    is TransferManager.SyncStatus.Started -> SyncState.Syncing
-                    is TransferManager.SyncStatus.Progress -> SyncState.Progress(status.percentage)
-                    is TransferManager.SyncStatus.Finished -> SyncState.ComparisonSuccess(getAllGalleryImageUiItemsFromDatabase(camera))
-                    is TransferManager.SyncStatus.Failed -> SyncState.SyncFailed(status.exception)
-                    else -> SyncState.Idle
-                }
-            }
-        )
-    }
+    suspend fun getSyncStatusFlowFor(unleashed: Unleashed, camera: String): Flow<SyncState> =
+        SyncStatusFlow(getTransferManager(unleashed)!!.getSyncState(), this, camera)
 
-    suspend fun getTransferStatusFlowFor(unleashed: Unleashed, camera: String): Flow<TransferEvent> {
-        val eventFlow = getTransferManager(unleashed)!!.eventFlow
-        // Manager events that have no case here map to null and are dropped.
-        return eventFlow.mapNotNull { event ->
-            when (event) {
-                is TransferManager.Event.Queued ->
-                    TransferEvent.Queued(markItemByObjectId(camera, event.objectId, true), fileNamesByQuality[camera].orEmpty())
-                is TransferManager.Event.Requesting ->
-                    TransferEvent.Requesting(markItemByObjectId(camera, event.objectId, true), fileNamesByQuality[camera].orEmpty())
-                is TransferManager.Event.Fetching -> {
-                    // Records the last progress per camera. The ui id is "" when the object id has
-                    // no known item yet.
-                    transferStates[camera] = (pendingSizes[camera]?.get(event.objectId) ?: "") to event.percentage
-                    TransferEvent.Fetching(
-                        markItemByObjectId(camera, event.objectId, true),
-                        fileNamesByQuality[camera].orEmpty(),
-                        event.percentage,
-                    )
-                }
-                is TransferManager.Event.Fetched ->
-                    TransferEvent.Fetched(findAndUpdateItem(camera, event.container, false, event.entity), fileNamesByQuality[camera].orEmpty())
-                is TransferManager.Event.MetadataUpdated ->
-                    TransferEvent.Fetched(refreshItem(camera, event.entity), fileNamesByQuality[camera].orEmpty())
-                is TransferManager.Event.Failed ->
-                    TransferEvent.Failed(
-                        updateFailedItem(camera, event.objectId, event.showErrorToUser),
-                        fileNamesByQuality[camera].orEmpty(),
-                        errorFromSyncFailure(event),
-                        event.showErrorToUser,
-                    )
-                is TransferManager.Event.Canceled ->
-                    TransferEvent.CanceledByUser(pendingSizes[camera]?.get(event.objectId), fileNamesByQuality[camera].orEmpty())
-                is TransferManager.Event.RemovedFromQueue ->
-                    TransferEvent.RemovedFromQueue(resetItem(camera, event.objectId), fileNamesByQuality[camera].orEmpty())
-                is TransferManager.Event.DeletedOnCamera ->
-                    TransferEvent.DeletedOnCamera(imageDeleted(camera, event.objectId, event.entity), fileNamesByQuality[camera].orEmpty())
-                else -> null
-            }
-        }
-    }
+    /** Maps the transfer manager's events onto this camera's list (see TransferStatusCollector). */
+    suspend fun getTransferStatusFlowFor(unleashed: Unleashed, camera: String): Flow<TransferUpdate> =
+        TransferStatusFlow(getTransferManager(unleashed)!!.getEvents(), this, camera)
 
     // ---- Transfer management ----
 
@@ -172,7 +131,7 @@ class GalleryModeManager(
         }
 
     suspend fun getCameraName(unleashed: Unleashed): String? =
-        withContext(Dispatchers.a()) { unleashed.bluetoothDevice?.bluetoothModel?.name }
+        withContext(Dispatchers.Default) { withTimeoutOrNull(CAMERA_NAME_TIMEOUT_MS) { CameraInfoPoller(unleashed).poll() } }
 
     suspend fun requestSizeForImage(
         unleashed: Unleashed,
@@ -180,7 +139,7 @@ class GalleryModeManager(
         sizeToRequest: Int,
         imageExists: Boolean,
         canHiResBeDownloaded: Boolean,
-    ): DownloadRequestResult = withContext(Dispatchers.b()) {
+    ): DownloadRequestResult = withContext(Dispatchers.IO) {
         // Several object ids can map to one ui id, because linked entities are merged into the
         // image they belong to. The filter therefore collects every object behind this item.
         val objectIds = (pendingSizes[galleryUiItem.camera] ?: emptyMap()).filter { it.value == galleryUiItem.uiElementId }
@@ -217,7 +176,7 @@ class GalleryModeManager(
         entity: ImageMetadataEntity,
         size: Int,
         skipIfDownloaded: Boolean = false,
-    ): DownloadRequestResult = withContext(Dispatchers.b()) {
+    ): DownloadRequestResult = withContext(Dispatchers.IO) {
         val match = findEntityWithSize(metadataHelper.availableSizes(entity).map { entity to it }, size)
             ?: return@withContext DownloadRequestResult.NOT_SUPPORTED
         // This path only checks downloads when skipIfDownloaded is set. The default caller never
@@ -352,7 +311,7 @@ class GalleryModeManager(
                 if (fileIndex != null) fileManagementHelper.deleteImageFile(camera, fileName, fileIndex)
             }
             // Mark the image as hidden and forget its downloaded files
-            val hidden = entity.copy(status = 255, downloadedSizes = "", fileNames = "")
+            val hidden = entity.copy(imageType = 255, downloadedSizes = "", storageFileNames = "")
             // The id is set explicitly so the update targets the same database row.
             hidden.id = entity.id
             imageMetadataLocalSource.updateMetadata(hidden)
@@ -375,7 +334,7 @@ class GalleryModeManager(
      * A deleted object that is linked to another image is remapped to that image's ui id. Any
      * standalone item it had is dropped first.
      */
-    private suspend fun imageDeleted(camera: String, objectId: Int, entity: ImageMetadataEntity?): Int {
+    internal suspend fun imageDeleted(camera: String, objectId: Int, entity: ImageMetadataEntity?): Int {
         val oldUiId = pendingSizes[camera]?.get(objectId)
         var uiId = oldUiId
         val linkedId = entity?.linkedToPhoto
@@ -423,7 +382,7 @@ class GalleryModeManager(
                 for (fileName in existing) {
                     fileManagementHelper.parseFileIndex(File(fileName).nameWithoutExtension)?.let { downloadedSizes.add(it) }
                 }
-                val updated = entity.copy(downloadedSizes = metadataHelper.encodeSizes(downloadedSizes), fileNames = encodedFileNames)
+                val updated = entity.copy(downloadedSizes = metadataHelper.encodeSizes(downloadedSizes), storageFileNames = encodedFileNames)
                 updated.id = entity.id
                 imageMetadataLocalSource.updateMetadata(updated)
             }
@@ -431,7 +390,7 @@ class GalleryModeManager(
         // Returns null when all files still exist, or when the file shown as this item's image is
         // not among the missing ones. In both cases the list is left unchanged.
         if (missingFileNames.isEmpty()) return null
-        if (!missingFileNames.contains(item.image?.name)) return null
+        if (!missingFileNames.contains(item.bestQualityFile?.name)) return null
         val index = findItem(item.camera, item.uiElementId, onFound = { list, foundIndex -> list.removeAt(foundIndex) })
         return index to (fileNamesByQuality[item.camera] ?: emptyList())
     }
@@ -456,7 +415,7 @@ class GalleryModeManager(
         else -> throw IllegalArgumentException("Unknown image quality type codedValue: $quality")
     }
 
-    fun getImageModeName(quality: Int): String? = tableManager.select(ResourceKey.ImageMode, quality, "picker")?.code
+    fun getImageModeName(quality: Int): String? = tableManager.select(ResourceKey.CameraSettingKey.ImageMode, quality, "picker")?.user
 
     /**
      * Masks first, so 34 yields Medium and 35 yields Large. A thumbnail (1) has no picker item and
@@ -480,7 +439,7 @@ class GalleryModeManager(
     fun getDropdownItems(isVideo: Boolean): List<DropdownMenuItem> {
         val items = defaultDropdownItems().toMutableList()
         if (!isVideo) {
-            items.removeIf { it.isVideo }
+            items.removeIf { it.isSelectable }
         }
         return items
     }
@@ -495,7 +454,7 @@ class GalleryModeManager(
         // Sizes are merged across all objects behind the item, with duplicates removed.
         val availableSizes = entities.map { metadataHelper.availableSizes(it) }.flatten().distinct()
         val downloadedSizes = entities.map { metadataHelper.downloadedSizes(it) }.flatten().distinct()
-        val isVideo = entities.map { it.isVideo }.any()
+        val isVideo = entities.any { it.isVideo }
         return createPickerItems(availableSizes, downloadedSizes, isVideo)
     }
 
@@ -565,7 +524,7 @@ class GalleryModeManager(
         return result
     }
 
-    private suspend fun findAndUpdateItem(
+    internal suspend fun findAndUpdateItem(
         camera: String,
         container: TransferImageMetadataContainer,
         isTransferring: Boolean,
@@ -596,13 +555,13 @@ class GalleryModeManager(
             onFound = { list, index ->
                 val current = list[index] as? GalleryImageUiItem
                 if (current != null && entity != null) {
-                    list[index] = current.copy(downloadedSizes = metadataHelper.downloadedSizes(entity), isTransferring = isTransferring)
+                    list[index] = current.copy(downloadedSizes = metadataHelper.downloadedSizes(entity), isQueued = isTransferring)
                 }
             },
             onNotFound = { list ->
                 val files = fileManagementHelper.getCameraImageFiles(camera).associateBy { it.name }
                 val newEntity = entity ?: imageMetadataLocalSource.getByObjectId(camera, container.objectId)
-                val newItem = newEntity?.let { createGalleryImageUiItem(camera, it, null, files) }?.copy(isTransferring = isTransferring)
+                val newItem = newEntity?.let { createGalleryImageUiItem(camera, it, null, files) }?.copy(isQueued = isTransferring)
                 if (newItem == null) {
                     -1
                 } else {
@@ -616,27 +575,27 @@ class GalleryModeManager(
         )
     }
 
-    private suspend fun refreshItem(camera: String, entity: ImageMetadataEntity): Int =
+    internal suspend fun refreshItem(camera: String, entity: ImageMetadataEntity): Int =
         findItem(camera, pendingSizes[camera]?.get(entity.objectId), onFound = { list, index ->
             (list[index] as? GalleryImageUiItem)?.let { list[index] = it.copy(downloadedSizes = metadataHelper.downloadedSizes(entity)) }
         })
 
-    private suspend fun markItemByObjectId(camera: String, objectId: Int?, isTransferring: Boolean): Int =
+    internal suspend fun markItemByObjectId(camera: String, objectId: Int?, isTransferring: Boolean): Int =
         markItem(camera, objectId?.let { pendingSizes[camera]?.get(it) }, isTransferring)
 
     private suspend fun markItem(camera: String, uiId: String?, isTransferring: Boolean): Int =
         findItem(camera, uiId, onFound = { list, index ->
-            (list[index] as? GalleryImageUiItem)?.let { list[index] = it.copy(isTransferring = isTransferring) }
+            (list[index] as? GalleryImageUiItem)?.let { list[index] = it.copy(isQueued = isTransferring) }
         })
 
     private suspend fun resetItem(camera: String, objectId: Int?): Int =
         findItem(camera, objectId?.let { pendingSizes[camera]?.get(it) }, onFound = { list, index ->
-            (list[index] as? GalleryImageUiItem)?.let { list[index] = it.copy(isTransferring = false) }
+            (list[index] as? GalleryImageUiItem)?.let { list[index] = it.copy(isQueued = false) }
         })
 
-    private suspend fun updateFailedItem(camera: String, objectId: Int?, showErrorToUser: Boolean): Int =
+    internal suspend fun updateFailedItem(camera: String, objectId: Int?, showErrorToUser: Boolean): Int =
         findItem(camera, objectId?.let { pendingSizes[camera]?.get(it) }, onFound = { list, index ->
-            (list[index] as? GalleryImageUiItem)?.let { list[index] = it.copy(isTransferring = false) }
+            (list[index] as? GalleryImageUiItem)?.let { list[index] = it.copy(isQueued = false) }
             if (showErrorToUser) transferStates.remove(camera)
         })
 
@@ -665,23 +624,23 @@ class GalleryModeManager(
         val thumbnailFile = thumbnails.firstOrNull { files[it.second] != null }?.let { files[it.second] }
         val largestFile = largestFiles.firstOrNull { files[it.second] != null }?.let { files[it.second] }
         if (thumbnailFile == null && largestFile == null) {
-            yk.a_2.a.c("failed to find imageFi;e in storage, savedImages " + (thumbnails + largestFiles))
+            timber.log.Timber.e("failed to find imageFi;e in storage, savedImages " + (thumbnails + largestFiles))
             return null
         }
         // Each missing file falls back to the other one. A badge is shown when there is no
         // thumbnail or more than one downloaded size.
         return GalleryImageUiItem(
             camera = merged.camera,
-            name = merged.name,
-            date = merged.date,
-            size = merged.size,
-            thumbnail = thumbnailFile ?: largestFile,
-            image = largestFile ?: thumbnailFile,
-            format = merged.format,
-            showQualityBadge = thumbnailFile == null || metadataHelper.downloadedSizes(merged).size > 1,
+            name = merged.originalFileName,
+            orientation = merged.orientation,
+            width = merged.width,
+            height = merged.height,
+            thumbnailFile = thumbnailFile ?: largestFile,
+            bestQualityFile = largestFile ?: thumbnailFile,
+            hasBiggerImageSize = thumbnailFile == null || metadataHelper.downloadedSizes(merged).size > 1,
             downloadedSizes = metadataHelper.downloadedSizes(merged),
-            isTransferring = false,
-            isVideo = merged.isVideo,
+            isQueued = false,
+            isInSdCard = merged.isInSdCard,
         )
     }
 
@@ -691,20 +650,19 @@ class GalleryModeManager(
         val fileNames = (metadataHelper.fileNames(entity) + linkedEntities.map { metadataHelper.fileNames(it) }.flatten()).distinct()
         val isVideo = entity.isVideo || linkedEntities.any { it.isVideo }
         return entity.copy(
-            availableSizes = metadataHelper.encodeSizes(availableSizes),
+            supportedImageSizes = metadataHelper.encodeSizes(availableSizes),
             downloadedSizes = metadataHelper.encodeSizes(downloadedSizes),
-            fileNames = metadataHelper.encodeFileNames(fileNames),
-            isVideo = isVideo,
+            storageFileNames = metadataHelper.encodeFileNames(fileNames),
         )
     }
 
-    private fun errorFromSyncFailure(error: TransferManager.Event.Failed): UserError {
+    internal fun errorFromSyncFailure(error: TransferManager.TransferEvent.Failed): UserError {
         val fileName = error.fileName
-        val size = error.size
+        val size = error.quality
         val detail = if (fileName != null && size != null) "$fileName with ${describeQuality(size)}" else ""
         // Cancellation, timeout and missing-payload failures use one message, and all other causes
         // another. The detail is empty when the file name or size is missing.
-        val message = if (error.cause !is CancellationException && error.cause !is TimeoutException && error.cause !is PayloadWithoutFileException) {
+        val message = if (error.exception !is CancellationException && error.exception !is TimeoutException && error.exception !is PayloadWithoutFileException) {
             resourcesManager.getString(2131886464, detail)
         } else {
             resourcesManager.getString(2131886463, detail)
@@ -716,19 +674,19 @@ class GalleryModeManager(
     private suspend fun buildGalleryItem(sharedImageDirectory : String , entity : ImageMetadataEntity ,linkedImages:List<ImageMetadataEntity> , imageFiles : Map<String, File>):GalleryImageUiItem?{
         // File names are the lookup keys, so an entity whose file is not in folderPath yields
         // null.
-        imageFiles[entity.fileName]?:return null
+        val file = imageFiles[entity.originalFileName]?:return null
         // isInSdCard is true whenever any linked entity exists, whatever their own flags say.
         return GalleryImageUiItem(
-            uiElementId = entity.id.toLong(),
-            uiImageType = entity.fileType,
-            uiImageBitmap = null,
-            uiIsComparisonQueued = entity.selectedForComparison,
-            imageFileName = entity.fileName,
-            imageDirectory = sharedImageDirectory,
-            imageType = entity.fileType,
-            qualityIndex = entity.qualityIndex,
-            linkedItem = entity.imageType?.let{imageMetadataLocalSource.getFromId(it)},
-            entityId = entity.id,
+            uiElementId = entity.id.toString(),
+            name = entity.originalFileName,
+            orientation = entity.orientation,
+            width = entity.width,
+            height = entity.height,
+            thumbnailFile = file,
+            bestQualityFile = file,
+            camera = entity.camera,
+            hasBiggerImageSize = false,
+            downloadedSizes = metadataHelper.downloadedSizes(entity),
             isInSdCard = entity.isInSdCard || linkedImages.isNotEmpty(),
             isQueued = false
         )
@@ -857,7 +815,31 @@ class GalleryModeManager(
         }
     }
 
+    /** Whether the entity is a video, by its file type's entry in the encoding table. */
+    private val ImageMetadataEntity.isVideo: Boolean
+        get() = tableManager.getValues("imageFileType", fileType).any { it == "video" }
+
+    // Names the transfer and sync collectors use for this manager's state and steps.
+    internal val collectedItems get() = fileNamesByQuality
+    internal val galleryItemsByCamera get() = fileNamesByQuality
+    internal val imageMetadataSource get() = imageMetadataLocalSource
+    internal val appState get() = appStateManager
+
+    internal suspend fun findPercentage(camera: String, objectId: Int, isTransferring: Boolean): Int =
+        markItemByObjectId(camera, objectId, isTransferring)
+
+    internal suspend fun findPercentageForQuality(camera: String, objectId: Int): Int =
+        markItemByObjectId(camera, objectId, true)
+
+    /** An unsupported file type drops the item; any other failure only clears its queued flag. */
+    internal suspend fun findDownloadedSize(camera: String, objectId: Int, isUnsupported: Boolean): Int =
+        findItem(camera, pendingSizes[camera]?.get(objectId), onFound = TransferFailedLambda(isUnsupported, camera, objectId)::invoke)
+
+    internal suspend fun findAndUpdateItem(camera: String, entity: ImageMetadataEntity): Int = refreshItem(camera, entity)
+
     companion object {
+        private const val CAMERA_NAME_TIMEOUT_MS = 3_000L
+
         /** Ascending by sort order. */
         val ItemOrderComparator = Comparator<ImageMetadataEntity> { a, b ->
             compareValues(a.sortOrder , b.sortOrder) }

@@ -11,7 +11,7 @@ class SyncStatusCollector(
 
     override suspend fun emit(state: TransferManager.SyncState) {
         // Touched on every state before mapping.
-        manager.appState.touch()
+        manager.appState.checkAppState()
 
         val mappedState = when (state) {
 

@@ -1,7 +1,7 @@
 package app.gallery
 
 import app.camera3.TransferImageMetadataContainer
-import app.gallery.TransferEvent
+import app.gallery.TransferManager.TransferEvent
 import com.jallalio.unleashed.exceptions.FileTypeNotSupportedException
 import com.jallalio.unleashed.exceptions.PayloadWithoutFileException
 import kotlinx.coroutines.flow.FlowCollector
@@ -17,7 +17,7 @@ class TransferStatusCollector<T>(
         // state changes.
         value as TransferEvent
         // Each branch yields the update to forward, or null to drop the event.
-        val update: GalleryModeManager.TransferUpdate? = manager.appState.current().let { state ->
+        val update: GalleryModeManager.TransferUpdate? = run {
             when (value) {
                 is TransferEvent.Queued -> {
                     Timber.d("Queued the ${value.progressOrValue}")
@@ -50,7 +50,7 @@ class TransferStatusCollector<T>(
                 is TransferEvent.CanceledByUser -> {
                     Timber.d("CanceledByUser Transfer Status from  ${value.progressOrValue}")
                     // The title is null when uiId has no name map or the id is not in it.
-                    val title = manager.fileNamesByQuality[uiId]?.getOrDefault(value.progressOrValue, null)
+                    val title = manager.pendingSizes[uiId]?.getOrDefault(value.progressOrValue, null)
                     val listItems = manager.collectedItems[uiId] ?: emptyList()
                     GalleryModeManager.TransferUpdate.CanceledByUser(title, listItems)
                 }
@@ -64,15 +64,15 @@ class TransferStatusCollector<T>(
 
                 is TransferEvent.Fetching -> {
                     val target = value.progressOrValue.percentage
-                    val imageName = manager.fileNamesByQuality[uiId]?.getOrDefault(value.progressOrValue.objectId, null)
+                    val imageName = manager.pendingSizes[uiId]?.getOrDefault(value.progressOrValue.objectId, null)
 
                     // Only proceed if the pair for this uiId has changed
-                    if (manager.pendingSizes[uiId] != Pair(imageName, target)) {
+                    if (manager.transferStates[uiId] != Pair(imageName, target)) {
 
                         // The pair is stored only when a name is known, so events with a null name
                         // never match and always emit.
                         if (imageName != null) {
-                            manager.pendingSizes[uiId] = Pair(imageName, target)
+                            manager.transferStates[uiId] = Pair(imageName, target)
                         }
                         // If info is any other type, this throws ClassCastException.
                         val info = value.progressOrValue.info as TransferImageMetadataContainer

@@ -1,6 +1,6 @@
 package app.gallery
 
-import app.gallery.TransferEvent
+import app.gallery.TransferManager.TransferEvent
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
