@@ -33,4 +33,37 @@ data class CameraInfoHolder(
             " isSyncing=$syncing," +
             " isGalleryFeatureEnabled=$galleryFeatureEnabled" +
             ")"
+
+    /**
+     * The gallery helpers' form: name is the camera key, model the camera model shown,
+     * displayPromptState the sync flag, availableMenuItems and currentMenuItem the download sizes.
+     */
+    constructor(
+        name: String,
+        model: String,
+        unleashed: Unleashed?,
+        connectionState: ConnectionState,
+        displayPromptState: Boolean,
+        availableMenuItems: List<DropdownMenuItem>,
+        currentMenuItem: Int,
+        hasFeature: Boolean
+    ) : this(name, unleashed, connectionState, model, availableMenuItems, currentMenuItem, displayPromptState, hasFeature)
+
+    val cameraName: String
+        get() = camera
+
+    /** Copy with a new connection state, camera model or gallery feature flag. */
+    fun copy(
+        connectionState: ConnectionState = this.connectionState,
+        model: String = name,
+        hasFeature: Boolean = galleryFeatureEnabled
+    ): CameraInfoHolder = copy(camera, unleashed, connectionState, model, defaultDownloadSizeOptions,
+        currentDefaultDownloadSize, syncing, hasFeature)
+
+    fun cameraName(): String = camera
+    fun status(): ConnectionState = connectionState
+    fun displayName(): String = name
+    fun isSyncing(): Boolean = syncing
+    fun timeOptions(): List<DropdownMenuItem> = defaultDownloadSizeOptions
+    fun show(): Boolean = galleryFeatureEnabled
 }

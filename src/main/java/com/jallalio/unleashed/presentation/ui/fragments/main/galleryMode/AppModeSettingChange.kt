@@ -1,6 +1,6 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode
 
-import app.devices.ResourceProvider as ResourcesManager
+import app.unleashed.Unleashed as ResourcesManager
 
 // ============================================================================================================================================
 //  APP MODE / SETTING CHANGE

@@ -23,3 +23,12 @@ private fun MutableMap<String, CameraInfoHolder>.updateCameraInfo(
         hasFeature = device.hasFeature(Unleashed.Feature.GALLERY)
     )
 }
+
+/** The block that replaces the holder under key with the device's current info. */
+internal fun CameraInfoUpdater(
+    key: String,
+    model: GalleryModeViewModel,
+    device: Unleashed,
+    modes: List<DropdownMenuItem>,
+    activeMode: Int
+): suspend (MutableMap<String, CameraInfoHolder>) -> Unit = { it.updateCameraInfo(key, model, device, modes, activeMode) }

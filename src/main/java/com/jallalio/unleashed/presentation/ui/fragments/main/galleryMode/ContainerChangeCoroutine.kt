@@ -14,3 +14,7 @@ private suspend fun containerChange(
     model.onPageUpdateBridge(name, device)
     model.refreshItem(name, device, true)
 }
+
+/** A camera serial number arrived: refresh the device's app state, info and view. */
+internal suspend fun ContainerChangeCoroutine(device: Unleashed, model: GalleryModeViewModel) =
+    containerChange(device, model)

@@ -16,3 +16,9 @@ private fun MutableMap<String, CameraInfoHolder>.updateContainerChange(
         }
     }
 }
+
+/** The block that reloads the camera model of the device's holders. */
+internal fun ContainerChangeUpdater(
+    device: Unleashed,
+    model: GalleryModeViewModel
+): suspend (MutableMap<String, CameraInfoHolder>) -> Unit = { it.updateContainerChange(device, model) }

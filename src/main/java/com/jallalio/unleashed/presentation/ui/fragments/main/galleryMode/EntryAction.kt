@@ -5,7 +5,7 @@ import app.unleashed.Unleashed
 /**
  * Callback form of onPrepareGalleryBridge for one device; invoke and runAction do the same.
  */
-private class EntryAction(
+internal class EntryAction(
     private val model: GalleryModeViewModel,
     private val device: Unleashed
 ) : () -> Unit {

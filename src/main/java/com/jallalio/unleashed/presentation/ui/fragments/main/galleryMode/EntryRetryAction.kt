@@ -5,7 +5,7 @@ import app.unleashed.Unleashed
 /**
  * Makes the same call as the entry action, so a retry just prepares the gallery again.
  */
-private class EntryRetryAction(
+internal class EntryRetryAction(
     private val model: GalleryModeViewModel,
     private val device: Unleashed
 ) : () -> Unit {

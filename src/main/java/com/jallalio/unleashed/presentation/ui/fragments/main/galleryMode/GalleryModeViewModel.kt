@@ -5,6 +5,7 @@ import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 import app.activity.ActivityProvider
 import app.camera.encoding.TryToAction
@@ -17,7 +18,7 @@ import app.camera.model.GalleryItem2
 import app.camera.model.GeneralSingleActionExplanationSheet
 import app.camera.model.MessageListItem
 import app.camera.model.MessageListState
-import app.camera.model.OptionItem
+import app.camera.model.DropdownMenuItem as OptionItem
 import app.camera.settings.ShootMode
 import app.camera3.AppStateContainer
 import app.camera3.CameraManufacturerContainer
@@ -38,11 +39,9 @@ import app.gallery.CallToActionUiMapper
 import app.gallery.GalleryModeManager
 import app.gallery.NotificationManager2
 import app.gallery.RequirementsManager
-import app.gallery.showMessage
 import app.layout.GalleryModeFileManagementHelper
 import app.layout.GridLayoutHelper
 import app.logging.Logger
-import app.settings2.CameraSettingDefinition
 import app.settings2.ErrorCodeKey
 import app.settings2.MessageSeverity
 import app.settings2.ResourceKey
@@ -62,7 +61,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.drop
-import kotlinx.coroutines.flow.f_2
+import kotlinx.coroutines.flow.Flow as f_2
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
@@ -72,17 +71,17 @@ import kotlinx.coroutines.withContext
 @HiltViewModel
 class GalleryModeViewModel @Inject constructor(
     private val cameras: UnleashedManager,
-    private val resources: ResourceProvider,
+    internal val resources: ResourceProvider,
     private val cameraRepository: GalleryModeManager,
     private val cacheFileStore: GalleryModeFileManagementHelper,
     private val exportProcessor: GridLayoutHelper,
     private val cameraInfoStore: RequirementsManager,
     private val errorDialogHelper: NotificationManager2,
-    private val activityProvider: ActivityProvider,
+    internal val activityProvider: ActivityProvider,
     private val accountStore: BottomSheetManager,
     private val bluetoothState: CallToActionUiMapper,
     private val errorCodeMapper: ErrorMapper,
-    private val appModeManager: AppModeManager,
+    internal val appModeManager: AppModeManager,
 ) : ViewModel(), UnleashedCallback {
 
     private var selectedPosition: Int? = null
@@ -201,7 +200,7 @@ class GalleryModeViewModel @Inject constructor(
         val cameraItems: Map<String, CameraInfoHolder?> = getAvailableCameras()
         val cameraInfoHolder = cameraName?.let { cameraItems.getOrDefault(it, null) }
         val featureContainer =
-            cameraInfoHolder?.camera?.getSetting(CameraSettingDefinition.Type.ImageMode) as? CameraSettingContainer
+            cameraInfoHolder?.unleashed?.getContainer(ResourceKey.CameraSettingKey.ImageMode) as? CameraSettingContainer
         // Only the lower four bits identify the size; 0 and 0xff are not selectable
         val listCameraSizes = featureContainer?.getAllowedValues()?.mapNotNull { setting ->
             (setting.value and 0xf).takeIf { setting.value != 0 && setting.value != 0xff }
@@ -252,7 +251,7 @@ class GalleryModeViewModel @Inject constructor(
     /**
      * Runs the make and model load on Dispatchers.Default, whatever dispatcher the caller uses.
      */
-    private suspend fun loadCameraMakeAndModel(camera: Unleashed): Pair<CameraManufacturerContainer, CameraModelContainer> =
+    private suspend fun loadCameraMakeAndModel(camera: Unleashed): Pair<CameraManufacturerContainer?, CameraModelContainer?> =
         withContext(Dispatchers.Default)  {
             camera.loadCameraMakeAndModel()
         }
@@ -447,17 +446,37 @@ class GalleryModeViewModel @Inject constructor(
         object Empty : ViewState()
 
         class Loaded(
-            val rowsMap: Map<String, List<List<Pair<GalleryItem2, Float>>>>,
-            val cameraInfoMap: List<CameraInfoHolder>,
-            val errorsFlow: f_2<List<MessageListState>>
-        ) : ViewState()
+            result: Map<String, List<List<Pair<GalleryItem2, Float>>>>,
+            cameras: List<CameraInfoHolder>,
+            errorFlow: f_2<List<MessageListState>>
+        ) : ViewState() {
+            val rows = result
+            val cameraInfos = cameras
+            val errorsFlow = errorFlow
+        }
 
-        class CameraRows(
+        open class CameraRows(
             val camera: String,
-            val rowsMap: Map<String, List<List<Pair<GalleryItem2, Float>>>>,
-            val cameraInfoMap: List<CameraInfoHolder>,
-            val errorsFlow: f_2<List<MessageListState>>
-        ) : ViewState()
+            val rows: Map<String, List<List<Pair<GalleryItem2, Float>>>>,
+            cameraList: List<CameraInfoHolder>,
+            errorFlow: f_2<List<MessageListState>>
+        ) : ViewState() {
+            val cameraInfos = cameraList
+            val errorsFlow = errorFlow
+        }
+
+        /** The one-camera grid as posted after a gallery delete; shown like [CameraRows]. */
+        class SingleCameraLoaded(
+            camera: String,
+            rows: Map<String, List<List<Pair<GalleryItem2, Float>>>>,
+            cameraList: List<CameraInfoHolder>,
+            errorFlow: f_2<List<MessageListState>>
+        ) : CameraRows(camera, rows, cameraList, errorFlow)
+
+        companion object {
+            /** No camera is stored or connected: the screen shows only its header, as [Empty]. */
+            val NoCameras: ViewState get() = Empty
+        }
 
         class ImageList(
             val camera: String,
@@ -531,7 +550,7 @@ class GalleryModeViewModel @Inject constructor(
         }
     }
 
-    override fun onContainerChanged(unleashed: Unleashed, container: ProtocolContainer) {
+    fun onContainerChanged(unleashed: Unleashed, container: ProtocolContainer) {
         // Only the first matching branch runs. A CameraSettingContainer of any type other than
         // AppMode, or any unlisted container, is ignored.
         when {
@@ -567,7 +586,6 @@ class GalleryModeViewModel @Inject constructor(
 
 
 
-    private var config: Config? = null
 
     private var imageTransferInfo: MutableMap<String, GalleryItem2?> = mutableMapOf()
 
@@ -725,15 +743,6 @@ class GalleryModeViewModel @Inject constructor(
 
 
 
-    private val cameraRepository: GalleryModeManager
-    private val cameraInfoStore: RequirementsManager
-    private val resources: app.devices.ResourceProvider
-    private val cacheFileStore: app.layout.GalleryModeFileManagementHelper
-    private val errorDialogHelper: app.gallery.NotificationManager2
-    private val cameras: UnleashedManager
-    private val appModeManager: AppModeManager
-    private val exportProcessor: app.layout.GridLayoutHelper
-    private val cameraStatusFlags: Map<String, Boolean>
 
 
 
@@ -835,7 +844,7 @@ class GalleryModeViewModel @Inject constructor(
         }
     }
 
-    private suspend fun requestForImage(
+    internal suspend fun requestForImage(
         unleashed: Unleashed,
         item: GalleryImageUiItem,
         size: Int,
@@ -860,13 +869,13 @@ class GalleryModeViewModel @Inject constructor(
                 runOnFavorableTiming
             )
         ) {
-            GalleryModeManager.RequestState.ALREADY_DOWNLOADED -> {
+            GalleryModeManager.DownloadRequestResult.ALREADY_DOWNLOADED -> {
                 viewModelScope.launch {
                     showRequestImageConfirmDialog(item, unleashed, size)
                 }
             }
 
-            GalleryModeManager.RequestState.HIGHER_RES_DOWNLOADED -> {
+            GalleryModeManager.DownloadRequestResult.HIGHER_RES_DOWNLOADED -> {
                 viewModelScope.launch {
                     showRequestImageDialog(unleashed, item, size)
                 }
@@ -938,11 +947,11 @@ class GalleryModeViewModel @Inject constructor(
                 errorDialogHelper.showUserError(
                     cameraService,
                     setting.type.toString(),
-                    errorCodeMapper.buildErrorResult(ErrorCodeKey.Code.WrongUSBModeForGallery),
+                    errorCodeMapper.buildErrorResult(ErrorCodeKey.ErrorConstant.WrongUSBModeForGallery),
                     buttonText = cta.buttonText,
                     onDisplayAction = UnsupportedUsbErrorAction(
-                        galleryModeViewModel = this,
-                        cameraService = cameraService
+                        model = this,
+                        device = cameraService
                     )
                 )
             }
@@ -1273,7 +1282,7 @@ class GalleryModeViewModel @Inject constructor(
                         } else {
                             it.key to it.value
                         }
-                    }.toMap()
+                    }.toMutableMap()
                 }
                 // Runs only after the progress block has updated cameraStates.
                 refreshItem(unleashed = unleashed, flag = false)
@@ -1283,7 +1292,7 @@ class GalleryModeViewModel @Inject constructor(
                 errorDialogHelper.showUserError(
                     unleashed,
                     ResourceKey.AppSettingKey.AppState.toString(),
-                    errorCodeMapper.buildErrorResult(ErrorCodeKey.ErrorCode.BluetoothDisconnected),
+                    errorCodeMapper.buildErrorResult(ErrorCodeKey.ErrorConstant.BluetoothDisconnected),
                     5000
                 )
             }
@@ -1450,5 +1459,330 @@ class GalleryModeViewModel @Inject constructor(
         }
     }
 
+    // ─── Screen state as the fragment renders it ───────────────────
 
+    /**
+     * What GalleryModeFragment draws: the overview of several cameras, one camera's grid, the
+     * full-screen pager, the gallery settings, or only the header (no camera yet).
+     */
+    sealed class GalleryModeUiState {
+        object Empty : GalleryModeUiState()
+
+        class MultipleCameraView(
+            val cameraInfos: List<CameraInfoHolder>,
+            val rows: Map<String, List<List<Pair<GalleryItem2, Float>>>>,
+            val errorsFlow: f_2<List<MessageListState>>
+        ) : GalleryModeUiState()
+
+        class SingleCameraView(
+            val camera: String,
+            val rows: Map<String, List<List<Pair<GalleryItem2, Float>>>>,
+            val cameraInfos: List<CameraInfoHolder>,
+            val errorsFlow: f_2<List<MessageListState>>
+        ) : GalleryModeUiState()
+
+        class FullScreen(
+            val camera: String,
+            val imageList: List<GalleryImageUiItem>,
+            val index: Int
+        ) : GalleryModeUiState()
+
+        class SettingsDialog(val cameras: List<String>) : GalleryModeUiState()
+    }
+
+    /** Events raised by the gallery helpers; each one becomes a posted screen state. */
+    sealed class Event {
+        /** Opens one camera's grid from its placeholder in the overview. */
+        class OpenFullScreen(
+            val camera: String,
+            val rows: Map<String, List<List<Pair<GalleryItem2, Float>>>>,
+            val cameraInfos: List<CameraInfoHolder>,
+            val errorsFlow: f_2<List<MessageListState>>
+        ) : Event()
+    }
+
+    private fun ViewState.toUiState(): GalleryModeUiState = when (this) {
+        is ViewState.Loaded -> GalleryModeUiState.MultipleCameraView(cameraInfos, rows, errorsFlow)
+        is ViewState.CameraRows -> GalleryModeUiState.SingleCameraView(camera, rows, cameraInfos, errorsFlow)
+        is ViewState.ImageList -> GalleryModeUiState.FullScreen(camera, imageList, index)
+        is ViewState.CameraList -> GalleryModeUiState.SettingsDialog(cameras)
+        ViewState.Empty -> GalleryModeUiState.Empty
+    }
+
+    fun uiState(): LiveData<GalleryModeUiState> = uiStateLiveData.map { it.toUiState() }
+
+    fun downloadProgress(): StateFlow<List<Pair<String, Float>>> = progressFlow
+
+    fun fileShareEvents(): SingleEventLiveData<File> = fileEvents
+
+    fun intentEvents(): SingleEventLiveData<Intent> = intentEvents
+
+    fun title(): String = getTitleText()
+
+    /** The camera whose grid or image is shown, else the screen title. */
+    val selectedCamera: String
+        get() = when (val state = uiState) {
+            is ViewState.CameraRows -> state.camera
+            is ViewState.ImageList -> state.camera
+            else -> getTitleText()
+        }
+
+    /** Scroll position of the grid, kept while the view is rebuilt. */
+    val scrollPosition: GalleryListState
+        get() = listState
+
+    fun setListState(state: GalleryListState) {
+        listState = state
+    }
+
+    /** The pager's settled page; image list refreshes keep showing it. */
+    fun setCurrentPage(page: Int) {
+        selectedIndex = page
+    }
+
+    fun onImageClicked(item: GalleryItem2) {
+        viewModelScope.launch {
+            ImageClickHandler(item, this@GalleryModeViewModel).run()
+        }
+    }
+
+    fun onDefaultDownloadSizeSelected(selected: Pair<String, Int>) = onDownloadSizeSelected(selected)
+
+    fun onDeleteGalleryClicked(cameras: List<String>) = onDeleteGallery(cameras)
+
+    fun onFeatureBlockerLearnMoreClick() = onUpgradeClicked()
+
+    /** A message of the named camera was tapped. */
+    fun onMessageClick(camera: String, messageListItem: MessageListItem) =
+        onMessageClicked(cameraItemsById[camera]?.unleashed, messageListItem)
+
+    /** True while a listed camera has no gallery feature, so the upgrade blocker is shown. */
+    fun shouldShowFeatureBlocker(): Boolean =
+        cameraItemsById.values.any { !it.galleryFeatureEnabled }
+
+    fun getFullScreenIconForImage(item: GalleryImageUiItem): List<ActionItem> = buildImageMenuItems(item)
+
+    fun onGalleryModeFullScreenIconClicked(item: GalleryImageUiItem, icon: ActionItem) {
+        viewModelScope.launch {
+            FullScreenIconClick(icon, this@GalleryModeViewModel, item).run()
+        }
+    }
+
+    override fun onContainerAdded(unleashed: Unleashed, container: ProtocolContainer) =
+        onContainerChanged(unleashed, container)
+
+    // ─── Members the gallery helpers reach ───────────────────
+
+    @get:JvmName("imageLoaderValue")
+    internal val imageLoader: GalleryModeManager
+        get() = cameraRepository
+
+    internal fun getImageLoader(): GalleryModeManager = cameraRepository
+
+    /** Picks the default size of an item and requests it (first tap on an image). */
+    internal val imageDownloader: GalleryModeManager
+        get() = cameraRepository
+
+    internal val galleryRepository: NotificationManager2
+        get() = errorDialogHelper
+
+    internal fun getTransferNotifier(): NotificationManager2 = errorDialogHelper
+
+    internal val uiItemMapper: GridLayoutHelper
+        get() = exportProcessor
+
+    internal val fileSaver: GalleryModeFileManagementHelper
+        get() = cacheFileStore
+
+    /** Per camera: a sync is running or its result is still shown. */
+    @get:JvmName("visibilityFlagsValue")
+    internal val visibilityFlags: MutableMap<String, Boolean>
+        get() = flagsByCameraId
+
+    internal fun getVisibilityFlags(): MutableMap<String, Boolean> = flagsByCameraId
+
+    /** Per camera: false once the user dismissed or answered the USB-mode sheet. */
+    internal val selectedFlags: MutableMap<Unleashed, Boolean>
+        get() = cameraStates
+
+    internal val itemsByCamera: Map<String, List<GalleryItem2>>
+        get() = cachedPages
+
+    internal fun getCachedPages(): MutableMap<String, List<GalleryItem2>> = cachedPages
+
+    internal val shareFileEvent: SingleEventLiveData<File>
+        get() = fileEvents
+
+    internal var selectedItem: GalleryImageUiItem?
+        get() = currentItem
+        set(value) {
+            currentItem = value
+        }
+
+    internal fun selectItem(item: GalleryImageUiItem) {
+        currentItem = item
+    }
+
+    internal suspend fun openImage(item: GalleryItem2) = openFullScreen(item)
+
+    /** Leaves the pager for the grid it was opened from. */
+    internal fun closeFullScreen() {
+        onBackPressed()
+    }
+
+    internal suspend fun emitEvent(event: Event) {
+        when (event) {
+            is Event.OpenFullScreen -> postGalleryUiState(
+                ViewState.CameraRows(event.camera, event.rows, event.cameraInfos, event.errorsFlow)
+            )
+        }
+    }
+
+    internal suspend fun loadItemMap(): Map<String, CameraInfoHolder> = getAvailableCameras()
+
+    internal suspend fun modifyItemMap(block: suspend (MutableMap<String, CameraInfoHolder>) -> Unit) =
+        withAvailableCamerasMutex(block)
+
+    internal suspend fun openFullScreenBridge(
+        unleashed: Unleashed,
+        item: GalleryImageUiItem,
+        size: Int,
+        overwrite: Boolean,
+        runOnFavorableTiming: Boolean
+    ) = requestForImage(unleashed, item, size, overwrite, runOnFavorableTiming)
+
+    internal suspend fun onImageItemBridge(item: GalleryItem2) = openFullScreen(item)
+
+    internal suspend fun onAppModeSettingChangedBridge(unleashed: Unleashed, setting: CameraSettingContainer) =
+        onAppModeSettingChanged(unleashed, setting)
+
+    private suspend fun addRemoveUnsupportedUsbClassError(unleashed: Unleashed, setting: CameraSettingContainer) =
+        addRemoveUnSupportedUsbClassError(unleashed, setting)
+
+    /** Gallery mode reached: start the camera's collectors once and bring its items up to date. */
+    private suspend fun handleAppModeSettingChange(camera: String, unleashed: Unleashed) =
+        appModeSettingChange(camera, unleashed)
+
+    /** Starts collecting the camera's transfer and sync updates; the job ends with both. */
+    internal suspend fun loadItemDetails(camera: String, unleashed: Unleashed): Job {
+        val transfers = collectGalleryItemsFlow(camera, unleashed)
+        val syncs = collectSyncStatusFlow(camera, unleashed)
+        return viewModelScope.launch {
+            transfers.join()
+            syncs.join()
+        }
+    }
+
+    internal suspend fun updateItemState(camera: String, unleashed: Unleashed) = updateCameraInfo(camera, unleashed)
+
+    internal suspend fun onPageUpdateBridge(camera: String, unleashed: Unleashed) = updateCameraInfo(camera, unleashed)
+
+    internal suspend fun onPageListBridge(cameras: List<String>) = syncCameras(cameras)
+
+    internal fun onPrepareGalleryBridge(unleashed: Unleashed) = usbDialogDismissed(unleashed)
+
+    internal suspend fun onPrepareStateBridge(unleashed: Unleashed) = showUsbModeBottomSheet(unleashed)
+
+    internal suspend fun refreshItem(camera: String, unleashed: Unleashed, fullRefresh: Boolean) =
+        driveCameraChanges(camera, unleashed, fullRefresh)
+
+    internal suspend fun refreshItem(unleashed: Unleashed, flag: Boolean) =
+        driveCameraChanges(null, unleashed, flag)
+
+    internal suspend fun updateLoadingState(camera: String, unleashed: Unleashed) = showNoPhotoMessage(camera, unleashed)
+
+    internal suspend fun storeItemResult(index: Int, items: List<GalleryItem2>, camera: String) =
+        updateUiState(index, items, camera)
+
+    private suspend fun updateImageItems(camera: String, index: Int, items: List<GalleryItem2>) =
+        updateUiState(index, items, camera)
+
+    /** Carries the camera's sync flag into its info holder. */
+    private fun updateCameraImages(camera: String, cameraItems: MutableMap<String, CameraInfoHolder>) {
+        val holder = cameraItems[camera] ?: return
+        cameraItems[camera] = holder.copy(syncing = flagsByCameraId[camera] ?: false)
+    }
+
+    internal suspend fun applyPageUpdate(camera: String, index: Int, items: List<GalleryItem2>, progress: Int) =
+        imageTransferOngoing(camera, index, items, progress)
+
+    internal suspend fun refreshPage(camera: String, index: Int, items: List<GalleryItem2>) =
+        imageTransferDone(camera, index, items)
+
+    internal suspend fun loadPageItems(camera: String, index: Int, items: List<GalleryItem2>) =
+        onImageQueued(camera, index, items)
+
+    internal suspend fun preloadPage(camera: String, index: Int, items: List<GalleryItem2>) =
+        resumeImageTransfer(camera, index, items)
+
+    internal suspend fun applyDownloadResult(
+        camera: String,
+        index: Int,
+        items: List<GalleryItem2>,
+        error: UserError,
+        showError: Boolean
+    ) = imageTransferFailed(camera, index, items, error, showError)
+
+    /** A cancelled transfer: its progress indicator is completed. */
+    internal fun clearPageCache(uiElementId: String?) = updateProgressForFile(uiElementId)
+
+    /** Storage access granted: images cached meanwhile move to storage and the grid reloads. */
+    internal fun refreshGallery() = moveCachedFilesToDirectory()
+
+    /** Reloads every camera's items from the database after files moved or were deleted. */
+    internal suspend fun moveCachedFiles() = getImageUiItemsFromDatabase()
+
+    internal suspend fun runNextStateAfterDelete() = handleNextStateAfterGalleryDelete()
+
+    /** The one camera shown is still there: its grid is drawn again from the cache. */
+    private suspend fun isCurrentCameraLoaded() {
+        val camera = (currentState as? ViewState.CameraRows)?.camera ?: return
+        val info = getAvailableCameras()[camera] ?: return
+        val rows = exportProcessor.buildRows(cachedPages[camera] ?: emptyList())
+        postGalleryUiState(ViewState.CameraRows(camera, mapOf(camera to rows), listOf(info), errorDialogHelper.itemsFlow))
+    }
+
+    private suspend fun downloadSizeSelected(selected: Pair<String, Int>) = applyDownloadSizeSelected(selected)
+
+    private suspend fun deleteGallery(cameras: List<String>) = deleteGalleryForCameras(cameras)
+
+    /** Before a manual sync, connected cameras report their app state again. */
+    private fun prepareSync() {
+        cameras.getEnabledUnleasheds().forEach { (it as? UnleashedDevice)?.refreshAppState() }
+    }
+
+    private suspend fun loadDropdownItems(camera: String): Pair<Int, List<DropdownMenuItem>> =
+        getDefaultDownloadSizeInfo(camera)
+
+    private fun getItemsForKey(camera: String): List<GalleryItem2> = getCachedImages(camera)
+
+    /** Plain size glyph for a download size that is not the camera's default. */
+    private fun getItemsForKeyIcon(size: Int): CameraIconGlyphs = cameraRepository.toImageQualityEnum(size, false)
+
+    /** Listens for cameras joining: each connected unit gets this view model as its callback. */
+    private fun listenToSyncChanges() {
+        cameras.getEnabledUnleasheds().forEach { it.addCallback(this) }
+    }
+
+    /** The dialogs' string source. */
+    internal val thumbnailCache: ResourceProvider
+        get() = resources
+
+    private suspend fun resolveManufacturerAndModel(unleashed: Unleashed) = loadCameraMakeAndModel(unleashed)
+
+    private val GalleryItem2.cameraName: String
+        get() = camera
+
+    private val GalleryItem2.galleryItems: List<GalleryItem2>
+        get() = getItemsForKey(camera)
+
+    private val GalleryItem2.fullScreenedImageItem: GalleryItem2
+        get() = this
+
+    /** Where the camera's pager was left; one position is kept for the camera shown. */
+    private var CameraInfoHolder.lastSavedIndex: Int?
+        get() = selectedPosition
+        set(value) {
+            selectedPosition = value
+        }
 }

@@ -1,7 +1,7 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode
 
 import app.camera.model.GalleryImageUiItem
-import app.devices.ResourceProvider as ResourcesManager
+import app.unleashed.Unleashed as ResourcesManager
 
 // ============================================================================================================================================
 //  IMAGE REQUEST RETRY

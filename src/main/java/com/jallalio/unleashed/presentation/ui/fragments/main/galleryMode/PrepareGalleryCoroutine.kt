@@ -11,3 +11,9 @@ private suspend fun prepareGallery(
     model.selectedFlags[device] = false
     model.appModeManager.setAppMode(device, ShootMode.PrepareGallery)
 }
+
+/** The coroutine body that puts the device into gallery-preparation mode. */
+internal fun PrepareGalleryCoroutine(
+    model: GalleryModeViewModel,
+    device: Unleashed
+): suspend kotlinx.coroutines.CoroutineScope.() -> Unit = { prepareGallery(model, device) }

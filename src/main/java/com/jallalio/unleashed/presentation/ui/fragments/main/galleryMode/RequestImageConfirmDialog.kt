@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import app.camera.model.GalleryImageUiItem
 import com.jallalio.unleashed.R
 import kotlinx.coroutines.launch
-import app.devices.ResourceProvider as ResourcesManager
+import app.unleashed.Unleashed as ResourcesManager
 
 // ============================================================================================================================================
 //  REQUEST IMAGE CONFIRM DIALOG

@@ -3,7 +3,7 @@ package com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode
 import androidx.lifecycle.viewModelScope
 import com.jallalio.unleashed.R
 import kotlinx.coroutines.launch
-import app.devices.ResourceProvider as ResourcesManager
+import app.unleashed.Unleashed as ResourcesManager
 import app.camera.model.GalleryImageUiItem
 
 // ============================================================================================================================================

@@ -4,7 +4,7 @@ import androidx.lifecycle.viewModelScope
 import app.unleashed.Unleashed
 import kotlinx.coroutines.launch
 
-private class UnsupportedUsbErrorAction(
+internal class UnsupportedUsbErrorAction(
     private val model: GalleryModeViewModel,
     private val device: Unleashed
 ) : () -> Unit {
