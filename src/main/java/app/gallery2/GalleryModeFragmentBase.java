@@ -9,13 +9,17 @@ import android.view.LayoutInflater;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.ui.ViewModelBindingFragment;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
 
 public abstract class GalleryModeFragmentBase<
     VIEWMODEL extends ViewModel,
     BINDING extends androidx.viewbinding.ViewBinding>
-    extends ViewModelBindingFragment<VIEWMODEL, BINDING>
+    extends GalleryModeScreen<VIEWMODEL, BINDING>
     implements GeneratedComponentManager<Object> {
   private ContextWrapper componentContext;
 
@@ -71,6 +75,10 @@ public abstract class GalleryModeFragmentBase<
   }
 
   @Override
+  public final Object generatedComponent() {
+    return g();
+  }
+
   public final Object g() {
     // User cannot override this method.
     return getComponentManager().generatedComponent();
