@@ -16,9 +16,19 @@ import androidx.fragment.app.viewModels
 import androidx.viewpager2.widget.ViewPager2
 import app.logging.Logger
 import app.ui.binding.PagerBinding
+import app.ui.base.BaseViewModelFragment
+import app.main2.MainNavigator
 import com.jallalio.unleashed.presentation.ui.fragments.main.thumbnailMode.FullScreenViewModel
 
+// The pager layout's content bar and title under the names this screen uses.
+private val PagerBinding.bottomOverlay: View get() = contentLayout
+private val PagerBinding.titleTextView: View get() = titleText
+
+private val FullScreenViewModel.viewPager get() = getViewPager()
+
 class FullScreenFragment : BaseViewModelFragment<FullScreenViewModel, PagerBinding>() {
+
+    private val mainNavigator: MainNavigator get() = navigator
 
     private lateinit var adapter: ImageAdapter
     override val viewModel: FullScreenViewModel by viewModels()

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.GestureDetectorCompat
 import androidx.recyclerview.widget.RecyclerView
-import app.camera.settings.dpToPx
+import app.camera.settings.dipToPixels as dpToPx
 import app.camera3.TransferImageMetadataContainer
 import app.camera3.TransferPayloadContainer
 import com.davemorrissey.labs.subscaleview.ImageSource
@@ -111,7 +111,7 @@ class ImageAdapter(
             ((items[position].info as? TransferImageMetadataContainer)?.orientation ?: 1).run {
                 this * 90f - 90f
             }
-        (holder as ImageViewHolder).bind(items[position].file, orientation)
+        items[position].file?.let { (holder as ImageViewHolder).bind(it, orientation) }
     }
 
     override fun onCreateViewHolder(
