@@ -57,7 +57,7 @@ class ImageAdapter(
         RecyclerView.ViewHolder(itemView) {
 
         private val imageView =
-            itemView.findViewById<SubsamplingScaleImageView>(R.id.imageview)
+            itemView.findViewById<SubsamplingScaleImageView>(R.id.imageview)!!
 
         init {
             // Caps the maximum zoom at the scale where the image shows 20 dpi.

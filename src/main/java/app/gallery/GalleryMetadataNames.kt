@@ -1,5 +1,6 @@
 package app.gallery
 
+import app.camera.model.DropdownMenuItem
 import app.camera3.TransferImageMetadataContainer
 import app.camera3.TransferPayloadContainer
 import app.csv2.ImageMetadataHelper
@@ -67,3 +68,6 @@ internal val TransferPayloadContainer.objectId: Int
     get() = (info as? TransferImageMetadataContainer)?.objectId ?: -1
 
 internal val TransferPayloadContainer.isCompleted: Boolean get() = isCompleted()
+
+/** The download menu's rows (PickerItem.Download.Action) apply to photos and videos alike. */
+internal val DropdownMenuItem.isVideo: Boolean get() = false

@@ -439,7 +439,7 @@ class GalleryModeManager(
     fun getDropdownItems(isVideo: Boolean): List<DropdownMenuItem> {
         val items = defaultDropdownItems().toMutableList()
         if (!isVideo) {
-            items.removeIf { it.isSelectable }
+            items.removeIf { it.isVideo }
         }
         return items
     }

@@ -33,7 +33,7 @@ sealed class PickerItem {
         /** [title] is the menu text; [icon] is the menu row (coded value = the size to download). */
         sealed class Action(val title: String, val codedValue: Int, val glyph: CameraIconGlyphs) : Download() {
             val icon: DropdownMenuItem
-                get() = DropdownMenuItem(codedValue, null, title, glyph, false)
+                get() = DropdownMenuItem(codedValue, null, title, glyph, true)
 
             /** Download at full size (4). */
             class DownloadFroyo(title: String) : Action(title, 4, CameraIconGlyphs.Symbol20xDownloadAndroidF)

@@ -43,7 +43,9 @@ import app.camera.model.GalleryImageUiItem
 import app.camera.model.GalleryItem2
 import app.camera.model.GalleryPlaceholderSimpleUiItem
 import app.gallery2.GalleryCancellableProgressIndicator
-import app.imageloader.AsyncImage
+import coil.compose.AsyncImage
+import app.ui.compose.UnleashedIcon as GlyphIcon
+import app.ui.compose.UnleashedDropdownMenu as DropdownMenuContent2
 import kotlinx.coroutines.flow.StateFlow
 
 @OptIn(ExperimentalFoundationApi::class)
@@ -190,7 +192,7 @@ fun GalleryImage(
                 // GalleryItemDropdownMenu always reports expanded = false on dismiss, so this
                 // closes the menu.
                 GalleryItemDropdownMenu(dropdownShown, item, dropdownItemList, onDropdownItemClick, onDismiss = {
-                    dropdownShown = it.expanded
+                    dropdownShown = it.isActive
                     onDropdownStateChange?.invoke(it)
                 })
             }
@@ -211,7 +213,7 @@ fun GalleryItemDropdownMenu(
         expanded,
         itemList,
         null,
-        onItemClick = { idx -> onItemClick?.invoke(item, itemList[idx]) },
+        onItemSelected = { idx -> onItemClick?.invoke(item, itemList[idx]) },
         onDismiss = { onDismiss?.invoke(DropdownMenuUiDataHolder(false)) },
         backgroundColor = backgroundColor
     )
