@@ -46,7 +46,9 @@ import app.camera.model.CameraIconGlyphs
 import app.camera.model.DropdownMenuItem
 import app.camera.model.GalleryImageUiItem
 import app.camera.model.IconDefinition
-import app.imageloader.AsyncImage
+import coil.compose.AsyncImage
+import app.ui.compose.UnleashedIcon as GlyphIcon
+import app.ui.compose.UnleashedIcon as SymbolIcon
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode.GalleryModeViewModel
 import com.google.accompanist.pager.ExperimentalPagerApi

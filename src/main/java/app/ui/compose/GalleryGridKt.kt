@@ -47,7 +47,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import camera.CameraId
+import kotlin.String as CameraId
 
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode.GalleryModeViewModel
@@ -58,13 +58,17 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 
 import app.camera.model.CameraInfoHolder
-import model.GalleryDropdownAction
-import model.GalleryDropdownTarget
-import model.HighlightState
-import model.Image
-import model.MessageData
+import app.camera.model.DropdownMenuItem as GalleryDropdownAction
+import app.camera.model.GalleryImageUiItem as GalleryDropdownTarget
+import app.camera.model.DropdownMenuUiDataHolder as HighlightState
+import app.camera.model.GalleryItem2 as Image
+import app.camera.model.MessageListItem as MessageData
 import app.camera.model.MessageListItem
-import model.Symbol
+import app.camera.model.CameraIconGlyphs as Symbol
+import app.ui.compose.UnleashedIcon as GlyphIcon
+import app.ui.compose.UnleashedIcon as SymbolIcon
+import app.ui.compose.drawGradientBehind as gradientBackground
+import app.ui.compose.UnleashedDropdownMenu as unleashedDropdownMenu
 
 import utils.dpToPx
 
