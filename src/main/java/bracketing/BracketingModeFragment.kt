@@ -26,14 +26,14 @@ import com.jallalio.unleashed.presentation.ui.fragments.main.bracketing.Bracketi
 import components.BasicFeatureBlocker
 import dagger.hilt.android.AndroidEntryPoint
 import app.ui.binding.ProjectDetailBinding2
-import grid.GridState
+import ui.grid.GridState
 import app.layout.TimelapseSettingsManager
 import javax.inject.Inject
 import app.camera.model.TimelapseSetting
 import app.camera.settings.CameraSettingsProvider
 import app.devices.ResourceProvider as ResourcesManager
 import app.devices.ThemeValues
-import presentation.interval.BaseIntervalViewModel
+import ui.ramping.BaseRampingModeViewModel as BaseIntervalViewModel
 
 @AndroidEntryPoint
 class BracketingModeFragment : BaseIntervalFragment<BracketingModeViewModel, ProjectDetailBinding2>() {

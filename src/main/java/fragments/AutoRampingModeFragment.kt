@@ -91,9 +91,9 @@ class AutoRampingModeFragment : TimelapseSettingsBaseFragment<AutoRampingModeVie
     override fun getSubtitleTextView(): TextView? = null
     override fun getHeaderTextView(): TextView = binding.headerTextView
     override fun getHelpIcon(): ImageView? = null
-    override fun getCameraInfoView(): CameraInfoView = binding.cameraCenterLayout.cameraInfoView
+    override val cameraInfoView: CameraInfoView get() = binding.cameraCenterLayout.cameraInfoView
     override fun getErrorWarningView(): ImageView = binding.errorWarningView
-    override fun getPickerView(): PickerView = binding.pickerView
+    override val pickerView: PickerView get() = binding.pickerView
     override fun getDownArrow(): TimelapseSettingsArrowView = binding.autoRampTimelapseSettingsExpanded.downArrow
     override fun getUpperArrow(): TimelapseSettingsArrowView = binding.autoRampTimelapseSettingsExpanded.upperArrow
     override fun getIntervalContainer(): TimelapseSettingContainerView = binding.autoRampTimelapseSettingsExpanded.intervalContainerLayout

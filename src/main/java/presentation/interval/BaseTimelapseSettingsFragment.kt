@@ -19,11 +19,30 @@ import com.jallalio.unleashed.presentation.ui.customViews.TimelapseSettingsArrow
  * Shared timelapse settings screen. Subclasses supply the views; this class fills them from the
  * view model's mode settings and routes their clicks back as setting selections.
  */
-abstract class BaseTimelapseSettingsFragment<VIEWMODEL: BaseIntervalViewModel, BINDING: h4.a_2> : PickerFragment<VIEWMODEL, BINDING>() {
+abstract class BaseTimelapseSettingsFragment<VIEWMODEL: BaseIntervalViewModel, BINDING: androidx.viewbinding.ViewBinding> : PickerFragment<VIEWMODEL, BINDING>() {
     /**
      * Turns the whole settings map into display strings, keyed by setting type.
      */
-    abstract val valueFormatter: TimelapseSettingsManager
+    open val valueFormatter: TimelapseSettingsManager get() = timelapseSettingsHelper
+
+    abstract val timelapseSettingsHelper: TimelapseSettingsManager
+    abstract val uiDataProvider: app.camera.settings.CameraSettingsProvider
+    abstract val crashlyticsManager: app.crashlytics.CrashlyticsManager
+    abstract val resourcesManager: app.devices.ResourceProvider
+
+    protected val resourceProvider: app.devices.ResourceProvider get() = resourcesManager
+    protected val B: BINDING get() = requireBinding
+
+    /** Holds the centre timer; by default the screen's loading view. */
+    open val composeView: androidx.compose.ui.platform.ComposeView? get() = loadingView
+
+    override val cameraSettingsProvider: app.camera.settings.CameraSettingsProvider get() = uiDataProvider
+    override fun createLayoutManager(): app.devices.ResourceProvider = resourcesManager
+    override fun createItemFactory(): app.crashlytics.CrashlyticsManager = crashlyticsManager
+
+    /** The picker's value adapter; null keeps the grid's own adapter. */
+    open fun onCreateAdapter(): ui.adapters.SelectableValueAdapter? = null
+    override fun createAdapter(): ui.adapters.SelectableValueAdapter? = onCreateAdapter()
 
     /**
      * Any of these views may be null. Every use below goes through a safe call, so a subclass can
@@ -82,7 +101,7 @@ abstract class BaseTimelapseSettingsFragment<VIEWMODEL: BaseIntervalViewModel, B
                         settingView.setSettingName(resourceProvider.getString(setting.type.titleResId))
                     }
                     // Status is applied even when no formatted value exists for this type.
-                    settingView?.applyStatus(setting.isForceDisabled, setting.status)
+                    settingView?.applyStatus(setting.forceDisabled, setting.status)
 
                     // A type missing from the formatted result keeps its previously shown value.
                     formattedValues[type]?.let { value ->

@@ -17,13 +17,13 @@ import ui.grid.GridState
 import app.devices.ResourceProvider as ResourcesManager
 import app.devices.UnleashedManager
 import firmware.update.FirmwareUpdateManager
-import app.files.FileManager
+import app.device.decode.ParameterMapper as FileManager
 import app.gallery.NotificationManager2
 import table.EncodingTableManager
-import app.ui.UiDataProvider
+import app.camera.settings.CameraSettingsProvider as UiDataProvider
 import app.device.decode.ErrorMapper
-import app.repository.NameListProjectRepository
-import app.settings.SettingValueMapper
+import app.layout.TimelapseSettingsManager as NameListProjectRepository
+import app.device.decode.ValueFactory as SettingValueMapper
 import app.gallery.CallToActionUiMapper
 import app.gallery.AppModeManager
 import app.gallery.ErrorInjectionManager
@@ -121,7 +121,7 @@ abstract class BaseRampingModeViewModel(
 
     override fun isDeviceSupported(other: Unleashed): Boolean {
         // Addresses are compared ignoring case.
-        return getConnectedDevice().address2.equals(other.address2, ignoreCase = true)
+        return getConnectedDevice().getAddress().equals(other.getAddress(), ignoreCase = true)
     }
 
     /**
@@ -134,6 +134,8 @@ abstract class BaseRampingModeViewModel(
 
     protected val _controlCenterStatus = MutableLiveData<ControlCenterStatus>(ControlCenterStatus.Expanded)
     val controlCenterStatus: LiveData<ControlCenterStatus> = _controlCenterStatus
+    protected val mutableControlCenterStatus: MutableLiveData<ControlCenterStatus>
+        get() = _controlCenterStatus
 
     // only items whose setting type belongs to the current grid state are listed
     override fun getSettingsItemList(): LiveData<List<SelectableGridItem>> {
@@ -170,7 +172,7 @@ abstract class BaseRampingModeViewModel(
         _viewState.value = BaseCameraInfoViewModel.ViewStateModel.ReadyState
         // Every setting is made writable before it is stored as selected.
         val updatedSettings = getTimelapseSettings().mapValues { entry ->
-            entry.value.copy(status = entry.value.status.copy(readOnly = false))
+            entry.value.copy(status = entry.value.status.copy(isReadOnly = false))
         }
         setSelectedSettings(updatedSettings)
         modeSettingsState.value = getTimelapseSettings()

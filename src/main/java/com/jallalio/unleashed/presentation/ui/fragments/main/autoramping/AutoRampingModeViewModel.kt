@@ -17,7 +17,7 @@ import app.gallery.BottomSheetManager
 import app.gallery.CallToActionUiMapper
 import app.gallery.ErrorInjectionManager
 import app.gallery.NotificationManager2
-import grid.GridState
+import ui.grid.GridState
 import app.layout.TimelapseArrowMapper
 import app.layout.TimelapseSettingsManager
 import app.storage.localsource.IntervalLocalSource
@@ -73,7 +73,7 @@ class AutoRampingModeViewModel(
 ) {
     private val meterStyle = MeterStyle.TIMER
 
-    override fun getScreenTitle(): String {
+    override val screenTitle: String get() {
         return resourcesManager.getString(R.string.sio_title_autoramping)
     }
 
@@ -92,7 +92,7 @@ class AutoRampingModeViewModel(
         object ReadyState : AutoRampingState(GridState.Empty)
         object LockedState : AutoRampingState(GridState.Empty)
 
-        override fun getGridState(): GridState {
+        override val gridState: GridState get() {
             return state
         }
     }
@@ -118,7 +118,7 @@ class AutoRampingModeViewModel(
         super.selectSetting(type)
     }
 
-    override fun getCameraMode(): ResourceKey.CameraControlKey {
+    override val cameraMode: ResourceKey.CameraControlKey get() {
         return ResourceKey.CameraControlKey.Intervalometer
     }
 
@@ -126,8 +126,8 @@ class AutoRampingModeViewModel(
         return meterStyle
     }
 
-    override fun getDefaultTriggerAreaConfig(): TriggerAreaConfig.Area.ZoneConfig.Zone4 {
-        return TriggerAreaConfig.Area.ZoneConfig.Zone4
+    override fun getDefaultTriggerAreaConfig(): TriggerAreaConfig.ZoneConfig.Zone4 {
+        return TriggerAreaConfig.ZoneConfig.Zone4
     }
 
     override fun refreshCurrentSetting(): Boolean? {

@@ -6,16 +6,16 @@ import android.os.Bundle
 import androidx.lifecycle.viewModelScope
 import app.gallery.AppModeManager
 import app.gallery.BottomSheetManager
-import com.jallalio.unleashed.CallToActionManager
+import app.gallery.CallToActionUiMapper as CallToActionManager
 import app.gallery.ErrorInjectionManager
 import app.device.decode.ErrorMapper
-import com.jallalio.unleashed.FileManager
-import com.jallalio.unleashed.MessageListManager
-import com.jallalio.unleashed.NameListProjectRepository
+import app.device.decode.ParameterMapper as FileManager
+import app.gallery.NotificationManager2 as MessageListManager
+import app.layout.TimelapseSettingsManager as NameListProjectRepository
 import com.jallalio.unleashed.R
-import com.jallalio.unleashed.SettingValueMapper
+import app.device.decode.ValueFactory as SettingValueMapper
 import app.layout.TimelapseArrowMapper
-import com.jallalio.unleashed.UiDataProvider
+import app.camera.settings.CameraSettingsProvider as UiDataProvider
 import app.gallery.VibrationHelper
 import app.camera.model.PickerValues
 import app.camera.model.TimelapseSetting
@@ -26,7 +26,7 @@ import app.crashlytics.CrashlyticsManager
 import app.devices.ResourceProvider as ResourcesManager
 import app.devices.SingleEventLiveData
 import app.devices.UnleashedManager
-import com.jallalio.unleashed.app.grid.GridState
+import ui.grid.GridState
 import app.logging.Logger
 import app.settings2.ResourceKey
 import app.settings2.ResourceKey.CameraControlKey
@@ -94,20 +94,22 @@ class BracketingModeViewModel(
 
     companion object
 
-    sealed class BracketingState(override val state: GridState, val isEnabled: Boolean) :
+    sealed class BracketingState(state: GridState, private val enabled: Boolean) :
         BaseRampingModeViewModel.ControlCenterStatus(state) {
         object Busy : BracketingState(GridState.Default, true)
         object Ready : BracketingState(GridState.Default, true)
+
+        fun isEnabled(): Boolean = enabled
     }
 
-    override val defaultTriggerAreaConfig: TriggerAreaConfig.ZoneConfig.Zone5
-        get() = TriggerAreaConfig.ZoneConfig.Zone5
+    override fun getDefaultTriggerAreaConfig(): TriggerAreaConfig.ZoneConfig.Zone5
+        = TriggerAreaConfig.ZoneConfig.Zone5
     override val cameraMode: CameraControlKey
         get() = CameraControlKey.Bracketing
     override val screenTitle: String
         get() = resourceProvider.getString(R.string.tab_bracketing)
 
-    override val cameraInfoProvider: MeterStyle = MeterStyle.CLASSIC
+    override fun getCameraInfoProvider(): MeterStyle = MeterStyle.CLASSIC
 
     val openIntentEvent = SingleEventLiveData<Intent>()
 
@@ -135,7 +137,7 @@ class BracketingModeViewModel(
             // Both BracketingState objects carry isEnabled = true, so this is false only when the
             // current status is not a BracketingState at all. That status is re-read before the
             // base class opens the setting.
-            val enabled = (mutableControlCenterStatus.value as? BracketingState)?.isEnabled ?: false
+            val enabled = (mutableControlCenterStatus.value as? BracketingState)?.isEnabled() ?: false
 
             if (!enabled) {
                 updateModeState()
@@ -240,7 +242,7 @@ class BracketingModeViewModel(
         openIntentEvent.postValue(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.vendor.example/products/remote/")))
     }
 
-    override fun applyModeOverrides(settings: MutableMap<SettingType, TimelapseSetting>) {
+    override fun MutableMap<SettingType, TimelapseSetting>.applyModeOverrides() { val settings = this
         // All six settings share this one-element range and start on its first entry. The real
         // values arrive per container in updateShutterSettings.
         val range = listOf(settingValueMapper.getPickerValues())

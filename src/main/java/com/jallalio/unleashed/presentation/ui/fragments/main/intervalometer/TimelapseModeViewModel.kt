@@ -10,22 +10,22 @@ import presentation.interval.BaseIntervalViewModel
 import app.storage.localsource.IntervalLocalSource
 import app.gallery.AppModeManager
 import app.gallery.BottomSheetManager
-import manager.CallToActionManager
+import app.gallery.CallToActionUiMapper as CallToActionManager
 import app.gallery.ErrorInjectionManager
-import manager.MessageListManager
-import mapper.CameraSettingMapper
-import mapper.ErrorCodeMapper
-import mapper.SettingValueMapper
+import app.gallery.NotificationManager2 as MessageListManager
+import app.device.decode.ParameterMapper as CameraSettingMapper
+import app.device.decode.ErrorMapper as ErrorCodeMapper
+import app.device.decode.ValueFactory as SettingValueMapper
 import photomode.PhotoModeFragment
-import provider.UiDataProvider
-import repository.MainRepository
+import app.camera.settings.CameraSettingsProvider as UiDataProvider
+import app.devices.UnleashedManager as MainRepository
 import app.devices.ResourceProvider as ResourcesManager
 import app.settings2.ResourceKey
 import resourcekey.ResourceKeyFactory
 import app.camera.model.TimelapseSetting
-import table.TableManager
-import timelapse.TimelapseArrowHelper
-import timelapse.TimelapseSettingsHelper
+import table.EncodingTableManager as TableManager
+import app.layout.TimelapseArrowMapper as TimelapseArrowHelper
+import app.layout.TimelapseSettingsManager as TimelapseSettingsHelper
 import trigger.TriggerMode
 import app.camerainfo.BaseCameraInfoViewModel.TriggerAreaConfig
 
@@ -85,8 +85,8 @@ class TimelapseModeViewModel(
 
     override fun getResourceKey(): ResourceKey = ResourceKeyFactory.defaultKey()
 
-    override fun getDefaultTriggerAreaConfig(): TriggerAreaConfig.Layout.ZoneConfig.Zone {
-        return TriggerAreaConfig.Layout.ZoneConfig.Zone.Zone3
+    override fun getDefaultTriggerAreaConfig(): TriggerAreaConfig.ZoneConfig {
+        return TriggerAreaConfig.ZoneConfig.Zone3
     }
 
     /**
