@@ -6,7 +6,11 @@ import app.camera.model.SelectableGridItem
 import app.camera.model.TimelapseSetting
 import app.camera.model.TimelapseSetting.SettingType
 import app.camera.settings.CameraSettingsProvider
+import app.camera3.AllowedValuesContainer
 import app.camera3.CameraSettingContainer
+import app.camera3.CameraStatusPhotosRemainingContainer
+import app.camera3.ProtocolContainer
+import app.settings2.ResourceKey
 import app.camerainfo.BaseCameraInfoViewModel
 import app.crashlytics.CrashlyticsManager
 import app.device.decode.ErrorMapper
@@ -151,6 +155,33 @@ abstract class BaseIntervalViewModel(
         }
     }
 
+    /** Type of the remaining-count container shown in the status line. */
+    open val deviceModelForJpgPreview: ResourceKey
+        get() = CameraStatusPhotosRemainingContainer.photosRemainingType
+
+    override val settingsProvider: ResourceKey
+        get() = deviceModelForJpgPreview
+
+    /**
+     * Container shown before the camera reports its own count; its label reads as unknown.
+     */
+    protected open fun createPhotosRemainingContainer(): CameraStatusPhotosRemainingContainer {
+        return CameraStatusPhotosRemainingContainer(CameraStatusPhotosRemainingContainer.UNKNOWN_COUNT)
+    }
+
+    /**
+     * Containers whose in-app errors were applied go the same way as reported ones: settings to
+     * the shutter update, interval values to the interval update.
+     */
+    override fun applyContainerErrors(unleashed: Unleashed, cameraContainer: ProtocolContainer) {
+        if (!isDeviceSupported(unleashed)) return
+        when (cameraContainer) {
+            is CameraSettingContainer -> updateShutterSettings(unleashed, cameraContainer)
+            is AllowedValuesContainer -> updateIntervalSettings(unleashed, cameraContainer)
+            else -> Unit
+        }
+    }
+
     override fun isDeviceSupported(unleashed: Unleashed): Boolean {
         return mainDevice.getAddress().equals(unleashed.getAddress(), ignoreCase = true)
     }
@@ -173,6 +204,8 @@ abstract class BaseIntervalViewModel(
 
     open fun init() {
         refreshTimerTexts()
+        // The status line shows an unknown count until the camera reports one.
+        onContainerAdded(mainDevice, createPhotosRemainingContainer())
     }
 
     /** Adds or replaces the settings of this mode. */

@@ -97,7 +97,7 @@ abstract class BaseRampingModeViewModel(
     }
 
     override val deviceModelForJpgPreview: ResourceKey
-        get() = CameraStatusPhotosRemainingContainer.GeminiPlus
+        get() = CameraStatusPhotosRemainingContainer.photosRemainingType
 
     override fun onGridItemSelected(index: Int) {
         val currentState = controlCenterStatus.value

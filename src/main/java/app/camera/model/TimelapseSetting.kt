@@ -20,6 +20,18 @@ data class TimelapseSetting(
         val connectedContainerType: ResourceKey?
 ) : Serializable {
 
+    /**
+     * A setting that is not force-disabled, built with its header title and container key.
+     */
+    constructor(
+        title: String?,
+        pickerValues: List<PickerValues>,
+        pickerType: PickerView.PickerType,
+        type: SettingType,
+        status: SettingStatus,
+        key: ResourceKey?
+    ) : this(title, pickerValues, pickerType, type, status, false, key)
+
     enum class SettingType(@StringRes val titleResId: Int) {
         INTERVAL(R.string.settingInterval),
         TIME(R.string.settingRuntime),

@@ -7,14 +7,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import wh.b_2;
-import wh.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for views injected through Hilt's ViewComponentManager. Injection runs once, from the
  * constructor.
  */
-public abstract class InjectableConstraintLayout extends ConstraintLayout implements b_2 {
+public abstract class InjectableConstraintLayout extends ConstraintLayout implements GeneratedComponentManager<Object> {
 
     // region "members"
 
@@ -35,8 +35,8 @@ public abstract class InjectableConstraintLayout extends ConstraintLayout implem
     // region "setup dih"
 
     @Override
-    public final Object g() {
-        return getComponentManager().g();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     public final ViewComponentManager getComponentManager() {
@@ -58,9 +58,9 @@ public abstract class InjectableConstraintLayout extends ConstraintLayout implem
         if (!injected) {
             injected = true;
             // The casts throw ClassCastException unless the component implements
-            // ContainerViewInjector and d_2.a(this) yields a TimelapseSettingContainerView.
-            ContainerViewInjector injector = (ContainerViewInjector) g();
-            injector.inject((TimelapseSettingContainerView) d_2.a(this));
+            // ContainerViewInjector and unsafeCast(this) yields a TimelapseSettingContainerView.
+            ContainerViewInjector injector = (ContainerViewInjector) generatedComponent();
+            injector.inject((TimelapseSettingContainerView) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -7,14 +7,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import dagger.hilt.android.internal.managers.ViewComponentManager;
 
-import wh.b_2;
-import wh.d_2;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for text views injected through Hilt's ViewComponentManager. Injection runs once, from the
  * constructor.
  */
-public abstract class InjectableTextView extends AppCompatTextView implements b_2 {
+public abstract class InjectableTextView extends AppCompatTextView implements GeneratedComponentManager<Object> {
 
     // region "members"
 
@@ -35,8 +35,8 @@ public abstract class InjectableTextView extends AppCompatTextView implements b_
     // region "setup dih"
 
     @Override
-    public final Object g() {
-        return getComponentManager().g();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     public final ViewComponentManager getComponentManager() {
@@ -58,9 +58,9 @@ public abstract class InjectableTextView extends AppCompatTextView implements b_
         if (!injected) {
             injected = true;
             // The casts throw ClassCastException unless the component implements ArrowViewInjector
-            // and d_2.a(this) yields a TimelapseSettingsArrowView.
-            ArrowViewInjector injector = (ArrowViewInjector) g();
-            injector.inject((TimelapseSettingsArrowView) d_2.a(this));
+            // and unsafeCast(this) yields a TimelapseSettingsArrowView.
+            ArrowViewInjector injector = (ArrowViewInjector) generatedComponent();
+            injector.inject((TimelapseSettingsArrowView) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -69,7 +69,7 @@ class AutoRampingModeViewModel(
     bottomSheetManager = bottomSheetManager,
     intervalLocalSource = intervalLocalSource,
     crashlyticsManager = crashlyticsManager,
-    timelapseArrowMapper = timelapseArrowHelper
+    timelapseArrowHelper = timelapseArrowHelper
 ) {
     private val meterStyle = MeterStyle.TIMER
 
@@ -135,7 +135,7 @@ class AutoRampingModeViewModel(
             return true
         }
 
-        val type = findFirstEnabledSetting()?.type ?: return false
+        val type = currentSetting?.type ?: return false
         // ALGORITHM, ADJUST and RAMPING_ORDER come only from this mode's overrides. Any other
         // first enabled type that the base class did not handle yields false.
         if (type != SettingType.ALGORITHM && type != SettingType.ADJUST && type != SettingType.RAMPING_ORDER) return false
@@ -151,7 +151,7 @@ class AutoRampingModeViewModel(
         pickerContainerType: ResourceKey,
         userValue: String
     ): Int? {
-        val type = findFirstEnabledSetting()?.type
+        val type = currentSetting?.type
         var normalizedUserValue = userValue
 
         // Strip the "*" marker of the default value for ADJUST, ALGORITHM, and RAMPING_ORDER
@@ -197,12 +197,12 @@ class AutoRampingModeViewModel(
             PickerType.single,
             SettingType.ALGORITHM,
             TimelapseSetting.SettingStatus(
-                checked = false,
-                enabled = true,
-                required = false,
-                dependent = false
+                isSelected = false,
+                isAvailable = true,
+                isReadOnly = false,
+                isError = false
             ),
-            settingKey = ResourceKey.CameraSettingKey.AutoRampMode
+            key = ResourceKey.CameraSettingKey.AutoRampMode
         )
 
         val adjust = TimelapseSetting(
@@ -211,12 +211,12 @@ class AutoRampingModeViewModel(
             PickerType.single,
             SettingType.ADJUST,
             TimelapseSetting.SettingStatus(
-                checked = false,
-                enabled = true,
-                required = false,
-                dependent = false
+                isSelected = false,
+                isAvailable = true,
+                isReadOnly = false,
+                isError = false
             ),
-            settingKey = ResourceKey.CameraSettingKey.AutorampExposureCompensation
+            key = ResourceKey.CameraSettingKey.AutorampExposureCompensation
         )
 
         val order = TimelapseSetting(
@@ -225,12 +225,12 @@ class AutoRampingModeViewModel(
             PickerType.single,
             SettingType.RAMPING_ORDER,
             TimelapseSetting.SettingStatus(
-                checked = false,
-                enabled = true,
-                required = false,
-                dependent = false
+                isSelected = false,
+                isAvailable = true,
+                isReadOnly = false,
+                isError = false
             ),
-            settingKey = ResourceKey.CameraSettingKey.RampingOrder
+            key = ResourceKey.CameraSettingKey.RampingOrder
         )
 
         // These assignments overwrite any entries already stored under the same keys.
@@ -294,7 +294,7 @@ class AutoRampingModeViewModel(
         mutableSettingsMap.value = settingsMap
 
         // The picker is redrawn only when the updated setting is the one currently shown.
-        if (settingKey == findFirstEnabledSetting()?.type) {
+        if (settingKey == currentSetting?.type) {
             refreshCurrentSetting()
         }
     }

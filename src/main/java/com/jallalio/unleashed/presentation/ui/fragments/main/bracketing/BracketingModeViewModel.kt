@@ -38,7 +38,7 @@ import app.ui.compose.MeterStyle
 import app.unleashed.Unleashed
 import app.unleashed.VirtualCameraController
 import app.camera3.BracketingStatusContainer
-import com.jallalio.unleashed.data.container.CameraBracketingContainer
+import app.camera3.CameraBracketingContainer
 import app.camera3.CameraSettingContainer
 import app.camera3.ProtocolContainer
 import com.jallalio.unleashed.exceptions.ReadOnlyException
@@ -245,12 +245,12 @@ class BracketingModeViewModel(
     override fun MutableMap<SettingType, TimelapseSetting>.applyModeOverrides() { val settings = this
         // All six settings share this one-element range and start on its first entry. The real
         // values arrive per container in updateShutterSettings.
-        val range = listOf(settingValueMapper.getPickerValues())
+        val range = listOf(settingValueMapper.createDefaultText())
         val stopSizeSetting = TimelapseSetting(
             title = resourceProvider.getString(R.string.title_stop_size),
             pickerValues = listOf(
                 PickerValues(
-                    id = 1,
+                    1,
                     type = CameraSettingKey.BracketingStops,
                     values = range,
                     currentUserValue = range.first(),
@@ -268,7 +268,7 @@ class BracketingModeViewModel(
             title = resourceProvider.getString(R.string.title_stop_size_focus),
             pickerValues = listOf(
                 PickerValues(
-                    id = 1,
+                    1,
                     type = CameraSettingKey.BracketingFocusSteps,
                     values = range,
                     currentUserValue = range.first(),
@@ -286,7 +286,7 @@ class BracketingModeViewModel(
             title = resourceProvider.getString(R.string.title_bracketing_shot_count),
             pickerValues = listOf(
                 PickerValues(
-                    id = 1,
+                    1,
                     type = CameraSettingKey.BracketingShots,
                     values = range,
                     currentUserValue = range.first(),
@@ -304,7 +304,7 @@ class BracketingModeViewModel(
             title = resourceProvider.getString(R.string.title_bracketing_shot_order),
             pickerValues = listOf(
                 PickerValues(
-                    id = 1,
+                    1,
                     type = CameraSettingKey.RampingOrder,
                     values = range,
                     currentUserValue = range.first(),
@@ -322,7 +322,7 @@ class BracketingModeViewModel(
             title = resourceProvider.getString(R.string.startup_direction),
             pickerValues = listOf(
                 PickerValues(
-                    id = 1,
+                    1,
                     type = CameraSettingKey.BracketingDirection,
                     values = range,
                     currentUserValue = range.first(),
@@ -340,7 +340,7 @@ class BracketingModeViewModel(
             title = resourceProvider.getString(R.string.title_bracketing_type),
             pickerValues = listOf(
                 PickerValues(
-                    id = 1,
+                    1,
                     type = CameraSettingKey.BracketingType,
                     values = range,
                     currentUserValue = range.first(),
@@ -377,8 +377,8 @@ class BracketingModeViewModel(
             highlightSetting(null)
 
             when {
-                hasError || mainDevice.isConnected.not() -> {
-                    viewStateMutable.value = ViewStateModel.ActiveState.ActiveIdle
+                hasError || mainDevice.isConnected().not() -> {
+                    _viewState.value = ViewStateModel.ActiveState.ActiveIdle
                 }
             }
 
@@ -477,7 +477,7 @@ class BracketingModeViewModel(
         super.applyContainerErrors(unleashed, cameraContainer)
         when(cameraContainer) {
             is BracketingStatusContainer -> {
-                viewStateMutable.value = ViewStateModel.HiddenState
+                _viewState.value = ViewStateModel.HiddenState
                 highlightSetting(null)
                 // Hard cast: this requires the device to expose a CameraBracketingContainer under
                 // CameraControlKey.Bracketing whenever a BracketingStatusContainer arrives, or it
@@ -502,7 +502,7 @@ class BracketingModeViewModel(
 
 
                 if (cameraContainer.isRunning) {
-                    viewStateMutable.value = ViewStateModel.HiddenState
+                    _viewState.value = ViewStateModel.HiddenState
                     highlightSetting(null)
                 }
                 // The configured shot count is published on every bracketing container update,

@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.camera3.CameraStatusPhotosRemainingContainer
 import com.jallalio.unleashed.R
 import app.crashlytics.CrashlyticsManager
-import device.CameraDevice
+import app.unleashed.Unleashed as CameraDevice
 import firmware.update.FirmwareUpdateManager
 import presentation.interval.BaseIntervalViewModel
 import app.storage.localsource.IntervalLocalSource
@@ -21,12 +21,12 @@ import app.camera.settings.CameraSettingsProvider as UiDataProvider
 import app.devices.UnleashedManager as MainRepository
 import app.devices.ResourceProvider as ResourcesManager
 import app.settings2.ResourceKey
-import resourcekey.ResourceKeyFactory
+import app.camera3.CameraStatusPhotosRemainingContainer.Companion.UNKNOWN_COUNT
 import app.camera.model.TimelapseSetting
 import table.EncodingTableManager as TableManager
 import app.layout.TimelapseArrowMapper as TimelapseArrowHelper
 import app.layout.TimelapseSettingsManager as TimelapseSettingsHelper
-import trigger.TriggerMode
+import app.ui.compose.MeterStyle as TriggerMode
 import app.camerainfo.BaseCameraInfoViewModel.TriggerAreaConfig
 
 /**
@@ -75,15 +75,15 @@ class TimelapseModeViewModel(
      * This value is stored once at construction, unlike the title and capture mode below, which
      * are evaluated on each read.
      */
-    override val triggerMode: TriggerMode = TriggerMode.TIMER
+    override fun getCameraInfoProvider(): TriggerMode = TriggerMode.TIMER
     /**
      * This is a getter, so the string is looked up on every access and picks up a changed
      * configuration.
      */
     override val screenTitle: String get() = resourcesManager.getString(R.string.intervalometer)
-    override val captureMode: ResourceKey.CaptureMode get() = ResourceKey.CaptureMode.Intervalometer
+    override val cameraMode: ResourceKey.CameraControlKey get() = ResourceKey.CameraControlKey.Intervalometer
 
-    override fun getResourceKey(): ResourceKey = ResourceKeyFactory.defaultKey()
+    override val deviceModelForJpgPreview: ResourceKey get() = CameraStatusPhotosRemainingContainer.photosRemainingType
 
     override fun getDefaultTriggerAreaConfig(): TriggerAreaConfig.ZoneConfig {
         return TriggerAreaConfig.ZoneConfig.Zone3
@@ -93,7 +93,7 @@ class TimelapseModeViewModel(
      * Each call builds a new container around whatever cameraDevice is current at that moment.
      */
     override fun createPhotosRemainingContainer(): CameraStatusPhotosRemainingContainer {
-        return CameraStatusPhotosRemainingContainer(cameraDevice)
+        return CameraStatusPhotosRemainingContainer(UNKNOWN_COUNT)
     }
 
     // Timelapse mode leaves the settings unchanged.
@@ -108,16 +108,16 @@ class TimelapseModeViewModel(
         return Pair(
             0,
             PhotoModeFragment.createArguments(
-                title = resourcesManager.getString(R.string.intervalometer),
-                rowCount = 5,
-                selectedSettings = visibleSettings[TimelapseSetting.SettingType.INTERVAL]?.let { arrayListOf(it) }
+                headerLabel = resourcesManager.getString(R.string.intervalometer),
+                triggerAreaConfiguration = 5,
+                timelapseSettings = visibleSettings[TimelapseSetting.SettingType.INTERVAL]?.let { arrayListOf(it) }
             )
         )
     }
 
     // Two devices count as the same camera when their identifiers match, ignoring case.
-    override fun isSameCamera(other: CameraDevice): Boolean {
-        return cameraDevice.identifier.equals(other.identifier, ignoreCase = true)
+    override fun isDeviceSupported(other: CameraDevice): Boolean {
+        return mainDevice.getAddress().equals(other.getAddress(), ignoreCase = true)
     }
 
 }
