@@ -23,7 +23,7 @@ import com.jallalio.unleashed.presentation.ui.customViews.PickerView
 import com.jallalio.unleashed.presentation.ui.customViews.SettingView
 import com.jallalio.unleashed.presentation.ui.customViews.TimelapseSettingContainerView
 import com.jallalio.unleashed.presentation.ui.fragments.main.bracketing.BracketingModeViewModel
-import components.BasicFeatureBlocker
+import app.ui.compose.BasicFeatureBlocker
 import dagger.hilt.android.AndroidEntryPoint
 import app.ui.binding.ProjectDetailBinding2
 import ui.grid.GridState
@@ -146,7 +146,7 @@ class BracketingModeFragment : BaseIntervalFragment<BracketingModeViewModel, Pro
             bracketingProgress(
                 viewModel.shotCountFlow,
                 viewModel.remainingShotsFlow,
-                viewModel.directionFlow
+                viewModel.directionFlow1
             )
         }
 
@@ -156,13 +156,13 @@ class BracketingModeFragment : BaseIntervalFragment<BracketingModeViewModel, Pro
             // While the warning is null, nothing is composed and the blocker is absent.
             warning?.let { message ->
                 BasicFeatureBlocker(
-                    warning = message,
+                    descriptionText = message,
                     true,
                     false,
                     null,
                     Modifier.fillMaxWidth().background(colorResource(2131034150)),
-                    onDismiss = {  },
-                    onVisitPage = viewModel::onLearnMoreClicked
+                    onCloseClicked = {  },
+                    onAlternativeActionClicked = viewModel::openProductPage
                 )
             }
         }

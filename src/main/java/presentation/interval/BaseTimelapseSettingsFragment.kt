@@ -73,10 +73,10 @@ abstract class BaseTimelapseSettingsFragment<VIEWMODEL: BaseIntervalViewModel, B
                     modifier = Modifier
                         .fillMaxHeight()
                         .align(Alignment.Center),
-                    progressIndicator = createViewModel().progressIndicator,
-                    captureDuration = createViewModel().estimatedTime,
-                    captureCount = createViewModel().remainingShots,
-                    remainingTime = createViewModel().remainingTime
+                    timerProgress = createViewModel().progressIndicator,
+                    timerProgressTextFlow = createViewModel().estimatedTime,
+                    photoCounterTextFlow = createViewModel().remainingShots,
+                    runningClipLengthTextFlow = createViewModel().remainingTime
                 )
             }
         }

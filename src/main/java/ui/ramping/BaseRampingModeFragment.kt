@@ -19,9 +19,9 @@ abstract class BaseRampingModeFragment<VIEWMODEL : BaseRampingModeViewModel, BIN
 
     override fun createAdapter(): SelectableValueAdapter {
         return ShutterLimitAdapter(
-            itemFactory = createItemFactory(),
-            adapter = adapter,
-            layoutManager = createLayoutManager()
+            crashlyticsManager = createItemFactory(),
+            uiDataProvider = uiDataProvider,
+            resourcesManager = createLayoutManager()
         )
     }
 

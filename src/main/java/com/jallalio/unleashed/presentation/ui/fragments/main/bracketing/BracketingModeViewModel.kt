@@ -92,7 +92,7 @@ class BracketingModeViewModel(
     timelapseArrowHelper,
 ) {
 
-    companion object
+    companion object {}
 
     sealed class BracketingState(state: GridState, private val enabled: Boolean) :
         BaseRampingModeViewModel.ControlCenterStatus(state) {
