@@ -18,7 +18,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import app.logging.Logger
-import protocol.CameraKey.CameraControlKey
+import app.settings2.ResourceKey.CameraControlKey
 import app.settings2.ResourceKey.CameraSettingKey
 import table.EncodingTableManager
 import timer.CountdownTimer
@@ -172,7 +172,7 @@ class BracketingTriggerDriver(
         val triggerControl =
             unleashed.getContainer(CameraControlKey.Bracketing) as? CameraBracketingContainer
 
-        return if (intervalContainer != null && intervalContainer.mode != 0 && !intervalContainer.isPaused) {
+        return if (intervalContainer != null && intervalContainer.mode != 0 && !intervalContainer.isPaused()) {
             false
         } else if (triggerControl != null) {
             triggerControl.permissions?.writeable == true
@@ -208,7 +208,7 @@ class BracketingTriggerDriver(
         // Only the loss of write access is handled here; regaining it is picked up on the next
         // trigger or intervalometer change.
         if (!writable) {
-            setTriggerWritableStateDefaults(false)
+            setTriggerWritableState(false)
         }
     }
 
@@ -219,22 +219,22 @@ class BracketingTriggerDriver(
         ) {
             val timestamp = System.currentTimeMillis()
             val trigger =
-                unleashed.getContainer(CameraTriggerContainer.key) as CameraTriggerContainer
+                unleashed.getContainer(CameraTriggerContainer.type) as CameraTriggerContainer
             val bracketingControl =
                 unleashed.getContainer(CameraControlKey.Bracketing) as? CameraBracketingContainer
             val bracketingStatusContainer =
-                unleashed.getContainer(BracketingStatusContainer.key) as? BracketingStatusContainer
-            setTriggerWritableStateDefaults(isBracketingSquare())
+                unleashed.getContainer(BracketingStatusContainer.getBracketingStatusType()) as? BracketingStatusContainer
+            setTriggerWritableState(isBracketingSquare())
 
-            isFocusLocked = trigger.isFocusLocked
+            isFocusLocked = trigger.isShooting
             // Full press stays set once seen until the press counter or a release clears it; half
             // press mirrors the camera.
             isFullPress = isFullPress || trigger.isFullPressed
             isHalfPress = trigger.isHalfPressed
 
             // Vibrates only when the focus lock state flips, not on every trigger update.
-            if (lastRecordingState != trigger.isFocusLocked) {
-                lastRecordingState = trigger.isFocusLocked
+            if (lastRecordingState != trigger.isShooting) {
+                lastRecordingState = trigger.isShooting
                 vibrationManager.vibrate()
             }
             if (!pressCounter.isRunning) {
@@ -265,29 +265,29 @@ class BracketingTriggerDriver(
                         setting?.run {
                             tableManager.getFloatValueForType(
                                 setting.type,
-                                setting.currentValue.codedValue.code
+                                setting.currentValue.valueCode
                             )?.let {
                                 // Recording the start lets a later update or a new driver resume
                                 // the countdown.
-                                unleashed.updateExposure(timestamp, duration = it.toInt() * 1000)
+                                unleashed.updateExposure(timestamp, longExposureDurationMs = it.toInt() * 1000)
                                 it.toInt() * 1000
                             }
                         } ?: 0
-                } else if (trigger.isFocusLocked) {
+                } else if (trigger.isShooting) {
                     try {
                         val shutterSpeedSetting = unleashed.getContainer(
                             CameraSettingKey.ShutterSpeed
                         ) as CameraSettingContainer
                         duration = tableManager.getFloatValueForType(
                             shutterSpeedSetting.type,
-                            shutterSpeedSetting.currentValue.codedValue.code
+                            shutterSpeedSetting.currentValue.valueCode
                         )?.let { it.toInt() * 1000 } ?: 0
                     } catch (ignored: IndexOutOfBoundsException) {
                         val shutterSpeedSetting = unleashed.getContainer(
                             CameraSettingKey.ShutterSpeed
                         ) as CameraSettingContainer
                         Logger.writer.warn(
-                            "Can't parse shutterSpeed: " + shutterSpeedSetting.currentValue.codedValue.label
+                            "Can't parse shutterSpeed: " + shutterSpeedSetting.currentValue.valueText
                         )
                     } catch (e: Exception) {
                         Logger.writer.error(e)
@@ -297,17 +297,17 @@ class BracketingTriggerDriver(
                     if (duration < 1000) {
                         Logger.writer.warn("duration shorter: $duration")
                         duration = 0
-                    } else unleashed.updateExposure(timestamp, duration = duration)
+                    } else unleashed.updateExposure(timestamp, longExposureDurationMs = duration)
                 }
             } else Logger.writer.warn("Already in timed mode, but couldn't get the saved duration")
 
             // A countdown runs when the trigger is read-only, in bulb plus T mode, or
             // focus-locked; otherwise the recorded exposure is cleared.
-            if (!trigger.permissions.writeable || trigger.isBulbActive && trigger.isTModeActive || trigger.isFocusLocked) {
+            if (!trigger.permissions.writeable || trigger.isBulbActive && trigger.isTModeActive || trigger.isShooting) {
                 startTimedMode(
                     duration.toLong(),
                     alreadyElapsed,
-                    trigger.isFocusLocked,
+                    trigger.isShooting,
                     trigger.isTModeActive
                 )
             } else {
@@ -315,7 +315,7 @@ class BracketingTriggerDriver(
                 progress.value = 100f
                 unleashed.updateExposure(0, 0)
             }
-            setNotification(null)
+            notification = null
             val value = bracketingControl?.run {
                 // A missing status container counts as shots still remaining.
                 bracketingControl.isRunning && !(bracketingStatusContainer != null
@@ -328,7 +328,7 @@ class BracketingTriggerDriver(
             isShootingShort = value
         } else if (cameraContainer.type == CameraControlKey.Intervalometer) {
             // Intervalometer changes only affect whether the bracketing trigger is enabled.
-            setTriggerWritableStateDefaults(isBracketingSquare())
+            setTriggerWritableState(isBracketingSquare())
         }
         updateState()
     }
@@ -340,14 +340,14 @@ class BracketingTriggerDriver(
     override fun pressTrigger(): Boolean {
         val control =
             unleashed.getContainer(CameraControlKey.Bracketing) as CameraBracketingContainer?
-        Logger.writer.info("pressedTrigger unleashed %s", unleashed.device)
+        Logger.writer.info("pressedTrigger unleashed %s", unleashed.getAddress())
 
         if (control == null) {
             Logger.writer.warn("triggerControl == null")
             return false
         }
 
-        if (!unleashed.isConnected) {
+        if (!unleashed.isConnected()) {
             Logger.writer.warn("unleashed.isConnected() == false")
             return false
         }
@@ -367,9 +367,9 @@ class BracketingTriggerDriver(
                 pressCounter.start()
             }
             // Reset after start so the two-second window counts from this press.
-            pressCounter.reset()
+            pressCounter.start()
             // The press state is still set locally even when the device refuses the start value.
-            if (unleashed.canPress()) {
+            if ((unleashed.getContainer(CameraControlKey.Trigger) as? CameraTriggerContainer)?.isBusy != true) {
                 unleashed.sendContainerValue(control.type, 1)
             }
             animatorPrimed = true

@@ -17,7 +17,7 @@ import app.ui.compose.ControlMode
 import app.ui.compose.TimerPanelMode
 import app.ui.compose.TimerUiState
 import app.unleashed.Unleashed
-import app.utils.toIntegerList
+import app.devices.ContainerUtils.toIntegerList
 import com.jallalio.unleashed.exceptions.ReadOnlyException
 import entity.IntervalEntity
 import app.logging.Logger
@@ -53,7 +53,7 @@ class IntervalTriggerDriver(unleashed: Unleashed) : BaseTriggerDriver(unleashed)
             // The paused flag is polled on every frame, so pausing the camera's intervalometer
             // freezes the ring at its current fraction.
             val interval = unleashed.getContainer<CameraIntervalContainer>(ResourceKey.CameraControlKey.Intervalometer)
-            if (interval?.isPaused == true) {
+            if (interval?.isPaused() == true) {
                 this@apply.pause()
             }
         }
@@ -102,13 +102,13 @@ class IntervalTriggerDriver(unleashed: Unleashed) : BaseTriggerDriver(unleashed)
         if(bracketing?.isRunning == true) {
             return false
         }
-        return interval != null && interval.permissions?.isWriteable == true
+        return interval != null && interval.permissions.writeable == true
     }
 
     /**
      * Mode 0 and a paused intervalometer both count as inactive.
      */
-    private fun isIntervalActive(interval: CameraIntervalContainer) = (interval.mode != 0 && !interval.isPaused)
+    private fun isIntervalActive(interval: CameraIntervalContainer) = (interval.mode != 0 && !interval.isPaused())
 
     /**
      * Seeks the ring to the time elapsed since the last shot. Whole seconds only, so 1500 ms
@@ -150,7 +150,7 @@ class IntervalTriggerDriver(unleashed: Unleashed) : BaseTriggerDriver(unleashed)
     }
 
     private fun startAnimator(ms:Long) {
-        setTimedMode(true)
+        isTimedMode = true
         running = true
         pendingStart = false
         progress.value = 0f
@@ -165,7 +165,7 @@ class IntervalTriggerDriver(unleashed: Unleashed) : BaseTriggerDriver(unleashed)
     private fun stopAnimator() {
         running = false
         animator.cancel()
-        setTimedMode(false)
+        isTimedMode = false
     }
 
     fun applyInterval(intervalEntity: IntervalEntity) {
@@ -190,7 +190,7 @@ class IntervalTriggerDriver(unleashed: Unleashed) : BaseTriggerDriver(unleashed)
             return false
         }
 
-        if (!unleashed.isConnected) {
+        if (!unleashed.isConnected()) {
             return false
         }
 
@@ -200,15 +200,15 @@ class IntervalTriggerDriver(unleashed: Unleashed) : BaseTriggerDriver(unleashed)
 
         // set the camera clock
         val clock = EpochTimestamp()
-        val bytes = clock.bytes
+        val bytes = clock.toBytes()
         unleashed.sendContainerData(
             ResourceKey.SystemActionKey.SetClock,
-            bytes.toIntegerList()
+            toIntegerList(bytes)
         )
 
 
 
-        setFullPress(true)
+        isFullPress = true
 
 
             // A paused intervalometer counts as inactive, so a press while paused sends 1.
@@ -241,7 +241,7 @@ class IntervalTriggerDriver(unleashed: Unleashed) : BaseTriggerDriver(unleashed)
      * Release only clears the full-press flag and leaves a running intervalometer untouched.
      */
     override fun releaseTrigger(): Boolean {
-        setFullPress(false)
+        isFullPress = false
         updateState()
         Logger.logEvent("released Trigger")
         return true
@@ -283,7 +283,7 @@ class IntervalTriggerDriver(unleashed: Unleashed) : BaseTriggerDriver(unleashed)
     }
 
     override fun onCameraChanged(cameraContainer: ProtocolContainer) {
-        if (!unleashed.address2.equals(unleashed.address2, ignoreCase = true)) {
+        if (!unleashed.getAddress().equals(unleashed.getAddress(), ignoreCase = true)) {
             return
         }
 
@@ -299,9 +299,9 @@ class IntervalTriggerDriver(unleashed: Unleashed) : BaseTriggerDriver(unleashed)
             } else if (!isIntervalActive(interval) && running) {
                 stopAnimator()
             }
-            setFlagged(interval.isPaused)
+            isFlagged = interval.isPaused()
             // Resuming from a pause restarts the ring from the beginning of an interval.
-            if(!interval.isPaused && animator.isPaused) {
+            if(!interval.isPaused() && animator.isPaused) {
                 startAnimator(0L)
             }
         } else if( cameraContainer is IntervalometerStatusContainer?) {

@@ -244,7 +244,7 @@ class AutoRampingModeViewModel(
         super.onDetach()
 
         // After the base detach, the settings info is reset from the provider.
-        mutableSettingsInfo.value = uiDataProvider.getSettingsInfo()
+        mutableSettingsInfo.value = uiDataProvider.buildSettingItems()
     }
 
     override fun updateShutterSettings(

@@ -201,7 +201,7 @@ class BracketingModeViewModel(
         super.init()
         updateWarningText()
 
-        mutableSettingsInfo.value = uiDataProvider.getDefaultSettings()
+        mutableSettingsInfo.value = uiDataProvider.buildNotAvailableItems()
         // Waits up to 5 seconds for the trigger driver before reading the bracketing type
         viewModelScope.launch {
             withTimeoutOrNull(5000L) {
