@@ -114,7 +114,7 @@ class PhotoModeFragment : BaseViewModelFragment<PhotoModeViewModel, PickerListBi
 
     override fun initViews() {
         // The screen name is set before super.initViews so the base setup already sees it.
-        viewModel.setScreenClassName(navigator.title)
+        viewModel.setScreenClassName(navigator.currentScreenName)
         // Must run before anything calls findFirstVisibleItemPosition, which needs the
         // LinearLayoutManager created here.
         setupThumbnailList()

@@ -148,7 +148,7 @@ abstract class BaseSettingsInfoViewModel(
     }
 
     open fun requestSettingsInfo() {
-        navigationEvents.setValue(createSettingsArguments())
+        createSettingsArguments()?.let { navigationEvents.setValue(it) }
     }
 
     open fun updateSettingsInfo(header: String?, configuration: Int?, timelapseSettings: List<TimelapseSetting>?) {
@@ -278,6 +278,7 @@ abstract class BaseSettingsInfoViewModel(
         return selectedSettings.values.firstOrNull { it.status.isAvailable }
     }
 
-    abstract fun createSettingsArguments(): Pair<Int, Bundle>
+    /** Null when the screen has no settings page; requestSettingsInfo then posts nothing. */
+    abstract fun createSettingsArguments(): Pair<Int, Bundle>?
 
 }

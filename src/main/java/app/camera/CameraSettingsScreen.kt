@@ -1,12 +1,15 @@
 package app.camera
 
+import android.os.Bundle
 import android.view.KeyEvent
 import app.camera.model.CameraIconGlyphs
 import app.camera.model.SelectableGridItem as GridAdapterSettings
 import app.camera.model.PickerValues
 import app.camera.settings.CameraSettingsProvider
+import app.camera3.AllowedValuesContainer
 import app.camera3.CameraManufacturerContainer
 import app.camera3.CameraSettingContainer
+import app.camera3.ProtocolContainer
 import app.device.decode.ErrorMapper
 import app.device.decode.ParameterMapper
 import app.device.decode.SettingValueMapper
@@ -18,11 +21,13 @@ import app.gallery.BottomSheetManager
 import app.gallery.CallToActionUiMapper
 import app.gallery.ErrorInjectionManager
 import app.gallery.NotificationManager2
-import app.api.AuthService
+import app.gallery.KeyEventHelper as AuthService
 import app.layout.TimelapseSettingsManager
 import app.settings2.ResourceKey.LensInfoKey as CameraInfoKey
 import app.settings2.ResourceKey.CameraSettingKey
 import app.settings2.ErrorCodeKey
+import app.settings2.ResourceKey
+import app.ui.compose.MeterStyle
 import app.unleashed.Unleashed
 import bluetooth.ConnectionState
 import com.jallalio.unleashed.exceptions.ReadOnlyException
@@ -168,6 +173,7 @@ abstract class CameraSettingsScreen(
         } catch (e: ReadOnlyException) {
             Logger.log(e.localizedMessage)
         }
+        pauseListening()
     }
 
     override fun resumeListening() {
@@ -176,16 +182,62 @@ abstract class CameraSettingsScreen(
         locationHandler.addLocationListener(locationListener)
     }
 
-    override fun onContainerAdded(unleashed: Unleashed, cameraContainer: CameraSettingContainer) {
+    override fun onContainerAdded(unleashed: Unleashed, cameraContainer: ProtocolContainer) {
         super.onContainerAdded(unleashed, cameraContainer)
 
         // The base class handles the container first. Only an ImageMode container is passed on to
         // the subclass.
-        if (cameraContainer.type == CameraSettingKey.ImageMode)
+        if (cameraContainer is CameraSettingContainer && cameraContainer.type == CameraSettingKey.ImageMode)
             onImageModeChanged(cameraContainer)
     }
 
     abstract fun onImageModeChanged(cameraSettingContainer: CameraSettingContainer)
+
+    /** The screen's title; the base's screenTitle reads it. */
+    abstract fun getScreenTitle(): String
+
+    override val screenTitle: String
+        get() = getScreenTitle()
+
+    /** The status container whose value the camera info bar shows (photos or video remaining). */
+    abstract fun getResourceKey(): ResourceKey
+
+    override val settingsProvider: ResourceKey
+        get() = getResourceKey()
+
+    /** The colour style of the camera info bar's meter. */
+    abstract fun getMeterStyle(): MeterStyle
+
+    override fun getCameraInfoProvider(): MeterStyle = getMeterStyle()
+
+    /** The ResourceProvider the screens read their strings from. */
+    protected val resourcesManager: ResourceProvider
+        get() = resources
+
+    /**
+     * Where the grid's settings button leads. The camera screens open no settings page by default,
+     * so requestSettingsInfo posts nothing.
+     */
+    open fun getNavigationTarget(): Pair<Int, Bundle>? = null
+
+    override fun createSettingsArguments(): Pair<Int, Bundle>? = getNavigationTarget()
+
+    /**
+     * Called for every control container of a supported device (power, live view, capture),
+     * after the base has updated the grid.
+     */
+    open fun onCameraChanged(unleashed: Unleashed, cameraContainer: AllowedValuesContainer) {}
+
+    override fun updateIntervalSettings(unleashed: Unleashed, cameraContainer: AllowedValuesContainer) {
+        super.updateIntervalSettings(unleashed, cameraContainer)
+        onCameraChanged(unleashed, cameraContainer)
+    }
+
+    /** Shows one error in place of the pickers, titled with the setting it concerns. */
+    protected fun showErrors(title: String?, message: String?) = showErrorMessage(title, message)
+
+    /** Runs last when the screen stops listening (registerListener), for the screen's own clean-up. */
+    open fun pauseListening() {}
 
     enum class GpsSetupStep {
         GpsBeforeParingSettings, GpsPairing, GpsAfterPairingSettings
@@ -260,7 +312,7 @@ abstract class CameraSettingsScreen(
             val settings: MutableList<GridAdapterSettings>? = mutableSettingsInfo.value?.toMutableList()
             settings?.let {
                 // The cell's warning flag always mirrors whether a GPS message is shown.
-                it[gridIdx] = it[gridIdx].copy(warning = showMessage)
+                it[gridIdx] = it[gridIdx].copy(isBad = showMessage)
             }
             mutableSettingsInfo.value = settings
         }

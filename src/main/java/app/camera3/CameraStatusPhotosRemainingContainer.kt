@@ -11,6 +11,8 @@ class CameraStatusPhotosRemainingContainer(
 
     companion object {
         val photosRemainingType: ResourceKey = CameraStatusKey.PhotosRemaining
+        /** The same key under the name the photo screen reads. */
+        val KEY: ResourceKey get() = photosRemainingType
         /**
          * A plain val, not const, so it is read through the companion rather than inlined at call
          * sites.

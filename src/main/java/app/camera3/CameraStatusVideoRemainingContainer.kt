@@ -35,5 +35,7 @@ class CameraStatusVideoRemainingContainer(val videoRemaining: String, val videoE
          * without an instance.
          */
         val type: ResourceKey = ResourceKey.CameraStatusKey.VideoRemaining
+        /** The same key under the name the video screen reads. */
+        val resourceKey: ResourceKey get() = type
     }
 }

@@ -203,4 +203,8 @@ class ThemeValues(context: Context) {
     fun getReadOnlyColor() = readOnlyColorValue
     fun getSelectedColor() = selectedColorValue
     fun getDefaultColor() = defaultColorValue
+    /** A control the unit reports as not available. */
+    fun getDisabledColor() = unavailableColorValue
+    /** An available control that is switched off. */
+    fun getInactiveColor() = textInactiveColorValue
 }

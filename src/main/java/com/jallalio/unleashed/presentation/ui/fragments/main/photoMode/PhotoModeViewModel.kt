@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import app.camera.encoding.valueCode
 import app.camera.model.GalleryItem
 import app.camera.settings.CameraSettingsProvider
 import app.camera3.AllowedValuesContainer
@@ -40,6 +41,7 @@ import app.settings2.SettingValue
 import app.trigger.PhotoTriggerDriver
 import app.ui.compose.MeterStyle
 import app.unleashed.Unleashed
+import app.unleashed.getContainer
 import com.jallalio.unleashed.R
 import device.settings.LocationHandler
 import firmware.update.FirmwareUpdateManager
@@ -224,7 +226,7 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
      * Returns null instead of -1 so each caller picks its own fallback.
      */
     private fun indexOfImageMode(valueCode: Int) : Int? {
-        val index = items.indexOfFirst { it is GalleryItem.PhotoItem && it.mergedMetadata.valueCode == valueCode }
+        val index = items.indexOfFirst { it is GalleryItem.PhotoItem && it.payload.getInfoId() == valueCode }
         return if (index > -1) index else null
     }
 
@@ -235,7 +237,7 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
     private suspend fun getThumbnailsFromDb(deviceName: String) {
         val placeholderItem = items.first()
         // The flag is true when the device does not support the GALLERY feature.
-        val thumbations = thumbnailManager.getThumbnailsFromDb(deviceName, !mainDevice.supportsFeature(
+        val thumbations = thumbnailManager.getThumbnailsFromDb(deviceName, !mainDevice.hasFeature(
             Unleashed.Feature.GALLERY
         )).toMutableList()
         thumbations.add(placeholderItem)
@@ -248,9 +250,9 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
         }
     }
 
-    override val defaultTriggerAreaConfig = TriggerAreaConfig.ZoneConfig.Zone1
+    override fun getDefaultTriggerAreaConfig() = TriggerAreaConfig.ZoneConfig.Zone1
 
-    override fun isSameDevice(other: Unleashed): Boolean {
+    override fun isDeviceSupported(other: Unleashed): Boolean {
         // Addresses are compared case-insensitively.
         return mainDevice.getAddress().equals(other.getAddress(), ignoreCase = true)
     }
@@ -284,15 +286,15 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
     }
 
     /**
-     * Each read of this property builds a new driver.
+     * Each call builds a new driver; the base builds it once and keeps it as mainHost.
      */
-    override val mainHost: PhotoTriggerDriver
-        get() = PhotoTriggerDriver(mainDevice, tableManager, vibrationManager)
+    override fun createMainHost(): PhotoTriggerDriver
+        = PhotoTriggerDriver(mainDevice, tableManager, vibrationManager)
 
     override fun onContainerAdded(unleashed: Unleashed, cameraContainer: ProtocolContainer) {
         super.onContainerAdded(unleashed, cameraContainer)
         // Payloads with subtype 0 are handled as thumbnail data and skip the serial-number branch.
-        if (cameraContainer is TransferPayloadContainer && cameraContainer.infoSubtype == 0) {
+        if (cameraContainer is TransferPayloadContainer && cameraContainer.getInfoSubtype() == 0) {
             onThumbnailDataCharacteristicChanged(cameraContainer)
             return
         } else if (cameraContainer is CameraSerialNumberContainer) {
@@ -409,7 +411,7 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
         Timber.d("onLiveViewButtonClick liveView ${liveView} liveViewOutput ${liveViewOutput}")
 
         // Live view is toggled only if it is writable and has more than one allowed value.
-        if (liveView != null && liveViewOutput != null && liveView.isWritable && liveView.getAllowedCodedValues().size > 1) {
+        if (liveView != null && liveViewOutput != null && liveView.isWritable && liveView.allowedCodedValues.size > 1) {
             if (liveView.index == 0) {
                 // The output defaults to its current code; the last allowed code that is 2 or 3
                 // replaces it. The output is set before live view is switched on.
@@ -464,7 +466,7 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
         // -1.
         val item = items.getOrNull(position)
         if (item is GalleryItem.PhotoItem) {
-            mainDevice.setCurrentIndex(item.mergedMetadata.valueCode)
+            mainDevice.setCurrentIndex(item.payload.getInfoId())
         } else {
             mainDevice.setCurrentIndex(-1)
         }

@@ -1,0 +1,5 @@
+package app.camera.encoding
+
+/** The coded value under the name SettingValue gives it (SettingValue.valueCode). */
+val UiValue.valueCode: Int
+    get() = coded
