@@ -7,11 +7,12 @@ import app.camera3.CameraIntervalContainer
 import app.camera3.CameraSettingContainer
 import app.camera3.CameraTriggerContainer
 import app.camera3.ProtocolContainer
+import app.camera.encoding.code
 import app.gallery.VibrationHelper
 import app.settings2.ResourceKey
 import app.ui.compose.ControlMode
 import app.ui.compose.TimerPanelMode
-import app.unleashed.RealUnleashed
+import app.unleashed.UnleashedDevice as RealUnleashed
 import app.unleashed.Unleashed
 import com.jallalio.unleashed.exceptions.ReadOnlyException
 import kotlinx.coroutines.GlobalScope
@@ -143,7 +144,7 @@ class PhotoTriggerDriver(
         val bracketing = unleashed.getContainer(ResourceKey.CameraControlKey.Bracketing) as? CameraBracketingContainer
 
         val trigWriteable = trigger?.permissions?.writeable ?: false
-        val intervalRunning = interval != null && interval.shotsRemaining != 0 && !interval.isPaused
+        val intervalRunning = interval != null && interval.mode != 0 && !interval.isPaused()
         val bracketingRunning = bracketing?.isRunning ?: false
         val triggerRunning = intervalRunning || bracketingRunning
 
@@ -358,7 +359,7 @@ class PhotoTriggerDriver(
                 } else {
                     // The LongExposureTime container must exist here, or the non-null assertion
                     // throws.
-                    if (longExposureDuration!!.currentValue.id != 182) {
+                    if (longExposureDuration!!.currentValue.valueCode != 182) {
                         Timber.d("tap to trigger")
                         unleashed.sendContainerValue(triggerControl.type, 7) // 0x07
                     } else {

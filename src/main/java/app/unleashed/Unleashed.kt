@@ -325,6 +325,9 @@ abstract class Unleashed(
         connectionState == ConnectionState.CONNECTED ||
             pendingState == ConnectionState.CONNECTED
 
+    /** Commands reach the unit only while it is connected. */
+    fun canSend(): Boolean = isConnected()
+
     fun isActive(): Boolean = isActive
 
     fun isAutoConnect(): Boolean = isAutoConnect

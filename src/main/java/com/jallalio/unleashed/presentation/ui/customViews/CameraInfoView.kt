@@ -5,6 +5,7 @@ import android.text.Spannable
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.camera.settings.CameraSettingsProvider
 import app.camera.settings.animateTextColor
@@ -123,3 +124,22 @@ class CameraInfoView : ConstraintLayout {
 		binding?.videoBlinkView?.let { if (blink) it.fadeIn(200) else it.fadeOut(200) }
 	}
 }
+
+/** Animates a label's text colour to newColor over duration milliseconds. */
+private fun animateTextColor(view: TextView, newColor: Int, duration: Long) =
+	view.animateTextColor(newColor, duration)
+
+/*
+ * The info bar's views under their roles; ev_meter_layout holds them under its own ids.
+ */
+private val EvMeterViewBinding.unleashedNameTv: TextView
+	get() = label
+
+private val EvMeterViewBinding.remainingTv: TextView
+	get() = valueText
+
+private val EvMeterViewBinding.batteryValueTextview: TextView
+	get() = unitText
+
+private val EvMeterViewBinding.videoBlinkView: View
+	get() = footer

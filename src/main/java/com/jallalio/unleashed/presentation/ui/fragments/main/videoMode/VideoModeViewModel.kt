@@ -20,7 +20,7 @@ import app.gallery.ErrorInjectionManager
 import app.gallery.NotificationManager2
 import app.layout.TimelapseSettingsManager
 import app.settings2.ResourceKey
-import app.trigger.MainHost
+import trigger.VideoTriggerDriver as MainHost
 import app.ui.compose.MeterStyle
 import app.unleashed.Unleashed
 import app.device.decode.ErrorMapper
@@ -69,7 +69,7 @@ class VideoModeViewModel constructor(
         return null
     }
 
-    override fun getCameraMode(): ResourceKey.CameraControlKey {
+    override val cameraMode: ResourceKey.CameraControlKey get() {
         return ResourceKey.CameraControlKey.VideoCapture
     }
 
@@ -83,8 +83,8 @@ class VideoModeViewModel constructor(
 
     override fun onImageModeChanged(container: CameraSettingContainer) {}
 
-    override fun getDefaultTriggerAreaConfig(): TriggerAreaConfig.ZoneConfig.Zone2.Mode {
-        return TriggerAreaConfig.ZoneConfig.Zone2.Mode.DEFAULT
+    override fun getDefaultTriggerAreaConfig(): TriggerAreaConfig {
+        return TriggerAreaConfig.ZoneConfig.Zone2
     }
 
     override fun isDeviceSupported(other: Unleashed): Boolean {
