@@ -17,6 +17,7 @@ import app.ui.compose.ControlMode
 import app.ui.compose.TimerPanelMode
 import app.ui.compose.TimerUiState
 import app.unleashed.Unleashed
+import app.unleashed.getContainer
 import app.devices.ContainerUtils.toIntegerList
 import com.jallalio.unleashed.exceptions.ReadOnlyException
 import entity.IntervalEntity
