@@ -23,17 +23,17 @@ import com.jallalio.unleashed.presentation.ui.customViews.PickerView
 import com.jallalio.unleashed.presentation.ui.customViews.SettingView
 import com.jallalio.unleashed.presentation.ui.customViews.TimelapseSettingContainerView
 import com.jallalio.unleashed.presentation.ui.fragments.main.bracketing.BracketingModeViewModel
-import components.BasicFeatureBlocker
+import app.ui.compose.BasicFeatureBlocker
 import dagger.hilt.android.AndroidEntryPoint
 import app.ui.binding.ProjectDetailBinding2
-import grid.GridState
+import ui.grid.GridState
 import app.layout.TimelapseSettingsManager
 import javax.inject.Inject
 import app.camera.model.TimelapseSetting
 import app.camera.settings.CameraSettingsProvider
 import app.devices.ResourceProvider as ResourcesManager
 import app.devices.ThemeValues
-import presentation.interval.BaseIntervalViewModel
+import ui.ramping.BaseRampingModeViewModel as BaseIntervalViewModel
 
 @AndroidEntryPoint
 class BracketingModeFragment : BaseIntervalFragment<BracketingModeViewModel, ProjectDetailBinding2>() {
@@ -146,7 +146,7 @@ class BracketingModeFragment : BaseIntervalFragment<BracketingModeViewModel, Pro
             bracketingProgress(
                 viewModel.shotCountFlow,
                 viewModel.remainingShotsFlow,
-                viewModel.directionFlow
+                viewModel.directionFlow1
             )
         }
 
@@ -156,13 +156,13 @@ class BracketingModeFragment : BaseIntervalFragment<BracketingModeViewModel, Pro
             // While the warning is null, nothing is composed and the blocker is absent.
             warning?.let { message ->
                 BasicFeatureBlocker(
-                    warning = message,
+                    descriptionText = message,
                     true,
                     false,
                     null,
                     Modifier.fillMaxWidth().background(colorResource(2131034150)),
-                    onDismiss = {  },
-                    onVisitPage = viewModel::onLearnMoreClicked
+                    onCloseClicked = {  },
+                    onAlternativeActionClicked = viewModel::openProductPage
                 )
             }
         }

@@ -328,6 +328,9 @@ abstract class Unleashed(
         connectionState == ConnectionState.CONNECTED ||
             pendingState == ConnectionState.CONNECTED
 
+    /** Commands reach the unit only while it is connected. */
+    fun canSend(): Boolean = isConnected()
+
     fun isActive(): Boolean = isActive
 
     /** The unit's address as listed (the demo unit's is "VirtualDeviceAddress"). */
