@@ -1,0 +1,45 @@
+package app.barcode
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import com.jallalio.unleashed.R
+import com.jallalio.unleashed.presentation.ui.fragments.main.barcodeManual.BarcodeManualViewModel
+
+/**
+ * Screen 24: a barcode typed by hand is sent to the unit; the line below shows the send state
+ * (sending, sent, error) as BarcodeManualViewModel reports it.
+ */
+class BarcodeManualFragment : Fragment() {
+
+    val viewModel: BarcodeManualViewModel by viewModels()
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_barcode_manual, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val input = view.findViewById<EditText>(R.id.manual_barcode_input)
+        val stateText = view.findViewById<TextView>(R.id.manual_barcode_state)
+        view.findViewById<Button>(R.id.manual_barcode_send).setOnClickListener { send(input) }
+        input.setOnEditorActionListener { _, actionId, _ ->
+            (actionId == EditorInfo.IME_ACTION_SEND).also { if (it) send(input) }
+        }
+        viewModel.uiState.observe(viewLifecycleOwner) { state -> stateText.text = state.name }
+    }
+
+    private fun send(input: EditText) {
+        val barcode = input.text.toString().trim()
+        // An empty field sends nothing; an accepted send clears the field for the next code.
+        if (barcode.isNotEmpty() && viewModel.sendBarcode(barcode)) {
+            input.text.clear()
+        }
+    }
+}
