@@ -26,9 +26,9 @@ class BarcodeManualFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val input = view.findViewById<EditText>(R.id.manual_barcode_input)
-        val stateText = view.findViewById<TextView>(R.id.manual_barcode_state)
-        view.findViewById<Button>(R.id.manual_barcode_send).setOnClickListener { send(input) }
+        val input = view.requireViewById<EditText>(R.id.manual_barcode_input)
+        val stateText = view.requireViewById<TextView>(R.id.manual_barcode_state)
+        view.requireViewById<Button>(R.id.manual_barcode_send).setOnClickListener { send(input) }
         input.setOnEditorActionListener { _, actionId, _ ->
             (actionId == EditorInfo.IME_ACTION_SEND).also { if (it) send(input) }
         }

@@ -26,11 +26,11 @@ class NorteTiaFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val statusText = view.findViewById<TextView>(R.id.nfc_status_text)
-        val instructions = view.findViewById<TextView>(R.id.nfc_instructions)
-        val stateText = view.findViewById<TextView>(R.id.nfc_state_text)
-        val actionButton = view.findViewById<Button>(R.id.nfc_action_button)
-        val lockedText = view.findViewById<TextView>(R.id.nfc_locked_text)
+        val statusText = view.requireViewById<TextView>(R.id.nfc_status_text)
+        val instructions = view.requireViewById<TextView>(R.id.nfc_instructions)
+        val stateText = view.requireViewById<TextView>(R.id.nfc_state_text)
+        val actionButton = view.requireViewById<Button>(R.id.nfc_action_button)
+        val lockedText = view.requireViewById<TextView>(R.id.nfc_locked_text)
 
         actionButton.setOnClickListener { viewModel.onNfcActionButtonClicked() }
         viewModel.nfcStatusText.observe(viewLifecycleOwner) { statusText.text = it }
