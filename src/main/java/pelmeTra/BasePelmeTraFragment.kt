@@ -26,7 +26,9 @@ abstract class BasePelmeTraFragment<VIEWMODEL : BasePelmeTraViewModel, BINDING :
      * This is scoped to the parent fragment, so the parent and every child built on this class
      * share one signal.
      */
-    protected val viewModel: SignalViewModel by viewModels(ownerProducer = { requireParentFragment() })
+    private val signalViewModel: SignalViewModel by viewModels(ownerProducer = { requireParentFragment() })
+
+    protected val binding: BINDING get() = requireBinding
 
     abstract val dismissButton: Button
 
@@ -66,10 +68,10 @@ abstract class BasePelmeTraFragment<VIEWMODEL : BasePelmeTraViewModel, BINDING :
     }
 
     protected open fun observeViewModel() {
-        viewModel.signal.clearPending()
+        signalViewModel.signal.clearPending()
         // A parent trigger acts as back: the picker returns to the main screen, otherwise the
         // dialog is hidden.
-        viewModel.signal.observeLiveData {
+        signalViewModel.signal.observeLiveData {
             createViewModel().handleBack()
         }
         // The same key names the fragment result and its bundle entry. The parent reads the

@@ -43,6 +43,10 @@ abstract class BaseFormFragment<VIEWMODEL : BaseTagModifyViewModel, BINDING : Vi
     abstract val lastNameEditText: EditText
     abstract val resourceProvider: ResourceProvider
 
+    abstract val viewModel: VIEWMODEL
+
+    override fun createViewModel(): VIEWMODEL = viewModel
+
     private var selectorAdapter: KeyValueAdapter? = null
 
     override fun setClickListeners() {
@@ -85,23 +89,23 @@ abstract class BaseFormFragment<VIEWMODEL : BaseTagModifyViewModel, BINDING : Vi
 
         // Writes back only when the text differs, so echoing the user's own edit does not reset
         // the field or re-enter entryTextChanged.
-        viewModel.firstNameData.observeSafely {
+        viewModel.getFirstNameData().observeLiveData {
             if (it != firstNameInput.editTextText.toString()) {
                 firstNameInput.editTextText = it
             }
         }
-        viewModel.lastNameData.observeSafely {
+        viewModel.getLastNameData().observeLiveData {
             if (it != lastNameInput.editTextText.toString()) {
                 lastNameInput.editTextText = it
             }
         }
-        viewModel.barcodeLiveData.observeSafely {
+        viewModel.getBarcodeLiveData().observeLiveData {
             if (it != barcodeInput.editTextText.toString()) {
                 barcodeInput.editTextText = it
             }
         }
 
-        viewModel.firstGroupVisible.observeSafely { visible ->
+        viewModel.getFirstGroupVisible().observeLiveData { visible ->
             primaryRow.isVisible = visible
 
             firstNameLabel.isVisible =  visible
@@ -110,7 +114,7 @@ abstract class BaseFormFragment<VIEWMODEL : BaseTagModifyViewModel, BINDING : Vi
                 firstNameEditText.isVisible = false
             }
         }
-        viewModel.secondGroupVisible.observeSafely { visible ->
+        viewModel.getSecondGroupVisible().observeLiveData { visible ->
             secondaryRow.isVisible =  visible
 
             lastNameLabel.isVisible =  visible
@@ -122,46 +126,46 @@ abstract class BaseFormFragment<VIEWMODEL : BaseTagModifyViewModel, BINDING : Vi
 
         // The first value of the pair picks the row title out of the second, so it must be a key
         // or index that pickerItems holds.
-        viewModel.firstGroupingData.observeSafely { pair ->
+        viewModel.getFirstGroupingData().observeLiveData { pair ->
             val (selectorValue, pickerItems) = pair
             val titleText = pickerItems[selectorValue]
-            primaryRow.itemTitle = titleText
+            primaryRow.setItemTitle(titleText)
         }
 
-        viewModel.secondGroupingData.observeSafely { pair ->
+        viewModel.getSecondGroupingData().observeLiveData { pair ->
             val (selectorValue, pickerItems) = pair
             val titleText = pickerItems[selectorValue]
-            secondaryRow.itemTitle = titleText
+            secondaryRow.setItemTitle(titleText)
         }
 
-        viewModel.groupLabelText.observeSafely { text ->
+        viewModel.getGroupLabelText().observeLiveData { text ->
             firstNameLabel.text = text
         }
 
-        viewModel.secondGroupLabelText.observeSafely { text ->
+        viewModel.getSecondGroupLabelText().observeLiveData { text ->
             lastNameLabel.text = text
         }
 
-        viewModel.group1Selectable.observeSafely { selectable ->
+        viewModel.getGroup1Selectable().observeLiveData { selectable ->
             firstNameEditText.isVisible = selectable
         }
 
-        viewModel.group2Selectable.observeSafely { selectable ->
+        viewModel.getGroup2Selectable().observeLiveData { selectable ->
             lastNameEditText.isVisible = selectable
         }
 
         // navHelper is null until initAdapter creates it, so items emitted before that are not
         // applied.
-        viewModel.pickerItems.observeSafely { items ->
+        viewModel.getPickerItems().observeLiveData { items ->
             navHelper?.setValuePairs(items)
         }
-        viewModel.pickerTitleText.observeSafely { text ->
+        viewModel.getPickerMessage().observeLiveData { text ->
             pickerTitle.text = text
         }
 
         // One flag drives the barcode field, the button and the field's hint. Enabled shows the
         // auto-code text; disabled shows the hex hint.
-        viewModel.actionEnabled.observeSafely { isAvailable ->
+        viewModel.getActionEnabled().observeLiveData { isAvailable ->
             barcodeInput.isEnabled = isAvailable
             autoCodeButton.isEnabled = isAvailable
 
@@ -189,7 +193,7 @@ abstract class BaseFormFragment<VIEWMODEL : BaseTagModifyViewModel, BINDING : Vi
 
         // The list starts hidden in initAdapter and is shown on the first tag list, which also
         // hides the additional-info label.
-        viewModel.tagListLiveData.observeSafely {
+        viewModel.getLabelValuePairsLiveData().observeLiveData {
             listView.isVisible = true
             autoCodeLabel.isVisible = false
             selectorAdapter?.setItems(it)
@@ -200,13 +204,13 @@ abstract class BaseFormFragment<VIEWMODEL : BaseTagModifyViewModel, BINDING : Vi
         firstNameInput.labelText = resourceProvider.getString(R.string.first_name)
         lastNameInput.labelText = resourceProvider.getString(R.string.last_name)
         barcodeInput.labelText = resourceProvider.getString(R.string.barcode)
-        primaryRow.leadingIcon = CameraIconGlyphs.Symbol20FolderEmpty.glyph
-        secondaryRow.leadingIcon = CameraIconGlyphs.Symbol20FolderEmpty.glyph
+        primaryRow.setLeadingIcon(CameraIconGlyphs.Symbol20FolderEmpty.glyph)
+        secondaryRow.setLeadingIcon(CameraIconGlyphs.Symbol20FolderEmpty.glyph)
 
 
         // requireContext throws if the fragment is not attached, so this must run while it is.
         navHelper = SettingValuesListAdapter(requireContext(), this::selectorListener)
-        navHelper?.setHighlightColor(colorScheme.getHighlightColor())
+        navHelper?.setHighlightColor(colorScheme.highlightColor)
         pickerList.layoutManager = LinearLayoutManager(requireContext())
         pickerList.adapter = navHelper
 
@@ -217,6 +221,10 @@ abstract class BaseFormFragment<VIEWMODEL : BaseTagModifyViewModel, BINDING : Vi
         // Turned off so the list does not run its own nested scrolling and moves with its
         // enclosing scroll parent.
         listView.isNestedScrollingEnabled = false
+    }
+
+    private fun selectorListener(index: Int) {
+        selectIndex(index)
     }
 
     private fun onAdditionalInfoFieldChanged(newValue: Pair<String, String>) {

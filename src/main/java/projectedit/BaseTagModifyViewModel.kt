@@ -88,39 +88,39 @@ abstract class BaseTagModifyViewModel(
                 title = resourcesManager.getString(R.string.title_cancel_changes),
                 reason = reason,
                 message = resourcesManager.getString(R.string.warning_message_cancel_tag_modify),
-                positiveButtonLabel = resourcesManager.getString(R.string.alternate_tags),
-                negativeButtonLabel = resourcesManager.getString(R.string.cancel)
+                positiveBtnText = resourcesManager.getString(R.string.alternate_tags),
+                negativeBtnString = resourcesManager.getString(R.string.cancel)
             )
             ErrorReason.EMPTY_BARCODE -> DialogDataHolder(
                 title = resourcesManager.getString(R.string.warning_title_empty_barcode),
                 reason = reason,
                 message = resourcesManager.getString(R.string.warning_message_show_default_tags),
-                positiveButtonLabel = resourcesManager.getString(R.string.button_ok)
+                positiveBtnText = resourcesManager.getString(R.string.button_ok)
             )
             ErrorReason.BARCODE_EXISTS -> DialogDataHolder(
                 title = resourcesManager.getString(R.string.warning_title_barcode_in_use),
                 reason = reason,
                 message = resourcesManager.getString(R.string.warning_message_barcode_in_use),
-                positiveButtonLabel = resourcesManager.getString(R.string.alternate_tags),
-                negativeButtonLabel = resourcesManager.getString(R.string.use_code),
+                positiveBtnText = resourcesManager.getString(R.string.alternate_tags),
+                negativeBtnString = resourcesManager.getString(R.string.use_code),
             )
             ErrorReason.EMPTY_NAME -> DialogDataHolder(
                 title = resourcesManager.getString(R.string.warning_title_empty_name),
                 reason = reason,
                 message = resourcesManager.getString(R.string.warning_message_empty_name),
-                positiveButtonLabel = resourcesManager.getString(R.string.button_ok),
+                positiveBtnText = resourcesManager.getString(R.string.button_ok),
             )
             ErrorReason.FAILED_SYNC -> DialogDataHolder(
                 title = null,
                 reason = reason,
                 message = resourcesManager.getString(R.string.sync_error),
-                positiveButtonLabel = resourcesManager.getString(R.string.button_ok),
+                positiveBtnText = resourcesManager.getString(R.string.button_ok),
             )
             ErrorReason.ADD_TAG_NOT_AVAILABLE -> DialogDataHolder(
                 title = null,
                 reason = reason,
                 message = resourcesManager.getString(R.string.warning_message_no_tags_selected),
-                positiveButtonLabel = resourcesManager.getString(R.string.button_ok),
+                positiveBtnText = resourcesManager.getString(R.string.button_ok),
             )
             else -> null
         }
@@ -130,7 +130,7 @@ abstract class BaseTagModifyViewModel(
      * The negative button on CANCEL_CONFIRM discards changes. On BARCODE_EXISTS it saves with the
      * result of isBarcodeAvailable, so it keeps the entered code.
      */
-    override fun onWarningNegativeButton(dialogDataHolder: DialogDataHolder) {
+    override fun onNegativeAction(dialogDataHolder: DialogDataHolder) {
         viewModelScope.launch(Dispatchers.Main) {
             when (dialogDataHolder.reason) {
                 ErrorReason.CANCEL_CONFIRM -> returnResult(false)
@@ -150,7 +150,7 @@ abstract class BaseTagModifyViewModel(
             ErrorReason.CANCEL_CONFIRM -> Unit
             ErrorReason.BARCODE_EXISTS -> Unit
             ErrorReason.ADD_TAG_NOT_AVAILABLE -> {
-                mutableDialogSignal.value = false
+                _dialogSignal.value = false
             }
             else -> Unit
         }
@@ -159,7 +159,7 @@ abstract class BaseTagModifyViewModel(
     override fun onCancelAction(dialogDataHolder: DialogDataHolder) {
         when (dialogDataHolder.reason) {
             ErrorReason.ADD_TAG_NOT_AVAILABLE -> {
-                mutableDialogSignal.value = false
+                _dialogSignal.value = false
             }
             else -> Unit
         }
@@ -173,7 +173,7 @@ abstract class BaseTagModifyViewModel(
      * Keeps the current list and stores only the new index. The screen always returns to
      * MAIN_SCREEN, even when no picker entry was recorded.
      */
-    override fun pickerValueSelected(index: Int) {
+    override fun selectItemIndex(index: Int) {
         pickedEntry?.let {
             val liveData: MutableLiveData<Pair<Int, List<String>>>? = when (it) {
                 EntryType.GROUP1 -> firstGroupingData
@@ -191,7 +191,7 @@ abstract class BaseTagModifyViewModel(
                     viewModelScope.launch(Dispatchers.Main) {
                         val selected = list[index]
                         // only tags with a second grouping column need it reloaded
-                        if (selectedTag?.getGrouping2Index() == null) return@launch
+                        if (selectedTag?.secondGroupingIndex == null) return@launch
                         // A null second grouping hides the second field instead of leaving stale
                         // values shown.
                         loadSecondGrouping(selected)?.let { secondGroup ->
@@ -249,7 +249,7 @@ abstract class BaseTagModifyViewModel(
             mutableUiState.value = ScreenState.PICKER
 
             label?.let {
-                val labelText = resourcesManager.getFormattedString(R.string.label_select_grouping, it)
+                val labelText = resourcesManager.getString(R.string.label_select_grouping, it)
                 pickerMessage.value = labelText
             }
         }
@@ -275,7 +275,7 @@ abstract class BaseTagModifyViewModel(
         grouping1?.let { pair ->
             firstGroupingData.value = pair
         }
-        groupLabelText.value = resourcesManager.getFormattedString(R.string.label_grouping_1, firstGroupName!!)
+        groupLabelText.value = resourcesManager.getString(R.string.label_grouping_1, firstGroupName!!)
 
         if (secondGroupName == null) {
             secondGroupVisible.value = false
@@ -292,7 +292,7 @@ abstract class BaseTagModifyViewModel(
             secondGroupingData.value = pair
         }
 
-        secondGroupLabelText.value = resourcesManager.getFormattedString(R.string.label_grouping_2, secondGroupName!!)
+        secondGroupLabelText.value = resourcesManager.getString(R.string.label_grouping_2, secondGroupName!!)
     }
 
     fun getGroup1Selectable(): LiveData<Boolean> {
@@ -307,7 +307,7 @@ abstract class BaseTagModifyViewModel(
      * Runs on Main, so it shares a thread with entryTextChanged. It polls every 100 ms until the
      * debounced input has been written, so it reads the latest text.
      */
-    override fun onDoneClicked() {
+    override fun reset() {
         viewModelScope.launch(Dispatchers.Main) {
             // wait until a pending text change has been applied
             while (lookupJob != null) {
@@ -348,11 +348,11 @@ abstract class BaseTagModifyViewModel(
             val toMutableList = loadTagList().toMutableList()
             // remove from the highest index down so the remaining indices stay valid
             listOfNotNull(
-                tag.getFirstNameIndex(),
-                tag.getLastNameIndex(),
-                tag.getBarcodeIndex(),
-                tag.getGrouping1Index(),
-                tag.getGrouping2Index()
+                tag.firstNameIndex,
+                tag.lastNameIndex,
+                tag.codeIndex,
+                tag.firstGroupingIndex,
+                tag.secondGroupingIndex
             ).sortedDescending().forEach {
                 toMutableList.removeAt(it)
             }
@@ -396,7 +396,7 @@ abstract class BaseTagModifyViewModel(
     protected suspend fun returnResult(save: Boolean) {
         Logger.info("save tag changes $save")
         if (!save) {
-            mutableDialogSignal.value = save
+            _dialogSignal.value = save
             return
         }
         val synced = syncWithGotPhoto()
@@ -404,7 +404,7 @@ abstract class BaseTagModifyViewModel(
             // let the user know that the sync failed
             showWarning(ErrorReason.FAILED_SYNC)
         }
-        mutableDialogSignal.value = save
+        _dialogSignal.value = save
     }
 
     /**
@@ -412,20 +412,20 @@ abstract class BaseTagModifyViewModel(
      * false for an invalid token or any exception.
      */
     suspend fun syncWithGotPhoto(): Boolean {
-        if (!isPickerSelected() || getPicker() == null) return true
+        if (!isPickerSelected() || picker == null) return true
 
         if (!gotPhotoManager.isCurrentAuthTokenValid())
             return false
 
-        val picker = getPicker() ?: return false
+        val picker = picker ?: return false
 
         return try {
-            val credentials = gotPhotoManager.getSession()
+            val credentials = gotPhotoManager.getSessionCredentials()
 
             // A null session or access token throws inside the try, so it also ends as false.
             importExportManager.syncWithGotPhoto(
-                fireProjId = picker.externalProjectId,
-                accessToken = credentials!!.accessToken!!
+                picker.externalProjectId,
+                credentials!!.accessToken
             )
         } catch (e: Exception) {
             Logger.error(e)
@@ -698,7 +698,7 @@ abstract class BaseTagModifyViewModel(
         GROUP1(R.string.label_grouping_1),
         GROUP2(R.string.label_grouping_2);
 
-        override fun getOptionId(): Int {
+        override val optionId: Int get() {
             return map
         }
     }

@@ -11,7 +11,12 @@ import androidx.lifecycle.ViewModelProvider;
 import projectedit.BaseFormFragment;
 import projectedit.BaseTagModifyViewModel;
 
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for AddTagFragment. It wraps the host context, creates the component manager on first use,
@@ -47,7 +52,7 @@ public abstract class HiltAddTagFragment<VIEWMODEL extends BaseTagModifyViewMode
     @Override
     public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
         LayoutInflater inflater = super.onGetLayoutInflater(savedInstanceState);
-        // The inflater is cloned into the context from FragmentComponentManager.c, so inflated
+        // The inflater is cloned into the context from createContextWrapper, so inflated
         // views do not get the raw host context.
         return inflater.cloneInContext(FragmentComponentManager.createContextWrapper(inflater, this));
     }
@@ -80,7 +85,7 @@ public abstract class HiltAddTagFragment<VIEWMODEL extends BaseTagModifyViewMode
     }
 
     @Override
-    public final Object g() {
+    public final Object generatedComponent() {
         return this.getComponentManager().generatedComponent();
     }
 
@@ -93,7 +98,7 @@ public abstract class HiltAddTagFragment<VIEWMODEL extends BaseTagModifyViewMode
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         ContextWrapper wrapper = this.contextWrapper;
-        // True on first attach (wrapper still null) or when d(wrapper) is this activity. Otherwise
+        // True on first attach (wrapper still null) or when findActivity(wrapper) is this activity. Otherwise
         // false is passed to Preconditions.checkState with the retain message.
         boolean sameActivity = wrapper == null || FragmentComponentManager.findActivity(wrapper) == activity ? true : false;
         Preconditions.checkState(sameActivity, "onAttach called multiple times with different Context! Hilt Fragments should not be retained.");

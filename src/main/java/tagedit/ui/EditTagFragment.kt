@@ -15,6 +15,7 @@ import com.jallalio.unleashed.presentation.ui.customViews.EditTextWithLabel
 import com.jallalio.unleashed.presentation.ui.customViews.ProjectRowView
 import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.modifyTag.tagEdit.EditTagViewModel
 import javax.inject.Inject
+import projectedit.BaseFormFragment as BaseTagModifyFragment
 
 /**
  * A fragment to edit tags
@@ -22,38 +23,42 @@ import javax.inject.Inject
 class EditTagFragment : BaseTagModifyFragment<EditTagViewModel, ProjectEditBinding>() {
     companion object
     @Inject
-    override lateinit var resourcesManager: ResourceProvider
+    lateinit var resourcesManager: ResourceProvider
     @Inject
-    override lateinit var colors: ThemeValues
+    lateinit var colors: ThemeValues
 
     override val viewModel: EditTagViewModel by viewModels()
+    override val colorScheme: ThemeValues
+        get() = colors
+    override val resourceProvider: ResourceProvider
+        get() = resourcesManager
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ProjectEditBinding {
         return ProjectEditBinding.inflate(inflater,container,false)
     }
 
-    override fun getEditTagContainer(): ConstraintLayout {
-        return binding.editTagContainer
+    override val mainLayout: ConstraintLayout get() {
+        return binding.detailsLayout
     }
-    override fun getLoadingContainer(): ConstraintLayout {
-        return binding.loadingContainerLayout
-    }
-
-    override fun getCodeView(): EditTextWithLabel {
-        return binding.codeView
+    override val loadingLayout: ConstraintLayout get() {
+        return binding.footerLayout
     }
 
-    override fun getFirstNameView(): EditTextWithLabel {
-        return binding.firstNameView
+    override val barcodeInput: EditTextWithLabel get() {
+        return binding.nameInput
     }
 
-    override fun getLastNameView(): EditTextWithLabel {
-        return binding.lastNameView
+    override val firstNameInput: EditTextWithLabel get() {
+        return binding.descriptionInput
+    }
+
+    override val lastNameInput: EditTextWithLabel get() {
+        return binding.locationInput
     }
     /**
      * Fixed key returned to the base class for this fragment's requests; anything matching on it
      * must use this exact string.
      */
-    override fun getRequestKey(): String {
+    override val resultKey: String get() {
         return "editTagRequest"
     }
 
@@ -61,61 +66,61 @@ class EditTagFragment : BaseTagModifyFragment<EditTagViewModel, ProjectEditBindi
      * Throws if the fragment was created without arguments, and the cast throws if "selectedItem"
      * is missing or is not a Long.
      */
-    override fun loadSelectedItem() {
+    override fun initViews() {
         // The id read here is handed to the view model before any data for the tag is shown.
         val selectedItem = requireArguments().get("selectedItem") as Long
         viewModel.passArguments(selectedItem)
     }
-    override fun getValueSelector(): RecyclerView {
-        return binding.valueSelector
+    override val pickerList: RecyclerView get() {
+        return binding.mediaList
     }
 
-    override fun getAdditionalOptionsList(): RecyclerView {
-        return binding.additionalOptionsList
+    override val listView: RecyclerView get() {
+        return binding.itemList
     }
 
-    override fun getAdditionalInfo(): TextView {
-        return binding.additionalInfo
+    override val autoCodeLabel: TextView get() {
+        return binding.headerText
     }
 
-    override fun getValueSelectorExplanation(): TextView {
-        return binding.valueSelectorExplanation
+    override val pickerTitle: TextView get() {
+        return binding.emptyText
     }
 
-    override fun getGroupingOneLabel(): TextView {
-        return binding.groupingOneLabel
+    override val firstNameLabel: TextView get() {
+        return binding.firstProjectLabel
     }
 
-    override fun getGroupingTwoLabel(): TextView {
-        return binding.groupingTwoLabel
+    override val lastNameLabel: TextView get() {
+        return binding.secondProjectLabel
     }
 
-    override fun getSaveButton(): Button {
+    override val dismissButton: Button get() {
+        return binding.cancelButton
+    }
+
+    override val autoCodeButton: Button get() {
         return binding.saveButton
     }
 
-    override fun getGenerateCodeButton(): Button {
-        return binding.generateCodeButton
+    override val primaryRow: ProjectRowView get() {
+        return binding.firstProjectRow
     }
 
-    override fun getGroupingOneEntry(): ProjectRowView {
-        return binding.groupingOneEntry
+    override val secondaryRow: ProjectRowView get() {
+        return binding.secondProjectRow
     }
 
-    override fun getGroupingTwoEntry(): ProjectRowView {
-        return binding.groupingTwoEntry
-    }
-
-    override fun getNewGroupingOneEntry(): EditText {
-        return binding.newGroupingOneEntry
+    override val firstNameEditText: EditText get() {
+        return binding.titleEdit
     }
 
     /**
-     * Unlike the other views, this one is exposed as a property; its getter reads binding again on
-     * every access instead of caching the view.
+     * Like the other views, its getter reads binding again on every access instead of caching the
+     * view.
      */
-    override val newGroupingTwoEntry: EditText
+    override val lastNameEditText: EditText
         get() {
-            return binding.newGroupingTwoEntry
+            return binding.notesEdit
         }
 }

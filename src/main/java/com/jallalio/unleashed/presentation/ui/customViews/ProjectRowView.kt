@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.compose.animation.core.LinearEasing
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.infiniteRepeatable
@@ -14,6 +15,7 @@ import androidx.compose.animation.core.tween
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.unit.dp
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.camera.model.CameraIconGlyphs
@@ -23,6 +25,14 @@ import app.ui.compose.AnimatingSyncIcon
 import com.jallalio.unleashed.R
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlin.math.roundToInt
+
+// FooterLoadingBinding is the row's layout binding; its fields carry other names than the row's views.
+private val FooterLoadingBinding.barcode: TextView get() = titleText
+private val FooterLoadingBinding.leadingIcon: TextView get() = subtitleText
+private val FooterLoadingBinding.editModeIndicator: TextView get() = captionTwo
+private val FooterLoadingBinding.searchNavigationContainer: ConstraintLayout get() = contentLayout
+private val FooterLoadingBinding.syncAnimation: ComposeView get() = composeHost
+private val FooterLoadingBinding.trailingIcon: TextView get() = footerText
 
 /**
  * A list row with a leading glyph, caption, barcode, edit indicator and trailing action. A Compose

@@ -1,7 +1,7 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.nameList
 
 import com.jallalio.unleashed.R
-import extensions.withArguments
+import app.camera.settings.withArguments
 import app.tags.AddTagFragment
 
 /**

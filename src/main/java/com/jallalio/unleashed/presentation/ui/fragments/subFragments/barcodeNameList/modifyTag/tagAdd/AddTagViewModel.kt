@@ -23,8 +23,8 @@ class AddTagViewModel(
     resourcesManager: ResourcesManager,
 ) : BaseTagModifyViewModel(
     activityProvider = activityProvider,
-    nameListProjectRepository = nameListProjectRepository,
-    nameListProjectImportExportManager = nameListProjectImportExportManager,
+    projectRepository = nameListProjectRepository,
+    importExportManager = nameListProjectImportExportManager,
     gotPhotoManager = gotPhotoManager,
     resourcesManager = resourcesManager
 ) {
@@ -33,10 +33,10 @@ class AddTagViewModel(
     private var filterValue: String? = null
 
     fun passArguments(recordId: Long, filter: String?, searchValue: String?) {
-        // This runs on the IO dispatcher, so LiveData updates use postValue.
-        viewModelScope.launch(Dispatchers.IO) {
+        // Runs on Main, as setUpGroupings sets LiveData values; the repository and sync switch to IO.
+        viewModelScope.launch(Dispatchers.Main) {
             val entity = getProjectRepository().getProjectById(recordId)
-            setPicker(entity)
+            picker = entity
             val projectEntry = getProjectRepository().getNameListMapper(recordId)
             setSelectedTag(projectEntry)
             defaultFilter = filter
@@ -51,7 +51,7 @@ class AddTagViewModel(
         }
     }
 
-    override suspend fun getLabelValuePairsOrNull(): List<Pair<String, String>> {
+    override suspend fun loadTagList(): List<Pair<String, String>> {
         val mapper = getSelectedTag()
         return mapper?.let {
             // Each CSV column is paired with an empty value; with no selected tag the result is
@@ -62,61 +62,62 @@ class AddTagViewModel(
 
     override suspend fun loadFirstGrouping(): Pair<Int, List<String>>? = tagId?.let {
         getAdjustedFirstGrouping(
-            tagId = it,
-            column = defaultFilter
+            id = it,
+            firstGrouping = defaultFilter
         )
     }
 
     override suspend fun loadSecondGrouping(param: String): Pair<Int, List<String>>? = tagId?.let {
         getAdjustedSecondGrouping(
-            tagId = it,
-            column = param,
-            value = filterValue
+            id = it,
+            firstGrouping = param,
+            secondGrouping = filterValue
         )
     }
 
-    override suspend fun saveTheChanges(): Boolean {
+    override suspend fun isBarcodeAvailable(): Boolean {
         return withContext(Dispatchers.IO) {
             // Returns false without showing the loading state if passArguments has not yet set
             // tagId.
             val id = tagId ?: return@withContext false
-            uiState.postValue(ScreenState.LOADING)
+            mutableUiState.postValue(ScreenState.LOADING)
             val listRecord = getProjectRepository().getNameListMapper(id)
             // Each group stays null when the list has no such column, and starts as "" when it
             // does.
-            var groupFirst = listRecord?.firstGroupColumn?.let { "" }
-            var groupLast = listRecord?.lastGroupColumn?.let { "" }
+            var groupFirst = listRecord?.firstGroupingIndex?.let { "" }
+            var groupLast = listRecord?.secondGroupingIndex?.let { "" }
             // Index 0 clears the group, the last index takes the entered value
-            mutableFirstGrouping.value?.let { (firstIndex, values) ->
+            getMutableFirstGrouping().value?.let { (firstIndex, values) ->
                 groupFirst = when (firstIndex) {
                     0 -> ""
                     // With a single-entry list, index 0 matches the first branch, so the group is
                     // cleared rather than set to the entered value.
-                    values.lastIndex -> firstNameValue
+                    values.lastIndex -> getFirstNameValue()
                     else -> values[firstIndex]
                 }
             }
-            mutableSecondGroupingData.value?.let { (secondIndex, values) ->
+            getMutableSecondGroupingData().value?.let { (secondIndex, values) ->
                 groupLast = when (secondIndex) {
                     0 -> ""
-                    values.lastIndex -> lastNameValue
+                    values.lastIndex -> getLastNameValue()
                     else -> values[secondIndex]
                 }
             }
             // The first name falls back to an empty string, while the last name and barcode may
             // stay null.
-            val firstName = mutableFirstName.value ?: ""
-            val lastName = mutableLastName.value
-            val barcode = mutableBarcode.value
+            val firstName = getMutableFirstName().value ?: ""
+            val lastName = getMutableLastName().value
+            val barcode = getMutableBarcode().value
             val entity = NameListTagEntity(
-                listId = id,
-                firstNameTag = firstName,
-                lastNameTag = lastName,
-                firstNameGroup = groupFirst,
-                lastNameGroup = groupLast,
+                projectId = id,
+                firstName = firstName,
+                lastName = lastName,
+                firstGrouping = groupFirst,
+                secondGrouping = groupLast,
+                isDone = false,
                 rawData = null,
-                barcode = barcode,
-                localChangeState = NameListTagEntity.LocalChangeState.ADDED.label
+                code = barcode,
+                syncFlag = NameListTagEntity.LocalChangeType.ADDED.label
             )
             // rawData is built from the finished entity, so it is filled in after construction; it
             // stays null when the list has no mapper.
@@ -131,9 +132,9 @@ class AddTagViewModel(
         mapper: NameListMapper?,
     ) = mapper?.let {
         PhotoTagMapper.buildNameList(
-            entry = entity,
-            nameListMapper = it,
-            customData = getLabelValuePairs()?.toMap()
+            nameListTagEntity = entity,
+            mapperEntity = it,
+            resolvedData = getLabelValuePairs()?.toMap()
         )
     }
 

@@ -47,11 +47,11 @@ class EditTagViewModel(
         }
 
         // Groupings are set up only when the tag's project was found.
-        if (getPicker() != null){
+        if (picker != null){
             setUpGroupings()
         }
 
-        getMutableUiState().value = ScreenState.MAIN_SCREEN
+        mutableUiState.value = ScreenState.MAIN_SCREEN
     }
 
     private suspend fun initializeEntity(
@@ -62,7 +62,7 @@ class EditTagViewModel(
                 nameListId
             )
 
-            setPicker(
+            picker = (
                 entity?.let { pair ->
                 //extracting the project
                 getProjectRepository().getProjectById(
@@ -80,7 +80,7 @@ class EditTagViewModel(
         )
     }
 
-    override suspend fun onCodeAlreadyExistDuringSave(
+    override suspend fun persistTags(
         tags: List<NameListTagEntity>
     ) {
 
@@ -91,22 +91,22 @@ class EditTagViewModel(
         if (
             tags.size != 1
             || pair == null
-            || tags.first().id != pair.id
+            || tags.first().localVersion != pair.localVersion
         ) showWarning(ErrorReason.BARCODE_EXISTS)
         else {
             //there are collisions but they are about the originating entity, safe to move ahead
-            getMutableDialogSignal().value = saveTheChanges()
+            returnResult(isBarcodeAvailable())
         }
 
     }
 
-    override suspend fun saveTheChanges(): Boolean = withContext(Dispatchers.IO) {
+    override suspend fun isBarcodeAvailable(): Boolean = withContext(Dispatchers.IO) {
         val edit = entity
 
         //just in case
         if (edit == null) {return@withContext false}
 
-        getMutableUiState().value = ScreenState.LOADING
+        mutableUiState.postValue(ScreenState.LOADING)
 
         //extracing mapping tuble
         val tuple = getProjectRepository().getNameListMapper(
@@ -117,11 +117,11 @@ class EditTagViewModel(
         var firstGroupName: String? = null
         // If the picker has no value, an existing grouping column falls back to an empty name and
         // a missing column to null.
-        if (tuple?.firstGroupingColumn != null) {
+        if (tuple?.firstGroupingIndex != null) {
             firstGroupName = ""
         }
         var secondGroupName: String? = null
-        if (tuple?.secondGroupingColumn != null) {
+        if (tuple?.secondGroupingIndex != null) {
             secondGroupName = ""
         }
 
@@ -136,7 +136,7 @@ class EditTagViewModel(
                     // null.
                     0 -> {
                         tuple?.let {
-                            if (it.firstGroupingColumn != null) ""
+                            if (it.firstGroupingIndex != null) ""
                             else null
                         }
                     }
@@ -158,7 +158,7 @@ class EditTagViewModel(
                 when (getMutableSecondGroupingData().value!!.first) {
                     0 -> {
                         tuple?.let {
-                            if (it.secondGroupingColumn != null) ""
+                            if (it.secondGroupingIndex != null) ""
                             else null
                         }
                     }
@@ -185,10 +185,10 @@ class EditTagViewModel(
             firstGrouping = firstGroupName,
             secondGrouping = secondGroupName,
             code = barcode,
-            localVersion = NameListTagEntity.LocalChangeType.EDITED.label
+            syncFlag = NameListTagEntity.LocalChangeType.EDITED.label
         ).apply {
             // Keeps the saved row tied to the edited tag's id.
-            id = edit.id
+            localVersion = edit.localVersion
         }
 
         //placing the entity into adapted csv
@@ -224,14 +224,14 @@ class EditTagViewModel(
         )
     }
 
-    override suspend fun getInitialAdditionalInfoPairs(): List<Pair<String, String>> {
+    override suspend fun loadTagList(): List<Pair<String, String>> {
         val edit = entity ?: return emptyList()
 
         //extracting the nuple
         val mapper = getSelectedTag() ?: return emptyList()
 
         val labels = MapperCsvParser.getColumns(mapper)
-        val values = getImportExportManager().getColumnNames(edit.rawData, mapper.separator)
+        val values = getImportExportManager().getColumnNames(edit.rawData.orEmpty(), mapper.delimiter)
 
        // zip stops at the shorter list, so extra labels or values are dropped.
        return labels.zip(values)
@@ -240,7 +240,7 @@ class EditTagViewModel(
     //passing arguments
     fun passArguments(nameListId: Long) {
         //extracting the tag itself
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch(Dispatchers.Main) {
             // The entity, project and mapper must load first, because sync and field filling read
             // them.
             initializeEntity(nameListId)
