@@ -446,7 +446,7 @@ abstract class BaseTagModifyViewModel(
      * The alternate title is put first unless it is already present, the default title last,
      * and empty values are dropped. Returns the index of [firstGrouping] (0 if missing) with the list.
      */
-    protected suspend fun getAdjustedFirstGrouping(id: Long, firstGrouping: String):
+    protected suspend fun getAdjustedFirstGrouping(id: Long, firstGrouping: String?):
             Pair<Int, List<String>> {
         val alternateValue =
             PhotoTagMapper.formatAltGroupTitle(resourcesManager, firstGroupName!!)
@@ -481,7 +481,7 @@ abstract class BaseTagModifyViewModel(
      * and empty values are dropped. Returns the index of [secondGrouping] (0 if missing) with the list.
      */
     protected suspend fun getAdjustedSecondGrouping(
-        id: Long, firstGrouping: String, secondGrouping: String
+        id: Long, firstGrouping: String, secondGrouping: String?
     ): Pair<Int, List<String>> {
         // Showing the second field is a side effect of building its list, done before the
         // repository is queried.

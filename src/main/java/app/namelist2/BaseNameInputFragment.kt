@@ -27,7 +27,7 @@ abstract class BaseNameInputFragment<VIEWMODEL : NameListViewModel, BINDING : Vi
     override fun observeViewModel() {
         super.observeViewModel()
 
-        observeLiveData(getViewModel().hint) {
+        createViewModel().hint.observeLiveData {
             getNameEditText().hint = it
         }
     }
@@ -39,7 +39,7 @@ abstract class BaseNameInputFragment<VIEWMODEL : NameListViewModel, BINDING : Vi
         getNameEditText().addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                getViewModel().updateText(s.toString())
+                createViewModel().updateText(s.toString())
             }
             override fun afterTextChanged(s: Editable?) {}
         })
@@ -51,11 +51,11 @@ abstract class BaseNameInputFragment<VIEWMODEL : NameListViewModel, BINDING : Vi
         secondaryRow.setLeadingIcon(CameraIconGlyphs.Symbol20xTable.glyph)
 
         // A tapped row's index goes through selectorListener to selectIndex.
-        pelmeTraAdapter = SettingValuesListAdapter(requireContext(), ::selectorListener)
+        navHelper = SettingValuesListAdapter(requireContext(), ::selectorListener)
         // The highlight colour comes from the injected theme values supplied by the subclass.
-        pelmeTraAdapter?.setHighlightColor(getUiConfig().highlightColor)
+        navHelper?.setHighlightColor(getUiConfig().highlightColor)
 
         pickerList.layoutManager = LinearLayoutManager(requireContext())
-        pickerList.adapter = pelmeTraAdapter
+        pickerList.adapter = navHelper
     }
 }
