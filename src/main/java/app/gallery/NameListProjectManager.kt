@@ -10,8 +10,8 @@ import app.camera.model.SortingChoice
 import app.camera.settings.peekFromTop
 import app.csv2.EntaggedListFiles
 import app.devices.ResourceProvider
-import app.mapper.ProjectEntryMapper
-import app.mapper.ProjectItemMapper
+import app.camera.mapper.ProjectEntryMapper
+import app.camera.mapper.ProjectItemMapper
 import com.jallalio.unleashed.presentation.ui.fragments.main.nameList.BarcodeNameListViewModel.UiAction
 import entity.NameListMapper
 import entity.NameListProjectEntity.ProjectOrigin
