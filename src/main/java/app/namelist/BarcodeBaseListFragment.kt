@@ -76,19 +76,16 @@ abstract class BarcodeBaseListFragment :
         bindImportOptionsFlows()
     }
 
-    protected open fun bindView() {
-        // The barcode-append panel shows only while a barcode is being appended.
-        getBarcodeAppendIconLayout()?.isVisible = false
-    }
+    /** Hook for the subclass's view set-up. */
+    protected open fun bindView() {}
 
     protected open fun bindListeners() {
         // Closing the feature introduction hides its layer.
         getFeatureCloseButton()?.setOnClickListener { getFeatureRoot()?.isVisible = false }
     }
 
-    protected open fun bindImportOptionsFlows() {
-        observe(baseViewModel.getFeatureEnabled()) { enabled -> getDeleteBarcodeIcon()?.isEnabled = enabled }
-    }
+    /** Hook for the subclass's LiveData observers. */
+    protected open fun bindImportOptionsFlows() {}
 
     protected fun <T> observe(liveData: LiveData<T>, onChanged: (T) -> Unit) {
         liveData.observeLiveData(onChanged)

@@ -34,7 +34,7 @@ abstract class AbstractItemListAdapter(
      * -1 means nothing is selected. The setter checks no bounds and does not redraw, so the caller
      * must refresh the list.
      */
-    private var selectedPosition: Int = -1
+    protected var selectedPosition: Int = -1
     fun getSelectedPosition(): Int = selectedPosition
     fun setSelectedPosition(position: Int) {
         selectedPosition = position
@@ -45,7 +45,7 @@ abstract class AbstractItemListAdapter(
     override fun getItemId(position: Int): Long = position.toLong()
 
     /** The icon glyphs for [position], or null if none. */
-    abstract fun getItemIcon(position: Int): CameraIconGlyphs?
+    abstract fun getItemsStyleNeutral(position: Int): CameraIconGlyphs?
 
     /** Whether the icon TextView is shown for [position]. */
     abstract fun isIconVisible(position: Int): Boolean
@@ -72,7 +72,7 @@ abstract class AbstractItemListAdapter(
         }
 
         // With no glyph, the icon keeps the text from the layout.
-        getItemIcon(position)?.let { itemIcon.text = it.glyph }
+        getItemsStyleNeutral(position)?.let { itemIcon.text = it.glyph }
 
         itemIcon.visibility = if (isIconVisible(position)) View.VISIBLE else View.GONE
         // The last row has no divider; with one item, its only row has none.

@@ -152,3 +152,15 @@ abstract class PropertyListAdapter<T : EditableSetting, C : PropertyListAdapter.
         fun getFractionView(): TextView
     }
 }
+
+/*
+ * EditableSetting declares its members under other names; these give the adapter's names, in the
+ * interface's order: key = valueKind, options = types, isHidden = isAvailable, isEnabled =
+ * isDisabledByApp, isDefault = isBad, isSet = isError.
+ */
+private val EditableSetting.key: String get() = valueKind
+private val EditableSetting.options: List<ResourceKey>? get() = types
+private val EditableSetting.isHidden: Boolean get() = isAvailable
+private val EditableSetting.isEnabled: Boolean get() = isDisabledByApp
+private val EditableSetting.isDefault: Boolean get() = isBad
+private val EditableSetting.isSet: Boolean get() = isError
