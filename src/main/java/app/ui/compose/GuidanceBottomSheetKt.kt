@@ -39,7 +39,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.fragment.app.Fragment
-import app.imageloader.AsyncImage
+import coil.compose.AsyncImage
 import com.google.accompanist.pager.ExperimentalPagerApi
 import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.rememberPagerState
@@ -72,7 +72,7 @@ fun UnleashedBottomSheet(
     // Only Hidden and Expanded are reachable: half-expanded is both skipped and rejected, so a
     // drag can only close the sheet or snap it back to fully open.
     val sheetState = rememberModalBottomSheetState(
-        initialValue = ModalBottomSheetValue.Hidden, confirmStateChange = { it != ModalBottomSheetValue.HalfExpanded },
+        initialValue = ModalBottomSheetValue.Hidden, confirmValueChange = { it != ModalBottomSheetValue.HalfExpanded },
         skipHalfExpanded = true,
     )
 
@@ -84,7 +84,7 @@ fun UnleashedBottomSheet(
         // model does not cancel an animation already in progress.
         coroutineScope.launch {
             if (bottomSheetState.value.isVisible) {
-                sheetState.animateTo(ModalBottomSheetValue.Expanded)
+                sheetState.show()
             } else {
                 sheetState.hide()
             }
@@ -256,7 +256,7 @@ private fun UnleashedFragmentContainerBottomSheet(
         // The fragment container takes all height left between the title and the buttons.
         Column(modifier = Modifier.weight(1f)) {
             FragmentContainer(Modifier.fillMaxSize()) { containerId ->
-                b(containerId, fragment)
+                add(containerId, fragment)
             }
         }
     }
@@ -311,7 +311,7 @@ private fun UnleashedGuidanceBottomSheet(
             // true; with a right action it becomes the nested black one and the flag is false.
             UnleashedButton(
                 if (onRightAction == null) ButtonVariant.AMBER else ButtonVariant.BLACK_NESTED,
-                leftButtonText,
+                leftButtonText ?: "",
                 Modifier
                     .weight(1f)
                     .padding(horizontal = 16.dp),
