@@ -6,6 +6,7 @@ import app.camera.model.ListRow
 import app.camera.model.NameListGroup
 import app.camera.model.NameListTagItem
 import app.camera.model.SortOrder
+import app.camera.model.SortOrder.SortOrderFactory.fromValue
 import app.camera.model.SortingChoice
 import app.camera.settings.peekFromTop
 import app.csv2.EntaggedListFiles
@@ -79,7 +80,7 @@ class NameListProjectManager(
                         }
                     }
 
-                    val values = nameListProjectRepository.getSubDirectoryItems(selection + requestedItem).map {
+                    val values = (if (parent is NameListGroup) nameListProjectRepository.getNameListsByFirstGrouping(parentId, requestedItem) else nameListProjectRepository.getNameListsForProject(parentId)).map {
                         ProjectEntryMapper.map(it, buildItemLabel(it))
                     }
 
@@ -104,7 +105,7 @@ class NameListProjectManager(
         // and "Ana" become "Lee, Ana"; otherwise they become "Ana Lee".
         return if (item.lastName.isNullOrEmpty()) {
             item.firstName
-        } else if (sortChoice == SortingChoice.SecondChoice.DEFAULT) {
+        } else if (sortChoice == SortingChoice.SecondChoice) {
             "${item.lastName}, ${item.firstName}"
         } else {
             "${item.firstName} ${item.lastName}"
@@ -242,7 +243,7 @@ class NameListProjectManager(
         // choice or the order changes.
         if (sortingChoice != desiredSortingChoice || sortingOrder != desiredSortingOder) {
             sharedPreferencesManager.putString(SORTING_ORDER, desiredSortingOder.value)
-            sharedPreferencesManager.putInt(SORTING_CHOICE, desiredSortingChoice.code)
+            sharedPreferencesManager.putInt(SORTING_CHOICE, desiredSortingChoice.sign)
 
             sortingChoice = desiredSortingChoice
             sortingOrder = desiredSortingOder
@@ -289,7 +290,7 @@ class NameListProjectManager(
         // Projects sync concurrently. awaitAll keeps input order, so zip pairs each project with
         // its own result. A failure in any sync is rethrown here and cancels the others.
         val deferredResults = availableProjects.map { project ->
-            async { gotPhotoManager.syncProject(project) }
+            async { nameListProjectImportExportManager.syncWithGotPhoto(project.title, nameListProjectRepository.getProjectById(project.id)?.externalProjectId ?: "") }
         }
 
         val results = deferredResults.awaitAll()
@@ -434,18 +435,18 @@ class NameListProjectManager(
             // A value stored under SORTING_CHOICE that is not an Int throws ClassCastException.
             // Both options are then reset to their defaults and written back.
             val choice = try {
-                val num = sharedPreferencesManager.getInt(SORTING_CHOICE, SortingChoice.SecondChoice.DEFAULT.code)
+                val num = sharedPreferencesManager.getInt(SORTING_CHOICE, SortingChoice.SecondChoice.sign)
                 SortingChoice.fromCode(num)
             } catch (e: ClassCastException) {
 
-                val sortingOption = SortingChoice.SecondChoice.DEFAULT
-                saveSortingOptions(sortingOption, SortOrder.Ascending.DEFAULT)
+                val sortingOption = SortingChoice.SecondChoice
+                saveSortingOptions(sortingOption, SortOrder.Ascending)
                 sortingOption
             }
             choice to
-                    SortOrder.fromValue(
-                        sharedPreferencesManager.getString(SORTING_ORDER, SortOrder.Ascending.DEFAULT.value)
-                    )
+                    (
+                        sharedPreferencesManager.getString(SORTING_ORDER, SortOrder.Ascending.value)
+                    ).fromValue()
         }
 
     }
@@ -459,14 +460,14 @@ class NameListProjectManager(
                     val project = nameListProjectRepository.getProjectById(item.id)
 
                     val titles = nameListProjectRepository
-                        .getFirstLevelSubDirectoryItems(project!!.title)
+                        .getFirstGroupings(project!!.syncTimestamp)
 
                     val itemsInfoProject: List<NameListGroup> =
                         titles.map {
-                            NameListGroup(resourcesManager.folder_icon_urls, it)
+                            NameListGroup(it, null, ListRow.RowState.INITIAL)
                         }
 
-                    val activeItems: Long = nameListProjectRepository.getActiveItems(item.id)
+                    val activeItems: Long = nameListProjectRepository.getNameListsOf(item.id).count { !it.isDone }.toLong()
 
                     itemsInfoProject to activeItems
                 }
@@ -483,7 +484,7 @@ class NameListProjectManager(
                     val secondLevel = root
                         ?.getFirstGroup(item.level)
                         ?.map {
-                            NameListGroup(resourcesManager.folder_icon_urls, it.name)
+                            NameListGroup(it.name, null, ListRow.RowState.INITIAL)
                         }
                         ?: emptyList()
 
@@ -567,4 +568,13 @@ class NameListProjectManager(
             }
         }
     }
+
+    /** The repository, for helpers that read projects directly. */
+    val repository: NameListProjectRepository get() = nameListProjectRepository
+
+    /** The label the entry's row shows, built from its names and the current sort choice. */
+    fun resolveProjectSource(entry: NameListTagEntity): String = buildItemLabel(entry)
 }
+
+/** A grouping row's title is the grouping name it stands for. */
+private val NameListGroup.level: String get() = title

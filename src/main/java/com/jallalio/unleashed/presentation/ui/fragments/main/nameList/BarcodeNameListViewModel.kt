@@ -235,7 +235,7 @@ class BarcodeNameListViewModel(
     private val networkStatusHelper: NetworkChecker,
     private val fileManager: FileManager,
     private val activityProvider: ActivityProvider,
-    private val nameListProjectManager: NameListProjectManager,
+    internal val nameListProjectManager: NameListProjectManager,
     private val fileExportManager: FileExportManager
 ) : BaseBarcodeViewModel(
     resourcesManager,
@@ -1406,5 +1406,6 @@ class BarcodeNameListViewModel(
         class ShowInfo(value: Int) : UiAction(value)
         class ShowMessage(value: Int) : UiAction(value)
         class ShowSelection(value: Int) : UiAction(value)
+        class ShowProgress(value: Int) : UiAction(value)
     }
 }
