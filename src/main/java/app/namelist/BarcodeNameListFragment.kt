@@ -788,7 +788,7 @@ class BarcodeNameListFragment : BarcodeBaseListFragment() {
             // Selection mode is switched on before the selection is applied, so updateSelection
             // always runs in selection mode. The check avoids resetting a mode that is already
             // active.
-            if (!projectsListAdapter.isSelectionMode) projectsListAdapter.setSelectionMode(true)
+            if (!projectsListAdapter.isSelectionMode()) projectsListAdapter.setSelectionMode(true)
             projectsListAdapter.updateSelection(it)
         }
         observe(viewModel.uiAction) { state -> updateHeaderState(state) }

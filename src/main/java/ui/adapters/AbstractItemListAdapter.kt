@@ -55,9 +55,9 @@ abstract class AbstractItemListAdapter(
         // disabled styling of row 0 never carries over into a reused row.
         val view = inflater.inflate(R.layout.item_simple_list, parent, false)
 
-        val itemTitle: TextView = view.findViewById(R.id.item_name)
-        val itemIcon: TextView = view.findViewById(R.id.item_icon)
-        val itemDivider: View = view.findViewById(R.id.item_divider)
+        val itemTitle: TextView = view.requireViewById(R.id.item_name)
+        val itemIcon: TextView = view.requireViewById(R.id.item_icon)
+        val itemDivider: View = view.requireViewById(R.id.item_divider)
 
         // The title is resolved from the item's resource id through the resource provider.
         itemTitle.text = resourcesManager.getString(data[position].resId)

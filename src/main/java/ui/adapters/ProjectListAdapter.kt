@@ -54,7 +54,7 @@ class ProjectListAdapter(
     }
 
     private inner class ProjectViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val rowView = itemView.findViewById<ProjectRowView>(R.id.item_name_list_file_row)
+        private val rowView = itemView.requireViewById<ProjectRowView>(R.id.item_name_list_file_row)
 
         fun bind(item: ListRow) {
             val isNamesListTag = item is NameListTagItem
@@ -142,12 +142,10 @@ class ProjectListAdapter(
         }
     }
 
-    private val selectedItems = mutableListOf<ListRow>()
-
     /**
      * Returns the live backing list, not a copy; onItemSelected receives the same list.
      */
-    fun getSelectedItems() = selectedItems
+    val selectedItems = mutableListOf<ListRow>()
 
     /**
      * Merges rather than replaces: items already selected stay selected and duplicates are
