@@ -10,12 +10,11 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import app.devices.ResourceProvider
 import app.devices.ThemeValues
-import app.ui.binding.ProjectEditBinding
+import app.ui.binding.EditTagBinding as ProjectEditBinding
 import com.jallalio.unleashed.presentation.ui.customViews.EditTextWithLabel
 import com.jallalio.unleashed.presentation.ui.customViews.ProjectRowView
 import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.modifyTag.tagEdit.EditTagViewModel
 import javax.inject.Inject
-import projectedit.BaseFormFragment as BaseTagModifyFragment
 
 /**
  * A fragment to edit tags
@@ -23,42 +22,38 @@ import projectedit.BaseFormFragment as BaseTagModifyFragment
 class EditTagFragment : BaseTagModifyFragment<EditTagViewModel, ProjectEditBinding>() {
     companion object
     @Inject
-    lateinit var resourcesManager: ResourceProvider
+    override lateinit var resourcesManager: ResourceProvider
     @Inject
-    lateinit var colors: ThemeValues
+    override lateinit var colors: ThemeValues
 
     override val viewModel: EditTagViewModel by viewModels()
-    override val colorScheme: ThemeValues
-        get() = colors
-    override val resourceProvider: ResourceProvider
-        get() = resourcesManager
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): ProjectEditBinding {
         return ProjectEditBinding.inflate(inflater,container,false)
     }
 
-    override val mainLayout: ConstraintLayout get() {
-        return binding.detailsLayout
+    override fun getEditTagContainer(): ConstraintLayout {
+        return binding.editTagContainer
     }
-    override val loadingLayout: ConstraintLayout get() {
-        return binding.footerLayout
-    }
-
-    override val barcodeInput: EditTextWithLabel get() {
-        return binding.nameInput
+    override fun getLoadingContainer(): ConstraintLayout {
+        return binding.loadingContainerLayout
     }
 
-    override val firstNameInput: EditTextWithLabel get() {
-        return binding.descriptionInput
+    override fun getCodeView(): EditTextWithLabel {
+        return binding.codeView
     }
 
-    override val lastNameInput: EditTextWithLabel get() {
-        return binding.locationInput
+    override fun getFirstNameView(): EditTextWithLabel {
+        return binding.firstNameView
+    }
+
+    override fun getLastNameView(): EditTextWithLabel {
+        return binding.lastNameView
     }
     /**
      * Fixed key returned to the base class for this fragment's requests; anything matching on it
      * must use this exact string.
      */
-    override val resultKey: String get() {
+    override fun getRequestKey(): String {
         return "editTagRequest"
     }
 
@@ -66,61 +61,61 @@ class EditTagFragment : BaseTagModifyFragment<EditTagViewModel, ProjectEditBindi
      * Throws if the fragment was created without arguments, and the cast throws if "selectedItem"
      * is missing or is not a Long.
      */
-    override fun initViews() {
+    override fun loadSelectedItem() {
         // The id read here is handed to the view model before any data for the tag is shown.
         val selectedItem = requireArguments().get("selectedItem") as Long
         viewModel.passArguments(selectedItem)
     }
-    override val pickerList: RecyclerView get() {
-        return binding.mediaList
+    override fun getValueSelector(): RecyclerView {
+        return binding.valueSelector
     }
 
-    override val listView: RecyclerView get() {
-        return binding.itemList
+    override fun getAdditionalOptionsList(): RecyclerView {
+        return binding.additionalOptionsList
     }
 
-    override val autoCodeLabel: TextView get() {
-        return binding.headerText
+    override fun getAdditionalInfo(): TextView {
+        return binding.additionalInfo
     }
 
-    override val pickerTitle: TextView get() {
-        return binding.emptyText
+    override fun getValueSelectorExplanation(): TextView {
+        return binding.valueSelectorExplanation
     }
 
-    override val firstNameLabel: TextView get() {
-        return binding.firstProjectLabel
+    override fun getGroupingOneLabel(): TextView {
+        return binding.groupingOneLabel
     }
 
-    override val lastNameLabel: TextView get() {
-        return binding.secondProjectLabel
+    override fun getGroupingTwoLabel(): TextView {
+        return binding.groupingTwoLabel
     }
 
-    override val dismissButton: Button get() {
-        return binding.cancelButton
-    }
-
-    override val autoCodeButton: Button get() {
+    override fun getSaveButton(): Button {
         return binding.saveButton
     }
 
-    override val primaryRow: ProjectRowView get() {
-        return binding.firstProjectRow
+    override fun getGenerateCodeButton(): Button {
+        return binding.generateCodeButton
     }
 
-    override val secondaryRow: ProjectRowView get() {
-        return binding.secondProjectRow
+    override fun getGroupingOneEntry(): ProjectRowView {
+        return binding.groupingOneEntry
     }
 
-    override val firstNameEditText: EditText get() {
-        return binding.titleEdit
+    override fun getGroupingTwoEntry(): ProjectRowView {
+        return binding.groupingTwoEntry
+    }
+
+    override fun getNewGroupingOneEntry(): EditText {
+        return binding.newGroupingOneEntry
     }
 
     /**
-     * Like the other views, its getter reads binding again on every access instead of caching the
-     * view.
+     * Unlike the other views, this one is exposed as a property; its getter reads binding again on
+     * every access instead of caching the view.
      */
-    override val lastNameEditText: EditText
+    override val newGroupingTwoEntry: EditText
         get() {
-            return binding.notesEdit
+            return binding.newGroupingTwoEntry
         }
 }
