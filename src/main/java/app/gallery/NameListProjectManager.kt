@@ -569,6 +569,90 @@ class NameListProjectManager(
         }
     }
 
+    // The names the name-list view model and its helpers call these operations by.
+
+    internal fun getSortInfo(): Pair<SortingChoice, SortOrder> = getSortingPreference()
+
+    internal fun setSortInfo(choice: SortingChoice, order: SortOrder) = saveSortingOptions(choice, order)
+
+    internal fun getActiveProjectId(): Long? = selectedProjectId
+
+    internal fun setActiveFolderId(projectId: Long?) {
+        selectedProjectId = projectId
+    }
+
+    internal suspend fun getProjects(): List<ListRow> = getProjectList()
+
+    internal fun isTag(item: ListRow): Boolean = isTagItem(item)
+
+    internal fun getSelectionAction(selection: List<ListRow>): UiAction = getListState(selection)
+
+    internal suspend fun searchItems(query: String, stack: Stack<ListRow>): List<ListRow> =
+        searchFor(query, stack)
+
+    internal suspend fun findTagsByBarcode(barcode: String, clickedItem: ListRow?, stack: Stack<ListRow>) =
+        getTagItemFromBarcode(barcode, clickedItem, stack)
+
+    internal suspend fun getTagEntity(item: NameListTagItem): NameListTagEntity? = findEntryForTag(item)
+
+    internal suspend fun updateLastSent(item: NameListTagItem) = saveSentTimestamp(item)
+
+    /** Only tag rows carry a done flag; other rows are left as they are. */
+    internal suspend fun setItemsSent(items: List<ListRow>, sent: Boolean) {
+        items.filterIsInstance<NameListTagItem>().forEach { saveItemAsDone(it, sent) }
+    }
+
+    internal suspend fun deleteItems(items: List<ListRow>, stack: Stack<ListRow>) = saveStack(items, stack)
+
+    /** Writes a tag row's title and code back to its entry. Other rows have nothing to store. */
+    internal suspend fun updateItem(item: ListRow) = withContext(Dispatchers.IO) {
+        if (item !is NameListTagItem) return@withContext
+        val entry = findEntryForTag(item) ?: return@withContext
+        nameListProjectRepository.updateNameList(entry.copy(firstName = item.title).also { it.code = item.code })
+    }
+
+    /**
+     * The rows that hold the tag: its project and its first and second grouping, with the
+     * project's id. A tag whose entry is gone has none.
+     */
+    internal suspend fun getParentFolders(item: NameListTagItem): Pair<List<ListRow>?, Long?> =
+        withContext(Dispatchers.IO) {
+            val entry = findEntryForTag(item) ?: return@withContext null to null
+            val project = nameListProjectRepository.getProjectById(entry.projectId)
+                ?: return@withContext null to entry.projectId
+            val folders = mutableListOf<ListRow>(ProjectItemMapper.map(project))
+            // A group row equals another only in the same state, so both states a group row holds
+            // before it is marked are listed.
+            listOfNotNull(entry.firstGrouping, entry.secondGrouping).filter { it.isNotEmpty() }.forEach {
+                folders.add(NameListGroup(it, null, ListRow.RowState.INITIAL))
+                folders.add(NameListGroup(it, null, ListRow.RowState.ACTIVE))
+            }
+            folders to entry.projectId
+        }
+
+    /** The first and second grouping a new name gets inside the open folders. */
+    internal suspend fun getNewItemNames(stack: Stack<ListRow>): Pair<String, String> = getStackTitles(stack)
+
+    /** Checks the session is still valid; an invalid one throws so the caller asks for a login. */
+    internal suspend fun refreshToken(): String = authenticateUser()
+
+    internal suspend fun syncProjects(userId: Long): Map<FolderRowItem, Boolean> = syncAllProjects(userId)
+
+    internal suspend fun syncAll(userId: Long): Map<FolderRowItem, Boolean> = syncAllProjects(userId)
+
+    /** Syncs one project with the photo service; true when the service took it. */
+    internal suspend fun syncItem(item: FolderRowItem): Boolean = withContext(Dispatchers.IO) {
+        val project = nameListProjectRepository.getProjectById(item.id)
+        nameListProjectImportExportManager.syncWithGotPhoto(item.title, project?.externalProjectId ?: "")
+    }
+
+    /** Syncs the project the tag belongs to. */
+    internal suspend fun syncItem(item: NameListTagItem): Boolean = withContext(Dispatchers.IO) {
+        val entry = findEntryForTag(item) ?: return@withContext false
+        val project = nameListProjectRepository.getProjectById(entry.projectId) ?: return@withContext false
+        nameListProjectImportExportManager.syncWithGotPhoto(project.title, project.externalProjectId ?: "")
+    }
+
     /** The repository, for helpers that read projects directly. */
     val repository: NameListProjectRepository get() = nameListProjectRepository
 

@@ -1,5 +1,6 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.nameList
 
+import timber.log.Timber
 import androidx.lifecycle.viewModelScope
 import app.barcode.ui.BaseBarcodeViewModel.BarcodeUiState
 import app.camera.model.FolderRowItem
@@ -9,7 +10,7 @@ import app.camera.model.NameListTagItem
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.main.nameList.BarcodeNameListViewModel.ScreenState
 import com.jallalio.unleashed.presentation.ui.fragments.main.nameList.BarcodeNameListViewModel.UiAction
-import gallery.showMessage
+import app.gallery.MessageDialog
 import java.io.File
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
@@ -22,6 +23,12 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import app.logging.Logger
 import analytics.AnalyticsEvent
+import entity.NameListTagEntity
+import app.gallery.FilePickerLauncher
+import app.tags.AddTagFragment
+import app.camera.settings.withArguments
+import network.SavedCredentials
+import com.jallalio.unleashed.presentation.ui.activities.BaseActivity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -30,19 +37,19 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.barcode.ui.BaseBarcodeViewModel
-import app.barcode.ui.BaseBarcodeViewModel.BarcodeState
+import app.barcode.ui.BaseBarcodeViewModel.BarcodeUiState as BarcodeState
 import app.bluetooth.BluetoothConnector
 import com.jallalio.unleashed.data.gotPhotoApi.response.GotPhotoJobSubjectsListResponse
 import app.devices.ResourceProvider as ResourcesManager
 import app.devices.SingleEventLiveData
 import app.devices.UnleashedManager
 import app.camera3.BarcodeDataContainer
-import device.VirtualDevice
+import app.unleashed.VirtualCameraController as VirtualDevice
 import tagedit.ui.EditTagFragment
-import extensions.withEditTagArgs
-import extensions.withImportMapperArgs
-import extensions.withLoginArgs
-import extensions.withQrCodeArgs
+import app.camera.settings.withSelectedItem as withEditTagArgs
+import app.camera.settings.withJobSubjects as withImportMapperArgs
+import app.camera.settings.withAutoSignIn as withLoginArgs
+import app.camera.settings.withQrData as withQrCodeArgs
 import feature.unlock.Feature
 import feature.unlock.FeatureStatus
 import feature.unlock.FeatureUnlockManager
@@ -57,7 +64,7 @@ import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
 import app.login.ApiLoginFragment
-import manager.ActivityResultLauncherHolder
+import app.gallery.ChildFragmentLauncher as ActivityResultLauncherHolder
 import app.gallery.AppSettingsManager
 import app.gallery.AppStateManager
 import app.gallery.BarcodeLogManager
@@ -65,7 +72,7 @@ import app.gallery.ErrorInjectionManager
 import app.gallery.FileExportManager
 import app.gallery.FileManager
 import app.gallery.GotPhotoManager
-import manager.MessageListManager
+import app.gallery.MessageListManager
 import app.gallery.NameListProjectManager
 import app.gallery.SharedPreferencesManager
 import app.gallery.VibrationHelper
@@ -73,15 +80,16 @@ import app.device.decode.ConstantTableMapper
 import app.device.decode.ErrorMapper
 import app.device.decode.ParameterMapper
 import app.camera.model.InitialPlusRow
-import model.NameListMenuItem
-import model.NameListShareMenuItem
-import model.NameListTagItem
+import app.camera.model.StyleSpec as NameListMenuItem
+import app.camera.model.ResourceStyle as NameListShareMenuItem
+import app.camera.model.NameListGroup
 import app.camera.model.SortOrder
 import app.camera.model.SortingChoice
 import app.csv2.NetworkChecker
 import app.camera3.ProtocolContainer
+import app.settings2.ResourceKey.DataKey
 import app.activity.ActivityProvider
-import qr.QrFragment
+import app.qr.QrFragment
 import table.EncodingTableManager
 
 private suspend inline fun BarcodeNameListViewModel.exportProject(
@@ -161,7 +169,7 @@ private class PeriodicSyncCollector(
                 model.pendingImports.addAll(
                     model.nameListProjectManager.getProjectsToSync(fireCount.element * 30L)
                         .map {
-                            it.setLoadState(FolderRowItem.LoadState.ERROR)
+                            it.loadState = FolderRowItem.LoadState.ERROR
                             it
                         }
                 )
@@ -231,12 +239,12 @@ class BarcodeNameListViewModel(
     sharedPreferencesManager: SharedPreferencesManager,
     barcodeLoggerManager: BarcodeLogManager,
     appStateManager: AppStateManager,
-    private val gotPhotoManager: GotPhotoManager,
+    internal val gotPhotoManager: GotPhotoManager,
     private val networkStatusHelper: NetworkChecker,
     private val fileManager: FileManager,
-    private val activityProvider: ActivityProvider,
+    internal val activityProvider: ActivityProvider,
     internal val nameListProjectManager: NameListProjectManager,
-    private val fileExportManager: FileExportManager
+    internal val fileExportManager: FileExportManager
 ) : BaseBarcodeViewModel(
     resourcesManager,
     mainRepository,
@@ -258,6 +266,140 @@ class BarcodeNameListViewModel(
 ) {
 
     companion object
+
+    // Names the list's helpers and the code below use for this view model's state and for the
+    // base class's barcode handling.
+    private var authPromptPending = false
+    private var trialInfoDismissed = false
+    private var lastBarcodeData: BarcodeDataContainer? = null
+    internal var featureMessage: String? = null
+    internal var isFeatureLocked: Boolean = true
+    internal val actionStateOf: LiveData<UiAction> get() = _uiAction
+    @get:JvmName("viewStateOfValue")
+    internal val viewStateOf: MutableLiveData<ScreenState> get() = _screenState
+    internal fun getViewStateOf(): MutableLiveData<ScreenState> = _screenState
+    internal fun getStatusMessageOf(): MutableLiveData<String> = _title
+    internal fun getExportedFilesOf(): SingleEventLiveData<List<File>> = _importQrCodeImage
+    internal val pendingImports: MutableList<FolderRowItem> get() = projectList
+    @get:JvmName("directoryStackValue")
+    internal val directoryStack: Stack<ListRow> get() = directoryNavigation
+    internal fun getDirectoryStack(): Stack<ListRow> = directoryNavigation
+    internal val pendingItem: ListRow? get() = lastSentItem
+    internal val currentItems: List<ListRow> get() = objectList
+    internal val stateBeforeEdit: ScreenState? get() = screenStateBackUp
+    internal val lastBarcode: String get() = latestUpdatedTag
+    internal val progressVisible: MutableLiveData<Boolean> get() = _showScanFab
+    internal val connectedDevice get() = mainDevice
+    internal fun getResultLauncher(): ActivityResultLauncherHolder? = activityResultLauncher
+    internal fun getActivityProvider(): ActivityProvider = activityProvider
+    internal fun getFileManager(): FileManager = fileManager
+    internal fun getNameListProjectManager(): NameListProjectManager = nameListProjectManager
+    internal fun isAuthPromptPending(): Boolean = authPromptPending
+    internal fun setAuthPromptPending(pending: Boolean) {
+        authPromptPending = pending
+    }
+    internal suspend fun delayBeforeSync(millis: Long) = delay(millis)
+    internal suspend fun callSetNameAsDone() = setNameAsDone()
+    internal suspend fun callSetNameInitial() = setNameInitial()
+    internal suspend fun callSetNameSending(item: ListRow) = setNameSending(item)
+    internal fun callUpdateItemState(item: ListRow, state: RowState) = updateItemState(item, state)
+    internal fun callUpdateItemsList(items: List<ListRow>, editedRow: Int, clearedTitle: String?) =
+        updateObjectList(items, editedRow, clearedTitle)
+    internal fun callSetSearchQuery(query: String?) {
+        searchQuery = query
+    }
+    internal fun callSetStatusText(text: String?) {
+        if (text != null) _title.postValue(text)
+    }
+    internal suspend fun callLoadDirectoryItem(item: ListRow) = openDirectory(item)
+    internal fun callEnterEditMode(items: List<ListRow>?, previousState: ScreenState?) =
+        openEditMode(items, previousState)
+    internal suspend fun callIsQrFeatureSupported(): Boolean = isQrFeatureSupported()
+    internal suspend fun callSyncProcessFinished(startTime: Long) = syncProcessFinished(startTime)
+    internal suspend fun callSyncProjectData(startTime: Long, folder: FolderRowItem?) = syncProjects(startTime, folder)
+    internal suspend fun callAuthenticateUser(showLoginDialog: Boolean) = authenticateUser(showLoginDialog)
+    internal fun callImportProjectFromUri(uri: Uri, overwrite: Boolean = false) {
+        viewModelScope.launch(Dispatchers.IO) {
+            ImportProjectContinuation(this@BarcodeNameListViewModel, uri, overwrite, Ref.BooleanRef())
+        }
+    }
+    internal fun autoRetry() = syncAllProjectsPeriodically()
+    internal fun onItemsSelected(items: List<ListRow>) = setItemsSentState(items, true)
+    internal fun onItemsDeselected(items: List<ListRow>) = setItemsSentState(items, false)
+    internal fun startGotPhotoImport(jobId: String, subjects: List<GotPhotoJobSubjectsListResponse>) =
+        onGotPhotoJobSelected(jobId, subjects)
+    internal fun showMessage(message: String) {
+        viewModelScope.launch {
+            activityProvider.getManagerRegistry().dialogManager.showMessage(message = message)
+        }
+    }
+    @get:JvmName("viewStateValue")
+    internal val viewState: MutableLiveData<ScreenState> get() = _screenState
+    fun onTrialInfoDismissed() {
+        trialInfoDismissed = true
+    }
+    private fun isTrialInfoDismissed(): Boolean = trialInfoDismissed
+    private fun isBarcodeValid(cameraBarcode: String?, inputBarcode: String?) =
+        isBarcodeMatching(cameraBarcode, inputBarcode)
+    private fun parseBarcodes(barcode: String?) = splitBarcodes(barcode)
+    private val barcodeState: MutableLiveData<BarcodeState> get() = getCurrentState()
+    private val baseLiveData: MutableLiveData<BarcodeState> get() = getCurrentState()
+    private var barcodeStateJob: Job?
+        get() = timeoutJob
+        set(value) {
+            timeoutJob = value
+        }
+    // While a blank barcode (the right trigger's space) is in flight, the shown state is kept.
+    private val isRightTriggerActivated: Boolean get() = hasSentBarcode()
+    private val currentBarcode: String? get() = lastBarcodeData?.barcode
+    private val openIntent get() = protectedIntentEvent
+    private val BarcodeDataContainer.barcodeString: String get() = barcode
+    private fun updateBarcodeView(data: BarcodeDataContainer? = null) = updateInfoText(data)
+    private fun updateLatestBarcode(barcode: String) = transformAndShowBarcode(barcode)
+    private fun updateBarcodeState(state: BarcodeState) = setUiState(state)
+    private val BaseActivity.dialogHelper: MessageDialog get() = managers.dialogManager
+    private val BaseActivity.filePicker: FilePickerLauncher get() = managers.filePickerManager
+    private fun FilePickerLauncher.pickFile(type: String, title: String, onPicked: (Uri) -> Unit) =
+        enqueuePick(type, title) { uri -> uri?.let(onPicked) }
+    private fun NetworkChecker.isOnline(): Boolean = isConnected()
+    private fun GotPhotoManager.getSavedAccount(): SavedCredentials? = getSessionCredentials()
+    private val SavedCredentials.userName: String? get() = username
+    private fun GotPhotoManager.logout() = clearSession()
+    private fun GotPhotoManager.isAuthenticated(): Boolean = getSessionCredentials() != null
+    private suspend fun FileManager.importProject(uri: Uri, isCsv: Boolean): Boolean {
+        // A CSV file goes through the column mapper first, which imports it when the user is done.
+        val uiShown = Ref.BooleanRef()
+        coroutineScope {
+            ImportProjectContinuation(this@BarcodeNameListViewModel, uri, isCsv, uiShown)
+        }
+        return !uiShown.element
+    }
+    private suspend fun FileExportManager.exportProjects(items: List<ListRow>): List<File> =
+        items.map { nameListProjectManager.getProjectFile(it) }
+    private suspend fun FileExportManager.saveFiles(files: List<File>) =
+        ExportFilesCoroutine(files, this@BarcodeNameListViewModel).invoke()
+    private suspend fun NameListProjectManager.getFolderItems(item: ListRow): List<ListRow> {
+        // The folder is already on the stack; its contents are looked up below its parents.
+        val parents = Stack<ListRow>().apply { addAll(directoryNavigation.dropLast(1)) }
+        if (item is FolderRowItem) selectedProjectId = item.id
+        return if (item is FolderRowItem) loadItemsWithCount(item).first else getItemsInPath(item, parents)
+    }
+    private suspend fun NameListProjectManager.searchItems(query: String) = searchItems(query, directoryNavigation)
+    private suspend fun NameListProjectManager.deleteItems(items: List<ListRow>) = deleteItems(items, directoryNavigation)
+    private suspend fun NameListProjectManager.addItem(projectId: Long, firstGrouping: String, secondGrouping: String) =
+        activityResultLauncher?.launchForResult(
+            AddTagFragment().withArguments(projectId, firstGrouping, secondGrouping), "AddTagRequest"
+        ) { onItemAdded() }
+
+    override fun resetSession() {
+        // The unit went away: a row still SENDING is marked ERROR.
+        handlePowerDown()
+    }
+
+    override suspend fun processBarcodeContainer(cameraContainer: BarcodeDataContainer) {
+        super.processBarcodeContainer(cameraContainer)
+        lastBarcodeData = cameraContainer
+    }
 
     /**
      * Row that was SENDING when the last barcode went out. It guides tag lookups.
@@ -444,7 +586,7 @@ class BarcodeNameListViewModel(
             )
         }
         // The barcode view is refreshed on both paths.
-        updateBarcodeView(connectedDevice.getCharacteristic(ProtocolContainer.Kind.Data) as BarcodeDataContainer?)
+        updateBarcodeView(connectedDevice.getContainer(DataKey.Data) as BarcodeDataContainer?)
     }
 
     /**
@@ -498,7 +640,7 @@ class BarcodeNameListViewModel(
             }
             is FeatureStatus.Elapsed -> null to false
             FeatureStatus.NotUnlocked -> {
-                yk.a_2.a.o("NameList feature is not enabled for the entagged " + connectedDevice.name)
+                Timber.i("NameList feature is not enabled for the entagged " + connectedDevice.name)
                 (if (networkStatusHelper.isOnline()) resourcesManager.getString(
                     2131886378,
                     resourcesManager.getString(Feature.Beta.nameRes!!),
@@ -510,7 +652,7 @@ class BarcodeNameListViewModel(
                 )) to false
             }
             FeatureStatus.Expired -> {
-                yk.a_2.a.o("NameList feature is not enabled for the entagged " + connectedDevice.name)
+                Timber.i("NameList feature is not enabled for the entagged " + connectedDevice.name)
                 resourcesManager.getString(
                     2131886381,
                     resourcesManager.getString(Feature.Beta.nameRes!!),
@@ -518,7 +660,7 @@ class BarcodeNameListViewModel(
                 ) to false
             }
             is FeatureStatus.Remaining -> {
-                yk.a_2.a.o(
+                Timber.i(
                     "NameList feature is in Grace Period for the entagged " + connectedDevice.name +
                             ", daysLeft :" + status.days
                 )
@@ -628,7 +770,7 @@ class BarcodeNameListViewModel(
      */
     private fun updateProjectOnPowerOff() {
         val item = objectList.firstOrNull { it.state == RowState.SENDING }
-        yk.a_2.a.a("Setting the name as Error " + item?.code)
+        Timber.d("Setting the name as Error " + item?.code)
         item?.let {
             updateItemState(it, RowState.ERROR)
         }
@@ -659,10 +801,10 @@ class BarcodeNameListViewModel(
                     RowState.INITIAL
                 }
                 updateItemState(item, state)
-                yk.a_2.a.a("Setting the name as " + state + " " + item.code)
+                Timber.d("Setting the name as " + state + " " + item.code)
                 delay(100)
             }
-            yk.a_2.a.a("Setting the name as Sending " + listItem.code)
+            Timber.d("Setting the name as Sending " + listItem.code)
             updateItemState(listItem, RowState.SENDING)
         }
     }
@@ -682,7 +824,7 @@ class BarcodeNameListViewModel(
 
         delay(100)
 
-        yk.a_2.a.a("setting name as Success" + previousBarcode)
+        Timber.d("setting name as Success" + previousBarcode)
         withContext(Dispatchers.IO) {
             objectList.firstOrNull { isBarcodeValid(previousBarcode, it.code) }?.let {
                 updateItemState(it, RowState.SUCCESS)
@@ -762,7 +904,7 @@ class BarcodeNameListViewModel(
         if (currentTimeMillis - startTime < 500L) {
             // For example, a start at 1000 and a finish at 1200 waits 300 ms more.
             val delayTime = 500L - currentTimeMillis + startTime
-            yk.a_2.a.c("delayed for " + delayTime)
+            Timber.e("delayed for " + delayTime)
             delay(delayTime)
         }
         // Only the root browser is reloaded, so a sync doesn't replace another screen.
@@ -833,8 +975,8 @@ class BarcodeNameListViewModel(
      * shown state is left alone. Any pending refresh is cancelled. SENT_EQUAL_CURRENT and ERROR
      * reload the folder after 1 s. This always returns false.
      */
-    override fun updateBarcodeState(state: BarcodeState, data: BarcodeDataContainer?): Boolean {
-        if (super.updateBarcodeState(state, data)) {
+    override fun setUiState(state: BarcodeState, data: BarcodeDataContainer?): Boolean {
+        if (super.setUiState(state, data)) {
             if (!isRightTriggerActivated) {
                 barcodeState.value = state
             }
@@ -898,7 +1040,7 @@ class BarcodeNameListViewModel(
                 if (objectList.none { it.state == RowState.SENDING } &&
                     barcodeState.value != BarcodeState.BARCODE_NOT_AVAILABLE
                 ) {
-                    yk.a_2.a.a("Clicked on NameListItem Tag, " + item)
+                    Timber.d("Clicked on NameListItem Tag, " + item)
                     barcodeStateJob?.cancel()
                     // Row updates and the send run on the main thread. join keeps this coroutine
                     // until both are done.
@@ -910,7 +1052,7 @@ class BarcodeNameListViewModel(
             } else if (item is InitialPlusRow) {
                 onAddItem()
             } else {
-                yk.a_2.a.a("Clicked on NameListItem Directory, " + item)
+                Timber.d("Clicked on NameListItem Directory, " + item)
                 openDirectory(item)
             }
         }
@@ -930,7 +1072,7 @@ class BarcodeNameListViewModel(
      * Each barcode is shown as the title of its first matching tag, or as itself when no tag
      * matches.
      */
-    override suspend fun transformBarcodeToUserData(barcodes: List<String>): List<String> {
+    override suspend fun convertBarcodeList(barcodes: List<String>): List<String> {
         return barcodes.map { barcode ->
             val tags = nameListProjectManager.findTagsByBarcode(barcode, lastSentItem, directoryNavigation)
             if (tags.isNotEmpty()) tags.first().title else barcode
@@ -946,7 +1088,7 @@ class BarcodeNameListViewModel(
     }
 
     fun onSearchCancelClicked() {
-        yk.a_2.a.a("OnSearchCancel clicked, loading the before search state")
+        Timber.d("OnSearchCancel clicked, loading the before search state")
         if (directoryNavigation.isEmpty()) {
             loadProjects()
         } else {
@@ -957,7 +1099,7 @@ class BarcodeNameListViewModel(
     }
 
     fun onSearchClicked() {
-        yk.a_2.a.a("OnSearchClicked, saving the current state and opening the search dialog")
+        Timber.d("OnSearchClicked, saving the current state and opening the search dialog")
         if (_screenState.value == ScreenState.SEARCH) {
             onSearchCancelClicked()
         } else {
@@ -983,15 +1125,15 @@ class BarcodeNameListViewModel(
 
     fun onShareMenuItemClicked(menuItem: NameListMenuItem, selectedItems: List<ListRow>) {
         when (menuItem) {
-            NameListShareMenuItem.Share -> onShareProject(selectedItems)
-            NameListShareMenuItem.Export -> onExportProject(selectedItems)
-            else -> yk.a_2.a.c(
+            NameListShareMenuItem.Neutral -> onShareProject(selectedItems)
+            NameListShareMenuItem.Positive -> onExportProject(selectedItems)
+            else -> Timber.e(
                 "Unexpected NameListShareMenuItem choice " + resourcesManager.getString(menuItem.titleRes)
             )
         }
     }
 
-    override fun getAnalyticsScreen(): AnalyticsEvent.Param.Screen.Value {
+    fun getAnalyticsScreen(): AnalyticsEvent.Param.Screen.Value {
         return AnalyticsEvent.Param.Screen.Value.NAME_LIST
     }
 
@@ -1029,9 +1171,9 @@ class BarcodeNameListViewModel(
 
     fun projectNavigationBack() {
         val state = _screenState.value
-        yk.a_2.a.a("On navigation back button pressed")
+        Timber.d("On navigation back button pressed")
         if (state != ScreenState.BROWSER_INITIAL && state != ScreenState.BROWSER) {
-            yk.a_2.a.a("current state is " + state + ", loading list of projects")
+            Timber.d("current state is " + state + ", loading list of projects")
             loadProjects()
         } else {
             // First the current folder is dropped (at the root there is none). The parent is then
@@ -1052,7 +1194,7 @@ class BarcodeNameListViewModel(
      * The job import opens only when authentication succeeded. Otherwise the current screen stays.
      */
     suspend fun receivedAuthKey() {
-        yk.a_2.a.a("Received the AUTH Key")
+        Timber.d("Received the AUTH Key")
         if (gotPhotoManager.isAuthenticated()) {
             activityResultLauncher?.launchForResult(VelroVikFragment(), "ApiVelroVikRequest") {
                 loadProjects()
@@ -1079,7 +1221,7 @@ class BarcodeNameListViewModel(
     }
 
     fun importFromStorageClicked() {
-        yk.a_2.a.a("on ImportFromStorage clicked opening the filePicker")
+        Timber.d("on ImportFromStorage clicked opening the filePicker")
         viewModelScope.launch {
             activityProvider.getActivity().filePicker.pickFile("*/*", resourcesManager.getString(2131886764)) { uri ->
                 importProjectFromUri(uri)
@@ -1091,9 +1233,9 @@ class BarcodeNameListViewModel(
         activityResultLauncher = ActivityResultLauncherHolder.create(fragment, containerId)
     }
 
-    override suspend fun onBarcodeDataError(data: BarcodeDataContainer) {
+    override suspend fun handleBarcodeFailure(data: BarcodeDataContainer) {
         val previousBarcode = currentBarcode
-        super.onBarcodeDataError(data)
+        super.handleBarcodeFailure(data)
         // The SENDING row is marked ERROR only when the error reports a barcode different from the
         // one current before.
         if (!isBarcodeValid(data.barcodeString, previousBarcode)) {
@@ -1112,7 +1254,7 @@ class BarcodeNameListViewModel(
     fun onAccountLoginClicked() {
         _screenState.postValue(ScreenState.API_LOGIN)
         activityResultLauncher?.launchForResult(ApiLoginFragment().withLoginArgs(true), "ApiLoginRequest") {
-            yk.a_2.a.c("look-> result received fromAccountClicked")
+            Timber.e("look-> result received fromAccountClicked")
             loadProjects()
             isLoginPromptEnabled = true
             syncAllProjectsPeriodically()
@@ -1125,7 +1267,7 @@ class BarcodeNameListViewModel(
      */
     fun loadProjects() {
         viewModelScope.launch(Dispatchers.IO) {
-            yk.a_2.a.a("loading projects from database")
+            Timber.d("loading projects from database")
             val projects = nameListProjectManager.getProjects() ?: emptyList()
             directoryNavigation.clear()
             nameListProjectManager.setActiveFolderId(null)
@@ -1148,9 +1290,9 @@ class BarcodeNameListViewModel(
      * previousBarcode is read before the base handler runs, so the comparison uses the value from
      * before this update. A barcode that was not sent marks the SENDING row as ERROR.
      */
-    override suspend fun onBarcodeDataSuccess(data: BarcodeDataContainer): Boolean {
+    override suspend fun handleConfirmationBarcode(data: BarcodeDataContainer): Boolean {
         val previousBarcode = currentBarcode
-        val isBarcodeSent = super.onBarcodeDataSuccess(data)
+        val isBarcodeSent = super.handleConfirmationBarcode(data)
         latestUpdatedTag = data.barcodeString
         if (isBarcodeSent) {
             setNameSuccess(data.barcodeString, previousBarcode)
@@ -1171,7 +1313,7 @@ class BarcodeNameListViewModel(
                 onAddProjectClicked()
                 return@launch
             }
-            yk.a_2.a.a("Clicked on AddName")
+            Timber.d("Clicked on AddName")
             val projectId = nameListProjectManager.getActiveProjectId() ?: return@launch
             val (name, fileName) = nameListProjectManager.getNewItemNames(directoryNavigation)
             launch(Dispatchers.Main) {
@@ -1184,8 +1326,8 @@ class BarcodeNameListViewModel(
         }
     }
 
-    override fun handlePowerDown(): Boolean {
-        val isPoweredDown = super.handlePowerDown()
+    fun handlePowerDown(): Boolean {
+        val isPoweredDown = !isUnitConnected()
         if (isPoweredDown) {
             updateProjectOnPowerOff()
         }
@@ -1193,7 +1335,7 @@ class BarcodeNameListViewModel(
     }
 
     fun onAddProjectClicked() {
-        yk.a_2.a.a("OnAddProject clicked, loading importChoice screen")
+        Timber.d("OnAddProject clicked, loading importChoice screen")
         _screenState.postValue(ScreenState.IMPORT_CHOICE)
         _title.postValue(resourcesManager.getString(2131886796))
     }
@@ -1203,7 +1345,7 @@ class BarcodeNameListViewModel(
      * edit and add screens consume back without changing state.
      */
     fun onBackPressed(): Boolean {
-        yk.a_2.a.a("Back button action received, current state - " + _screenState.value)
+        Timber.d("Back button action received, current state - " + _screenState.value)
         when (_screenState.value) {
             null,
             ScreenState.BROWSER_INITIAL,
@@ -1224,7 +1366,7 @@ class BarcodeNameListViewModel(
         return true
     }
 
-    override fun onFeatureUnlocked() {
+    fun onFeatureUnlocked() {
         // Unlock is applied only if isFeatureEnabled now holds. Otherwise the banner stays.
         if (isFeatureEnabled) {
             featureMessage = null
@@ -1252,7 +1394,7 @@ class BarcodeNameListViewModel(
         }
     }
 
-    override fun onLearnMoreClicked() {
+    fun onLearnMoreClicked() {
         openIntent.postValue(Intent("android.intent.action.VIEW", Uri.parse("https://www.company.example/app-entagged-namelist")))
     }
 
@@ -1263,8 +1405,8 @@ class BarcodeNameListViewModel(
         openEditMode(null)
     }
 
-    override suspend fun onInitialBarcode(data: BarcodeDataContainer) {
-        super.onInitialBarcode(data)
+    override suspend fun handleInitialBarcode(data: BarcodeDataContainer) {
+        super.handleInitialBarcode(data)
         latestUpdatedTag = data.barcodeString
         // The list is refreshed only on the browser screens, so other screens keep their content.
         if (_screenState.value != ScreenState.BROWSER_INITIAL && _screenState.value != ScreenState.BROWSER) {
@@ -1289,7 +1431,7 @@ class BarcodeNameListViewModel(
         _selectedItems.value = if (isAllSelected) emptyList() else objectList.filter { it !is InitialPlusRow }
     }
 
-    override fun onBarcodeNotAvailable() {
+    fun onBarcodeNotAvailable() {
         // The last data is dropped before the state is set, so later views don't show a stale
         // barcode.
         lastBarcodeData = null
@@ -1340,7 +1482,7 @@ class BarcodeNameListViewModel(
 
     fun onFromAccountClicked(isImportRequest: Boolean = true) {
         viewModelScope.launch {
-            yk.a_2.a.a("On import from account, loading the APILogin screen")
+            Timber.d("On import from account, loading the APILogin screen")
             // When already authenticated, this goes straight to the job import.
             if (!gotPhotoManager.isAuthenticated()) {
                 activityResultLauncher?.launchForResult(
@@ -1409,3 +1551,16 @@ class BarcodeNameListViewModel(
         class ShowProgress(value: Int) : UiAction(value)
     }
 }
+
+private fun ActivityResultLauncherHolder.launchForResult(child: Fragment, requestKey: String, onResult: (Any) -> Unit) =
+    showChildWithResult(child, requestKey, onResult)
+
+private fun ActivityResultLauncherHolder.launch(child: Fragment) = showChild(child)
+
+// The menus' items name their title by resId and their choice by sign.
+private val NameListMenuItem.titleRes: Int get() = resId
+private val NameListMenuItem.id: Int get() = sign
+private fun SortingChoice.SortingChoiceFactory.fromId(id: Int): SortingChoice = fromCode(id)
+
+private val NameListTagEntity.isSent: Boolean get() = isDone
+private val NameListTagEntity.qrCode: String? get() = code
