@@ -61,7 +61,7 @@ import table.EncodingTableManager
 import timber.log.Timber
 
 abstract class BaseBarcodeViewModel(
-    protected val resourcesManager: ResourceProvider,
+    internal val resourcesManager: ResourceProvider,
     mainRepository: UnleashedManager,
     firmwareUpdateManager: FirmwareUpdateManager,
     cameraSettingMapper: ParameterMapper,
@@ -936,7 +936,7 @@ abstract class BaseBarcodeViewModel(
         return messageEvent
     }
 
-    protected fun getResourcesManager(): ResourceProvider {
+    internal fun getResourcesManager(): ResourceProvider {
         return resourcesManager
     }
 }

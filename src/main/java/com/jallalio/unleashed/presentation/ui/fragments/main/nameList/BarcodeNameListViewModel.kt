@@ -23,6 +23,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 import app.logging.Logger
 import analytics.AnalyticsEvent
+import app.gallery.ManagerRegistry
 import entity.NameListTagEntity
 import app.gallery.FilePickerLauncher
 import app.tags.AddTagFragment
@@ -343,7 +344,7 @@ class BarcodeNameListViewModel(
         isBarcodeMatching(cameraBarcode, inputBarcode)
     private fun parseBarcodes(barcode: String?) = splitBarcodes(barcode)
     private val barcodeState: MutableLiveData<BarcodeState> get() = getCurrentState()
-    private val baseLiveData: MutableLiveData<BarcodeState> get() = getCurrentState()
+    internal val baseLiveData: MutableLiveData<BarcodeState> get() = getCurrentState()
     private var barcodeStateJob: Job?
         get() = timeoutJob
         set(value) {
@@ -410,7 +411,7 @@ class BarcodeNameListViewModel(
      * Screen to restore when edit mode closes.
      */
     private var screenStateBackUp: ScreenState? = null
-    private var searchQuery: String? = null
+    internal var searchQuery: String? = null
     private var activityResultLauncher: ActivityResultLauncherHolder? = null
     private var periodicSyncJob: Job? = null
     private var preSearchScreenState: ScreenState? = null
@@ -707,7 +708,7 @@ class BarcodeNameListViewModel(
     }
 
     // marks every item whose folder contains a tag of the given barcode as active
-    private suspend fun setActiveFolder(list: List<ListRow>?, barcode: String): List<ListRow>? {
+    internal suspend fun setActiveFolder(list: List<ListRow>?, barcode: String): List<ListRow>? {
         val activeItems = ArrayList<ListRow>()
         val barcodes = parseBarcodes(barcode)
         // When parseBarcodes returns null, nothing is marked, so every ACTIVE row falls back to
@@ -1046,7 +1047,7 @@ class BarcodeNameListViewModel(
                     // until both are done.
                     launch(Dispatchers.Main) {
                         setNameSending(item)
-                        sendBarcode(item.code, null)
+                        item.code?.let { sendBarcode(it, null) }
                     }.join()
                 }
             } else if (item is InitialPlusRow) {
@@ -1564,3 +1565,9 @@ private fun SortingChoice.SortingChoiceFactory.fromId(id: Int): SortingChoice = 
 
 private val NameListTagEntity.isSent: Boolean get() = isDone
 private val NameListTagEntity.qrCode: String? get() = code
+
+private val NameListTagItem.id: Long get() = entityId
+
+// The activity's dialog manager, under the names the helpers read it by.
+internal fun ManagerRegistry.getDialogManager(): MessageDialog = dialogManager
+internal val BaseActivity.dialogManager: MessageDialog get() = managers.dialogManager

@@ -26,12 +26,12 @@ class ExportFilesCoroutine(
             // trailing dot. The MIME type stays text/csv for every file.
             viewModel.fileExportManager.exportFile(
                 fileName = targetFileName,
-                fileData = internalFile,
+                file = internalFile,
                 mimeType = "text/csv",
-                subject = viewModel.resourcesManager.getString(
-                    R.string.unleashed_nl_subject_data
+                errorMessage = viewModel.resourcesManager.getString(
+                    R.string.error_exporting_project
                 ),
-                title = viewModel.resourcesManager.getFormattedString(
+                successMessage = viewModel.resourcesManager.getString(
                     R.string.unleashed_nl_title_data,
                     targetFileName
                 )

@@ -47,3 +47,6 @@ internal suspend fun CoroutineScope.ImportProjectContinuation(
     }
 
 }
+
+// The picked file's display name; its extension tells a CSV file from a project file.
+private fun FileManager.getPath(uri: Uri): String? = getFileName(uri)

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
  */
 class ImportProjectFromUriJob(
     private val viewModel: BarcodeNameListViewModel,
-    private val uiDataProvider: Ref.ObjectRef<Any?>,
+    private val uiDataProvider: Ref.BooleanRef,
     private val uri: Uri,
     private val isReplace: Boolean
 ) {
@@ -34,7 +34,7 @@ class ImportProjectFromUriJob(
         ) {
             // Runs only inside the launched coroutine, so invoke returns before the import
             // finishes.
-            ImportProjectContinuation(viewModel, uri, isReplace, uiDataProvider).invoke()
+            ImportProjectContinuation(viewModel, uri, isReplace, uiDataProvider)
         }
     }
 

@@ -30,3 +30,5 @@ internal suspend fun leadingIconClickedCoroutine(model: BarcodeNameListViewModel
         else -> Unit
     }
 }
+
+private val FolderRowItem.isSync: Boolean get() = sync

@@ -51,8 +51,8 @@ class NavigateToCoroutine(
         viewModel.viewState.value = BarcodeNameListViewModel.ScreenState.BROWSER
 
         viewModel.setActiveFolder(
-            items = subItems,
-            lastManualInput = viewModel.lastBarcode
+            subItems,
+            viewModel.lastBarcode
         ).let {
             // If setActiveFolder returns null, subItems are shown instead, or an empty list if
             // those are null too.

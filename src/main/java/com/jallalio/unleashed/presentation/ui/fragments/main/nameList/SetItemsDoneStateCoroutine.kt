@@ -1,7 +1,7 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.nameList
 
 import app.camera.model.ListRow
-import model.NameListTagItem
+import app.camera.model.NameListTagItem
 
 /**
  * Transitions the state of one or more items between done and pending.

@@ -1,9 +1,9 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.nameList
 
 import androidx.lifecycle.viewModelScope
-import base.autoRetry
+import app.gallery.MessageDialog
 import com.jallalio.unleashed.R
-import common.showMessage
+import com.jallalio.unleashed.presentation.ui.activities.BaseActivity
 import app.camera.model.FolderRowItem
 import java.net.UnknownHostException
 import kotlinx.coroutines.launch
@@ -28,7 +28,7 @@ internal suspend fun syncProjectCoroutine(
     model.pendingImports.addAll(toImport)
     // With nothing to sync, this returns before any status text, retry or finish callback.
     if (model.pendingImports.isEmpty()) return
-    if (model.viewStateOf.f() == BarcodeNameListViewModel.ScreenState.BROWSER_INITIAL) {
+    if (model.viewStateOf.value == BarcodeNameListViewModel.ScreenState.BROWSER_INITIAL) {
         model.loadProjects()
     }
     try {
