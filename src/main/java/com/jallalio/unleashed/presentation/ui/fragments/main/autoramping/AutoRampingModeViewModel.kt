@@ -17,7 +17,7 @@ import app.gallery.BottomSheetManager
 import app.gallery.CallToActionUiMapper
 import app.gallery.ErrorInjectionManager
 import app.gallery.NotificationManager2
-import grid.GridState
+import ui.grid.GridState
 import app.layout.TimelapseArrowMapper
 import app.layout.TimelapseSettingsManager
 import app.storage.localsource.IntervalLocalSource
@@ -69,11 +69,11 @@ class AutoRampingModeViewModel(
     bottomSheetManager = bottomSheetManager,
     intervalLocalSource = intervalLocalSource,
     crashlyticsManager = crashlyticsManager,
-    timelapseArrowMapper = timelapseArrowHelper
+    timelapseArrowHelper = timelapseArrowHelper
 ) {
     private val meterStyle = MeterStyle.TIMER
 
-    override fun getScreenTitle(): String {
+    override val screenTitle: String get() {
         return resourcesManager.getString(R.string.sio_title_autoramping)
     }
 
@@ -92,7 +92,7 @@ class AutoRampingModeViewModel(
         object ReadyState : AutoRampingState(GridState.Empty)
         object LockedState : AutoRampingState(GridState.Empty)
 
-        override fun getGridState(): GridState {
+        override val gridState: GridState get() {
             return state
         }
     }
@@ -118,7 +118,7 @@ class AutoRampingModeViewModel(
         super.selectSetting(type)
     }
 
-    override fun getCameraMode(): ResourceKey.CameraControlKey {
+    override val cameraMode: ResourceKey.CameraControlKey get() {
         return ResourceKey.CameraControlKey.Intervalometer
     }
 
@@ -126,8 +126,8 @@ class AutoRampingModeViewModel(
         return meterStyle
     }
 
-    override fun getDefaultTriggerAreaConfig(): TriggerAreaConfig.Area.ZoneConfig.Zone4 {
-        return TriggerAreaConfig.Area.ZoneConfig.Zone4
+    override fun getDefaultTriggerAreaConfig(): TriggerAreaConfig.ZoneConfig.Zone4 {
+        return TriggerAreaConfig.ZoneConfig.Zone4
     }
 
     override fun refreshCurrentSetting(): Boolean? {
@@ -135,7 +135,7 @@ class AutoRampingModeViewModel(
             return true
         }
 
-        val type = findFirstEnabledSetting()?.type ?: return false
+        val type = currentSetting?.type ?: return false
         // ALGORITHM, ADJUST and RAMPING_ORDER come only from this mode's overrides. Any other
         // first enabled type that the base class did not handle yields false.
         if (type != SettingType.ALGORITHM && type != SettingType.ADJUST && type != SettingType.RAMPING_ORDER) return false
@@ -151,7 +151,7 @@ class AutoRampingModeViewModel(
         pickerContainerType: ResourceKey,
         userValue: String
     ): Int? {
-        val type = findFirstEnabledSetting()?.type
+        val type = currentSetting?.type
         var normalizedUserValue = userValue
 
         // Strip the "*" marker of the default value for ADJUST, ALGORITHM, and RAMPING_ORDER
@@ -197,12 +197,12 @@ class AutoRampingModeViewModel(
             PickerType.single,
             SettingType.ALGORITHM,
             TimelapseSetting.SettingStatus(
-                checked = false,
-                enabled = true,
-                required = false,
-                dependent = false
+                isSelected = false,
+                isAvailable = true,
+                isReadOnly = false,
+                isError = false
             ),
-            settingKey = ResourceKey.CameraSettingKey.AutoRampMode
+            key = ResourceKey.CameraSettingKey.AutoRampMode
         )
 
         val adjust = TimelapseSetting(
@@ -211,12 +211,12 @@ class AutoRampingModeViewModel(
             PickerType.single,
             SettingType.ADJUST,
             TimelapseSetting.SettingStatus(
-                checked = false,
-                enabled = true,
-                required = false,
-                dependent = false
+                isSelected = false,
+                isAvailable = true,
+                isReadOnly = false,
+                isError = false
             ),
-            settingKey = ResourceKey.CameraSettingKey.AutorampExposureCompensation
+            key = ResourceKey.CameraSettingKey.AutorampExposureCompensation
         )
 
         val order = TimelapseSetting(
@@ -225,12 +225,12 @@ class AutoRampingModeViewModel(
             PickerType.single,
             SettingType.RAMPING_ORDER,
             TimelapseSetting.SettingStatus(
-                checked = false,
-                enabled = true,
-                required = false,
-                dependent = false
+                isSelected = false,
+                isAvailable = true,
+                isReadOnly = false,
+                isError = false
             ),
-            settingKey = ResourceKey.CameraSettingKey.RampingOrder
+            key = ResourceKey.CameraSettingKey.RampingOrder
         )
 
         // These assignments overwrite any entries already stored under the same keys.
@@ -294,7 +294,7 @@ class AutoRampingModeViewModel(
         mutableSettingsMap.value = settingsMap
 
         // The picker is redrawn only when the updated setting is the one currently shown.
-        if (settingKey == findFirstEnabledSetting()?.type) {
+        if (settingKey == currentSetting?.type) {
             refreshCurrentSetting()
         }
     }
