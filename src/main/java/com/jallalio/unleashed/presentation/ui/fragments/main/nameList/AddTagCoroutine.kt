@@ -21,14 +21,14 @@ class AddTagCoroutine(
     operator fun invoke() {
         // Without a resultLauncher nothing is shown, but the state and status message below still
         // switch to ADD_TAG.
-        viewModel.resultLauncher?.showChildWithResult(
-            args = AddTagFragment()
+        viewModel.getResultLauncher()?.showChildWithResult(
+            childFragment = AddTagFragment()
                 .withArguments(id, title, code),
             requestKey = "AddTagRequest",
-            callback = AddTagResultCallback(viewModel)
+            onResult = AddTagResultCallback(viewModel)
         )
         viewModel.viewState.value = BarcodeNameListViewModel.ScreenState.ADD_TAG
-        viewModel.statusMessage.value = viewModel.resourcesManager.getString(
+        viewModel.getStatusMessageOf().value = viewModel.resourcesManager.getString(
             R.string.unleashed_tags_item_add_new_subtitle
         )
     }
