@@ -19,9 +19,11 @@ import app.devices.ThemeValues
 import app.camera.model.CameraIconGlyphs
 import pelmeTra.BasePelmeTraViewModel
 import app.namelist2.BaseNameInputFragment
+import javax.inject.Inject
 
 class GotPhotoImportMapperFragment : BaseNameInputFragment<GotPhotoImportMapperViewModel,ProjectDetailBinding>() {
 
+    @Inject
     lateinit var colors: ThemeValues
 
     private val viewModelDelegate: GotPhotoImportMapperViewModel by viewModels()
