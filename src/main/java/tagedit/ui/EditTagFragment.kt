@@ -10,7 +10,7 @@ import androidx.fragment.app.viewModels
 import androidx.recyclerview.widget.RecyclerView
 import app.devices.ResourceProvider
 import app.devices.ThemeValues
-import app.ui.binding.ProjectEditBinding
+import app.ui.binding.EditTagBinding as ProjectEditBinding
 import com.jallalio.unleashed.presentation.ui.customViews.EditTextWithLabel
 import com.jallalio.unleashed.presentation.ui.customViews.ProjectRowView
 import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.modifyTag.tagEdit.EditTagViewModel
