@@ -1,10 +1,15 @@
 package app.gallery2;
 
-import xh.b_2;
+import dagger.internal.Preconditions;
 
-public final class GalleryModeViewModelKey implements ki.a_2 {
+public final class GalleryModeViewModelKey implements dagger.internal.Factory<String> {
+  @Override
+  public String get() {
+    return getKey();
+  }
+
   public static String getKey() {
     // The key is recomputed from the class name on every call.
-    return b_2.c(GalleryModeViewModelName.getClassName());
+    return Preconditions.checkNotNullFromProvides(GalleryModeViewModelName.getClassName());
   }
 }

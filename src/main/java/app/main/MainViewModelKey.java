@@ -1,10 +1,15 @@
 package app.main;
 
-import xh.b_2;
+import dagger.internal.Preconditions;
 
-public final class MainViewModelKey implements ki.a_2 {
+public final class MainViewModelKey implements dagger.internal.Factory<String> {
+  @Override
+  public String get() {
+    return getKey();
+  }
+
   public static String getKey() {
     // The key is recomputed from the class name on every call.
-    return b_2.c(MainViewModelName.getClassName());
+    return Preconditions.checkNotNullFromProvides(MainViewModelName.getClassName());
   }
 }

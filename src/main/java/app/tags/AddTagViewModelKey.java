@@ -1,12 +1,17 @@
 package app.tags;
 
-import ki.a_2;
+import dagger.internal.Factory;
 
-import xh.b_2;
+import dagger.internal.Preconditions;
 
-public final class AddTagViewModelKey implements a_2 {
+public final class AddTagViewModelKey implements Factory<String> {
+    @Override
+    public String get() {
+        return getKey();
+    }
+
     public static String getKey() {
-        // The key comes from b_2.c applied to the add-tag view-model class name.
-        return b_2.c(AddTagViewModelName.getClassName());
+        // The key is the add-tag view-model class name, checked non-null as a provided value.
+        return Preconditions.checkNotNullFromProvides(AddTagViewModelName.getClassName());
     }
 }

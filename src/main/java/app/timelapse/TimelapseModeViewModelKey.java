@@ -1,15 +1,20 @@
 package app.timelapse;
 
-import injection.keys.ViewModelKey;
+import dagger.internal.Factory;
 
-import injection.naming.ClassNameHelper;
+import dagger.internal.Preconditions;
 
 /**
  * Provides the key for the timelapse mode ViewModel.
  */
-public final class TimelapseModeViewModelKey implements ViewModelKey {
+public final class TimelapseModeViewModelKey implements Factory<String> {
+    @Override
+    public String get() {
+        return viewModelKey();
+    }
+
     public static String viewModelKey() {
         // Derived from the name string above, so the two change together.
-        return ClassNameHelper.getClassName(TimelapseModeViewModelNames.viewModelClassName());
+        return Preconditions.checkNotNullFromProvides(TimelapseModeViewModelNames.viewModelClassName());
     }
 }

@@ -1,12 +1,17 @@
 package app.timelapse2;
 
-import ki.a_2;
+import dagger.internal.Factory;
 
-import xh.b_2;
+import dagger.internal.Preconditions;
 
-public final class MultipleCameraTimelapseModeKey implements a_2 {
+public final class MultipleCameraTimelapseModeKey implements Factory<String> {
+    @Override
+    public String get() {
+        return getKey();
+    }
+
     public static String getKey() {
-        // The key comes from b_2.c applied to the timelapse view-model class name.
-        return b_2.c(MultipleCameraTimelapseModeName.getClassName());
+        // The key is the timelapse view-model class name, checked non-null as a provided value.
+        return Preconditions.checkNotNullFromProvides(MultipleCameraTimelapseModeName.getClassName());
     }
 }
