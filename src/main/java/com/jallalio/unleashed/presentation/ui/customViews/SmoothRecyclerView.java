@@ -37,7 +37,7 @@ public class SmoothRecyclerView extends RecyclerView {
             }
 
             @Override
-            protected int z() {
+            protected int getHorizontalSnapPreference() {
                 return 0;
             }
         };
@@ -69,7 +69,7 @@ public class SmoothRecyclerView extends RecyclerView {
     @Override
     public void smoothScrollToPosition(final int position) {
         try {
-            smoothScroller.p(position);
+            smoothScroller.setTargetPosition(position);
             // getLayoutManager() is null until a layout manager is set. The catch then falls back
             // to the framework scroll.
             getLayoutManager().startSmoothScroll(smoothScroller);
