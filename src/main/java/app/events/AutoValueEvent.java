@@ -1,5 +1,8 @@
 package app.events;
 
+import com.google.android.datatransport.Event;
+import com.google.android.datatransport.Priority;
+
 final class AutoValueEvent<T> extends Event<T> {
 
     private final Integer code;
