@@ -1,14 +1,8 @@
 package app.tags;
 
 import dagger.internal.Factory;
-<<<<<<< HEAD
 import dagger.internal.Preconditions;
 
-=======
-
-import dagger.internal.Preconditions;
-
->>>>>>> orphans
 public final class AddTagViewModelKey implements Factory<String> {
     @Override
     public String get() {
