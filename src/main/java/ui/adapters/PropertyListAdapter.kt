@@ -164,3 +164,6 @@ private val EditableSetting.isHidden: Boolean get() = isAvailable
 private val EditableSetting.isEnabled: Boolean get() = isDisabledByApp
 private val EditableSetting.isDefault: Boolean get() = isBad
 private val EditableSetting.isSet: Boolean get() = isError
+
+private fun CameraSettingsProvider.getTitleTypeface() = titleTypeface
+private fun CameraSettingsProvider.getDefaultTypeface() = defaultTypeface

@@ -1,6 +1,7 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.nameList
 
 import android.net.Uri
+import app.gallery.FileManager
 import androidx.lifecycle.viewModelScope
 import entity.NameListProjectEntity
 import java.io.File
