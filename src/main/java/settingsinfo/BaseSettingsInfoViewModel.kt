@@ -81,6 +81,9 @@ abstract class BaseSettingsInfoViewModel(
 
     private val enabledFlags: LinkedHashMap<String, Boolean> = linkedMapOf()
 
+    /** The header's message indicator, flagged while the main device has an error message. */
+    val messageIndicator: MessageIndicator? = MessageIndicator()
+
     init {
         // Flags the message indicator when the main device has an error message
         viewModelScope.launch {
@@ -148,7 +151,7 @@ abstract class BaseSettingsInfoViewModel(
     }
 
     open fun requestSettingsInfo() {
-        navigationEvents.setValue(createSettingsArguments())
+        createSettingsArguments()?.let { navigationEvents.setValue(it) }
     }
 
     open fun updateSettingsInfo(header: String?, configuration: Int?, timelapseSettings: List<TimelapseSetting>?) {
@@ -278,6 +281,7 @@ abstract class BaseSettingsInfoViewModel(
         return selectedSettings.values.firstOrNull { it.status.isAvailable }
     }
 
-    abstract fun createSettingsArguments(): Pair<Int, Bundle>
+    /** Null when the screen has no settings page; requestSettingsInfo then posts nothing. */
+    abstract fun createSettingsArguments(): Pair<Int, Bundle>?
 
 }

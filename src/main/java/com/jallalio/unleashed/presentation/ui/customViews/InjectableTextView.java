@@ -58,7 +58,7 @@ public abstract class InjectableTextView extends AppCompatTextView implements Ge
         if (!injected) {
             injected = true;
             // The casts throw ClassCastException unless the component implements ArrowViewInjector
-            // and unsafeCast(this) yields a TimelapseSettingsArrowView.
+            // and UnsafeCasts.unsafeCast(this) yields a TimelapseSettingsArrowView.
             ArrowViewInjector injector = (ArrowViewInjector) generatedComponent();
             injector.inject((TimelapseSettingsArrowView) UnsafeCasts.unsafeCast(this));
         }
