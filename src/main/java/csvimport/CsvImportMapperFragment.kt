@@ -6,11 +6,12 @@ import android.view.ViewGroup
 import androidx.fragment.app.viewModels
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.importMappers.csvImport.CSVImportMapperViewModel
-import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.importMappers.csvImport.CSVImportMapperViewModel.ImportColumn
+import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.importMappers.csvImport.CSVImportMapperViewModel.ImportMapperEntries as ImportColumn
 import app.ui.binding.ProjectFormBinding
 import app.camera.model.CameraIconGlyphs
 import javax.inject.Inject
 import app.devices.ThemeValues
+import csvimport.ImportMapperFragment as BaseViewModelFragment
 
 class CsvImportMapperFragment : BaseViewModelFragment<CSVImportMapperViewModel, ProjectFormBinding>() {
 	override val viewModel: CSVImportMapperViewModel by viewModels()
@@ -33,10 +34,10 @@ class CsvImportMapperFragment : BaseViewModelFragment<CSVImportMapperViewModel, 
 	override fun setLeadingIcons() {
 		super.setLeadingIcons()
 		// All three rows share one glyph.
-		val icon = CameraIconGlyphs.Symbol20xTable.icon
-		binding.projectRowMiddle.leadingIcon = icon
-		binding.projectRowFooter.leadingIcon = icon
-		binding.projectRowTop.leadingIcon = icon
+		val icon = CameraIconGlyphs.Symbol20xTable
+		binding.projectRowMiddle.setLeadingIcon(icon)
+		binding.projectRowFooter.setLeadingIcon(icon)
+		binding.projectRowTop.setLeadingIcon(icon)
 	}
 	override fun observeState() {
 		super.observeState()
@@ -60,11 +61,11 @@ class CsvImportMapperFragment : BaseViewModelFragment<CSVImportMapperViewModel, 
 	private fun showColumnTitles(list: List<Pair<ImportColumn, String>>) {
 		list.forEach { (column, string) ->
 			when(column) {
-				ImportColumn.FIRST_NAME ->{binding.projectRowMiddle.itemTitle = string}
-				ImportColumn.LAST_NAME ->{binding.projectRowFooter.itemTitle = string}
-				ImportColumn.BARCODE ->{binding.projectRowTop.itemTitle = string}
-				ImportColumn.GROUP1 ->{binding.groupingOneEntry.itemTitle = string}
-				ImportColumn.GROUP2 ->{binding.groupingTwoEntry.itemTitle = string}
+				ImportColumn.FIRST_NAME ->{binding.projectRowMiddle.setItemTitle(string)}
+				ImportColumn.LAST_NAME ->{binding.projectRowFooter.setItemTitle(string)}
+				ImportColumn.BARCODE ->{binding.projectRowTop.setItemTitle(string)}
+				ImportColumn.GROUP1 ->{binding.groupingOneEntry.setItemTitle(string)}
+				ImportColumn.GROUP2 ->{binding.groupingTwoEntry.setItemTitle(string)}
 				else ->{}
 			}
 		}

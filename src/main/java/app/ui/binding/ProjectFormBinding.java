@@ -134,6 +134,50 @@ public final class ProjectFormBinding implements ViewBinding {
     return rootView;
   }
 
+  // The import mapper (CsvImportMapperFragment) names these views by their role. The fields are
+  // in the generated order (alphabetical by id), which puts the grouping rows after the first-name
+  // pair and the value selector last.
+
+  @NonNull
+  public ProjectRowView getGroupingOneEntry() {
+    return projectRowBottom;
+  }
+
+  @NonNull
+  public ProjectRowView getGroupingTwoEntry() {
+    return projectRowExtra;
+  }
+
+  @NonNull
+  public Button getDoneButton() {
+    return saveButton;
+  }
+
+  @NonNull
+  public ConstraintLayout getImportContainer() {
+    return formLayout;
+  }
+
+  @NonNull
+  public ConstraintLayout getLoadingContainerLayout() {
+    return statusLayout;
+  }
+
+  @NonNull
+  public EditText getProjectNameEntry() {
+    return editText;
+  }
+
+  @NonNull
+  public RecyclerView getValueSelector() {
+    return recyclerView;
+  }
+
+  @NonNull
+  public TextView getValueSelectorExplanation() {
+    return countText;
+  }
+
   /**
    * parent gives layout params during inflation. With attachToParent true, a null parent makes
    * addView throw NullPointerException.

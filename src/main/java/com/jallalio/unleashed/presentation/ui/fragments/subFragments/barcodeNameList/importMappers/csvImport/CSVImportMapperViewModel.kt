@@ -22,7 +22,6 @@ import pelmeTra.BasePelmeTraViewModel
 import app.activity.ActivityProvider
 import app.devices.ResourceProvider
 import app.camera.settings.DensityUtils
-import vi.e_2
 import app.namelist2.NameListViewModel
 
 class CSVImportMapperViewModel(
@@ -69,7 +68,7 @@ class CSVImportMapperViewModel(
         GROUP1(R.string.group_title1),
         GROUP2(R.string.group_title2);
 
-        override fun getOptionId(): Int = resId
+        override val optionId: Int get() = resId
     }
 
     enum class WarningReason : DialogReason {
@@ -83,34 +82,51 @@ class CSVImportMapperViewModel(
     }
 
     private var selectionEntries = listOf(
-        BasePelmeTraViewModel.SelectionState(
+        BasePelmeTraViewModel.DataHolder(
             ImportMapperEntries.FIRST_NAME,
             0,
             nameValues
         ),
-        BasePelmeTraViewModel.SelectionState(
+        BasePelmeTraViewModel.DataHolder(
             ImportMapperEntries.LAST_NAME,
             0,
             nameValues
         ),
-        BasePelmeTraViewModel.SelectionState(
+        BasePelmeTraViewModel.DataHolder(
             ImportMapperEntries.BARCODE,
             0,
             barcodeValues
         ),
-        BasePelmeTraViewModel.SelectionState(
+        BasePelmeTraViewModel.DataHolder(
             ImportMapperEntries.GROUP1,
             0,
             nameValues
         ),
-        BasePelmeTraViewModel.SelectionState(
+        BasePelmeTraViewModel.DataHolder(
             ImportMapperEntries.GROUP2,
             0,
             nameValues
         )
     )
 
-    override fun getEntries(): List<BasePelmeTraViewModel.SelectionState> = selectionEntries
+    override val entries: List<BasePelmeTraViewModel.DataHolder> get() = selectionEntries
+
+    // The bases expose these as properties; this class reads them through accessor functions.
+    // @JvmName keeps each function apart from the property's own getter.
+    @JvmName("entryList")
+    private fun getEntries() = entries
+
+    @JvmName("resourcesRef")
+    private fun getResourcesManagerRef() = resourcesManagerRef
+
+    @JvmName("uiStateRef")
+    private fun getMutableUiState() = mutableUiState
+
+    @JvmName("dialogSignalRef")
+    private fun getMutableDialogSignal() = _dialogSignal
+
+    @JvmName("repositoryRef")
+    private fun getRepository() = repository
 
     private fun buildMapper(hasHeaders: Boolean, indexMap: Map<ImportMapperEntries, Int?>): NameListMapper {
         val rawData = if (hasHeaders)
@@ -141,7 +157,7 @@ class CSVImportMapperViewModel(
             getEntryName(ImportMapperEntries.GROUP2),
             barcodeIndex,
             rawData,
-            NameListMapper.Type.CSV.value,
+            NameListMapper.MapperType.CSV.format,
             separator
         )
     }
@@ -178,7 +194,7 @@ class CSVImportMapperViewModel(
                     generateUniqueCode(uniqueCodes).let {
                         tag.copy(
                             code = it,
-                            rawData = tag.rawData + mapper!!.separator + "\"$it\""
+                            rawData = tag.rawData + mapper!!.delimiter + "\"$it\""
                         )
                     }
                 } else
@@ -263,7 +279,7 @@ class CSVImportMapperViewModel(
         showWarning(WarningReason.CANCEL_CONFIRM)
     }
 
-    private val selectedEntry: MutableLiveData<BasePelmeTraViewModel.SelectionState> = MutableLiveData()
+    private val selectedEntry: MutableLiveData<BasePelmeTraViewModel.DataHolder> = MutableLiveData()
 
     /**
      * Every entry starts at index 0, so every field first shows "not used".
@@ -274,11 +290,32 @@ class CSVImportMapperViewModel(
                 .map { pair -> pair.entry as ImportMapperEntries to pair.values[pair.selectedIndex] }
         )
 
-    fun getSelectedEntry(): MutableLiveData<BasePelmeTraViewModel.SelectionState> = selectedEntry
+    fun getSelectedEntry(): MutableLiveData<BasePelmeTraViewModel.DataHolder> = selectedEntry
 
     fun getEntryValues(): LiveData<List<Pair<ImportMapperEntries, String>>> = mutableEntryValues
 
-    override fun onDoneClicked() {
+    /**
+     * The entry open in the picker, with its values and current index.
+     */
+    val sourceOptions: LiveData<BasePelmeTraViewModel.DataHolder> get() = selectedEntry
+
+    /**
+     * Each field with the option or column currently chosen for it.
+     */
+    val columnTitles: LiveData<List<Pair<ImportMapperEntries, String>>> get() = getEntryValues()
+
+    private val mutableFileUri = MutableLiveData<Uri>()
+
+    /**
+     * Uri of the file in the projects directory that the imported list is kept under, set once
+     * the CSV header has been read.
+     */
+    val projectFileUri: LiveData<Uri> get() = mutableFileUri
+
+    @JvmName("fileUriRef")
+    private fun getMutableFileUri() = mutableFileUri
+
+    override fun reset() {
         val indexMap = mutableMapOf<ImportMapperEntries, Int?>()
         var hasHeaders = false
 
@@ -424,6 +461,14 @@ class CSVImportMapperViewModel(
                 return@launch
             }
 
+            // A file without a header row has no columns to map, so the mapper closes as it does
+            // for a missing file.
+            val columnsRow = columnsRow?.takeIf { it.isNotBlank() } ?: run {
+                Logger.error("No header row in $fileUri")
+                getMutableDialogSignal().postValue(false)
+                return@launch
+            }
+
             separator = detectSeparator(columnsRow)
             val columnNames = nameListProjectImportExportManager.getColumnNames(columnsRow, separator).toMutableList()
             setEntries(
@@ -441,18 +486,23 @@ class CSVImportMapperViewModel(
             // fileName is lateinit and only set here, at the end of the coroutine. buildProject
             // and loadProject need it to have run first.
             fileName = fileManager.getFileName(fileUri) ?: "UNKNOWN_FILE_NAME"
-            getMutableFileUri().postValue(e_2.p(nameListFileHelper.getEntaggedListFile(fileName)))
+            getMutableFileUri().postValue(Uri.fromFile(nameListFileHelper.getEntaggedListFile(fileName)))
         }
     }
+
+    /**
+     * Reads the header row of the CSV at [fileUri] and offers its columns for every field.
+     */
+    fun setSourceFileUri(fileUri: Uri) = passArguments(fileUri)
 
     override fun selectOption(entry: BasePelmeTraViewModel.ListOption) {
         selectedEntry.value = getEntries().first { it.entry == entry }
         getMutableUiState().value = BasePelmeTraViewModel.ScreenState.PICKER
     }
 
-    protected fun setEntries(entries: List<BasePelmeTraViewModel.SelectionState>) { selectionEntries = entries }
+    protected fun setEntries(entries: List<BasePelmeTraViewModel.DataHolder>) { selectionEntries = entries }
 
-    override fun onWarningDialogCanceled(dialogDataHolder: DialogDataHolder) {
+    override fun onCancelAction(dialogDataHolder: DialogDataHolder) {
         when (dialogDataHolder.reason) {
             // Dismissing this dialog also imports, the same as the positive button.
             WarningReason.EMPTY_FIRST_LAST_NAME_ROW -> {
@@ -463,7 +513,7 @@ class CSVImportMapperViewModel(
             }
         }
     }
-    override fun onWarningNegativeButton(dialogDataHolder: DialogDataHolder) {
+    override fun onNegativeAction(dialogDataHolder: DialogDataHolder) {
         when (dialogDataHolder.reason) {
             WarningReason.CANCEL_CONFIRM ->
                 getMutableDialogSignal().postValue(false)
@@ -476,7 +526,7 @@ class CSVImportMapperViewModel(
         }
     }
 
-    override fun onWarningPositiveButton(dialogDataHolder: DialogDataHolder) {
+    override fun onPositiveAction(dialogDataHolder: DialogDataHolder) {
         when (dialogDataHolder.reason) {
             WarningReason.EMPTY_FIRST_LAST_NAME_ROW -> {
                 viewModelScope.launch {
