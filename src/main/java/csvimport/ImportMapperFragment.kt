@@ -35,8 +35,9 @@ abstract class ImportMapperFragment<VIEWMODEL : NameListViewModel, BINDING : Vie
 
     /**
      * Scoped to the parent fragment, which triggers it for a back press, as for BasePelmeTraFragment.
+     * Shown on its own, the fragment holds the signal itself and nothing triggers it.
      */
-    private val signalViewModel: SignalViewModel by viewModels(ownerProducer = { requireParentFragment() })
+    private val signalViewModel: SignalViewModel by viewModels(ownerProducer = { parentFragment ?: this })
 
     abstract val groupingOneRow: ProjectRowView
 
