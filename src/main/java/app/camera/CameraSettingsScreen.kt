@@ -233,6 +233,19 @@ abstract class CameraSettingsScreen(
         onCameraChanged(unleashed, cameraContainer)
     }
 
+    /**
+     * Containers whose in-app errors were applied go the same way as reported ones: settings to
+     * the grid update, control values to the control update.
+     */
+    override fun applyContainerErrors(unleashed: Unleashed, cameraContainer: ProtocolContainer) {
+        if (!isDeviceSupported(unleashed)) return
+        when (cameraContainer) {
+            is CameraSettingContainer -> updateShutterSettings(unleashed, cameraContainer)
+            is AllowedValuesContainer -> updateIntervalSettings(unleashed, cameraContainer)
+            else -> Unit
+        }
+    }
+
     /** Shows one error in place of the pickers, titled with the setting it concerns. */
     protected fun showErrors(title: String?, message: String?) = showErrorMessage(title, message)
 

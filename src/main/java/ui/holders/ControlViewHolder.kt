@@ -5,6 +5,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.jallalio.unleashed.R
 
@@ -31,11 +32,11 @@ class ControlViewHolder(
 
     /** The item's root view; the adapter sets its margins. */
     val container: View = view
-    private val titleView: TextView = view.findViewById(R.id.control_item_title)
-    private val valueView: TextView = view.findViewById(R.id.control_item_value)
-    private val iconView: ImageView = view.findViewById(R.id.control_item_icon)
-    private val clearButton: View = view.findViewById(R.id.control_item_clear)
-    private val resetButton: View = view.findViewById(R.id.control_item_reset)
+    private val titleView: TextView = ViewCompat.requireViewById(view, R.id.control_item_title)
+    private val valueView: TextView = ViewCompat.requireViewById(view, R.id.control_item_value)
+    private val iconView: ImageView = ViewCompat.requireViewById(view, R.id.control_item_icon)
+    private val clearButton: View = ViewCompat.requireViewById(view, R.id.control_item_clear)
+    private val resetButton: View = ViewCompat.requireViewById(view, R.id.control_item_reset)
 
     init {
         clearButton.setOnClickListener { callback?.onClear() }

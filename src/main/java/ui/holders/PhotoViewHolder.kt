@@ -3,6 +3,7 @@ package ui.holders
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.jallalio.unleashed.R
 
@@ -18,8 +19,8 @@ class PhotoViewHolder(
 
     /** The item's root view; the adapter sets its margins. */
     val container: View = view
-    val imageView: ImageView = view.findViewById(R.id.photo_item_image)
-    val progressBar: ProgressBar = view.findViewById(R.id.photo_item_progress)
+    val imageView: ImageView = ViewCompat.requireViewById(view, R.id.photo_item_image)
+    val progressBar: ProgressBar = ViewCompat.requireViewById(view, R.id.photo_item_progress)
 
     fun setItemWidth(width: Int) {
         itemWidth = width
