@@ -48,4 +48,7 @@ class ResourceProvider(private val context: Context) {
   fun getDimension(@DimenRes resId: Int): Float {
     return context.resources.getDimension(resId)
   }
+
+  /** The dimension in pixels, as getDimension; the settings grid adapters size their text with it. */
+  fun getDimension2(@DimenRes resId: Int): Float = getDimension(resId)
 }

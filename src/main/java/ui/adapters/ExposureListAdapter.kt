@@ -123,3 +123,6 @@ class ExposureListAdapter(
         return spannable
     }
 }
+
+/** The glyph's character(s) in the icon font. */
+private fun CameraIconGlyphs.getX(): String = glyph

@@ -103,9 +103,14 @@ abstract class SelectableValueAdapter(
      * may be null.
      */
     data class SelectableViewHolder(
-        override val container: View,
-        override val txtValue: AppCompatTextView,
+        @get:JvmName("containerView") val container: View,
+        val txtValue: AppCompatTextView,
         val txtTitle: TextView?,
-        override val txtShutterFraction: TextView
+        val txtShutterFraction: TextView
     ) : PropertyListAdapter.PropertyViewHolder
+    {
+        override fun getContainer(): View = container
+        override fun getValueView(): AppCompatTextView = txtValue
+        override fun getFractionView(): TextView = txtShutterFraction
+    }
 }

@@ -47,3 +47,7 @@ class ShutterGridAdapter(
         return inflater.inflate(R.layout.list_item_value, parent, false)
     }
 }
+
+/** The cell's value kind ("icon" for glyph values) under the name the grid adapters use. */
+private val SelectableGridItem.key: String
+    get() = valueKind

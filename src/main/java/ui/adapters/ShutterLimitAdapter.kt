@@ -10,6 +10,7 @@ import android.widget.TextView
 import app.camera.model.SelectableGridItem
 import app.camera.settings.CameraSettingsProvider
 import app.devices.ResourceProvider
+import app.settings2.ResourceKey
 import app.settings2.ResourceKey.CameraSettingKey
 import app.crashlytics.CrashlyticsManager
 
@@ -93,3 +94,11 @@ class ShutterLimitAdapter(
         }
     }
 }
+
+/** The cell's value kind ("icon" for glyph values) under the name the grid adapters use. */
+private val SelectableGridItem.key: String
+    get() = valueKind
+
+/** The settings the cell shows, under the name the grid adapters use. */
+private val SelectableGridItem.options: List<ResourceKey>?
+    get() = types

@@ -60,9 +60,14 @@ class SingleLineGridAdapter(
      * Single-line rows have a container, a value and a shutter fraction, but no title.
      */
     data class SingleLineGridViewHolder(
-        override val container: View,
-        override val txtValue: AppCompatTextView,
-        override val txtShutterFraction: TextView
+        @get:JvmName("containerView") val container: View,
+        val txtValue: AppCompatTextView,
+        val txtShutterFraction: TextView
     ) :
         PropertyListAdapter.PropertyViewHolder
+    {
+        override fun getContainer(): View = container
+        override fun getValueView(): AppCompatTextView = txtValue
+        override fun getFractionView(): TextView = txtShutterFraction
+    }
 }
