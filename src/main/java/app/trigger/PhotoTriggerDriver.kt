@@ -359,7 +359,7 @@ class PhotoTriggerDriver(
                 } else {
                     // The LongExposureTime container must exist here, or the non-null assertion
                     // throws.
-                    if (longExposureDuration!!.currentValue.valueCode != 182) {
+                    if (longExposureDuration!!.currentValue.id != 182) {
                         Timber.d("tap to trigger")
                         unleashed.sendContainerValue(triggerControl.type, 7) // 0x07
                     } else {

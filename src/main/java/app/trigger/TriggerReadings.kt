@@ -1,6 +1,7 @@
 package app.trigger
 
 import app.camera3.CameraTriggerContainer
+import app.settings2.SettingValue
 import app.unleashed.Unleashed
 
 /*
@@ -34,3 +35,7 @@ internal val Unleashed.longExposureDurationMs: Int
 /** The unit as the trigger logs name it: its Bluetooth address. */
 internal val Unleashed.device: String
     get() = getAddress()
+
+/** A setting value's id: its coded value (182 is bulb for the long exposure time). */
+internal val SettingValue.id: Int
+    get() = valueCode

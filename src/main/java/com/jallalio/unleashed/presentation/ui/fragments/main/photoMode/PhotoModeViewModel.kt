@@ -14,6 +14,7 @@ import app.camera3.CameraSerialNumberContainer
 import app.camera3.CameraSettingContainer
 import app.camera3.CameraStatusPhotosRemainingContainer
 import app.camera3.ProtocolContainer
+import app.camera3.TransferMetadataContainer
 import app.camera3.TransferPayloadContainer
 import app.camerainfo.BaseCameraInfoViewModel
 import app.camera.CameraSettingsScreen
@@ -226,7 +227,7 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
      * Returns null instead of -1 so each caller picks its own fallback.
      */
     private fun indexOfImageMode(valueCode: Int) : Int? {
-        val index = items.indexOfFirst { it is GalleryItem.PhotoItem && it.payload.getInfoId() == valueCode }
+        val index = items.indexOfFirst { it is GalleryItem.PhotoItem && it.mergedMetadata.valueCode == valueCode }
         return if (index > -1) index else null
     }
 
@@ -237,7 +238,7 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
     private suspend fun getThumbnailsFromDb(deviceName: String) {
         val placeholderItem = items.first()
         // The flag is true when the device does not support the GALLERY feature.
-        val thumbations = thumbnailManager.getThumbnailsFromDb(deviceName, !mainDevice.hasFeature(
+        val thumbations = thumbnailManager.getThumbnailsFromDb(deviceName, !mainDevice.supportsFeature(
             Unleashed.Feature.GALLERY
         )).toMutableList()
         thumbations.add(placeholderItem)
@@ -294,7 +295,7 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
     override fun onContainerAdded(unleashed: Unleashed, cameraContainer: ProtocolContainer) {
         super.onContainerAdded(unleashed, cameraContainer)
         // Payloads with subtype 0 are handled as thumbnail data and skip the serial-number branch.
-        if (cameraContainer is TransferPayloadContainer && cameraContainer.getInfoSubtype() == 0) {
+        if (cameraContainer is TransferPayloadContainer && cameraContainer.infoSubtype == 0) {
             onThumbnailDataCharacteristicChanged(cameraContainer)
             return
         } else if (cameraContainer is CameraSerialNumberContainer) {
@@ -411,7 +412,7 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
         Timber.d("onLiveViewButtonClick liveView ${liveView} liveViewOutput ${liveViewOutput}")
 
         // Live view is toggled only if it is writable and has more than one allowed value.
-        if (liveView != null && liveViewOutput != null && liveView.isWritable && liveView.allowedCodedValues.size > 1) {
+        if (liveView != null && liveViewOutput != null && liveView.isWritable && liveView.getAllowedCodedValues().size > 1) {
             if (liveView.index == 0) {
                 // The output defaults to its current code; the last allowed code that is 2 or 3
                 // replaces it. The output is set before live view is switched on.
@@ -466,9 +467,28 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
         // -1.
         val item = items.getOrNull(position)
         if (item is GalleryItem.PhotoItem) {
-            mainDevice.setCurrentIndex(item.payload.getInfoId())
+            mainDevice.setCurrentIndex(item.mergedMetadata.valueCode)
         } else {
             mainDevice.setCurrentIndex(-1)
         }
     }
 }
+
+/*
+ * The unit's, containers' and photo items' values under the names this view model reads them by.
+ */
+
+/** The photo's transfer metadata; its valueCode is the image id the unit's current index refers to. */
+private val GalleryItem.PhotoItem.mergedMetadata: TransferMetadataContainer
+    get() = payload.info
+
+private val TransferMetadataContainer.valueCode: Int
+    get() = id
+
+/** 0 for thumbnail data. */
+private val TransferPayloadContainer.infoSubtype: Int
+    get() = getInfoSubtype()
+
+private fun Unleashed.supportsFeature(feature: Unleashed.Feature): Boolean = hasFeature(feature)
+
+private fun AllowedValuesContainer.getAllowedCodedValues(): List<Int> = allowedCodedValues
