@@ -321,6 +321,9 @@ abstract class Unleashed(
     /**
      * True when either the direct or the peer side is CONNECTED.
      */
+    /** Whether this unit was made from a Bluetooth device (the demo unit is not). */
+    val isCreated: Boolean get() = device != null
+
     fun isConnected(): Boolean =
         connectionState == ConnectionState.CONNECTED ||
             pendingState == ConnectionState.CONNECTED
@@ -329,6 +332,9 @@ abstract class Unleashed(
     fun canSend(): Boolean = isConnected()
 
     fun isActive(): Boolean = isActive
+
+    /** The unit's address as listed (the demo unit's is "VirtualDeviceAddress"). */
+    val addressName: String get() = getAddress()
 
     fun isAutoConnect(): Boolean = isAutoConnect
 

@@ -58,7 +58,7 @@ public abstract class InjectableConstraintLayout extends ConstraintLayout implem
         if (!injected) {
             injected = true;
             // The casts throw ClassCastException unless the component implements
-            // ContainerViewInjector and unsafeCast(this) yields a TimelapseSettingContainerView.
+            // ContainerViewInjector and UnsafeCasts.unsafeCast(this) yields a TimelapseSettingContainerView.
             ContainerViewInjector injector = (ContainerViewInjector) generatedComponent();
             injector.inject((TimelapseSettingContainerView) UnsafeCasts.unsafeCast(this));
         }
