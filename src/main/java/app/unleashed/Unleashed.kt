@@ -271,6 +271,10 @@ abstract class Unleashed(
     override fun getAddress(): String =
         device?.address ?: resourcesManager.getString(2131886350)
 
+    /** The address under the name most callers use for it. */
+    val address2: String
+        get() = getAddress()
+
     protected fun getCrashlyticsManager(): CrashlyticsManager = crashlyticsManager
 
     /**
@@ -317,11 +321,17 @@ abstract class Unleashed(
     /**
      * True when either the direct or the peer side is CONNECTED.
      */
+    /** Whether this unit was made from a Bluetooth device (the demo unit is not). */
+    val isCreated: Boolean get() = device != null
+
     fun isConnected(): Boolean =
         connectionState == ConnectionState.CONNECTED ||
             pendingState == ConnectionState.CONNECTED
 
     fun isActive(): Boolean = isActive
+
+    /** The unit's address as listed (the demo unit's is "VirtualDeviceAddress"). */
+    val addressName: String get() = getAddress()
 
     fun isAutoConnect(): Boolean = isAutoConnect
 
