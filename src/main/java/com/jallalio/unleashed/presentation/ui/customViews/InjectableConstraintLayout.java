@@ -58,7 +58,11 @@ public abstract class InjectableConstraintLayout extends ConstraintLayout implem
         if (!injected) {
             injected = true;
             // The casts throw ClassCastException unless the component implements
+<<<<<<< HEAD
             // ContainerViewInjector and UnsafeCasts.unsafeCast(this) yields a TimelapseSettingContainerView.
+=======
+            // ContainerViewInjector and unsafeCast(this) yields a TimelapseSettingContainerView.
+>>>>>>> camera1
             ContainerViewInjector injector = (ContainerViewInjector) generatedComponent();
             injector.inject((TimelapseSettingContainerView) UnsafeCasts.unsafeCast(this));
         }
