@@ -6,12 +6,13 @@ import app.camera.model.ListRow
 import app.camera.model.NameListGroup
 import app.camera.model.NameListTagItem
 import app.camera.model.SortOrder
+import app.camera.model.SortOrder.SortOrderFactory.fromValue
 import app.camera.model.SortingChoice
 import app.camera.settings.peekFromTop
 import app.csv2.EntaggedListFiles
 import app.devices.ResourceProvider
-import app.mapper.ProjectEntryMapper
-import app.mapper.ProjectItemMapper
+import app.camera.mapper.ProjectEntryMapper
+import app.camera.mapper.ProjectItemMapper
 import com.jallalio.unleashed.presentation.ui.fragments.main.nameList.BarcodeNameListViewModel.UiAction
 import entity.NameListMapper
 import entity.NameListProjectEntity.ProjectOrigin
@@ -79,7 +80,7 @@ class NameListProjectManager(
                         }
                     }
 
-                    val values = nameListProjectRepository.getSubDirectoryItems(selection + requestedItem).map {
+                    val values = (if (parent is NameListGroup) nameListProjectRepository.getNameListsByFirstGrouping(parentId, requestedItem) else nameListProjectRepository.getNameListsForProject(parentId)).map {
                         ProjectEntryMapper.map(it, buildItemLabel(it))
                     }
 
@@ -104,7 +105,7 @@ class NameListProjectManager(
         // and "Ana" become "Lee, Ana"; otherwise they become "Ana Lee".
         return if (item.lastName.isNullOrEmpty()) {
             item.firstName
-        } else if (sortChoice == SortingChoice.SecondChoice.DEFAULT) {
+        } else if (sortChoice == SortingChoice.SecondChoice) {
             "${item.lastName}, ${item.firstName}"
         } else {
             "${item.firstName} ${item.lastName}"
@@ -242,7 +243,7 @@ class NameListProjectManager(
         // choice or the order changes.
         if (sortingChoice != desiredSortingChoice || sortingOrder != desiredSortingOder) {
             sharedPreferencesManager.putString(SORTING_ORDER, desiredSortingOder.value)
-            sharedPreferencesManager.putInt(SORTING_CHOICE, desiredSortingChoice.code)
+            sharedPreferencesManager.putInt(SORTING_CHOICE, desiredSortingChoice.sign)
 
             sortingChoice = desiredSortingChoice
             sortingOrder = desiredSortingOder
@@ -289,7 +290,7 @@ class NameListProjectManager(
         // Projects sync concurrently. awaitAll keeps input order, so zip pairs each project with
         // its own result. A failure in any sync is rethrown here and cancels the others.
         val deferredResults = availableProjects.map { project ->
-            async { gotPhotoManager.syncProject(project) }
+            async { nameListProjectImportExportManager.syncWithGotPhoto(project.title, nameListProjectRepository.getProjectById(project.id)?.externalProjectId ?: "") }
         }
 
         val results = deferredResults.awaitAll()
@@ -434,18 +435,18 @@ class NameListProjectManager(
             // A value stored under SORTING_CHOICE that is not an Int throws ClassCastException.
             // Both options are then reset to their defaults and written back.
             val choice = try {
-                val num = sharedPreferencesManager.getInt(SORTING_CHOICE, SortingChoice.SecondChoice.DEFAULT.code)
+                val num = sharedPreferencesManager.getInt(SORTING_CHOICE, SortingChoice.SecondChoice.sign)
                 SortingChoice.fromCode(num)
             } catch (e: ClassCastException) {
 
-                val sortingOption = SortingChoice.SecondChoice.DEFAULT
-                saveSortingOptions(sortingOption, SortOrder.Ascending.DEFAULT)
+                val sortingOption = SortingChoice.SecondChoice
+                saveSortingOptions(sortingOption, SortOrder.Ascending)
                 sortingOption
             }
             choice to
-                    SortOrder.fromValue(
-                        sharedPreferencesManager.getString(SORTING_ORDER, SortOrder.Ascending.DEFAULT.value)
-                    )
+                    (
+                        sharedPreferencesManager.getString(SORTING_ORDER, SortOrder.Ascending.value)
+                    ).fromValue()
         }
 
     }
@@ -459,14 +460,14 @@ class NameListProjectManager(
                     val project = nameListProjectRepository.getProjectById(item.id)
 
                     val titles = nameListProjectRepository
-                        .getFirstLevelSubDirectoryItems(project!!.title)
+                        .getFirstGroupings(project!!.syncTimestamp)
 
                     val itemsInfoProject: List<NameListGroup> =
                         titles.map {
-                            NameListGroup(resourcesManager.folder_icon_urls, it)
+                            NameListGroup(it, null, ListRow.RowState.INITIAL)
                         }
 
-                    val activeItems: Long = nameListProjectRepository.getActiveItems(item.id)
+                    val activeItems: Long = nameListProjectRepository.getNameListsOf(item.id).count { !it.isDone }.toLong()
 
                     itemsInfoProject to activeItems
                 }
@@ -483,7 +484,7 @@ class NameListProjectManager(
                     val secondLevel = root
                         ?.getFirstGroup(item.level)
                         ?.map {
-                            NameListGroup(resourcesManager.folder_icon_urls, it.name)
+                            NameListGroup(it.name, null, ListRow.RowState.INITIAL)
                         }
                         ?: emptyList()
 
@@ -567,4 +568,97 @@ class NameListProjectManager(
             }
         }
     }
+
+    // The names the name-list view model and its helpers call these operations by.
+
+    internal fun getSortInfo(): Pair<SortingChoice, SortOrder> = getSortingPreference()
+
+    internal fun setSortInfo(choice: SortingChoice, order: SortOrder) = saveSortingOptions(choice, order)
+
+    internal fun getActiveProjectId(): Long? = selectedProjectId
+
+    internal fun setActiveFolderId(projectId: Long?) {
+        selectedProjectId = projectId
+    }
+
+    internal suspend fun getProjects(): List<ListRow> = getProjectList()
+
+    internal fun isTag(item: ListRow): Boolean = isTagItem(item)
+
+    internal fun getSelectionAction(selection: List<ListRow>): UiAction = getListState(selection)
+
+    internal suspend fun searchItems(query: String, stack: Stack<ListRow>): List<ListRow> =
+        searchFor(query, stack)
+
+    internal suspend fun findTagsByBarcode(barcode: String, clickedItem: ListRow?, stack: Stack<ListRow>) =
+        getTagItemFromBarcode(barcode, clickedItem, stack)
+
+    internal suspend fun getTagEntity(item: NameListTagItem): NameListTagEntity? = findEntryForTag(item)
+
+    internal suspend fun updateLastSent(item: NameListTagItem) = saveSentTimestamp(item)
+
+    /** Only tag rows carry a done flag; other rows are left as they are. */
+    internal suspend fun setItemsSent(items: List<ListRow>, sent: Boolean) {
+        items.filterIsInstance<NameListTagItem>().forEach { saveItemAsDone(it, sent) }
+    }
+
+    internal suspend fun deleteItems(items: List<ListRow>, stack: Stack<ListRow>) = saveStack(items, stack)
+
+    /** Writes a tag row's title and code back to its entry. Other rows have nothing to store. */
+    internal suspend fun updateItem(item: ListRow) = withContext(Dispatchers.IO) {
+        if (item !is NameListTagItem) return@withContext
+        val entry = findEntryForTag(item) ?: return@withContext
+        nameListProjectRepository.updateNameList(entry.copy(firstName = item.title).also { it.code = item.code })
+    }
+
+    /**
+     * The rows that hold the tag: its project and its first and second grouping, with the
+     * project's id. A tag whose entry is gone has none.
+     */
+    internal suspend fun getParentFolders(item: NameListTagItem): Pair<List<ListRow>?, Long?> =
+        withContext(Dispatchers.IO) {
+            val entry = findEntryForTag(item) ?: return@withContext null to null
+            val project = nameListProjectRepository.getProjectById(entry.projectId)
+                ?: return@withContext null to entry.projectId
+            val folders = mutableListOf<ListRow>(ProjectItemMapper.map(project))
+            // A group row equals another only in the same state, so both states a group row holds
+            // before it is marked are listed.
+            listOfNotNull(entry.firstGrouping, entry.secondGrouping).filter { it.isNotEmpty() }.forEach {
+                folders.add(NameListGroup(it, null, ListRow.RowState.INITIAL))
+                folders.add(NameListGroup(it, null, ListRow.RowState.ACTIVE))
+            }
+            folders to entry.projectId
+        }
+
+    /** The first and second grouping a new name gets inside the open folders. */
+    internal suspend fun getNewItemNames(stack: Stack<ListRow>): Pair<String, String> = getStackTitles(stack)
+
+    /** Checks the session is still valid; an invalid one throws so the caller asks for a login. */
+    internal suspend fun refreshToken(): String = authenticateUser()
+
+    internal suspend fun syncProjects(userId: Long): Map<FolderRowItem, Boolean> = syncAllProjects(userId)
+
+    internal suspend fun syncAll(userId: Long): Map<FolderRowItem, Boolean> = syncAllProjects(userId)
+
+    /** Syncs one project with the photo service; true when the service took it. */
+    internal suspend fun syncItem(item: FolderRowItem): Boolean = withContext(Dispatchers.IO) {
+        val project = nameListProjectRepository.getProjectById(item.id)
+        nameListProjectImportExportManager.syncWithGotPhoto(item.title, project?.externalProjectId ?: "")
+    }
+
+    /** Syncs the project the tag belongs to. */
+    internal suspend fun syncItem(item: NameListTagItem): Boolean = withContext(Dispatchers.IO) {
+        val entry = findEntryForTag(item) ?: return@withContext false
+        val project = nameListProjectRepository.getProjectById(entry.projectId) ?: return@withContext false
+        nameListProjectImportExportManager.syncWithGotPhoto(project.title, project.externalProjectId ?: "")
+    }
+
+    /** The repository, for helpers that read projects directly. */
+    val repository: NameListProjectRepository get() = nameListProjectRepository
+
+    /** The label the entry's row shows, built from its names and the current sort choice. */
+    fun resolveProjectSource(entry: NameListTagEntity): String = buildItemLabel(entry)
 }
+
+/** A grouping row's title is the grouping name it stands for. */
+private val NameListGroup.level: String get() = title
