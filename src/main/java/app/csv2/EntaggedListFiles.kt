@@ -22,4 +22,7 @@ class EntaggedListFiles(private val fileManager: FileManager) {
             fName = "$fileName.entaggedlist"
         return File(dir, fName)
     }
+
+    /** The list file of the named project. */
+    fun fileFor(projectName: String): File = getEntaggedListFile(projectName)
 }

@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.animation.Animation
+import android.view.animation.AlphaAnimation
 import android.view.animation.AnimationUtils
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
@@ -245,6 +246,10 @@ class FullScreenFragment : BaseViewModelFragment<FullScreenViewModel, PagerBindi
                 }
             }
         }
+
+        // Without a transition (nextAnim 0) there is nothing to load; an empty animation still
+        // reports its end, so the enter work runs at once.
+        if (nextAnim == 0) return AlphaAnimation(1f, 1f).apply { setAnimationListener(enterAnimationEnd) }
 
         val animation = AnimationUtils.loadAnimation(
             context,

@@ -28,11 +28,11 @@ class ActiveItemsCoroutine( private val item : ListRow,
         // A null grouping adds no row. An empty one falls back to fallbackHeader, or "" if that is
         // unset.
         entry.firstGrouping?.let { fg ->
-            children.add( NameListGroup( fg.ifEmpty { manager.fallbackHeader ?: "" }, null, ListRow.State.INITIAL ) )
+            children.add( NameListGroup( fg.ifEmpty { manager.fallbackHeader ?: "" }, null, ListRow.RowState.INITIAL ) )
         }
 
         entry.secondGrouping?.let { sg ->
-            children.add( NameListGroup( sg.ifEmpty { manager.fallbackFooter ?: "" }, null, ListRow.State.INITIAL ) )
+            children.add( NameListGroup( sg.ifEmpty { manager.fallbackFooter ?: "" }, null, ListRow.RowState.INITIAL ) )
         }
 
         val projectId = manager.repository.getProjectById( entry.projectId )

@@ -65,7 +65,7 @@ class DeleteEntitiesCoroutine( private val entities : List<ListRow>,
                         
                         if (manager.isGotPhotoProject()){
                             manager.repository.clearNameLists( entry.localVersion )}
-                        else manager.repository.saveNameEntry( entry )
+                        else manager.repository.deleteNameList( entry )
                     }
                 }
             }

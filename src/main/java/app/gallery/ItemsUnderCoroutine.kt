@@ -4,6 +4,7 @@ import app.camera.model.FolderRowItem
 import app.camera.model.ListRow
 import app.camera.model.NameListGroup
 import app.device.decode.PhotoTagMapper
+import entity.NameListMapper
 import kotlinx.coroutines.CoroutineScope
 import java.util.Stack
 
@@ -57,3 +58,9 @@ class ItemsUnderCoroutine( private val item : ListRow,
         }
     }
 }
+
+/** The name of the mapper's first grouping column; unnamed first groupings fall back to it. */
+private val NameListMapper.header: String? get() = firstGroup
+
+/** The name of the mapper's second grouping column; unnamed second groupings fall back to it. */
+private val NameListMapper.footer: String? get() = secondGroup

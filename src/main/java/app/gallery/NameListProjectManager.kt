@@ -88,7 +88,7 @@ class NameListProjectManager(
             }
         }
 
-    private suspend fun isGotPhotoProject(): Boolean {
+    suspend fun isGotPhotoProject(): Boolean {
         // With no project selected this returns false.
         val id = when(selectedProjectId) {
             null -> null
@@ -658,6 +658,22 @@ class NameListProjectManager(
 
     /** The label the entry's row shows, built from its names and the current sort choice. */
     fun resolveProjectSource(entry: NameListTagEntity): String = buildItemLabel(entry)
+
+    /** Where the projects' list files are kept, for helpers that remove a project's file. */
+    val fileHelper: EntaggedListFiles get() = nameListFileHelper
+
+    /** The app's resources, for helpers that format the fallback grouping titles. */
+    val context: ResourceProvider get() = resourcesManager
+
+    /**
+     * The rows under a folder or a group. A group opened under the first grouping parentGroup is
+     * a second grouping, so its rows are the entries filed under both.
+     */
+    internal suspend fun queryItemsUnder(parentId: Long, parent: ListRow, parentGroup: String?): List<ListRow> =
+        if (parent is NameListGroup && parentGroup != null) withContext(Dispatchers.IO) {
+            nameListProjectRepository.getNameListsByGroupings(parentId, parentGroup, parent.title)
+                .map { ProjectEntryMapper.map(it, buildItemLabel(it)) }
+        } else loadChildren(parentId, parent, parentGroup ?: "")
 }
 
 /** A grouping row's title is the grouping name it stands for. */

@@ -219,6 +219,10 @@ class NameListProjectRepository(
         nameListLocalSource.flagDeletedFirstGrouping(localId, secondGrouping)
     }
 
+    /** Marks the entries of the project's first grouping as deleted, for a later sync. */
+    suspend fun removeNameListByKey(projectId: Long, firstGrouping: String) =
+        deleteSecondGrouping(projectId, firstGrouping)
+
     /**
      * External ids of the projects whose source is one of the given origins.
      */

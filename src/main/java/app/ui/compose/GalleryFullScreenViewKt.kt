@@ -45,10 +45,9 @@ import androidx.compose.ui.unit.sp
 import app.camera.model.CameraIconGlyphs
 import app.camera.model.DropdownMenuItem
 import app.camera.model.GalleryImageUiItem
-import app.camera.model.IconDefinition
+import app.camera.model.ActionItem as IconDefinition
 import coil.compose.AsyncImage
-import app.ui.compose.UnleashedIcon as GlyphIcon
-import app.ui.compose.UnleashedIcon as SymbolIcon
+import app.ui.compose.drawGradientBehind as gradientBackground
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode.GalleryModeViewModel
 import com.google.accompanist.pager.ExperimentalPagerApi
@@ -63,7 +62,7 @@ import app.gallery2.GalleryCancellableProgressIndicator
 import net.engawapg.lib.zoomable.rememberZoomState
 import net.engawapg.lib.zoomable.zoomable
 import app.layout.FontWeight2
-import app.layout.getFontFamily
+import app.layout.geomanistFontFamily as getFontFamily
 
 @Composable
 private fun DownloadProgressIndicator(
@@ -135,22 +134,22 @@ private fun BoxScope.FullScreenGalleryBottomMenu(
                     // menu toggles.
                     onActionItemClick(imageInfo, it)
                     // The delete button opens the menu with its delete variations
-                    if (it is IconDefinition.ButtonItem.Delete) {
+                    if (it is IconDefinition.ButtonItem.DeleteItem) {
                         // Each Delete click flips the menu, so a second click closes it.
                         isDropDownMenuVisible = !isDropDownMenuVisible
                     }
                 },
                 color =
                 when (it) {
-                    is IconDefinition.ButtonItem.Close -> {
+                    is IconDefinition.ButtonItem.CloseItem -> {
                         colorResource(2131034139)
                     }
 
-                    is IconDefinition.ButtonItem.Download -> {
+                    is IconDefinition.ButtonItem.DownloadItem -> {
                         colorResource(it.colorResId)
                     }
 
-                    is IconDefinition.ButtonItem.Delete -> {
+                    is IconDefinition.ButtonItem.DeleteItem -> {
                         colorResource(2131034788)
                     }
 
@@ -164,14 +163,14 @@ private fun BoxScope.FullScreenGalleryBottomMenu(
     }
     // If several Delete buttons exist, the last one's variations fill the menu. The click handler
     // below picks the same button, so the index lines up with the shown item.
-    val deleteButtonPresent = actionButton.filterIsInstance<IconDefinition.ButtonItem.Delete>().lastOrNull()
-    val dropDownMenuItems = deleteButtonPresent?.deleteVariations ?: emptyList()
+    val deleteButtonPresent = actionButton.filterIsInstance<IconDefinition.ButtonItem.DeleteItem>().lastOrNull()
+    val dropDownMenuItems = deleteButtonPresent?.deleteOptions ?: emptyList()
     unleashedDropdownMenu(
         expanded = isDropDownMenuVisible,
         dropDownMenuItems = dropDownMenuItems,
         onDismissRequest = { isDropDownMenuVisible = false },
         onMenuItemClick = { index ->
-            actionButton.filterIsInstance<IconDefinition.ButtonItem.Delete>().lastOrNull()?.deleteVariations?.let {
+            actionButton.filterIsInstance<IconDefinition.ButtonItem.DeleteItem>().lastOrNull()?.deleteOptions?.let {
                 // The menu's index is used directly into the variations list. It must come from
                 // the same list that was shown.
                 onBottomMenuItemClick?.invoke(imageInfo, it[index])
@@ -393,3 +392,54 @@ fun GalleryFullScreen(
         }
     }
 }
+
+/** The full-screen pager under the name the gallery screen calls it by. */
+@Composable
+fun GalleryFullScreenView(
+    viewModel: GalleryModeViewModel,
+    imageList: List<GalleryImageUiItem>,
+    initialPage: Int,
+    iconProvider: (GalleryImageUiItem) -> List<IconDefinition>,
+    onIconClick: (GalleryImageUiItem, IconDefinition) -> Unit,
+    onItemClick: ((GalleryItem2) -> Unit)? = null,
+    imageDownloadProgressFlow: StateFlow<List<Pair<String, Float>>>,
+    onBottomMenuItemClick: ((GalleryImageUiItem, DropdownMenuItem) -> Unit)? = null,
+) = GalleryFullScreen(
+    viewModel, imageList, initialPage, iconProvider, onIconClick, onItemClick,
+    imageDownloadProgressFlow, onBottomMenuItemClick
+)
+
+/** Buttons and icons are placed by kind: the provider's kinds give their order in a bar. */
+private val IconDefinition.order: Int
+    get() = kind
+
+/**
+ * A size already on the phone (its downloaded glyph) is drawn in the accent colour, a size still
+ * to fetch like the other buttons.
+ */
+private val IconDefinition.ButtonItem.DownloadItem.colorResId: Int
+    get() = if (icon in downloadedGlyphs) R.color.unleashedAmber else 2131034852
+
+private val downloadedGlyphs = setOf(
+    CameraIconGlyphs.Symbol20xDownloadedM,
+    CameraIconGlyphs.Symbol20xDownloadedL,
+    CameraIconGlyphs.Symbol20xDownloadedF,
+    CameraIconGlyphs.Symbol20xDownloadedO
+)
+
+/** An image side in pixels, at least the screen's side. */
+private fun max(screenPx: Float, imagePx: Int): Float = max(screenPx, imagePx.toFloat())
+
+/** The delete button's menu: the caller owns the expanded flag; a pick reports its index. */
+@Composable
+private fun unleashedDropdownMenu(
+    expanded: Boolean,
+    dropDownMenuItems: List<DropdownMenuItem>,
+    onDismissRequest: () -> Unit,
+    onMenuItemClick: (Int) -> Unit
+) = UnleashedDropdownMenu(
+    expanded = expanded,
+    dropDownMenuItems = dropDownMenuItems,
+    onItemSelected = onMenuItemClick,
+    onDismiss = onDismissRequest
+)

@@ -18,6 +18,10 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.Text
+import androidx.compose.runtime.State
+import androidx.compose.ui.draw.clip
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.items
@@ -47,12 +51,12 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import kotlin.String as CameraId
+import app.unleashed.Unleashed as CameraId
 
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode.GalleryModeViewModel
 
-import helper.GalleryModeScalingFactorHelper
+import app.layout.GridLayoutHelper as GalleryModeScalingFactorHelper
 
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
@@ -63,14 +67,13 @@ import app.camera.model.GalleryImageUiItem as GalleryDropdownTarget
 import app.camera.model.DropdownMenuUiDataHolder as HighlightState
 import app.camera.model.GalleryItem2 as Image
 import app.camera.model.MessageListItem as MessageData
-import app.camera.model.MessageListItem
+import app.camera.model.MessageListState as MessageListItem
 import app.camera.model.CameraIconGlyphs as Symbol
-import app.ui.compose.UnleashedIcon as GlyphIcon
-import app.ui.compose.UnleashedIcon as SymbolIcon
-import app.ui.compose.drawGradientBehind as gradientBackground
-import app.ui.compose.UnleashedDropdownMenu as unleashedDropdownMenu
+import app.ui.compose.SingleTriggerNavigationButton as HeaderIconButton
+import app.ui.compose.GalleryCameraInfoBar as CameraNameHeader
+import com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode.GalleryModeViewModel.GalleryListState
 
-import utils.dpToPx
+import app.camera.settings.dipToPixels as dpToPx
 
 @Composable
 fun MultipleGalleryGrid(
@@ -112,6 +115,29 @@ fun MultipleGalleryGrid(
         onBackButtonClick = {}
     )
 }
+
+/** The overview of several cameras as the gallery screen calls it: camera infos first, then rows. */
+@Composable
+fun GalleryMultiCameraGrid(
+    viewModel: GalleryModeViewModel,
+    cameraInfo: List<CameraInfoHolder>,
+    items: Map<String, List<List<Pair<Image, Float>>>>,
+    onFullScreenRequested: ((Image) -> Unit)? = null,
+    onImageLongTapped: ((Image) -> Unit)? = null,
+    onDropdownActionSelected: ((GalleryDropdownTarget, GalleryDropdownAction) -> Unit)? = null,
+    imageDownloadProgressProvider: StateFlow<List<Pair<String, Float>>>,
+    galleryModeScalingFactorHelper: GalleryModeScalingFactorHelper,
+    onGallerySettingsRequested: (List<String>) -> Unit,
+    messageListFLow: Flow<List<MessageListItem>>,
+    onMessageAction: ((CameraId, MessageData) -> Unit)? = null,
+    onCloseClicked: (() -> Unit)? = null,
+    dropdownItemsProvider: (Image) -> List<GalleryDropdownAction>,
+    onHamburgerButtonClick: () -> Unit,
+) = MultipleGalleryGrid(
+    viewModel, items, cameraInfo, onFullScreenRequested, onImageLongTapped, onDropdownActionSelected,
+    imageDownloadProgressProvider, galleryModeScalingFactorHelper, onGallerySettingsRequested,
+    messageListFLow, onMessageAction, onCloseClicked, dropdownItemsProvider, onHamburgerButtonClick
+)
 
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
@@ -288,7 +314,7 @@ fun GalleryHeader(
             ) {
                 // The gear and the sync icon swap on isSyncing. Both open gallery settings for all
                 // cameras.
-                AnimatedVisibility(
+                this@Row.AnimatedVisibility(
                     visible = !isSyncing,
                     enter = fadeIn(),
                     exit = fadeOut()
@@ -304,7 +330,7 @@ fun GalleryHeader(
                     )
                 }
 
-                AnimatedVisibility(
+                this@Row.AnimatedVisibility(
                     visible = isSyncing,
                     enter = fadeIn(),
                     exit = fadeOut()
@@ -476,3 +502,150 @@ fun persistedLazyScrollState(
 
 private val ContentPadding = 16.dp
 private val ItemSpacing = 4.dp
+
+/** One grid image: a tap opens it, a long tap cancels its transfer, the menu offers its sizes. */
+@Composable
+private fun ImageHolderView(
+    image: Image,
+    imageModifier: Modifier,
+    imageDownloadProgressProvider: StateFlow<List<Pair<String, Float>>>,
+    onFullScreenRequested: ((Image) -> Unit)?,
+    onLongTapped: ((Image) -> Unit)?,
+    dropdownItemsProvider: (Image) -> List<GalleryDropdownAction>,
+    onDropdownActionSelected: ((GalleryDropdownTarget, GalleryDropdownAction) -> Unit)?,
+    onDropdownHighlightChanged: (HighlightState) -> Unit
+) = GalleryImage(
+    item = image,
+    modifier = imageModifier,
+    downloadProcessProvider = imageDownloadProgressProvider,
+    onClick = onFullScreenRequested,
+    onCancelClick = onLongTapped,
+    dropdownItemsProvider = dropdownItemsProvider,
+    onDropdownItemClick = onDropdownActionSelected,
+    onDropdownStateChange = onDropdownHighlightChanged
+)
+
+/** The header title: the selected camera's name, or the screen title. */
+@Composable
+private fun ImpalaText(textRes: String, modifier: Modifier) = HeaderText(textRes, modifier)
+
+/**
+ * The default-download-size menu under its header; the caller owns the expanded flag and a pick
+ * reports the item's index.
+ */
+@Composable
+private fun ImpalaDropdown(
+    expanded: Boolean,
+    items: List<GalleryDropdownAction>,
+    options: String,
+    selectedOptionIndex: (Int) -> Unit,
+    onDismissRequest: () -> Unit
+) = UnleashedDropdownMenu(
+    expanded = expanded,
+    dropDownMenuItems = items,
+    selectedItemText = options,
+    onItemSelected = selectedOptionIndex,
+    onDismiss = onDismissRequest
+)
+
+/**
+ * A line across the camera's header: a leading glyph (the exclamation mark unless icon is given),
+ * the text, and a close glyph; a tap on the line reports onClicked, on the close glyph onCloseClicked.
+ */
+@Composable
+private fun BannerBar(
+    bannerText: String,
+    showIcon: Boolean,
+    showClose: Boolean,
+    icon: Symbol?,
+    onClicked: () -> Unit,
+    onCloseClicked: (() -> Unit)?
+) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(top = 8.dp)
+            .clip(RoundedCornerShape(4.dp))
+            .background(colorResource(id = R.color.card_background))
+            .clickable { onClicked() }
+            .padding(horizontal = 16.dp, vertical = 8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        if (showIcon) {
+            SymbolIcon(symbol = icon ?: Symbol.Symbol20NoBGExclamation, color = colorResource(id = R.color.theme_error), size = 20.dp)
+        }
+        Text(
+            text = bannerText,
+            modifier = Modifier
+                .weight(1f)
+                .padding(horizontal = 8.dp),
+            color = colorResource(2131034853)
+        )
+        if (showClose) {
+            SymbolIcon(
+                symbol = Symbol.Symbol20xX,
+                modifier = Modifier.clickable { onCloseClicked?.invoke() },
+                color = colorResource(2131034853),
+                size = 20.dp
+            )
+        }
+    }
+}
+
+/** The sync icon turns full circles from 360 to 0 degrees while enabled; a started turn ends first. */
+@Composable
+private fun animateRotationAsState(fromDegrees: Float, toDegrees: Float, enabled: Boolean): State<Float> =
+    animateFloatAsStateRepeating(fromDegrees, toDegrees, repeating = enabled)
+
+/** The camera's messages from the gallery's message flow, the first maxItems of them. */
+@Composable
+private fun MessageListView(
+    camera: CameraId?,
+    messageListFlow: Flow<List<MessageListItem>>,
+    modifier: Modifier,
+    headerVisible: Boolean,
+    maxItems: Int,
+    onItemClick: ((CameraId, MessageData) -> Unit)?
+) {
+    // A camera known only from storage has no connection and so no messages.
+    camera?.let { StaticMessageList(it, messageListFlow, modifier, headerVisible, maxItems, onItemClick) }
+}
+
+/** Each row is as high as this many pixels; a short row keeps the reference row's height. */
+private fun GalleryModeScalingFactorHelper.getScalingFactor(row: List<Pair<Image, Float>>, widthPx: Int): Float =
+    getRowFactor(row, widthPx)
+
+/** The glyph of the camera's default download size. */
+private fun GalleryModeViewModel.getCameraIcon(defaultSize: Int): Symbol = imageQualityFor(defaultSize)
+
+/** The coded default download size, the value the header's icon and menu stand for. */
+private fun CameraInfoHolder.cameraType(): Int = currentDefaultDownloadSize
+
+/** Messages are kept per connected camera. */
+private fun CameraInfoHolder.cameraId(): CameraId? = unleashed
+
+private fun MessageListItem.cameraId(): CameraId? = unleashed
+
+private fun MessageListItem.messages(): List<MessageData> = messageList
+
+/** A default-size option's coded value. */
+private val GalleryDropdownAction.seconds: Int
+    get() = codedValue
+
+private val HighlightState.isVisible: Boolean
+    get() = isActive
+
+private val HighlightState.position: Offset?
+    get() = imageOffset
+
+private val HighlightState.size: Size?
+    get() = imageSize
+
+/** The grid's stored first row and its offset; null while nothing is stored. */
+private var GalleryListState.index: Int?
+    get() = firstVisibleItemIndex
+    set(value) { firstVisibleItemIndex = value }
+
+private var GalleryListState.offset: Int?
+    get() = firstVisibleItemScrollOffset
+    set(value) { firstVisibleItemScrollOffset = value }

@@ -39,3 +39,23 @@ fun UnleashedIcon(
         )
     )
 }
+
+/** The gallery's name for an icon drawn from an action's glyph; an action with no glyph draws nothing. */
+@Composable
+fun GlyphIcon(
+    iconDefinition: CameraIconGlyphs?,
+    modifier: Modifier = Modifier,
+    color: Color = colorResource(R.color.unleashedAmber),
+    size: Dp = 24.dp
+) {
+    iconDefinition?.let { UnleashedIcon(it, modifier, color, size) }
+}
+
+/** The gallery header's name for an icon of one glyph. */
+@Composable
+fun SymbolIcon(
+    symbol: CameraIconGlyphs,
+    modifier: Modifier = Modifier,
+    color: Color = colorResource(R.color.unleashedAmber),
+    size: Dp = 24.dp
+) = UnleashedIcon(symbol, modifier, color, size)
