@@ -428,7 +428,7 @@ private val downloadedGlyphs = setOf(
 )
 
 /** An image side in pixels, at least the screen's side. */
-private fun max(screenPx: Float, imagePx: Int): Float = max(screenPx, imagePx.toFloat())
+private fun max(screenPx: Float, imagePx: Int): Float = kotlin.math.max(screenPx, imagePx.toFloat())
 
 /** The delete button's menu: the caller owns the expanded flag; a pick reports its index. */
 @Composable
