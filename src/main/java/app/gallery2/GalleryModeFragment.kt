@@ -15,9 +15,9 @@ import app.devices.ShareUtils
 import app.devices.ThemeValues
 import app.layout.GridLayoutHelper
 import app.ui.binding.ComposeHostBinding
-import app.ui.compose.GalleryFullScreenView
+import app.ui.compose.GalleryFullScreen as GalleryFullScreenView
 import app.ui.compose.GalleryGrid
-import app.ui.compose.GalleryMultiCameraGrid
+import app.ui.compose.MultipleGalleryGrid as GalleryMultiCameraGrid
 import app.ui.compose.GallerySettings
 import app.ui.compose.SingleTriggerNavigationButton
 import app.ui.compose.simpleHeader
@@ -76,8 +76,8 @@ class GalleryModeFragment : GalleryModeFragmentBase<GalleryModeViewModel, Compos
                 is GalleryModeViewModel.GalleryModeUiState.MultipleCameraView -> {
                     GalleryMultiCameraGrid(
                         viewModel,
-                        currentState.cameraInfos,
                         currentState.rows,
+                        currentState.cameraInfos,
                         viewModel::onImageClicked,
                         viewModel::onTransferCancelClick,
                         { imageInfo, fileDownloadSize -> viewModel.onDropdownMenuItemSelected(imageInfo, fileDownloadSize)},
@@ -106,9 +106,9 @@ class GalleryModeFragment : GalleryModeFragmentBase<GalleryModeViewModel, Compos
                     Box {
                         simpleHeader(title = viewModel.title())
                         SingleTriggerNavigationButton(
-                            mainPage = true,
-                            icon = CameraIconGlyphs.Symbol20xBurgerMenu,
-                            onClick = host::onHamburgerClicked)
+                            isActive = true,
+                            iconUnicode = CameraIconGlyphs.Symbol20xBurgerMenu,
+                            onIconClick = host::onHamburgerClicked)
                     }
                 }
                 is GalleryModeViewModel.GalleryModeUiState.SingleCameraView -> {
@@ -139,9 +139,9 @@ class GalleryModeFragment : GalleryModeFragmentBase<GalleryModeViewModel, Compos
                     // through the view model like the hardware key.
                     GallerySettings(
                         currentState.cameras,
-                        onSyncClicked = viewModel::onSyncClicked,
-                        onClearGalleryCache = viewModel::onDeleteGalleryClicked,
-                        onBackPress = { viewModel.onBackPressed() }
+                        synchronizeButtonClicked = viewModel::onSyncClicked,
+                        deleteGalleryButtonClicked = viewModel::onDeleteGalleryClicked,
+                        onBackButtonClick = { viewModel.onBackPressed() }
                     )
                 }
             }

@@ -47,7 +47,7 @@ import androidx.compose.ui.res.colorResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 
-import kotlin.String as CameraId
+import camera.CameraId
 
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode.GalleryModeViewModel
@@ -63,7 +63,7 @@ import app.camera.model.GalleryImageUiItem as GalleryDropdownTarget
 import app.camera.model.DropdownMenuUiDataHolder as HighlightState
 import app.camera.model.GalleryItem2 as Image
 import app.camera.model.MessageListItem as MessageData
-import app.camera.model.MessageListItem
+import app.camera.model.MessageListState as MessageListItem
 import app.camera.model.CameraIconGlyphs as Symbol
 import app.ui.compose.UnleashedIcon as GlyphIcon
 import app.ui.compose.UnleashedIcon as SymbolIcon

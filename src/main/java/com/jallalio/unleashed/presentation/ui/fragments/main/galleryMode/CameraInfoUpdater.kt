@@ -16,7 +16,7 @@ private fun MutableMap<String, CameraInfoHolder>.updateCameraInfo(
         name = key,
         model = model.imageLoader.getCameraModel(key),
         unleashed = device,
-        connectionState = device.connectionState,
+        connectionState = device.getConnectionState(),
         displayPromptState = model.visibilityFlags[key] ?: false,
         availableMenuItems = modes,
         currentMenuItem = activeMode,

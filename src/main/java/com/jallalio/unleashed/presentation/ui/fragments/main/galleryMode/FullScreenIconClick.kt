@@ -1,9 +1,9 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode
 
-import model.GalleryFullScreenIcon
-import model.GalleryFullScreenIcon.BottomIcon
-import model.GalleryFullScreenIcon.IconItem
-import model.GalleryImageUiItem
+import app.camera.model.ActionItem as GalleryFullScreenIcon
+import app.camera.model.ActionItem.ButtonItem as BottomIcon
+import app.camera.model.ActionItem.IconItem
+import app.camera.model.GalleryImageUiItem
 import app.logging.Logger
 
 /**
@@ -23,10 +23,10 @@ internal class FullScreenIconClick(
 		// CloseItem is checked by equality and the download variants by type.
 		if (action == BottomIcon.CloseItem) {
 			viewModel.closeFullScreen()
-		} else if (action is BottomIcon.DownloadIcon.DownloadFroyo ||
-			action is BottomIcon.DownloadIcon.DownloadLollipop ||
-            action is BottomIcon.DownloadIcon.DownloadMarshmallow ||
-            action is BottomIcon.DownloadIcon.DownloadOreo
+		} else if (action is BottomIcon.DownloadItem.DownloadFroyo ||
+			action is BottomIcon.DownloadItem.DownloadLollipop ||
+            action is BottomIcon.DownloadItem.DownloadMarshmallow ||
+            action is BottomIcon.DownloadItem.DownloadOreo
 		) {
 			val itemMap = viewModel.loadItemMap()
 			val currentDetails = itemMap[item.camera]
@@ -35,7 +35,7 @@ internal class FullScreenIconClick(
 			// ignored.
 			if (camera != null) {
 				// The cast holds because all four matched variants are nested under DownloadIcon.
-				val downloadCount = (action as BottomIcon.DownloadIcon).getDownloadedCount()
+				val downloadCount = (action as BottomIcon.DownloadItem).getDownloadedCount()
 				viewModel.openFullScreenBridge(camera, item, downloadCount, true, true)
 			}
 			
@@ -46,9 +46,9 @@ internal class FullScreenIconClick(
 			if (file != null) {
 				viewModel.shareFileEvent.post(file)
 			}
-		} else if (action is BottomIcon.SymbolItem) {
+		} else if (action is IconItem.SymbolItem) {
 			// nothing to do for this icon
-		} else if (action is IconItem.SdnaItem || action == IconItem.sdnaPlaceholder) {
+		} else if (action is IconItem.SdnaItem) {
 			Logger.log("not implemented TODO ")
 		}
 	}

@@ -20,10 +20,13 @@ import app.gallery.GalleryModeManager
 import app.gallery.ManagerRegistry
 import app.gallery.MessageDialog
 import app.gallery.NotificationManager2
+import app.gallery.RequirementsManager
 import app.layout.GridLayoutHelper
 import app.settings2.ResourceKey
+import app.settings2.SettingValue
 import app.settings2.UserError
 import app.unleashed.Unleashed
+import com.jallalio.unleashed.presentation.ui.activities.BaseActivity
 import java.io.File
 import kotlinx.coroutines.flow.StateFlow
 
@@ -35,6 +38,9 @@ import kotlinx.coroutines.flow.StateFlow
 internal suspend fun GalleryModeManager.getStoredCameraNames(): List<String> = getAllCameras()
 
 /** The default download size stored for the camera. */
+/** Storage permission results; asks for it when shouldAsk. */
+internal fun RequirementsManager.observeStorageAccess(shouldAsk: Boolean) = observeStoragePermission(shouldAsk)
+
 internal fun GalleryModeManager.getCameraModelQuality(camera: String): Int = getDefaultDownloadSize(camera)
 
 /** The size glyph for a quality, in its downloaded or not-downloaded form. */
@@ -107,6 +113,23 @@ internal fun NotificationManager2.showUserError(
     clearAfterMilliseconds: Long?
 ) = showUserError(unleashed, origin, userError, clearAfterMilliseconds)
 
+/** The activity's dialog manager, for dialogs the view model shows. */
+internal val BaseActivity.dialogManager: MessageDialog
+    get() = managers.dialogManager
+
+/**
+ * The image retries' names for [GalleryModeViewModel.requestForImage]: useRawUri keeps the
+ * already-downloaded check (overwrite), useRequestLoaderOnly the higher-size check
+ * (runOnFavorableTiming).
+ */
+internal suspend fun GalleryModeViewModel.requestForImage(
+    unleashed: Unleashed,
+    item: GalleryImageUiItem,
+    size: Int,
+    useRawUri: Boolean,
+    useRequestLoaderOnly: Boolean,
+) = requestForImage(unleashed, item, size, overwrite = useRawUri, runOnFavorableTiming = useRequestLoaderOnly)
+
 internal fun ManagerRegistry.getDialogManager(): MessageDialog = dialogManager
 
 internal fun MessageDialog.getDialogBuilder(): MessageDialog = this
@@ -153,6 +176,12 @@ internal fun CameraSettingContainer.getAllowedValues() = allowedValues
 
 internal fun ShootMode.getCode(): Int = code
 
+/** A setting value's code, compared with [ShootMode.getCode]. */
+internal fun SettingValue.getCode(): Int = valueCode
+
+/** A pair list as a new insertion-ordered mutable map; a later pair wins over an earlier key. */
+internal fun <K, V> Iterable<Pair<K, V>>.toMutableMap(): MutableMap<K, V> = toMap(LinkedHashMap())
+
 internal fun AppStateContainer.Companion.getKey(): ResourceKey = appStateType
 
 internal fun AppStateContainer.getAppState(): Int = appState
@@ -164,6 +193,13 @@ internal fun CameraInfoHolder.getUnleashed(): Unleashed? = unleashed
 internal fun GalleryItem2.getCameraId(): String = camera
 
 internal fun GalleryItem2.getUiElementId(): String = uiElementId
+
+/** The cancelled item's ui id, which the transfer collectors pass on with the other updates' index. */
+internal val GalleryModeManager.TransferUpdate.CanceledByUser.changedIndex: String?
+    get() = uiId
+
+internal val GalleryItem2.elementId: String
+    get() = uiElementId
 
 internal fun GalleryImageUiItem.isInSdCard(): Boolean = isInSdCard
 

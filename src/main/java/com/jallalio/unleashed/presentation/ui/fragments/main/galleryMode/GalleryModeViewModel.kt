@@ -91,8 +91,8 @@ class GalleryModeViewModel @Inject constructor(
     private var listState = GalleryListState(null, null)
     private var cameraInfoMap: MutableMap<String, GalleryItem2> = LinkedHashMap()
     private var cameraItemsById: Map<String, CameraInfoHolder> = emptyMap()
-    private var loadJobs: MutableMap<String, Job> = LinkedHashMap()
-    private val downloadingStates: MutableMap<String, Boolean> = LinkedHashMap()
+    internal var loadJobs: MutableMap<String, Job> = LinkedHashMap()
+    private var downloadingStates = mutableMapOf<Unleashed, Boolean>()
     private var cacheMutex = Mutex()
     private var stateMutex = Mutex()
     private var uiState: ViewState = ViewState.Empty
@@ -203,7 +203,7 @@ class GalleryModeViewModel @Inject constructor(
             cameraInfoHolder?.unleashed?.getContainer(ResourceKey.CameraSettingKey.ImageMode) as? CameraSettingContainer
         // Only the lower four bits identify the size; 0 and 0xff are not selectable
         val listCameraSizes = featureContainer?.getAllowedValues()?.mapNotNull { setting ->
-            (setting.value and 0xf).takeIf { setting.value != 0 && setting.value != 0xff }
+            (setting.valueCode and 0xf).takeIf { setting.valueCode != 0 && setting.valueCode != 0xff }
         } ?: emptyList()
         return cameraModelQuality to listCameraSizes.map { id ->
             val cameraOutputSize = cameraRepository.getImageModeName(id)!!
@@ -494,6 +494,20 @@ class GalleryModeViewModel @Inject constructor(
         var firstVisibleItemIndex: Int?,
         var firstVisibleItemScrollOffset: Int?
     ) {
+        /** The first visible row, as the compose grid reads and stores it. */
+        var index: Int?
+            get() = firstVisibleItemIndex
+            set(value) {
+                firstVisibleItemIndex = value
+            }
+
+        /** The first visible row's scroll offset, as the compose grid reads and stores it. */
+        var offset: Int?
+            get() = firstVisibleItemScrollOffset
+            set(value) {
+                firstVisibleItemScrollOffset = value
+            }
+
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is GalleryListState) return false
@@ -877,7 +891,7 @@ class GalleryModeViewModel @Inject constructor(
 
             GalleryModeManager.DownloadRequestResult.HIGHER_RES_DOWNLOADED -> {
                 viewModelScope.launch {
-                    showRequestImageDialog(unleashed, item, size)
+                    showRequestImageDialog(item, unleashed, size)
                 }
             }
 
@@ -979,7 +993,7 @@ class GalleryModeViewModel @Inject constructor(
             // The sheet's uuid is the AppMode key, the same key dismissed when the camera reaches
             // Gallery mode.
             accountStore.show(
-                sheet = GeneralSingleActionExplanationSheet(
+                bottomSheetState = GeneralSingleActionExplanationSheet(
                     uuid = ResourceKey.CameraSettingKey.AppMode.toString(),
                     title = cta.title,
                     onDismiss = EntryAction(
@@ -987,8 +1001,8 @@ class GalleryModeViewModel @Inject constructor(
                         cameraService
 
                     ),
-                    visible = true,
-                    videoAsset = cta.videoAsset,
+                    isVisible = true,
+                    screenShots = cta.screenShots,
                     explanationText = cta.text,
                     actionButtonText = resources.getString(R.string.ent_retry_connecting),
                     onActionClicked = EntryRetryAction(
@@ -1591,8 +1605,8 @@ class GalleryModeViewModel @Inject constructor(
     internal val uiItemMapper: GridLayoutHelper
         get() = exportProcessor
 
-    internal val fileSaver: GalleryModeFileManagementHelper
-        get() = cacheFileStore
+    internal val fileSaver: RequirementsManager
+        get() = cameraInfoStore
 
     /** Per camera: a sync is running or its result is still shown. */
     @get:JvmName("visibilityFlagsValue")

@@ -1,7 +1,7 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode
 
 import app.camera.model.GalleryItem2
-import model.GalleryImageUiItem
+import app.camera.model.GalleryImageUiItem
 import app.camera.model.GalleryPlaceholderSimpleUiItem
 
 /**

@@ -1,6 +1,6 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode
 
-import model.GalleryImageUiItem
+import app.camera.model.GalleryImageUiItem
 import app.camera.model.GalleryItem2
 
 internal class ItemNameMatcher(private val item: GalleryItem2?) : (GalleryImageUiItem) -> Boolean {

@@ -25,6 +25,7 @@ internal class SyncStatusFlowCollector(
         val show = when (value) {
             GalleryModeManager.SyncState.NotStarted,
             is GalleryModeManager.SyncState.Syncing,
+            is GalleryModeManager.SyncState.Progress,
             GalleryModeManager.SyncState.Completed -> true
             is GalleryModeManager.SyncState.ComparisonSuccess -> {
                 // ComparisonSuccess stores its list at index -1 and caches it before the shared
@@ -51,6 +52,10 @@ internal class SyncStatusFlowCollector(
             }
             is GalleryModeManager.SyncState.Syncing -> {
                 text = model.resources.getFormattedString(R.string.gallery_sync_progress, value.collectedList)
+                clearAfter = null
+            }
+            is GalleryModeManager.SyncState.Progress -> {
+                text = model.resources.getFormattedString(R.string.gallery_sync_progress, value.percentage)
                 clearAfter = null
             }
             GalleryModeManager.SyncState.Completed -> {
