@@ -66,4 +66,8 @@ data class CameraInfoHolder(
     fun isSyncing(): Boolean = syncing
     fun timeOptions(): List<DropdownMenuItem> = defaultDownloadSizeOptions
     fun show(): Boolean = galleryFeatureEnabled
+    fun cameraId(): String = camera
+
+    /** The camera's default download size code, whose glyph the gallery header shows. */
+    fun cameraType(): Int = currentDefaultDownloadSize
 }

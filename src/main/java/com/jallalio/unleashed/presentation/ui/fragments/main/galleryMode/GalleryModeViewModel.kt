@@ -277,6 +277,9 @@ class GalleryModeViewModel @Inject constructor(
         return cameraRepository.toImageQualityEnum(sizes, true)
     }
 
+    /** The header's glyph for a camera's default download size (CameraInfoHolder.cameraType). */
+    fun getCameraIcon(defaultDownloadSize: Int): CameraIconGlyphs = imageQualityFor(defaultDownloadSize)
+
     fun getTitleText(): String =
         resources.getString(R.string.gallery_title)
 
