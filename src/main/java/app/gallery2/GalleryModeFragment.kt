@@ -15,9 +15,9 @@ import app.devices.ShareUtils
 import app.devices.ThemeValues
 import app.layout.GridLayoutHelper
 import app.ui.binding.ComposeHostBinding
-import app.ui.compose.GalleryFullScreen as GalleryFullScreenView
+import app.ui.compose.GalleryFullScreenView
 import app.ui.compose.GalleryGrid
-import app.ui.compose.MultipleGalleryGrid as GalleryMultiCameraGrid
+import app.ui.compose.GalleryMultiCameraGrid
 import app.ui.compose.GallerySettings
 import app.ui.compose.SingleTriggerNavigationButton
 import app.ui.compose.simpleHeader
@@ -76,8 +76,8 @@ class GalleryModeFragment : GalleryModeFragmentBase<GalleryModeViewModel, Compos
                 is GalleryModeViewModel.GalleryModeUiState.MultipleCameraView -> {
                     GalleryMultiCameraGrid(
                         viewModel,
-                        currentState.rows,
                         currentState.cameraInfos,
+                        currentState.rows,
                         viewModel::onImageClicked,
                         viewModel::onTransferCancelClick,
                         { imageInfo, fileDownloadSize -> viewModel.onDropdownMenuItemSelected(imageInfo, fileDownloadSize)},

@@ -277,9 +277,6 @@ class GalleryModeViewModel @Inject constructor(
         return cameraRepository.toImageQualityEnum(sizes, true)
     }
 
-    /** The header's glyph for a camera's default download size (CameraInfoHolder.cameraType). */
-    fun getCameraIcon(defaultDownloadSize: Int): CameraIconGlyphs = imageQualityFor(defaultDownloadSize)
-
     fun getTitleText(): String =
         resources.getString(R.string.gallery_title)
 
@@ -497,20 +494,6 @@ class GalleryModeViewModel @Inject constructor(
         var firstVisibleItemIndex: Int?,
         var firstVisibleItemScrollOffset: Int?
     ) {
-        /** The first visible row, as the compose grid reads and stores it. */
-        var index: Int?
-            get() = firstVisibleItemIndex
-            set(value) {
-                firstVisibleItemIndex = value
-            }
-
-        /** The first visible row's scroll offset, as the compose grid reads and stores it. */
-        var offset: Int?
-            get() = firstVisibleItemScrollOffset
-            set(value) {
-                firstVisibleItemScrollOffset = value
-            }
-
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other !is GalleryListState) return false
@@ -1569,9 +1552,9 @@ class GalleryModeViewModel @Inject constructor(
 
     fun onFeatureBlockerLearnMoreClick() = onUpgradeClicked()
 
-    /** A message of the named camera was tapped. */
-    fun onMessageClick(camera: String, messageListItem: MessageListItem) =
-        onMessageClicked(cameraItemsById[camera]?.unleashed, messageListItem)
+    /** A message of a connected camera was tapped (the grid keeps messages per device). */
+    fun onMessageClick(unleashed: Unleashed, messageListItem: MessageListItem) =
+        onMessageClicked(unleashed, messageListItem)
 
     /** True while a listed camera has no gallery feature, so the upgrade blocker is shown. */
     fun shouldShowFeatureBlocker(): Boolean =

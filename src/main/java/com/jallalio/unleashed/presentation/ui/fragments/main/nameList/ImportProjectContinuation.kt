@@ -1,6 +1,7 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.nameList
 
 import android.net.Uri
+import app.gallery.FileManager
 import androidx.lifecycle.viewModelScope
 import entity.NameListProjectEntity
 import java.io.File
@@ -47,3 +48,6 @@ internal suspend fun CoroutineScope.ImportProjectContinuation(
     }
 
 }
+
+// The picked file's display name; its extension tells a CSV file from a project file.
+private fun FileManager.getPath(uri: Uri): String? = getFileName(uri)
