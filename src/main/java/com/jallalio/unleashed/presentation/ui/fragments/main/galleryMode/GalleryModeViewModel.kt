@@ -91,8 +91,8 @@ class GalleryModeViewModel @Inject constructor(
     private var listState = GalleryListState(null, null)
     private var cameraInfoMap: MutableMap<String, GalleryItem2> = LinkedHashMap()
     private var cameraItemsById: Map<String, CameraInfoHolder> = emptyMap()
-    private var loadJobs: MutableMap<String, Job> = LinkedHashMap()
-    private val downloadingStates: MutableMap<String, Boolean> = LinkedHashMap()
+    internal var loadJobs: MutableMap<String, Job> = LinkedHashMap()
+    private var downloadingStates = mutableMapOf<Unleashed, Boolean>()
     private var cacheMutex = Mutex()
     private var stateMutex = Mutex()
     private var uiState: ViewState = ViewState.Empty
@@ -203,7 +203,7 @@ class GalleryModeViewModel @Inject constructor(
             cameraInfoHolder?.unleashed?.getContainer(ResourceKey.CameraSettingKey.ImageMode) as? CameraSettingContainer
         // Only the lower four bits identify the size; 0 and 0xff are not selectable
         val listCameraSizes = featureContainer?.getAllowedValues()?.mapNotNull { setting ->
-            (setting.value and 0xf).takeIf { setting.value != 0 && setting.value != 0xff }
+            (setting.valueCode and 0xf).takeIf { setting.valueCode != 0 && setting.valueCode != 0xff }
         } ?: emptyList()
         return cameraModelQuality to listCameraSizes.map { id ->
             val cameraOutputSize = cameraRepository.getImageModeName(id)!!
@@ -877,7 +877,7 @@ class GalleryModeViewModel @Inject constructor(
 
             GalleryModeManager.DownloadRequestResult.HIGHER_RES_DOWNLOADED -> {
                 viewModelScope.launch {
-                    showRequestImageDialog(unleashed, item, size)
+                    showRequestImageDialog(item, unleashed, size)
                 }
             }
 
@@ -979,7 +979,7 @@ class GalleryModeViewModel @Inject constructor(
             // The sheet's uuid is the AppMode key, the same key dismissed when the camera reaches
             // Gallery mode.
             accountStore.show(
-                sheet = GeneralSingleActionExplanationSheet(
+                bottomSheetState = GeneralSingleActionExplanationSheet(
                     uuid = ResourceKey.CameraSettingKey.AppMode.toString(),
                     title = cta.title,
                     onDismiss = EntryAction(
@@ -987,8 +987,8 @@ class GalleryModeViewModel @Inject constructor(
                         cameraService
 
                     ),
-                    visible = true,
-                    videoAsset = cta.videoAsset,
+                    isVisible = true,
+                    screenShots = cta.screenShots,
                     explanationText = cta.text,
                     actionButtonText = resources.getString(R.string.ent_retry_connecting),
                     onActionClicked = EntryRetryAction(
@@ -1552,9 +1552,9 @@ class GalleryModeViewModel @Inject constructor(
 
     fun onFeatureBlockerLearnMoreClick() = onUpgradeClicked()
 
-    /** A message of the named camera was tapped. */
-    fun onMessageClick(camera: String, messageListItem: MessageListItem) =
-        onMessageClicked(cameraItemsById[camera]?.unleashed, messageListItem)
+    /** A message of a connected camera was tapped (the grid keeps messages per device). */
+    fun onMessageClick(unleashed: Unleashed, messageListItem: MessageListItem) =
+        onMessageClicked(unleashed, messageListItem)
 
     /** True while a listed camera has no gallery feature, so the upgrade blocker is shown. */
     fun shouldShowFeatureBlocker(): Boolean =
@@ -1591,8 +1591,8 @@ class GalleryModeViewModel @Inject constructor(
     internal val uiItemMapper: GridLayoutHelper
         get() = exportProcessor
 
-    internal val fileSaver: GalleryModeFileManagementHelper
-        get() = cacheFileStore
+    internal val fileSaver: RequirementsManager
+        get() = cameraInfoStore
 
     /** Per camera: a sync is running or its result is still shown. */
     @get:JvmName("visibilityFlagsValue")
