@@ -106,9 +106,9 @@ class GalleryModeFragment : GalleryModeFragmentBase<GalleryModeViewModel, Compos
                     Box {
                         simpleHeader(title = viewModel.title())
                         SingleTriggerNavigationButton(
-                            mainPage = true,
-                            icon = CameraIconGlyphs.Symbol20xBurgerMenu,
-                            onClick = host::onHamburgerClicked)
+                            isActive = true,
+                            iconUnicode = CameraIconGlyphs.Symbol20xBurgerMenu,
+                            onIconClick = host::onHamburgerClicked)
                     }
                 }
                 is GalleryModeViewModel.GalleryModeUiState.SingleCameraView -> {
@@ -139,9 +139,9 @@ class GalleryModeFragment : GalleryModeFragmentBase<GalleryModeViewModel, Compos
                     // through the view model like the hardware key.
                     GallerySettings(
                         currentState.cameras,
-                        onSyncClicked = viewModel::onSyncClicked,
-                        onClearGalleryCache = viewModel::onDeleteGalleryClicked,
-                        onBackPress = { viewModel.onBackPressed() }
+                        synchronizeButtonClicked = viewModel::onSyncClicked,
+                        deleteGalleryButtonClicked = viewModel::onDeleteGalleryClicked,
+                        onBackButtonClick = { viewModel.onBackPressed() }
                     )
                 }
             }
