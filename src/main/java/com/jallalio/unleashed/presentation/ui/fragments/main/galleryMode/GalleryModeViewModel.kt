@@ -1591,6 +1591,7 @@ class GalleryModeViewModel @Inject constructor(
     internal val uiItemMapper: GridLayoutHelper
         get() = exportProcessor
 
+    /** Where the storage-access check (StorageAccessCheck) observes the storage permission. */
     internal val fileSaver: RequirementsManager
         get() = cameraInfoStore
 
