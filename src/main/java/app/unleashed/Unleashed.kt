@@ -321,11 +321,20 @@ abstract class Unleashed(
     /**
      * True when either the direct or the peer side is CONNECTED.
      */
+    /** Whether this unit was made from a Bluetooth device (the demo unit is not). */
+    val isCreated: Boolean get() = device != null
+
     fun isConnected(): Boolean =
         connectionState == ConnectionState.CONNECTED ||
             pendingState == ConnectionState.CONNECTED
 
+    /** Commands reach the unit only while it is connected. */
+    fun canSend(): Boolean = isConnected()
+
     fun isActive(): Boolean = isActive
+
+    /** The unit's address as listed (the demo unit's is "VirtualDeviceAddress"). */
+    val addressName: String get() = getAddress()
 
     fun isAutoConnect(): Boolean = isAutoConnect
 
