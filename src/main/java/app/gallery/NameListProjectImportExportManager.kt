@@ -11,6 +11,10 @@ import app.csv2.NameListEntaggedFileImportHelper
 import app.csv2.NameListJsonExportHelper
 import app.csv2.EntaggedListFiles
 import app.csv2.GotPhotoCsvMapper
+import app.namelist3.NameListJsonContainer
+import app.namelist3.NameListJsonFolder
+import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.jallalio.unleashed.data.gotPhotoApi.response.GotPhotoJobSubjectsListResponse
 import com.jallalio.unleashed.exceptions.ProjectExportException
 import entity.NameListMapper
@@ -262,6 +266,20 @@ class NameListProjectImportExportManager(
         }
     }
 
+
+    /** The project's entaggedlist file in the projects folder. */
+    fun getProjectFileHandler(projectName: String): File = nameListFileHelper.getEntaggedListFile(projectName)
+
+    /** The root folder stored in the project's file; null when the file is missing or unreadable. */
+    suspend fun getNameListFile(file: File): NameListJsonFolder? = withContext(Dispatchers.IO) {
+        if (!file.exists()) return@withContext null
+        try {
+            Gson().fromJson(fileManager.readFileContent(file), NameListJsonContainer::class.java)?.nameListJsonFolder
+        } catch (e: JsonParseException) {
+            Timber.e(e, "Unreadable project file ${file.name}")
+            null
+        }
+    }
 
     companion object
 }

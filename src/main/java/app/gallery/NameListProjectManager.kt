@@ -11,6 +11,7 @@ import app.camera.model.SortingChoice
 import app.camera.settings.peekFromTop
 import app.csv2.EntaggedListFiles
 import app.devices.ResourceProvider
+import app.namelist3.NameListJsonFolder
 import app.camera.mapper.ProjectEntryMapper
 import app.camera.mapper.ProjectItemMapper
 import com.jallalio.unleashed.presentation.ui.fragments.main.nameList.BarcodeNameListViewModel.UiAction
@@ -365,7 +366,7 @@ class NameListProjectManager(
                 else -> throw IllegalStateException()
             }
 
-            nameListProjectRepository.deleteProjectsByIds(projectIds)
+            if (stack.isEmpty()) nameListProjectRepository.deleteProjectsByIds(projectIds) else nameListProjectRepository.deleteNameListsByIds(projectIds)
         }
     }
 
@@ -554,7 +555,7 @@ class NameListProjectManager(
 
                     nameListProjectRepository.getItemsUnderGrouping(firstGrouping, item.level, -1)
                         .distinct()
-                        .filter { it.folderId != TrashImportType.DONE }
+                        .filter { it.syncFlag != NameListTagEntity.LocalChangeType.DELETED.label }
                         .map {
                             val label = ProjectEntryMapper.getDatabaseFriendlyLabel(choice, it)
                             val item = ProjectEntryMapper.map(it, label)
@@ -662,3 +663,10 @@ class NameListProjectManager(
 
 /** A grouping row's title is the grouping name it stands for. */
 private val NameListGroup.level: String get() = title
+
+/** The folders inside the root's first-level folder with this title; null when there is none. */
+private fun NameListJsonFolder.getFirstGroup(title: String): List<NameListJsonFolder>? =
+    nameListJsonContainers.mapNotNull { it.nameListJsonFolder }.firstOrNull { it.title == title }
+        ?.nameListJsonContainers?.mapNotNull { it.nameListJsonFolder }
+
+private val NameListJsonFolder.name: String get() = title ?: ""

@@ -230,6 +230,49 @@ class NameListProjectRepository(
         return theEntities?.filter { it.projectSource in source.map { projectOrigin -> projectOrigin.label } }?.map { it.externalProjectId }
     }
 
+    /**
+     * Ids of the project's name lists under any of the given first groupings.
+     */
+    suspend fun getProjectIdByFirstGroup(projectId: Long, firstGroupings: List<String>): List<Long> =
+        nameListLocalSource.getEntitiesOfProject(projectId)
+            .filter { it.firstGrouping in firstGroupings }
+            .map { it.localVersion }
+
+    /**
+     * Ids of the project's name lists under the first grouping and any of the given second
+     * groupings.
+     */
+    suspend fun getProjectIdByFirstGroup(
+        projectId: Long, firstGrouping: String, secondGroupings: List<String>
+    ): List<Long> = nameListLocalSource.getEntitiesOfProject(projectId)
+        .filter { it.firstGrouping == firstGrouping && it.secondGrouping in secondGroupings }
+        .map { it.localVersion }
+
+    /**
+     * Removes the projects with these ids, each with its name lists and mapper.
+     */
+    suspend fun deleteProjectsByIds(projectIds: List<Long>) {
+        projectIds.forEach { deleteProject(it) }
+    }
+
+    /**
+     * Removes the name lists with these ids (localVersion).
+     */
+    suspend fun deleteNameListsByIds(ids: List<Long>) {
+        ids.forEach { nameListLocalSource.deleteNameListById(it) }
+    }
+
+    /**
+     * The name lists of the project with this title whose first or second grouping is the given
+     * one; a negative limit returns all of them. An unknown title gives an empty list.
+     */
+    suspend fun getItemsUnderGrouping(projectTitle: String, grouping: String, limit: Int): List<NameListTagEntity> {
+        val project = getProjectList().firstOrNull { it.title == projectTitle } ?: return emptyList()
+        val items = nameListLocalSource.getEntitiesOfProject(project.syncTimestamp)
+            .filter { it.firstGrouping == grouping || it.secondGrouping == grouping }
+        return if (limit < 0) items else items.take(limit)
+    }
+
     class ProjectComparator : Comparator<NameListProjectEntity> {
         override fun compare(p0: NameListProjectEntity, p1: NameListProjectEntity): Int {
             return compareValues(p0.syncTimestamp, p1.syncTimestamp)

@@ -2,6 +2,7 @@ package app.namelist
 
 import android.os.Bundle
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.Button
 import android.widget.FrameLayout
 import android.widget.ImageView
@@ -38,7 +39,7 @@ abstract class BarcodeBaseListFragment :
     @Inject
     lateinit var themeValues: ThemeValues
 
-    protected val baseViewModel: BaseBarcodeViewModel get() = viewModel
+    protected val baseViewModel: BarcodeNameListViewModel get() = viewModel
 
     protected val binding: FragmentCameraInformationBindingImpl get() = requireBinding
 
@@ -86,6 +87,15 @@ abstract class BarcodeBaseListFragment :
 
     /** Hook for the subclass's LiveData observers. */
     protected open fun bindImportOptionsFlows() {}
+
+    /** Takes the focus off the search field and hides the keyboard; the query stays. */
+    protected fun dismissSearch() {
+        val search = binding.projectListLayout.searchEdittext
+        if (!search.hasFocus()) return
+        search.clearFocus()
+        requireContext().getSystemService(InputMethodManager::class.java)
+            ?.hideSoftInputFromWindow(search.windowToken, 0)
+    }
 
     protected fun <T> observe(liveData: LiveData<T>, onChanged: (T) -> Unit) {
         liveData.observeLiveData(onChanged)

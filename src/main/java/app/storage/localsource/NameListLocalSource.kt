@@ -41,6 +41,12 @@ class NameListLocalSource(private val dao: NameListDao) {
             dao.deleteByProject(projectId)
         }
     }
+    suspend fun deleteNameListById(id: Long) {
+        return withContext(Dispatchers.IO) {
+            dao.deleteById(id)
+        }
+    }
+
     suspend fun insertNameList(nameList: NameListTagEntity): Long {
         return withContext(Dispatchers.IO) {
             dao.insert(nameList)

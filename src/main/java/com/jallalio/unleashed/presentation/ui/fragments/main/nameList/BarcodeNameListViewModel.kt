@@ -37,6 +37,7 @@ import android.view.MotionEvent
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.map
 import app.barcode.ui.BaseBarcodeViewModel
 import app.barcode.ui.BaseBarcodeViewModel.BarcodeUiState as BarcodeState
 import app.bluetooth.BluetoothConnector
@@ -90,7 +91,7 @@ import app.csv2.NetworkChecker
 import app.camera3.ProtocolContainer
 import app.settings2.ResourceKey.DataKey
 import app.activity.ActivityProvider
-import app.qr.QrFragment
+import qr.QrFragment
 import table.EncodingTableManager
 
 private suspend inline fun BarcodeNameListViewModel.exportProject(
@@ -336,6 +337,49 @@ class BarcodeNameListViewModel(
     }
     @get:JvmName("viewStateValue")
     internal val viewState: MutableLiveData<ScreenState> get() = _screenState
+
+    // The names the name-list screen calls this view model's operations and states by.
+    private val _requestAllFilesAccess = SingleEventLiveData<Unit>()
+    internal fun setResultLauncher(fragment: Fragment, containerId: Int) = initResultLauncher(fragment, containerId)
+    internal fun onItemEditRequested(item: ListRow) {
+        viewModelScope.launch { leadingIconClickedCoroutine(this@BarcodeNameListViewModel, item) }
+    }
+    internal fun editSingleItem(item: ListRow) = onNameListItemLongClicked(item)
+    internal fun updateSelectAllState(items: List<ListRow>) = onSelectionChanged(items)
+    internal fun getSortState(): Pair<SortingChoice, SortOrder> = getSortInfo()
+    internal fun onAddItemClicked() = onEditModeClicked()
+    internal fun onEditModeDoneClicked() = closeEditMode()
+    internal fun onAddTagClicked() = onAddItem()
+    internal fun onImportFromFileClicked() = importFromStorageClicked()
+    internal fun onImportFromAccountClicked() = onFromAccountClicked()
+    internal fun onEditModeTouched(event: MotionEvent) = onTouchEvent(event)
+    /** The header's edit button: enabled only for a single selected tag. */
+    internal fun onEditSelectedItem(items: List<ListRow>) = onEditTagClicked(items)
+    /** The feature banner's alternative to the list is the search. */
+    internal fun onAlternativeActionClicked() = onSearchClicked()
+    internal fun isFeatureAccessible(): Boolean = isFeatureEnabled
+    internal fun getSearchLabel(): CharSequence = getSearchText()
+    /** Whether the feature introduction shows on this launch (decided once, when the screen opens). */
+    fun shouldShowFeatureIntroduction(): Boolean = isFirstLaunch()
+    /** The screen is shown again (true) or left (false): listening to the unit resumes or stops. */
+    internal fun updateArView(visible: Boolean) = if (visible) resumeListening() else registerListener()
+    /** True while the search field, not the list, takes the keys. */
+    internal fun shouldScanVisibility(): LiveData<Boolean> = _screenState.map { it == ScreenState.SEARCH }
+    /** Tag rows offer their QR code only while the QR feature is available. */
+    internal val isEditMode: LiveData<Boolean> get() = showScanFab
+    internal val statusMessage: LiveData<String> get() = title
+    internal fun requestAllFilesAccess(): LiveData<Unit> = _requestAllFilesAccess
+    /** An import was refused access to the file: the screen opens the all-files access settings. */
+    internal fun callRequestAllFilesAccess() = _requestAllFilesAccess.postValue(Unit)
+    internal val scrollPosition: LiveData<Pair<List<ListRow>, Int>> get() = objectListPair
+    internal val showEmptyState: LiveData<Boolean> get() = closeSearch
+    internal fun getMessageEvent2(): LiveData<String> = showSearchResultError
+    internal fun getExportedFilesEvent(): LiveData<List<File>> = importQrCodeImage
+    internal fun clearSearchEvent(): LiveData<Boolean> = closeSearchView
+    internal fun itemsEvent(): LiveData<List<ListRow>?> = selectedItems
+    internal fun selectAllLabel(): LiveData<String> = selectAllLabel
+    /** Scrolling stops while a long press holds a row, until the finger lifts. */
+    internal fun scrollEnabled(): LiveData<Boolean> = isBackEnabled
     fun onTrialInfoDismissed() {
         trialInfoDismissed = true
     }

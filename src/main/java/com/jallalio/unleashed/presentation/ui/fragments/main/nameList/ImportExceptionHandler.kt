@@ -33,6 +33,7 @@ class ImportExceptionHandler(
             ImportHandlerContinuation(model, errorMessage)
         }
 
+        if (exception is SecurityException) model.callRequestAllFilesAccess()
         uiProvider.element = false
     }
 }
