@@ -26,14 +26,15 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
 import app.barcode.ui.BaseBarcodeViewModel.BarcodeUiState
+import app.settings2.Permissions
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.customViews.CameraInfoView
 import com.jallalio.unleashed.presentation.ui.fragments.main.barcodeScan.BarcodeScanViewModel
 import com.google.common.util.concurrent.ListenableFuture
 import app.ui.binding.CameraScannerBinding
-import extensions.animateTextColor
-import extensions.fadeIn
-import extensions.fadeOut
+import app.camera.settings.animateTextColor
+import app.camera.settings.fadeIn
+import app.camera.settings.fadeOut
 import kotlinx.coroutines.launch
 import app.logging.Logger
 import app.gallery.AppSettingsManager
@@ -205,16 +206,16 @@ class BarcodeScanFragment : BaseFragment<BarcodeScanViewModel, CameraScannerBind
 
     override fun bindViewModelObservers() {
         super.bindViewModelObservers()
-        observe(viewModel.getMessageEvent()) {
+        observe(viewModel.getBarcodeTextLive()) {
             binding.newBarcode.text = it
         }
         observe(viewModel.getBarcodeState()) {
             startCameraIfApplicable()
         }
-        observe(viewModel.getCurrentState()) {
+        observe(viewModel.uiState) {
             handleBarcodeState(it)
         }
-        observe(viewModel.getDismissEvent()) { isCameraAvailable ->
+        observe(viewModel.getCameraPermissionEvent()) { isCameraAvailable ->
             if (isCameraAvailable) {
                 startCamera()
             } else {
@@ -362,7 +363,7 @@ class BarcodeScanFragment : BaseFragment<BarcodeScanViewModel, CameraScannerBind
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? {
+    ): View {
         return super.onCreateView(inflater, container, savedInstanceState).also {
             // super.onCreateView has inflated the binding at this point. The provider future and
             // executor are created here because startCamera, stopCamera and onDestroy rely on
@@ -502,3 +503,8 @@ class BarcodeScanFragment : BaseFragment<BarcodeScanViewModel, CameraScannerBind
     }
 
 }
+
+// The barcode service may be written to (granted) and is offered by the unit (enabled).
+private fun Permissions.isGranted(): Boolean = writeable
+
+private fun Permissions.isEnabled(): Boolean = available

@@ -129,12 +129,12 @@ class BarcodeTextAnalyzer(
     }
 
     private fun logTextDetectionFailure(onComplete: (Boolean) -> Unit, it: Exception) {
-        yk.a_2.a.c("something went wrong with text Detection: $it")
+        yk.a_2.a.c("something went wrong with Barcode Detection: $it")
         onComplete(false)
     }
 
     private fun logBarcodeDetectionFailure(onComplete: () -> Unit, it: Exception) {
-        yk.a_2.a.c("something went wrong with Barcode Detection: $it")
+        yk.a_2.a.c("something went wrong with text Detection: $it")
         onComplete()
     }
 }

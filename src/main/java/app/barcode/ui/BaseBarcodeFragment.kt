@@ -48,6 +48,19 @@ abstract class BaseBarcodeFragment<VIEWMODEL: BaseBarcodeViewModel, BINDING: Vie
     abstract val emptyStateLayout: ConstraintLayout?
     abstract val composeView: ComposeView
 
+    abstract val viewModel: VIEWMODEL
+
+    override fun createViewModel(): VIEWMODEL = viewModel
+
+    protected val navigator: MainNavigator get() = requireHost
+
+    override val cameraSettingsProvider: CameraSettingsProvider get() = animator
+
+    /** The action text fades to [color] over [duration] ms. */
+    private fun animateTextColor(view: TextView, color: Int, duration: Long) {
+        view.animateTextColor(color, duration)
+    }
+
     /**
      * Read by the layout listener and by state updates; an unset lateinit throws on access, so
      * this must be assigned before either runs.
@@ -137,13 +150,13 @@ abstract class BaseBarcodeFragment<VIEWMODEL: BaseBarcodeViewModel, BINDING: Vie
         composeView.setContent {
             // Until featureList emits, both halves are null: the list shows a single loading entry
             // and the current barcode falls back to ",".
-            val features = viewModel.featureList.observeAsState(Pair(null, null)).value
+            val features = viewModel.getFeatureList().observeAsState(Pair(null, null)).value
             val pinned = features.first ?: listOf(resourcesManager.getString(R.string.loading))
             val currentBarcode = features.second ?: ","
             EntaggedSavedBarcodeList(
-                barcodes = pinned,
-                state = viewModel.currentState,
-                currentBarcode = currentBarcode
+                list = pinned,
+                uiStateLiveData = viewModel.uiState,
+                delimiter = currentBarcode
             )
         }
     }
@@ -156,7 +169,7 @@ abstract class BaseBarcodeFragment<VIEWMODEL: BaseBarcodeViewModel, BINDING: Vie
 
     override fun observeUiEvents() {
         super.observeUiEvents()
-        observeLiveData(viewModel.featureEnabled) { enabled ->
+        observeLiveData(viewModel.getFeatureEnabled()) { enabled ->
             contentView?.visibility = if (!enabled) View.VISIBLE else View.GONE
         }
 

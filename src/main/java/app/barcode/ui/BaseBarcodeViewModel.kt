@@ -133,7 +133,7 @@ abstract class BaseBarcodeViewModel(
             "appendBarcodesError",
             MessageSeverity.Info,
             resourcesManager.getString(R.string.error_dialog_barcodes_append_title),
-            callback1 = ({
+            action = ({
                 dismissEvent.value = true
             })
         )
@@ -385,7 +385,7 @@ abstract class BaseBarcodeViewModel(
      * constant.
      */
     fun resolveErrorMessage(errorConstant: ErrorCodeKey): String {
-        val errorCode = constantMapper.constants[errorConstant]
+        val errorCode = constantMapper.getConstants()[errorConstant]
         val errorStr = errorCodeMapper().getErrorMessage(errorConstant)
         if (errorStr.contains("n/a", ignoreCase = true)) {
             Timber.e("errorStr (" + errorCode + ") is: " + errorStr)
@@ -584,7 +584,7 @@ abstract class BaseBarcodeViewModel(
             mainDevice,
             cameraContainer.barcode,
             this::class.java,
-            LogStatus.ReceivedStatus(unsolicited)
+            LogStatus.SuccessStatus(unsolicited)
         )
         showFeedback(VibrationHelper.VibrationType.DOUBLE, ConfirmationResult.SUCCESS_RECEIVED)
     }
@@ -746,7 +746,7 @@ abstract class BaseBarcodeViewModel(
     }
 
     private fun readIntroductionDates(): List<String> {
-        val rawString = sharedPreferencesManager.getString2("featureIntroductionDisplayDates", "")
+        val rawString = sharedPreferencesManager.getString("featureIntroductionDisplayDates", "")
         // Guarded because splitting an empty string would yield one empty entry instead of none.
         return if (rawString.isEmpty()) emptyList() else rawString.split(",")
     }
@@ -806,11 +806,11 @@ abstract class BaseBarcodeViewModel(
         }
     }
 
-    override fun getSettingsProvider(): ResourceKey {
-        return CameraStatusPhotosRemainingContainer.getKey()
+    override val settingsProvider: ResourceKey get() {
+        return CameraStatusPhotosRemainingContainer.KEY
     }
 
-    override fun getMeterStyle(): MeterStyle {
+    override fun getCameraInfoProvider(): MeterStyle {
         return barcodeType
     }
 
@@ -856,6 +856,14 @@ abstract class BaseBarcodeViewModel(
         }
     }
 
+    /**
+     * Containers carrying injected errors go the way of reported ones. The camera-info base does
+     * not hand containers back to the injector, so this does not loop.
+     */
+    override fun applyContainerErrors(unleashed: Unleashed, cameraContainer: ProtocolContainer) {
+        onContainerAdded(unleashed, cameraContainer)
+    }
+
     override fun onStateChanged(unleashed: Unleashed, connectionState: ConnectionState) {
 
         super.onStateChanged(unleashed, connectionState)
@@ -863,7 +871,7 @@ abstract class BaseBarcodeViewModel(
         if (isDeviceSupported(unleashed).not()) return
 
         // Only a real change of connection state clears the timeout flag.
-        if (connectionState != this.connectionState.value) {
+        if (connectionState != getConnectionState().value) {
             barcodeTimedOut = false
         }
 
@@ -905,7 +913,7 @@ abstract class BaseBarcodeViewModel(
     override fun onCleared() {
         super.onCleared()
         // Detaches from the device so no callbacks reach this cleared view model.
-        mainDevice.removeListener(this)
+        mainDevice.removeCallback(this)
     }
 
     fun getProgressPercent(): LiveData<Int> = progressPercent
@@ -919,6 +927,14 @@ abstract class BaseBarcodeViewModel(
     }
 
     fun isConfirmationPending(): Boolean = confirmationPending
+
+    /** The same flag for the screens that assign it. */
+    @get:JvmName("confirmationPendingValue") @set:JvmName("confirmationPendingAssign")
+    var isConfirmationPending: Boolean
+        get() = confirmationPending
+        set(pending) {
+            confirmationPending = pending
+        }
 
     protected fun getMutableFeatureList(): MutableLiveData<Pair<List<String>, String>> {
         return featureList
@@ -939,4 +955,56 @@ abstract class BaseBarcodeViewModel(
     internal fun getResourcesManager(): ResourceProvider {
         return resourcesManager
     }
+
+    // The state the screens show; uiState is its read-only face.
+    protected val mutableCurrentState: MutableLiveData<BarcodeUiState> get() = currentState
+    protected val mutableUiState: MutableLiveData<BarcodeUiState> get() = currentState
+    protected val uiLiveState: MutableLiveData<BarcodeUiState> get() = currentState
+
+    protected fun resetUiLiveState(): MutableLiveData<BarcodeUiState> = currentState
+
+    /** True within the confirmation window a screen opens after SENDING, ERROR or a result. */
+    protected fun isCurrentlySending(): Boolean = confirmationPending
+
+    /** While a blank barcode is in flight its states go to blankBarcodeState, not the shown state. */
+    protected fun isUiStateFrozen(): Boolean = hasSentBarcode()
+
+    protected fun getConnectedUnleashed(): Unleashed = mainDevice
+
+    protected fun errorCodeMapper(): ErrorMapper = errorCodeMapper
+
+    protected fun showError(item: MessageListItem?, timeout: Long?) {
+        showSingleError(item, timeout)
+    }
+
+    protected fun showMessage(item: MessageListItem) {
+        showSingleError(item)
+    }
+
+    protected fun clearError() {
+        singleErrorMutable.value = null
+        resetViewState()
+    }
+
+    /** Refreshes the info line for the given reply; screens add their own messages on top. */
+    open fun handleVisibilityChange(barcodeDataContainer: BarcodeDataContainer? = null) {
+        updateInfoText(barcodeDataContainer)
+    }
+
+    /** Screens with a product page open it through intentEvent. */
+    open fun onOpenProductPage() {
+    }
+
+    // Under the names the barcode screens read.
+    val state: LiveData<BarcodeUiState> get() = uiState
+    val hasBarcodes: LiveData<Boolean> get() = flashAvailable
+    @get:JvmName("statusIconColor") val statusIconResId: Int get() = getStatusIconResId()
+    val barcodeCount: LiveData<Int> get() = progressPercent
+    val statePrimaryText: SingleEventLiveData<Boolean> get() = dismissEvent
+    val stateSecondaryText: SingleEventLiveData<Intent> get() = intentEvent
+    val stateTertiaryText: SingleEventLiveData<Int> get() = messageEvent
 }
+
+private val Unleashed.state: ConnectionState get() = getState()
+
+private val CameraSettingContainer.currentValue2 get() = currentValue

@@ -35,7 +35,7 @@ class NorteTiaFragment : Fragment() {
         actionButton.setOnClickListener { viewModel.onNfcActionButtonClicked() }
         viewModel.nfcStatusText.observe(viewLifecycleOwner) { statusText.text = it }
         viewModel.instructionSpannable.observe(viewLifecycleOwner) { instructions.text = it }
-        viewModel.uiState.observe(viewLifecycleOwner) { state ->
+        viewModel.nfcUiState.observe(viewLifecycleOwner) { state ->
             stateText.text = when (state) {
                 is NorteTiaViewModel.UiState.SCANNED -> getString(R.string.scanned_text) + ": " + state.scannedValue
                 null -> null

@@ -239,6 +239,20 @@ class ScannerOverlay : ViewGroup {
         crossFadeBackground(context.getDrawable(resId), duration)
     }
 
+    /** The scan screen's names: a colour, or null for the initial dim colour. */
+    fun setOverlayColor(@ColorInt color: Int?, duration: Int) {
+        crossFadeBackground(color?.let { ColorDrawable(it) }, duration)
+    }
+
+    /** The send state's colour (sending, error) fades in over the preview. */
+    fun updateProgress(@ColorInt color: Int, duration: Int) {
+        fadeToColor(color, duration)
+    }
+
+    fun showIcon(@DrawableRes resId: Int, duration: Int) {
+        fadeToDrawableRes(resId, duration)
+    }
+
     /**
      * Only valid after the first onSizeChanged.
      */

@@ -16,7 +16,8 @@ import app.gallery.BarcodeLogManager
 import app.gallery.SharedPreferencesManager
 import app.gallery.VibrationHelper
 import app.layout.DimensionConverter
-import managers.MessageListManager
+import com.jallalio.unleashed.R
+import app.gallery.MessageListManager
 import app.devices.ResourceProvider as ResourcesManager
 import app.logging.Logger
 import feature.unlock.FeatureUnlockManager
@@ -48,14 +49,14 @@ class BarcodeManualViewModel(
     resourcesManager = resourcesManager,
     mainRepository = mainRepository,
     firmwareUpdateManager = firmwareUpdateManager,
-    cameraSettingsMapper = cameraSettingMapper,
+    cameraSettingMapper = cameraSettingMapper,
     messageListManager = messageListManager,
     errorInjectionManager = errorInjectionManager,
     bleManager = bleManager,
-    constantTableMapper = constantMapper,
+    constantMapper = constantMapper,
     errorCodeMapper = errorCodeMapper,
     tableManager = tableManager,
-    appSettingManager = appSettingManager,
+    appSettingsManager = appSettingManager,
     uiDimensionHelper = uiDimensionHelper,
     vibrationManager = vibrationManager,
     featureUnlockManager = featureUnlockManager,
@@ -65,7 +66,7 @@ class BarcodeManualViewModel(
 ) {
     private var bufferedState: BarcodeUiState? = null
 
-    override fun getDefaultTriggerAreaConfig() = TriggerAreaConfig.Preset.Shape.SquarePresetConfig.SquareB
+    override fun getDefaultTriggerAreaConfig() = TriggerAreaConfig.SquarePresetConfig.SquareB
 
     override fun setUiState(state: BarcodeUiState, barcode: BarcodeDataContainer?): Boolean {
         if (super.setUiState(state, barcode)) {
@@ -102,7 +103,7 @@ class BarcodeManualViewModel(
                                 // The UI always shows IDLE here, but the full state change runs
                                 // only while the main device is connected.
                                 mutableUiState.value = BarcodeUiState.IDLE
-                                if (mainDevice?.isConnected == true) {
+                                if (mainDevice?.isConnected() == true) {
                                     setUiState(BarcodeUiState.IDLE)
                                 }
                             }
@@ -142,4 +143,7 @@ class BarcodeManualViewModel(
         setSentBarcode(null)
         setUiState(BarcodeUiState.BARCODE_NOT_AVAILABLE)
     }
+
+    override val screenTitle: String
+        get() = resourcesManager.getString(R.string.barcode_manual_title)
 }

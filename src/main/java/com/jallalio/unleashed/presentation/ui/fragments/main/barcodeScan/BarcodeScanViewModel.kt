@@ -29,7 +29,7 @@ import app.gallery.AppStateManager
 import app.gallery.BarcodeLogManager
 import app.gallery.BleRequestManager
 import app.gallery.ErrorInjectionManager
-import managers.MessageListManager
+import app.gallery.MessageListManager
 import app.gallery.RequirementsManager
 import app.gallery.SharedPreferencesManager
 import app.gallery.VibrationHelper
@@ -37,6 +37,7 @@ import app.camera.model.MLDetection
 import app.camera.model.MessageListItem
 import app.settings2.ErrorCodeKey
 import app.settings2.MessageSeverity
+import app.settings2.ResourceKey.DataKey
 import table.EncodingTableManager
 import timer.CountdownTimer
 import kotlinx.coroutines.Job
@@ -79,7 +80,7 @@ class BarcodeScanViewModel(
     constantMapper = constantMapper,
     errorCodeMapper = errorCodeMapper,
     tableManager = tableManager,
-    appSettingManager = appSettingManager,
+    appSettingsManager = appSettingManager,
     uiDimensionHelper = uiDimensionHelper,
     vibrationManager = vibrationManager,
     featureUnlockManager = featureUnlockManager,
@@ -264,12 +265,12 @@ class BarcodeScanViewModel(
 
     // Built once. Tapping it restarts requirement observation and asks for enables again.
     private val tapToGrantMessage : MessageListItem by lazy {
-        val errorCode = getMessage(ErrorCodeKey.CameraAccessNotGrantedTapToGrant)
+        val errorCode = resolveErrorMessage(ErrorCodeKey.ErrorConstant.CameraAccessNotGrantedTapToGrant)
         MessageListItem(
-            code = "tapToGrantCameraAccessMessage",
-            severity = MessageSeverity.Info,
-            text = errorCode,
-            onClicked = {
+            originUuid = "tapToGrantCameraAccessMessage",
+            kind = MessageSeverity.Info,
+            messageText = errorCode,
+            action = {
                 observeRequirements(true)
             }
         )
@@ -351,7 +352,7 @@ class BarcodeScanViewModel(
         requirementsJob?.cancel()
         requirementsJob = viewModelScope.launch {
 
-            requirementsManager.observeAllTreeRequirements(requestEnables).collect { (permissions, bleEnableState) ->
+            requirementsManager.askRequirementsForBarcodeScanning(requestEnables).collect { (permissions, bleEnableState) ->
                 setCameraPermissionGrantedValue(permissions)
 
                 cameraPermissionEvent.value = permissions
@@ -426,7 +427,7 @@ class BarcodeScanViewModel(
 
             detections = detections.map {
                 if (it.key == selected.key)
-                    it.copy(color = colors.highlightColor())
+                    it.copy(color = colors.highlightColor)
                 else
                     it.copy(color = colors.detectionColor())
             }
@@ -561,6 +562,27 @@ class BarcodeScanViewModel(
 
     fun getDetectionsLive(): LiveData<List<MLDetection>> = detectionsLive
 
+    /** The unit offers barcodes once it reports its barcode status container. */
+    private val unitState: UnitState
+        get() = UnitState(mainDevice.getContainer(DataKey.Status) is BarcodeStateContainer)
+
+    private class UnitState(val barcodeFeatureSupported: Boolean)
+
+    fun getBarcodeState(): LiveData<BarcodeStateContainer> = barcodeStateLiveData
+
+    /** A virtual unit counts as a simulated connection. */
+    fun isSimulatedConnection(): Boolean = isVirtualDevice()
+
+    fun setPreviewSize(size: Size) = setCameraViewSize(size)
+
+    /** The analyzer's barcode callback. */
+    fun processDetections(detections: List<ig.a>, analyzedImageSize: Size) =
+        onBarcodeDetections(detections, analyzedImageSize)
+
+    /** The analyzer's text callback, with the preview's transform. */
+    fun updateFrame(text: ng.a?, imageTransform: a0.c?, proxyOutputTransform: a0.c) =
+        onTextDetections(text, imageTransform, proxyOutputTransform)
+
     fun getBarcodeTextLive(): LiveData<String> = barcodeText
 
     fun getBleAlreadyEnabled(): Boolean? = bleAlreadyEnabled
@@ -640,8 +662,8 @@ class BarcodeScanViewModel(
         handleCameraPermissionChange()
     }
 
-    override fun onResume() {
-        super.onResume()
+    override fun resumeListening() {
+        super.resumeListening()
         observeRequirements(true)
     }
 
@@ -653,7 +675,7 @@ class BarcodeScanViewModel(
         pendingRecognition = null
     }
 
-    override fun onBarcodeContainerChanged(barcodeStateContainer: BarcodeStateContainer?) {
+    override fun onBarcodeContainerChanged(barcodeStateContainer: BarcodeStateContainer) {
         super.onBarcodeContainerChanged(barcodeStateContainer)
         barcodeStateLiveData.value = barcodeStateContainer
     }
@@ -683,4 +705,9 @@ class BarcodeScanViewModel(
         return result
     }
 
+    override val screenTitle: String
+        get() = resourcesManager.getString(R.string.barcode_scan_title)
 }
+
+/** Detections other than the selected one are outlined in the scan frame's colour. */
+private fun ThemeValues.detectionColor(): Int = getOverlayColor()

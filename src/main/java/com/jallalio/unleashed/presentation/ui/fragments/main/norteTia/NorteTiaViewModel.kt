@@ -32,6 +32,7 @@ import app.gallery.VibrationHelper
 import app.layout.DimensionConverter
 import app.logging.Logger
 import app.camerainfo.BaseCameraInfoViewModel.TriggerAreaConfig
+import app.unleashed.Unleashed
 import app.unleashed.VirtualCameraController
 import com.jallalio.unleashed.R
 import feature.unlock.Feature
@@ -107,7 +108,7 @@ class NorteTiaViewModel(
 
     val instructionSpannable: LiveData<Spannable?> get() = instructionSpannableData
 
-    val uiState: LiveData<UiState?> get() = barcodeUiStateData
+    val nfcUiState: LiveData<UiState?> get() = barcodeUiStateData
 
     //endregion
 
@@ -147,7 +148,7 @@ class NorteTiaViewModel(
 
             checkIfFeatureEnabled()
 
-            if (!getNFCManager().isNfcSupported()) {
+            if (!getNFCManager().isNfcSupported) {
                 setUiStateIfChanged(UiState.Failed)
                 return@launch
             }
@@ -218,7 +219,7 @@ class NorteTiaViewModel(
                 pendingState = state
                 Logger.log("Buffered next state $state")
                 return false
-            } else if (hasSentBarcode.not()) {
+            } else if (hasSentBarcode().not()) {
                 mutableCurrentState.value = state
             }
 
@@ -300,8 +301,8 @@ class NorteTiaViewModel(
      * Continuous mode goes to Ready only once a UI state exists. A Failed state is kept either
      * way.
      */
-    override suspend fun onBarcodeDataChanged(barcodeData: BarcodeDataContainer) {
-        super.onBarcodeDataChanged(barcodeData)
+    override suspend fun processBarcodeContainer(barcodeData: BarcodeDataContainer) {
+        super.processBarcodeContainer(barcodeData)
         if (appSettingsManager.getRfidScanMethod() == "Continuous Scan" && barcodeUiStateData.value != null
         ) {
             setUiStateIfChanged(UiState.Ready)
@@ -314,14 +315,14 @@ class NorteTiaViewModel(
      * If the NFC manager still flags a scan on a real camera, this registers for callbacks again
      * and clears the flag instead of running the base resume.
      */
-    override fun onResume() {
+    override fun resumeListening() {
         viewModelScope.launch {
-            val isScanning = activityProvider.getManagerRegistry().nfcManager.isScanning()
+            val isScanning = activityProvider.getManagerRegistry().nfcManager.isScanning
             if (isScanning && getConnectedUnleashed() !is VirtualCameraController) {
                 getConnectedUnleashed().addCallback(this@NorteTiaViewModel)
                 activityProvider.getManagerRegistry().nfcManager.setScanning(false)
             } else {
-                super.onResume()
+                super.resumeListening()
             }
         }
     }
@@ -344,8 +345,14 @@ class NorteTiaViewModel(
         )
     }
 
-    override fun onBarcodeUnavailable() {
+    override fun resetSession() {
         setSentBarcode(null)
         setUiState(BarcodeUiState.BARCODE_NOT_AVAILABLE)
     }
+
+    override val screenTitle: String
+        get() = resourcesManager.getString(R.string.norte_tia_title)
 }
+
+/** The unit's unlock code is its serial number, as FeatureBlockerStatus records it. */
+private val Unleashed.deviceId: String get() = getSerialNumber()
