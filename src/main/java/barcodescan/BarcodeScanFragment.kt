@@ -274,7 +274,7 @@ class BarcodeScanFragment : BaseFragment<BarcodeScanViewModel, CameraScannerBind
         stopCamera()
     }
 
-    override fun getCameraInfoView(): CameraInfoView {
+    override val cameraInfoView: CameraInfoView get() {
         return binding.cameraInfoView
     }
 
@@ -323,7 +323,7 @@ class BarcodeScanFragment : BaseFragment<BarcodeScanViewModel, CameraScannerBind
     }
 
     // Views this layout does not have
-    override fun getBarcodeImage(): ImageView? {
+    override val barcodeImage: ImageView? get() {
         return null
     }
 

@@ -31,7 +31,6 @@ abstract class BaseFragment<VIEWMODEL : BaseBarcodeViewModel, BINDING : ViewBind
     /** Throws outside the view's lifetime; bindingOrNull is the safe form. */
     protected val binding: BINDING get() = requireBinding
 
-    abstract fun getCameraInfoView(): CameraInfoView
     abstract fun getFirmwareUpdateCounterContainer(): View
     abstract fun getFirmwareUpdateCounterTextView(): TextView
     abstract fun getInfoMessageCompose(): ComposeView
@@ -43,7 +42,6 @@ abstract class BaseFragment<VIEWMODEL : BaseBarcodeViewModel, BINDING : ViewBind
     abstract fun getHamburgerButton(): ImageView
     abstract fun getModeTitleTextView(): TextView
     abstract fun getDeleteBarcodeIcon(): TextView
-    abstract fun getBarcodeImage(): ImageView?
     abstract fun getBarcodeTitle(): TextView?
     abstract fun getBarcodeButton(): Button?
     abstract fun getBarcodeContainer(): ConstraintLayout?
@@ -54,7 +52,6 @@ abstract class BaseFragment<VIEWMODEL : BaseBarcodeViewModel, BINDING : ViewBind
     abstract fun getInfoCompose(): ComposeView?
 
     // Camera-info views: the info bar, the firmware update counter, messages, trigger and menu.
-    override val cameraInfoView: CameraInfoView get() = getCameraInfoView()
     override val badgeView: View get() = getFirmwareUpdateCounterContainer()
     override val countText: TextView get() = getFirmwareUpdateCounterTextView()
     override val messageListView: ComposeView? get() = getInfoMessageCompose()
@@ -73,7 +70,6 @@ abstract class BaseFragment<VIEWMODEL : BaseBarcodeViewModel, BINDING : ViewBind
     override val actionText: TextView? get() = getBarcodeAppendCenterIcon()
     override val primaryActionView: TextView? get() = getDeleteBarcodeIcon()
     override val titleView: TextView? get() = getBarcodeTitle() ?: getModeTitleTextView()
-    override val barcodeImage: ImageView? get() = getBarcodeImage()
     override val secondaryText: TextView? get() = getBarcodeSubtitle()
     override val tertiaryButton: Button? get() = getBarcodeButton()
     override val emptyStateLayout: ConstraintLayout? get() = getBarcodeContainer()

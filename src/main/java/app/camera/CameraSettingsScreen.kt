@@ -193,12 +193,6 @@ abstract class CameraSettingsScreen(
 
     abstract fun onImageModeChanged(cameraSettingContainer: CameraSettingContainer)
 
-    /** The screen's title; the base's screenTitle reads it. */
-    abstract fun getScreenTitle(): String
-
-    override val screenTitle: String
-        get() = getScreenTitle()
-
     /** The status container whose value the camera info bar shows (photos or video remaining). */
     abstract fun getResourceKey(): ResourceKey
 

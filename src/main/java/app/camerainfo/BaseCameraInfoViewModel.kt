@@ -218,6 +218,7 @@ abstract class BaseCameraInfoViewModel(private val mainRepository: UnleashedMana
         return viewState
     }
 
+    @get:JvmName("viewStateMutableLive")
     protected val viewStateMutable: MutableLiveData<ViewStateModel>
         get() = viewState
 
@@ -339,6 +340,7 @@ abstract class BaseCameraInfoViewModel(private val mainRepository: UnleashedMana
         showSingleError(errorItem,timeout)
     }
 
+    @JvmName("unleashedNotifierOf")
     fun getUnleashedNotifier()=messageListManager
 
 

@@ -34,6 +34,7 @@ abstract class AbstractItemListAdapter(
      * -1 means nothing is selected. The setter checks no bounds and does not redraw, so the caller
      * must refresh the list.
      */
+    @get:JvmName("selectedPositionValue") @set:JvmName("selectedPositionValue")
     protected var selectedPosition: Int = -1
     fun getSelectedPosition(): Int = selectedPosition
     fun setSelectedPosition(position: Int) {

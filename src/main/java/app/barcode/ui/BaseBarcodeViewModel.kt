@@ -61,7 +61,7 @@ import table.EncodingTableManager
 import timber.log.Timber
 
 abstract class BaseBarcodeViewModel(
-    internal val resourcesManager: ResourceProvider,
+    @get:JvmName("resourcesManagerRef") internal val resourcesManager: ResourceProvider,
     mainRepository: UnleashedManager,
     firmwareUpdateManager: FirmwareUpdateManager,
     cameraSettingMapper: ParameterMapper,
@@ -71,10 +71,10 @@ abstract class BaseBarcodeViewModel(
     private val constantMapper: ConstantTableMapper,
     errorCodeMapper: ErrorMapper,
     private val tableManager: EncodingTableManager,
-    protected val appSettingsManager: AppSettingsManager,
+    @get:JvmName("appSettingsManagerRef") protected val appSettingsManager: AppSettingsManager,
     private val uiDimensionHelper: DimensionConverter,
     private val vibrationManager: VibrationHelper,
-    protected val featureUnlockManager: FeatureUnlockManager,
+    @get:JvmName("featureUnlockManagerRef") protected val featureUnlockManager: FeatureUnlockManager,
     private val sharedPreferencesManager: SharedPreferencesManager,
     private val barcodeLoggerManager: BarcodeLogManager,
     private val appStateManager: AppStateManager
@@ -121,7 +121,7 @@ abstract class BaseBarcodeViewModel(
     // State used while a blank barcode is being sent
     private val blankBarcodeState = MutableLiveData(BarcodeUiState.IDLE)
 
-    protected val protectedIntentEvent = SingleEventLiveData<Intent>()
+    @get:JvmName("protectedIntentEventRef") protected val protectedIntentEvent = SingleEventLiveData<Intent>()
     val intentEvent: SingleEventLiveData<Intent> = protectedIntentEvent
 
     private val messageEvent = SingleEventLiveData<Int>()

@@ -45,6 +45,7 @@ import com.jallalio.unleashed.data.gotPhotoApi.response.GotPhotoJobSubjectsListR
 import app.devices.ResourceProvider as ResourcesManager
 import app.devices.SingleEventLiveData
 import app.devices.UnleashedManager
+import app.camerainfo.BaseCameraInfoViewModel.TriggerAreaConfig
 import app.camera3.BarcodeDataContainer
 import app.unleashed.VirtualCameraController as VirtualDevice
 import tagedit.ui.EditTagFragment
@@ -244,8 +245,8 @@ class BarcodeNameListViewModel(
     internal val gotPhotoManager: GotPhotoManager,
     private val networkStatusHelper: NetworkChecker,
     private val fileManager: FileManager,
-    internal val activityProvider: ActivityProvider,
-    internal val nameListProjectManager: NameListProjectManager,
+    @get:JvmName("activityProviderRef") internal val activityProvider: ActivityProvider,
+    @get:JvmName("nameListProjectManagerRef") internal val nameListProjectManager: NameListProjectManager,
     internal val fileExportManager: FileExportManager
 ) : BaseBarcodeViewModel(
     resourcesManager,
@@ -266,6 +267,11 @@ class BarcodeNameListViewModel(
     barcodeLoggerManager,
     appStateManager
 ) {
+
+    override val screenTitle: String
+        get() = resourcesManager.getString(R.string.nav_items_bought)
+
+    override fun getDefaultTriggerAreaConfig() = TriggerAreaConfig.NoTriggerConfig
 
     companion object
 
@@ -521,6 +527,7 @@ class BarcodeNameListViewModel(
     val objectListPair: LiveData<Pair<List<ListRow>, Int>>
         get() = _objectListPair
 
+    @get:JvmName("nameListTitle")
     val title: LiveData<String>
         get() = _title
 

@@ -69,7 +69,7 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
 ) {
 
     private var screenClassName: String? = null
-    override fun getScreenTitle(): String {
+    override val screenTitle: String get() {
         return resourcesManager.getString(R.string.photo_mode_title)
     }
 

@@ -61,7 +61,7 @@ class VideoModeViewModel constructor(
     private var blinking: MutableLiveData<Boolean> = MutableLiveData(false)
     private val themeColor = MeterStyle.RED
 
-    override fun getScreenTitle(): String {
+    override val screenTitle: String get() {
         return resources.getString(R.string.video_mode)
     }
 
