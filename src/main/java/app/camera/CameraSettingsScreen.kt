@@ -317,7 +317,8 @@ abstract class CameraSettingsScreen(
                 messageListManager.removeOrigin(mainDevice, gpsListId)
             }
             val settings: MutableList<GridAdapterSettings>? = mutableSettingsInfo.value?.toMutableList()
-            settings?.let {
+            // -1 is getGridIndexesFor's sentinel for a grid without a GPS cell.
+            settings?.takeIf { gridIdx != -1 }?.let {
                 // The cell's warning flag always mirrors whether a GPS message is shown.
                 it[gridIdx] = it[gridIdx].copy(isBad = showMessage)
             }

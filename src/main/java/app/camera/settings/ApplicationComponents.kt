@@ -223,7 +223,20 @@ class ApplicationComponents private constructor(internal val application: Applic
     fun provide(type: Class<*>, activity: ActivityComponents?): Any =
         activity?.provide(type)
             ?: (providers[type] ?: providers.entries.firstOrNull { type.isAssignableFrom(it.key) }?.value)?.invoke(this)
+            ?: synchronized(built) { built[type] ?: construct(type).also { built[type] = it } }
+
+    /** App-wide objects that no getter above names, built once through their constructor. */
+    private val built = HashMap<Class<*>, Any>()
+
+    private fun construct(type: Class<*>): Any {
+        if (type.isAssignableFrom(Application::class.java)) return application
+        // The DAOs come from the database.
+        database.javaClass.methods.firstOrNull { it.parameterCount == 0 && it.returnType == type }
+            ?.let { return it.invoke(database)!! }
+        val constructor = type.constructors.filter { !it.isSynthetic }.maxByOrNull { it.parameterCount }
             ?: throw IllegalStateException("Nothing provides ${type.name}")
+        return constructor.newInstance(*constructor.parameterTypes.map { provide(it, null) }.toTypedArray())
+    }
 
     /**
      * Sets the @Inject fields of the target (its class and superclasses) from this graph, by their

@@ -7,6 +7,8 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import app.camera.settings.ApplicationComponents
+import app.terms.TermsAndConditionsFragment
+import app.ui.about.AboutFragment
 import app.camera.settings.CrashLogHandler
 import app.logging.DedupingTree
 import com.jallalio.unleashed.App
@@ -98,17 +100,17 @@ class StartTest {
     @Test
     fun aForcedScreenIsShownAndAScreenOpenedByBroadcastGoesOnTheBackStack() {
         val main = openMain(Intent().putExtra(MainActivity.EXTRAS_FORCE_FRAGMENT, 12))
-        assertEquals(app.ui.about.AboutFragment::class.java.name, shownScreen(main))
+        assertEquals(AboutFragment::class.java.name, shownScreen(main))
 
         LocalBroadcastManager.getInstance(main).sendBroadcastSync(
             Intent("com.jallalio.unleashed.presentation.ui.activities.main.MainActivity.launchFragment")
                 .putExtra(MainActivity.EXTRAS_FORCE_FRAGMENT, 15)
         )
         repeat(5) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
-        assertEquals(app.terms.TermsAndConditionsFragment::class.java.name, shownScreen(main))
+        assertEquals(TermsAndConditionsFragment::class.java.name, shownScreen(main))
 
         main.onBackPressedDispatcher.onBackPressed()
         repeat(5) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS) }
-        assertEquals(app.ui.about.AboutFragment::class.java.name, shownScreen(main))
+        assertEquals(AboutFragment::class.java.name, shownScreen(main))
     }
 }
