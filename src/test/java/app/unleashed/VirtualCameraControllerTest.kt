@@ -39,6 +39,7 @@ class VirtualCameraControllerTest {
 
         val aperture = virtual.getContainer(CameraSettingKey.Aperture) as CameraSettingContainer
         assertEquals(13, aperture.currentValue.valueCode)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
         assertTrue("the write is reported to callbacks", reported.await(5, TimeUnit.SECONDS))
         // The day limit keeps the apertures up to the new value, the night limit those from it.
         val day = virtual.getContainer(CameraSettingKey.DayApertureLimit) as CameraSettingContainer

@@ -103,9 +103,11 @@ class VirtualWriter(
             response =
                 cameraSettingMapper.write(container as CameraSettingContainer, characteristicData)
         } else if (key is ResourceKey.CameraControlKey) {
-            // The cast throws if the stored container is not a CameraControlContainer; nothing in
-            // this class catches it.
-            response = parseCameraControl(characteristicData, container as CameraControlContainer)
+            // A trigger or intervalometer container stored by an earlier write is turned back into
+            // the plain control container it was made from.
+            val control = container as AllowedValuesContainer
+            response = parseCameraControl(characteristicData, control as? CameraControlContainer
+                ?: CameraControlContainer(control.type, control.permissions, control.index, control.allowedCodedValues))
         } else if (key is ResourceKey.RampStatusKey) {
             response = parseIntervalometerSettings(characteristicData, container)
         } else if (key is ResourceKey.DataKey) {

@@ -75,10 +75,11 @@ class StartTest {
         val onboarding = open(OnBoardingActivity::class.java)
         onboarding.findViewById<Button>(R.id.add_unleashed).performClick()
         assertEquals(AddUnleashedActivity::class.java.name, next(onboarding))
+        ShadowLooper.idleMainLooper() // the buttons take one click a frame
 
         onboarding.findViewById<Button>(R.id.test_without_unleashed).performClick()
         assertEquals(MainActivity::class.java.name, next(onboarding))
-        assertTrue(graph.unleashedManager.selectEnabledUnleashed().isDemoMode())
+        assertTrue(graph.unleashedManager.selectEnabledUnleashed() is app.unleashed.VirtualCameraController)
     }
 
     private fun shownScreen(main: FragmentActivity) =
