@@ -4,6 +4,7 @@ import app.ui.addunleashed.AddUnleashedFragment
 import android.content.Context
 import android.os.Bundle
 import androidx.lifecycle.Lifecycle
+import com.jallalio.unleashed.BuildConfig
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.addUnleashed.CheckListFragment
 import com.jallalio.unleashed.presentation.ui.fragments.addUnleashed.DeviceSearchFragment
@@ -51,7 +52,7 @@ class AddUnleashedActivity : AddUnleashedActivityBase(Lifecycle.State.RESUMED), 
         // The layout must supply fragment_container before launchFragment runs.
         setContentView(R.layout.activity_add_unleashed)
 
-        if ("unleashed".equals("unleashed", ignoreCase = true))
+        if (BuildConfig.FLAVOR.equals("unleashed", ignoreCase = true))
             launchFragment("ADD NEW")
         else
             launchFragment("SEARCH")

@@ -8,6 +8,7 @@ import android.view.WindowManager
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import app.bluetooth.BluetoothConnector
+import com.jallalio.unleashed.BuildConfig
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
 import camera.settings2.ManagerRegistry as UnleashedCreationHelper
@@ -81,7 +82,7 @@ class SplashScreenActivity :
     private fun openNextScreen(hasDeeplinkExtra: Boolean) {
         val nextIntent: Intent =
             if (hasSavedUnleasheds().not() && hasDeeplinkExtra.not()) {
-                if ("unleashed".equals("unleashed", ignoreCase = true)) {
+                if (BuildConfig.FLAVOR.equals("unleashed", ignoreCase = true)) {
                     Intent(this, OnBoardingActivity::class.java)
                 } else {
                     Intent(this, OnBoardingEntaggedActivity::class.java)

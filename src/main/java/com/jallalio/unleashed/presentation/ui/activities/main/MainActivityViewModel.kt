@@ -18,6 +18,7 @@ import app.nortetia.ui.NorteTiaFragment
 import barcodescan.BarcodeScanFragment
 import barcodesettings.BarcodeSettingsFragment
 import bracketing.BracketingModeFragment
+import com.jallalio.unleashed.BuildConfig
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.addUnleashed.CheckListFragment
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -176,7 +177,7 @@ class MainActivityViewModel(
     private fun selectInitialFragment() {
         // Enabled devices are refreshed first because mapFragmentIndex reads their count.
         mainRepository.selectEnabledUnleashed()
-        if ("unleashed".equals("entagged", true)) {
+        if (BuildConfig.FLAVOR.equals("entagged", true)) {
             if (currentFragmentId == -1) {
                 currentFragmentId = 20
             }
