@@ -36,8 +36,8 @@ class InfoHomeViewModel(
   val messageResId = SingleEventLiveData<Int>()
 
   val sessionIdLiveData = SingleEventLiveData<String>()
-  private val _explanationText = MutableLiveData<Editable>()
-  val explanationText: LiveData<Editable> get() = _explanationText
+  private val _explanationText = MutableLiveData<Editable?>()
+  val explanationText: LiveData<Editable?> get() = _explanationText
   private val _resultMessage = MutableLiveData<String>()
   val resultMessage: LiveData<String> get() = _resultMessage
 
