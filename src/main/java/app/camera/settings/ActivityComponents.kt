@@ -16,6 +16,8 @@ import app.timelapse.FragmentInjector
 import app.timelapse2.TimelapseInjector
 import com.jallalio.unleashed.presentation.ui.fragments.addUnleashed.CheckListFragment
 import com.jallalio.unleashed.presentation.ui.fragments.addUnleashed.DeviceSearchFragment
+import com.jallalio.unleashed.presentation.ui.fragments.addUnleashed.DeviceSearchFragmentInjector
+import com.jallalio.unleashed.presentation.ui.fragments.addUnleashed.CheckListFragmentInjector
 import com.jallalio.unleashed.presentation.ui.fragments.onBoardingUnleashed.OnBoardingUnleashedPageFourFragment
 import com.jallalio.unleashed.presentation.ui.fragments.onBoardingUnleashed.OnBoardingUnleashedPageOneFragment
 import com.jallalio.unleashed.presentation.ui.fragments.onBoardingUnleashed.PageFourFieldInjector
@@ -187,8 +189,18 @@ class FragmentComponents(
     override fun inject(fragment: app.timelapse2.TimelapseModeFragment) = injectFields(fragment)
     override fun inject(fragment: AddTagFragment) = injectFields(fragment)
     override fun inject(fragment: ManageUnleashedsFragment) = injectFields(fragment)
-    override fun injectCheckListFragment(fragment: CheckListFragment) = injectFields(fragment)
-    override fun injectDeviceSearchFragment(fragment: DeviceSearchFragment) = injectFields(fragment)
+    override fun injectCheckListFragment(fragment: CheckListFragment) =
+        CheckListFragmentInjector.setPresenter(fragment, app.crashlyticsManager)
+
+    override fun injectDeviceSearchFragment(fragment: DeviceSearchFragment) {
+        DeviceSearchFragmentInjector.setStringProvider(fragment, app.resourceProvider)
+        DeviceSearchFragmentInjector.setScanner(fragment, app.deviceSearchManager)
+        DeviceSearchFragmentInjector.setBleConnector(fragment, app.deviceSearchManager)
+        DeviceSearchFragmentInjector.setDeviceStore(fragment, app.unleashedManager)
+        DeviceSearchFragmentInjector.setLocationChecker(fragment, app.requirementsManager)
+        DeviceSearchFragmentInjector.setPluralProvider(fragment, app.cameraSettingsProvider)
+        DeviceSearchFragmentInjector.setPairingConfig(fragment, app.unleashedCreationHelper)
+    }
 
     override fun injectPageOneFragment(fragment: OnBoardingUnleashedPageOneFragment) {
         PageOneFieldInjector.setSessionStore(fragment, app.unleashedManager)
