@@ -83,6 +83,8 @@ class StandInUnit(
         set(ResourceKey.DeviceInfoKey.BleProtocolVersion, bytes(protocol.first, protocol.second))
         set(ResourceKey.DeviceStateKey.Name, name.toByteArray())
         shadowOf(adapter).setEnabled(true)
+        // The phone's side: location on, as scans for units need it.
+        shadowOf(context.getSystemService(android.location.LocationManager::class.java)).setLocationEnabled(true)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION

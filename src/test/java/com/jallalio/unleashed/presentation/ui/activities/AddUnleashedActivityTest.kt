@@ -39,7 +39,7 @@ class AddUnleashedActivityTest {
         idle()
 
         val list = activity.findViewById<ListView>(R.id.deviceListView)
-        assertEquals(1, list.adapter.count)
+        assertEquals("scanning " + graph.deviceSearchManager.isScanning(), 1, list.adapter.count)
         list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
         idle()
 
