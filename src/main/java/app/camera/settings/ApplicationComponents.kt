@@ -142,6 +142,7 @@ class ApplicationComponents private constructor(internal val application: Applic
     val locationProviderMonitor by lazy {
         LocationProviderMonitor(context, SystemServiceProvider.getLocationManager(context))
     }
+    val notificationManager by lazy { SystemServiceProvider.getNotificationManager(context) }
     val requirementsManager by lazy {
         RequirementsManager(activityProvider, resourceProvider, bluetoothStateMonitor, locationProviderMonitor)
     }
