@@ -2,6 +2,7 @@ package com.jallalio.unleashed.services
 
 import android.app.Activity
 import com.jallalio.unleashed.BuildConfig
+import com.jallalio.unleashed.presentation.ui.activities.NotificationActivity
 import no.nordicsemi.android.dfu.DfuBaseService
 
 /**
@@ -10,17 +11,8 @@ import no.nordicsemi.android.dfu.DfuBaseService
  */
 class DfuService : DfuBaseService() {
 
-    /**
-     * Looked up by name: NotificationActivity (and MainActivity behind it) is not compiled yet.
-     */
-    override fun getNotificationTarget(): Class<out Activity> =
-        Class.forName(NOTIFICATION_TARGET).asSubclass(Activity::class.java)
+    override fun getNotificationTarget(): Class<out Activity> = NotificationActivity::class.java
 
     /** Debug builds let the library log the transfer in detail. */
     override fun isDebug(): Boolean = BuildConfig.DEBUG
-
-    companion object {
-        private const val NOTIFICATION_TARGET =
-            "com.jallalio.unleashed.presentation.ui.activities.NotificationActivity"
-    }
 }
