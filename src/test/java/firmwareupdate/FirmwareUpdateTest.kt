@@ -118,6 +118,6 @@ class FirmwareUpdateTest {
         assertTrue(vm.getBannerState().value is FirmwareUpdateViewModel.BannerState.IdleBanner)
         dfuBroadcast(DfuBaseService.BROADCAST_ERROR) { putExtra(DfuBaseService.EXTRA_DATA, DfuBaseService.ERROR_FILE_INVALID).putExtra(DfuBaseService.EXTRA_ERROR_TYPE, DfuBaseService.ERROR_TYPE_OTHER) }
         assertTrue(vm.getBannerState().value is FirmwareUpdateViewModel.BannerState.FailedBanner)
-        assertEquals(app.getString(R.string.dfu_status_failure), vm.dfuStatusText.value)
+        assertEquals(app.getString(R.string.status_dfu_failure), vm.getStatusTextAndSize().value!!.first)
     }
 }
