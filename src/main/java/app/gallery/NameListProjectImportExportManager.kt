@@ -254,15 +254,16 @@ class NameListProjectImportExportManager(
     }
 
     /**
-     * Syncs the project with the given name with GotPhoto; returns false if no such project exists.
+     * Syncs the project of the given GotPhoto job with GotPhoto, using the session's access token;
+     * returns false if no such project exists.
      */
-    suspend fun syncWithGotPhoto(projectName: String, jobId: String): Boolean {
+    suspend fun syncWithGotPhoto(jobId: String, accessToken: String): Boolean {
         return withContext(Dispatchers.IO) {
-            // Projects are matched by name. If none matches, this returns false and sync is never
-            // called.
-            val  project = (nameListProjectRepository.getProjectByName(projectName)) ?: return@withContext false
+            // Projects are matched by their job id. If none matches, this returns false and sync is
+            // never called.
+            val  project = (nameListProjectRepository.getProjectByName(jobId)) ?: return@withContext false
             // Once the project is found this always returns true, whatever sync produces.
-            return@withContext gotPhotoSyncHelper.syncWithGotPhoto(projectName, jobId, project).let { true }
+            return@withContext gotPhotoSyncHelper.syncWithGotPhoto(jobId, accessToken, project).let { true }
         }
     }
 

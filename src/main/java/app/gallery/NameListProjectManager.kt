@@ -291,7 +291,7 @@ class NameListProjectManager(
         // Projects sync concurrently. awaitAll keeps input order, so zip pairs each project with
         // its own result. A failure in any sync is rethrown here and cancels the others.
         val deferredResults = availableProjects.map { project ->
-            async { nameListProjectImportExportManager.syncWithGotPhoto(project.title, nameListProjectRepository.getProjectById(project.id)?.externalProjectId ?: "") }
+            async { nameListProjectImportExportManager.syncWithGotPhoto(nameListProjectRepository.getProjectById(project.id)?.externalProjectId ?: "", authenticateUser()) }
         }
 
         val results = deferredResults.awaitAll()
@@ -644,14 +644,14 @@ class NameListProjectManager(
     /** Syncs one project with the photo service; true when the service took it. */
     internal suspend fun syncItem(item: FolderRowItem): Boolean = withContext(Dispatchers.IO) {
         val project = nameListProjectRepository.getProjectById(item.id)
-        nameListProjectImportExportManager.syncWithGotPhoto(item.title, project?.externalProjectId ?: "")
+        nameListProjectImportExportManager.syncWithGotPhoto(project?.externalProjectId ?: "", authenticateUser())
     }
 
     /** Syncs the project the tag belongs to. */
     internal suspend fun syncItem(item: NameListTagItem): Boolean = withContext(Dispatchers.IO) {
         val entry = findEntryForTag(item) ?: return@withContext false
         val project = nameListProjectRepository.getProjectById(entry.projectId) ?: return@withContext false
-        nameListProjectImportExportManager.syncWithGotPhoto(project.title, project.externalProjectId ?: "")
+        nameListProjectImportExportManager.syncWithGotPhoto(project.externalProjectId ?: "", authenticateUser())
     }
 
     /** The repository, for helpers that read projects directly. */

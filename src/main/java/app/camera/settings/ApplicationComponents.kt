@@ -108,6 +108,13 @@ class ApplicationComponents private constructor(internal val application: Applic
     val fileManager by lazy { FileManager(context) }
     val sharedPreferencesManager by lazy { SharedPreferencesManager(context) }
     val activityProvider by lazy { ActivityProvider(context) }
+    val photoServiceHttpClient by lazy { app.di.NetworkModule.createHttpClient() }
+    val authService by lazy {
+        app.di.NetworkModule.run { createAuthService(createAuthRetrofit(getAuthBaseUrl(), photoServiceHttpClient, createConverterFactory())) }
+    }
+    val apiService by lazy {
+        app.di.NetworkModule.run { createApiService(createRetrofit(getApiBaseUrl(), photoServiceHttpClient, createConverterFactory())) }
+    }
     val firebaseStorageManager by lazy { AppModule.provideImageCache(context) }
     val firestoreManager by lazy { AppModule.provideAnalytics() }
     val firmwareAnalytics: FirmwareAnalytics by lazy { AppModule.provideStorage(context) }

@@ -1248,9 +1248,8 @@ class BarcodeNameListViewModel(
     suspend fun receivedAuthKey() {
         Timber.d("Received the AUTH Key")
         if (gotPhotoManager.isAuthenticated()) {
-            activityResultLauncher?.launchForResult(VelroVikFragment(), "ApiVelroVikRequest") {
-                loadProjects()
-            }
+            // The chosen job's subjects go on to the import mapper.
+            activityResultLauncher?.launchForResult(VelroVikFragment(), "ApiVelroVikRequest", ImportResultHandler(this))
             _screenState.value = ScreenState.API_PROJECT_LIST
         }
     }
