@@ -186,11 +186,12 @@ class GotPhotoImportMapperViewModel(
                     choice.replaceFirstChar { char -> char.uppercase() }
                 }
                 // Both the default and the choices get their first letter uppercased before
-                // indexOf, so a "group" header matches the "Group" choice.
+                // indexOf, so a "group" header matches the "Group" choice; a job without that
+                // column starts on the first choice.
                 val upperCaseDefault = defValue.replaceFirstChar { char -> char.uppercase() }
                 entry.copy(
                     values = firstUpperCasedChoices,
-                    selectedIndex = firstUpperCasedChoices.indexOf(upperCaseDefault)
+                    selectedIndex = firstUpperCasedChoices.indexOf(upperCaseDefault).coerceAtLeast(0)
                 )
             }
             updateEntries(result)
