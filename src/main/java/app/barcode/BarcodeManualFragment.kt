@@ -10,6 +10,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import app.camera.settings.ApplicationComponents
+import dagger.hilt.internal.GeneratedComponentManager
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.main.barcodeManual.BarcodeManualViewModel
 
@@ -19,7 +21,11 @@ import com.jallalio.unleashed.presentation.ui.fragments.main.barcodeManual.Barco
  */
 class BarcodeManualFragment : Fragment() {
 
-    val viewModel: BarcodeManualViewModel by viewModels()
+    val viewModel: BarcodeManualViewModel by viewModels {
+        // Built with its constructor arguments from the app's graph.
+        ((requireActivity().application as GeneratedComponentManager<*>).generatedComponent() as ApplicationComponents)
+            .viewModelFactory(defaultViewModelProviderFactory)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_barcode_manual, container, false)

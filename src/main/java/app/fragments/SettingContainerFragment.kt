@@ -9,6 +9,8 @@ import android.widget.ListView
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import app.camera.settings.ApplicationComponents
+import dagger.hilt.internal.GeneratedComponentManager
 import com.jallalio.unleashed.presentation.ui.fragments.manage.changeUnleashedSetting.UnleashedSettingsChangeViewModel
 
 /**
@@ -18,7 +20,11 @@ import com.jallalio.unleashed.presentation.ui.fragments.manage.changeUnleashedSe
  */
 class SettingContainerFragment : Fragment() {
 
-    val viewModel: UnleashedSettingsChangeViewModel by viewModels()
+    val viewModel: UnleashedSettingsChangeViewModel by viewModels {
+        // Built with its constructor arguments from the app's graph.
+        ((requireActivity().application as GeneratedComponentManager<*>).generatedComponent() as ApplicationComponents)
+            .viewModelFactory(defaultViewModelProviderFactory)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ListView(inflater.context)

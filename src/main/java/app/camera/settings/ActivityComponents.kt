@@ -65,6 +65,7 @@ class ActivityComponents(private val app: ApplicationComponents, private val act
     /** The activity's own objects by type (null for the app-wide ones). */
     fun provide(type: Class<*>): Any? = when {
         type == ManagerRegistry::class.java -> managerRegistry
+        type == BleRequestManager::class.java -> managerRegistry.bleRequestManager
         type.isInstance(activity) -> activity
         else -> null
     }

@@ -8,6 +8,8 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
+import app.camera.settings.ApplicationComponents
+import dagger.hilt.internal.GeneratedComponentManager
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.main.norteTia.NorteTiaViewModel
 import feature.unlock.FeatureStatus
@@ -19,7 +21,11 @@ import feature.unlock.FeatureStatus
  */
 class NorteTiaFragment : Fragment() {
 
-    val viewModel: NorteTiaViewModel by viewModels()
+    val viewModel: NorteTiaViewModel by viewModels {
+        // Built with its constructor arguments from the app's graph.
+        ((requireActivity().application as GeneratedComponentManager<*>).generatedComponent() as ApplicationComponents)
+            .viewModelFactory(defaultViewModelProviderFactory)
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.fragment_norte_tia, container, false)
