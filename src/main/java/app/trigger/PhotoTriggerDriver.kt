@@ -351,7 +351,7 @@ class PhotoTriggerDriver(
                 bulbActive = false
                 isTimedMode = false
                 return true
-            } else if ((unleashed as RealUnleashed).isBulbModeActive()) {
+            } else if ((unleashed as? RealUnleashed)?.isBulbModeActive() == true) {
                 if (tableManager.hasMetaValue(longExposureDuration, "bulb")) {
                     Timber.d("Trigger normal, in bulb mode")
                     unleashed.sendContainerValue(triggerControl.type, 3) // 0x03
