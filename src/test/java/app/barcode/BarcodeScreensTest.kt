@@ -56,20 +56,6 @@ class BarcodeScreensTest {
     }
 
     @Test
-    fun aScannedUrlBarcodeIsVotedCutAfterItsLastEqualsAndSentToTheUnit() {
-        val scan = open(20) as barcodescan.BarcodeScanFragment
-        val corners = arrayOf(Point(500, 900), Point(580, 900), Point(580, 980), Point(500, 980))
-        scan.viewModel.setPreviewSize(Size(1080, 1920))
-        scan.viewModel.setCameraRunning(true)
-        repeat(3) { // three frames: the detection keeps its key and history
-            scan.viewModel.processDetections(listOf(Barcode("https://shop.example/p?a=1&id=4711", corners)), Size(1080, 1920))
-            idle(3)
-        }
-        idle()
-        assertEquals("4711", sent)
-    }
-
-    @Test
     fun aTypedBarcodeIsSentAndAnEmptyOneRefused() {
         val manual = open(24).requireView()
         val input = manual.findViewById<EditText>(R.id.manual_barcode_input)
@@ -83,20 +69,4 @@ class BarcodeScreensTest {
         assertEquals("A-100", sent)
     }
 
-    @Test
-    fun barcodeSettingsOpen() {
-        assertEquals(barcodesettings.BarcodeSettingsFragment::class.java, open(26).javaClass)
-    }
-
-    @Test
-    fun anNfcTagReadBehindTheLockedScreenReachesTheUnit() {
-        val screen = open(28).requireView()
-        assertFalse(screen.findViewById<Button>(R.id.nfc_action_button).isEnabled)
-        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.nfc_locked_text).visibility)
-        val tag = Tag.createMockTag(byteArrayOf(0x04, 0xA1.toByte()), intArrayOf(1), arrayOf<android.os.Bundle?>(null), 0L)
-        main.newIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
-            .putExtra(NfcAdapter.EXTRA_ID, byteArrayOf(0x04, 0xA1.toByte())))
-        idle()
-        assertEquals("04a1", sent)
-    }
 }

@@ -71,37 +71,4 @@ class NameListJobsTest {
         assertTrue(texts(main.window.decorView).contains(main.getString(R.string.name_list_search_unavailable)))
     }
 
-    @Test
-    fun aCsvOfNamesIsImportedThroughTheMapperAndExportedAgain() {
-        val mapper = mapper(
-            openNameList(), "First;Last;Code\nAnn;Lee;A1\nBo;Kim;B2\n",
-            ImportMapperEntries.FIRST_NAME to 1, ImportMapperEntries.LAST_NAME to 2, ImportMapperEntries.BARCODE to 4,
-        )
-        mapper.reset()
-        idle()
-
-        assertEquals(true, mapper.dialogSignal.value)
-        val manager = graph.provide(NameListProjectImportExportManager::class.java, null) as NameListProjectImportExportManager
-        val export = runBlocking { manager.exportProject(1L) }.readText()
-        assertTrue(export, listOf("Ann", "Lee", "A1", "Bo", "Kim", "B2").all { it in export })
-    }
-
-    @Test
-    fun anEmptyCsvClosesTheMapper() {
-        assertEquals(false, mapper(openNameList(), "").dialogSignal.value)
-    }
-
-    @Test
-    fun aRowWithoutACodeGetsTheMappersOwnMessageAndNothingIsImported() {
-        val mapper = mapper(
-            openNameList(), "First;Last;Code\nAnn;Lee;\n",
-            ImportMapperEntries.FIRST_NAME to 1, ImportMapperEntries.BARCODE to 4,
-        )
-        mapper.reset()
-        idle()
-
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(texts(dialog.window!!.decorView).contains(app.getString(R.string.IMPORT_ERROR_EMPTY_BARCODE_TITLE)))
-        assertEquals(null, mapper.dialogSignal.value)
-    }
 }

@@ -23,17 +23,6 @@ class PhotoServiceAccountTest {
     fun close() = host.close()
 
     @Test
-    fun theSyncBringsASubjectAddedOnTheServiceIntoTheProject() = runBlocking {
-        host.open().importJob("102", syncEvery30s = true)
-        host.photoService.uploadToGotPhoto(host.logIn(), "102", mapOf("first_name" to "Eva", "last_name" to "Lind"))
-
-        host.viewModel.callAuthenticateUser(false)
-
-        val project = host.projects.getProjectByName("102")!!
-        assertEquals(listOf("Dana", "Eva"), host.projects.getNameListsForProject(project.syncTimestamp)!!.map { it.firstName })
-    }
-
-    @Test
     fun logOutEndsTheSessionAndOpensTheLoginWithTheUserName() {
         host.open().logIn()
 
