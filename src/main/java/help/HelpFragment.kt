@@ -1,5 +1,6 @@
 package help
 
+import com.jallalio.unleashed.BuildConfig
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -55,9 +56,9 @@ class HelpFragment : BaseBindingFragment<WebPageBinding>() {
      */
     private fun loadHelpUrl() {
         // The first operand is the app's build flavor
-        val url = if ("unleashed".equals("entagged", true)) {
+        val url = if (BuildConfig.FLAVOR.equals("entagged", true)) {
             "file:///android_asset/help/entagged_manual.html"
-        } else if ("unleashed".equals("unleashed", true)) {
+        } else if (BuildConfig.FLAVOR.equals("unleashed", true)) {
             "file:///android_asset/help/unleashed.html"
         } else {
             "file:///android_asset/help/index.html"

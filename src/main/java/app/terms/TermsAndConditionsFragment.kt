@@ -1,6 +1,7 @@
 package app.terms
 
 
+import com.jallalio.unleashed.BuildConfig
 import com.jallalio.unleashed.R
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -45,7 +46,7 @@ class TermsAndConditionsFragment : BaseBindingFragment<ImageScrollBinding>() {
      * thread.
      */
     private fun loadTermsText() = lifecycleScope.launch(Dispatchers.Default) {
-        val resource = if ("unleashed".equals("entagged", ignoreCase = true)) {
+        val resource = if (BuildConfig.FLAVOR.equals("entagged", ignoreCase = true)) {
             R.string.terms_and_conditions_entagged
         } else {
             R.string.new_health_declaration_message

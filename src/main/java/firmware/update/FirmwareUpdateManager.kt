@@ -1,5 +1,6 @@
 package firmware.update
 
+import com.jallalio.unleashed.BuildConfig
 import android.content.Context
 import android.net.Uri
 import app.camera.settings.replaceFirstMatching
@@ -205,7 +206,7 @@ class FirmwareUpdateManager(
             .flatMap {
                 it.changelogEntries
                     // flavor compared against "entagged"
-                    .filter { changeLog -> if ("unleashed".equals("entagged", true)) changeLog.isEntangged else changeLog.isUnleashed }
+                    .filter { changeLog -> if (BuildConfig.FLAVOR.equals("entagged", true)) changeLog.isEntangged else changeLog.isUnleashed }
                     .map { changeLog ->
                         changeLog.copy(
                             description = changeLog.description.swapUnleashedEntagged()

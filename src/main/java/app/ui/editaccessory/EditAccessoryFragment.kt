@@ -1,5 +1,6 @@
 package app.ui.editaccessory
 
+import com.jallalio.unleashed.BuildConfig
 import android.animation.LayoutTransition
 import android.graphics.PorterDuff
 import android.os.Bundle
@@ -90,7 +91,7 @@ class EditAccessoryFragment : ViewModelBindingFragment<EditAccessoryViewModel, C
 
     private fun setupViews() {
         // The icon is tinted only when the name equals "entagged"
-        if ("unleashed".equals("entagged", true)) {
+        if (BuildConfig.FLAVOR.equals("entagged", true)) {
             requireBinding().iconLeft.setColorFilter(
                 resourcesManager.getColor(R.color.primaryColor),
                 PorterDuff.Mode.MULTIPLY

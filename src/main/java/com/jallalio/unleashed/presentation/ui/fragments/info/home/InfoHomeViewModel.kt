@@ -1,5 +1,6 @@
 package com.jallalio.unleashed.presentation.ui.fragments.info.home
 
+import com.jallalio.unleashed.BuildConfig
 import android.text.Editable
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -23,7 +24,7 @@ class InfoHomeViewModel(
   private val sessionId: String,
   private val crashlyticsManager: CrashlyticsManager,
 ) : ViewModel() {
-  val isEntagged: Boolean = "unleashed".contains("entagged", ignoreCase = true)
+  val isEntagged: Boolean = BuildConfig.FLAVOR.contains("entagged", ignoreCase = true)
 
   enum class SendStatus {
     INITIAL, SENDING_LOG, SENT_LOGS, FAILED_TO_SEND_LOGS, SENT_EXPLANATION
