@@ -1,10 +1,6 @@
 package app.barcode
 
 import android.content.Intent
-import android.graphics.Point
-import android.nfc.NfcAdapter
-import android.nfc.Tag
-import android.util.Size
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -12,13 +8,11 @@ import androidx.fragment.app.Fragment
 import app.camera.settings.ApplicationComponents
 import app.camera3.BarcodeDataContainer
 import app.settings2.ResourceKey.DataKey
-import com.google.mlkit.vision.barcode.common.Barcode
 import com.jallalio.unleashed.App
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.activities.OnBoardingActivity
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,7 +23,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J20 (scan, 20), J21 (manual 24, settings 26), J22 (NFC tag, 28) from onboarding's demo unit. */
+/** J21: the manual barcode screen (24) from onboarding's demo unit. */
 @RunWith(RobolectricTestRunner::class)
 class BarcodeScreensTest {
 
@@ -68,5 +62,4 @@ class BarcodeScreensTest {
         idle(5)
         assertEquals("A-100", sent)
     }
-
 }

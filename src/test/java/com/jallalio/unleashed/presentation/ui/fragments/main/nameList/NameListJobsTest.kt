@@ -2,22 +2,16 @@ package com.jallalio.unleashed.presentation.ui.fragments.main.nameList
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
 import app.camera.settings.ApplicationComponents
-import app.gallery.NameListProjectImportExportManager
 import com.jallalio.unleashed.App
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.activities.SplashScreenActivity
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
-import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.importMappers.csvImport.CSVImportMapperViewModel
-import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.importMappers.csvImport.CSVImportMapperViewModel.ImportMapperEntries
 import entity.Camera
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,12 +19,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J16 (locked from the start), J17 (CSV import through the column mapper, export). */
+/** J16: the name list from the start, locked as the licence server unlocks nothing. */
 @RunWith(RobolectricTestRunner::class)
 class NameListJobsTest {
 
@@ -55,20 +47,9 @@ class NameListJobsTest {
         else -> emptyList()
     }
 
-    /** The column mapper of the name list, built as the app builds it, on [csv] with its columns picked. */
-    private fun mapper(main: MainActivity, csv: String, vararg picks: Pair<ImportMapperEntries, Int>): CSVImportMapperViewModel {
-        val file = File(app.filesDir, "class.csv").apply { writeText(csv) }
-        val mapper = ViewModelProvider(main, graph.viewModelFactory(main.defaultViewModelProviderFactory))[CSVImportMapperViewModel::class.java]
-        mapper.setSourceFileUri(Uri.fromFile(file))
-        idle()
-        picks.forEach { (entry, index) -> mapper.selectOption(entry); mapper.selectItemIndex(index) }
-        return mapper
-    }
-
     @Test
     fun theNameListStartsLockedAsTheLicenceServerUnlocksNothing() {
         val main = openNameList()
         assertTrue(texts(main.window.decorView).contains(main.getString(R.string.name_list_search_unavailable)))
     }
-
 }
