@@ -82,9 +82,12 @@ class StandInUnit(
         set(ResourceKey.DeviceInfoKey.ConversionTableVersion, bytes(1, 0))
         set(ResourceKey.DeviceInfoKey.BleProtocolVersion, bytes(protocol.first, protocol.second))
         set(ResourceKey.DeviceStateKey.Name, name.toByteArray())
+        // The phone's side: Bluetooth and location on (with the broadcasts a phone sends), as
+        // scans for units need them.
         shadowOf(adapter).setEnabled(true)
-        // The phone's side: location on, as scans for units need it.
+        context.sendBroadcast(android.content.Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
         shadowOf(context.getSystemService(android.location.LocationManager::class.java)).setLocationEnabled(true)
+        context.sendBroadcast(android.content.Intent(android.location.LocationManager.PROVIDERS_CHANGED_ACTION))
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION
@@ -101,11 +104,11 @@ class StandInUnit(
     /**
      * Puts the unit on the air for scans running now and later: it advertises every second while
      * no link is open, as a unit in normal mode does (the 0200 service; DADA is the bootloader's).
+     * Results reach the scans on the main looper, as a phone delivers them.
      */
     fun advertise() {
         val result = ScanResult(device, ScanRecord.parseFromBytes(advertisement()), -50, System.nanoTime())
         val scanner = shadowOf(adapter.bluetoothLeScanner)
-        scanner.addScanResult(result)
         main.post(object : Runnable {
             override fun run() {
                 if (!isConnected) scanner.scanCallbacks.forEach { it.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result) }
