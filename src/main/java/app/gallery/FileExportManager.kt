@@ -40,7 +40,8 @@ class FileExportManager(
         withContext(Dispatchers.IO) {
             supervisorScope {
                 val exceptionHandler: CoroutineExceptionHandler = CoroutineExceptionHandler { _, throwable ->
-                    launch {
+                    // Dialogs are made on the main thread; this handler runs on IO.
+                    launch(Dispatchers.Main) {
                         activityProvider.getManagerRegistry().dialogManager.showMessage(message = errorMessage)
                     }
                     Logger.error("Error occured while saving, $throwable ")

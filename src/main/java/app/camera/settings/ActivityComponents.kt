@@ -7,6 +7,7 @@ import androidx.fragment.app.FragmentManager
 import app.gallery2.GalleryModeFragment
 import app.gallery2.GalleryModeInjector
 import app.manage.ManageUnleashedsFragment
+import app.manage.ManageUnleashedsFieldInjector
 import app.manage.ManageUnleashedsInjector
 import app.settings3.AppSettingsFragment
 import app.settings3.SettingsInjector
@@ -189,7 +190,10 @@ class FragmentComponents(
     override fun inject(fragment: AppSettingsFragment) = injectFields(fragment)
     override fun inject(fragment: app.timelapse2.TimelapseModeFragment) = injectFields(fragment)
     override fun inject(fragment: AddTagFragment) = injectFields(fragment)
-    override fun inject(fragment: ManageUnleashedsFragment) = injectFields(fragment)
+    override fun inject(fragment: ManageUnleashedsFragment) {
+        ManageUnleashedsFieldInjector.setNavigator(fragment, app.themeValues)
+        ManageUnleashedsFieldInjector.setImageLoader(fragment, app.resourceProvider)
+    }
     override fun injectCheckListFragment(fragment: CheckListFragment) =
         CheckListFragmentInjector.setPresenter(fragment, app.crashlyticsManager)
 

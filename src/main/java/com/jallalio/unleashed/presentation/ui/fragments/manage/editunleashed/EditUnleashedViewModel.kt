@@ -87,7 +87,7 @@ class EditUnleashedViewModel(
     fun load() {
         // reviewUnleashed must already be set, or this throws.
         unleashed = mainRepository.getDfuUnleashed()!!
-        unleashed.addCallback(this)
+        unleashed.addCallbackListener(this)
 
         // An inactive device is left disconnected.
         if (!unleashed.isConnected() && unleashed.isActive()) {

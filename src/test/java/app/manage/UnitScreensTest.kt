@@ -1,0 +1,146 @@
+package app.manage
+
+import android.content.Intent
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.camera.settings.ApplicationComponents
+import app.standin.StandInUnit
+import com.jallalio.unleashed.App
+import com.jallalio.unleashed.R
+import com.jallalio.unleashed.presentation.ui.activities.SplashScreenActivity
+import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
+import entity.Camera
+import app.gallery.BarcodeLogManager.LogStatus
+import com.jallalio.unleashed.presentation.ui.fragments.main.barcodeManual.BarcodeManualViewModel
+import app.ui.editunleashed.EditUnleashedFragment
+import ui.settings.UnleashedSettingsFragment
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/** A saved stand-in unit from the start (splash, then the main screen on a given screen). */
+@RunWith(RobolectricTestRunner::class)
+abstract class SavedUnitScreens {
+
+    protected val app get() = RuntimeEnvironment.getApplication() as App
+    protected val graph get() = app.generatedComponent() as ApplicationComponents
+    protected val unit = StandInUnit(serial = 4242)
+    protected lateinit var main: MainActivity
+
+    protected fun idle() = repeat(20) {
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS)
+        Thread.sleep(50)
+    }
+
+    protected fun start(screen: Int) {
+        unit.advertise()
+        runBlocking { graph.unleashedLocalSource.save(Camera(unit.address, "004242", "Studio", enabled = true)) }
+        val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(app, SplashScreenActivity::class.java)
+            .putExtra(MainActivity.EXTRAS_FORCE_FRAGMENT, screen)).setup().get()
+        var next: Intent? = null
+        repeat(10) { if (next == null) { idle(); next = shadowOf(splash).nextStartedActivity } }
+        main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
+        idle()
+    }
+
+    protected val shown: Fragment get() = main.supportFragmentManager.findFragmentById(R.id.activity_frame)!!
+
+    protected fun <T : android.view.View> view(id: Int): T = shown.requireView().findViewById(id)
+
+    protected fun tap(view: android.view.View) {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0f, 0f, 0))
+        view.performClick()
+        idle()
+    }
+
+    protected fun row(list: ListView, position: Int) = list.adapter.getView(position, null, list)
+
+}
+
+/** J5, J6: screens 10 (manage units) and 17 (edit a unit). */
+class UnitScreensTest : SavedUnitScreens() {
+    @Test
+    fun manageListsTheSavedUnitConnectsAFoundOneAndItsSwitchDisconnects() {
+        start(10)
+        val mine = view<ListView>(R.id.mainList)
+        assertTrue(row(mine, 0).findViewById<TextView>(R.id.camera_name_tv).text.trim().endsWith("Studio"))
+        assertTrue(unit.isConnected)
+
+        val other = StandInUnit(address = "AA:BB:CC:DD:EE:03", serial = 4343)
+        other.advertise()
+        idle()
+        val found = view<ListView>(R.id.headerList)
+        assertEquals(1, found.adapter.count)
+        row(found, 0).performClick()
+        idle()
+        assertTrue(other.isConnected)
+        assertEquals(2, graph.unleashedManager.getUnleasheds().size)
+
+        tap(row(mine, 0).findViewById(R.id.switch1))
+        assertTrue(!unit.isConnected)
+    }
+
+    @Test
+    fun editShowsTheUnitAndDeletesIt() {
+        start(10)
+        row(view(R.id.mainList), 0).findViewById<android.view.View>(R.id.manage_camera_row).performClick()
+        idle()
+        assertEquals(EditUnleashedFragment::class.java, shown.javaClass)
+        assertEquals("Connected", view<TextView>(R.id.itemTitleText).text.toString())
+
+        view<android.view.View>(R.id.promptCancelButton).performClick()
+        idle()
+        assertTrue(!unit.isConnected)
+        assertTrue(graph.unleashedManager.getUnleasheds().isEmpty())
+        assertTrue(runBlocking { graph.unleashedLocalSource.loadAllUnleasheds() }.isEmpty())
+    }
+
+}
+
+/** J7: screen 25 (unit settings), reached from 10 and 17. */
+class UnitSettingsTest : SavedUnitScreens() {
+    @Test
+    fun unitSettingsResetRebootAndExportAndDeleteTheBarcodeLog() {
+        start(10)
+        row(view(R.id.mainList), 0).findViewById<android.view.View>(R.id.manage_camera_row).performClick()
+        idle()
+        view<android.view.View>(R.id.promptConfirmButton).performClick()
+        idle()
+        val model = (shown as UnleashedSettingsFragment).viewModel
+        val reboot = model.settingsData.value!!.single { it.identifier == "Reboot" }
+        fun click(id: String, confirm: Boolean = true) {
+            model.onSettingClicked(reboot.copy(identifier = id))
+            idle()
+            if (confirm) ShadowDialog.getLatestDialog().findViewById<android.view.View>(android.R.id.button1).performClick()
+            idle()
+        }
+        unit.written.clear()
+        click("Reboot", confirm = false)
+        click("Factory Reset")
+        click("Reset to Defaults")
+        assertEquals(listOf(listOf<Byte>(6, 1), listOf<Byte>(2, 1), listOf<Byte>(4, 1)), unit.written.map { it.second.toList() }.takeLast(3))
+
+        // The barcode log (the entagged flavour lists these two) goes to the file the picker gives, then is deleted.
+        val stand = graph.unleashedManager.getUnleasheds().single()
+        graph.barcodeLogManager.logEntry(stand, "ABC-1", BarcodeManualViewModel::class.java, LogStatus.SuccessStatus(false))
+        click("BarcodeLogsExport", confirm = false)
+        val out = java.io.File(app.cacheDir, "export.csv")
+        val request = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).receiveResult(request.intent, android.app.Activity.RESULT_OK, Intent().setData(android.net.Uri.fromFile(out)))
+        idle()
+        assertTrue(out.readText().contains("ABC-1"))
+        val log = graph.barcodeLogManager.getLogFile(stand)
+        click("BarocdeLogsDelete")
+        assertTrue(!log.exists())
+    }
+}
