@@ -32,6 +32,7 @@ import com.jallalio.unleashed.presentation.ui.customViews.TimelapseSettingsArrow
 import com.jallalio.unleashed.presentation.ui.fragments.main.autoramping.AutoRampingModeViewModel
 
 import app.crashlytics.CrashlyticsManager
+import javax.inject.Inject
 
 import ui.ramping.BaseRampingModeViewModel
 
@@ -46,15 +47,15 @@ class AutoRampingModeFragment : TimelapseSettingsBaseFragment<AutoRampingModeVie
      * Reading this or the other lateinit properties before they are assigned throws
      * UninitializedPropertyAccessException.
      */
-    override lateinit var uiDataProvider: CameraSettingsProvider
+    @Inject override lateinit var uiDataProvider: CameraSettingsProvider
 
-    override lateinit var crashlyticsManager: CrashlyticsManager
+    @Inject override lateinit var crashlyticsManager: CrashlyticsManager
 
-    protected lateinit var analyticsManager: ThemeValues
+    @Inject protected lateinit var analyticsManager: ThemeValues
 
-    override lateinit var timelapseSettingsHelper: TimelapseSettingsManager
+    @Inject override lateinit var timelapseSettingsHelper: TimelapseSettingsManager
 
-    override lateinit var resourcesManager: ResourceProvider
+    @Inject override lateinit var resourcesManager: ResourceProvider
 
     override fun inflateBinding(inflater: LayoutInflater, container: ViewGroup?): PickerPanelBinding {
         // attachToParent is false because the fragment returns the root view and the framework

@@ -283,7 +283,7 @@ abstract class BaseCameraInfoViewModel(private val mainRepository: UnleashedMana
     }
 
     open fun resumeListening() {
-        mainDevice.addCallback(this)
+        mainDevice.addCallbackListener(this)
         // Pushes the current state at once so observers don't wait for the next change.
         onStateChanged(mainDevice, mainDevice.getState())
     }
