@@ -33,7 +33,7 @@ class NameListCSVImportHelper {
     /**
      * Parses each of the [rows] and returns a list of name tag entities
      */
-    private fun createEntityList(rows: List<List<String>>): List<NameListTagEntity> {
+    private fun createEntityList(rows: List<List<String?>>): List<NameListTagEntity> {
         val entities: MutableList<NameListTagEntity> = mutableListOf()
         rows.forEach { row ->
             val entity = createEntity(row)
@@ -47,7 +47,7 @@ class NameListCSVImportHelper {
     /**
      * Parses each field
      */
-    private fun createEntity(row: List<String>): NameListTagEntity? {
+    private fun createEntity(row: List<String?>): NameListTagEntity? {
         val rawRow = row.joinToString(mapper.delimiter.toString()) {
            // Non-null fields are wrapped in quotes and null fields left empty, so export can
            // re-parse rawData with the same delimiter.

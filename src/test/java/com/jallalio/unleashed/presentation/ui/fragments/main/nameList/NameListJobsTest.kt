@@ -2,16 +2,22 @@ package com.jallalio.unleashed.presentation.ui.fragments.main.nameList
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import app.camera.settings.ApplicationComponents
+import app.gallery.NameListProjectImportExportManager
 import com.jallalio.unleashed.App
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.activities.SplashScreenActivity
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
+import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.importMappers.csvImport.CSVImportMapperViewModel
+import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.importMappers.csvImport.CSVImportMapperViewModel.ImportMapperEntries
 import entity.Camera
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,10 +25,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J16: the name list from the start, locked as the licence server unlocks nothing. */
+/** J16 (locked from the start), J17 (CSV import through the column mapper, export). */
 @RunWith(RobolectricTestRunner::class)
 class NameListJobsTest {
 
@@ -47,9 +55,53 @@ class NameListJobsTest {
         else -> emptyList()
     }
 
+    /** The column mapper of the name list, built as the app builds it, on [csv] with its columns picked. */
+    private fun mapper(main: MainActivity, csv: String, vararg picks: Pair<ImportMapperEntries, Int>): CSVImportMapperViewModel {
+        val file = File(app.filesDir, "class.csv").apply { writeText(csv) }
+        val mapper = ViewModelProvider(main, graph.viewModelFactory(main.defaultViewModelProviderFactory))[CSVImportMapperViewModel::class.java]
+        mapper.setSourceFileUri(Uri.fromFile(file))
+        idle()
+        picks.forEach { (entry, index) -> mapper.selectOption(entry); mapper.selectItemIndex(index) }
+        return mapper
+    }
+
     @Test
     fun theNameListStartsLockedAsTheLicenceServerUnlocksNothing() {
         val main = openNameList()
         assertTrue(texts(main.window.decorView).contains(main.getString(R.string.name_list_search_unavailable)))
+    }
+
+    @Test
+    fun aCsvOfNamesIsImportedThroughTheMapperAndExportedAgain() {
+        val mapper = mapper(
+            openNameList(), "First;Last;Code\nAnn;Lee;A1\nBo;Kim;B2\n",
+            ImportMapperEntries.FIRST_NAME to 1, ImportMapperEntries.LAST_NAME to 2, ImportMapperEntries.BARCODE to 4,
+        )
+        mapper.reset()
+        idle()
+
+        assertEquals(true, mapper.dialogSignal.value)
+        val manager = graph.provide(NameListProjectImportExportManager::class.java, null) as NameListProjectImportExportManager
+        val export = runBlocking { manager.exportProject(1L) }.readText()
+        assertTrue(export, listOf("Ann", "Lee", "A1", "Bo", "Kim", "B2").all { it in export })
+    }
+
+    @Test
+    fun anEmptyCsvClosesTheMapper() {
+        assertEquals(false, mapper(openNameList(), "").dialogSignal.value)
+    }
+
+    @Test
+    fun aRowWithoutACodeGetsTheMappersOwnMessageAndNothingIsImported() {
+        val mapper = mapper(
+            openNameList(), "First;Last;Code\nAnn;Lee;\n",
+            ImportMapperEntries.FIRST_NAME to 1, ImportMapperEntries.BARCODE to 4,
+        )
+        mapper.reset()
+        idle()
+
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(texts(dialog.window!!.decorView).contains(app.getString(R.string.IMPORT_ERROR_EMPTY_BARCODE_TITLE)))
+        assertEquals(null, mapper.dialogSignal.value)
     }
 }
