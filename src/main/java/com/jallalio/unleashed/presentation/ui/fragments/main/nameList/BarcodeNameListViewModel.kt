@@ -1333,7 +1333,8 @@ class BarcodeNameListViewModel(
             _screenState.postValue(ScreenState.BROWSER_INITIAL)
             updateObjectList(updatedList ?: projects, -1, getCurrentSearchActiveFolderTitle())
             updateLatestBarcode(latestUpdatedTag)
-            updateBarcodeView()
+            // The info text is set with setValue, so it is shown from the main thread.
+            withContext(Dispatchers.Main) { updateBarcodeView() }
         }
     }
 
