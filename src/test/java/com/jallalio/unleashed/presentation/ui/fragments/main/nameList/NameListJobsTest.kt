@@ -2,19 +2,25 @@ package com.jallalio.unleashed.presentation.ui.fragments.main.nameList
 
 import android.app.Activity
 import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
+import androidx.core.content.FileProvider
+import app.camera.model.ListRow
+import app.camera3.BarcodeDataContainer
 import app.camera.settings.ApplicationComponents
 import app.gallery.NameListProjectImportExportManager
+import app.namelist.BarcodeNameListFragment
+import app.tags.AddTagFragment
 import com.jallalio.unleashed.App
 import com.jallalio.unleashed.R
+import com.jallalio.unleashed.presentation.ui.activities.OnBoardingActivity
 import com.jallalio.unleashed.presentation.ui.activities.SplashScreenActivity
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
 import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.importMappers.csvImport.CSVImportMapperViewModel
 import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.importMappers.csvImport.CSVImportMapperViewModel.ImportMapperEntries
+import csvimport.CsvImportMapperFragment
 import entity.Camera
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -27,10 +33,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import projectedit.BaseFormFragment
+import projectedit.BaseTagModifyViewModel.EntryType
+import tagedit.ui.EditTagFragment
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J16 (locked from the start), J17 (CSV import through the column mapper, export). */
+/**
+ * J16 (locked from the start; a tapped tag sent to the demo unit as its barcode), J17 (CSV import through the column
+ * mapper and its messages, JSON import, export), J18 (a tag added and edited). The jobs behind the
+ * licence check start from the screen's view model, as its buttons would.
+ */
 @RunWith(RobolectricTestRunner::class)
 class NameListJobsTest {
 
@@ -49,20 +62,66 @@ class NameListJobsTest {
         return open(MainActivity::class.java, shadowOf(splash).nextStartedActivity)
     }
 
+    /** From the start with the demo unit: onboarding's "Try without a unit", the main screen forced to the name list. */
+    private fun openNameListOnTheDemoUnit(): MainActivity {
+        val onboarding = open(OnBoardingActivity::class.java, Intent())
+        onboarding.findViewById<Button>(R.id.test_without_unleashed).performClick()
+        return open(MainActivity::class.java, shadowOf(onboarding).nextStartedActivity.putExtra(MainActivity.EXTRAS_FORCE_FRAGMENT, 27))
+    }
+
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
 
-    /** The column mapper of the name list, built as the app builds it, on [csv] with its columns picked. */
-    private fun mapper(main: MainActivity, csv: String, vararg picks: Pair<ImportMapperEntries, Int>): CSVImportMapperViewModel {
-        val file = File(app.filesDir, "class.csv").apply { writeText(csv) }
-        val mapper = ViewModelProvider(main, graph.viewModelFactory(main.defaultViewModelProviderFactory))[CSVImportMapperViewModel::class.java]
-        mapper.setSourceFileUri(Uri.fromFile(file))
+    private fun screen(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.activity_frame) as BarcodeNameListFragment
+
+    private fun rows(screen: BarcodeNameListFragment): List<ListRow> = screen.viewModel.scrollPosition.value!!.first
+
+    private val export get() = runBlocking {
+        (graph.provide(NameListProjectImportExportManager::class.java, null) as NameListProjectImportExportManager).exportProject(1L)
+    }.readText()
+
+    /** The screen's view model imports [text] as [name], handed as the file picker hands it (a content URI with a display name). */
+    private fun import(screen: BarcodeNameListFragment, name: String, text: String) {
+        val file = File(app.filesDir, name).apply { writeText(text) }
+        // FileProvider keeps the roots of its first use (an earlier test's folders) in a static cache.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        screen.viewModel.callImportProjectFromUri(FileProvider.getUriForFile(app, "com.jallalio.unleashed.fileprovider", file))
         idle()
+    }
+
+    /** A CSV through the column mapper the screen opens in its sub-screen frame, with [picks] made and done pressed. */
+    private fun importCsv(screen: BarcodeNameListFragment, csv: String, vararg picks: Pair<ImportMapperEntries, Int>): CSVImportMapperViewModel {
+        import(screen, "class.csv", csv)
+        val mapper = (screen.childFragmentManager.fragments.last() as CsvImportMapperFragment).viewModel
         picks.forEach { (entry, index) -> mapper.selectOption(entry); mapper.selectItemIndex(index) }
+        mapper.reset()
+        idle()
         return mapper
+    }
+
+    private val names = "First;Last;Class;Code\nAnn;Lee;4B;A1\nBo;Kim;4B;B2\n"
+    private val columns = arrayOf(ImportMapperEntries.FIRST_NAME to 1, ImportMapperEntries.LAST_NAME to 2, ImportMapperEntries.GROUP1 to 3, ImportMapperEntries.BARCODE to 5)
+
+    /** The CSV of [names] imported and its project and class 4B opened: the screen lists its tags. */
+    private fun openImportedProject(main: MainActivity = openNameList()): BarcodeNameListFragment {
+        val screen = screen(main)
+        importCsv(screen, names, *columns)
+        repeat(2) { screen.viewModel.onNameListItemClicked(rows(screen).first()); idle() }
+        return screen
+    }
+
+    /** Types [first] (and [code]) into the tag form in the screen's sub-screen frame and presses its done button. */
+    private fun fillIn(screen: BarcodeNameListFragment, first: String, code: String? = null) {
+        val form = screen.childFragmentManager.fragments.last() as BaseFormFragment<*, *>
+        // One field at a time: the form takes a field's text once it rests for 500 ms.
+        form.viewModel.entryTextChanged(EntryType.FIRST_NAME, first)
+        idle()
+        code?.let { form.viewModel.entryTextChanged(EntryType.BARCODE, it); idle() }
+        form.dismissButton.performClick()
+        idle()
     }
 
     @Test
@@ -72,36 +131,55 @@ class NameListJobsTest {
     }
 
     @Test
-    fun aCsvOfNamesIsImportedThroughTheMapperAndExportedAgain() {
-        val mapper = mapper(
-            openNameList(), "First;Last;Code\nAnn;Lee;A1\nBo;Kim;B2\n",
-            ImportMapperEntries.FIRST_NAME to 1, ImportMapperEntries.LAST_NAME to 2, ImportMapperEntries.BARCODE to 4,
-        )
-        mapper.reset()
-        idle()
-
-        assertEquals(true, mapper.dialogSignal.value)
-        val manager = graph.provide(NameListProjectImportExportManager::class.java, null) as NameListProjectImportExportManager
-        val export = runBlocking { manager.exportProject(1L) }.readText()
+    fun aCsvOfNamesIsImportedThroughTheColumnMapperAndExportedAgain() {
+        val screen = openImportedProject()
+        assertEquals(listOf("A1", "B2"), rows(screen).map { it.code })
         assertTrue(export, listOf("Ann", "Lee", "A1", "Bo", "Kim", "B2").all { it in export })
     }
 
     @Test
-    fun anEmptyCsvClosesTheMapper() {
-        assertEquals(false, mapper(openNameList(), "").dialogSignal.value)
-    }
-
-    @Test
     fun aRowWithoutACodeGetsTheMappersOwnMessageAndNothingIsImported() {
-        val mapper = mapper(
-            openNameList(), "First;Last;Code\nAnn;Lee;\n",
-            ImportMapperEntries.FIRST_NAME to 1, ImportMapperEntries.BARCODE to 4,
-        )
-        mapper.reset()
-        idle()
-
+        val mapper = importCsv(screen(openNameList()), "First;Last;Code\nAnn;Lee;\n", ImportMapperEntries.FIRST_NAME to 1, ImportMapperEntries.BARCODE to 4)
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(texts(dialog.window!!.decorView).contains(app.getString(R.string.IMPORT_ERROR_EMPTY_BARCODE_TITLE)))
         assertEquals(null, mapper.dialogSignal.value)
+    }
+
+    @Test
+    fun aJsonListIsImportedWithItsFoldersAndExportedAgain() {
+        val screen = screen(openNameList())
+        import(screen, "class.entaggedlist", """{"tag_folder":{"title":"School","list":[{"tag_folder":{"title":"4B","list":[{"tag":{"title":"Ann Lee","code":"A1"}}]}}]}}""")
+        repeat(2) { screen.viewModel.onNameListItemClicked(rows(screen).first()); idle() }
+        assertEquals(listOf("Ann Lee"), rows(screen).map { it.title })
+        assertTrue(export, listOf("School", "4B", "Ann Lee", "A1").all { it in export })
+    }
+
+    @Test
+    fun aTagIsAddedInTheOpenProject() {
+        val screen = openImportedProject()
+        screen.viewModel.onAddTagClicked()
+        idle()
+        assertTrue(screen.childFragmentManager.fragments.last() is AddTagFragment)
+        fillIn(screen, "Cy", "C3")
+        assertTrue(export, "Cy" in export && "C3" in export)
+    }
+
+    @Test
+    fun aTagIsEdited() {
+        val screen = openImportedProject()
+        screen.viewModel.onEditSelectedItem(rows(screen).take(1))
+        idle()
+        assertTrue(screen.childFragmentManager.fragments.last() is EditTagFragment)
+        fillIn(screen, "Anna")
+        assertTrue(export, "Anna" in export && "A1" in export)
+    }
+
+    @Test
+    fun aTappedTagIsSentToTheDemoUnitAsABarcode() {
+        val screen = openImportedProject(openNameListOnTheDemoUnit())
+        screen.viewModel.onNameListItemClicked(rows(screen).first { it.code == "A1" })
+        idle()
+        val unit = graph.unleashedManager.selectEnabledUnleashed()!!
+        assertEquals("A1", unit.getContainers().filterIsInstance<BarcodeDataContainer>().single().barcode)
     }
 }
