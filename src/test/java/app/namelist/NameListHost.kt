@@ -4,9 +4,11 @@ import android.content.Intent
 import androidx.fragment.app.Fragment
 import app.camera.settings.ApplicationComponents
 import app.gallery.GotPhotoManager
+import app.gallery.NameListProjectRepository
 import com.jallalio.unleashed.App
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
+import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.importMappers.gotPhotoImport.GotPhotoImportMapperViewModel.GotPhotoImportMapperEntries
 import gotphoto.GotPhotoStubServer
 import gotphoto.GotPhotoStubServer.Companion.DEFAULT_PASSWORD
 import gotphoto.GotPhotoStubServer.Companion.DEFAULT_USERNAME
@@ -14,6 +16,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import ui.gotphotoimport.GotPhotoImportMapperFragment
 import java.util.concurrent.TimeUnit
 
 /**
@@ -29,6 +32,7 @@ class NameListHost {
     val app get() = RuntimeEnvironment.getApplication() as App
     private val graph get() = app.generatedComponent() as ApplicationComponents
     val photoService get() = graph.provide(GotPhotoManager::class.java, null) as GotPhotoManager
+    val projects get() = graph.provide(NameListProjectRepository::class.java, null) as NameListProjectRepository
     lateinit var screen: BarcodeNameListFragment
     val viewModel get() = screen.viewModel
     /** The screen in the name list's sub-screen frame. */
@@ -45,6 +49,16 @@ class NameListHost {
     }
 
     fun logIn(): String = runBlocking { photoService.authenticateTheUser(DEFAULT_USERNAME, DEFAULT_PASSWORD) }
+
+    /** A job's subjects imported through the import mapper, optionally synced every 30 s. */
+    fun importJob(jobId: String, syncEvery30s: Boolean = false) {
+        viewModel.startGotPhotoImport(jobId, runBlocking { photoService.getJobSubjectsList(logIn(), jobId) })
+        idleUntil { (child as? GotPhotoImportMapperFragment)?.createViewModel()?.hint?.value != null }
+        val mapper = child as GotPhotoImportMapperFragment
+        if (syncEvery30s) mapper.createViewModel().apply { selectOption(GotPhotoImportMapperEntries.SYNC_PERIOD); selectItemIndex(1) }
+        mapper.dismissButton.performClick()
+        idleUntil { child !is GotPhotoImportMapperFragment }
+    }
 
     fun idleUntil(done: () -> Boolean) {
         repeat(300) {

@@ -1333,7 +1333,7 @@ class BarcodeNameListViewModel(
             _screenState.postValue(ScreenState.BROWSER_INITIAL)
             updateObjectList(updatedList ?: projects, -1, getCurrentSearchActiveFolderTitle())
             updateLatestBarcode(latestUpdatedTag)
-            updateBarcodeView()
+            launch(Dispatchers.Main) { updateBarcodeView() }
         }
     }
 

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J19 from the name list's view model: logging out. */
+/** J19 from the name list's view model: the periodic sync of an imported job, and logging out. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoServiceAccountTest {
 
@@ -21,6 +21,17 @@ class PhotoServiceAccountTest {
 
     @After
     fun close() = host.close()
+
+    @Test
+    fun theSyncBringsASubjectAddedOnTheServiceIntoTheProject() = runBlocking {
+        host.open().importJob("102", syncEvery30s = true)
+        host.photoService.uploadToGotPhoto(host.logIn(), "102", mapOf("first_name" to "Eva", "last_name" to "Lind"))
+
+        host.viewModel.callAuthenticateUser(false)
+
+        val project = host.projects.getProjectByName("102")!!
+        assertEquals(listOf("Dana", "Eva"), host.projects.getNameListsOf(project.syncTimestamp).map { it.firstName })
+    }
 
     @Test
     fun logOutEndsTheSessionAndOpensTheLoginWithTheUserName() {
