@@ -150,7 +150,7 @@ class GotPhotoSyncHelper(
     ): Boolean {
         return withContext(Dispatchers.IO) {
             val projectId = project.syncTimestamp
-            val localTags = nameListProjectRepository.getNameListsForProject(projectId)
+            val localTags = nameListProjectRepository.getNameListsByGroup(projectId)
             // Throws if the project has no mapper.
             val mapper = nameListProjectRepository.getNameListMapper(projectId)!!
             val (ids, subjectIds) = dbChangesToApi(accountId, jobId, mapper, localTags)
