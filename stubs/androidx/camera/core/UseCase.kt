@@ -4,12 +4,14 @@ import android.graphics.Rect
 import android.media.Image
 import android.util.Size
 import java.util.concurrent.Executor
+import java.util.concurrent.RejectedExecutionException
+import java.util.concurrent.atomic.AtomicBoolean
 
 /*
  * Stand-in for CameraX's use cases Preview and ImageAnalysis, with ImageProxy, ImageInfo,
  * ResolutionInfo and the ExperimentalGetImage marker (androidx.camera:camera-core). Without camera
- * hardware no frame is ever produced: the preview's surface provider and the analyzer are kept
- * but never called.
+ * hardware the preview's surface provider is kept but never called; the analyzer gets the frames
+ * the bound camera films of its scene (see Scene), one at a time.
  */
 abstract class UseCase internal constructor() {
     /** Set while the use case is bound to a camera. */
@@ -76,6 +78,25 @@ class ImageAnalysis private constructor(
     fun clearAnalyzer() {
         executor = null
         analyzer = null
+    }
+
+    /** Set while the analyzer holds a frame it has not closed yet. */
+    private val frameOpen = AtomicBoolean(false)
+
+    /**
+     * Hands the analyzer a frame of [scene] on its executor. As with either backpressure strategy,
+     * no new frame goes out while the analyzer holds one; the camera films the next one later.
+     */
+    internal fun offer(scene: Scene) {
+        val executor = executor ?: return
+        val analyzer = analyzer ?: return
+        if (!frameOpen.compareAndSet(false, true)) return
+        val frame = SceneFrame(scene) { frameOpen.set(false) }
+        try {
+            executor.execute { analyzer.analyze(frame) }
+        } catch (e: RejectedExecutionException) {
+            frame.close()
+        }
     }
 
     class Builder {

@@ -75,7 +75,7 @@ abstract class BaseCameraInfoViewModel(private val mainRepository: UnleashedMana
      */
     private var viewState = MutableLiveData<ViewStateModel>(ViewStateModel.ReadyState)
 
-    private var singleErrorState = MutableLiveData<MessageListItem>()
+    private var singleErrorState = MutableLiveData<MessageListItem?>()
 
     // created lazily so that the subclass provides it
     private val mainHostLazy: BaseTriggerDriver by lazy { createMainHost() }
@@ -175,7 +175,7 @@ abstract class BaseCameraInfoViewModel(private val mainRepository: UnleashedMana
         return statusText
     }
 
-    fun getSingleError():LiveData<MessageListItem>{
+    fun getSingleError():LiveData<MessageListItem?>{
         return singleErrorState
     }
 
@@ -222,7 +222,7 @@ abstract class BaseCameraInfoViewModel(private val mainRepository: UnleashedMana
     protected val viewStateMutable: MutableLiveData<ViewStateModel>
         get() = viewState
 
-    protected val singleErrorMutable: MutableLiveData<MessageListItem>
+    protected val singleErrorMutable: MutableLiveData<MessageListItem?>
         get() = singleErrorState
 
     abstract fun isDeviceSupported(unleashed: Unleashed): Boolean
@@ -283,7 +283,8 @@ abstract class BaseCameraInfoViewModel(private val mainRepository: UnleashedMana
     }
 
     open fun resumeListening() {
-        mainDevice.addCallback(this)
+        // Replays the unit's containers (a screen opened after the unit connected has seen none).
+        mainDevice.addCallbackListener(this)
         // Pushes the current state at once so observers don't wait for the next change.
         onStateChanged(mainDevice, mainDevice.getState())
     }

@@ -1,6 +1,10 @@
 package app.barcode
 
+import android.Manifest
+import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.nfc.NfcAdapter
+import android.nfc.Tag
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -8,11 +12,14 @@ import androidx.fragment.app.Fragment
 import app.camera.settings.ApplicationComponents
 import app.camera3.BarcodeDataContainer
 import app.settings2.ResourceKey.DataKey
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
 import com.jallalio.unleashed.App
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.activities.OnBoardingActivity
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -21,9 +28,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowMediaPlayer
+import java.awt.image.BufferedImage
+import java.io.File
 import java.util.concurrent.TimeUnit
+import javax.imageio.ImageIO
 
-/** J21: the manual barcode screen (24) from onboarding's demo unit. */
+/** J20 (scan, 20), J21 (manual 24, settings 26), J22 (NFC tag, 28) from onboarding's demo unit. */
 @RunWith(RobolectricTestRunner::class)
 class BarcodeScreensTest {
 
@@ -38,6 +49,7 @@ class BarcodeScreensTest {
     /** "Try without a unit", then the main screen forced to [screen]. */
     private fun open(screen: Int): Fragment {
         (app.generatedComponent() as ApplicationComponents).managerInitializer.initialize()
+        ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() } // the feedback sounds play
         idle()
         val onboarding = Robolectric.buildActivity(OnBoardingActivity::class.java).setup().get()
         idle()
@@ -47,6 +59,24 @@ class BarcodeScreensTest {
         main = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         idle()
         return main.get().supportFragmentManager.findFragmentById(R.id.activity_frame)!!
+    }
+
+    @Test
+    fun aFilmedUrlBarcodeIsCutAfterItsLastEqualsAndSentToTheUnit() {
+        val scene = File.createTempFile("scene", ".png").apply { deleteOnExit() }
+        val code = QRCodeWriter().encode("https://shop.example/p?a=1&id=4711", BarcodeFormat.QR_CODE, 480, 640)
+        val picture = BufferedImage(code.width, code.height, BufferedImage.TYPE_BYTE_GRAY)
+        for (x in 0 until code.width) for (y in 0 until code.height) picture.setRGB(x, y, if (code[x, y]) 0 else 0xFFFFFF)
+        ImageIO.write(picture, "png", scene)
+        System.setProperty("camera.stub.scene", scene.path)
+        // The phone: camera and Bluetooth allowed, Bluetooth on.
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
+        open(20)
+        repeat(100) { if (sent != "4711") idle(1) }
+        assertEquals("4711", sent)
+        System.clearProperty("camera.stub.scene")
     }
 
     @Test
@@ -61,5 +91,22 @@ class BarcodeScreensTest {
         manual.findViewById<View>(R.id.manual_barcode_send).performClick()
         idle(5)
         assertEquals("A-100", sent)
+    }
+
+    @Test
+    fun barcodeSettingsOpen() {
+        assertEquals(barcodesettings.BarcodeSettingsFragment::class.java, open(26).javaClass)
+    }
+
+    @Test
+    fun anNfcTagReadBehindTheLockedScreenReachesTheUnit() {
+        val screen = open(28).requireView()
+        assertFalse(screen.findViewById<Button>(R.id.nfc_action_button).isEnabled)
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.nfc_locked_text).visibility)
+        val tag = Tag.createMockTag(byteArrayOf(0x04, 0xA1.toByte()), intArrayOf(1), arrayOf<android.os.Bundle?>(null), 0L)
+        main.newIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
+            .putExtra(NfcAdapter.EXTRA_ID, byteArrayOf(0x04, 0xA1.toByte())))
+        idle()
+        assertEquals("04a1", sent)
     }
 }

@@ -24,6 +24,7 @@ import app.ui.compose.EntaggedSavedBarcodeList
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
 import com.jallalio.unleashed.presentation.ui.customViews.PickerView
+import javax.inject.Inject
 
 /**
  * Base for barcode screens. Subclasses supply the views; any may be null and every use skips a
@@ -65,8 +66,10 @@ abstract class BaseBarcodeFragment<VIEWMODEL: BaseBarcodeViewModel, BINDING: Vie
      * Read by the layout listener and by state updates; an unset lateinit throws on access, so
      * this must be assigned before either runs.
      */
+    @Inject
     protected lateinit var colors: ThemeValues
 
+    @Inject
     protected lateinit var animator: CameraSettingsProvider
 
     /**
@@ -75,6 +78,7 @@ abstract class BaseBarcodeFragment<VIEWMODEL: BaseBarcodeViewModel, BINDING: Vie
      */
     lateinit var mediaPlayer: MediaPlayer
 
+    @Inject
     lateinit var resourcesManager: ResourcesManager
 
     companion object {
