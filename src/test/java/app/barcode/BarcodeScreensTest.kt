@@ -3,6 +3,7 @@ package app.barcode
 import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.nfc.Tag
 import android.view.View
@@ -15,11 +16,13 @@ import app.settings2.ResourceKey.DataKey
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.jallalio.unleashed.App
+import com.jallalio.unleashed.BuildConfig
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.activities.OnBoardingActivity
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.ShadowNfcAdapter
 import java.awt.image.BufferedImage
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -51,11 +55,12 @@ class BarcodeScreensTest {
         (app.generatedComponent() as ApplicationComponents).managerInitializer.initialize()
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() } // the feedback sounds play
         idle()
-        val onboarding = Robolectric.buildActivity(OnBoardingActivity::class.java).setup().get()
+        val onboarding = Robolectric.buildActivity(OnBoardingActivity::class.java).setup()
         idle()
-        onboarding.findViewById<Button>(R.id.test_without_unleashed).performClick()
+        onboarding.get().findViewById<Button>(R.id.test_without_unleashed).performClick()
         idle()
-        val intent = shadowOf(onboarding).nextStartedActivity.putExtra(MainActivity.EXTRAS_FORCE_FRAGMENT, screen)
+        val intent = shadowOf(onboarding.get()).nextStartedActivity.putExtra(MainActivity.EXTRAS_FORCE_FRAGMENT, screen)
+        onboarding.pause().stop() // covered by the main screen
         main = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
         idle()
         return main.get().supportFragmentManager.findFragmentById(R.id.activity_frame)!!
@@ -95,11 +100,15 @@ class BarcodeScreensTest {
 
     @Test
     fun barcodeSettingsOpen() {
+        // The barcode settings are the entagged flavour's ("unleashed does not have any barcode settings").
+        assumeTrue(BuildConfig.FLAVOR == "entagged")
         assertEquals(barcodesettings.BarcodeSettingsFragment::class.java, open(26).javaClass)
     }
 
     @Test
     fun anNfcTagReadBehindTheLockedScreenReachesTheUnit() {
+        ShadowNfcAdapter.setNfcHardwareExists(true) // the phone has NFC
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         val screen = open(28).requireView()
         assertFalse(screen.findViewById<Button>(R.id.nfc_action_button).isEnabled)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.nfc_locked_text).visibility)
