@@ -12,6 +12,7 @@ import android.widget.EditText
 import androidx.fragment.app.Fragment
 import app.camera.settings.ApplicationComponents
 import app.camera3.BarcodeDataContainer
+import app.nortetia.ui.NorteTiaFragment
 import app.settings2.ResourceKey.DataKey
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -109,7 +110,10 @@ class BarcodeScreensTest {
     fun anNfcTagReadBehindTheLockedScreenReachesTheUnit() {
         ShadowNfcAdapter.setNfcHardwareExists(true) // the phone has NFC
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
-        val screen = open(28).requireView()
+        val norteTia = open(28) as NorteTiaFragment
+        repeat(100) { if (norteTia.viewModel.featureBlockerStatus.value == null) idle(1) } // the licence answered
+        idle(2)
+        val screen = norteTia.requireView()
         assertFalse(screen.findViewById<Button>(R.id.nfc_action_button).isEnabled)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.nfc_locked_text).visibility)
         val tag = Tag.createMockTag(byteArrayOf(0x04, 0xA1.toByte()), intArrayOf(1), arrayOf<android.os.Bundle?>(null), 0L)
