@@ -112,7 +112,7 @@ class BarcodeScreensTest {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         val norteTia = open(28) as NorteTiaFragment
         repeat(100) { if (norteTia.viewModel.featureBlockerStatus.value == null) idle(1) } // the licence answered
-        idle(2)
+        idle()
         val screen = norteTia.requireView()
         assertFalse(screen.findViewById<Button>(R.id.nfc_action_button).isEnabled)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.nfc_locked_text).visibility)

@@ -32,7 +32,7 @@ class VelroVikFragmentTest {
 
         assertEquals(listOf("Kita Sonnenschein 2024", "Lindenschule spring 2024"), rows.map { it.findViewById<TextView>(R.id.item_title).text.toString() })
         rows[1].performClick()
-        host.idleUntil { host.child is GotPhotoImportMapperFragment }
+        host.idleUntil { (host.child as? GotPhotoImportMapperFragment)?.createViewModel()?.hint?.value != null }
         assertEquals("Lindenschule spring 2024", (host.child as GotPhotoImportMapperFragment).createViewModel().hint.value)
     }
 }

@@ -53,5 +53,11 @@ class AddUnleashedActivityTest {
         assertEquals(2, runBlocking { graph.unleashedLocalSource.loadAllUnleasheds() }.size)
         activity.findViewById<TextView>(R.id.doneSearchingButton).performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        // The "unit not showing up" link opens the troubleshooting checklist.
+        ShadowLooper.idleMainLooper() // the buttons take one click a frame
+        activity.findViewById<android.view.View>(R.id.notShowingText).performClick()
+        idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.fragment_container) is
+            com.jallalio.unleashed.presentation.ui.fragments.addUnleashed.CheckListFragment)
     }
 }
