@@ -19,6 +19,7 @@ abstract class GalleryModeScreen<VIEWMODEL : ViewModel, BINDING : ViewBinding> :
     protected val viewBinding: BINDING get() = requireBinding
 
     /** The hosting activity; throws when the fragment is not attached to a MainNavigator. */
+    @get:JvmName("navigator")
     protected val host: MainNavigator get() = requireHost
 }
 

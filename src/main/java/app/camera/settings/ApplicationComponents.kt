@@ -119,6 +119,13 @@ class ApplicationComponents private constructor(internal val application: Applic
     val firestoreManager by lazy { AppModule.provideAnalytics() }
     val firmwareAnalytics: FirmwareAnalytics by lazy { AppModule.provideStorage(context) }
     val tableManager by lazy { EncodingTableManager(EncodingTableSource(context)) }
+    /** Each camera's transfer manager, its other parts from this graph. */
+    val transferManagerFactory by lazy {
+        app.gallery.TransferManager.RequestFactory { unleashed, camera ->
+            val parts = app.gallery.TransferManager::class.java.constructors.single().parameterTypes.drop(2).map { provide(it, null) }
+            app.gallery.TransferManager::class.java.constructors.single().newInstance(camera, unleashed, *parts.toTypedArray()) as app.gallery.TransferManager
+        }
+    }
     val valueFactory by lazy { ValueFactory(resourceProvider, tableManager) }
     val constantTableMapper by lazy { ConstantTableMapper(tableManager, crashlyticsManager) }
     val errorMapper by lazy { ErrorMapper(constantTableMapper, resourceProvider, tableManager, crashlyticsManager) }
