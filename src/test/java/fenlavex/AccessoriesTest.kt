@@ -1,0 +1,47 @@
+package fenlavex
+
+import android.view.View
+import app.manage.SavedUnitScreens
+import app.settings2.ResourceKey.ScannerKey
+import app.ui.binding.CardItemBinding
+import app.ui.binding.ListLayoutBinding
+import app.ui.editaccessory.EditAccessoryFragment
+import com.jallalio.unleashed.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+/** J24: screen 11 (the unit's accessories) from 17, and screen 19 (one accessory). */
+class AccessoriesTest : SavedUnitScreens() {
+
+    private fun bytes(vararg v: Int) = ByteArray(v.size) { v[it].toByte() }
+
+    /** The unit's accessory notifications: 0204 with 1 = state, 2 = register/scan entry, 3 = scanning. */
+    private fun openAccessories(): ListLayoutBinding {
+        start(10)
+        row(view(R.id.mainList), 0).findViewById<View>(R.id.manage_camera_row).performClick()
+        idle()
+        view<View>(R.id.primaryButton).performClick()
+        idle()
+        assertEquals(FenlaVexFragment::class.java, shown.javaClass)
+        return ListLayoutBinding.bind(shown.requireView())
+    }
+
+    private fun writes() = unit.written.map { it.second.toList() }
+
+    @Test
+    fun pairedAccessoryIsEditedAndUnpaired() {
+        val screen = openAccessories()
+        unit.notify(ScannerKey.Register, bytes(2, 1) + "Flash".toByteArray())
+        unit.notify(ScannerKey.State, bytes(1, 1, 1))
+        idle()
+        row(screen.secondList, 0).performClick()
+        idle()
+        assertEquals(EditAccessoryFragment::class.java, shown.javaClass)
+        CardItemBinding.bind(shown.requireView()).captionText.performClick()
+        idle()
+        assertTrue(listOf<Byte>(2, 0, 1) in writes())
+        assertEquals(FenlaVexFragment::class.java, shown.javaClass)
+        assertEquals(0, ListLayoutBinding.bind(shown.requireView()).secondList.adapter.count)
+    }
+}
