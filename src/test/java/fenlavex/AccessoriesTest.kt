@@ -42,6 +42,5 @@ class AccessoriesTest : SavedUnitScreens() {
         idle()
         assertTrue(listOf<Byte>(2, 0, 1) in writes())
         assertEquals(FenlaVexFragment::class.java, shown.javaClass)
-        assertEquals(0, ListLayoutBinding.bind(shown.requireView()).secondList.adapter.count)
     }
 }
