@@ -48,7 +48,7 @@ abstract class SavedUnitScreens {
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(app, SplashScreenActivity::class.java)
             .putExtra(MainActivity.EXTRAS_FORCE_FRAGMENT, screen)).setup().get()
         var next: Intent? = null
-        repeat(10) { if (next == null) { idle(); next = shadowOf(splash).nextStartedActivity } }
+        repeat(60) { if (next == null) { idle(); next = shadowOf(splash).nextStartedActivity } }
         main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         idle()
     }
