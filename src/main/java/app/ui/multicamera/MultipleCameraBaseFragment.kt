@@ -56,6 +56,7 @@ abstract class MultipleCameraBaseFragment<
     protected val B: BINDING get() = requireBinding
 
     /** The activity hosting this screen (set while attached). */
+    @get:JvmName("getMainHost")
     protected val host: MainNavigator
         get() = requireHost
 

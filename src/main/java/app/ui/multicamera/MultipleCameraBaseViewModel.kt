@@ -427,11 +427,13 @@ abstract class MultipleCameraBaseViewModel(
         }
 
         cameraItems = mutableItems
-        // A new collector is launched on each call and runs until viewModelScope is cancelled.
-        viewModelScope.launch {
+        // One collector for the view model's life, launched on the first call.
+        if (errorCollector == null) errorCollector = viewModelScope.launch {
             unleashedNotifier.itemsFlow.collect(ErrorFlagCollector())
         }
     }
+
+    private var errorCollector: kotlinx.coroutines.Job? = null
 
     fun openTriggerArea(unleashed: Unleashed) {
         // The active camera is set before the event is emitted, so it is already in place when the
@@ -458,7 +460,6 @@ abstract class MultipleCameraBaseViewModel(
             // callback.
             onStateChanged(item.unleashed, item.unleashed.getState())
             if (!item.unleashed.isConnected() && item.unleashed.isActive()) {
-                item.unleashed.connectTo(true)
                 item.unleashed.connectTo(false)
             }
         }

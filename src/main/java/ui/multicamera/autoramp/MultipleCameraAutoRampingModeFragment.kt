@@ -28,7 +28,7 @@ class MultipleCameraAutoRampingModeFragment : BaseBindingFragment<MultipleCamera
 
     lateinit var toaster: CrashlyticsManager
 
-    lateinit var resourcesManager: ResourceProvider
+    @javax.inject.Inject lateinit var resourcesManager: ResourceProvider
 
     private val viewModelDelegate: MultipleCameraAutoRampingModeViewModel by viewModels()
     /**
