@@ -28,6 +28,8 @@ class FirebaseStorageManagerTest {
         bucketDir = Files.createTempDirectory("firebase").toFile()
         System.setProperty("firebase.stub.dir", bucketDir.path)
         File(context.cacheDir, "logs").mkdirs()
+        // The app's log file is chosen first, as at the start (else the logger may adopt the newest .txt).
+        (context as com.jallalio.unleashed.App).fileLoggingManager.ensureLogFile()
     }
 
     @After
