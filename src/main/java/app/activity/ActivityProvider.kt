@@ -1,6 +1,7 @@
 package app.activity
 
 import android.content.Context
+import android.os.Looper
 import app.gallery.ManagerRegistry
 import com.jallalio.unleashed.presentation.ui.activities.BaseActivity
 import kotlinx.coroutines.awaitCancellation
@@ -9,6 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.runBlocking
 
 /**
  * Hands the activity on screen, and the managers it built in onCreate, to classes that outlive it
@@ -33,9 +35,13 @@ class ActivityProvider(private val context: Context) {
     /** The application context; usable when no activity is on screen. */
     fun getContext(): Context = context.applicationContext ?: context
 
-    /** Throws when no activity is collecting; use [awaitActivity] to wait for one. */
-    fun getActivity(): BaseActivity =
-        currentActivity.value ?: throw IllegalStateException("No activity is on screen")
+    /**
+     * Throws on the main thread when no activity is collecting; other threads (the start's init
+     * tasks, run from the app's onCreate) wait for one, as [awaitActivity] does.
+     */
+    fun getActivity(): BaseActivity = currentActivity.value
+        ?: if (Looper.myLooper() == Looper.getMainLooper()) throw IllegalStateException("No activity is on screen")
+        else runBlocking { awaitActivity() }
 
     suspend fun awaitActivity(): BaseActivity = currentActivity.filterNotNull().first()
 

@@ -17,7 +17,6 @@ import app.ui.editunleashed.EditUnleashedFragment
 import ui.settings.UnleashedSettingsFragment
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -46,8 +45,6 @@ abstract class SavedUnitScreens {
     protected fun start(screen: Int) {
         unit.advertise()
         runBlocking { graph.unleashedLocalSource.save(Camera(unit.address, "004242", "Studio", enabled = true)) }
-        // The start's init tasks; a failed run is started again, as its manager allows.
-        repeat(30) { if (!runBlocking { graph.managerInitializer.observeInitialized().first() }) { graph.managerInitializer.initialize(); idle() } }
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(app, SplashScreenActivity::class.java)
             .putExtra(MainActivity.EXTRAS_FORCE_FRAGMENT, screen)).setup().get()
         var next: Intent? = null
