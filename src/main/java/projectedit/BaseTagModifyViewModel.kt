@@ -256,11 +256,11 @@ abstract class BaseTagModifyViewModel(
     }
 
     /**
-     * Precondition: selectedTag is non-null. Without a first grouping column both fields are
+     * Without a first grouping column (or without a mapper, as for a JSON list) both fields are
      * hidden, and the second is never shown without the first.
      */
     protected suspend fun setUpGroupings(){
-        val grouping = MapperCsvParser.getColumnPair(selectedTag!!)
+        val grouping = selectedTag?.let { MapperCsvParser.getColumnPair(it) } ?: (null to null)
         firstGroupName = grouping.first
         secondGroupName = grouping.second
         if (firstGroupName == null) {

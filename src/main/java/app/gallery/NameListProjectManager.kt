@@ -463,10 +463,11 @@ class NameListProjectManager(
                     val titles = nameListProjectRepository
                         .getFirstGroupings(project!!.syncTimestamp)
 
-                    val itemsInfoProject: List<NameListGroup> =
-                        titles.map {
+                    // Tags without a grouping (a list with no grouping column) are listed after the groups.
+                    val itemsInfoProject: List<ListRow> =
+                        titles.filterNotNull().map {
                             NameListGroup(it, null, ListRow.RowState.INITIAL)
-                        }
+                        } + loadChildren(item.id, item, "")
 
                     val activeItems: Long = nameListProjectRepository.getNameListsOf(item.id).count { !it.isDone }.toLong()
 

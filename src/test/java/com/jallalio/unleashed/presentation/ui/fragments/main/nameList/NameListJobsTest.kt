@@ -1,73 +1,38 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.nameList
 
-import android.app.Activity
-import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Button
 import android.widget.TextView
 import androidx.core.content.FileProvider
 import app.camera.model.ListRow
-import app.camera3.BarcodeDataContainer
-import app.camera.settings.ApplicationComponents
 import app.gallery.NameListProjectImportExportManager
+import app.manage.SavedUnitScreens
 import app.namelist.BarcodeNameListFragment
 import app.tags.AddTagFragment
-import com.jallalio.unleashed.App
 import com.jallalio.unleashed.R
-import com.jallalio.unleashed.presentation.ui.activities.OnBoardingActivity
-import com.jallalio.unleashed.presentation.ui.activities.SplashScreenActivity
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
 import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.importMappers.csvImport.CSVImportMapperViewModel
 import com.jallalio.unleashed.presentation.ui.fragments.subFragments.barcodeNameList.importMappers.csvImport.CSVImportMapperViewModel.ImportMapperEntries
 import csvimport.CsvImportMapperFragment
-import entity.Camera
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLooper
 import projectedit.BaseFormFragment
 import projectedit.BaseTagModifyViewModel.EntryType
 import tagedit.ui.EditTagFragment
 import java.io.File
-import java.util.concurrent.TimeUnit
 
 /**
- * J16 (locked from the start; a tapped tag sent to the demo unit as its barcode), J17 (CSV import through the column
+ * J16 (locked from the start; a tapped tag sent to the saved stand-in unit as its barcode), J17 (CSV import through the column
  * mapper and its messages, JSON import, export), J18 (a tag added and edited). The jobs behind the
  * licence check start from the screen's view model, as its buttons would.
  */
-@RunWith(RobolectricTestRunner::class)
-class NameListJobsTest {
+class NameListJobsTest : SavedUnitScreens() {
 
-    private val app get() = RuntimeEnvironment.getApplication() as App
-    private val graph get() = app.generatedComponent() as ApplicationComponents
-
-    private fun idle() = repeat(20) { ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS); Thread.sleep(50) }
-
-    private fun <T : Activity> open(type: Class<T>, intent: Intent): T =
-        Robolectric.buildActivity(type, intent.setClass(app, type)).setup().get().also { idle() }
-
-    /** From the start: a saved unit, the splash, then the main screen forced to the name list (27). */
-    private fun openNameList(): MainActivity {
-        runBlocking { graph.unleashedLocalSource.save(Camera("AA:BB:CC:DD:EE:01", "U1", "Studio", enabled = true)) }
-        val splash = open(SplashScreenActivity::class.java, Intent().putExtra(MainActivity.EXTRAS_FORCE_FRAGMENT, 27))
-        return open(MainActivity::class.java, shadowOf(splash).nextStartedActivity)
-    }
-
-    /** From the start with the demo unit: onboarding's "Try without a unit", the main screen forced to the name list. */
-    private fun openNameListOnTheDemoUnit(): MainActivity {
-        val onboarding = open(OnBoardingActivity::class.java, Intent())
-        onboarding.findViewById<Button>(R.id.test_without_unleashed).performClick()
-        return open(MainActivity::class.java, shadowOf(onboarding).nextStartedActivity.putExtra(MainActivity.EXTRAS_FORCE_FRAGMENT, 27))
-    }
+    /** From the start: the saved stand-in unit, the splash, then the main screen forced to the name list (27). */
+    private fun openNameList(): MainActivity { start(27); return main }
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
@@ -145,10 +110,12 @@ class NameListJobsTest {
         assertEquals(null, mapper.dialogSignal.value)
     }
 
+    private val json = """{"tag_folder":{"title":"School","list":[{"tag_folder":{"title":"4B","list":[{"tag":{"title":"Ann Lee","code":"A1"}}]}}]}}"""
+
     @Test
     fun aJsonListIsImportedWithItsFoldersAndExportedAgain() {
         val screen = screen(openNameList())
-        import(screen, "class.entaggedlist", """{"tag_folder":{"title":"School","list":[{"tag_folder":{"title":"4B","list":[{"tag":{"title":"Ann Lee","code":"A1"}}]}}]}}""")
+        import(screen, "class.entaggedlist", json)
         repeat(2) { screen.viewModel.onNameListItemClicked(rows(screen).first()); idle() }
         assertEquals(listOf("Ann Lee"), rows(screen).map { it.title })
         assertTrue(export, listOf("School", "4B", "Ann Lee", "A1").all { it in export })
@@ -175,11 +142,36 @@ class NameListJobsTest {
     }
 
     @Test
-    fun aTappedTagIsSentToTheDemoUnitAsABarcode() {
-        val screen = openImportedProject(openNameListOnTheDemoUnit())
+    fun aTappedTagIsSentToTheStandInUnitAsABarcode() {
+        val main = openNameList()
+        // the user picks the connected unit (the demo unit stays active from the start)
+        graph.unleashedManager.setActiveUnleashed(graph.unleashedManager.getUnleasheds().single())
+        val screen = openImportedProject(main)
+        unit.written.clear()
         screen.viewModel.onNameListItemClicked(rows(screen).first { it.code == "A1" })
         idle()
-        val unit = graph.unleashedManager.selectEnabledUnleashed()!!
-        assertEquals("A1", unit.getContainers().filterIsInstance<BarcodeDataContainer>().single().barcode)
+        // The barcode characteristic gets the code's length, the manual-send mode (0) and "A1".
+        assertEquals(listOf<Byte>(2, 0, 'A'.code.toByte(), '1'.code.toByte()), unit.written.last().second.toList())
+    }
+
+    @Test
+    fun aCsvWithoutAGroupingColumnListsItsNamesInTheProject() {
+        val screen = screen(openNameList())
+        importCsv(screen, "First;Last;Code\nAnn;Lee;A1\n", ImportMapperEntries.FIRST_NAME to 1, ImportMapperEntries.LAST_NAME to 2, ImportMapperEntries.BARCODE to 4)
+        screen.viewModel.onNameListItemClicked(rows(screen).single())
+        idle()
+        assertEquals(listOf("A1"), rows(screen).map { it.code })
+    }
+
+    @Test
+    fun aTagIsAddedToAJsonListThatHasNoColumnMapper() {
+        val screen = screen(openNameList())
+        import(screen, "class.entaggedlist", json)
+        screen.viewModel.onNameListItemClicked(rows(screen).single())
+        idle()
+        screen.viewModel.onAddTagClicked()
+        idle()
+        fillIn(screen, "Cy", "C3")
+        assertTrue(export, "Cy" in export && "C3" in export)
     }
 }
