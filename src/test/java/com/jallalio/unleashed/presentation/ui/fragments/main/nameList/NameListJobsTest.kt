@@ -149,9 +149,10 @@ class NameListJobsTest : SavedUnitScreens() {
         val screen = openImportedProject(main)
         unit.written.clear()
         screen.viewModel.onNameListItemClicked(rows(screen).first { it.code == "A1" })
-        idle()
-        // The barcode characteristic gets the code's length, the manual-send mode (0) and "A1".
-        assertEquals(listOf<Byte>(2, 0, 'A'.code.toByte(), '1'.code.toByte()), unit.written.last().second.toList())
+        // The barcode characteristic gets the code's length, the manual-send mode (0) and "A1" (after the GATT queue's earlier writes).
+        val write = listOf<Byte>(2, 0, 'A'.code.toByte(), '1'.code.toByte())
+        repeat(10) { if (unit.written.none { it.second.toList() == write }) idle() }
+        assertTrue(unit.written.map { it.second.toList() }.toString(), unit.written.any { it.second.toList() == write })
     }
 
     @Test
