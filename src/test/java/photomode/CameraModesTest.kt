@@ -30,6 +30,13 @@ import org.robolectric.shadows.ShadowLooper
 import picker.CameraSettingsViewModel
 import java.util.concurrent.TimeUnit
 
+/** The values the screen's settings grid shows, read from its adapter. */
+internal fun gridValues(view: View): List<String> = when {
+    view is GridView -> (0 until view.adapter.count).map { (view.adapter.getItem(it) as EditableSetting).value }
+    view is ViewGroup -> (0 until view.childCount).flatMap { gridValues(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
 /** J8–J12: each camera mode opened from MainActivity on the demo unit, as onboarding leaves it. */
 @RunWith(RobolectricTestRunner::class)
 class CameraModesTest {
@@ -39,13 +46,6 @@ class CameraModesTest {
     private val demo get() = graph.virtualUnleashed
 
     private fun idle() = repeat(20) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(30) }
-
-    /** The values the screen's settings grid shows, read from its adapter. */
-    private fun gridValues(view: View): List<String> = when {
-        view is GridView -> (0 until view.adapter.count).map { (view.adapter.getItem(it) as EditableSetting).value }
-        view is ViewGroup -> (0 until view.childCount).flatMap { gridValues(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     /**
      * Opens screen [screen] from MainActivity with the demo unit active; the grid shows the unit's

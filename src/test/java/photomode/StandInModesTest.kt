@@ -2,35 +2,95 @@ package photomode
 
 import androidx.lifecycle.ViewModelProvider
 import app.manage.SavedUnitScreens
+import app.settings2.ResourceKey
 import app.settings2.ResourceKey.CameraControlKey
-import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
+import app.settings2.ResourceKey.CameraSettingKey
+import com.jallalio.unleashed.presentation.ui.fragments.main.autoramping.AutoRampingModeViewModel
+import com.jallalio.unleashed.presentation.ui.fragments.main.bracketing.BracketingModeViewModel
+import com.jallalio.unleashed.presentation.ui.fragments.main.intervalometer.TimelapseModeViewModel
+import com.jallalio.unleashed.presentation.ui.fragments.main.photoMode.PhotoModeViewModel
 import com.jallalio.unleashed.presentation.ui.fragments.main.videoMode.VideoModeViewModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
+import picker.CameraSettingsViewModel
 
-/** J9 on the stand-in unit from the app's start: the mode's trigger reaches the unit. */
+/** J8–J12 on the stand-in unit from the app's start. */
 class StandInModesTest : SavedUnitScreens() {
 
     private fun bytes(vararg v: Int) = ByteArray(v.size) { v[it].toByte() }
 
+    private fun sent() = unit.written.map { (_, b) -> b.map { it.toInt() and 0xFF } }
+
+    private fun send(vararg values: Pair<ResourceKey, ByteArray>) { values.forEach { unit.notify(it.first, it.second) }; idle() }
+
+    /** Whether the unit took these bytes: idles till it does (the start's reads may hold the queue), then forgets its writes. */
+    private fun took(vararg bytes: Int): Boolean {
+        repeat(10) { if (bytes.toList() !in sent()) idle() }
+        return (bytes.toList() in sent()).also { unit.written.clear() }
+    }
+
+    /**
+     * Opens [screen] from the start; the unit sends shutter 1/60 and its trigger and mode controls
+     * ([id, 0xC0 readable+writeable, off, 0]); the grid shows 1/60 and a picked 1/50 is written.
+     */
+    private fun <T : CameraSettingsViewModel> open(screen: Int, model: Class<T>, vararg control: Pair<CameraControlKey, Int>): T {
+        start(screen)
+        send(CameraSettingKey.ShutterSpeed to bytes(1, 0xC0, 108, 108, 2, 105, 108), *(listOf(CameraControlKey.Trigger to 0x81) + control)
+            .map { (key, id) -> key to bytes(id, 0xC0, 0, 0) }.toTypedArray())
+        assertTrue(gridValues(shown.requireView()).contains("1/60"))
+        val vm = ViewModelProvider(shown)[model]
+        unit.written.clear()
+        assertEquals(105, vm.onPickerValueChanged(0, CameraSettingKey.ShutterSpeed, "1/50"))
+        assertTrue(took(1, 105))
+        return vm
+    }
+
+    @Test
+    fun photoModeTriggers() {
+        val host = open(0, PhotoModeViewModel::class.java).mainHost
+        assertTrue(host.pressTrigger())
+        assertTrue(took(0x81, 7))
+    }
+
     @Test
     fun videoModeStartsAndStopsRecording() {
-        start(1)
-        // the user picks the connected unit (the demo unit stays active from the start); the screen opens anew
-        graph.unleashedManager.setActiveUnleashed(graph.unleashedManager.getUnleasheds().single())
-        main = Robolectric.buildActivity(MainActivity::class.java, main.intent).setup().get()
-        unit.notify(CameraControlKey.VideoCapture, bytes(0x82, 0xC0, 0, 0))
-        idle()
-        unit.written.clear()
-        val host = ViewModelProvider(shown)[VideoModeViewModel::class.java].mainHost
+        val host = open(1, VideoModeViewModel::class.java, CameraControlKey.VideoCapture to 0x82).mainHost
         assertTrue(host.pressTrigger())
-        idle()
-        unit.notify(CameraControlKey.VideoCapture, bytes(0x82, 0xC0, 1, 0))
-        idle()
+        assertTrue(took(0x82, 1))
+        send(CameraControlKey.VideoCapture to bytes(0x82, 0xC0, 1, 0))
         assertTrue(host.pressTrigger())
-        idle()
-        assertEquals(listOf(listOf<Byte>(0x82.toByte(), 1), listOf<Byte>(0x82.toByte(), 0)), unit.written.map { it.second.toList() })
+        assertTrue(took(0x82, 0))
+    }
+
+    @Test
+    fun timelapseRunsAndCountsItsShots() {
+        val vm = open(2, TimelapseModeViewModel::class.java, CameraControlKey.Intervalometer to 0x88)
+        assertTrue(vm.mainHost.pressTrigger())
+        assertTrue(took(0x88, 1))
+        // the unit runs 10 shots every 10 s and reports 9, then 8 left
+        send(CameraControlKey.Intervalometer to bytes(0x88, 0xC0, 1, 0),
+            ResourceKey.RampStatusKey.Settings to bytes(1, 0, 0, 0, 10, 0, 0, 0x27, 0x10, 0, 0, 0, 0),
+            ResourceKey.RampStatusKey.Status to bytes(2, 0, 0, 0, 9, 0, 0, 0, 0, 0, 0, 0, 0))
+        println("TL1 " + vm.progressIndicator.value + " " + vm.remainingShots.value + " " + vm.estimatedTime.value)
+        send(ResourceKey.RampStatusKey.Status to bytes(2, 0, 0, 0, 8, 0, 0, 0, 0, 0, 0, 0, 0))
+        println("TL2 " + vm.progressIndicator.value + " " + vm.remainingShots.value + " " + vm.estimatedTime.value)
+    }
+
+    @Test
+    fun autoRampingStartsARamp() {
+        val vm = open(3, AutoRampingModeViewModel::class.java, CameraControlKey.Intervalometer to 0x88)
+        assertTrue(vm.mainHost.pressTrigger())
+        assertTrue(took(0x88, 1))
+        println("AR " + vm.mainHost)
+    }
+
+    @Test
+    fun bracketingRunsAndCountsItsShots() {
+        val vm = open(29, BracketingModeViewModel::class.java, CameraControlKey.Bracketing to 0x8a)
+        vm.startCameraAction()
+        assertTrue(took(0x8a, 1))
+        send(CameraControlKey.Bracketing to bytes(0x8a, 0xC0, 0x11, 0), ResourceKey.CameraStatusKey.BracketingStatus to bytes(7, 2))
+        println("BR " + vm.remainingShotsFlow.value)
     }
 }

@@ -1,6 +1,7 @@
 package app.multicamera
 
 import app.manage.SavedUnitScreens
+import app.settings2.ResourceKey.CameraControlKey
 import app.standin.StandInUnit
 import app.ui.multicamera.MultipleCameraBaseFragment
 import entity.Camera
@@ -23,9 +24,29 @@ class MultiCameraTest : SavedUnitScreens() {
         assertTrue(unit.isConnected && other.isConnected)
     }
 
-    @Test fun photo() = rows(5)
+    /**
+     * On [screen], both units sending their trigger and [control] ([id, 0xC0 readable+writeable,
+     * off, 0]): the first row's trigger reaches the first unit only, the shared one both.
+     */
+    private fun triggers(screen: Int, control: CameraControlKey, id: Int) {
+        rows(screen)
+        for (u in listOf(unit, other)) for ((key, i) in listOf(CameraControlKey.Trigger to 0x81, control to id)) u.notify(key, byteArrayOf(i.toByte(), 0xC0.toByte(), 0, 0))
+        idle()
+        val vm = (shown as MultipleCameraBaseFragment<*, *>).viewModel
+        fun took(u: StandInUnit) = u.written.map { it.second[0] }.contains(id.toByte()).also { u.written.clear() }
+        unit.written.clear(); other.written.clear()
+        // the row's trigger as its button calls it: pressed, released
+        vm.stopCamera(vm.getCameraList().value[0]); vm.startCamera(vm.getCameraList().value[0])
+        repeat(2) { idle() }
+        assertEquals(listOf(true, false), listOf(took(unit), took(other)))
+        vm.controller.pressAll(); vm.controller.releaseAll()
+        repeat(2) { idle() }
+        assertEquals(listOf(true, true), listOf(took(unit), took(other)))
+    }
+
+    @Test fun photo() = triggers(5, CameraControlKey.Trigger, 0x81)
     @Test fun video() = rows(6)
-    @Test fun timelapse() = rows(7)
+    @Test fun timelapse() = triggers(7, CameraControlKey.Intervalometer, 0x88)
     @Test fun autoRamping() = rows(8)
     @Test fun bracketing() = rows(31)
 }

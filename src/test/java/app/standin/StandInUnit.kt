@@ -38,7 +38,7 @@ import java.util.UUID
  * serial, firmware, protocol version, name); writes are taken (kept in [written], and the value
  * read back afterwards is the written one); enabling notifications on a characteristic that has a
  * value sends that value, which is how the protocol version reaches the app. [notify] sends any
- * value later. Callbacks run on the main looper: idle it (ShadowLooper.idleMainLooper) to see them.
+ * value later (in turn, so several values of one characteristic each arrive). Callbacks run on the main looper: idle it (ShadowLooper.idleMainLooper) to see them.
  */
 class StandInUnit(
     val address: String = "AA:BB:CC:DD:EE:01",
@@ -126,8 +126,7 @@ class StandInUnit(
 
     /** Sends the key's value to the connected app as a notification. */
     fun notify(key: ResourceKey, value: ByteArray) {
-        set(key, value)
-        main.post { send(uuid(key)) }
+        main.post { set(key, value); send(uuid(key)) }
     }
 
     /** The unit ends the link on its side. */
@@ -162,8 +161,8 @@ class StandInUnit(
         }
 
         override fun onServicesDiscovered(gatt: BluetoothGatt, status: Int) {
-            // Reads answer the current values.
-            gatt.services.flatMap { it.characteristics }.forEach { it.value = values[it.uuid] }
+            // Reads answer the current values (empty where the unit holds none: every read is answered).
+            gatt.services.flatMap { it.characteristics }.forEach { it.value = values[it.uuid] ?: ByteArray(0) }
             app.onServicesDiscovered(gatt, status)
         }
 
