@@ -259,7 +259,8 @@ abstract class BaseSettingsInfoViewModel(
         when (cameraContainer) {
             is CameraSettingContainer -> updateShutterSettings(unleashed, cameraContainer)
             is AllowedValuesContainer -> updateIntervalSettings(unleashed, cameraContainer)
-            else -> Unit
+            // Other containers (a bracketing run's status, ...) go to the screen's own handling.
+            else -> applyContainerErrors(unleashed, cameraContainer)
         }
     }
 

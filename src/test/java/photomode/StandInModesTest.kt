@@ -10,6 +10,8 @@ import com.jallalio.unleashed.presentation.ui.fragments.main.bracketing.Bracketi
 import com.jallalio.unleashed.presentation.ui.fragments.main.intervalometer.TimelapseModeViewModel
 import com.jallalio.unleashed.presentation.ui.fragments.main.photoMode.PhotoModeViewModel
 import com.jallalio.unleashed.presentation.ui.fragments.main.videoMode.VideoModeViewModel
+import app.camera.settings.EpochTimestamp
+import app.ui.compose.ControlMode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -68,13 +70,11 @@ class StandInModesTest : SavedUnitScreens() {
         val vm = open(2, TimelapseModeViewModel::class.java, CameraControlKey.Intervalometer to 0x88)
         assertTrue(vm.mainHost.pressTrigger())
         assertTrue(took(0x88, 1))
-        // the unit runs 10 shots every 10 s and reports 9, then 8 left
-        send(CameraControlKey.Intervalometer to bytes(0x88, 0xC0, 1, 0),
-            ResourceKey.RampStatusKey.Settings to bytes(1, 0, 0, 0, 10, 0, 0, 0x27, 0x10, 0, 0, 0, 0),
-            ResourceKey.RampStatusKey.Status to bytes(2, 0, 0, 0, 9, 0, 0, 0, 0, 0, 0, 0, 0))
-        println("TL1 " + vm.progressIndicator.value + " " + vm.remainingShots.value + " " + vm.estimatedTime.value)
-        send(ResourceKey.RampStatusKey.Status to bytes(2, 0, 0, 0, 8, 0, 0, 0, 0, 0, 0, 0, 0))
-        println("TL2 " + vm.progressIndicator.value + " " + vm.remainingShots.value + " " + vm.estimatedTime.value)
+        // the unit runs 10 shots every 10 s (RampStatus settings); 9 are left, the first taken now
+        send(CameraControlKey.Intervalometer to bytes(0x88, 0xC0, 1, 0), ResourceKey.RampStatusKey.Settings to bytes(1, 0, 0, 0, 10, 0, 0, 0x27, 0x10, 0, 0, 0, 0),
+            ResourceKey.RampStatusKey.Status to bytes(2, 0, 0, 0, 9) + EpochTimestamp().toBytes())
+        // the trigger shows the running timer
+        assertEquals(ControlMode.SQUARE, vm.mainHost.triggerStateFlow.value.innerTriggerState)
     }
 
     @Test
@@ -82,7 +82,6 @@ class StandInModesTest : SavedUnitScreens() {
         val vm = open(3, AutoRampingModeViewModel::class.java, CameraControlKey.Intervalometer to 0x88)
         assertTrue(vm.mainHost.pressTrigger())
         assertTrue(took(0x88, 1))
-        println("AR " + vm.mainHost)
     }
 
     @Test
@@ -90,7 +89,8 @@ class StandInModesTest : SavedUnitScreens() {
         val vm = open(29, BracketingModeViewModel::class.java, CameraControlKey.Bracketing to 0x8a)
         vm.startCameraAction()
         assertTrue(took(0x8a, 1))
-        send(CameraControlKey.Bracketing to bytes(0x8a, 0xC0, 0x11, 0), ResourceKey.CameraStatusKey.BracketingStatus to bytes(7, 2))
-        println("BR " + vm.remainingShotsFlow.value)
+        send(CameraSettingKey.BracketingShots to bytes(53, 0xC0, 5, 5, 1, 5), CameraControlKey.Bracketing to bytes(0x8a, 0xC0, 0x11, 0), ResourceKey.CameraStatusKey.BracketingStatus to bytes(7, 2))
+        // 5 shots set, 2 left: the third is being taken
+        assertEquals(3, vm.remainingShotsFlow.value)
     }
 }
