@@ -162,7 +162,7 @@ class UnleashedManager(
       setActiveUnleashed(
         virtualUnleashed
       )
-    } else if (active === virtualUnleashed || !active.isConnected() || !active.isActive()) {
+    } else if (!active.isConnected() || !active.isActive()) {
       val device = getEnabledUnleasheds()[0]
       setActiveUnleashed(device)
     }
