@@ -40,7 +40,34 @@ class AccessoriesTest : SavedUnitScreens() {
         assertEquals(EditAccessoryFragment::class.java, shown.javaClass)
         CardItemBinding.bind(shown.requireView()).captionText.performClick()
         idle()
-        assertTrue(listOf<Byte>(2, 0, 1) in writes())
+        assertTrue(written(2, 0, 1))
         assertEquals(FenlaVexFragment::class.java, shown.javaClass)
+    }
+
+    /**
+     * The app's writes may reach the unit late: its GATT queue runs one operation at a time, and a
+     * read the stand-in leaves unanswered (2a26, which has no value) holds it up to its 15 s timeout.
+     */
+    private fun written(vararg v: Int): Boolean {
+        repeat(10) { if (bytes(*v).toList() !in writes()) idle() }
+        return bytes(*v).toList() in writes()
+    }
+
+    @Test
+    fun foundAccessoryIsPaired() {
+        val screen = openAccessories()
+        unit.notify(ScannerKey.Register, bytes(2, 0x81, 1) + "Flash".toByteArray())
+        idle()
+        row(screen.list, 0).performClick()
+        assertTrue(written(2, 1, 0x81))
+    }
+
+    @Test
+    fun pairedAccessoryIsEnabled() {
+        val screen = openAccessories()
+        unit.notify(ScannerKey.State, bytes(1, 1, 1))
+        idle()
+        row(screen.secondList, 0).findViewById<View>(R.id.fenla_vex_item_switch).performClick()
+        assertTrue(written(2, 3, 1))
     }
 }
