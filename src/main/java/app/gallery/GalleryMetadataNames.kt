@@ -69,5 +69,5 @@ internal val TransferPayloadContainer.objectId: Int
 
 internal val TransferPayloadContainer.isCompleted: Boolean get() = isCompleted()
 
-/** The download menu's rows (PickerItem.Download.Action) apply to photos and videos alike. */
+/** The menu's delete rows (PickerItem.Download.Action) apply to photos and videos alike. */
 internal val DropdownMenuItem.isVideo: Boolean get() = false

@@ -137,21 +137,21 @@ class GalleryModeFileManagementHelper(
     }
 
     /**
-     * Returns the number after the last underscore at the end of the name;
+     * Returns the number after the last underscore at the end of the name (before a ".jpg");
      * when the name contains dots, the part before the first dot is ignored.
      */
     fun parseFileIndex(fileName: String): Int? {
         val split = fileName.split(".")
-        // Dropping the first segment means a full name that still ends in ".jpg" cannot be parsed,
-        // so callers pass nameWithoutExtension.
+        // Dropping the first segment skips the image's own name; the ".jpg" the gallery's file
+        // names end in may follow the index, so names with or without it parse alike.
         var noName = if (split.size > 1) split.drop(1) else split
         val dotsAsOne = noName.joinToString(".")
         // Captures the digits after the last underscore. "IMG_aB3x_3" gives 3, "clip.IMG_aB3x_12"
         // gives 12, and "x_5.jpg" gives null because only "jpg" is left.
-        val endingNumber = Regex("_(\\d+)\$")
+        val endingNumber = Regex("_(\\d+)(\\.jpg)?\$")
 
         val match = endingNumber.find(dotsAsOne) ?: return null
-        val second = match.groups.lastOrNull() ?: return null
+        val second = match.groups[1] ?: return null
         val str = second.value
         return str.toIntOrNull()
     }

@@ -59,6 +59,9 @@ class StandInUnit(
     /** Current values by characteristic; a read answers these. */
     private val values = HashMap<UUID, ByteArray>()
 
+    /** The unit's answers to the app's writes, by characteristic (given the written bytes). */
+    private val answers = HashMap<UUID, (ByteArray) -> Unit>()
+
     /** Open links (the app's GATT clients) with the app's own callbacks. */
     private val links = mutableListOf<Pair<BluetoothGatt, BluetoothGattCallback>>()
 
@@ -124,10 +127,15 @@ class StandInUnit(
         links.forEach { (gatt, _) -> gatt.services.flatMap { it.characteristics }.filter { it.uuid == uuid }.forEach { it.value = value } }
     }
 
-    /** Sends the key's value to the connected app as a notification. */
+    /** Sends the key's value to the connected app as a notification (values sent in turn keep their order). */
     fun notify(key: ResourceKey, value: ByteArray) {
         set(key, value)
-        main.post { send(uuid(key)) }
+        main.post { send(uuid(key), value) }
+    }
+
+    /** After each write of the app to the key's characteristic, reply runs with the written bytes. */
+    fun answer(key: ResourceKey, reply: (ByteArray) -> Unit) {
+        answers[uuid(key)] = reply
     }
 
     /** The unit ends the link on its side. */
@@ -145,10 +153,10 @@ class StandInUnit(
         shadow.notifyConnection(address)
     }
 
-    private fun send(uuid: UUID) {
+    private fun send(uuid: UUID, value: ByteArray? = values[uuid]) {
         for ((gatt, app) in links.toList()) {
             val characteristic = gatt.services.flatMap { it.characteristics }.firstOrNull { it.uuid == uuid } ?: continue
-            characteristic.value = values[uuid]
+            characteristic.value = value
             @Suppress("DEPRECATION")
             app.onCharacteristicChanged(gatt, characteristic)
         }
@@ -178,6 +186,7 @@ class StandInUnit(
             written += characteristic.uuid to value
             values[characteristic.uuid] = value
             app.onCharacteristicWrite(gatt, characteristic, status)
+            answers[characteristic.uuid]?.let { reply -> main.post { reply(value) } }
         }
 
         override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {

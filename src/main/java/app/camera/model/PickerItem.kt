@@ -4,7 +4,7 @@ package app.camera.model
  * Entries of the gallery's download menu. A quality entry stands for one image size (codedValue
  * 2 medium, 3 large, 4 full size, 5 original; coded values such as 34 keep their low four bits):
  * its glyph is the image-mode glyph once that size is downloaded, the download glyph before.
- * An action entry asks to download the image at its size.
+ * An action entry deletes the image.
  */
 sealed class PickerItem {
     sealed class Download : PickerItem() {
@@ -30,19 +30,16 @@ sealed class PickerItem {
                 isDownloaded, codedValue, color, CameraIconGlyphs.ImageModeOriginal, CameraIconGlyphs.Symbol20xDownloadAndroidO)
         }
 
-        /** [title] is the menu text; [icon] is the menu row (coded value = the size to download). */
-        sealed class Action(val title: String, val codedValue: Int, val glyph: CameraIconGlyphs) : Download() {
-            val icon: DropdownMenuItem
-                get() = DropdownMenuItem(codedValue, null, title, glyph, true)
+        /**
+         * The menu's delete entries, the options of [ActionItem.ButtonItem.DeleteItem]: [icon] is
+         * the row (97 in the app, 98 on the camera, 99 on the camera and then in the app).
+         */
+        sealed class Action(val icon: DropdownMenuItem) : Download() {
+            class DownloadFroyo(title: String) : Action(ActionItem.ButtonItem.DeleteItem.DeleteOptionOne(title).option)
 
-            /** Download at full size (4). */
-            class DownloadFroyo(title: String) : Action(title, 4, CameraIconGlyphs.Symbol20xDownloadAndroidF)
+            class DownloadLollipop(title: String) : Action(ActionItem.ButtonItem.DeleteItem.DeleteOptionTwo(title).option)
 
-            /** Download large (3). */
-            class DownloadLollipop(title: String) : Action(title, 3, CameraIconGlyphs.Symbol20xDownloadAndroidL)
-
-            /** Download the original (5). */
-            class DownloadOreo(title: String) : Action(title, 5, CameraIconGlyphs.Symbol20xDownloadAndroidO)
+            class DownloadOreo(title: String) : Action(ActionItem.ButtonItem.DeleteItem.DeleteOptionThree(title).option)
         }
     }
 }
