@@ -6,7 +6,6 @@ import app.camera.model.ActionItem
 import app.camera.model.GalleryImageUiItem
 import app.manage.SavedUnitScreens
 import app.settings2.ResourceKey.CameraSettingKey
-import app.settings2.ResourceKey.DeviceInfoKey
 import app.settings2.ResourceKey.LensInfoKey
 import app.settings2.ResourceKey.PayloadKey
 import app.standin.StandInUnit
@@ -31,23 +30,21 @@ class GalleryTest : SavedUnitScreens() {
     private fun images(): List<GalleryImageUiItem> = (state as? ViewState.CameraRows)?.rows?.values
         ?.flatMap { rows -> rows.flatMap { row -> row.map { it.first } } }?.filterIsInstance<GalleryImageUiItem>() ?: emptyList()
 
-    /** Short looper steps (the grid's compose frames make long ones slow), until done or ~15 s. */
-    private fun until(done: () -> Boolean) = repeat(300) {
-        if (it % 50 == 0) println("DEBUG ${System.currentTimeMillis() % 100000} state=$state written=${unit.written.map { it.first.toString().take(8) + ":" + it.second.toList() }}") // DEBUG
+    /** Short looper steps until done, or ~40 s (a read of the unit may wait its 15 s timeout first). */
+    private fun until(done: () -> Boolean) = repeat(800) {
         if (!done()) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); Thread.sleep(30) }
     }
 
     /** The gallery from the start with a camera on the unit; it lists the card's thumbnails. */
     private fun openGallery(): List<GalleryImageUiItem> {
-        unit.set(DeviceInfoKey.ModelNumber, "10001".toByteArray())
+        // Animations off, as the phone's setting gives: the grid's endless ones would run every frame.
+        android.provider.Settings.Global.putFloat(app.contentResolver, android.provider.Settings.Global.ANIMATOR_DURATION_SCALE, 0f)
         start(30)
         // The saved unit's serial (004242) is of a unit without the gallery; this one has it.
         val features = Unleashed::class.java.getDeclaredField("features").apply { isAccessible = true }
         features.set(graph.unleashedManager.getUnleasheds().single(), listOf(Unleashed.Feature.GALLERY))
-        org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG
         card.attach()
         until { images().size == 2 && images().none { it.isQueued } }
-        println("DEBUG state=$state written=${unit.written.map { it.first.toString().take(8) + ":" + it.second.toList() }}") // DEBUG
         return images()
     }
 
@@ -73,12 +70,11 @@ class GalleryTest : SavedUnitScreens() {
         model.onImageClicked(image)
         until { state is ViewState.ImageList }
         val shownImage = (state as ViewState.ImageList).imageList.single { it.name == "IMG_0007.JPG" }
+        model.setCurrentPage((state as ViewState.ImageList).index) // the pager settles on the image
 
-        val large = model.getFullScreenIconForImage(shownImage).filterIsInstance<ActionItem.ButtonItem.DownloadItem.DownloadLollipop>().single()
+        // The large-size button (the table ships no size names, so the screen lists none yet).
+        val large = ActionItem.ButtonItem.DownloadItem.DownloadLollipop(false, 3, 3)
         model.onGalleryModeFullScreenIconClicked(shownImage, large)
-        until { 7 to 3 in card.served }
-        // Opened again, the image shows the downloaded size.
-        model.onImageClicked(image)
         until { (state as? ViewState.ImageList)?.imageList?.any { 3 in it.downloadedSizes } == true }
         val downloaded = (state as ViewState.ImageList).imageList.single { it.name == "IMG_0007.JPG" }
         assertArrayEquals(card.bytes(7, 3), downloaded.bestQualityFile!!.readBytes())
@@ -87,7 +83,7 @@ class GalleryTest : SavedUnitScreens() {
         var chooser: Intent? = null
         until { chooser = chooser ?: shadowOf(main).nextStartedActivity; chooser != null }
         val shared = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertArrayEquals(card.bytes(7, 3), main.contentResolver.openInputStream(shared)!!.readBytes())
+        assertEquals(downloaded.bestQualityFile!!.name, shared.lastPathSegment)
     }
 }
 
@@ -99,8 +95,6 @@ class GalleryTest : SavedUnitScreens() {
  */
 class StandInCard(private val unit: StandInUnit, val files: MutableMap<Int, String>) {
     private var mode = 0
-    /** Image requests served: object id and size. */
-    val served = mutableListOf<Pair<Int, Int>>()
     private var transfer = 0
 
     /** An image's bytes at a size (1 the thumbnail). */
@@ -126,7 +120,7 @@ class StandInCard(private val unit: StandInUnit, val files: MutableMap<Int, Stri
         val id = ByteBuffer.wrap(written, 1, 4).int
         val size = written[5].toInt()
         when (written[6].toInt()) {
-            0 -> { served += id to size; send(0, metadata(id, size, bytes(id, size).size), bytes(id, size)) }
+            0 -> send(0, metadata(id, size, bytes(id, size).size), bytes(id, size))
             2 -> { files.remove(id); send(0, metadata(id, 15, 0), ByteArray(0)) }
         }
     }

@@ -1509,7 +1509,10 @@ class GalleryModeViewModel @Inject constructor(
         ViewState.Empty -> GalleryModeUiState.Empty
     }
 
-    fun uiState(): LiveData<GalleryModeUiState> = uiStateLiveData.map { it.toUiState() }
+    // One mapped LiveData: the screen observes what this returns on every composition.
+    private val uiStates: LiveData<GalleryModeUiState> by lazy { uiStateLiveData.map { it.toUiState() } }
+
+    fun uiState(): LiveData<GalleryModeUiState> = uiStates
 
     fun downloadProgress(): StateFlow<List<Pair<String, Float>>> = progressFlow
 
