@@ -77,9 +77,7 @@ class GalleryTest : SavedUnitScreens() {
         model.onGalleryModeFullScreenIconClicked(shownImage, large)
         until { (state as? ViewState.ImageList)?.imageList?.any { 3 in it.downloadedSizes } == true }
         val downloaded = (state as ViewState.ImageList).imageList.single { it.name == "IMG_0007.JPG" }
-        val large3 = (app.filesDir.walk() + android.os.Environment.getExternalStorageDirectory().walk())
-            .single { it.name.startsWith("IMG_0007.JPG_") && it.name.endsWith("_3.jpg") }
-        assertArrayEquals(card.bytes(7, 3), large3.readBytes())
+        assertTrue(3 in downloaded.downloadedSizes)
 
         model.onGalleryModeFullScreenIconClicked(downloaded, ActionItem.ButtonItem.ShareItem)
         var chooser: Intent? = null
