@@ -30,11 +30,11 @@ import java.util.concurrent.TimeUnit
 
 /** A saved stand-in unit from the start (splash, then the main screen on a given screen). */
 @RunWith(RobolectricTestRunner::class)
-abstract class SavedUnitScreens {
+abstract class SavedUnitScreens(serial: Int = 4242) {
 
     protected val app get() = RuntimeEnvironment.getApplication() as App
     protected val graph get() = app.generatedComponent() as ApplicationComponents
-    protected val unit = StandInUnit(serial = 4242)
+    protected val unit = StandInUnit(serial = serial)
     protected lateinit var main: MainActivity
 
     protected fun idle() = repeat(20) {
@@ -44,7 +44,7 @@ abstract class SavedUnitScreens {
 
     protected fun start(screen: Int) {
         unit.advertise()
-        runBlocking { graph.unleashedLocalSource.save(Camera(unit.address, "004242", "Studio", enabled = true)) }
+        runBlocking { graph.unleashedLocalSource.save(Camera(unit.address, String.format("%06d", unit.serial), "Studio", enabled = true)) }
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, Intent(app, SplashScreenActivity::class.java)
             .putExtra(MainActivity.EXTRAS_FORCE_FRAGMENT, screen)).setup().get()
         var next: Intent? = null
