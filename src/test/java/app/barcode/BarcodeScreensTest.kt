@@ -1,7 +1,6 @@
 package app.barcode
 
 import android.Manifest
-import android.bluetooth.BluetoothAdapter
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
@@ -10,61 +9,52 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import androidx.fragment.app.Fragment
-import app.camera.settings.ApplicationComponents
-import app.camera3.BarcodeDataContainer
+import app.manage.SavedUnitScreens
 import app.nortetia.ui.NorteTiaFragment
 import app.settings2.ResourceKey.DataKey
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
-import com.jallalio.unleashed.App
 import com.jallalio.unleashed.BuildConfig
 import com.jallalio.unleashed.R
-import com.jallalio.unleashed.presentation.ui.activities.OnBoardingActivity
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assume.assumeTrue
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowNfcAdapter
 import java.awt.image.BufferedImage
 import java.io.File
-import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 
-/** J20 (scan, 20), J21 (manual 24, settings 26), J22 (NFC tag, 28) from onboarding's demo unit. */
-@RunWith(RobolectricTestRunner::class)
-class BarcodeScreensTest {
+/** J20 (scan, 20), J21 (manual 24, settings 26), J22 (NFC tag, 28) from the start, sent to the saved stand-in unit. */
+class BarcodeScreensTest : SavedUnitScreens() {
 
-    private val app get() = RuntimeEnvironment.getApplication() as App
-    private val unit get() = (app.generatedComponent() as ApplicationComponents).virtualUnleashed
-    private val sent get() = (unit.getContainer(DataKey.Data) as? BarcodeDataContainer)?.barcode
+    private lateinit var controller: ActivityController<MainActivity>
 
-    private fun idle(steps: Int = 20) = repeat(steps) { ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); Thread.sleep(20) }
+    /** The codes on the unit's barcode characteristic (each write: length, mode, then the code). */
+    private val sent get() = unit.written.filter { it.first == unit.uuid(DataKey.Data) }.map { String(it.second, 2, it.second.size - 2) }
 
-    private lateinit var main: ActivityController<MainActivity>
+    /** Waits (bounded) until [code] is written to the unit; writes may queue behind earlier ones. */
+    private fun assertSent(code: String) {
+        repeat(10) { if (code !in sent) idle() }
+        assertTrue(sent.toString(), code in sent)
+    }
 
-    /** "Try without a unit", then the main screen forced to [screen]. */
-    private fun open(screen: Int): Fragment {
-        (app.generatedComponent() as ApplicationComponents).managerInitializer.initialize()
+    /** From the start on [screen]; after [meanwhile], the user picks the connected unit (the demo unit stays active) and the screen opens anew. */
+    private fun open(screen: Int, meanwhile: () -> Unit = {}): Fragment {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() } // the feedback sounds play
+        start(screen)
+        meanwhile()
+        graph.unleashedManager.setActiveUnleashed(graph.unleashedManager.getUnleasheds().single())
+        controller = Robolectric.buildActivity(MainActivity::class.java, main.intent).setup()
+        main = controller.get()
         idle()
-        val onboarding = Robolectric.buildActivity(OnBoardingActivity::class.java).setup()
-        idle()
-        onboarding.get().findViewById<Button>(R.id.test_without_unleashed).performClick()
-        idle()
-        val intent = shadowOf(onboarding.get()).nextStartedActivity.putExtra(MainActivity.EXTRAS_FORCE_FRAGMENT, screen)
-        onboarding.pause().stop() // covered by the main screen
-        main = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
-        idle()
-        return main.get().supportFragmentManager.findFragmentById(R.id.activity_frame)!!
+        return shown
     }
 
     @Test
@@ -74,34 +64,35 @@ class BarcodeScreensTest {
         val picture = BufferedImage(code.width, code.height, BufferedImage.TYPE_BYTE_GRAY)
         for (x in 0 until code.width) for (y in 0 until code.height) picture.setRGB(x, y, if (code[x, y]) 0 else 0xFFFFFF)
         ImageIO.write(picture, "png", scene)
-        System.setProperty("camera.stub.scene", scene.path)
-        // The phone: camera and Bluetooth allowed, Bluetooth on.
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        app.sendBroadcast(Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON))
-        open(20)
-        repeat(100) { if (sent != "4711") idle(1) }
-        assertEquals("4711", sent)
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        open(20) {
+            // An entagged unit: the app subscribes to its barcode reader (available, writeable) when it connects anew.
+            unit.set(DataKey.Status, byteArrayOf(64, 5, 0xC0.toByte()))
+            graph.unleashedManager.getUnleasheds().single().setAutoConnect(true)
+            unit.drop()
+            repeat(10) { if (!unit.isConnected) idle() }
+            System.setProperty("camera.stub.scene", scene.path) // the camera films once the unit is picked
+        }
+        assertSent("4711")
         System.clearProperty("camera.stub.scene")
     }
 
     @Test
     fun aTypedBarcodeIsSentAndAnEmptyOneRefused() {
         val manual = open(24).requireView()
-        val input = manual.findViewById<EditText>(R.id.manual_barcode_input)
-        val before = sent
+        unit.written.clear()
         manual.findViewById<View>(R.id.manual_barcode_send).performClick()
-        idle(5)
-        assertEquals(before, sent)
-        input.setText("A-100")
+        idle()
+        assertEquals(emptyList<String>(), sent)
+        manual.findViewById<EditText>(R.id.manual_barcode_input).setText("A-100")
         manual.findViewById<View>(R.id.manual_barcode_send).performClick()
-        idle(5)
-        assertEquals("A-100", sent)
+        assertSent("A-100")
     }
 
     @Test
     fun barcodeSettingsOpen() {
-        // The barcode settings are the entagged flavour's ("unleashed does not have any barcode settings").
+        // The barcode settings are the entagged flavour's ("unleashed does not have any barcode settings"):
+        // in the default flavour the screen's setting list has no BarcodeAppendTimeout row to show.
         assumeTrue(BuildConfig.FLAVOR == "entagged")
         assertEquals(barcodesettings.BarcodeSettingsFragment::class.java, open(26).javaClass)
     }
@@ -111,15 +102,13 @@ class BarcodeScreensTest {
         ShadowNfcAdapter.setNfcHardwareExists(true) // the phone has NFC
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         val norteTia = open(28) as NorteTiaFragment
-        repeat(100) { if (norteTia.viewModel.featureBlockerStatus.value == null) idle(1) } // the licence answered
-        idle()
+        repeat(10) { if (norteTia.viewModel.featureBlockerStatus.value == null) idle() } // the licence answered
         val screen = norteTia.requireView()
         assertFalse(screen.findViewById<Button>(R.id.nfc_action_button).isEnabled)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.nfc_locked_text).visibility)
         val tag = Tag.createMockTag(byteArrayOf(0x04, 0xA1.toByte()), intArrayOf(1), arrayOf<android.os.Bundle?>(null), 0L)
-        main.newIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
+        controller.newIntent(Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag)
             .putExtra(NfcAdapter.EXTRA_ID, byteArrayOf(0x04, 0xA1.toByte())))
-        idle()
-        assertEquals("04a1", sent)
+        assertSent("04a1")
     }
 }

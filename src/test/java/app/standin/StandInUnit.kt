@@ -195,7 +195,7 @@ class StandInUnit(
         }
     }
 
-    private fun uuid(key: ResourceKey): UUID = BleCharacteristicResolver.resolveDetails(key, version).uuid
+    fun uuid(key: ResourceKey): UUID = BleCharacteristicResolver.resolveDetails(key, version).uuid
 
     private fun characteristic(uuid: UUID) = BluetoothGattCharacteristic(
         uuid,

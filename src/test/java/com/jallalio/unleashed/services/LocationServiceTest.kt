@@ -1,69 +1,61 @@
 package com.jallalio.unleashed.services
 
-import android.Manifest
-import android.content.Context
+import android.content.ComponentName
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.SystemClock
-import app.camera.settings.ApplicationComponents
-import com.jallalio.unleashed.App
-import device.settings.DeviceGpsSettings
-import org.junit.After
+import app.manage.SavedUnitScreens
+import app.settings2.ResourceKey.CameraSettingKey
+import app.settings2.ResourceKey.LocationKey
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
-import timber.log.Timber
+import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
 
-/** J28: the phone's position, from LocationService through LocationHandler to the demo unit. */
-@RunWith(RobolectricTestRunner::class)
-class LocationServiceTest {
-
-    private val app get() = RuntimeEnvironment.getApplication() as App
-    private val graph get() = app.generatedComponent() as ApplicationComponents
-    private val writes = arrayListOf<String>()
-    private val tree = object : Timber.Tree() {
-        override fun log(priority: Int, tag: String?, message: String, t: Throwable?) {
-            if (message.startsWith("Wrote GPS data")) writes.add(message)
-        }
-    }
-
-    @After
-    fun uproot() = Timber.uproot(tree)
+/**
+ * J28 from the start: the connected stand-in unit reports GPS on with the phone's position only, so
+ * LocationHandler starts LocationService, whose fixes reach the unit's position characteristic at
+ * most once per the unit's interval (10 s by default).
+ */
+class LocationServiceTest : SavedUnitScreens() {
 
     private fun fix(latitude: Double) = Location(LocationManager.GPS_PROVIDER).apply {
         this.latitude = latitude; longitude = 11.5; accuracy = 4f
         time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
     }
 
+    /** The latitudes written to the unit's position characteristic (its position: identifier 1, latitude, longitude, altitude). */
+    private val latitudes get() = unit.written.filter { it.first == unit.uuid(LocationKey.Position) && it.second[0] == 1.toByte() }
+        .map { ByteBuffer.wrap(it.second, 1, 4).int / 1e7 }
+
+    /** Waits (bounded, the clock standing) until [count] positions were written. */
+    private fun awaitPositions(count: Int) = repeat(100) {
+        if (latitudes.size < count) { ShadowLooper.idleMainLooper(); Thread.sleep(50) }
+    }
+
     @Test
     fun aFixReachesTheUnitOncePerItsInterval() {
-        graph.managerInitializer.initialize()
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
-        graph.unleashedManager.getProfiles()["VirtualDeviceAddress"] =
-            DeviceGpsSettings(interval = 5000, isCameraOn = true, isLocationEnabled = true, isOnlyPhoneGps = true)
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        start(0)
+        // The phone runs the service the app starts and binds (Robolectric does neither itself).
+        val service = Robolectric.buildService(LocationService::class.java).create()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent(app, LocationService::class.java),
+            ComponentName(app, LocationService::class.java), service.get().onBind(Intent()))
+        val locationManager = app.getSystemService(LocationManager::class.java)
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        Timber.plant(tree)
-        Robolectric.buildService(LocationService::class.java, Intent().putExtra("location_interval", 5000))
-            .create().startCommand(0, 1)
+        unit.notify(CameraSettingKey.GpsMode, byteArrayOf(42, 3, 0x12, 0x12, 1, 0x12)) // GPS on, the phone's only
+        idle()
+        service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 1)
 
         shadowOf(locationManager).simulateLocation(fix(48.1))
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-        shadowOf(locationManager).simulateLocation(fix(48.2))   // within the unit's 5 s
-        ShadowLooper.idleMainLooper()
-        assertEquals(1, writes.size)
-
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
-        shadowOf(locationManager).simulateLocation(fix(48.3))   // 6 s after the first write
-        ShadowLooper.idleMainLooper()
-        assertEquals(2, writes.size)
+        awaitPositions(1)
+        shadowOf(locationManager).simulateLocation(fix(48.2))   // at once: within the unit's 10 s
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS)
+        shadowOf(locationManager).simulateLocation(fix(48.3))
+        awaitPositions(2)
+        assertEquals(listOf(48.1, 48.3), latitudes)
     }
 }
