@@ -46,7 +46,8 @@ class LocationServiceTest : SavedUnitScreens() {
             ComponentName(app, LocationService::class.java), service.get().onBind(Intent()))
         val locationManager = app.getSystemService(LocationManager::class.java)
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        unit.notify(CameraSettingKey.GpsMode, byteArrayOf(42, 3, 0x12, 0x12, 1, 0x12)) // GPS on, the phone's only
+        // The unit reports its GPS mode (identifier 42; available, writeable; now and by default 0x12: on, the phone's position only).
+        unit.notify(CameraSettingKey.GpsMode, byteArrayOf(42, 0xC0.toByte(), 0x12, 0x12, 1, 0x12))
         idle()
         service.withIntent(shadowOf(app).nextStartedService).startCommand(0, 1)
 
