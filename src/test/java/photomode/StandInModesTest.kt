@@ -15,8 +15,6 @@ import app.ui.compose.ControlMode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
-import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
 import picker.CameraSettingsViewModel
 
 /** J8–J12 on the stand-in unit from the app's start. */
@@ -40,9 +38,6 @@ class StandInModesTest : SavedUnitScreens() {
      */
     private fun <T : CameraSettingsViewModel> open(screen: Int, model: Class<T>, vararg control: Pair<CameraControlKey, Int>): T {
         start(screen)
-        // the user picks the connected unit (the demo unit stays active from the start); the screen opens anew
-        graph.unleashedManager.setActiveUnleashed(graph.unleashedManager.getUnleasheds().single())
-        main = Robolectric.buildActivity(MainActivity::class.java, main.intent).setup().get()
         send(CameraSettingKey.ShutterSpeed to bytes(1, 0xC0, 108, 108, 2, 105, 108), *(listOf(CameraControlKey.Trigger to 0x81) + control)
             .map { (key, id) -> key to bytes(id, 0xC0, 0, 0) }.toTypedArray())
         assertTrue(gridValues(shown.requireView()).contains("1/60"))

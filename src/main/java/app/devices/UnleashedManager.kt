@@ -155,14 +155,14 @@ class UnleashedManager(
 
   /**
    * Keeps the current device while it is connected and active; otherwise picks the first enabled
-   * one, or the virtual device when none is enabled.
+   * one, or the virtual device when none is enabled (the virtual device gives way to enabled ones).
    */
   fun selectEnabledUnleashed(): Unleashed {
     if (getEnabledUnleasheds().isEmpty()) {
       setActiveUnleashed(
         virtualUnleashed
       )
-    } else if (!active.isConnected() || !active.isActive()) {
+    } else if (active === virtualUnleashed || !active.isConnected() || !active.isActive()) {
       val device = getEnabledUnleasheds()[0]
       setActiveUnleashed(device)
     }

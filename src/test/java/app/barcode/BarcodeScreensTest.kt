@@ -45,12 +45,11 @@ class BarcodeScreensTest : SavedUnitScreens() {
         assertTrue(sent.toString(), code in sent)
     }
 
-    /** From the start on [screen]; after [meanwhile], the user picks the connected unit (the demo unit stays active) and the screen opens anew. */
+    /** From the start on [screen]; after [meanwhile], the screen opens anew. */
     private fun open(screen: Int, meanwhile: () -> Unit = {}): Fragment {
         ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo() } // the feedback sounds play
         start(screen)
         meanwhile()
-        graph.unleashedManager.setActiveUnleashed(graph.unleashedManager.getUnleasheds().single())
         controller = Robolectric.buildActivity(MainActivity::class.java, main.intent).setup()
         main = controller.get()
         idle()

@@ -144,8 +144,6 @@ class NameListJobsTest : SavedUnitScreens() {
     @Test
     fun aTappedTagIsSentToTheStandInUnitAsABarcode() {
         val main = openNameList()
-        // the user picks the connected unit (the demo unit stays active from the start)
-        graph.unleashedManager.setActiveUnleashed(graph.unleashedManager.getUnleasheds().single())
         val screen = openImportedProject(main)
         unit.written.clear()
         screen.viewModel.onNameListItemClicked(rows(screen).first { it.code == "A1" })
