@@ -44,12 +44,9 @@ class AccessoriesTest : SavedUnitScreens() {
         assertEquals(FenlaVexFragment::class.java, shown.javaClass)
     }
 
-    /**
-     * The app's writes may reach the unit late: its GATT queue runs one operation at a time, and a
-     * read the stand-in leaves unanswered (2a26, which has no value) holds it up to its 15 s timeout.
-     */
+    /** Whether the unit took these bytes (the app's GATT queue runs one operation at a time). */
     private fun written(vararg v: Int): Boolean {
-        repeat(10) { if (bytes(*v).toList() !in writes()) idle() }
+        idleUntil { bytes(*v).toList() in writes() }
         return bytes(*v).toList() in writes()
     }
 

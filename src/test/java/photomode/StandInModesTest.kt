@@ -28,7 +28,7 @@ class StandInModesTest : SavedUnitScreens() {
 
     /** Whether the unit took these bytes: idles till it does (the start's reads may hold the queue), then forgets its writes. */
     private fun took(vararg bytes: Int): Boolean {
-        repeat(10) { if (bytes.toList() !in sent()) idle() }
+        idleUntil { bytes.toList() in sent() }
         return (bytes.toList() in sent()).also { unit.written.clear() }
     }
 

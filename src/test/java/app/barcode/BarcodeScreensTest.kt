@@ -41,7 +41,7 @@ class BarcodeScreensTest : SavedUnitScreens() {
 
     /** Waits (bounded) until [code] is written to the unit; writes may queue behind earlier ones. */
     private fun assertSent(code: String) {
-        repeat(10) { if (code !in sent) idle() }
+        idleUntil { code in sent }
         assertTrue(sent.toString(), code in sent)
     }
 
@@ -69,7 +69,7 @@ class BarcodeScreensTest : SavedUnitScreens() {
             unit.set(DataKey.Status, byteArrayOf(64, 5, 0xC0.toByte()))
             graph.unleashedManager.getUnleasheds().single().setAutoConnect(true)
             unit.drop()
-            repeat(10) { if (!unit.isConnected) idle() }
+            idleUntil { unit.isConnected }
             System.setProperty("camera.stub.scene", scene.path) // the camera films once the unit is picked
         }
         assertSent("4711")
@@ -101,7 +101,7 @@ class BarcodeScreensTest : SavedUnitScreens() {
         ShadowNfcAdapter.setNfcHardwareExists(true) // the phone has NFC
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         val norteTia = open(28) as NorteTiaFragment
-        repeat(10) { if (norteTia.viewModel.featureBlockerStatus.value == null) idle() } // the licence answered
+        idleUntil { norteTia.viewModel.featureBlockerStatus.value != null } // the licence answered
         val screen = norteTia.requireView()
         assertFalse(screen.findViewById<Button>(R.id.nfc_action_button).isEnabled)
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.nfc_locked_text).visibility)

@@ -53,6 +53,9 @@ abstract class SavedUnitScreens(serial: Int = 4242) {
         idle()
     }
 
+    /** Idles until [done], at most ten rounds (writes may queue behind the app's earlier ones). */
+    protected fun idleUntil(done: () -> Boolean) = repeat(10) { if (!done()) idle() }
+
     protected val shown: Fragment get() = main.supportFragmentManager.findFragmentById(R.id.activity_frame)!!
 
     protected fun <T : android.view.View> view(id: Int): T = shown.requireView().findViewById(id)

@@ -149,7 +149,7 @@ class NameListJobsTest : SavedUnitScreens() {
         screen.viewModel.onNameListItemClicked(rows(screen).first { it.code == "A1" })
         // The barcode characteristic gets the code's length, the manual-send mode (0) and "A1" (after the GATT queue's earlier writes).
         val write = listOf<Byte>(2, 0, 'A'.code.toByte(), '1'.code.toByte())
-        repeat(10) { if (unit.written.none { it.second.toList() == write }) idle() }
+        idleUntil { unit.written.any { it.second.toList() == write } }
         assertTrue(unit.written.map { it.second.toList() }.toString(), unit.written.any { it.second.toList() == write })
     }
 
