@@ -53,17 +53,17 @@ class StandInUnit(
     private val main = Handler(Looper.getMainLooper())
     private val version = BleProtocolVersionContainer(protocol.first, protocol.second)
 
-    /** Writes the unit took, in order: characteristic and bytes. */
-    val written = mutableListOf<Pair<UUID, ByteArray>>()
+    /** Writes the unit took, in order: characteristic and bytes (the GATT callbacks add from their own thread while a test reads). */
+    val written: MutableList<Pair<UUID, ByteArray>> = java.util.concurrent.CopyOnWriteArrayList()
 
     /** Current values by characteristic; a read answers these. */
-    private val values = HashMap<UUID, ByteArray>()
+    private val values = java.util.concurrent.ConcurrentHashMap<UUID, ByteArray>()
 
     /** The unit's answers to the app's writes, by characteristic (given the written bytes). */
     private val answers = HashMap<UUID, (ByteArray) -> Unit>()
 
     /** Open links (the app's GATT clients) with the app's own callbacks. */
-    private val links = mutableListOf<Pair<BluetoothGatt, BluetoothGattCallback>>()
+    private val links: MutableList<Pair<BluetoothGatt, BluetoothGattCallback>> = java.util.concurrent.CopyOnWriteArrayList()
 
     val device: BluetoothDevice = adapter.getRemoteDevice(address)
 
