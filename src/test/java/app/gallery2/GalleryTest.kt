@@ -68,8 +68,8 @@ class GalleryTest : SavedUnitScreens(serial = 10042) { // a unit with the galler
         val shownImage = (state as ViewState.ImageList).imageList.single { it.name == "IMG_0007.JPG" }
         model.setCurrentPage((state as ViewState.ImageList).index) // the pager settles on the image
 
-        // The large-size button (the table ships no size names, so the screen lists none yet).
-        val large = ActionItem.ButtonItem.DownloadItem.DownloadLollipop(false, 3, 3)
+        // The screen's large-size button (the card offers sizes 1 to 3).
+        val large = model.getFullScreenIconForImage(shownImage).filterIsInstance<ActionItem.ButtonItem.DownloadItem.DownloadLollipop>().single()
         model.onGalleryModeFullScreenIconClicked(shownImage, large)
         until { (state as? ViewState.ImageList)?.imageList?.any { 3 in it.downloadedSizes } == true }
         val downloaded = (state as ViewState.ImageList).imageList.single { it.name == "IMG_0007.JPG" }
