@@ -45,8 +45,8 @@ class MultiCameraTest : SavedUnitScreens() {
     }
 
     @Test fun photo() = triggers(5, CameraControlKey.Trigger, 0x81)
-    @Test fun video() = rows(6)
+    @Test fun video() = triggers(6, CameraControlKey.VideoCapture, 0x82)
     @Test fun timelapse() = triggers(7, CameraControlKey.Intervalometer, 0x88)
-    @Test fun autoRamping() = rows(8)
-    @Test fun bracketing() = rows(31)
+    @Test fun autoRamping() = triggers(8, CameraControlKey.Intervalometer, 0x88)
+    @Test fun bracketing() = triggers(31, CameraControlKey.Bracketing, 0x8a)
 }
