@@ -79,7 +79,7 @@ class TransferStatusCollector<T>(
 
                         // collectedItems is read after this call, so the emitted list includes any
                         // change it makes.
-                        val index = manager.findAndUpdateItem(uiId,info, value.progressOrValue.isCompleted, null)
+                        val index = manager.findAndUpdateItem(uiId,info, !value.progressOrValue.isCompleted, null)
 
                         val listItems = manager.collectedItems[uiId] ?: emptyList()
 
@@ -97,7 +97,7 @@ class TransferStatusCollector<T>(
                     val entity = manager.transferCompletionHelper.completeTransfer(value.progressOrValue, value.transferPayloadContainer)
                     val info = value.transferPayloadContainer.info as TransferImageMetadataContainer
 
-                    val index = manager.findAndUpdateItem(uiId,info, value.transferPayloadContainer.isCompleted, entity)
+                    val index = manager.findAndUpdateItem(uiId,info, !value.transferPayloadContainer.isCompleted, entity)
 
                     val listItems = manager.collectedItems[uiId] ?: emptyList()
                     GalleryModeManager.TransferUpdate.Fetched(index, listItems)

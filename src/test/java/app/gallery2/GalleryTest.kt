@@ -29,7 +29,7 @@ class GalleryTest : SavedUnitScreens(serial = 10042) { // a unit with the galler
     private fun images(): List<GalleryImageUiItem> = (state as? ViewState.CameraRows)?.rows?.values
         ?.flatMap { rows -> rows.flatMap { row -> row.map { it.first } } }?.filterIsInstance<GalleryImageUiItem>() ?: emptyList()
 
-    /** Short looper steps until done, or ~40 s (a read of the unit may wait its 15 s timeout first). */
+    /** Short looper steps until done, or ~40 s. */
     private fun until(done: () -> Boolean) = repeat(800) {
         if (!done()) { ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS); Thread.sleep(30) }
     }
@@ -48,6 +48,7 @@ class GalleryTest : SavedUnitScreens(serial = 10042) { // a unit with the galler
     fun galleryListsTheUnitsImagesAndDeletesOneOnTheUnit() {
         val listed = openGallery()
         assertEquals(setOf("IMG_0007.JPG", "IMG_0009.JPG"), listed.map { it.name }.toSet())
+        assertTrue(listed.none { it.isQueued }) // fetched thumbnails are no longer shown as queued
         assertArrayEquals(card.bytes(7, 1), listed.single { it.name == "IMG_0007.JPG" }.thumbnailFile!!.readBytes())
 
         val doomed = listed.single { it.name == "IMG_0009.JPG" }
