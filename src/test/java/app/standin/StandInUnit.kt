@@ -140,7 +140,7 @@ class StandInUnit(
 
     /** The unit ends the link on its side. */
     fun drop() {
-        links.toList().forEach { (gatt, _) -> shadowOf(gatt).notifyDisconnection(address) }
+        links.forEach { (gatt, _) -> shadowOf(gatt).notifyDisconnection(address) }
         links.clear()
     }
 
@@ -154,7 +154,7 @@ class StandInUnit(
     }
 
     private fun send(uuid: UUID, value: ByteArray? = values[uuid]) {
-        for ((gatt, app) in links.toList()) {
+        for ((gatt, app) in links) {
             val characteristic = gatt.services.flatMap { it.characteristics }.firstOrNull { it.uuid == uuid } ?: continue
             characteristic.value = value
             @Suppress("DEPRECATION")
