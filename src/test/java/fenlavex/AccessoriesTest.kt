@@ -27,8 +27,6 @@ class AccessoriesTest : SavedUnitScreens() {
         return ListLayoutBinding.bind(shown.requireView())
     }
 
-    private fun writes() = unit.written.map { it.second.toList() }
-
     @Test
     fun pairedAccessoryIsEditedAndUnpaired() {
         val screen = openAccessories()
@@ -40,14 +38,8 @@ class AccessoriesTest : SavedUnitScreens() {
         assertEquals(EditAccessoryFragment::class.java, shown.javaClass)
         CardItemBinding.bind(shown.requireView()).captionText.performClick()
         idle()
-        assertTrue(written(2, 0, 1))
+        assertTrue(unitTook(2, 0, 1))
         assertEquals(FenlaVexFragment::class.java, shown.javaClass)
-    }
-
-    /** Whether the unit took these bytes (the app's GATT queue runs one operation at a time). */
-    private fun written(vararg v: Int): Boolean {
-        idleUntil { bytes(*v).toList() in writes() }
-        return bytes(*v).toList() in writes()
     }
 
     @Test
@@ -56,7 +48,7 @@ class AccessoriesTest : SavedUnitScreens() {
         unit.notify(ScannerKey.Register, bytes(2, 0x81, 1) + "Flash".toByteArray())
         idle()
         row(screen.list, 0).performClick()
-        assertTrue(written(2, 1, 0x81))
+        assertTrue(unitTook(2, 1, 0x81))
     }
 
     @Test
@@ -65,6 +57,6 @@ class AccessoriesTest : SavedUnitScreens() {
         unit.notify(ScannerKey.State, bytes(1, 1, 1))
         idle()
         row(screen.secondList, 0).findViewById<View>(R.id.fenla_vex_item_switch).performClick()
-        assertTrue(written(2, 3, 1))
+        assertTrue(unitTook(2, 3, 1))
     }
 }

@@ -22,15 +22,10 @@ class StandInModesTest : SavedUnitScreens() {
 
     private fun bytes(vararg v: Int) = ByteArray(v.size) { v[it].toByte() }
 
-    private fun sent() = unit.written.map { (_, b) -> b.map { it.toInt() and 0xFF } }
-
     private fun send(vararg values: Pair<ResourceKey, ByteArray>) { values.forEach { unit.notify(it.first, it.second) }; idle() }
 
     /** Whether the unit took these bytes: idles till it does (the start's reads may hold the queue), then forgets its writes. */
-    private fun took(vararg bytes: Int): Boolean {
-        idleUntil { bytes.toList() in sent() }
-        return (bytes.toList() in sent()).also { unit.written.clear() }
-    }
+    private fun took(vararg bytes: Int): Boolean = unitTook(*bytes).also { unit.written.clear() }
 
     /**
      * Opens [screen] from the start; the unit sends shutter 1/60 and its trigger and mode controls

@@ -56,6 +56,13 @@ abstract class SavedUnitScreens(serial: Int = 4242) {
     /** Idles until [done], at most ten rounds (writes may queue behind the app's earlier ones). */
     protected fun idleUntil(done: () -> Boolean) = repeat(10) { if (!done()) idle() }
 
+    /** Whether the unit took these bytes, idling until it does (the app's GATT queue runs one operation at a time). */
+    protected fun unitTook(vararg bytes: Int): Boolean {
+        fun took() = bytes.map { it.toByte() } in unit.written.map { it.second.toList() }
+        idleUntil { took() }
+        return took()
+    }
+
     protected val shown: Fragment get() = main.supportFragmentManager.findFragmentById(R.id.activity_frame)!!
 
     protected fun <T : android.view.View> view(id: Int): T = shown.requireView().findViewById(id)
