@@ -51,17 +51,16 @@ class HelpFragment : BaseBindingFragment<WebPageBinding>() {
 
     /**
      * Flavor names are compared ignoring case and checked in order. Any unmatched flavor falls
-     * back to the general support page. The vendor pages (www.vendor.example/support/entagged/manual/,
-     * /support/unleashed/, /support/) can't be had here, so local stand-ins in assets/help are shown.
+     * back to the general support page.
      */
     private fun loadHelpUrl() {
         // The first operand is the app's build flavor
         val url = if (BuildConfig.FLAVOR.equals("entagged", true)) {
-            "file:///android_asset/help/entagged_manual.html"
+            "https://www.vendor.example/support/entagged/manual/"
         } else if (BuildConfig.FLAVOR.equals("unleashed", true)) {
-            "file:///android_asset/help/unleashed.html"
+            "https://www.vendor.example/support/unleashed/"
         } else {
-            "file:///android_asset/help/index.html"
+            "https://www.vendor.example/support/"
         }
 
         binding.webView.loadUrl(url)

@@ -33,7 +33,7 @@ class HelpFragmentTest {
     @Test
     fun helpShowsTheUnleashedPage() {
         val web = open(13).findViewById<WebView>(R.id.web_view)
-        assertEquals("file:///android_asset/help/unleashed.html", shadowOf(web).lastLoadedUrl)
+        assertEquals("https://www.vendor.example/support/unleashed/", shadowOf(web).lastLoadedUrl)
     }
 
     @Test

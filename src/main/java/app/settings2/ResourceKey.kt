@@ -141,6 +141,7 @@ interface ResourceKey {
         ConversionTableVersion(R.string.setting_deviceinfo_conversion_table_version),
         BuildInfo(R.string.setting_deviceinfo_build),
         FwVersionOld(R.string.setting_deviceinfo_old_fw_version),
+        FeatureFlags(R.string.setting_deviceinfo_feature_flags),
     }
 
 

@@ -8,6 +8,7 @@ import concurrency.UiThreadExecutor
 import app.camera3.AccessoryStateContainer
 import app.camera3.BleProtocolVersionContainer
 import app.camera3.CameraSettingContainer
+import container.FeatureFlagsContainer
 import app.camera3.FwVersionContainer2
 import app.camera3.ProtocolContainer
 import app.camera3.TransferMetadataContainer
@@ -202,6 +203,14 @@ class UnleashedDevice private constructor(
                         container.major
                     }
                     addCameraContainer(container)
+                    // older protocols don't report their feature flags, so a default set is fed in
+                    if (container.major < 4) {
+                        val cont = containerBuilder.build(
+                            FeatureFlagsContainer.containerType,
+                            listOf(1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0)
+                        )
+                        handleCharacteristicData(cont)
+                    }
                     readAll()
                     requestPendingReads()
                     notifyCallbacks(container)

@@ -11,6 +11,7 @@ import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.activities.SplashScreenActivity
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
 import entity.Camera
+import container.FeatureFlagsContainer
 import app.gallery.BarcodeLogManager.LogStatus
 import com.jallalio.unleashed.presentation.ui.fragments.main.barcodeManual.BarcodeManualViewModel
 import app.ui.editunleashed.EditUnleashedFragment
@@ -30,11 +31,11 @@ import java.util.concurrent.TimeUnit
 
 /** A saved stand-in unit from the start (splash, then the main screen on a given screen). */
 @RunWith(RobolectricTestRunner::class)
-abstract class SavedUnitScreens(serial: Int = 4242) {
+abstract class SavedUnitScreens(serial: Int = 4242, protocol: Pair<Int, Int> = 4 to 0) {
 
     protected val app get() = RuntimeEnvironment.getApplication() as App
     protected val graph get() = app.generatedComponent() as ApplicationComponents
-    protected val unit = StandInUnit(serial = serial)
+    protected val unit = StandInUnit(serial = serial, protocol = protocol)
     protected lateinit var main: MainActivity
 
     protected fun idle() = repeat(20) {
@@ -115,6 +116,16 @@ class UnitScreensTest : SavedUnitScreens() {
         assertTrue(runBlocking { graph.unleashedLocalSource.loadAllUnleasheds() }.isEmpty())
     }
 
+}
+
+/** J5: a unit on BLE protocol 3 reports no feature flags, so the app feeds in the default set. */
+class OldProtocolUnitTest : SavedUnitScreens(protocol = 3 to 0) {
+    @Test
+    fun protocol3UnitGetsTheDefaultFeatureFlags() {
+        start(10)
+        val flags = graph.unleashedManager.getUnleasheds().single().getContainer(FeatureFlagsContainer.containerType)
+        assertEquals(listOf(1, 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0), (flags as FeatureFlagsContainer).flags)
+    }
 }
 
 /** J7: screen 25 (unit settings), reached from 10 and 17. */

@@ -9,6 +9,8 @@ import app.camera3.UnleashedManufacturerContainer
 import app.camera3.UnleashedModelNumberContainer
 import app.camera3.UnleashedSerialNumContainer
 import app.camera3.BarcodeDataContainer
+import app.camera.settings.unsignedByteValue
+import container.FeatureFlagsContainer
 import app.device.decode.BarcodeMapper
 import app.device.decode.BatteryLevelMapper
 import app.device.decode.BleCharacteristicResolver
@@ -302,6 +304,7 @@ class CharacteristicParser(
             }
             // BuildInfo is recognised but not decoded. It is logged as a warning and produces no
             // container.
+            ResourceKey.DeviceInfoKey.FeatureFlags -> FeatureFlagsContainer(c.data.map { it.unsignedByteValue() })
             ResourceKey.DeviceInfoKey.BuildInfo -> {
                 Logger.appLogWriter.warn("${unleashed.getDescription()}:(Not Parsed Type) Got Unleashed BuildInfo $c")
                 null

@@ -507,5 +507,8 @@ object UuidTypeTable {
                 containerType = ResourceKey.DeviceInfoKey.FwVersionOld,
             )
         }
+        BleUuids.vendorFf05.also {
+            map[ContainerKey(it)] = TableValue(containerType = ResourceKey.DeviceInfoKey.FeatureFlags)
+        }
     }
 }

@@ -114,4 +114,7 @@ abstract class BaseCharacteristicParser<T : ResourceKey, C : ProtocolContainer> 
         return buildCharacteristic(bleDetails, data)
     }
 
+    fun build(containerType: ResourceKey, data: List<Int>): CharacteristicData =
+        buildCharacteristicForType(containerType, data)
+
 }

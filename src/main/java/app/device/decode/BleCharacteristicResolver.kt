@@ -239,6 +239,7 @@ object BleCharacteristicResolver {
         val vendorFf02: UUID = toCustomBaseUuid("ff02")
         val vendorFf03: UUID = toCustomBaseUuid("ff03")
         val vendorFf04: UUID = toCustomBaseUuid("ff04")
+        val vendorFf05: UUID = toCustomBaseUuid("ff05")
 
         /**
          * The short UUID must be exactly 4 characters. For example, "180a" gives

@@ -58,15 +58,16 @@ class EditAccessoryViewModel(
 
     private fun applyAccessory(id: Int) {
         currentId = id
-        // An id with no stored characteristic falls back to a not-enabled Accessory of that id.
-        val state = unleashed.getCharacteristic(id) ?: Accessory(id, 0)
+        // An id with no stored characteristic falls back to a freshly created Accessory.
+        val state = unleashed.getCharacteristic(id) ?: Accessory.create(resourcesManager)
         updateTitle(state.isEnabled)
-        updateIcon(R.drawable.img_devicetest_device_off)
+        updateIcon(state.iconRes)
+        _buttonText.value = state.statusText
     }
 
     // The same icon is shown for every accessory.
     private fun updateIcon(iconRes: Int) {
-        _deviceIcon.value = iconRes
+        _deviceIcon.value = R.mipmap.img_devicetest_device_off
     }
 
     private fun updateTitle(active: Boolean) {
