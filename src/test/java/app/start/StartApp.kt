@@ -6,6 +6,8 @@ import android.graphics.Bitmap
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.standin.StandInCard
+import app.standin.StandInUnit
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,8 +22,8 @@ import java.io.File
  * and the visible texts as target/start/texts.txt. Like a device, it follows the activities that the
  * app starts (splash -> onboarding or main screen). -Dstart.screen=N passes N as MainActivity's
  * EXTRAS_FORCE_FRAGMENT extra through the launch intent, which the splash forwards;
- * -Dstart.unit=ADDRESS saves a unit first, -Dstart.tap=ID taps a view (e.g. test_without_unleashed,
- * onboarding's demo unit). Not part of the test run (see the pom's surefire excludes).
+ * -Dstart.unit=ADDRESS puts a stand-in unit (stubs/test) with that address on the air and saves it
+ * first, -Dstart.tap=ID taps a view (e.g. test_without_unleashed, onboarding's demo unit). Not part of the test run (see the pom's surefire excludes).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,11 +46,15 @@ class StartApp {
         System.getProperty("start.screen")?.takeIf { it.isNotBlank() }?.let {
             launch.putExtra(FORCE_FRAGMENT, it.toInt())
         }
-        // -Dstart.unit=ADDRESS: a unit saved in the local database before the start, as after adding it.
+        // -Dstart.unit=ADDRESS: a stand-in unit with that address on the air (its camera with a card of
+        // a few images) and saved in the local database before the start, as after adding it.
         System.getProperty("start.unit")?.takeIf { it.isNotBlank() }?.let { address ->
+            val unit = StandInUnit(address = address, serial = 10042)
+            StandInCard(unit, mutableMapOf(1 to "IMG_0001.JPG", 2 to "IMG_0002.JPG", 3 to "IMG_0003.JPG")).attach()
+            unit.advertise()
             val graph = (context as dagger.hilt.internal.GeneratedComponentManager<*>).generatedComponent()
                 as app.camera.settings.ApplicationComponents
-            kotlinx.coroutines.runBlocking { graph.unleashedLocalSource.save(entity.Camera(address, "U-START", "My unit", enabled = true)) }
+            kotlinx.coroutines.runBlocking { graph.unleashedLocalSource.save(entity.Camera(address, String.format("%06d", unit.serial), "My unit", enabled = true)) }
         }
         // -Dstart.tap=ID: the view of that id name is tapped on the first screen that has it.
         var tap = System.getProperty("start.tap")?.takeIf { it.isNotBlank() }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for a unit, the Bluetooth LE camera-trigger device (test sources and the start command
+ * only: it runs on Robolectric's Bluetooth shadows).
+ */
 package app.standin
 
 import android.Manifest
