@@ -501,9 +501,10 @@ class NameListProjectManager(
         var fistGrouping: String
         var secondGrouping: String
 
-        // Depth 1 gives (top title, ""), and depth 2 gives (title from peekFromTop, top title): the
-        // first grouping was pushed first. Any other depth gives two empty strings.
-        when (stack.size) {
+        // The project row lies at the bottom of the stack. One folder above it gives (top title,
+        // ""), and two give (title from peekFromTop, top title): the first grouping was pushed
+        // first. Any other depth gives two empty strings.
+        when (stack.size - 1) {
             1 -> {
                 val secondLevel: ListRow =  stack.peek()
                 fistGrouping = secondLevel.title

@@ -492,6 +492,7 @@ class BarcodeNameListFragment : BarcodeBaseListFragment() {
                 // Runs after sheet() has made the text visible or not, so the label is refreshed
                 // on every entry to this state.
                 binding.featureBlockAlternativeActionText.text = viewModel.getSearchLabel()
+                binding.modeTitleTextview.text = viewModel.featureMessage
             }
 
             ScreenState.FEATURE_GRACE_PERIOD -> sheet(
@@ -516,6 +517,7 @@ class BarcodeNameListFragment : BarcodeBaseListFragment() {
                 intro = null
             ).also {
                 binding.featureBlockAlternativeActionText.text = viewModel.getSearchLabel()
+                binding.modeTitleTextview.text = viewModel.featureMessage
             }
 
             else -> Unit
@@ -673,6 +675,9 @@ class BarcodeNameListFragment : BarcodeBaseListFragment() {
         observe(viewModel.screenState) { mode -> applyMode(mode) }
 
         observe(viewModel.statusMessage) { message -> binding.projectListLayout.projectsTitle.text = message }
+
+        // Learn-more opens its page.
+        observe(viewModel.intentEvent) { intent -> startActivity(intent) }
 
         observe(viewModel.requestAllFilesAccess()) {
             // Builds "package:" followed by this app's id, so the all-files-access settings page

@@ -21,6 +21,7 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.plus
 import app.logging.Logger
 import analytics.AnalyticsEvent
 import app.gallery.ManagerRegistry
@@ -326,11 +327,8 @@ class BarcodeNameListViewModel(
     internal suspend fun callSyncProcessFinished(startTime: Long) = syncProcessFinished(startTime)
     internal suspend fun callSyncProjectData(startTime: Long, folder: FolderRowItem?) = syncProjects(startTime, folder)
     internal suspend fun callAuthenticateUser(showLoginDialog: Boolean) = authenticateUser(showLoginDialog)
-    internal fun callImportProjectFromUri(uri: Uri, overwrite: Boolean = false) {
-        viewModelScope.launch(Dispatchers.IO) {
-            ImportProjectContinuation(this@BarcodeNameListViewModel, uri, overwrite, Ref.BooleanRef())
-        }
-    }
+    internal fun callImportProjectFromUri(uri: Uri, overwrite: Boolean = false) =
+        ImportProjectFromUriJob(this, Ref.BooleanRef(), uri, overwrite)(viewModelScope + Dispatchers.IO)
     internal fun autoRetry() = syncAllProjectsPeriodically()
     internal fun onItemsSelected(items: List<ListRow>) = setItemsSentState(items, true)
     internal fun onItemsDeselected(items: List<ListRow>) = setItemsSentState(items, false)
@@ -417,14 +415,6 @@ class BarcodeNameListViewModel(
     private val SavedCredentials.userName: String? get() = username
     private fun GotPhotoManager.logout() = clearSession()
     private fun GotPhotoManager.isAuthenticated(): Boolean = getSessionCredentials() != null
-    private suspend fun FileManager.importProject(uri: Uri, isCsv: Boolean): Boolean {
-        // A CSV file goes through the column mapper first, which imports it when the user is done.
-        val uiShown = Ref.BooleanRef()
-        coroutineScope {
-            ImportProjectContinuation(this@BarcodeNameListViewModel, uri, isCsv, uiShown)
-        }
-        return !uiShown.element
-    }
     private suspend fun FileExportManager.exportProjects(items: List<ListRow>): List<File> =
         items.map { nameListProjectManager.getProjectFile(it) }
     private suspend fun FileExportManager.saveFiles(files: List<File>) =
@@ -902,26 +892,8 @@ class BarcodeNameListViewModel(
         )
     }
 
-    /**
-     * Progress is hidden in finally, so it also clears on failure. Projects are reloaded only
-     * after a successful import.
-     */
-    internal fun importProjectFromUri(uri: Uri, isCsv: Boolean = false) {
-        viewModelScope.launch(Dispatchers.IO) {
-            var isImported = false
-            supervisorScope {
-                _showMainProgress.postValue(true)
-                try {
-                    isImported = fileManager.importProject(uri, isCsv)
-                } finally {
-                    _showMainProgress.postValue(false)
-                }
-                if (isImported) {
-                    loadProjects()
-                }
-            }
-        }
-    }
+    /** The import runs through ImportProjectFromUriJob, whose handler turns a failure into a message. */
+    internal fun importProjectFromUri(uri: Uri, isCsv: Boolean = false) = callImportProjectFromUri(uri, isCsv)
 
     /**
      * The callback runs only when the export succeeds. On failure, the handler hides the progress.
@@ -1250,6 +1222,7 @@ class BarcodeNameListViewModel(
         if (gotPhotoManager.isAuthenticated()) {
             // The chosen job's subjects go on to the import mapper.
             activityResultLauncher?.launchForResult(VelroVikFragment(), "ApiVelroVikRequest", ImportResultHandler(this))
+            _title.value = resourcesManager.getString(R.string.name_list_jobs_title)
             _screenState.value = ScreenState.API_PROJECT_LIST
         }
     }

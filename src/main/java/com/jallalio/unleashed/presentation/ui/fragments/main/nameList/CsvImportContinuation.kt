@@ -19,6 +19,6 @@ internal fun CsvImportContinuation(
             MapperResponseCallback(model)
         )
 
-    model.getStatusMessageOf().value = model.getResourcesManager().getString(R.string.type_the_first_few_letters_to_find_names)
+    model.getStatusMessageOf().value = model.getResourcesManager().getString(R.string.name_list_csv_import_title)
     model.getViewStateOf().value = BarcodeNameListViewModel.ScreenState.CSV_IMPORT
 }

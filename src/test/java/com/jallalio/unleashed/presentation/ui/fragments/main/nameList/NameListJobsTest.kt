@@ -132,6 +132,22 @@ class NameListJobsTest : SavedUnitScreens() {
     }
 
     @Test
+    fun aTagAddedInAFolderIsListedInIt() {
+        val screen = openImportedProject()
+        screen.viewModel.onAddTagClicked()
+        idle()
+        fillIn(screen, "Cy", "C3")
+        assertEquals(listOf("A1", "B2", "C3"), rows(screen).mapNotNull { it.code }.sorted())
+    }
+
+    @Test
+    fun aBrokenListFileGetsTheImportsErrorMessage() {
+        import(screen(openNameList()), "broken.entaggedlist", "{\"tag_folder\": [")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(texts(dialog.window!!.decorView).contains(app.getString(R.string.barcode_name_list_view_model_value_could_not_open_project)))
+    }
+
+    @Test
     fun aTagIsEdited() {
         val screen = openImportedProject()
         screen.viewModel.onEditSelectedItem(rows(screen).take(1))
