@@ -20,12 +20,10 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
-import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.colorResource
-import androidx.compose.ui.res.vectorResource
-import androidx.compose.ui.graphics.vector.rememberVectorPainter
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.Dp
 import kotlinx.coroutines.coroutineScope
@@ -221,7 +219,7 @@ else when (triggerState) {
             drawSquare(squareSizePx, foregroundTriggerColorIdle, CornerRadius(squareRoundCornerPx))
         }
     ControlMode.PAUSE_PLAY -> {
-        val pauseIcon = rememberVectorPainter(image = ImageVector.vectorResource(R.drawable.ic_pause_24))
+        val pauseIcon = painterResource(R.drawable.ic_pause_24)
         Canvas(modifier = Modifier.fillMaxSize()) {
             with(pauseIcon) { draw(size = this.intrinsicSize) }
         }
