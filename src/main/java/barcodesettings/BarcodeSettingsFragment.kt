@@ -10,8 +10,9 @@ import app.fragments.SettingContainerFragment
 import app.settings2.ResourceKey.CameraSettingKey
 
 /**
- * Screen 26: the unit's barcode append time-out, listed and chosen through
- * SettingContainerFragment (by its setting identifier, the key's toString), which this screen hosts.
+ * Screen 26: the setting that unit settings (25) opens, named in the arguments, else the unit's
+ * barcode append time-out, listed and chosen through SettingContainerFragment (by its setting
+ * identifier, the key's toString), which this screen hosts.
  */
 class BarcodeSettingsFragment : Fragment() {
 
@@ -23,7 +24,9 @@ class BarcodeSettingsFragment : Fragment() {
         // On re-creation the child fragment manager restores the list itself.
         if (savedInstanceState == null) {
             childFragmentManager.beginTransaction()
-                .replace(view.id, SettingContainerFragment.newInstance(CameraSettingKey.BarcodeAppendTimeout.toString()))
+                .replace(view.id, SettingContainerFragment.newInstance(
+                    arguments?.getString(SettingContainerFragment.ARG_SETTING_IDENTIFIER)
+                        ?: CameraSettingKey.BarcodeAppendTimeout.toString()))
                 .commit()
         }
     }

@@ -13,6 +13,7 @@ import androidx.fragment.app.viewModels
 import app.camera.settings.ApplicationComponents
 import dagger.hilt.internal.GeneratedComponentManager
 import com.jallalio.unleashed.R
+import app.barcode.ui.BaseBarcodeViewModel.BarcodeUiState
 import com.jallalio.unleashed.presentation.ui.fragments.main.barcodeManual.BarcodeManualViewModel
 
 /**
@@ -38,8 +39,20 @@ class BarcodeManualFragment : Fragment() {
         input.setOnEditorActionListener { _, actionId, _ ->
             (actionId == EditorInfo.IME_ACTION_SEND).also { if (it) send(input) }
         }
-        viewModel.uiState.observe(viewLifecycleOwner) { state -> stateText.text = state.name }
+        viewModel.uiState.observe(viewLifecycleOwner) { state -> stateText.setText(stateTexts.getValue(state)) }
     }
+
+    /** The line each send state shows. */
+    private val stateTexts = mapOf(
+        BarcodeUiState.OFF to R.string.manual_barcode_state_off,
+        BarcodeUiState.IDLE to R.string.manual_barcode_state_idle,
+        BarcodeUiState.SCANNING to R.string.scanning,
+        BarcodeUiState.SENDING to R.string.manual_barcode_state_sending,
+        BarcodeUiState.SENT_EQUAL_CURRENT to R.string.manual_barcode_state_sent,
+        BarcodeUiState.ERROR to R.string.manual_barcode_state_error,
+        BarcodeUiState.BARCODE_NOT_AVAILABLE to R.string.manual_barcode_state_not_available,
+        BarcodeUiState.PERMISSION_DENIED to R.string.manual_barcode_state_permission_denied
+    )
 
     private fun send(input: EditText) {
         val barcode = input.text.toString().trim()

@@ -15,6 +15,7 @@ import app.gallery.BarcodeLogManager.LogStatus
 import com.jallalio.unleashed.presentation.ui.fragments.main.barcodeManual.BarcodeManualViewModel
 import app.ui.editunleashed.EditUnleashedFragment
 import ui.settings.UnleashedSettingsFragment
+import com.jallalio.unleashed.presentation.ui.fragments.manage.unleashedSettings.UnleashedSettingsViewModel
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.Shadows.shadowOf
 import kotlinx.coroutines.runBlocking
@@ -119,14 +120,40 @@ class UnitScreensTest : SavedUnitScreens() {
 
 /** J7: screen 25 (unit settings), reached from 10 and 17. */
 class UnitSettingsTest : SavedUnitScreens() {
-    @Test
-    fun unitSettingsResetRebootAndExportAndDeleteTheBarcodeLog() {
+    /** From manage units (10): the unit's row, then the prompt's settings button. */
+    private fun openSettings(): UnleashedSettingsViewModel {
         start(10)
         row(view(R.id.mainList), 0).findViewById<android.view.View>(R.id.manage_camera_row).performClick()
         idle()
         view<android.view.View>(R.id.promptConfirmButton).performClick()
         idle()
-        val model = (shown as UnleashedSettingsFragment).viewModel
+        return (shown as UnleashedSettingsFragment).viewModel
+    }
+
+    @Test
+    fun theGpsAccuracyRowOpensItsValuesAndAChosenOneIsReadBack() {
+        var model = openSettings()
+        fun values(): ListView {
+            model.onSettingClicked(model.settingsData.value!!.single { it.identifier == "GpsAccuracyThreshold" })
+            idle()
+            return shown.childFragmentManager.fragments.single().requireView() as ListView
+        }
+        var list = values()
+        assertEquals(listOf("10", "50", "100", "500", "1000*", "5000"), (0 until list.count).map { list.getItemAtPosition(it) })
+        list.performItemClick(row(list, 1), 1, 1)
+        idle()
+
+        main.onBackPressed()
+        idle()
+        model = (shown as UnleashedSettingsFragment).viewModel
+        list = values()
+        assertEquals("50*", list.getItemAtPosition(1))
+        assertEquals(50, graph.appSettingsManager.getGpsAccuracyThreshold())
+    }
+
+    @Test
+    fun unitSettingsResetRebootAndExportAndDeleteTheBarcodeLog() {
+        val model = openSettings()
         val reboot = model.settingsData.value!!.single { it.identifier == "Reboot" }
         fun click(id: String, confirm: Boolean = true) {
             model.onSettingClicked(reboot.copy(identifier = id))

@@ -2,6 +2,7 @@ package app.settings3
 
 import android.content.Intent
 import android.view.View
+import com.google.android.material.textfield.TextInputLayout
 import app.camera.settings.ApplicationComponents
 import com.jallalio.unleashed.App
 import com.jallalio.unleashed.R
@@ -9,6 +10,7 @@ import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
 import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,11 +19,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** J26: app settings (23) from the main activity send the logs and then show the explanation field. */
+/** J26: app settings (23) from the main activity send the logs, then the explanation typed in the field shown. */
 @RunWith(RobolectricTestRunner::class)
 class AppSettingsFragmentTest {
     @Test
-    fun sendingLogsUploadsThemAndOffersTheExplanationField() {
+    fun sendingLogsUploadsThemAndThenTheExplanation() {
         val app = RuntimeEnvironment.getApplication() as App
         val bucket = Files.createTempDirectory("firebase").toFile()
         System.setProperty("firebase.stub.dir", bucket.path)
@@ -34,6 +36,10 @@ class AppSettingsFragmentTest {
 
         assertTrue(File(bucket, "storage/androidLogs/SharedLogs").listFiles()!!.single().name.endsWith(".zip"))
         assertTrue(main.findViewById<View>(R.id.input_container).isShown)
+
+        main.findViewById<TextInputLayout>(R.id.input_container).editText!!.setText("It froze")
+        main.findViewById<View>(R.id.submit_button).performClick(); idle()
+        assertEquals("It froze", File(bucket, "storage/androidLogs/SharedLogs").listFiles()!!.single { it.extension == "txt" }.readText())
         System.clearProperty("firebase.stub.dir")
     }
 }
