@@ -922,6 +922,7 @@ class UnleashedDevice private constructor(
                 device, bootloaderDevice,
                 foundUnleashed.isEntagged, helper.resourcesManager, helper.uiDataProvider, helper.crashlyticsManager, helper.tableManager, helper.bleManager, helper.deviceSearchManager, helper.characteristicParseHelper, helper.transferPayloadHandler, helper.unleashedFwVersionMapper, helper.firmwareUpdateManager, helper.unleashedLocalSource, helper.bluetoothManager, helper.fwVersionMapper
             )
+            unleashed.name = foundUnleashed.deviceAdvertisementName
             val serialNumber =
                 foundUnleashed.deviceSerial ?: "?"
             unleashed.databaseReady = true

@@ -44,7 +44,7 @@ class ExposureListAdapter(
         // A recycled convertView is reused as is. The inflated root must be a TextView or the cast
         // fails.
         val view = (convertView ?: LayoutInflater.from(context)
-            .inflate(R.layout.list_item, null)) as TextView
+            .inflate(R.layout.nav_list_item, null)) as TextView
 
         val item = getItem(position)
         val title = item.title

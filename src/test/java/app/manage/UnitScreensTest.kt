@@ -101,6 +101,18 @@ class UnitScreensTest : SavedUnitScreens() {
     }
 
     @Test
+    fun aFoundUnitIsStoredUnderItsName() {
+        start(10)
+        val other = StandInUnit(address = "AA:BB:CC:DD:EE:03", name = "Kitchen", serial = 4343)
+        other.advertise()
+        idle()
+        row(view(R.id.headerList), 0).performClick()
+        fun stored() = runBlocking { graph.unleashedLocalSource.loadAllUnleasheds() }.firstOrNull { it.address == other.address }?.name
+        idleUntil { stored() == "Kitchen" }
+        assertEquals("Kitchen", stored())
+    }
+
+    @Test
     fun editShowsTheUnitAndDeletesIt() {
         start(10)
         row(view(R.id.mainList), 0).findViewById<android.view.View>(R.id.manage_camera_row).performClick()

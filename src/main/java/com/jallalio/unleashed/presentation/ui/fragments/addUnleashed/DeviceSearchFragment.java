@@ -140,7 +140,7 @@ public class DeviceSearchFragment extends DeviceSearchFragmentBase {
                 tapToPairTextView.setVisibility(View.VISIBLE);
                 // The text is built from the count. For example, after the second new device it is
                 // formatted for 2.
-                tapToPairTextView.setText(pluralProvider.getFormattedText(devices.size()));
+                tapToPairTextView.setText(stringProvider.getFormattedString(R.string.msg_unleashed_found, devices.size()));
 
                 deviceAdapter.notifyDataSetChanged();
                 Logger.debug("BleScan onDeviceFound %s %s", device.getName(), deviceSerial);
@@ -339,7 +339,7 @@ public class DeviceSearchFragment extends DeviceSearchFragmentBase {
             cancelTextview.setVisibility(View.INVISIBLE);
             doneSearchingButton.setVisibility(View.VISIBLE);
             tapToPairTextView.setVisibility(View.VISIBLE);
-            tapToPairTextView.setText(pluralProvider.getFormattedText(devices.size()));
+            tapToPairTextView.setText(stringProvider.getFormattedString(R.string.msg_unleashed_found, devices.size()));
 
             deviceAdapter.notifyDataSetChanged();
         }
