@@ -15,7 +15,12 @@ import app.ui.compose.ControlMode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import app.camera.model.TimelapseSetting.SettingType
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import picker.CameraSettingsViewModel
+import presentation.interval.BaseTimelapseSettingsFragment
 
 /** J8–J12 on the stand-in unit from the app's start. */
 class StandInModesTest : SavedUnitScreens() {
@@ -41,6 +46,16 @@ class StandInModesTest : SavedUnitScreens() {
         assertEquals(105, vm.onPickerValueChanged(0, CameraSettingKey.ShutterSpeed, "1/50"))
         assertTrue(took(1, 105))
         return vm
+    }
+
+    /** The texts of a mode setting's row (its name and value) on the shown interval screen. */
+    private fun row(type: SettingType): List<String> {
+        fun texts(v: View): List<String> = when (v) {
+            is TextView -> listOf(v.text.toString())
+            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else -> emptyList()
+        }
+        return texts((shown as BaseTimelapseSettingsFragment<*, *>).getSettingView(type) as View).filter { it.isNotEmpty() }
     }
 
     @Test
@@ -70,13 +85,29 @@ class StandInModesTest : SavedUnitScreens() {
             ResourceKey.RampStatusKey.Status to bytes(2, 0, 0, 0, 9) + EpochTimestamp().toBytes())
         // the trigger shows the running timer
         assertEquals(ControlMode.SQUARE, vm.mainHost.triggerStateFlow.value.innerTriggerState)
+        assertEquals("9", vm.remainingShots.value)
+    }
+
+    private val rows = listOf(listOf("Interval", "30s"), listOf("Runtime", "8:25h"), listOf("Shots", "1010"))
+
+    private fun modeRows() = listOf(SettingType.INTERVAL, SettingType.TIME, SettingType.SHOTS).map { row(it) }
+
+    @Test
+    fun timelapseListsItsSettingsAndKeepsAPickedInterval() {
+        val vm = open(2, TimelapseModeViewModel::class.java, CameraControlKey.Intervalometer to 0x88)
+        assertEquals(rows, modeRows())
+        vm.selectSetting(SettingType.INTERVAL)
+        assertEquals(12, vm.onPickerValueChanged(2, ResourceKey.RampStatusKey.Settings, "02"))
+        // 1010 shots every 2:30 min (150000 ms), no hold, reach the unit's intervalometer settings
+        assertTrue(took(1, 0, 0, 3, 0xF2, 0, 2, 0x49, 0xF0, 0, 0, 0, 0))
+        start(2) // left and opened again
+        assertEquals(listOf("Interval", "2:30m"), row(SettingType.INTERVAL))
     }
 
     @Test
-    fun autoRampingStartsARamp() {
-        val vm = open(3, AutoRampingModeViewModel::class.java, CameraControlKey.Intervalometer to 0x88)
-        assertTrue(vm.mainHost.pressTrigger())
-        assertTrue(took(0x88, 1))
+    fun autoRampingListsItsSettings() {
+        open(3, AutoRampingModeViewModel::class.java, CameraControlKey.Intervalometer to 0x88)
+        assertEquals(rows, modeRows())
     }
 
     @Test

@@ -9,6 +9,8 @@ import app.camera.settings.CameraSettingsProvider
 import app.camera3.AllowedValuesContainer
 import app.camera3.CameraSettingContainer
 import app.camera3.CameraStatusPhotosRemainingContainer
+import app.camera3.IntervalometerSettingsContainer
+import app.camera3.IntervalometerStatusContainer
 import app.camera3.ProtocolContainer
 import app.settings2.ResourceKey
 import app.camerainfo.BaseCameraInfoViewModel
@@ -26,10 +28,14 @@ import app.gallery.NotificationManager2
 import app.layout.TimelapseArrowMapper
 import app.layout.TimelapseSettingsManager
 import app.storage.localsource.IntervalLocalSource
+import androidx.lifecycle.viewModelScope
+import entity.IntervalEntity
+import kotlinx.coroutines.launch
 import app.trigger.BaseTriggerDriver
 import app.trigger.IntervalTriggerDriver
 import app.ui.compose.TimerUiState
 import app.unleashed.Unleashed
+import app.unleashed.getContainer
 import firmware.update.FirmwareUpdateManager
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -178,8 +184,52 @@ abstract class BaseIntervalViewModel(
         when (cameraContainer) {
             is CameraSettingContainer -> updateShutterSettings(unleashed, cameraContainer)
             is AllowedValuesContainer -> updateIntervalSettings(unleashed, cameraContainer)
+            is IntervalometerStatusContainer -> {
+                remainingShotsText.value = cameraContainer.shotsRemaining.toString()
+                saveRunningInterval(unleashed, cameraContainer)
+            }
             else -> Unit
         }
+    }
+
+    /** The running interval is kept, so the centre timer resumes where it was on reopening. */
+    private fun saveRunningInterval(unleashed: Unleashed, status: IntervalometerStatusContainer) {
+        val settings = unleashed.getContainer<IntervalometerSettingsContainer>(ResourceKey.RampStatusKey.Settings) ?: return
+        viewModelScope.launch {
+            intervalLocalSource.insertInterval(IntervalEntity(unleashed.getAddress(), settings.intervalMs, status.shotsRemaining,
+                settings.numberOfShots, status.firstShotDay, status.firstShotTime))
+        }
+    }
+
+    /**
+     * A mode setting's picker changed: the value is kept and the interval settings (shots,
+     * interval, hold) are sent to the unit. Camera settings go the base's way.
+     */
+    override fun onPickerValueChanged(pickerNumber: Int, pickerContainerType: ResourceKey, userValue: String): Int? {
+        val setting = currentSetting
+        if (setting == null || pickerContainerType != ResourceKey.RampStatusKey.Settings) {
+            return super.onPickerValueChanged(pickerNumber, pickerContainerType, userValue)
+        }
+        val pickers = setting.pickerValues.toMutableList()
+        val index = pickers.indexOfFirst { it.pickerNumber == pickerNumber }
+        val value = pickers.getOrNull(index)?.values?.firstOrNull { getValueDisplayName(it).equals(userValue, ignoreCase = true) }
+            ?: return null
+        pickers[index] = pickers[index].copy(currentUserValue = value)
+        val updated = setting.copy(pickerValues = pickers)
+        setSelectedSettings(settingsMap + (setting.type to updated))
+        timelapseSettingsHelper.persistSetting(updated)
+        sendIntervalSettings()
+        onTableUpdated(setting.type)
+        return value.valueCode
+    }
+
+    private fun sendIntervalSettings() {
+        val interval = settingsMap[SettingType.INTERVAL]?.let { timelapseSettingsHelper.toDurationSeconds(it) } ?: return
+        // Infinite shots are sent as 0.
+        val shots = settingsMap[SettingType.SHOTS]?.let { timelapseSettingsHelper.toShotCount(it) } ?: 0L
+        val hold = mainDevice.getContainer<IntervalometerSettingsContainer>(ResourceKey.RampStatusKey.Settings)?.holdTimeMs ?: 0L
+        val bytes = listOf(shots, interval * 1000, hold).flatMap { v -> (3 downTo 0).map { ((v shr (8 * it)) and 0xFF).toInt() } }
+        mainDevice.sendContainerData(ResourceKey.RampStatusKey.Settings, bytes)
     }
 
     override fun isDeviceSupported(unleashed: Unleashed): Boolean {
@@ -193,6 +243,9 @@ abstract class BaseIntervalViewModel(
     override fun updateSettingsInfo(header: String?, configuration: Int?, timelapseSettings: List<TimelapseSetting>?) {
         super.updateSettingsInfo(header, configuration, timelapseSettings)
         val settings = settingsMap.toMutableMap()
+        // Interval, duration and shots rows; their kept values are loaded by withOptions below.
+        listOf(uiDataProvider.intervalPicker, uiDataProvider.timePicker, uiDataProvider.shotsPicker)
+            .forEach { settings.putIfAbsent(it.type, it) }
         settings.applyModeOverrides()
         setSelectedSettings(settings.mapValues { (_, setting) ->
             val container = setting.connectedContainerType?.let { mainDevice.getContainer(it) } as? CameraSettingContainer
@@ -204,6 +257,11 @@ abstract class BaseIntervalViewModel(
 
     open fun init() {
         refreshTimerTexts()
+        // A kept running interval puts the centre timer where the run is.
+        viewModelScope.launch {
+            val kept = intervalLocalSource.getIntervalForUnleashed(mainDevice.getAddress())
+            if (kept != null && isIntervalometerActive()) (triggerDriver as? IntervalTriggerDriver)?.applyInterval(kept)
+        }
         // The status line shows an unknown count until the camera reports one.
         onContainerAdded(mainDevice, createPhotosRemainingContainer())
     }
