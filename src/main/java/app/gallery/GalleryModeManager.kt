@@ -555,7 +555,10 @@ class GalleryModeManager(
             onFound = { list, index ->
                 val current = list[index] as? GalleryImageUiItem
                 if (current != null && entity != null) {
-                    list[index] = current.copy(downloadedSizes = metadataHelper.downloadedSizes(entity), isQueued = isTransferring)
+                    // A fetched size's file is the item's best quality, as a list read from the database gives it.
+                    val fetched = createGalleryImageUiItem(camera, entity, null, fileManagementHelper.getCameraImageFiles(camera).associateBy { it.name })
+                    list[index] = current.copy(downloadedSizes = metadataHelper.downloadedSizes(entity), isQueued = isTransferring,
+                        bestQualityFile = fetched?.bestQualityFile ?: current.bestQualityFile)
                 }
             },
             onNotFound = { list ->

@@ -13,6 +13,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
@@ -59,18 +60,22 @@ class GalleryTest : SavedUnitScreens(serial = 10042) { // a unit with the galler
 
     @Test
     fun anImageDownloadsOpensFullScreenAndIsShared() {
+        // A device keeps Pictures under the external storage the FileProvider shares; Robolectric serves them from two folders.
+        ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath())
         val image = openGallery().single { it.name == "IMG_0007.JPG" }
         model.onImageClicked(image)
         until { state is ViewState.ImageList }
         val shownImage = (state as ViewState.ImageList).imageList.single { it.name == "IMG_0007.JPG" }
         model.setCurrentPage((state as ViewState.ImageList).index) // the pager settles on the image
 
-        // The screen's large-size button (the card offers sizes 1 to 3).
-        val large = model.getFullScreenIconForImage(shownImage).filterIsInstance<ActionItem.ButtonItem.DownloadItem.DownloadLollipop>().single()
-        model.onGalleryModeFullScreenIconClicked(shownImage, large)
-        until { (state as? ViewState.ImageList)?.imageList?.any { 3 in it.downloadedSizes } == true }
+        // The screen's medium-size button (the card offers sizes 1 to 3).
+        val medium = model.getFullScreenIconForImage(shownImage).filterIsInstance<ActionItem.ButtonItem.DownloadItem.DownloadMarshmallow>().single()
+        model.onGalleryModeFullScreenIconClicked(shownImage, medium)
+        until { (state as? ViewState.ImageList)?.imageList?.any { 2 in it.downloadedSizes } == true }
         val downloaded = (state as ViewState.ImageList).imageList.single { it.name == "IMG_0007.JPG" }
-        assertTrue(3 in downloaded.downloadedSizes)
+        assertEquals(listOf(1, 2), downloaded.downloadedSizes)
+        // the full screen shows the medium file, which holds the card's bytes
+        assertArrayEquals(card.bytes(7, 2), downloaded.bestQualityFile!!.readBytes())
 
         model.onGalleryModeFullScreenIconClicked(downloaded, ActionItem.ButtonItem.ShareItem)
         var chooser: Intent? = null
