@@ -7,14 +7,17 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.LocalContentColor
 import androidx.compose.material.Slider
 import androidx.compose.material.Switch
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.livedata.observeAsState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.LiveData
@@ -35,12 +38,15 @@ fun settingList(
     onSettingClicked: (UnleashedSettingsData) -> Unit
 ) {
     val items by settings.observeAsState(emptyList())
-    LazyColumn(modifier = Modifier.fillMaxWidth()) {
-        items(items) { setting ->
-            when (setting.settingsUiType) {
-                SettingUiType.SWITCH -> SwitchRow(setting, onSettingSwitchChanged)
-                SettingUiType.SEEKBAR -> SeekbarRow(setting, onSettingSeekbarChanged)
-                SettingUiType.CONTAINER, SettingUiType.BUTTON -> ClickRow(setting, onSettingClicked)
+    // Light texts on the app's dark window.
+    CompositionLocalProvider(LocalContentColor provides Color.White) {
+        LazyColumn(modifier = Modifier.fillMaxWidth()) {
+            items(items) { setting ->
+                when (setting.settingsUiType) {
+                    SettingUiType.SWITCH -> SwitchRow(setting, onSettingSwitchChanged)
+                    SettingUiType.SEEKBAR -> SeekbarRow(setting, onSettingSeekbarChanged)
+                    SettingUiType.CONTAINER, SettingUiType.BUTTON -> ClickRow(setting, onSettingClicked)
+                }
             }
         }
     }

@@ -48,9 +48,10 @@ class StartApp {
         }
         // -Dstart.unit=ADDRESS: a stand-in unit with that address on the air (its camera with a card of
         // a few images) and saved in the local database before the start, as after adding it.
+        var card: StandInCard? = null
         System.getProperty("start.unit")?.takeIf { it.isNotBlank() }?.let { address ->
             val unit = StandInUnit(address = address, serial = 10042)
-            StandInCard(unit, mutableMapOf(1 to "IMG_0001.JPG", 2 to "IMG_0002.JPG", 3 to "IMG_0003.JPG")).attach()
+            card = StandInCard(unit, mutableMapOf(1 to "IMG_0001.JPG", 2 to "IMG_0002.JPG", 3 to "IMG_0003.JPG")).apply { attach() }
             unit.advertise()
             val graph = (context as dagger.hilt.internal.GeneratedComponentManager<*>).generatedComponent()
                 as app.camera.settings.ApplicationComponents
@@ -70,6 +71,8 @@ class StartApp {
             if (next.component == null) return@repeat
             activity = open(next)
         }
+        // The camera reports itself again once the app is linked and listens (as on a camera switched on).
+        card?.let { it.attach(); repeat(3) { idle() } }
         val root = activity.window.decorView.rootView
         val bitmap = Bitmap.createBitmap(maxOf(root.width, 1), maxOf(root.height, 1), Bitmap.Config.ARGB_8888)
         root.draw(android.graphics.Canvas(bitmap))
@@ -84,11 +87,13 @@ class StartApp {
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         val controller = Robolectric.buildActivity(cls, Intent(intent)).setup()
-        repeat(10) {
-            org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
-            Thread.sleep(100)
-        }
+        idle()
         return controller.get()
+    }
+
+    private fun idle() = repeat(10) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS)
+        Thread.sleep(100)
     }
 
     private fun collectTexts(view: View, texts: MutableList<String>) {
