@@ -23,7 +23,7 @@ import java.io.File
  * app starts (splash -> onboarding or main screen). -Dstart.screen=N passes N as MainActivity's
  * EXTRAS_FORCE_FRAGMENT extra through the launch intent, which the splash forwards;
  * -Dstart.unit=ADDRESS puts a stand-in unit (stubs/test) with that address on the air and saves it
- * first, -Dstart.tap=ID taps a view (e.g. test_without_unleashed, onboarding's demo unit). Not part of the test run (see the pom's surefire excludes).
+ * first, -Dstart.tap=ID[,ID...] taps views in turn (e.g. test_without_unleashed, onboarding's demo unit). Not part of the test run (see the pom's surefire excludes).
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,15 +57,15 @@ class StartApp {
                 as app.camera.settings.ApplicationComponents
             kotlinx.coroutines.runBlocking { graph.unleashedLocalSource.save(entity.Camera(address, String.format("%06d", unit.serial), "My unit", enabled = true)) }
         }
-        // -Dstart.tap=ID: the view of that id name is tapped on the first screen that has it.
-        var tap = System.getProperty("start.tap")?.takeIf { it.isNotBlank() }
+        // -Dstart.tap=ID[,ID...]: each view of that id name is tapped, in turn, on the first screen that has it.
+        val taps = System.getProperty("start.tap")?.split(',')?.filter { it.isNotBlank() }.orEmpty().toMutableList()
         var activity = open(launch)
         repeat(5) {
-            tap?.let { name ->
-                activity.findViewById<View>(activity.resources.getIdentifier(name, "id", activity.packageName))?.let {
-                    it.performClick()
-                    tap = null
-                }
+            while (taps.isNotEmpty()) {
+                val view = activity.findViewById<View>(activity.resources.getIdentifier(taps[0], "id", activity.packageName)) ?: break
+                view.performClick()
+                taps.removeAt(0)
+                idle()
             }
             val next = org.robolectric.Shadows.shadowOf(activity).nextStartedActivity ?: return@repeat
             if (next.component == null) return@repeat
