@@ -105,9 +105,11 @@ class StandInModesTest : SavedUnitScreens() {
     }
 
     @Test
-    fun autoRampingListsItsSettings() {
-        open(3, AutoRampingModeViewModel::class.java, CameraControlKey.Intervalometer to 0x88)
+    fun autoRampingListsItsSettingsAndStartsARamp() {
+        val vm = open(3, AutoRampingModeViewModel::class.java, CameraControlKey.Intervalometer to 0x88)
         assertEquals(rows, modeRows())
+        assertTrue(vm.mainHost.pressTrigger())
+        assertTrue(took(0x88, 1))
     }
 
     @Test
