@@ -4,10 +4,14 @@ import android.content.ClipboardManager
 import android.content.Intent
 import android.view.View
 import app.camera.settings.ApplicationComponents
+import app.privacy.DataPrivacyFragment
+import app.terms.TermsAndConditionsFragment
+import app.ui.about.AboutFragment
 import com.jallalio.unleashed.App
 import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.activities.main.MainActivity
 import com.google.android.material.textfield.TextInputLayout
+import help.HelpFragment
 import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
@@ -28,6 +32,7 @@ class InfoHomeFragmentTest {
     private val app get() = RuntimeEnvironment.getApplication() as App
     private val graph get() = app.generatedComponent() as ApplicationComponents
     private lateinit var bucket: File
+    private lateinit var main: MainActivity
 
     @Before fun bucket() { bucket = Files.createTempDirectory("firebase").toFile(); System.setProperty("firebase.stub.dir", bucket.path) }
     @After fun clear() { System.clearProperty("firebase.stub.dir"); bucket.deleteRecursively() }
@@ -37,7 +42,7 @@ class InfoHomeFragmentTest {
     private fun infoScreen(): View {
         graph.managerInitializer.initialize(); idle()
         val intent = Intent(app, MainActivity::class.java).putExtra(MainActivity.EXTRAS_FORCE_FRAGMENT, 9)
-        val main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get(); idle()
+        main = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get(); idle()
         return main.findViewById(R.id.activity_frame)
     }
 
@@ -59,6 +64,18 @@ class InfoHomeFragmentTest {
         assertEquals("It froze\nsessionID: ${app.sessionID}\n", explanation.readText())
         screen.findViewById<View>(R.id.footer_text).performClick()
         assertEquals(app.sessionID, app.getSystemService(ClipboardManager::class.java).primaryClip!!.getItemAt(0).text)
+    }
+
+    @Test
+    fun eachRowOpensItsScreen() {
+        infoScreen()
+        val opened = listOf(R.id.title_text, R.id.heading_text, R.id.note_text, R.id.subtitle_text).map { row ->
+            main.findViewById<View>(row).performClick(); idle()
+            val shown = main.supportFragmentManager.findFragmentById(R.id.activity_frame)!!.javaClass
+            main.supportFragmentManager.popBackStackImmediate(); idle()
+            shown
+        }
+        assertEquals(listOf(AboutFragment::class.java, HelpFragment::class.java, TermsAndConditionsFragment::class.java, DataPrivacyFragment::class.java), opened)
     }
 
     @Test
