@@ -17,8 +17,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import app.camera.model.TimelapseSetting.SettingType
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import picker.CameraSettingsViewModel
 import presentation.interval.BaseTimelapseSettingsFragment
 
@@ -50,11 +48,6 @@ class StandInModesTest : SavedUnitScreens() {
 
     /** The texts of a mode setting's row (its name and value) on the shown interval screen. */
     private fun row(type: SettingType): List<String> {
-        fun texts(v: View): List<String> = when (v) {
-            is TextView -> listOf(v.text.toString())
-            is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-            else -> emptyList()
-        }
         return texts((shown as BaseTimelapseSettingsFragment<*, *>).getSettingView(type) as View).filter { it.isNotEmpty() }
     }
 

@@ -77,6 +77,13 @@ abstract class SavedUnitScreens(serial: Int = 4242, protocol: Pair<Int, Int> = 4
 
     protected fun row(list: ListView, position: Int) = list.adapter.getView(position, null, list)
 
+    /** Every text under [view], in layout order. */
+    protected fun texts(view: android.view.View): List<String> = when (view) {
+        is android.widget.TextView -> listOf(view.text.toString())
+        is android.view.ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
 }
 
 /** J5, J6: screens 10 (manage units) and 17 (edit a unit). */

@@ -1,8 +1,5 @@
 package com.jallalio.unleashed.presentation.ui.fragments.main.nameList
 
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.core.content.FileProvider
 import app.camera.model.ListRow
 import app.gallery.NameListProjectImportExportManager
@@ -33,12 +30,6 @@ class NameListJobsTest : SavedUnitScreens() {
 
     /** From the start: the saved stand-in unit, the splash, then the main screen forced to the name list (27). */
     private fun openNameList(): MainActivity { start(27); return main }
-
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOf(view.text.toString())
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
-    }
 
     private fun screen(main: MainActivity) = main.supportFragmentManager.findFragmentById(R.id.activity_frame) as BarcodeNameListFragment
 
