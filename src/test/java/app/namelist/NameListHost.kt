@@ -52,12 +52,17 @@ class NameListHost {
 
     /** A job's subjects imported through the import mapper, optionally synced every 30 s. */
     fun importJob(jobId: String, syncEvery30s: Boolean = false) {
-        viewModel.startGotPhotoImport(jobId, runBlocking { photoService.getJobSubjectsList(logIn(), jobId) })
-        idleUntil { (child as? GotPhotoImportMapperFragment)?.createViewModel()?.hint?.value != null }
-        val mapper = child as GotPhotoImportMapperFragment
+        val mapper = openJob(jobId)
         if (syncEvery30s) mapper.createViewModel().apply { selectOption(GotPhotoImportMapperEntries.SYNC_PERIOD); selectItemIndex(1) }
         mapper.dismissButton.performClick()
         idleUntil { child !is GotPhotoImportMapperFragment }
+    }
+
+    /** The import mapper for a job, as the job list opens it, with the job's name as its hint. */
+    fun openJob(jobId: String): GotPhotoImportMapperFragment {
+        viewModel.startGotPhotoImport(jobId, runBlocking { photoService.getJobSubjectsList(logIn(), jobId) })
+        idleUntil { (child as? GotPhotoImportMapperFragment)?.createViewModel()?.hint?.value != null }
+        return child as GotPhotoImportMapperFragment
     }
 
     fun idleUntil(done: () -> Boolean) {

@@ -94,6 +94,17 @@ class NameListJobsTest : SavedUnitScreens() {
     }
 
     @Test
+    fun theColumnMapperNamesEachRowsFieldAboveItAndDoneHasItsWord() {
+        val screen = screen(openNameList())
+        import(screen, "regatta.csv", "Ticket;Surname;Given;Team;Seat\nT1;Okafor;Ngozi;Blue;3\n")
+        val names = listOf(R.string.BARCODE, R.string.FIRST_NAME, R.string.LAST_NAME, R.string.group1, R.string.group2, R.string.import_mapper_project_name, R.string.done_string).map { app.getString(it) }
+        val shown = texts((screen.childFragmentManager.fragments.last() as CsvImportMapperFragment).requireView())
+        // The labels come in the layout's order, the first one ahead of its row.
+        assertEquals(shown.toString(), names, shown.filter { it in names })
+        assertEquals(names[0], shown.first())
+    }
+
+    @Test
     fun aRowWithoutACodeGetsTheMappersOwnMessageAndNothingIsImported() {
         val mapper = importCsv(screen(openNameList()), "First;Last;Code\nAnn;Lee;\n", ImportMapperEntries.FIRST_NAME to 1, ImportMapperEntries.BARCODE to 4)
         val dialog = ShadowDialog.getLatestDialog()
