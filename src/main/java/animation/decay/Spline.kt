@@ -56,8 +56,10 @@ class Spline(private val friction: Float, density: Density) {
          * Pixels per second.
          */
         fun velocityAt(timeMillis: Long): Float =
-            velocityCoefficient(progress(timeMillis)) * sign(initialVelocity) * distance / duration *
-                1000f
+            if (duration > 0) {
+                velocityCoefficient(progress(timeMillis)) * sign(initialVelocity) * distance /
+                    duration * 1000f
+            } else 0f
     }
 
     private companion object {
