@@ -119,6 +119,7 @@ abstract class BaseBarcodeFragment<VIEWMODEL: BaseBarcodeViewModel, BINDING: Vie
 
     override fun onDestroyView() {
         super.onDestroyView()
+        if (::mediaPlayer.isInitialized) mediaPlayer.release()
         // Leaving this screen always shows the floating action button again.
         navigator.setFabVisible(true)
     }
@@ -204,6 +205,7 @@ abstract class BaseBarcodeFragment<VIEWMODEL: BaseBarcodeViewModel, BINDING: Vie
         }
         observeLiveData(viewModel.stateTertiaryText) {
             mediaPlayer = MediaPlayer.create(requireContext(), it)
+            mediaPlayer.setOnCompletionListener { player -> player.release() }
             mediaPlayer.start()
         }
     }
