@@ -22,6 +22,9 @@ class GattOperationQueue(
     private var current: GattOperation? = null
     private var retry: Runnable? = null
     private var timeout: Runnable? = null
+    private val late = mutableListOf<GattOperation>()
+    /** The running operation's request went out, so its result may still come after a timeout. */
+    private var awaiting = false
 
     fun enqueue(operations: List<GattOperation>) {
         handler.post {
@@ -36,6 +39,11 @@ class GattOperationQueue(
      */
     fun complete(address: String, deliver: (GattOperation) -> Unit = {}) {
         handler.post {
+            val stale = late.firstOrNull { it.device.address.equals(address, ignoreCase = true) }
+            if (stale != null) {
+                late.remove(stale)
+                return@post
+            }
             val operation = current
             if (operation != null && operation.device.address.equals(address, ignoreCase = true)) {
                 try {
@@ -61,6 +69,7 @@ class GattOperationQueue(
     private fun drop(matches: (GattOperation) -> Boolean) {
         handler.post {
             pending.removeAll(matches)
+            late.removeAll(matches)
             current?.let { if (matches(it)) finish() }
         }
     }
@@ -70,6 +79,7 @@ class GattOperationQueue(
         current = operation
         timeout = Runnable {
             Logger.error("$operation timed out after ${operation.timeout} ms")
+            if (awaiting) late.add(operation)
             finish()
         }.also { handler.postDelayed(it, operation.timeout) }
         run(operation)
@@ -92,6 +102,7 @@ class GattOperationQueue(
             // Retries go on until the timeout ends the operation.
             again -> retry = Runnable { run(operation) }.also { handler.postDelayed(it, RETRY_DELAY_MS) }
             !operation.isActive -> finish()
+            else -> awaiting = true
         }
     }
 
@@ -100,6 +111,7 @@ class GattOperationQueue(
         timeout?.let { handler.removeCallbacks(it) }
         retry = null
         timeout = null
+        awaiting = false
         current = null
         next()
     }
