@@ -61,8 +61,6 @@ class ReadCharacteristicOperation(
         var result = super.hashCode()
         result = 31 * result + serviceUuid.hashCode()
         result = 31 * result + characteristicUuid.hashCode()
-        result = 31 * result + callback.hashCode()
-        result = 31 * result + active.hashCode()
         return result
     }
 
