@@ -262,8 +262,10 @@ class BluetoothConnector(
         if (link.gatt === gatt) link.gatt = null
         link.characteristics = emptySet()
         queue.release(link.device.address)
+        // Still DISCONNECTING with closing cleared means connect was called again in the meantime.
+        val requested = link.state == ConnectionState.DISCONNECTING
         report(link, ConnectionState.DISCONNECTED)
-        if (!link.closing && autoReconnect) open(link)
+        if (!link.closing && (autoReconnect || requested)) open(link)
     }
 
     private fun report(link: Link, state: ConnectionState) {
