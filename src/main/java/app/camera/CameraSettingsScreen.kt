@@ -104,6 +104,7 @@ abstract class CameraSettingsScreen(
         cameraContainer: CameraSettingContainer
     ) {
         super.updateGridSettings(gridIndexes, cameraContainer)
+        if (cameraContainer.type == CameraSettingKey.GpsMode) refreshGpsStatus()
         for (gridIdx in gridIndexes) {
             when (gridIdx) {
                 7 -> {
