@@ -20,6 +20,8 @@ data class CameraInfoHolder(
     override fun equals(other: Any?): Boolean =
         other is CameraInfoHolder && other.camera == camera
 
+    override fun hashCode(): Int = camera.hashCode()
+
     /**
      * The syncing and galleryFeatureEnabled fields appear under isSyncing and
      * isGalleryFeatureEnabled labels.
