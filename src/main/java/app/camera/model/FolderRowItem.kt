@@ -42,4 +42,8 @@ class FolderRowItem(
     override fun equals(other: Any?) : Boolean {
         return other is FolderRowItem && other.id == id
     }
+
+    override fun hashCode(): Int {
+        return id.hashCode()
+    }
 }
