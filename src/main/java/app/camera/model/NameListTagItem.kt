@@ -51,10 +51,7 @@ class NameListTagItem(
     }
 
     override fun hashCode(): Int {
-        var result = entityId.hashCode()
-        result = 31 * result + title.hashCode()
-        result = 31 * result + (code?.hashCode() ?: 0)
-        result = 31 * result + state.hashCode()
+        val result = entityId.hashCode()
         return result
     }
 
