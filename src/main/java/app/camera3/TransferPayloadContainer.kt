@@ -26,7 +26,7 @@ class TransferPayloadContainer(val info: TransferMetadataContainer,
      * Whole-number percent, fixed when the object is built. For example, 250 of 1000 bytes gives
      * 25. Any bytesReceived at or above payloadSize reports 100, including 0 of 0.
      */
-    val percentage = if (bytesReceived < info.payloadSize) bytesReceived * 100 / info.payloadSize else 100
+    val percentage = if (bytesReceived < info.payloadSize) (bytesReceived.toLong() * 100 / info.payloadSize).toInt() else 100
 
     /**
      * Written by hand because this is not a data class. Every argument defaults to the current
@@ -110,7 +110,7 @@ class TransferPayloadContainer(val info: TransferMetadataContainer,
         if (cancelled != other.cancelled) return false
         if (completed != other.completed) return false
         if (file != other.file) return false
-        if (bytesData != other.bytesData) return false
+        if (!bytesData.contentEquals(other.bytesData)) return false
 
         return true
     }
