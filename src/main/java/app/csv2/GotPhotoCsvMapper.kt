@@ -138,7 +138,7 @@ class GotPhotoCsvMapper {
         val jsonMap = subjectList.firstOrNull()?.subject
         val subjectJson = gson.toJson(jsonMap)
         val subjectDataMap = gson.fromJson<Map<String, String>>(subjectJson, JsonMapTypeToken().type)
-        val headers = subjectDataMap.keys.toMutableList()
+        val headers = subjectDataMap?.keys?.toMutableList() ?: mutableListOf()
         //add the barcode
         headers.add("barcode")
         return headers
