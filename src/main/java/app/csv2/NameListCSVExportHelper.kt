@@ -32,9 +32,10 @@ class NameListCSVExportHelper {
 
         if (columnIndex > -1) {
             try {
-                // Rows shorter than the header take the value at their end, not at columnIndex.
+                // Rows shorter than the header are padded with empty cells up to columnIndex.
                 csvLines[columnIndex] = csvLine
             } catch (_: IndexOutOfBoundsException) {
+                while (csvLines.size < columnIndex) csvLines += ""
                 csvLines += csvLine
             }
         }
