@@ -81,8 +81,8 @@ object NameListSorter {
     fun <T> sortList(sortingChoice: SortingChoice, list: List<T>): List<T> {
         // Entries left from the previous call may come from another sorting choice.
         cache.clear()
-        // sortedWith is stable, so items the comparator calls equal, including any with a null
-        // key, keep their input order.
+        // sortedWith is stable, so items the comparator calls equal keep their input order;
+        // entries without a key go last.
         val sortedList = list.sortedWith { a, b ->
             val aSortData = if (a is NameListTagEntity) {
                 cache[a]
@@ -97,8 +97,10 @@ object NameListSorter {
             // With equal leading text "a9" sorts before "a10" because 9 < 10; "a10" against "b2"
             // falls back to plain string order.
             when {
-                // If we don't know how to sort the data lets bail
-                aSortData.sortKey == null || bSortData.sortKey == null -> 0
+                // Entries without a key sort after those with one
+                aSortData.sortKey == null && bSortData.sortKey == null -> 0
+                aSortData.sortKey == null -> 1
+                bSortData.sortKey == null -> -1
                 // Same text before the numbers: compare the numbers
                 aSortData.groupingNumber != null &&
                         bSortData.groupingNumber != null &&
