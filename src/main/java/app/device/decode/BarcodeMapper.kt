@@ -64,8 +64,8 @@ object BarcodeMapper : BaseCharacteristicParser<ResourceKey.DataKey, BarcodeData
         } else {
             // Append the incoming data to the existing barcode
             val barcodeValue = dataContainer.barcode
-            // Here every byte of the packet is decoded as text, with no header skipped.
-            val barcodeData = characteristicData.getStringsFromArray()
+            // The two header bytes are skipped and the rest of the packet is decoded as text.
+            val barcodeData = characteristicData.drop(2).toByteArray().getStringsFromArray()
             // The copy keeps the existing start number and total length.
             dataContainer.copy(barcode = barcodeValue + barcodeData)
         }
