@@ -44,11 +44,11 @@ abstract class BaseCharacteristicParser<T : ResourceKey, C : ProtocolContainer> 
 
     // Most significant byte first
     protected fun toUnsignedLong(data: List<Int>): Long {
-        var result = 0u
+        var result = 0uL
         // Reversing makes the last byte the least significant. For example, [0x01, 0x02] gives 2 +
         // (1 shl 8) = 258.
         data.reversed().forEachIndexed { index, value ->
-            result += value.toUInt() shl (index * 8)
+            result += value.toULong() shl (index * 8)
         }
         return result.toLong()
     }
