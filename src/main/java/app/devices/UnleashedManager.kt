@@ -86,7 +86,7 @@ class UnleashedManager(
    */
   fun setDfuUnleashed(unleashed: Unleashed?) {
     if (dfuUnleashed !== unleashed) {
-      firebaseCrashlyticsManager.log("DFU remote device fw version: " + unleashed!!.getFirmwareVersion())
+      firebaseCrashlyticsManager.log("DFU remote device fw version: " + unleashed?.getFirmwareVersion())
     }
     this.dfuUnleashed = unleashed
   }
