@@ -49,6 +49,9 @@ class CredentialManager(private val activity: Context, private val sharedPrefere
         Timber.d("Got the results from dialog : ${result.resultCode} (-1:OK, 0:Canceled, 1:First User)")
         if (result.resultCode == Activity.RESULT_OK) {
             val credential = result.data?.getParcelableExtra<Credential>(Credential.EXTRA_KEY)
+            if (retrieveCallback == null) {
+                sharedPreferencesManager.putBoolean("SavedGotApi", true)
+            }
             saveCallback?.invoke(Result.success(true))
             retrieveCallback?.invoke( when(credential){
             null -> Result.failure(NullPointerException("Unable to get Credentials from GooglePasswordManager"))
@@ -113,7 +116,7 @@ class CredentialManager(private val activity: Context, private val sharedPrefere
                 when {
                     task.isSuccessful -> {
                         Timber.d("Successfully saved the credentials to GooglePasswordManager")
-                        // The flag is written only on a direct success. retrieveCredentials relies
+                        // The flag is written on a direct success or a confirmed save dialog. retrieveCredentials relies
                         // on it before contacting the service.
                         sharedPreferencesManager.putBoolean("SavedGotApi", true)
                         callback?.invoke(Result.success(true))
