@@ -25,7 +25,7 @@ class FileManager(private val context: Context) {
 
             val fis = FileInputStream(file)
             val reader = BufferedReader(InputStreamReader(fis))
-            block(reader)
+            reader.use { block(it) }
         }
     }
 
@@ -33,7 +33,7 @@ class FileManager(private val context: Context) {
         return withContext(Dispatchers.IO) {
             val fis = openInputStream(uri)
             val reader = BufferedReader(InputStreamReader(fis))
-            block(reader)
+            reader.use { block(it) }
         }
     }
 
@@ -41,8 +41,10 @@ class FileManager(private val context: Context) {
         // Only content URIs are queried. Other schemes, or a cursor with no rows, give null.
         if (uri.scheme.equalsIgnoreCase("content")) {
             val cursor = context.contentResolver.query(uri, null, null, null, null)
-            if (cursor != null && cursor.moveToFirst())
-                return cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME))
+            cursor?.use {
+                if (it.moveToFirst())
+                    return it.getString(it.getColumnIndex(OpenableColumns.DISPLAY_NAME))
+            }
         }
         return null
     }
