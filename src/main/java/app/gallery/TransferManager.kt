@@ -68,6 +68,8 @@ class TransferManager(
 
 
     private val transferOngoing: AtomicBoolean = AtomicBoolean(false)
+    /** Re-arms the request timeout on each part of a payload, on one thread for all parts. */
+    private val payloadTimeoutTimer = Timer(true)
     private var pendingCancel = false
 
     private val lowPriorityQueue =
@@ -175,6 +177,11 @@ class TransferManager(
         }
 
         getUnleashedRequestTimeout()?.cancel()
+        if (!payload.isCompleted() && !payload.isCancelled()) {
+            val timeoutTask = TimeoutTimerTask(this, expectedObjectId, isExpectedObjectFromHighPrioQueue)
+            payloadTimeoutTimer.schedule(timeoutTask, 10000)
+            setUnleashedRequestTimeout(timeoutTask)
+        }
 
         // A cancel counts as user-initiated only while pendingCancel is set by cancelTransferOf;
         // any other cancel is reported as a failure below.
@@ -501,6 +508,8 @@ class TransferManager(
 
         if (highPriorityQueue.contains(currentRequest)) {
             Logger.w("Object is already in the queue! ObjId:$objectId/Quality:$quality")
+        } else if (isHighPriority && lowPriorityQueue.peek() == currentRequest && getExpectedObject() == (objectId to false)) {
+            Logger.i("Object is already being transferred! ObjId:$objectId/Quality:$quality")
         } else if (isHighPriority && lowPriorityQueue.contains(currentRequest)) {
             Logger.i("Object is promoted to the high priority queue! ObjId:$objectId/Quality:$quality")
             lowPriorityQueue.remove(currentRequest)
@@ -550,8 +559,11 @@ class TransferManager(
         Logger.i("delete request for ${objectIdList}")
         // Pending user transfers for these ids are dropped before delete commands (quality 0,
         // command 2) are queued in their place.
+        val inFlight = getExpectedObject()
         highPriorityQueue.toList().forEach {
-            if (objectIdList.contains(it.objectId)) {
+            if (objectIdList.contains(it.objectId) &&
+                !(inFlight?.second == true && it.objectId == inFlight.first && it == highPriorityQueue.peek())
+            ) {
                 highPriorityQueue.remove(it)
             }
         }
