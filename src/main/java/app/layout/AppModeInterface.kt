@@ -126,7 +126,7 @@ interface AppModeInterface : ErrorInjector {
                     // After 10 seconds the pair is returned as read so far, so either value may
                     // still be null; polling every 100 ms gives about 100 tries.
                     withTimeoutOrNull(10.seconds) {
-                        while (make == null && model == null) {
+                        while (make == null || model == null) {
                             make = camera.getContainer(LensInfoKey.Manufacturer) as? CameraManufacturerContainer
                             model = camera.getContainer(LensInfoKey.Model) as? CameraModelContainer
                             if (make == null || model == null) delay(100)
