@@ -132,7 +132,7 @@ class GalleryModeFileManagementHelper(
         val galleryDir = File(getPathForCamera(camera, 3))
         // A missing or unreadable directory contributes no files.
         val cachedFiles = cacheDir.listFiles()?.toList() ?: emptyList()
-        val galleryFiles = galleryDir.listFiles()?.toList() ?: emptyList()
+        val galleryFiles = if (galleryDir == cacheDir) emptyList() else galleryDir.listFiles()?.toList() ?: emptyList()
         return cachedFiles + galleryFiles
     }
 
