@@ -28,7 +28,7 @@ class GridLayoutHelper(private val context: Context) {
             val currentSum = currentRow.map { it.second }.sum()
             // A row is closed before adding the next item once its ratio sum would pass 12 / 2.6.
             // An item wider than that limit on its own still goes into the new row by itself.
-            if (currentSum + ratio > 4.6153846f) { // (12 / 2.6)
+            if (currentRow.isNotEmpty() && currentSum + ratio > 4.6153846f) { // (12 / 2.6)
                 rows.add(currentRow)
                 currentRow = emptyList()
             }
@@ -52,7 +52,7 @@ class GridLayoutHelper(private val context: Context) {
         var currentRow = emptyList<Pair<GalleryItem2, Float>>()
         for ((item, ratio) in factItems) {
             val currentSum = currentRow.map { it.second }.sum()
-            if (currentSum + ratio > 4.6153846f) {
+            if (currentRow.isNotEmpty() && currentSum + ratio > 4.6153846f) {
                 rows.add(currentRow.toList())
                 currentRow = emptyList()
             }
