@@ -265,7 +265,9 @@ class TimelapseSettingsManager(
         photoSetting: TimelapseSetting,
         frameRateSetting: TimelapseSetting
     ): List<SettingValue> =
-        toShotCount(photoSetting)?.let { shots ->
+        toShotCount(photoSetting)?.takeIf {
+            frameRateSetting.pickerValues[0].currentUserValue.valueText.toIntOrNull() != null
+        }?.let { shots ->
             val totalSeconds =
                 shots.toInt() / frameRateSetting.pickerValues[0].currentUserValue.valueText.toInt()
             val m = totalSeconds / 60
@@ -352,7 +354,7 @@ class TimelapseSettingsManager(
 
         return toDurationSeconds(durationSetting)
             ?.let { durationSec ->
-                val count = 1 + ((durationSec.toDouble() / intervalSec).toInt())
+                val count = 1L + ((durationSec.toDouble() / intervalSec).toInt())
                 buildShotOptions(count.toLong())
             } ?: listOf(createInfinityOption(), createOption(0, 2))
     }
