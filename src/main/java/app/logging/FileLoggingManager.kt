@@ -207,7 +207,7 @@ class FileLoggingManager(
         if (logFile != null) {
             val sessionMessage = " SessionID: $sessionId"
             // Requires a file chosen earlier, for example by ensureLogFile or appendLog.
-            Timber.i("New Session", sessionMessage, Throwable("New Session"))
+            Timber.i(Throwable("New Session"), "New Session%s", sessionMessage)
         } else {
             Log.e(TAG, "Generated file is null!")
         }
