@@ -76,13 +76,13 @@ class FirebaseRealtimeDbManager(
                             error.message + ". Details: " + error.details
                     )
                     Logger.exception(cause)
-                    // Closing with the cause ends the flow for collectors. The awaitClose block
+                    // Closing ends the flow for collectors. The awaitClose block
                     // below then removes the listener.
-                    close(cause)
+                    close()
                 }
 
                 override fun onDataChange(snapshot: DataSnapshot) {
-                    val storeVersionCodeFromFirebase = snapshot.value as Long
+                    val storeVersionCodeFromFirebase = snapshot.value as? Long ?: return
                     trySend(storeVersionCodeFromFirebase)
                 }
             })
