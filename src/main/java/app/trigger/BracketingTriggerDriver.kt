@@ -312,7 +312,7 @@ class BracketingTriggerDriver(
                 )
             } else {
                 isFocusLocked = false
-                progress.value = 100f
+                progress.value = 0f
                 unleashed.updateExposure(0, 0)
             }
             notification = null
