@@ -132,7 +132,7 @@ class IntervalTriggerDriver(unleashed: Unleashed) : BaseTriggerDriver(unleashed)
         // subtract the difference between total and reported shots
         val shotsDelta = (totalShots - shotCount)
         unroundedCurrentShot -= shotsDelta
-        if (unroundedCurrentShot > 0) {
+        if (unroundedCurrentShot > 0 && seconds > 0) {
             // round down to a whole interval
             val amountToROund = unroundedCurrentShot * seconds
             dayTimerIndex -= amountToROund
@@ -332,8 +332,8 @@ class IntervalTriggerDriver(unleashed: Unleashed) : BaseTriggerDriver(unleashed)
             if(oldInterval != intervalMillis && running) {
                 // Elapsed time in the old interval, for example 10000 ms at 0.4 gives 4000 ms.
                 val currentTime = (oldInterval * (progress.value)).toLong()
-                progress.value = (currentTime / intervalMillis).toFloat()
-                if(!animator.isRunning) {
+                progress.value = if (intervalMillis > 0L) currentTime.toFloat() / intervalMillis else 0f
+                if(animator.isRunning) {
                     animator.cancel()
                     animator.duration = intervalMillis
                     animator.currentPlayTime = currentTime
