@@ -92,7 +92,7 @@ fun EntaggedSavedBarcodeList(
         // setting it back to true after the jump launches a fresh one.
         sending = false
         lazyListState.stopScroll()
-        lazyListState.scrollToItem(index = list.lastIndex)
+        lazyListState.scrollToItem(index = list.lastIndex.coerceAtLeast(0))
         sending = true
     }
 
