@@ -54,7 +54,7 @@ fun FragmentContainer(
                     .also { containerView ->
                         val fm = fragment
                             ?.childFragmentManager
-                            ?: ((context as? ContextThemeWrapper)?.baseContext as? FragmentActivity)
+                            ?: (context as? FragmentActivity ?: (context as? ContextThemeWrapper)?.baseContext as? FragmentActivity)
                                 ?.supportFragmentManager
 
                         // With no fragment manager, the container stays empty and nothing is
