@@ -20,6 +20,7 @@ import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
+import androidx.compose.ui.graphics.drawscope.translate
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.colorResource
@@ -116,18 +117,18 @@ private fun layoutTriggerButton(
 
     // The stroke is centred on its radius, so pulling in half the ring thickness keeps the 4 dp
     // ring inside the box. For 72 dp this gives 36 - 2 = 34 dp, and the ring spans 32 to 36 dp.
-    val outerRadiusPx = remember { sizePx / 2 - ringThicknessPx / 2 }
+    val outerRadiusPx = remember(sizePx, ringThicknessPx) { sizePx / 2 - ringThicknessPx / 2 }
     // Inner edge of the ring, where everything inside it starts. For 72 dp with a 4 dp ring this
     // is 32 dp, and for 56 dp it is 24 dp.
-    val innerRadiusPx = remember { sizePx / 2 - ringThicknessPx }
+    val innerRadiusPx = remember(sizePx, ringThicknessPx) { sizePx / 2 - ringThicknessPx }
     // Idle circle radius. For 72 dp this is 32 - 4 = 28 dp, and for 56 dp it is 20 dp.
-    val circleRadiusPx = remember { innerRadiusPx - innerSpacingPx }
+    val circleRadiusPx = remember(innerRadiusPx, innerSpacingPx) { innerRadiusPx - innerSpacingPx }
     // For 72 dp the half-pressed radius is 32 - 6 = 26 dp, slightly smaller than the idle circle.
-    val halfPressedRadiusPx = remember { innerRadiusPx - halfPressedPx }
+    val halfPressedRadiusPx = remember(innerRadiusPx, halfPressedPx) { innerRadiusPx - halfPressedPx }
     // For 72 dp the fully pressed radius is 32 - 8 = 24 dp. This is the smallest circle, so
     // pressing shrinks the dot.
-    val fullPressedRadiusPx = remember { innerRadiusPx - fullPressedPx }
-    val fullPressedDiameterPx = remember { 2 * fullPressedRadiusPx }
+    val fullPressedRadiusPx = remember(innerRadiusPx, fullPressedPx) { innerRadiusPx - fullPressedPx }
+    val fullPressedDiameterPx = remember(fullPressedRadiusPx) { 2 * fullPressedRadiusPx }
     val triggerState = triggerState.collectAsState().value
 
     val isPressed = remember { mutableStateOf(false) }
@@ -221,7 +222,10 @@ else when (triggerState) {
     ControlMode.PAUSE_PLAY -> {
         val pauseIcon = painterResource(R.drawable.ic_pause_24)
         Canvas(modifier = Modifier.fillMaxSize()) {
-            with(pauseIcon) { draw(size = this.intrinsicSize) }
+            val iconSize = pauseIcon.intrinsicSize
+            translate(left = (size.width - iconSize.width) / 2, top = (size.height - iconSize.height) / 2) {
+                with(pauseIcon) { draw(size = iconSize) }
+            }
         }
     }
     ControlMode.HALF_PRESS ->
