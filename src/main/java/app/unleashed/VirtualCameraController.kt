@@ -248,13 +248,15 @@ class VirtualCameraController(uiDataProvider: CameraSettingsProvider,
         val container = characteristicVirtualWriteHelper.writeVirtual(characteristicData, this)
 
         if (container is CameraSettingContainer) {
-            // Limits are recomputed from the incoming value before that value itself is stored.
+            // Limits are recomputed from the incoming value before that value itself is stored;
+            // a shutter speed is stored first, so the long exposure judges bulb from it.
             when (container.type) {
                 CameraSettingKey.Aperture -> applyApertureLimits(container)
                 CameraSettingKey.Iso -> applyIsoLimits(container)
                 // Long exposure is rebuilt first, since leaving or entering bulb changes which
                 // container applies.
                 CameraSettingKey.ShutterSpeed -> {
+                    addCameraContainer(container)
                     applyShutterSpeed()
                     applyShutterSpeedLimits(container)
                 }
