@@ -22,6 +22,14 @@ data class JobModel(
         return false
     }
 
+    override fun hashCode(): Int = 31 * foldCase(id).hashCode() + foldCase(name).hashCode()
+
+    private fun foldCase(s: String): String {
+        val sb = StringBuilder(s.length)
+        for (c in s) sb.append(Character.toLowerCase(Character.toUpperCase(c)))
+        return sb.toString()
+    }
+
     enum class JobStatus {
         INITIAL,
         IMPORTING,
