@@ -300,6 +300,7 @@ class MainActivity : InjectableActivity(Lifecycle.State.CREATED), MainNavigator 
     }
 
     override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(launchFragmentReceiver)
         super.onDestroy()
         viewModel.refreshLocation()
     }
