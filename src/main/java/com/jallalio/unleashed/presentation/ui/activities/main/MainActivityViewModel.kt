@@ -495,11 +495,8 @@ class MainActivityViewModel(
                 if (!removed) {
                     newModel.addCallback(unleashedCallbackListener)
                 } else {
-                    // On removal, the callback is detached from every enabled device, not only
-                    // newModel.
-                    mainRepository.enabledUnleasheds.forEach {
-                        it.removeCallback(unleashedCallbackListener)
-                    }
+                    // On removal, the callback is detached from the removed device only.
+                    newModel.removeCallback(unleashedCallbackListener)
                 }
             }
         }
