@@ -335,7 +335,7 @@ public class MultiWaySwitch extends FrameLayout {
 
             this.enabledState = enabled;
 
-            setSelected(selectedIndex);
+            if (selectedIndex < tabs.size()) setSelected(selectedIndex);
 
             for (View dv : dividers) {
                 dv.setBackgroundColor(enabledState ? borderColor : disabledColor);
