@@ -13,6 +13,7 @@ import app.logging.Logger
 import app.logging.FileLoggingManager
 import app.storage.LogType
 import com.jallalio.unleashed.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -85,6 +86,8 @@ class InfoHomeViewModel(
           fileLoggingManager.uploadLogsToFirebase(LogType.SHARE)
         }
         onLogsSent(filename)
+      } catch (e: CancellationException) {
+        throw e
       } catch (e: Exception) {
         Logger.log("Failed to send logs to Firebase")
         _status.value = SendStatus.FAILED_TO_SEND_LOGS
