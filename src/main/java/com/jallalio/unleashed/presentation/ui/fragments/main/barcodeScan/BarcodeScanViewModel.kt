@@ -353,10 +353,10 @@ class BarcodeScanViewModel(
         requirementsJob = viewModelScope.launch {
 
             requirementsManager.askRequirementsForBarcodeScanning(requestEnables).collect { (permissions, bleEnableState) ->
+                setBleAlreadyEnabled(bleEnableState == BleRequestManager.BleEnableState.ALREADY_ENABLED)
                 setCameraPermissionGrantedValue(permissions)
 
                 cameraPermissionEvent.value = permissions
-                setBleAlreadyEnabled(bleEnableState == BleRequestManager.BleEnableState.ALREADY_ENABLED)
             }
         }
     }
@@ -415,7 +415,7 @@ class BarcodeScanViewModel(
         // Detections of the other type are kept, and those of typeToPreserve are replaced by
         // newDetections.
         val previousSameType = detections.filter { it.type != typeToPreserve }
-        val center = cameraViewSize!!.run { PointF(width / 2f, height / 2f) }
+        val center = cameraViewSize?.run { PointF(width / 2f, height / 2f) } ?: PointF()
         // The MAX_DETECTIONS entries nearest the view center survive. The nearest one becomes the
         // selection.
         val mergedDetections = (previousSameType + newDetections).sortedBy { computeCentroidDistance(it.corners, center) }.take(MAX_DETECTIONS)
@@ -682,6 +682,7 @@ class BarcodeScanViewModel(
 
     override fun resetSession() {
         countdownTimer?.cancel()
+        setScanningBlocked(false)
         sentBarcode = null
         bufferedState = null
         handleCameraPermissionChange()
