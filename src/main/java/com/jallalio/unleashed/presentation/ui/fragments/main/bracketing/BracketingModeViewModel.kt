@@ -370,9 +370,9 @@ class BracketingModeViewModel(
 
         try {
             val hasError =  settingsMap.values.any { it.status.isError }
-            // The trigger is pressed before the error check, so the press happens even when a
-            // setting is in error. In that case only the view state is returned to ActiveIdle.
-            val triggerPressed = ((triggerDriver as? BracketingTriggerDriver)?.pressTrigger() == true)
+            // A new run starts only when no setting is in error, while a running bracketing can
+            // always be stopped. With an error or no connection the view state returns to ActiveIdle.
+            val triggerPressed = (!hasError || settingsContainer.isRunning) && ((triggerDriver as? BracketingTriggerDriver)?.pressTrigger() == true)
 
             highlightSetting(null)
 
@@ -439,10 +439,10 @@ class BracketingModeViewModel(
             val tempSettings = settingsMap.toMutableMap()
             val originalSettingItem = tempSettings[relevantKey]!!
 
-            // The origin is cleared when the container is not writable or is readable. An error is
-            // shown only for a writable, unreadable container that has an in-app error or a
-            // non-zero characteristic error code.
-            if (cameraContainer.isWritable.not() || cameraContainer.isReadable) {
+            // The origin is cleared when the container is writable and readable. Otherwise an
+            // error is shown when the container has an in-app error or a non-zero characteristic
+            // error code.
+            if (cameraContainer.isWritable && cameraContainer.isReadable) {
                 unleashedNotifier.removeOrigin(unleashed, cameraContainer.type.toString())
             } else if (cameraContainer.permissions.inAppError != null || cameraContainer.permissions.characteristicError.errorCode != 0) {
                 unleashedNotifier.showUserError(
