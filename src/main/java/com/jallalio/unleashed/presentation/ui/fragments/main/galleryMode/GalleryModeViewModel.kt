@@ -594,7 +594,6 @@ class GalleryModeViewModel @Inject constructor(
 
     private var selectedInfo: GalleryImageUiItem? = null
 
-    private var cameraCache: MutableMap<String, List<GalleryItem2>> = mutableMapOf()
     private var downloadingCameras: MutableMap<Unleashed, Boolean> = mutableMapOf()
 
 
@@ -618,7 +617,7 @@ class GalleryModeViewModel @Inject constructor(
         }
         // Empty was handled above, so this means exactly one camera and keys.first() cannot throw.
         if (cameraItemsById.size <= 1) {
-            val items = cameraCache[cameraItemsById.keys.first()]?.let { exportProcessor.buildGrid(it) } ?: emptyList()
+            val items = cachedPages[cameraItemsById.keys.first()]?.let { exportProcessor.buildGrid(it) } ?: emptyList()
             postGalleryUiState(
                 ViewState.SingleCameraLoaded(
                     cameraItemsById.keys.first(),
@@ -632,7 +631,7 @@ class GalleryModeViewModel @Inject constructor(
         // With several cameras, each one gets a preview grid from its cached items, or an empty
         // list if nothing is cached.
         val pages = getAvailableCameras().map { (camera, _) ->
-            camera to exportProcessor.buildPreviewGrid(camera, cameraCache[camera] ?: emptyList(), 3)
+            camera to exportProcessor.buildPreviewGrid(camera, cachedPages[camera] ?: emptyList(), 3)
         }.toMap()
         val cameraInfos = getAvailableCameras().values.toList()
         postGalleryUiState(ViewState.Loaded(pages, cameraInfos, errorDialogHelper.itemsFlow))
@@ -642,7 +641,7 @@ class GalleryModeViewModel @Inject constructor(
         val (updatedList, index) = cameraRepository.hideImageInApp(item.camera, item.uiElementId)
         // The state is redrawn from the returned list before that list replaces the cached one.
         updateUiState(index, updatedList, item.camera)
-        cameraCache[item.camera] = updatedList
+        cachedPages[item.camera] = updatedList
     }
 
     private suspend fun onImageQueued(camera: String, index: Int, items: List<GalleryItem2>) {
