@@ -44,9 +44,9 @@ internal class ImageClickHandler(
 			// A camera with no items gives an empty list.
 			val cameraInfoItems = itemsById?.let { viewModel.uiItemMapper.map(it) } ?: listOf()
 			val uiItems = mapOf(cameraName to cameraInfoItems)
-			// The item's camera must be present in the map, otherwise this throws a
-			// NullPointerException.
-			val cameraInfo = listOf(viewModel.loadItemMap()[item.camera]!!)
+			// The item's camera must be present in the map, otherwise the full screen view is
+			// not opened.
+			val cameraInfo = listOf(viewModel.loadItemMap()[item.camera] ?: return)
 			val items = viewModel.galleryRepository.observeItems()
 			
 			viewModel.emitEvent(GalleryModeViewModel.Event.OpenFullScreen(itemName, uiItems, cameraInfo, items))
