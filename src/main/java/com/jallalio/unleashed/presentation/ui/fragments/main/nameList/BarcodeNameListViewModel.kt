@@ -1086,7 +1086,7 @@ class BarcodeNameListViewModel(
         // The add-name row is never part of a selection.
         val list = currentSelectedList.filter { it !is InitialPlusRow }
         _uiAction.value = nameListProjectManager.getSelectionAction(list)
-        val allSelected = objectList.size == list.size
+        val allSelected = objectList.count { it !is InitialPlusRow } == list.size
         isAllSelected = allSelected
         _selectAllLabel.value =
             if (allSelected) resourcesManager.getString(2131886681) else resourcesManager.getString(2131886686)
