@@ -262,6 +262,7 @@ class NorteTiaViewModel(
 
                         // go to the buffered state
                         pendingState?.let {
+                            pendingState = null
                             setUiState(it)
                         }
                     }
