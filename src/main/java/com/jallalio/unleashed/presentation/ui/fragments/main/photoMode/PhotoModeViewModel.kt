@@ -442,8 +442,8 @@ class PhotoModeViewModel(resourcesManager: ResourceProvider, mainRepository: Unl
             if (camera != null) {
         thumbnailManager.removeAllPhotosFromThumbnailMode(camera)
             }
-            // The first item is dropped even when no camera is found.
-            items = items.drop(1)
+            // Every item but the setting entry is dropped, even when no camera is found.
+            items = items.filter { it.getType() == GalleryItem.SETTING }
             _thumbnailItems.value = (items)
             mainDevice.setCurrentIndex(-1)
         }
