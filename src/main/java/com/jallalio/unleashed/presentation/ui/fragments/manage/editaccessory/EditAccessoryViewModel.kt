@@ -111,9 +111,8 @@ class EditAccessoryViewModel(
 
     override fun onStateChanged(unleashed: Unleashed, connectionState: ConnectionState) {
         _isOnline.setValue(unleashed.isConnected())
-        // Here the title follows the connection, while applyAccessory and onContainerAdded set it
-        // from the accessory's enabled flag; the latest call wins.
-        updateTitle(unleashed.isConnected())
+        // The title follows the accessory's enabled flag, as in applyAccessory and onContainerAdded.
+        updateTitle((unleashed.getCharacteristic(currentId) ?: Accessory.create(resourcesManager)).isEnabled)
     }
 
     override fun onContainerAdded(unleashed: Unleashed, cameraContainer: ProtocolContainer) {
