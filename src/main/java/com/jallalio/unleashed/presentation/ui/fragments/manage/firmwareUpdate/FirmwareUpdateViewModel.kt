@@ -607,7 +607,9 @@ class FirmwareUpdateViewModel(
     }
 
     fun refreshUnleashed() {
+        unregisterListener()
         currentUnleashed = mainRepository.selectEnabledUnleashed()
+        currentUnleashed.addCallback(unleashedListener)
         onUnleashedChanged(currentUnleashed, currentUnleashed.getState())
     }
 
