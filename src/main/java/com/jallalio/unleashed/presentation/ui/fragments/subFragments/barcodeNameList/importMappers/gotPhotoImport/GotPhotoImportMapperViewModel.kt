@@ -99,13 +99,13 @@ class GotPhotoImportMapperViewModel(
         // matches() needs the whole name to fit, so "Spare 3b" or "spare 3" is not counted.
         val spares = list.filter { it.matches(Regex("Spare ([0-9]+)")) }
         val numbers = spares.mapNotNull { it.substring("Spare ".length).toIntOrNull() }
-        // This returns the number of the last matching subject in list order, not the largest. For
-        // "Spare 3", "Spare 9", "Spare 7" it gives 7, and null when nothing matches.
-        return numbers.lastOrNull()
+        // This returns the largest matching number, whatever the list order. For
+        // "Spare 3", "Spare 9", "Spare 7" it gives 9, and null when nothing matches.
+        return numbers.maxOrNull()
     }
 
     private fun createSpareEntries(): List<NameListTagEntity> {
-        // Numbering continues after the existing spares. With last "Spare 4" and a count of 3, it
+        // Numbering continues after the existing spares. With highest "Spare 4" and a count of 3, it
         // creates Spare 5, Spare 6 and Spare 7.
         val maxSpareNumber = maxSpareNumber() ?: 0
         val entry = entries.first { it.entry == GotPhotoImportMapperEntries.SPARE_SUBJECTS }
