@@ -191,10 +191,10 @@ class EditTagViewModel(
             localVersion = edit.localVersion
         }
 
-        //placing the entity into adapted csv
-        entityForTuple.rawData = PhotoTagMapper.buildNameList(
+        //placing the entity into adapted csv; a list without a mapper keeps its rawData
+        if (tuple != null) entityForTuple.rawData = PhotoTagMapper.buildNameList(
             entityForTuple,
-            tuple!!,
+            tuple,
             getLabelValuePairs()?.toMap()
         )
 
