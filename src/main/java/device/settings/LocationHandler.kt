@@ -393,8 +393,8 @@ class LocationHandler(
   
   fun stopLocationUpdates() {
     Timber.d("stopLocationUpdate")
-    // Updates and foreground state stop first. The service is stopped and unbound only while
-    // bound, since unbindService throws for a connection that is not bound.
+    // Updates and foreground state stop first. The service is unbound only while bound, since
+    // unbindService throws for a connection that is not bound, and is stopped either way.
     locationService?.stopLocationUpdates()
     locationService?.stopForegroundService()
     if (isBound) {
@@ -402,6 +402,7 @@ class LocationHandler(
       context.unbindService(serviceConnection)
       isBound = false
     }
+    context.stopService(Intent(context, LocationService::class.java))
     // Cleared even when not bound, so the next start goes through startLocationService.
     locationService = null
     activityStarted = false
