@@ -37,4 +37,16 @@ data class NameListTagEntity(
                 && lastName.equals(other.lastName, ignoreCase = true)
                 && code.equals(other.code, ignoreCase = true)
     }
+
+    /**
+     * Uses only what equals compares; names and code count by length, which ignoring case keeps.
+     */
+    override fun hashCode(): Int {
+        var result = localVersion.hashCode()
+        result = 31 * result + projectId.hashCode()
+        result = 31 * result + firstName.length
+        result = 31 * result + (lastName?.length ?: -1)
+        result = 31 * result + (code?.length ?: -1)
+        return result
+    }
 }
