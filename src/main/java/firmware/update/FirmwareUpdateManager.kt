@@ -422,6 +422,7 @@ class FirmwareUpdateManager(
         // return here, so only the first outcome is reported.
         if (state == UpdateState.FINALIZING) return
         state = UpdateState.FINALIZING
+        timeoutTask?.cancel()
         Logger.info("finish Dfu Process")
 
         // The callback is removed at once so that reconnects during awaitInitialization cannot
@@ -477,6 +478,7 @@ class FirmwareUpdateManager(
     }
 
     private fun resetState() {
+        timeoutTask = null
         deviceSearchManager.stopScan()
         // Cancelling the job also stops the DFU event collector started inside it.
         dfuJob?.cancel()
