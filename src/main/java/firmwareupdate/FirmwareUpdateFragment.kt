@@ -64,6 +64,7 @@ class FirmwareUpdateFragment : BaseViewModelFragment<FirmwareUpdateViewModel, Re
                     // changes visibility, and reappearing never inherits stale values.
                     binding.errorGroup.visibility = View.VISIBLE
                     binding.errorGroup.isClickable = true
+                    binding.errorText.isEnabled = true
                     binding.errorText.setTextColor(
                         ContextCompat.getColor(requireContext(), R.color.moonlight)
                     )
@@ -71,6 +72,7 @@ class FirmwareUpdateFragment : BaseViewModelFragment<FirmwareUpdateViewModel, Re
                 FirmwareUpdateViewModel.ButtonGroupState.GRAYED_OUT -> {
                     binding.errorGroup.visibility = View.VISIBLE
                     binding.errorGroup.isClickable = false
+                    binding.errorText.isEnabled = false
                     binding.errorText.setTextColor(
                         ContextCompat.getColor(requireContext(), R.color.grey)
                     )
