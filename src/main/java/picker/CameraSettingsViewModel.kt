@@ -155,6 +155,7 @@ abstract class CameraSettingsViewModel(
         // is selected and index is out of range, since both sides are null.
         if (findFirstSelected() == oldSelectedSetting) {
 			updateGridItemsAfterReset()
+			gridData = mutableSettingsInfo.value!!
         } else if (oldSelectedSetting != null && !oldSelectedSetting.isReadOnly && oldSelectedSetting.isAvailable) {
 			// Exactly one item ends up selected.
 			gridData = gridData.map { it.copy(isSelected = false) }
@@ -277,9 +278,9 @@ abstract class CameraSettingsViewModel(
                     showErrorMessage(errorTitle, errorMessage)
                 }
             } else {
-				gridData[index] = gridData[index].copy(isSelected = true)
+				if (oldSelectedSetting != null) gridData[index] = gridData[index].copy(isSelected = true)
 				val errorTitle: String? = oldSelectedSetting?.types?.firstOrNull()?.toString()
-				showErrorMessage(errorTitle, gridData[index].infoMessage)
+				showErrorMessage(errorTitle, gridData.getOrNull(index)?.infoMessage)
 			}
 		}
 
