@@ -16,12 +16,13 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Builds transferred payloads into files under filesDir/<mac>, keyed by mac plus infoId.
  */
 class TransferPayloadStorage(private val context: Context) {
-    private val files = mutableMapOf<String, File>()
+    private val files: MutableMap<String, File> = ConcurrentHashMap()
 
     init {
         // periodically clean image transfer cache; only keys present before the wait are removed
