@@ -179,12 +179,12 @@ public class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Equals itemSpacing + sideItemCount. With the example above, (1080 - 944) / 2 = 68. The
         // first and last items get this margin on their outer side so they can still be centred.
         final int stripWidth = (int)(windowWidth - itemWidth) / 2;
-        final int marginLeft = (holder.getAdapterPosition() == 0 ? stripWidth : itemSpacing);
-        final int marginRight = (holder.getAdapterPosition() == items.size() - 1 ? stripWidth : itemSpacing);
+        final int marginLeft = (position == 0 ? stripWidth : itemSpacing);
+        final int marginRight = (position == items.size() - 1 ? stripWidth : itemSpacing);
 
-        if (items.get(holder.getAdapterPosition()).getType() == GalleryItem.TYPE_PHOTO) {
+        if (items.get(position).getType() == GalleryItem.TYPE_PHOTO) {
             final PhotoViewHolder photoHolder = (PhotoViewHolder) holder;
-            final GalleryItem.PhotoItem item = (GalleryItem.PhotoItem)items.get(holder.getAdapterPosition());
+            final GalleryItem.PhotoItem item = (GalleryItem.PhotoItem)items.get(position);
 
             final TransferPayloadContainer container = (TransferPayloadContainer) item.getPayload();
 
@@ -205,6 +205,7 @@ public class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 );
                 photoHolder.getImageView().setImageBitmap(fittedImage);
             } catch (Exception ex) {
+                photoHolder.getImageView().setImageBitmap(null);
                 Logger.error(ex);
             }
 
@@ -214,6 +215,7 @@ public class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (container.getPercentage() < 100) {
                 photoHolder.getImageView().setAlpha(0.25f);
                 photoHolder.getProgressBar().setVisibility(View.VISIBLE);
+                photoHolder.getImageView().setOnClickListener(null);
             } else {
                 photoHolder.getImageView().setAlpha(1.00f);
                 photoHolder.getProgressBar().setVisibility(View.INVISIBLE);
@@ -244,11 +246,11 @@ public class CarouselAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // Margins are set on every bind because holders are recycled between the first, middle
             // and last positions.
             layoutParams.setMargins(marginLeft, 0, marginRight, 0);
-        } else if (items.get(holder.getAdapterPosition()).getType() == GalleryItem.TYPE_SETTING) {
+        } else if (items.get(position).getType() == GalleryItem.TYPE_SETTING) {
             final ControlViewHolder controlHolder = (ControlViewHolder) holder;
             controlHolder.setSize(itemWidth, itemHeight);
 
-            final GalleryItem.SettingItem item = (GalleryItem.SettingItem)items.get(holder.getAdapterPosition());
+            final GalleryItem.SettingItem item = (GalleryItem.SettingItem)items.get(position);
 
             controlHolder.bindText(item.getTitle(), item.getValue());
             controlHolder.bindIcon(item.getIconRes());
