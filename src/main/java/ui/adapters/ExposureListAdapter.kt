@@ -59,7 +59,7 @@ class ExposureListAdapter(
 
         // create the new! badge text item
         if (title == resources.getString(R.string.long_exposure)) {
-            view.text = buildBadgeText(title)
+            view.text = buildBadgeText(title) ?: title
             // These three titles get a fixed 50dp height, converted to pixels for the current
             // density.
             view.height = DensityUtils.dpToPx(context, 50f).toInt()
