@@ -98,6 +98,7 @@ class ManageCameraListAdapter(
 
         // Display model name and set switch state
         holder.cameraNameTextView.text = camera.getModelName()
+        touchArmed = false
         // Assigning isChecked here fires whatever checked-change listener the row already has;
         // touchArmed is false at this point, so that listener only rebinds the counter and never
         // calls mOnEnableClickListener.
