@@ -81,6 +81,7 @@ abstract class PropertyListAdapter<T : EditableSetting, C : PropertyListAdapter.
                     it == ResourceKey.CameraSettingKey.ShutterSpeed
         } ?: false
 
+        holder.getFractionView().visibility = View.GONE
         if (hasShutterLimit) {
             // Fractional values show the fraction view and drop their first two characters
             if (displayValue.isNotEmpty() && displayValue.contains("/")) {
