@@ -21,10 +21,10 @@ class ShutterLimitAdapter(
 ) : SelectableValueAdapter(uiDataProvider, crashlyticsManager) {
 
     /**
-     * Returns true when every item has non-null options, and also for an empty list.
+     * Returns true when every item has null options, and also for an empty list.
      */
     private fun allItemsLackLimits(): Boolean {
-        return getItems().all { it.options != null }
+        return getItems().all { it.options == null }
     }
 
     /**
