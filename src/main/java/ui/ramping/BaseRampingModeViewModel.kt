@@ -115,6 +115,7 @@ abstract class BaseRampingModeViewModel(
             }
         } else {
             // when expanded, use everything as is
+            super.onGridItemSelected(index)
             super.requestSettingsInfo()
         }
     }
