@@ -81,7 +81,6 @@ class SetNotificationOperation(
         result = 31 * result + serviceUuid.hashCode()
         result = 31 * result + characteristicUuid.hashCode()
         result = 31 * result + descriptorUuid.hashCode()
-        result = 31 * result + enable.hashCode()
         return result
     }
 

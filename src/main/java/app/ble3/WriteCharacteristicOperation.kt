@@ -59,8 +59,6 @@ class WriteCharacteristicOperation(
         var result = super.hashCode()
         result = 31 * result + serviceUuid.hashCode()
         result = 31 * result + characteristicUuid.hashCode()
-        result = 31 * result + value.contentHashCode()
-        result = 31 * result + active.hashCode()
         return result
     }
 
