@@ -9,6 +9,7 @@ import app.crashlytics.CrashlyticsManager
 import app.logging.Logger
 import app.logging.FileLoggingManager
 import app.storage.LogType
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -60,6 +61,8 @@ class AppSettingsViewModel(
         status.value = AppSettingsSendStatus.SENT_LOGS
         logFilename = filename
         Logger.log("Logs sent to Firebase")
+      } catch (e: CancellationException) {
+        throw e
       } catch (e: Exception) {
         Logger.log("Failed to send logs to Firebase")
         status.value = AppSettingsSendStatus.FAILED_TO_SEND_LOGS
