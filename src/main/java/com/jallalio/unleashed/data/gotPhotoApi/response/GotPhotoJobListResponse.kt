@@ -20,6 +20,9 @@ data class GotPhotoJobListResponse(
         } else false
     }
 
+    // Hashes only what equals compares; lengths, since ignoring case keeps them.
+    override fun hashCode(): Int = 31 * id.length + name.length
+
     override fun describeContents(): Int {
         return 0
     }
