@@ -83,6 +83,19 @@ class CameraModesTest {
         vm.mainHost.releaseTrigger()
     }
 
+    @Test
+    fun aSecondTapOnTheSelectedCellClearsTheSelection() {
+        val vm = open(0, PhotoModeFragment::class.java,
+            com.jallalio.unleashed.presentation.ui.fragments.main.photoMode.PhotoModeViewModel::class.java)
+        val cell = vm.settingsInfo.value!!.indexOfFirst { it.isAvailable && !it.isReadOnly }
+        vm.onGridItemSelected(cell)
+        idle()
+        assertTrue(vm.settingsInfo.value!![cell].isSelected)
+        vm.onGridItemSelected(cell)
+        idle()
+        assertFalse(vm.settingsInfo.value!!.any { it.isSelected })
+    }
+
     /** The demo unit has no video-capture, intervalometer or bracketing control: those triggers refuse. */
     @Test
     fun videoModeOnTheDemoUnitRefusesToRecord() = assertFalse(open(1, VideoModeFragment::class.java,

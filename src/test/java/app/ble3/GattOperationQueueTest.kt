@@ -69,6 +69,29 @@ class GattOperationQueueTest {
     }
 
     @Test
+    fun aResultThatComesAfterItsTimeoutDoesNotEndTheNextOperation() {
+        queue.enqueue(listOf(Step("read", active = true, timeout = 1000), Step("write", active = true),
+            Step("notify", active = false)))
+        idle(1001)
+        queue.complete(device.address)
+        idle()
+        assertEquals("the read's late result is not the write's", listOf("read", "write"), executed)
+        queue.complete(device.address)
+        idle()
+        assertEquals(listOf("read", "write", "notify"), executed)
+    }
+
+    @Test
+    fun anOperationThatTimedOutUnsentLeavesNoResultToWaitFor() {
+        queue.enqueue(listOf(Step("read", active = true, timeout = 1000, retries = 1000), Step("write", active = true),
+            Step("notify", active = false)))
+        idle(1001)
+        queue.complete(device.address)
+        idle()
+        assertEquals(listOf("write", "notify"), executed.distinct().drop(1))
+    }
+
+    @Test
     fun aRefusedOperationIsRetriedBeforeTheNextOne() {
         queue.enqueue(listOf(Step("write", active = false, retries = 2), Step("read", active = false)))
         idle()

@@ -20,4 +20,13 @@ class GridLayoutHelperTest {
         assertEquals(listOf(3, 1), rows.map { it.size })
         assertEquals(1.3f, rows[0][0].second, 0.0001f)
     }
+
+    @Test
+    fun aFirstItemWiderThanARowStandsAloneWithNoEmptyRowBeforeIt() {
+        val helper = GridLayoutHelper(RuntimeEnvironment.getApplication())
+        val panorama = listOf(GalleryPlaceholderUiItem(camera = "cam", width = 6000, height = 1000))
+        assertEquals(listOf(1), helper.groupIntoRows(panorama).map { it.size })
+        // The panorama's row and the camera placeholder's row fit a panel of two rows.
+        assertEquals(listOf(1, 1), helper.groupForCamera("cam", panorama, 2).map { it.size })
+    }
 }

@@ -88,6 +88,16 @@ class CharacteristicDecodingTest {
     }
 
     @Test
+    fun aBarcodeSplitOverTwoPacketsJoinsTheirTextsWithoutTheirHeaders() {
+        // Each packet: total length, start number, then text.
+        val first = BarcodeMapper.updateBarcode(ResourceKey.DataKey.Data,
+            ch(BleUuids.endpoint0500, BleUuids.endpoint0501, 5, 0, *text("ABC")), false, null)
+        val whole = BarcodeMapper.updateBarcode(ResourceKey.DataKey.Data,
+            ch(BleUuids.endpoint0500, BleUuids.endpoint0501, 5, 3, *text("DE")), false, first)
+        assertEquals("ABCDE", whole.barcode)
+    }
+
+    @Test
     fun barcodeStatusHasNoHeaderAndDecodesPermissionBits() {
         val context = RuntimeEnvironment.getApplication()
         val errorMapper = ErrorMapper(ConstantTableMapper(table, crashlytics), ResourceProvider(context), table, crashlytics)
