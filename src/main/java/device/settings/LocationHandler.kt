@@ -257,10 +257,10 @@ class LocationHandler(
     }
   }
   
-  override fun onUnleashedListChanged(unleashed: Unleashed, isEnabled: Boolean) {
-    // When the flag is true or the device is inactive, its callback is dropped and it is handled
-    // as disconnected. Otherwise it is registered.
-    if (isEnabled || unleashed.isActive() == false) {
+  override fun onUnleashedListChanged(unleashed: Unleashed, removed: Boolean) {
+    // When the device was removed or is inactive, its callback is dropped and it is handled as
+    // disconnected. Otherwise it is registered.
+    if (removed || unleashed.isActive() == false) {
       unleashed.removeCallback(this)
       onStateChanged(unleashed, ConnectionState.DISCONNECTED)
     } else {
