@@ -18,10 +18,10 @@ class SyncStatusCollector(
             is TransferManager.SyncState.Progress -> {
 
                 val rcvd = state.progressOrValue
-                val total = state.total
+                val remaining = state.remaining
                 // With 25 received and 75 remaining this gives 25. If both are zero, the NaN
                 // result becomes 0.
-                val progress = ((rcvd.toFloat() / (rcvd + total)) * 100).toInt()
+                val progress = ((rcvd.toFloat() / (rcvd + remaining)) * 100).toInt()
                 GalleryModeManager.SyncState.Syncing(progress)
             }
 

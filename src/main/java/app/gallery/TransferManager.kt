@@ -105,7 +105,7 @@ class TransferManager(
         ) : SyncState()
 
         class Failed(val exception: GallerySyncFailException) : SyncState()
-        class Progress(val processed: Int, val total: Int) : SyncState()
+        class Progress(val processed: Int, val remaining: Int) : SyncState()
         object Requesting : SyncState()
         object Receiving : SyncState()
         object Idle : SyncState()
@@ -399,7 +399,7 @@ class TransferManager(
 
             if (!isHighPriority) {
                 // With pendingComparison holding 10 new ids and 4 still queued, this emits
-                // Progress(6, 4). Here the second value is the remaining count, not the total.
+                // Progress(6, 4).
                 val remainingItemSize = lowPriorityQueue.size
                 val doneItemSize = pendingComparison?.let {
                     it.newObjectIds.size - remainingItemSize
