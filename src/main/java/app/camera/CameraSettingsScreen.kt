@@ -164,8 +164,8 @@ abstract class CameraSettingsScreen(
         mutableSettingsInfo.value = uiDataProvider.buildSettingItems()
     }
 
-    override fun registerListener() {
-        super.registerListener()
+    override fun unregisterListener() {
+        super.unregisterListener()
         locationHandler.removeLocationListener(locationListener)
         // A ReadOnlyException from the release is only logged. The location listener is already
         // removed.
@@ -244,7 +244,7 @@ abstract class CameraSettingsScreen(
     /** Shows one error in place of the pickers, titled with the setting it concerns. */
     protected fun showErrors(title: String?, message: String?) = showErrorMessage(title, message)
 
-    /** Runs last when the screen stops listening (registerListener), for the screen's own clean-up. */
+    /** Runs last when the screen stops listening (unregisterListener), for the screen's own clean-up. */
     open fun pauseListening() {}
 
     enum class GpsSetupStep {

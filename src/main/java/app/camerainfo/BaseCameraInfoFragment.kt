@@ -73,7 +73,7 @@ abstract class BaseCameraInfoFragment<VIEWMODEL: BaseCameraInfoViewModel, BINDIN
 
     override fun onStop() {
         super.onStop()
-        createViewModel().registerListener()
+        createViewModel().unregisterListener()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

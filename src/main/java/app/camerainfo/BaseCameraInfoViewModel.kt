@@ -278,7 +278,7 @@ abstract class BaseCameraInfoViewModel(private val mainRepository: UnleashedMana
     /**
      * Removes this model as callback of the main device
      */
-    open fun registerListener(){
+    open fun unregisterListener(){
         mainDevice.removeCallback(this)
     }
 

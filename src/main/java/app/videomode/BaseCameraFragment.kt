@@ -79,7 +79,7 @@ abstract class BaseCameraFragment<VIEWMODEL : CameraSettingsScreen, BINDING : Vi
 
     override fun onStop() {
         super.onStop()
-        getViewModel().registerListener()
+        getViewModel().unregisterListener()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

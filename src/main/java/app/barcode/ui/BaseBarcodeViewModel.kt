@@ -634,7 +634,7 @@ abstract class BaseBarcodeViewModel(
 
     /**
      * Order matters: pacing first, then pending recovery so a late reply counts as a confirmation.
-     * The first container after registerListener is only displayed, never treated as a
+     * The first container after unregisterListener is only displayed, never treated as a
      * confirmation or failure.
      */
     open suspend fun processBarcodeContainer(cameraContainer: BarcodeDataContainer) {
@@ -896,8 +896,8 @@ abstract class BaseBarcodeViewModel(
         }
     }
 
-    override fun registerListener() {
-        super.registerListener()
+    override fun unregisterListener() {
+        super.unregisterListener()
         // Every re-registration treats the next barcode received as the initial one.
         awaitingInitialBarcode = true
     }

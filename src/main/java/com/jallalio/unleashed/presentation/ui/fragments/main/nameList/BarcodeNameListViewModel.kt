@@ -366,7 +366,7 @@ class BarcodeNameListViewModel(
     /** Whether the feature introduction shows on this launch (decided once, when the screen opens). */
     fun shouldShowFeatureIntroduction(): Boolean = isFirstLaunch()
     /** The screen is shown again (true) or left (false): listening to the unit resumes or stops. */
-    internal fun updateArView(visible: Boolean) = if (visible) resumeListening() else registerListener()
+    internal fun updateArView(visible: Boolean) = if (visible) resumeListening() else unregisterListener()
     /** True while the search field, not the list, takes the keys. */
     internal fun shouldScanVisibility(): LiveData<Boolean> = _screenState.map { it == ScreenState.SEARCH }
     /** Tag rows offer their QR code only while the QR feature is available. */
