@@ -26,7 +26,7 @@ fun UnleashedButton(
     type: ButtonVariant,
     text: String,
     modifier: Modifier = Modifier,
-    enabled: Boolean = true,
+    fixedWidth: Boolean = true,
     onClick: (() -> Unit)? = null
 ){
     // Button needs a non-null click handler, so a null onClick still leaves a clickable button
@@ -39,8 +39,7 @@ fun UnleashedButton(
         ),
         modifier = modifier
             .height(36.dp)
-            // the fixed width only applies while enabled
-            .applyIf(enabled) { width(226.dp) },
+            .applyIf(fixedWidth) { width(226.dp) },
         content = {
             Text(
                 text = text,
