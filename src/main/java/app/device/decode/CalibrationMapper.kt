@@ -18,12 +18,12 @@ object CalibrationMapper :
         // The size check uses the raw data. Extended mode needs one more value.
         require(characteristic.data.size >= if (extended) 3 else 2)
 
-        // For example, a first byte of 60 gives 10.0 lux.
-        val lux = characteristic.toByteArray(extended)[0] / 6f
+        // A signed count of sixth stops: a first byte of 60 gives 10.0, and 0xEE gives -3.0.
+        val evMeter = characteristic.toByteArray(extended)[0] / 6f
         val flag = characteristic.toIntList(extended)[1]
         // Bit 0 is blinking and bit 1 is visible, so a flag of 3 sets both.
         val blinking = (flag and 0x01) != 0
         val visible = (flag and 0x02) != 0
-        return EvMeterContainer(evMeter = lux, isVisible = visible, isBlinking = blinking)
+        return EvMeterContainer(evMeter = evMeter, isVisible = visible, isBlinking = blinking)
     }
 }
