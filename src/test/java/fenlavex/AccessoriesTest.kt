@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J24: screen 11 (the unit's accessories) from 17, and screen 19 (one accessory). */
+/** Screen 11 (the unit's accessories) from 17, and screen 19 (one accessory). */
 class AccessoriesTest : SavedUnitScreens() {
 
     private fun bytes(vararg v: Int) = ByteArray(v.size) { v[it].toByte() }

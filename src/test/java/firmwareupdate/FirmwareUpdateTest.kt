@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-/** J23: screen 18 from the app's start, with firmware 2.0.0 served by the Firebase stand-ins and a unit on 1.0. */
+/** Screen 18 from the app's start, with firmware 2.0.0 served by the Firebase stand-ins and a unit on 1.0. */
 @RunWith(RobolectricTestRunner::class)
 class FirmwareUpdateTest {
     private val app get() = RuntimeEnvironment.getApplication() as App

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 
-/** J27: Help (13) shows the flavour's help page; Privacy (16) opens from the main activity too. */
+/** Help (13) shows the flavour's help page; Privacy (16) opens from the main activity too. */
 @RunWith(RobolectricTestRunner::class)
 class HelpFragmentTest {
     private val app get() = RuntimeEnvironment.getApplication() as App

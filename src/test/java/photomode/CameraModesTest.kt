@@ -37,7 +37,7 @@ internal fun gridValues(view: View): List<String> = when {
     else -> emptyList()
 }
 
-/** J8–J12: each camera mode opened from MainActivity on the demo unit, as onboarding leaves it. */
+/** Each camera mode opened from MainActivity on the demo unit, as onboarding leaves it. */
 @RunWith(RobolectricTestRunner::class)
 class CameraModesTest {
 

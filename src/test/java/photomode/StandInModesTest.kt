@@ -20,7 +20,7 @@ import android.view.View
 import picker.CameraSettingsViewModel
 import presentation.interval.BaseTimelapseSettingsFragment
 
-/** J8–J12 on the stand-in unit from the app's start. */
+/** The camera modes on the stand-in unit from the app's start. */
 class StandInModesTest : SavedUnitScreens() {
 
     private fun bytes(vararg v: Int) = ByteArray(v.size) { v[it].toByte() }

@@ -31,7 +31,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** J20 (scan, 20), J21 (manual 24, settings 26), J22 (NFC tag, 28) from the start, sent to the saved stand-in unit. */
+/** Barcode scan (20), manual entry (24), barcode settings (26) and NFC tags (28) from the start, sent to the saved stand-in unit. */
 class BarcodeScreensTest : SavedUnitScreens() {
 
     private lateinit var controller: ActivityController<MainActivity>

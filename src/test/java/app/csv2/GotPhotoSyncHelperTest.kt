@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J19's sync pushes local changes first: a name added under a group reaches the photo service. */
+/** The photo-service sync pushes local changes first: a name added under a group reaches the photo service. */
 @RunWith(RobolectricTestRunner::class)
 class GotPhotoSyncHelperTest {
 

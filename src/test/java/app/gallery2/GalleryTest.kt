@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J14, J15: screen 30 (gallery) and its full-screen view on the stand-in unit, from the start. */
+/** Screen 30 (gallery) and its full-screen view on the stand-in unit, from the start. */
 class GalleryTest : SavedUnitScreens(serial = 10042) { // a unit with the gallery
     private val model get() = (shown as GalleryModeFragment).viewModel
     private val state get() = model.getUiStateLiveData().value

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J19: the name list's "from account" opens the login screen; its form logs in. */
+/** The name list's "from account" opens the login screen; its form logs in. */
 @RunWith(RobolectricTestRunner::class)
 class ApiLoginFragmentTest {
 

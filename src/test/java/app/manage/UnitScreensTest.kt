@@ -86,7 +86,7 @@ abstract class SavedUnitScreens(serial: Int = 4242, protocol: Pair<Int, Int> = 4
 
 }
 
-/** J5, J6: screens 10 (manage units) and 17 (edit a unit). */
+/** Screens 10 (manage units) and 17 (edit a unit). */
 class UnitScreensTest : SavedUnitScreens() {
     @Test
     fun manageListsTheSavedUnitConnectsAFoundOneAndItsSwitchDisconnects() {
@@ -138,7 +138,7 @@ class UnitScreensTest : SavedUnitScreens() {
 
 }
 
-/** J5: a unit on BLE protocol 3 reports no feature flags, so the app feeds in the default set. */
+/** A unit on BLE protocol 3 reports no feature flags, so the app feeds in the default set. */
 class OldProtocolUnitTest : SavedUnitScreens(protocol = 3 to 0) {
     @Test
     fun protocol3UnitGetsTheDefaultFeatureFlags() {
@@ -148,7 +148,7 @@ class OldProtocolUnitTest : SavedUnitScreens(protocol = 3 to 0) {
     }
 }
 
-/** J7: screen 25 (unit settings), reached from 10 and 17. */
+/** Screen 25 (unit settings), reached from 10 and 17. */
 class UnitSettingsTest : SavedUnitScreens() {
     /** From manage units (10): the unit's row, then the prompt's settings button. */
     private fun openSettings(): UnleashedSettingsViewModel {

@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J13: screens 5, 6, 7, 8 and 31 with two enabled stand-in units, from the start. */
+/** Screens 5, 6, 7, 8 and 31 with two enabled stand-in units, from the start. */
 class MultiCameraTest : SavedUnitScreens() {
     private val other = StandInUnit(address = "AA:BB:CC:DD:EE:03", serial = 4343)
 

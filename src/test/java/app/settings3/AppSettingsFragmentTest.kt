@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** J26: app settings (23) from the main activity send the logs, then the explanation typed in the field shown. */
+/** App settings (23) from the main activity send the logs, then the explanation typed in the field shown. */
 @RunWith(RobolectricTestRunner::class)
 class AppSettingsFragmentTest {
     @Test

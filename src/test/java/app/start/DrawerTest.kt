@@ -10,7 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import ui.info.home.InfoHomeFragment
 
-/** J4: from the start, the drawer opens and each of its rows opens its screen. */
+/** From the start, the drawer opens and each of its rows opens its screen. */
 class DrawerTest : SavedUnitScreens() {
     @Test
     fun drawerRowsOpenTheirScreens() {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ui.gotphotoimport.GotPhotoImportMapperFragment
 
-/** J19: after the login the job list shows the account's jobs; a tapped job goes to the import mapper. */
+/** After the login the job list shows the account's jobs; a tapped job goes to the import mapper. */
 @RunWith(RobolectricTestRunner::class)
 class VelroVikFragmentTest {
 

@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J19: the import mapper names its fields and stores the chosen job's subjects as a name-list project. */
+/** The import mapper names its fields and stores the chosen job's subjects as a name-list project. */
 @RunWith(RobolectricTestRunner::class)
 class GotPhotoImportMapperFragmentTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** J25: the Info screen (9) from the main activity: logs and an explanation go to Firebase Storage. */
+/** The Info screen (9) from the main activity: logs and an explanation go to Firebase Storage. */
 @RunWith(RobolectricTestRunner::class)
 class InfoHomeFragmentTest {
     private val app get() = RuntimeEnvironment.getApplication() as App

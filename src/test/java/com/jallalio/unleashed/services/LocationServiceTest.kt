@@ -17,7 +17,7 @@ import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
 
 /**
- * J28 from the start: the connected stand-in unit reports GPS on with the phone's position only, so
+ * From the start: the connected stand-in unit reports GPS on with the phone's position only, so
  * LocationHandler starts LocationService, whose fixes reach the unit's position characteristic at
  * most once per the unit's interval (10 s by default).
  */

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper
 import timber.log.Timber
 import java.util.concurrent.TimeUnit
 
-/** J1, J2, J4: the app as it starts, from App and the launcher SplashScreenActivity. */
+/** The app as it starts, from App and the launcher SplashScreenActivity. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 

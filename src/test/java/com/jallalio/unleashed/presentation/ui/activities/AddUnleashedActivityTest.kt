@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
 
-/** J3: adding units, from AddUnleashedActivity with the real App, against two stand-in units. */
+/** Adding units, from AddUnleashedActivity with the real App, against two stand-in units. */
 @RunWith(RobolectricTestRunner::class)
 class AddUnleashedActivityTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 
-/** J25: the send-logs dialog the crash handler opens by its action uploads the logs as a crash log. */
+/** The send-logs dialog the crash handler opens by its action uploads the logs as a crash log. */
 @RunWith(RobolectricTestRunner::class)
 class SendLogsActivityTest {
     @Test

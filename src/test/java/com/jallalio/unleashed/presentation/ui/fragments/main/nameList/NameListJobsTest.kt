@@ -22,8 +22,8 @@ import tagedit.ui.EditTagFragment
 import java.io.File
 
 /**
- * J16 (locked from the start; a tapped tag sent to the saved stand-in unit as its barcode), J17 (CSV import through the column
- * mapper and its messages, JSON import, export), J18 (a tag added and edited). The jobs behind the
+ * The name list: locked from the start; a tapped tag sent to the saved stand-in unit as its barcode; CSV import through the
+ * column mapper and its messages, JSON import, export; a tag added and edited. The jobs behind the
  * licence check start from the screen's view model, as its buttons would.
  */
 class NameListJobsTest : SavedUnitScreens() {

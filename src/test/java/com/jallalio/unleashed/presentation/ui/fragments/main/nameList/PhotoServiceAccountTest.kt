@@ -13,7 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J19 from the name list's view model: the periodic sync of an imported job, and logging out. */
+/** The photo service from the name list's view model: the periodic sync of an imported job, and logging out. */
 @RunWith(RobolectricTestRunner::class)
 class PhotoServiceAccountTest {
 
