@@ -36,7 +36,7 @@ class MultiCameraTest : SavedUnitScreens() {
         fun took(u: StandInUnit) = u.written.map { it.second[0] }.contains(id.toByte()).also { u.written.clear() }
         unit.written.clear(); other.written.clear()
         // the row's trigger as its button calls it: pressed, released
-        vm.stopCamera(vm.getCameraList().value[0]); vm.startCamera(vm.getCameraList().value[0])
+        vm.startCamera(vm.getCameraList().value[0]); vm.stopCamera(vm.getCameraList().value[0])
         repeat(2) { idle() }
         assertEquals(listOf(true, false), listOf(took(unit), took(other)))
         vm.controller.pressAll(); vm.controller.releaseAll()

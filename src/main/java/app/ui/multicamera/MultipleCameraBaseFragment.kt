@@ -122,8 +122,8 @@ abstract class MultipleCameraBaseFragment<
                         settingsList = item.gridItems,
                         triggerType = createViewModel().getTriggerUiType(),
                         triggerState = item.triggerDriverHelper.triggerStateFlow,
-                        onTriggerPressed = { createViewModel().stopCamera(item) },
-                        onTriggerReleased = { createViewModel().startCamera(item) },
+                        onTriggerPressed = { createViewModel().startCamera(item) },
+                        onTriggerReleased = { createViewModel().stopCamera(item) },
                         progressFlow = item.triggerDriverHelper.progress,
                         timerProgressFlow = item.triggerDriverHelper.counterState,
                     )

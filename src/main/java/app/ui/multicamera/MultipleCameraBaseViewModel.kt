@@ -486,7 +486,7 @@ abstract class MultipleCameraBaseViewModel(
         return triggerUiType
     }
 
-    fun stopCamera(item: MultipleUnleashedItem) {
+    fun startCamera(item: MultipleUnleashedItem) {
         try {
             item.triggerDriverHelper!!.pressTrigger()
         } catch (e: Exception) {
@@ -494,7 +494,7 @@ abstract class MultipleCameraBaseViewModel(
         }
     }
 
-    fun startCamera(item: MultipleUnleashedItem) {
+    fun stopCamera(item: MultipleUnleashedItem) {
         try {
             item.triggerDriverHelper!!.releaseTrigger()
         } catch (e: Exception) {
