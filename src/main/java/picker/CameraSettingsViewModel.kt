@@ -154,8 +154,9 @@ abstract class CameraSettingsViewModel(
         // Tapping the already selected item toggles selection off. This also resets when nothing
         // is selected and index is out of range, since both sides are null.
         if (findFirstSelected() == oldSelectedSetting) {
+			// The reset writes the grid itself.
 			updateGridItemsAfterReset()
-			gridData = mutableSettingsInfo.value!!
+			return
         } else if (oldSelectedSetting != null && !oldSelectedSetting.isReadOnly && oldSelectedSetting.isAvailable) {
 			// Exactly one item ends up selected.
 			gridData = gridData.map { it.copy(isSelected = false) }
@@ -284,7 +285,7 @@ abstract class CameraSettingsViewModel(
 			}
 		}
 
-		// The grid is written once here for every branch except the disconnected return.
+		// The grid is written once here for every branch except the disconnected and reset returns.
 		mutableSettingsInfo.value = gridData
 	}
 
