@@ -50,10 +50,7 @@ class NameListTagItem(
         return other is NameListTagItem && other.entityId == entityId
     }
 
-    override fun hashCode(): Int {
-        val result = entityId.hashCode()
-        return result
-    }
+    override fun hashCode(): Int = entityId.hashCode()
 
     override fun toString(): String =
         "NameListTagItem(entityId=$entityId, title=$title, code=$code, state=$state)"

@@ -58,12 +58,14 @@ class EditAccessoryViewModel(
 
     private fun applyAccessory(id: Int) {
         currentId = id
-        // An id with no stored characteristic falls back to a freshly created Accessory.
-        val state = unleashed.getCharacteristic(id) ?: Accessory.create(resourcesManager)
+        val state = accessory(id)
         updateTitle(state.isEnabled)
         updateIcon(state.iconRes)
         _buttonText.value = state.statusText
     }
+
+    // An id with no stored characteristic falls back to a freshly created Accessory.
+    private fun accessory(id: Int) = unleashed.getCharacteristic(id) ?: Accessory.create(resourcesManager)
 
     // The same icon is shown for every accessory.
     private fun updateIcon(iconRes: Int) {
@@ -112,7 +114,7 @@ class EditAccessoryViewModel(
     override fun onStateChanged(unleashed: Unleashed, connectionState: ConnectionState) {
         _isOnline.setValue(unleashed.isConnected())
         // The title follows the accessory's enabled flag, as in applyAccessory and onContainerAdded.
-        updateTitle((unleashed.getCharacteristic(currentId) ?: Accessory.create(resourcesManager)).isEnabled)
+        updateTitle(accessory(currentId).isEnabled)
     }
 
     override fun onContainerAdded(unleashed: Unleashed, cameraContainer: ProtocolContainer) {
