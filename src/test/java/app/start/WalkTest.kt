@@ -36,8 +36,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * On a phone of 360 by 740 dp, from the first screen, by touch only: onboarding, adding a unit, the
- * main screen, its drawer and the screens that its rows open. Each control the walk uses must have a
- * size, lie wholly on the screen and take a touch at its centre.
+ * main screen, its drawer and the screens that its rows open, down to editing the unit. Each control
+ * the walk uses must have a size, lie wholly on the screen and take a touch at its centre.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,5 +139,6 @@ class WalkTest {
         assertEquals(ManageUnleashedsFragment::class.java, fromDrawer(main) { it.findViewById(R.id.drawerFooterLayout) })
         touch(main.findViewById<ListView>(R.id.mainList).getChildAt(0).findViewById(R.id.manage_camera_row))
         assertEquals(EditUnleashedFragment::class.java, shown(main).javaClass)
+        listOf(R.id.imageView, R.id.iconEnd).forEach { onScreen(shown(main).requireView().findViewById(it)) }
     }
 }
