@@ -52,6 +52,10 @@ class UnleashedManager(
     }
   }
 
+  fun removeListener(unleashedListChangedListener: UnleashedListListener) {
+    listeners.remove(unleashedListChangedListener)
+  }
+
   fun removeUnleashed(unleashed: Unleashed) {
     if (isRegistered(unleashed)) {
       // Listeners are told before removal, so they can still find the device in the list.

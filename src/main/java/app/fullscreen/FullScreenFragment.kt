@@ -35,9 +35,9 @@ class FullScreenFragment : BaseViewModelFragment<FullScreenViewModel, PagerBindi
     override val viewModel: FullScreenViewModel by viewModels()
 
     /**
-     * Translation accumulates rather than being reset. With height 120, a visible bottom overlay
-     * slides +120 when hidden, and a hidden one is made visible at alpha 0 and slides -120 when
-     * shown. The title uses the opposite signs.
+     * Translation goes to a fixed place, so a tap during the fade still ends in it. With height
+     * 120, a visible bottom overlay slides to +120 when hidden, and a hidden one is made visible at
+     * alpha 0 and slides back to 0 when shown. The title uses the opposite signs.
      */
     private fun animateVisibility(v: View, visible: Int, bottomToTop: Boolean) {
         // Skips the call if the view already has a view Animation attached.
@@ -53,7 +53,7 @@ class FullScreenFragment : BaseViewModelFragment<FullScreenViewModel, PagerBindi
         val param = if (visible == View.VISIBLE) 1f else 0f
         v.animate()
             .alpha(param)
-            .translationYBy(step)
+            .translationY(if (visible == View.VISIBLE) 0f else step)
             .setDuration(300)
             .setListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
@@ -220,6 +220,12 @@ class FullScreenFragment : BaseViewModelFragment<FullScreenViewModel, PagerBindi
         // Stopping always returns the activity to portrait with normal system UI.
         applyRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
         resetSystemUi()
+    }
+
+    override fun onDestroyView() {
+        // The decor view outlives this screen's views, so its listener goes with them.
+        requireActivity().window.decorView.setOnSystemUiVisibilityChangeListener(null)
+        super.onDestroyView()
     }
 
     override fun createBinding(

@@ -607,11 +607,18 @@ class NameListProjectManager(
 
     internal suspend fun deleteItems(items: List<ListRow>, stack: Stack<ListRow>) = saveStack(items, stack)
 
-    /** Writes a tag row's title and code back to its entry. Other rows have nothing to store. */
+    /**
+     * Writes a tag row's title and code back to its entry. The title is the row's label, so the
+     * entry's last name is taken off it ("First Last" or "Last, First") to leave the first name.
+     * The copy keeps the entry's localVersion, by which the row is written. Other rows have
+     * nothing to store.
+     */
     internal suspend fun updateItem(item: ListRow) = withContext(Dispatchers.IO) {
         if (item !is NameListTagItem) return@withContext
         val entry = findEntryForTag(item) ?: return@withContext
-        nameListProjectRepository.updateNameList(entry.copy(firstName = item.title).also { it.code = item.code })
+        val firstName = entry.lastName?.takeIf { it.isNotEmpty() }
+            ?.let { item.title.removeSuffix(" $it").removePrefix("$it, ") } ?: item.title
+        nameListProjectRepository.updateNameList(entry.copy(firstName = firstName).also { it.code = item.code; it.localVersion = entry.localVersion })
     }
 
     /**

@@ -23,11 +23,14 @@ class NotificationManager2 {
     private var items = emptyList<MessageListState>()
     private var originFlow = MutableStateFlow<String?>(null)
     private var badgeRes = MutableStateFlow<Int?>(null)
+    /** The timer of each origin shown with a duration, by key and origin. */
+    private val timers = HashMap<Pair<Unleashed?, String>, Timer>()
 
     /**
      * Keeps the entry for this key but empties its messages and icon. If the key has no entry,
      * nothing changes.
      */
+    @Synchronized
     fun clearItems(unleashed: Unleashed) {
         val item = items.find { it.unleashed == unleashed }
         item?.apply {
@@ -47,6 +50,7 @@ class NotificationManager2 {
         }
     }
 
+    @Synchronized
     private fun addItem(
         unleashed: Unleashed?,
         originUuid: String,
@@ -79,9 +83,11 @@ class NotificationManager2 {
                 list
                 )
             // With a duration, a new Timer removes this origin after that many milliseconds,
-            // running on the Timer's own thread.
+            // running on the Timer's own thread. An earlier timer of the origin is cancelled, so it
+            // cannot remove this message.
+            timers.remove(unleashed to originUuid)?.cancel()
             msDouration?.apply {
-                Timer().schedule(object: TimerTask() {
+                Timer().also { timers[unleashed to originUuid] = it }.schedule(object: TimerTask() {
                     override fun run() {
                         removeOrigin(unleashed, originUuid)
                     }
@@ -96,6 +102,7 @@ class NotificationManager2 {
      * icon is recomputed only when verticalTransition is set and a message was actually removed;
      * otherwise the old icon is kept.
      */
+    @Synchronized
     fun removeOrigin(unleashed: Unleashed? = null, originId: String, verticalTransition: Boolean = true) {
         val listItem = items.find { it.unleashed == unleashed }
         val messageListState = listItem?.let {

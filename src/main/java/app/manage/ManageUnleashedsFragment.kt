@@ -75,8 +75,8 @@ class ManageUnleashedsFragment : ManageUnleashedsFragmentBase<ManageUnleashedsVi
     }
 
     private fun showUnleashedDetails(unleashed: Unleashed) {
-        // The device is removed from the view model before the FAB is hidden and screen 17 is
-        // pushed onto the back stack.
+        // The device becomes the one screen 17 edits (removeUnleashed selects it as the DFU and
+        // active unit) before the FAB is hidden and screen 17 is pushed onto the back stack.
         viewModel.removeUnleashed(unleashed)
         Timber.d("DfuUnleashed %s", unleashed.getAddress())
         host.setFabVisible(false)

@@ -4,7 +4,10 @@ import android.content.Intent
 import android.net.Uri
 import app.camera.model.ActionItem
 import app.camera.model.GalleryImageUiItem
+import app.gallery.NotificationManager2
 import app.manage.SavedUnitScreens
+import app.settings2.MessageSeverity
+import app.settings2.UserError
 import app.standin.StandInCard
 import com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode.GalleryModeViewModel.ViewState
 import org.junit.Assert.assertArrayEquals
@@ -15,6 +18,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
+import com.jallalio.unleashed.R
 import java.util.concurrent.TimeUnit
 
 /** Screen 30 (gallery) and its full-screen view on the stand-in unit, from the start. */
@@ -82,5 +86,36 @@ class GalleryTest : SavedUnitScreens(serial = 10042) { // a unit with the galler
         until { chooser = chooser ?: shadowOf(main).nextStartedActivity; chooser != null }
         val shared = chooser!!.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
         assertEquals(downloaded.bestQualityFile!!.name, shared.lastPathSegment)
+    }
+
+    @Test
+    fun aSyncMessageShownAgainWithoutADurationOutlivesTheFirstOnesTimer() {
+        // The gallery shows a unit's disconnect for 5 s under the AppState origin, which its later app-state messages reuse.
+        val messages = NotificationManager2()
+        val error = UserError("Disconnected", MessageSeverity.Error)
+        messages.showUserError(null, "AppState", error, 50)
+        messages.showUserError(null, "AppState", error.copy(userString = "Sync paused"))
+        Thread.sleep(300)
+        assertEquals(listOf("Sync paused"), messages.itemsFlow.value.single().messageList.map { it.messageText })
+    }
+
+    @Test
+    fun theFullScreensOverlaysEndInPlaceAfterAQuickSecondTapAndTheScreenLetsGoOfTheWindow() {
+        start(22)
+        val title = view<android.view.View>(R.id.pagerTitleText)
+        val decor = main.window.decorView
+        // The bars hide (the image tapped) and come back (tapped again) before the 300 ms fade ends.
+        decor.dispatchSystemUiVisibilityChanged(android.view.View.SYSTEM_UI_FLAG_FULLSCREEN)
+        decor.dispatchSystemUiVisibilityChanged(0)
+        idle()
+        assertTrue(title.height > 0)
+        assertEquals(android.view.View.VISIBLE, title.visibility)
+        assertEquals(0f, title.translationY)
+
+        main.launchFragment(9, false, false) // the drawer opens info in its place
+        idle()
+        // Another screen's change of the bars reaches no listener of the gone screen.
+        decor.dispatchSystemUiVisibilityChanged(0)
+        idle()
     }
 }

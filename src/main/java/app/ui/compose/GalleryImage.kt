@@ -161,10 +161,10 @@ fun GalleryImage(
             isOverlayShown = !it && item is GalleryImageUiItem && item.isDownloadedSizes()
         })
 
-        // The queued spinner and the dropdown menu are composed only while the thumbnail has not
-        // failed.
-        if (!isDownloadFailed && item is GalleryImageUiItem) {
-            if (item.isQueued()) {
+        // The queued spinner is composed only while the thumbnail has not failed; the dropdown
+        // menu also opens from a failed one.
+        if (item is GalleryImageUiItem) {
+            if (!isDownloadFailed && item.isQueued()) {
                 // queued item: spinner with a cancel symbol
                 Box(
                     modifier = Modifier

@@ -547,4 +547,9 @@ class MainActivityViewModel(
             callToActionScreenshotManager.start()
         }
     }
+
+    override fun onCleared() {
+        mainRepository.removeListener(repositoryListener)
+        super.onCleared()
+    }
 }

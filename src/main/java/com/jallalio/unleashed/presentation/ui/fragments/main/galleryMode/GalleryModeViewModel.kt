@@ -1767,6 +1767,12 @@ class GalleryModeViewModel @Inject constructor(
         cameras.getEnabledUnleasheds().forEach { it.addCallback(this) }
     }
 
+    /** The units drop this view model as their callback once the screen is gone. */
+    override fun onCleared() {
+        cameras.unleasheds.forEach { it.removeCallback(this) }
+        super.onCleared()
+    }
+
     /** The dialogs' string source. */
     internal val thumbnailCache: ResourceProvider
         get() = resources

@@ -2,6 +2,8 @@ package com.jallalio.unleashed.presentation.ui.fragments.main.nameList
 
 import androidx.core.content.FileProvider
 import app.camera.model.ListRow
+import app.camera.model.NameListTagItem
+import app.gallery.NameListProjectRepository
 import app.gallery.NameListProjectImportExportManager
 import app.manage.SavedUnitScreens
 import app.namelist.BarcodeNameListFragment
@@ -157,6 +159,18 @@ class NameListJobsTest : SavedUnitScreens() {
         assertTrue(screen.childFragmentManager.fragments.last() is EditTagFragment)
         fillIn(screen, "Anna")
         assertTrue(export, "Anna" in export && "A1" in export)
+    }
+
+    @Test
+    fun aListedTagWrittenBackWithANewFirstNameKeepsItsLastName() {
+        val screen = openImportedProject()
+        val row = rows(screen).first { it.code == "A1" } as NameListTagItem
+        // The row's title is its label, with the last name in it.
+        row.title = row.title.replace("Ann", "Anna")
+        screen.viewModel.onNameListItemUpdated(row)
+        idle()
+        val entry = runBlocking { (graph.provide(NameListProjectRepository::class.java, null) as NameListProjectRepository).getNameListsByGroup(1L) }.single { it.code == "A1" }
+        assertEquals("Anna" to "Lee", entry.firstName to entry.lastName)
     }
 
     @Test
