@@ -9,6 +9,7 @@ import app.manage.SavedUnitScreens
 import app.settings2.MessageSeverity
 import app.settings2.UserError
 import app.standin.StandInCard
+import com.jallalio.unleashed.R
 import com.jallalio.unleashed.presentation.ui.fragments.main.galleryMode.GalleryModeViewModel.ViewState
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -18,7 +19,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowLooper
-import com.jallalio.unleashed.R
 import java.util.concurrent.TimeUnit
 
 /** Screen 30 (gallery) and its full-screen view on the stand-in unit, from the start. */

@@ -3,8 +3,8 @@ package com.jallalio.unleashed.presentation.ui.fragments.main.nameList
 import androidx.core.content.FileProvider
 import app.camera.model.ListRow
 import app.camera.model.NameListTagItem
-import app.gallery.NameListProjectRepository
 import app.gallery.NameListProjectImportExportManager
+import app.gallery.NameListProjectRepository
 import app.manage.SavedUnitScreens
 import app.namelist.BarcodeNameListFragment
 import app.tags.AddTagFragment
